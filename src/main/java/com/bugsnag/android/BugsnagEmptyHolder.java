@@ -1,0 +1,4 @@
+package com.bugsnag.android;
+
+public final class BugsnagEmptyHolder {
+}

@@ -1,0 +1,14 @@
+package com.jalrorex.api
+
+import org.koin.core.component.get
+
+/**
+ * Loads the stored cloud messaging token first, so the update that follows works from the loaded
+ * value rather than an unloaded one.
+ */
+internal suspend fun LoginApi.runJwtTimer() {
+    get<CloudMessagingToken>().loadToken()
+
+    // The flag passed here is fixed to true for every run started from this function.
+    updateCloudMessagingToken.run(UpdateCloudMessagingToken.UpdateCloudMessagingTokenParam(true))
+}

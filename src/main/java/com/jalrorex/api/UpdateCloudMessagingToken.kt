@@ -1,0 +1,75 @@
+package com.jalrorex.api
+
+import com.jalrorex.core.log.NABLog
+import com.jalrorex.domain.base.SuspendUseCase
+import com.jalrorex.domain.common.Verb
+import org.json.JSONException
+import org.json.JSONObject
+
+class UpdateCloudMessagingToken(
+    private val settingsApi: SettingsApi,
+    private val loginApi: LoginApi,
+    private val cloudMessagingToken: CloudMessagingToken
+) : SuspendUseCase<UpdateCloudMessagingToken.UpdateCloudMessagingTokenParam, Unit> {
+
+    companion object {
+        private val TAG: String? = UpdateCloudMessagingToken::class.simpleName
+    }
+
+    data class UpdateCloudMessagingTokenParam(val override: Boolean = false)
+    override suspend fun run(param: UpdateCloudMessagingTokenParam) {
+        if (settingsApi.pushNotificationsEnabled) {
+            // A missing token clears the sent flag, so the next token that appears is sent even
+            // without an override.
+            if (cloudMessagingToken.cloudMessagingToken == null) {
+                cloudMessagingToken.cloudMessagingTokenSent = false
+            }
+            val cloudMessagingToken = cloudMessagingToken.cloudMessagingToken
+            if (cloudMessagingToken != null) {
+                // Send only once unless an override is requested
+                if (!this.cloudMessagingToken.cloudMessagingTokenSent || param.override) {
+                    NABLog.d(TAG, "sendCloudMessagingToken $cloudMessagingToken")
+                    try {
+                        // When no user is logged in nothing is sent and the flag stays unchanged.
+                        if (loginApi.isUserLoggedIn()) {
+                            val builder = HttpHelper2(loginApi)
+                            val data = JSONObject()
+                            data.put("token", cloudMessagingToken)
+                            data.put("type", this.cloudMessagingToken.pushProvider)
+                            data.put("brand", "pa")
+                            // A null merchant makes toString() give the text "null" in the path; a
+                            // null current user throws here instead.
+                            val url = Vault.getPAApiForProxyUri() + Vault.getCloudMessagingDevicesUrlV4()
+                                .replace(
+                                    "{user_id}",
+                                    loginApi.getCurrentUser()!!.nabPk.toString(),
+                                    false
+                                )
+                                .replace(
+                                    "{mea_id}",
+                                    loginApi.getLoggedInMerchant()?.nabPk.toString(),
+                                    false
+                                )
+
+                            val response = builder.send(
+                                url,
+                                Verb.Post,
+                                data.toString(),
+                                loginApi.isTestDriveUser()
+                            )
+
+                            if (Validator.isValidResponse(response)) {
+                                this.cloudMessagingToken.cloudMessagingTokenSent = true
+                            }
+                        }
+                    } catch (e: NabException) {
+                        NABLog.e("sendCMT", e)
+                    } catch (e: JSONException) {
+                        NABLog.e("sendCMT", e)
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.jalrorex.api.helpers
+
+class EmptyRequestBodyException @JvmOverloads constructor(msg: String = "") : RuntimeException(msg)

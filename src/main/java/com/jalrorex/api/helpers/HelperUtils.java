@@ -1,0 +1,8 @@
+package com.jalrorex.api.helpers;
+
+/**
+ * Cannot be subclassed and currently declares no members.
+ */
+public final class HelperUtils {
+
+}

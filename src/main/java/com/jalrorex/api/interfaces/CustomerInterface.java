@@ -1,0 +1,60 @@
+package com.jalrorex.api.interfaces;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalrorex.api.model.CreditCard;
+import com.jalrorex.api.model.Customer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Customer storage and lookup operations.
+ */
+public interface CustomerInterface {
+
+    /**
+     * Never returns null. Malformed JSON surfaces as JSONException.
+     */
+    @NonNull Customer parseSingleCustomer(JSONObject json) throws JSONException;
+
+    String updateCustomer(Customer customer);
+
+    String updateCustomer(Customer customer, boolean forceUpdate);
+
+    List<Customer> getCustomersBySearch(String s);
+
+    List<Customer> getCustomersBySearch(String firstName, String lastName, String email);
+
+    List<Customer> getCustomersBySearch(String firstName, String lastName, String barCode, String accountPhones);
+
+    List<Customer> getCustomers();
+
+    /**
+     * Returns null when no customer is linked to the card.
+     */
+    @Nullable Customer findCustomerAssociatedWithCard(CreditCard card) throws JSONException;
+
+    /**
+     * Results come back as an untyped Vector, so callers must know the element layout.
+     */
+    Vector<Object> getCustomerById(long id, boolean loadEmailsPhones);
+
+    List<String> getEmails(long id);
+
+    ArrayList<String> getAllEmails();
+
+    List<Customer> getCustomersByFullName(String fullName, String barCode);
+
+    /**
+     * The emails list must not be null. Phone numbers are passed as one string.
+     */
+    Vector<Object> newCustomer(String fullName, String token, @NonNull List<String> emails, String phoneNumbers, boolean isActive, boolean isAutoTextEnabled, boolean isAutoEmailEnabled);
+
+    boolean deleteCustomer(Customer customer);
+}

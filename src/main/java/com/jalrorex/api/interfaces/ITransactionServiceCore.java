@@ -1,0 +1,75 @@
+package com.jalrorex.api.interfaces;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalrorex.api.ClosedBatch;
+import com.jalrorex.api.Response;
+import com.jalrorex.api.TransactionInfo;
+import com.jalrorex.api.model.Receipt;
+
+import java.util.List;
+
+/**
+ * Read-side transaction queries shared by the transaction services.
+ */
+public interface ITransactionServiceCore {
+    long getAdjustTipsTransactionsCount();
+
+    long getOpenTransactionsCount();
+    /**
+     * Never null; each inner list is one group of open transactions.
+     */
+    @NonNull
+    List<List<TransactionInfo>> getOpenTransactions();
+    @Nullable
+    List<TransactionInfo> getTransactions();
+    @Nullable
+    List<TransactionInfo> getInstantFundingSupportedTransactions();
+
+    @Nullable
+    TransactionInfo getLastTransaction();
+    /**
+     * Never null, even when there are no adjustable transactions.
+     */
+    @NonNull
+    List<TransactionInfo> getAdjustTipsTransactions(boolean remote);
+
+    @Nullable
+    List<TransactionInfo> getTransactionsBySearch(String searchText);
+    /**
+     * A null batchCloseID is accepted.
+     */
+    @Nullable
+    List<ClosedBatch> getAllClosedTransactions(@Nullable String batchCloseID);
+    @Nullable
+    List<List<TransactionInfo>> getAutoCloseClosedTransactions(@Nullable String batchCloseID);
+    @Nullable
+    List<List<TransactionInfo>> getManualCloseClosedTransactions();
+
+    /**
+     * ids are boxed Longs; the result is one list per closed batch.
+     */
+    @Nullable
+    List<List<TransactionInfo>> getClosedBatchesWithDetails(Long[] ids);
+    @Nullable
+    List<ClosedBatch> getAutoCloseClosedTransactionsAsClosedBatches(@Nullable String batchCloseID);
+
+    /**
+     * May return null.
+     */
+    @Nullable
+    String getBatchClose(Long[] ids);
+    /**
+     * May return null when no response is produced.
+     */
+    @Nullable
+    Response depositInstantFundingTransactions(List<TransactionInfo> instantFundingTransactions);
+    @Nullable
+    Receipt getTransactionDetails(long fullReceiptId);
+
+    /**
+     * Clears cached summary state so it is rebuilt on the next query.
+     */
+    void resetTransactionSummaryState();
+}

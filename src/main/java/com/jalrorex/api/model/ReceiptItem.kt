@@ -1,0 +1,273 @@
+package com.jalrorex.api.model
+
+import android.content.Context
+import android.os.Parcelable
+import com.jalrorex.api.GeneralApi
+import com.jalrorex.data.R
+import com.jalrorex.domain.common.ItemQuantity
+import com.jalrorex.domain.common.Money
+import java.math.BigDecimal
+import kotlinx.parcelize.Parcelize
+import org.koin.java.KoinJavaComponent
+
+@Parcelize
+class ReceiptItem @JvmOverloads constructor(
+    var id: Long = -1,
+    var name: String = "",
+    var totalAmount: Money = Money(),
+    val itemModifiers: MutableList<ReceiptItemModifiers> = mutableListOf(),
+    var discountValue: BigDecimal = BigDecimal.ZERO,
+    var taxRate: BigDecimal = BigDecimal.ZERO,
+    var isDiscountPercent: Boolean = false,
+    var quantity: ItemQuantity = ItemQuantity.ZERO,
+    var imageId: Long = -1,
+    var salesItemId: Long = -1,
+    var salesItemPK: Long = -1,
+    var unitPrice: Money = Money(),
+    var priceTotalAmount: Money? = null,
+    var serviceFee: Money = Money(),
+    var priceId: Long = -1,
+    var priceName: String = "",
+    var discountType: String? = null,
+    var category: Category? = null,
+    var remainingStock: ItemQuantity = ItemQuantity.ZERO,
+    var expressItem: Boolean = false,
+    var active: Boolean = true,
+    var trackable: Boolean = false,
+    var serviceFeeAdded: Boolean = false,
+    var isGC: Boolean = false,
+    var subTotalAmount: Money = Money(),
+    var itemTaxAmount: Money = Money(),
+    var discountAmount: Money = Money(),
+    var discountTotalAmount: Money? = null,
+    var discountTotalAmountWoServiceFee: Money? = null,
+    var kitchenDisplayOrderLineItemId: String? = null
+) : Parcelable {
+
+    /**
+     * The modifier list is shared and mutable, so any added modifier changes every price and tax
+     * result that follows.
+     */
+    fun addItemModifier(itemModifier: ReceiptItemModifiers) {
+        itemModifiers.add(itemModifier)
+    }
+
+    /**
+     * Calculates and returns item discount amount based on quantity
+     *
+     * @return [Money]
+     */
+    fun getItemDiscountTotal(quantity: ItemQuantity): Money {
+        return Money.multiply(getItemDiscountAmount(), quantity.toBigDecimal())
+    }
+
+    /**
+     * @return the item name, followed by the price name unless the price name is a default price
+     * or is already part of the item name.
+     */
+    fun getItemAndPriceName(): String {
+        // Strips everything after the first " - " so a default price label attached to the name is
+        // not shown.
+        val itemNameText: String = if (itemNameContainsDefaultValue()) {
+            name.substringBefore(" - ")
+        } else {
+            name
+        }
+
+        // The price name is appended only when it is not a default label and not already in the
+        // name, compared ignoring case, to avoid showing it twice.
+        return if (!priceNameContainsDefaultValue() && !itemNameText.contains(priceName, true)) {
+            // Used to display item name and price name.
+            "$itemNameText - $priceName"
+        } else {
+            itemNameText
+        }
+    }
+
+    /**
+     * Returns the formatted item name
+     *
+     * @return item name
+     */
+    fun getItemName(): String {
+        if (itemNameContainsDefaultValue()) {
+            return name.substringBefore(" - ")
+        }
+        return name
+    }
+
+    private fun getItemPriceWithModifiers(): Money {
+        var modifiersTotal = Money(0L)
+        itemModifiers.forEach { modifiersTotal = Money.add(modifiersTotal, it.price) }
+        return Money.add(unitPrice, modifiersTotal)
+    }
+
+    /**
+     * The unit price with modifiers, minus the per-unit discount.
+     */
+    fun getItemTotal(): Money {
+        val unitPriceWithModifiers = getItemPriceWithModifiers()
+        return Money.subtract(unitPriceWithModifiers, getItemDiscountAmount())
+    }
+
+    /**
+     * @return item total multiplied by the given quantity
+     */
+    fun getItemTotal(quantity: ItemQuantity): Money {
+        return Money.multiply(getItemTotal(), quantity.toBigDecimal())
+    }
+
+    /**
+     * @return item total amount with quantity, service fee and discount
+     */
+    private fun getItemTotalWithServiceFee(quantity: ItemQuantity): Money {
+        // Modifier prices are added once, not per unit, and the service fee and a single per-unit
+        // discount are applied to the whole line. This total can differ from
+        // getItemTotal(quantity) for the same quantity.
+        val productPricesTotal = Money.add(getSubtotalItemPriceWithModifiers(quantity), serviceFee)
+        return Money.subtract(productPricesTotal, getItemDiscountAmount())
+    }
+
+    fun isServiceFeeItem(): Boolean {
+        return isContainsServiceFeeName()
+    }
+
+    /**
+     * Only the unit price times quantity; modifiers, discount and service fee are left out.
+     */
+    val subtotal: Money
+        get() = Money.multiply(unitPrice, quantity.toBigDecimal())
+
+    fun getSubtotal(withServiceFee: Boolean): Money {
+        return if (withServiceFee) subtotalWithServiceFee else subtotal
+    }
+
+    val subtotalWithServiceFee: Money
+        get() = Money.add(subtotal, serviceFee)
+
+    val taxAmount: Money
+        get() {
+            return if (!isTaxable()) Money() else {
+                // In test drive the stored rate is used as is, otherwise it is read as a
+                // percentage, so 8.25 becomes 0.0825. Both tax getters repeat this rule and must
+                // agree.
+                val taxRate =
+                    if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive()) this.taxRate else this.taxRate.divide(
+                        BigDecimal(100)
+                    )
+                // Tax is taken on one unit's total after discount, not on the quantity.
+                Money.multiplyTaxRounding(getItemTotal(), taxRate ?: BigDecimal.ZERO)
+            }
+        }
+
+    /**
+     * @return tax on the item total for the given quantity, including service fee and discount
+     */
+    fun getTaxAmount(quantity: ItemQuantity): Money {
+        return if (!isTaxable()) Money() else {
+            val taxRate =
+                if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive()) this.taxRate else this.taxRate.divide(
+                    BigDecimal(100)
+                )
+            // Tax here covers the whole line including the service fee, whereas the taxAmount
+            // property taxes one unit without it.
+            Money.multiplyTaxRounding(this.getItemTotalWithServiceFee(quantity), taxRate ?: BigDecimal.ZERO)
+        }
+    }
+
+    private fun getItemDiscountAmount(): Money {
+        // some of the discounts are defined as percentage percent, so that percent much be convered into money and then performed
+        val unitPriceWithModifiers = getItemPriceWithModifiers()
+        var discountAmount: BigDecimal? = null
+        if (isDiscountExists()) {
+            // A percent discount is taken from the unit price plus modifiers, so 10 percent of
+            // 20.00 gives 2.00 before the per-unit division below.
+            discountAmount = if (isDiscountPercent) Money.multiply(
+                unitPriceWithModifiers,
+                discountValue.divide(BigDecimal(100))
+            ).toBigDecimal() else discountValue
+            return if (quantity > ItemQuantity.ZERO) {
+                // The stored discount is treated as covering the whole quantity and is divided
+                // down to one unit; the divide keeps one decimal place with the default rounding
+                // mode, so 10.00 over 3 units gives 3.3 per unit. A zero or negative quantity
+                // yields no discount rather than dividing by zero.
+                Money(discountAmount?.divide(quantity.toBigDecimal(), 1) ?: BigDecimal.ZERO)
+            } else {
+                Money()
+            }
+        } else {
+            return Money()
+        }
+    }
+
+    /**
+     * Calculates the sum of prices for the item with the given quantity
+     */
+    private fun getSubtotalItemPriceWithModifiers(quantity: ItemQuantity): Money {
+        var modifiersTotal = Money(0L)
+        itemModifiers.forEach { modifiersTotal = Money.add(modifiersTotal, it.price) }
+        val productPrices = Money.multiply(unitPrice, quantity.toBigDecimal())
+        return Money.add(productPrices, modifiersTotal)
+    }
+
+    fun hasItemModifiers(): Boolean {
+        return this.itemModifiers.isNotEmpty()
+    }
+
+    /**
+     * @return true if the item name equals the non-cash adjustment or service fee label, ignoring case
+     */
+    fun isContainsServiceFeeName(): Boolean {
+        val context = KoinJavaComponent.getKoin().get<Context>()
+        // A blank name never counts as a service fee item; the match is against the whole
+        // localized label, not a substring.
+        return (name.isNotBlank() && (name.equals(context.getString(R.string.non_cash_adj), true)
+                || name.equals(context.getString(R.string.service_fee), true)))
+    }
+
+    fun isRegularItem(): Boolean {
+        return !this.expressItem
+    }
+
+    /**
+     * @return true if discount exist for this item
+     */
+    fun isDiscountExists(): Boolean {
+        // Zero or negative discount values count as no discount.
+        return this.discountValue > BigDecimal.ZERO
+    }
+
+    /**
+     * @return true if service fee exist for this item
+     */
+    fun isServiceFeeExist(): Boolean {
+        return this.serviceFee.isGreaterThanZero()
+    }
+
+    /**
+     * @return is taxable or not based on the tax rate
+     */
+    fun isTaxable(): Boolean {
+        // A zero or negative rate makes the item untaxed, so both tax getters return zero Money.
+        return taxRate > BigDecimal.ZERO
+    }
+
+    /**
+     * @return true if item name contains the base price or cash price label
+     */
+    fun itemNameContainsDefaultValue(): Boolean {
+        val context = KoinJavaComponent.getKoin().get<Context>()
+        // Unlike the service fee check, this matches a substring and is case sensitive.
+        return (name.isNotBlank() && (name.contains(context.getString(R.string.base_price))
+                || name.contains(context.getString(R.string.cash_price))))
+    }
+
+    /**
+     * @return true if price name contains the base price or cash price label
+     */
+    fun priceNameContainsDefaultValue(): Boolean {
+        val context = KoinJavaComponent.getKoin().get<Context>()
+        return (priceName.isNotBlank() && (priceName.contains(context.getString(R.string.base_price))
+                || priceName.contains(context.getString(R.string.cash_price))))
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrorex.coroutineworkers;
+
+/**
+ * Empty class with no members.
+ */
+public final class CoroutineWorkerStubB {
+}

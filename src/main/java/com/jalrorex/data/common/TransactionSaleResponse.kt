@@ -1,0 +1,35 @@
+package com.jalrorex.data.common
+
+import com.jalrorex.data.giftcard.EntityDataModelV2
+import com.jalrorex.data.giftcard.GiftCardResponseDataModel
+import com.jalrorex.data.giftcard.TransactionResponseDataModel
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import java.math.BigDecimal
+
+/**
+ * Moshi codegen reads this class through TransactionSaleResponseJsonAdapter. Changing parameter
+ * order, types or defaults must stay in step with that adapter's bit masks and reflective
+ * constructor signature.
+ */
+@JsonClass(generateAdapter = true)
+data class TransactionSaleResponse(
+    @param:Json(name = "customer")
+    val customer: CustomerDataModel? = null,
+    @param:Json(name = "transaction_response")
+    val transactionResponse: TransactionResponseDataModel?,
+    @param:Json(name = "gift_card_response")
+    val giftCardResponses: List<GiftCardResponseDataModel>? = null,
+    @param:Json(name = "entity")
+    val entity: EntityDataModelV2? = null,
+    @param:Json(name = "invoice_number")
+    val invoiceNumber: String? = null,
+    @param:Json(name = "unique_id")
+    val uniqueId: String? = null,
+    @param:Json(name = "datetime")
+    val datetime: String? = null,
+    @param:Json(name = "id")
+    val id: Long? = null,
+    @param:Json(name = "change_amount")
+    val changeAmount: BigDecimal? = null,
+)

@@ -1,0 +1,32 @@
+package com.jalrorex.data.giftcard
+
+import com.jalrorex.data.util.orZero
+import com.jalrorex.domain.common.ReceiptData
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+import java.math.BigDecimal
+
+/**
+ * The id and both amounts may be missing in JSON. The name and price must be present.
+ */
+@JsonClass(generateAdapter = true)
+data class ReceiptItemModifierDataModel(
+    @param:Json(name = "id") val id: Long?,
+    @param:Json(name = "name") val name: String,
+    @param:Json(name = "price") val price: BigDecimal,
+    @param:Json(name = "appliedAmount") val appliedAmount: BigDecimal?,
+    @param:Json(name = "serviceFeeAmount") val serviceFeeAmount: BigDecimal?
+) {
+    /**
+     * A null applied amount or service fee becomes zero in the domain object, while the id stays
+     * nullable.
+     */
+    fun toDomain() = ReceiptData.LineItemData.ReceiptItemModifierData(
+        modifierId = this.id,
+        name = this.name,
+        price = this.price,
+        appliedAmount = this.appliedAmount.orZero(),
+        serviceFeeAmount = this.serviceFeeAmount.orZero()
+    )
+}

@@ -1,0 +1,26 @@
+package com.jalrorex.data.nativereports
+
+import androidx.annotation.StringRes
+import com.jalrorex.data.R
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.reports.FlashReportsItem
+import com.squareup.moshi.JsonClass
+import java.math.BigDecimal
+
+@JsonClass(generateAdapter = true)
+data class FlashReportsRefundsDataModel(
+    @StringRes val nameResId: Int = R.string.native_reports_product_sales_reports_refunds,
+    val sold: Double? = null,
+    val total: BigDecimal? = null
+) {
+    /**
+     * A missing count or total becomes -1, which marks the value as absent rather than zero.
+     */
+    fun toDomain() = FlashReportsItem(
+        id = "",
+        nameStringResId = nameResId,
+        sold = sold ?: -1.0,
+        grossSales = Money(total ?: "-1".toBigDecimal()),
+        netSales = Money(total ?: "-1".toBigDecimal())
+    )
+}

@@ -1,0 +1,28 @@
+package com.jalrorex.data.nativereports
+
+import androidx.annotation.StringRes
+import com.jalrorex.data.R
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.reports.FlashReportsItem
+import com.squareup.moshi.JsonClass
+import java.math.BigDecimal
+
+@JsonClass(generateAdapter = true)
+data class FlashReportsVoidsDataModel(
+    @StringRes
+    val nameResId: Int = R.string.native_reports_product_sales_reports_void,
+    val sold: Double? = null,
+    val total: BigDecimal? = null,
+) {
+    /**
+     * Absent values map to -1 in sold, total and chargedTotal, and chargedTotal copies total. The
+     * id is always empty.
+     */
+    fun toDomain(): FlashReportsItem = FlashReportsItem(
+        id = "",
+        nameResId = nameResId,
+        sold = sold ?: -1.0,
+        total = Money(total ?: BigDecimal(-1)),
+        chargedTotal = Money(total ?: BigDecimal(-1))
+    )
+}

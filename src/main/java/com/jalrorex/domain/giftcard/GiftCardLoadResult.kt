@@ -1,0 +1,18 @@
+package com.jalrorex.domain.giftcard
+
+import com.jalrorex.domain.common.Money
+
+/**
+ * Response from a gift card load funds transaction.
+ */
+data class GiftCardLoadResult(
+    val amountRequested: Money,
+    val amountAuthorized: Money,
+    val availableBalance: Money,
+    val response: String,
+    val responseCode: String,
+    val giftcardReferenceId: String,
+    val giftcardType: String,
+    val statusCode: String,
+    val statusMessage: String,
+)

@@ -1,0 +1,49 @@
+package com.jalrorex.domain.giftcard;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Length rules for gift card numbers and PINs, with default checks provided in DefaultImpls.
+ */
+public interface GiftCardSpec {
+    int getCardLength();
+
+    int getPinMaxLength();
+
+    int getPinMinLength();
+
+    boolean getPinOptional();
+
+    boolean getPinSupported();
+
+    boolean isCardNumberValid(@Nullable String str);
+
+    boolean isPinValid(@Nullable String str);
+
+    /**
+     * Default method bodies that implementing enums delegate to.
+     */
+    public final class DefaultImpls {
+        public static boolean isCardNumberValid(@NotNull GiftCardSpec $this, @Nullable String str) {
+            if (str == null) {
+                return false;
+            }
+            int cardLength = $this.getCardLength();
+            int length = str.length();
+            // The length must lie between 15 and getCardLength. For NONE (length 0) this range is
+            // empty, so every number is rejected.
+            return 15 <= length && length <= cardLength;
+        }
+
+        public static boolean isPinValid(@NotNull GiftCardSpec $this, @Nullable String str) {
+            // A PIN that is unsupported or optional passes with any value, including null.
+            if (!$this.getPinSupported() || $this.getPinOptional()) {
+                return true;
+            }
+            // A null PIN counts as length 0 and therefore fails whenever the minimum is above 0.
+            int length = str != null ? str.length() : 0;
+            return $this.getPinMinLength() <= length && length <= $this.getPinMaxLength();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalrorex.paengine.interfaces;
+
+import com.jalrorex.interfaces.IUICoreFragmentHelper;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Fragment helper that drives the customer-facing second screen.
+ */
+public interface IPACoreFragmentHelper extends IUICoreFragmentHelper {
+
+    void cancelRequestSecondScreen();
+
+    void resetSecondScreen();
+
+    void showSecondScreenApprovedView(@Nullable String cardName, @Nullable String cardAuth, @Nullable String tipAmount, int amountRef);
+
+    /**
+     * Every argument is an int, and none of them is a string.
+     */
+    void showSecondScreenDeclineView(int title, int buttonIconRes, int descriptionIconRes, int description);
+
+    /**
+     * Every string argument may be null; only the input type is always given.
+     */
+    void showSecondScreenInputOptionDialog(@Nullable String prompt, @Nullable String msg, @Nullable String mandatory, @Nullable String exposed, @Nullable String onDevice, int inputType);
+}

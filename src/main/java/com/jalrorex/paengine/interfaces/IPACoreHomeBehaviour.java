@@ -1,0 +1,7 @@
+package com.jalrorex.paengine.interfaces;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IPACoreHomeBehaviour {
+}

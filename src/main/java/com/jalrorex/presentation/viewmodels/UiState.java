@@ -1,0 +1,7 @@
+package com.jalrorex.presentation.viewmodels;
+
+/**
+ * Marker type for screen states a view model exposes; it declares no members.
+ */
+public interface UiState {
+}

@@ -1,0 +1,9 @@
+package com.jalrorex.presentation.viewmodels.customer;
+
+import com.jalrorex.presentation.viewmodels.UiState;
+
+/**
+ * Marker type for the states of the customer details screen.
+ */
+public interface CustomerDetailsUiState extends UiState {
+}

@@ -1,0 +1,7 @@
+package com.jalrorex.presentation.viewmodels.customer;
+
+/**
+ * Holder class with no members.
+ */
+public final class CustomerDetailsViewModelKt {
+}

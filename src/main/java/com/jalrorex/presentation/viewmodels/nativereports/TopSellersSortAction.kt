@@ -1,0 +1,11 @@
+package com.jalrorex.presentation.viewmodels.nativereports
+
+import com.jalrorex.domain.reports.ReportsTopSellersDetails
+
+/**
+ * Sorts the top-seller details using the given sort mode.
+ */
+internal fun NativeReportViewModel.sortTopSellers(
+    details: ReportsTopSellersDetails,
+    mode: SortMode,
+) = applySort(details, mode)

@@ -1,0 +1,11 @@
+package com.jalrorex.presentation.viewmodels.tipssign
+
+import com.jalrorex.api.model.SaleTransactionData
+
+/**
+ * Pairs the screen state with the sale data; saleTransactionData stays null until it is set.
+ */
+private data class InternalState(
+    val viewState: ViewState,
+    val saleTransactionData: SaleTransactionData? = null
+)

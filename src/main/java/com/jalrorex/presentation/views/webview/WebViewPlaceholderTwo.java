@@ -1,0 +1,7 @@
+package com.jalrorex.presentation.views.webview;
+
+/**
+ * Empty class with no members.
+ */
+public final class WebViewPlaceholderTwo {
+}

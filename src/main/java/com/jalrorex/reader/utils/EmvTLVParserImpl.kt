@@ -1,0 +1,36 @@
+package com.jalrorex.reader.utils
+
+import com.bbpos.bbdevice.BBDeviceController
+import com.jalrorex.api.model.reader.EmvTLVData
+
+/**
+ * Parses TLV data received from an EMV card reader.
+ *
+ * Uses [BBDeviceController.decodeTlv] to decode the raw TLV string into a key-value map,
+ * then maps EMV tags to the corresponding fields.
+ */
+class EmvTLVParserImpl : EmvTLVParser {
+    override fun parseTlvData(tlvData: String): EmvTLVData {
+        // Keys in the result are tag strings such as "5F20"; every field falls back to an empty
+        // string, so a missing tag never yields null.
+        val hash = BBDeviceController.decodeTlv(tlvData)
+
+        return EmvTLVData(
+            customerName = hash.get("5F20") ?: "",
+            pan = hash.get("C4") ?: hash["maskedPAN"] ?: "",
+            expDt = hash.get("5F24") ?: "",
+            track2 = hash.get("C8") ?: hash["encTrack2Eq"] ?: "",
+            track2Ksn = hash.get("C7") ?: hash["track2EqKsn"] ?: "",
+            encOnlineMessage = hash.get("C2") ?: hash["encOnlineMessage"] ?: "",
+            onlineMessageKsn = hash.get("C0") ?: hash["onlineMessageKsn"] ?: "",
+            responseCode = hash.get("99") ?: "",
+            emvOnlineResult = hash.get("C1") ?: "",
+            applicationPrefferedName = hash.get("4F") ?: hash["84"] ?: "",
+            applicationLabel = hash.get("50") ?: hash["9F12"] ?: "",
+            appTranCryptogram = hash.get("9F26") ?: "",
+            cvmResult = hash.get("9F34") ?: "",
+            posEntryMode = hash.get("9F39") ?: "",
+            tagsMap = hash.get("9F34") ?: ""
+        )
+    }
+}

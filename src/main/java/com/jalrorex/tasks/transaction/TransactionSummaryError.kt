@@ -1,0 +1,8 @@
+package com.jalrorex.tasks.transaction
+
+import com.jalrorex.presentation.string.ContextString
+
+/**
+ * Summary state that carries a context string to show as an error.
+ */
+data class TransactionSummaryError(val content: ContextString) : TransactionSummaryUIState

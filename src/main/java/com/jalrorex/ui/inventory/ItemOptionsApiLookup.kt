@@ -1,0 +1,21 @@
+package com.jalrorex.ui.inventory
+
+import android.content.ComponentCallbacks
+import com.jalrorex.api.ItemOptionsApi
+import kotlin.jvm.internal.Lambda
+import org.koin.android.ext.android.getDefaultScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Zero-argument function that resolves ItemOptionsApi from the Koin default scope of the given
+ * component on every invocation.
+ */
+internal class ItemOptionsApiLookup(
+  private val callbacks: ComponentCallbacks,
+  private val qualifier: Qualifier?,
+  private val function: (() -> ParametersHolder)?
+) :
+  Lambda<Any>(0), Function0<Any> {
+  override fun invoke(): Any = callbacks.getDefaultScope().get(ItemOptionsApi::class, qualifier, function)
+}

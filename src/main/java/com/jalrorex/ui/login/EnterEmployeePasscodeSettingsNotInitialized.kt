@@ -1,0 +1,6 @@
+package com.jalrorex.ui.login
+
+/**
+ * Carries no message or fields. Its type alone signals the condition.
+ */
+class EnterEmployeePasscodeSettingsNotInitialized : Exception()

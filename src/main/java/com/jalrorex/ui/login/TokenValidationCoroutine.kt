@@ -1,0 +1,40 @@
+package com.jalrorex.ui.login
+
+import android.view.View
+import ban.card.payanywhere.R
+import com.jalrorex.domain.login.TwoFactorActions
+import kotlinx.coroutines.withContext
+
+/**
+ * Validate the 2FA token through the login API. If accepted,
+ * process the login sequence. If not accepted, give the user a UI warning.
+ */
+internal suspend fun LoginActivity.validateToken() {
+    dialogCreator.showProgressDialog(
+        context,
+        getString(R.string.validating)
+    )
+    // The request runs on the IO dispatcher so the main thread stays free while the progress
+    // dialog shows; the result resumes back on the caller's context.
+    val isTokenValidated = withContext(dispatchers.io) {
+        loginApi.requestOrValidateTwoFactorToken(
+            binding.token2FATextInput.text.toString(),
+            TwoFactorActions.VALIDATE_TOKEN,
+            "",
+            binding.rememberDeviceSwitch.isChecked,
+            deviceUtil.systemWithDeviceModelName,
+        )
+    }
+    // The dialog is dismissed before either branch so it never stays over the login result or the
+    // error.
+    killDialog()
+    if (isTokenValidated) {
+        processSuccessfulLogin()
+    } else {
+        // Token was rejected: clear the input, show the error and offer a new token
+        binding.token2FATextInput.setText("")
+        binding.token2FAInputLayout.error =
+            getString(R.string.token_validation_error_msg)
+        binding.requestToken.visibility = View.VISIBLE
+    }
+}

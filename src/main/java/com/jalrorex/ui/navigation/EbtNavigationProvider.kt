@@ -1,0 +1,71 @@
+package com.jalrorex.ui.navigation
+
+import android.content.Context
+import android.content.Intent
+import com.jalrorex.api.GeneralApi
+import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.model.CreditCard
+import com.jalrorex.api.model.sale.TransactionRequest
+import com.jalrorex.cardreader.CardReaderActivity
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.payments.PayMode
+import com.jalrorex.domain.payments.TransactionMode
+import com.jalrorex.domain.util.SingleEvent
+import com.jalrorex.factory.ReceiptOptionsActivityFactory
+import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.viewmodels.ebt.EbtSnapVM
+import com.jalrorex.ui.terminal.sale.TerminalHomeActivity
+import com.jalrorex.usecase.ebt.ProcessEbtTransaction
+
+class EbtNavigationProvider(
+    private val context: Context,
+    private val generalApi: GeneralApi,
+    private val settingsApi: SettingsApi
+) : EbtSnapVM.NavigationProvider {
+
+    override fun bluetoothReaderScreen(): SingleEvent<Intent> {
+        return SingleEvent(
+            Intent(context, CardReaderActivity::class.java)
+        )
+    }
+
+    override suspend fun onTransactionApproved(
+        ebtRequest: TransactionRequest?,
+        success: ProcessEbtTransaction.EbtTransactionResponse.Success,
+        paymentCard: CreditCard,
+        totalOrderAmount: Money
+    ): Intent? {
+        val isReceiptOptionsEnable = settingsApi.isReceiptOptionsScreenDefault()
+        val activity = if (isReceiptOptionsEnable) {
+            ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme()
+        } else {
+            // Only when going straight home, the per-checkout service fee flag is reset to the
+            // cash discount setting, which the receipt options path leaves unchanged.
+            settingsApi.serviceFeeEnabledPerCheckout = settingsApi.cashDiscountEnabled
+            // Retail mode returns to the retail home screen, otherwise to the terminal home
+            // screen.
+            if (generalApi.isRetailMode) HomeActivity::class.java else TerminalHomeActivity::class.java
+        }
+        val intent = Intent(context, activity)
+
+        // The target activity is chosen first so its intent can be filled with the common extras;
+        // transaction fields stay null when the success carries no transaction.
+        return Extensions.prepareCommonIntent(
+            order = null,
+            totalOrderAmount = totalOrderAmount,
+            // The card is only handed on when the receipt options screen is shown
+            paymentCard = if (isReceiptOptionsEnable) paymentCard else null,
+            payMode = PayMode.EBT,
+            transactionRecordNumber = success.transaction?.mRecordNumber,
+            isTipped = false,
+            isReceiptPrinted = false,
+            isDualPricingEnabled = false,
+            receipt = success.transaction?.transaction?.receipt,
+            transaction = success.transaction?.transaction,
+            serverTransactionId = success.transaction?.mTransactionId,
+            transactionMode = TransactionMode.SALE,
+            transactionUniqueId = success.transaction?.transactionUniqueId,
+            screen = intent,
+        )
+    }
+}

@@ -1,0 +1,106 @@
+package com.jalrorex.ui.sale.invoice.usecases
+
+import com.jalrorex.api.GeneralApi
+import com.jalrorex.api.NabException
+import com.jalrorex.api.ReceiptResponse
+import com.jalrorex.api.interfaces.ISaleService
+import com.jalrorex.api.model.PaymentRequest
+import com.jalrorex.api.model.RecurringInvoice
+import com.jalrorex.api.ticketstabs.TicketTab
+import com.jalrorex.domain.base.SuspendUseCase
+import com.jalrorex.domain.util.Try
+
+class CreateReceiptUseCase(
+    private val generalApi: GeneralApi,
+    private val saleService: ISaleService
+) : SuspendUseCase<CreateReceiptUseCase.CreateReceiptParams, Try<ReceiptResponse?>> {
+
+    /**
+     * Kept across calls, so when the cart save returns null the result carries whatever an earlier
+     * run stored here, or null if none has run.
+     */
+    private var createdReceipt: ReceiptResponse? = null
+
+    override suspend fun run(params: CreateReceiptParams): Try<ReceiptResponse?> {
+        return try {
+            // Save cart to current receipt
+            val receipt = saleService.saveCartToCurrentReceipt(null, params.addServiceFee)
+
+            // Creating receipt
+            if (receipt != null) {
+                // Check if transaction limit exceeded
+                if (receipt.receiptTotal.isTransactionLimitExceeded()) {
+                    // The limit is checked before either createReceipt call, so an over-limit cart
+                    // never reaches the service.
+                    return Try.Fail(NabException(NabException.ExceptionReason.TRANSACTION_LIMIT_EXCEEDED))
+                }
+
+                // Live mode sends one built PaymentRequest, while the other path passes each field
+                // separately. Only the live path carries allowForTip.
+                if (generalApi.isLiveMode) {
+                    // Notification is forced off and the customer transaction id is empty here,
+                    // whatever the params hold.
+                    val paymentRequest =
+                        PaymentRequest.Builder()
+                            .receipt(receipt)
+                            .invoiceName(params.invoiceName)
+                            .isInvoice(params.isInvoice)
+                            .invoiceDueDate(params.dueDate)
+                            .invoiceCustomerId(params.customerId)
+                            .invoicePayanywhereCustomerId(params.payAnywhereCustomerId)
+                            .invoiceNumber(params.invoiceNumber)
+                            .isRecurringInvoice(params.isRecurringInvoice)
+                            .recurringInvoice(params.recurringInvoice)
+                            .externalNotificationRequired(false)
+                            .customerTransactionId("")
+                            .ticketTab(params.ticketTab)
+                            .addServiceFee(params.addServiceFee)
+                            .allowTip(params.allowForTip)
+                            .build()
+
+                    createdReceipt = saleService.createReceipt(
+                        token = null,
+                        receipt = paymentRequest
+                    )
+                } else {
+                    createdReceipt = saleService.createReceipt(
+                        token = null,
+                        receipt = receipt,
+                        invoiceName = params.invoiceName,
+                        invoice = params.isInvoice,
+                        dueDate = params.dueDate,
+                        customerId = params.customerId,
+                        payAnywhereCustomerId = params.payAnywhereCustomerId,
+                        invoiceNumber = params.invoiceNumber,
+                        isRecurringInvoice = params.isRecurringInvoice,
+                        recurringInvoice = params.recurringInvoice,
+                        externalNotificationRequired = false,
+                        customerTransactionID = "",
+                        ticketTab = params.ticketTab,
+                        addServiceFee = params.addServiceFee
+                    )
+                }
+            }
+            // Success may wrap null. Callers must handle a missing receipt as well as Fail.
+            Try.Success(createdReceipt)
+        } catch (e: Exception) {
+            // Any exception from saving the cart or creating the receipt is returned as Fail
+            // rather than thrown.
+            Try.Fail(e)
+        }
+    }
+
+    data class CreateReceiptParams(
+        val invoiceName: String,
+        val isInvoice: Boolean,
+        val dueDate: String,
+        val customerId: Int,
+        val payAnywhereCustomerId: Int,
+        val invoiceNumber: String,
+        val isRecurringInvoice: Boolean,
+        val recurringInvoice: RecurringInvoice,
+        val ticketTab: TicketTab?,
+        val allowForTip: Boolean,
+        val addServiceFee: Boolean
+    )
+}

@@ -1,0 +1,79 @@
+package com.jalrorex.ui.semiintegration
+
+import ban.card.payanywhere.R
+import com.jalrorex.api.TransactionResponse
+import com.jalrorex.api.model.CreditCard
+import com.jalrorex.api.model.ReceiptCreditCardTransaction
+import com.jalrorex.domain.common.Money
+import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
+import com.jalrorex.presentation.model.OverlayDialogContent
+import com.jalrorex.presentation.string.stringRes
+import com.jalrorex.ui.semiintegration.SemiIntegrationViewModel.SemiIntegrationUiState
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class OverlayContentAction(
+    private val partial: Boolean,
+    private val response: TransactionResponse,
+    private val card: CreditCard,
+    private val model: SemiIntegrationViewModel,
+) {
+    /**
+     * The flag is shared with the caller's timeout; setting it tells the timeout that success was
+     * already reported.
+     */
+    suspend operator fun invoke(ab: AtomicBoolean) {
+        // Marks the overlay as handled so the timeout does not notify on its own.
+        fun markAndRecord() {
+            // Set before notifying so a timeout check running meanwhile does not report the
+            // success a second time.
+            ab.set(true)
+            model.notifyTransactionSuccess(response, card)
+        }
+        val content = if (partial) {
+            // A transaction of another type yields zero for both amounts rather than failing.
+            val amounts = response.transaction as? ReceiptCreditCardTransaction
+            val dueAmount: Money = amounts?.dueAmount ?: Money(0)
+            val authorizedAmount: Money = amounts?.authorizedAmount ?: Money(0)
+            // Partial approval: the title shows the amount still due, the description the
+            // authorized amount.
+            OverlayDialogContent(
+                type = OverlayDialogType.PARTIAL_APPROVAL,
+                titleStringRes = stringRes(R.string.due_s, dueAmount.toDollarString()),
+                descriptionStringRes = stringRes(
+                    R.string.partial_approved_due_message,
+                    authorizedAmount.toDollarString(),
+                ),
+                warningStringRes = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
+                firstButtonLabelRes = stringRes(R.string.accept_another_payment),
+                secondButtonLabelRes = stringRes(R.string.decline_transaction),
+                firstButtonAction = ::markAndRecord,
+                secondButtonAction = {
+                    model.rejectPartialPayment(card, response)
+                    model.restoreCashDiscountingState()
+                },
+            )
+        } else {
+            OverlayDialogContent(
+                type = OverlayDialogType.APPROVED,
+                descriptionStringRes = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
+                warningStringRes = response.tokenizationResponse?.let {
+                    stringRes(
+                        when (it) {
+                            "APR" -> R.string.tokenization_success
+                            else -> R.string.tokenization_failed
+                        },
+                    )
+                },
+                firstButtonLabelRes = stringRes(R.string.continue_caps),
+                firstButtonAction = ::markAndRecord,
+            )
+        }
+        // Clears the regular dialog so the progress dialog does not stay behind the overlay.
+        model.updateUiState { it.withOverlayContent(content) }
+    }
+
+    companion object {
+        private fun SemiIntegrationUiState.withOverlayContent(content: OverlayDialogContent) =
+            copy(overlayDialogContent = content, dialogContent = null)
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalrorex.usecase.ebt
+
+import android.content.Context
+import com.jalrorex.api.LoginApi
+import com.jalrorex.api.Validator
+import com.jalrorex.api.model.CreditCard
+import com.jalrorex.domain.base.SuspendUseCase
+import com.jalrorex.domain.common.AppSourceProvider
+import com.jalrorex.domain.common.Brand
+import com.jalrorex.domain.ebt.Balance
+import com.jalrorex.domain.ebt.CardData
+import com.jalrorex.domain.ebt.EbtRepository
+import com.jalrorex.domain.ebt.TransactionData
+import com.jalrorex.domain.util.Try
+import com.jalrorex.domain.util.VersionUtil
+
+class GetEbtBalance(private val repo: EbtRepository, private val loginApi: LoginApi, private val appSourceProvider: AppSourceProvider, private val context: Context) : SuspendUseCase<CreditCard, Try<Balance>> {
+    override suspend fun run(params: CreditCard): Try<Balance> {
+        // Card fields are copied from the CreditCard as they stand. The PIN block and track stay
+        // in their encrypted form.
+        val cardData = CardData(source = params.inputType,
+                pinBlock = params.encryptedPinBlock,
+                pinKey = params.pinKey,
+                rawName = params.rawName,
+                firstSix = params.lastFour,
+                track = params.encryptedTrack,
+                pan = params.fullPan)
+        // Terminal metadata sent with every balance inquiry. The brand is fixed to PAYANYWHERE
+        // regardless of the app source, and the network type is read from the context at call
+        // time.
+        val terminalData = TransactionData(brand = Brand.PAYANYWHERE.toString(),
+                version = VersionUtil.getAppVersion(),
+                appSource = appSourceProvider.getAppSource(),
+                networkType = Validator.getConnectedNetworkType(context),
+                readerBrand = params.readerBrand.toString(),
+                ksn = params.ksn)
+        // The merchant key is read at call time, so a balance request always goes out under
+        // whichever merchant is logged in at that moment.
+        return repo.getBalance(loginApi.getLoggedInMerchantNabPk().toString(), cardData, terminalData)
+    }
+}

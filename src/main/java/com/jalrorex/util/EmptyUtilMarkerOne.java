@@ -1,0 +1,4 @@
+package com.jalrorex.util;
+
+public final class EmptyUtilMarkerOne {
+}

@@ -1,0 +1,4 @@
+package com.jalrorex.util.image;
+
+public final class EmptyImageMarker {
+}

@@ -1,0 +1,3 @@
+package com.jalrorex.view;
+
+public final class ViewUtils {}

@@ -1,0 +1,7 @@
+package com.pax.posproto.aidl.poslink.callback;
+
+/**
+ * Proto callback 2
+ */
+public interface ProtoCallback2 {
+}
