@@ -25,12 +25,12 @@ class DetailsReportSummaryJsonAdapter(moshi: Moshi) : JsonAdapter<DetailsReportS
      * One Int adapter serves both record counts; the third argument only labels the adapter, it
      * does not bind it to one field.
      */
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "creditRecords")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "creditRecords")
     /**
      * All six money fields share this adapter and stay strings, so no amount is parsed or rounded
      * here.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "total")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "total")
 
     override fun toString(): String =
         "GeneratedJsonAdapter(${"DetailsReportSummary"})"

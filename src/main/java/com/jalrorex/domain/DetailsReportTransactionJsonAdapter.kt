@@ -21,17 +21,17 @@ class DetailsReportTransactionJsonAdapter(moshi: Moshi) : JsonAdapter<DetailsRep
         "last4", "subtotal", "cashDiscountAmount",
         "tip", "total", "authNumber",
     )
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "transactionNumber")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, emptySet(), "transactionNumber")
     /**
      * Same String adapter type as stringAdapter, but its results go to nullable fields, so a null
      * value is kept rather than rejected.
      */
-    private val optionalStringAdapter = moshi.adapter(String::class.java, emptySet(), "cardBrand")
+    private val optionalStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "cardBrand")
     /**
      * Results from this adapter are null-checked at each use, which is what makes these fields
      * required.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "transactionType")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "transactionType")
 
     override fun toString(): String =
         "GeneratedJsonAdapter(${"DetailsReportTransaction"})"

@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * while every other field may be absent and falls back to null.
  */
 @JsonClass(generateAdapter = true)
-internal data class CardPaymentData(
+data class CardPaymentData(
     val inputType: InputType,
     val creditCardNetwork: CreditCardNetwork? = null,
     val last4: String,

@@ -32,13 +32,13 @@ interface TransactionRepository {
     /**
      * Performs a credit (refund) placed in a specified day from the same [CardPaymentData.pan].
      *
-     * @param originalTransactionId the transaction id from the transaction being refunded.
+     * @param merchantNabPk the merchant account the credit is issued from.
      * @param amount the amount being refunded.
      * @param cardPaymentData the last card used in this device.
      * @return a [Try] result containing the [IssueCreditResult].
      * If all is well the status param contains a success status.
      */
-    suspend fun issueCredit(originalTransactionId: String, amount: Money, cardPaymentData: CardPaymentData):
+    suspend fun issueCredit(merchantNabPk: String, amount: Money, cardPaymentData: CardPaymentData):
             Try<IssueCreditResult>
 
     /**

@@ -14,14 +14,20 @@ import com.jalrorex.domain.util.Try
 class PerformGiftCardBalanceInquiry(
     private val merchantIdProvider: MerchantIdProvider,
     private val repo: GiftCardRepository,
-) : SuspendUseCase<GiftCardBalanceInquiryResult, PerformGiftCardBalanceInquiry.GiftCardBalanceInquiryParams> {
+) : SuspendUseCase<PerformGiftCardBalanceInquiry.GiftCardBalanceInquiryParams, Try<GiftCardBalanceInquiryResult>> {
 
     /**
      * The merchant key is required here, so a missing merchant fails before the repository is
      * called.
      */
     override suspend fun run(params: GiftCardBalanceInquiryParams): Try<GiftCardBalanceInquiryResult> {
-        return repo.processBalanceInquiry(merchantIdProvider.requireMerchantNabPk.toString(), params)
+        merchantIdProvider.requireMerchantNabPk
+        return repo.processBalanceInquiry(
+            GiftCardRepository.GiftCardBalanceInquiryParams(
+                params.inputType, params.cardNumber, params.pin, params.swipeData,
+                params.readerSerialNumber,
+            )
+        )
     }
 
     /**

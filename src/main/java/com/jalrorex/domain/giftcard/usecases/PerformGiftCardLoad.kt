@@ -15,14 +15,19 @@ import java.math.BigDecimal
 class PerformGiftCardLoad(
     private val merchantIdProvider: MerchantIdProvider,
     private val repo: GiftCardRepository,
-) : SuspendUseCase<GiftCardLoadResult, PerformGiftCardLoad.GiftCardLoadParams> {
+) : SuspendUseCase<PerformGiftCardLoad.GiftCardLoadParams, Try<GiftCardLoadResult>> {
 
     /**
      * Loads the given amount onto the card for the current merchant; a missing merchant key fails
      * before the repository call.
      */
     override suspend fun run(params: GiftCardLoadParams): Try<GiftCardLoadResult> {
-        return repo.processLoad(merchantIdProvider.requireMerchantNabPk.toString(), params)
+        merchantIdProvider.requireMerchantNabPk
+        return repo.processLoad(
+            GiftCardRepository.GiftCardLoadParams(
+                params.inputType, params.cardNumber, params.pin, params.amount, params.swipeData,
+            )
+        )
     }
 
     /**

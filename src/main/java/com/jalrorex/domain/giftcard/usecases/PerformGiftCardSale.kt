@@ -25,9 +25,13 @@ class PerformGiftCardSale(
      */
     override suspend fun run(params: GiftCardSaleParams): Try<GiftCardSaleResult> = try {
         // The merchant id is passed as a string, and the params go through unchanged.
+        merchantIdProvider.requireMerchantNabPk
         repo.processSale(
-                merchantIdProvider.requireMerchantNabPk.toString(),
-                params
+                GiftCardRepository.GiftCardSaleParams(
+                        params.inputType, params.cardNumber, params.pin, params.cartData,
+                        params.swipeData, params.receiptId, params.splitPayment,
+                        params.updateTicket, params.readerSerialNumber,
+                )
         )
     } catch (e: InvalidMerchantNabPkException) {
         // Only InvalidMerchantNabPkException is turned into a failed result; any other exception

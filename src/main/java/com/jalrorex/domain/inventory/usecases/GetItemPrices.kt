@@ -9,7 +9,7 @@ import com.jalrorex.domain.util.Try
  * The Long argument is passed to the repository unchanged; failures come back inside Try rather
  * than thrown.
  */
-class GetItemPrices(val repo: InventoryRepo) : SuspendUseCase<Long, List<PricesDomain>> {
+class GetItemPrices(val repo: InventoryRepo) : SuspendUseCase<Long, Try<List<PricesDomain>>> {
     override suspend fun run(args: Long): Try<List<PricesDomain>> {
         return repo.getItemPrices(args)
     }

@@ -1,5 +1,7 @@
 package com.jalrorex.domain.nativereports.usecases
 
+import com.jalrorex.domain.nativereports.DownloadType
+
 /**
  * merchantId is a var with an empty default because the use case fills it in before calling the
  * repository.

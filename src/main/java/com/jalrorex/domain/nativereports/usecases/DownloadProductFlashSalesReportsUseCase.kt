@@ -24,6 +24,8 @@ class DownloadProductFlashSalesReportsUseCase(
 
         // The repository call must come after merchantId is set, or the default empty string is
         // sent.
-        return repo.downloadProductFlashSalesReports(params)
+        return repo.downloadProductFlashSalesReports(
+            params.type, params.merchantId, params.startDateAndTime, params.endDateAndTime
+        )
     }
 }

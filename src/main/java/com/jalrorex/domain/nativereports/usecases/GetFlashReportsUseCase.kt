@@ -21,6 +21,6 @@ class GetFlashReportsUseCase(
         // analytics use cases have.
         params.merchantId = merchantIdProvider.requireMerchantNabPk.toString()
 
-        return repo.getFlashReports(params)
+        return repo.getFlashReports(params.merchantId, params.startDateAndTime, params.endDateAndTime)
     }
 }

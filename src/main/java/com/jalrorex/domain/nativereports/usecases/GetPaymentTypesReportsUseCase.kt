@@ -21,6 +21,6 @@ class GetPaymentTypesReportsUseCase(
         // repository may receive "".
         params.merchantId = merchantIdProvider.merchantNabPk?.toString() ?: ""
 
-        return repo.getPaymentTypesReports(params)
+        return repo.getPaymentTypesReports(params.merchantId, params.startDateAndTime, params.endDateAndTime)
     }
 }

@@ -21,6 +21,6 @@ class GetProductSalesReportsUseCase(
         // cases.
         params.merchantId = merchantIdProvider.requireMerchantNabPk.toString()
 
-        return repo.getProductSalesReports(params)
+        return repo.getProductSalesReports(params.merchantId, params.startDateAndTime, params.endDateAndTime)
     }
 }

@@ -21,6 +21,11 @@ class GetReportsAnalyticsComparisonUseCase(
         // request can carry "".
         params.merchantId = merchantIdProvider.merchantNabPk?.toString() ?: ""
 
-        return repo.getReportsAnalyticsComparison(params)
+        return repo.getReportsAnalyticsComparison(
+            NativeReportsRepository.ReportsAnalyticsParamsComparisonParams(
+                params.merchantId, params.startDateAndTime, params.endDateAndTime,
+                params.previousStartDate, params.previousEndDate
+            )
+        )
     }
 }

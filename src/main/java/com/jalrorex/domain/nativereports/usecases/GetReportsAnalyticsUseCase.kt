@@ -20,6 +20,10 @@ class GetReportsAnalyticsUseCase(
         // Falls back to an empty string when no merchant id is present, instead of failing.
         params.merchantId = merchantIdProvider.merchantNabPk?.toString() ?: ""
 
-        return repo.getReportsAnalytics(params)
+        return repo.getReportsAnalytics(
+            NativeReportsRepository.ReportsAnalyticsParams(
+                params.merchantId, params.startDateAndTime, params.endDateAndTime
+            )
+        )
     }
 }

@@ -15,6 +15,11 @@ class GetTopSellersReportsDetailsComparisonUseCase(
         // repository call, so whatever the caller set is ignored; the passed param object is
         // mutated.
         param.merchantId = merchantIdProvider.requireMerchantNabPk.toString()
-        return repo.getTopSellersReportsDetailsComparison(param)
+        return repo.getTopSellersReportsDetailsComparison(
+            NativeReportsRepository.TopSellersReportsDetailsComparisonParams(
+                param.merchantId, param.startDateAndTime, param.endDateAndTime,
+                param.previousStartDate, param.previousEndDate
+            )
+        )
     }
 }

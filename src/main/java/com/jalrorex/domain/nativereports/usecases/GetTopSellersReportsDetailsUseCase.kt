@@ -14,6 +14,10 @@ class GetTopSellersReportsDetailsUseCase(
         // Overwrites the param in place with the current merchant's key, so the repository never
         // sees the caller's value; requireMerchantNabPk is read on every run.
         param.merchantId = merchantIdProvider.requireMerchantNabPk.toString()
-        return repo.getTopSellersReportsDetails(param)
+        return repo.getTopSellersReportsDetails(
+            NativeReportsRepository.TopSellersReportsDetailsParams(
+                param.merchantId, param.startDateAndTime, param.endDateAndTime
+            )
+        )
     }
 }

@@ -14,6 +14,9 @@ class GetVolumeReportsChartsComparisonUseCase(
         // The merchant key replaces any caller-supplied merchantId before the request, and the
         // params object is changed in place.
         params.merchantId = merchantIdProvider.requireMerchantNabPk.toString()
-        return repo.getVolumeReportsChartsComparison(params)
+        return repo.getVolumeReportsChartsComparison(
+            params.merchantId, params.startDateAndTime, params.endDateAndTime,
+            params.previousStartDate, params.previousEndDate, params.timePeriod
+        )
     }
 }

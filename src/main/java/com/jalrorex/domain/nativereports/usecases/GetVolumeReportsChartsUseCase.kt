@@ -14,6 +14,8 @@ class GetVolumeReportsChartsUseCase(
         // Mutates params in place with the current merchant's key right before the repository
         // call.
         params.merchantId = merchantIdProvider.requireMerchantNabPk.toString()
-        return repo.getVolumeReportsCharts(params)
+        return repo.getVolumeReportsCharts(
+            params.merchantId, params.startDateAndTime, params.endDateAndTime, params.timePeriod
+        )
     }
 }

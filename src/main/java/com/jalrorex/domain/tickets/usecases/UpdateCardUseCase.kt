@@ -40,7 +40,14 @@ class UpdateCardUseCase(
      */
     override suspend fun run(params: UpdateCardParams): Try<UpdateCardResult> {
         return try {
-            repo.updateCard(params)
+            repo.updateCard(
+                when (params) {
+                    is UpdateQsrTicketCardParams -> TicketRepository.UpdateQsrTicketCardParams(
+                        params.receiptId, params.cardData, params.cartData
+                    )
+                    else -> TicketRepository.UpdateTicketCardParams(params.receiptId, params.cardData)
+                }
+            )
         } catch (ex: Exception) {
             Try.Fail(ex)
         }

@@ -24,7 +24,7 @@ class IssueCredit(
             // The merchant key is read before the repository call, so an invalid key stops the
             // credit before any request is made.
             val merchantId = merchantIdProvider.requireMerchantNabPk.toString()
-            repo.issueCredit(merchantId, params)
+            repo.issueCredit(merchantId, params.amount, params.cardData)
         } catch (ex: InvalidMerchantNabPkException) {
             Try.Fail(ex)
         }

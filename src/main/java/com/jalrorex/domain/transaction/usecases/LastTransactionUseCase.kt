@@ -4,7 +4,6 @@ import com.jalrorex.domain.base.SuspendUseCase
 import com.jalrorex.domain.common.TransactionInfoData
 import com.jalrorex.domain.log.NABLog
 import com.jalrorex.domain.transaction.TransactionRepository
-import com.jalrorex.domain.util.onFailure
 
 /**
  * The functionality of this class is to fetch the last transaction, logging any failure.

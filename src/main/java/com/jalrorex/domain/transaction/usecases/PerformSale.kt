@@ -28,7 +28,9 @@ class PerformSale(
         return try {
             repo.performSale(
                 merchantIdProvider.requireMerchantNabPk.toString(),
-                params
+                TransactionRepository.TransactionSaleParams(
+                    params.paymentData, params.cartData, params.ticketName
+                )
             )
         } catch (ex: InvalidMerchantNabPkException) {
             Try.Fail(ex)

@@ -28,3 +28,9 @@ data class Employee(
     val fullName: String
         get() = "$firstName $lastName".trim()
 }
+
+/**
+ * The placeholder that heads a sold-by list and stands for the signed-in employee; choosing it
+ * sets no sold-by override.
+ */
+val CURRENT_EMPLOYEE = Employee(firstName = "Current Employee")

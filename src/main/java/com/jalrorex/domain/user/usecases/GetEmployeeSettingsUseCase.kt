@@ -1,6 +1,7 @@
 package com.jalrorex.domain.user.usecases
 
 import com.jalrorex.domain.base.SuspendUseCase
+import com.jalrorex.domain.user.GetEmployeeSettingsResult
 import com.jalrorex.domain.user.UserRepository
 
 /**
@@ -14,6 +15,6 @@ class GetEmployeeSettingsUseCase (
     data class GetEmployeeSettingsPinParams(val userId: String)
 
     override suspend fun run(params: GetEmployeeSettingsPinParams) =
-        userRepo.getEmployeeSettings(params)
+        userRepo.getEmployeeSettings(params.userId)
 
 }

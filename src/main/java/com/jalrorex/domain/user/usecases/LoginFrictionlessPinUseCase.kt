@@ -1,6 +1,7 @@
 package com.jalrorex.domain.user.usecases
 
 import com.jalrorex.domain.base.SuspendUseCase
+import com.jalrorex.domain.user.LoginFrictionlessPinResult
 import com.jalrorex.domain.user.UserRepository
 
 class LoginFrictionlessPinUseCase(private val userRepo: UserRepository) :
@@ -13,6 +14,6 @@ class LoginFrictionlessPinUseCase(private val userRepo: UserRepository) :
 	data class LoginFrictionlessPinParam(val pin: String)
 
 	override suspend fun run(param: LoginFrictionlessPinParam): LoginFrictionlessPinResult {
-		return userRepo.loginFrictionlessPin(param)
+		return userRepo.loginFrictionlessPin(param.pin)
 	}
 }

@@ -1,0 +1,8 @@
+package com.jalrorex.domain.common
+
+/**
+ * The platform build the app reports in its version line.
+ */
+enum class Platform {
+    PAYANYWHERE_GPS,
+}
