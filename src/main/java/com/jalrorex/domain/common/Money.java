@@ -23,6 +23,9 @@ public class Money implements Serializable, Comparable<Money> {
 
     public static final Money ZERO = new Money();
 
+    /** The amount a single transaction must stay below: 100,000.00. */
+    public static final Money TRANSACTION_AMOUNT_LIMIT = new Money(100_000L);
+
     @NonNull
     private BigDecimal amount;
 
@@ -81,6 +84,13 @@ public class Money implements Serializable, Comparable<Money> {
     @NonNull
     public Money add(@Nullable Money other) {
         amount = scaled(amount.add(valueOf(other)));
+        return this;
+    }
+
+    /** Adds [other] to this amount and returns this; null adds nothing. */
+    @NonNull
+    public Money add(@Nullable BigDecimal other) {
+        if (other != null) amount = scaled(amount.add(other));
         return this;
     }
 
@@ -157,8 +167,20 @@ public class Money implements Serializable, Comparable<Money> {
         return amount.compareTo(valueOf(other)) > 0;
     }
 
+    public boolean isGreaterThan(@Nullable BigDecimal other) {
+        return amount.compareTo(other == null ? BigDecimal.ZERO : other) > 0;
+    }
+
+    public boolean isGreaterThanEqual(@Nullable Money other) {
+        return amount.compareTo(valueOf(other)) >= 0;
+    }
+
     public boolean isLessThan(@Nullable Money other) {
         return amount.compareTo(valueOf(other)) < 0;
+    }
+
+    public boolean isLessThanEqual(@Nullable Money other) {
+        return amount.compareTo(valueOf(other)) <= 0;
     }
 
     public boolean isGreaterThanZero() {
@@ -171,6 +193,19 @@ public class Money implements Serializable, Comparable<Money> {
 
     public boolean isEqualToZero() {
         return amount.signum() == 0;
+    }
+
+    public boolean isGreaterThanOrEqualZero() {
+        return amount.signum() >= 0;
+    }
+
+    public boolean isLessThanOrEqualZero() {
+        return amount.signum() <= 0;
+    }
+
+    /** True from [TRANSACTION_AMOUNT_LIMIT] up: a single transaction must stay below it. */
+    public boolean isTransactionLimitExceeded() {
+        return isGreaterThanEqual(TRANSACTION_AMOUNT_LIMIT);
     }
 
     // endregion
@@ -211,6 +246,14 @@ public class Money implements Serializable, Comparable<Money> {
     @NonNull
     public String toDollarString() {
         return NumberFormat.getCurrencyInstance(Locale.US).format(amount);
+    }
+
+    /** Whole dollars with the sign and grouping, the cents dropped: 1234.56 gives "$1,234". */
+    @NonNull
+    public String noCents() {
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+        format.setMaximumFractionDigits(0);
+        return format.format(amount.setScale(0, RoundingMode.DOWN));
     }
 
     @NonNull

@@ -9,6 +9,13 @@ sealed class Try<out T> {
 
     data class Fail(val throwable: Throwable) : Try<Nothing>()
 
+    /** Read as a property or called; both say whether this is a [Success]. */
+    @get:JvmName("getIsSuccess")
+    val isSuccess: Boolean
+        get() = this is Success
+
+    fun isSuccess(): Boolean = this is Success
+
     fun getOrNull(): T? = (this as? Success)?.data
 
     fun getOrDefault(default: @UnsafeVariance T): T = if (this is Success) data else default
