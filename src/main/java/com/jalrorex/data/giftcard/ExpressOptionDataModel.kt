@@ -17,16 +17,16 @@ internal data class ExpressOptionDataModel(
     @Json(name = "option_line_id") val optionLineId: Long? = null,
 ) {
     /**
-     * A missing total amount becomes zero on the receipt, and productId is always null for
+     * A missing total amount becomes zero on the receipt, and the id is always null for
      * modifiers.
      */
     fun toDomain(): ReceiptData.LineItemData.ReceiptItemModifierData {
         return ReceiptData.LineItemData.ReceiptItemModifierData(
-            productId = null,
+            id = null,
             name = name,
             price = price,
-            totalPrice = totalAmount ?: BigDecimal.ZERO,
-            serviceCharge = serviceFeeAmount,
+            appliedAmount = totalAmount ?: BigDecimal.ZERO,
+            serviceFeeAmount = serviceFeeAmount,
         )
     }
 }

@@ -72,7 +72,7 @@ internal class ExpressOptionDataModelJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // Unknown keys are skipped so extra server fields do not fail parsing.
-                JsonReader.Options.SELECT_ANY -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }
