@@ -725,10 +725,10 @@ public class DeviceConnector {
 
     private CommandFrame buildConnectCommand() {
         if (encryptEnabled) {
-            CommandRegistry connectCommand = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_COMM_ENC_CONNECT);
+            CommandRegistry connectCommand = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_ENC_CONNECT);
             return new CommandFrame(connectCommand.getCmdClass(), connectCommand.getCmdCode(), buildRsaPublicKeyBlock());
         } else {
-            CommandRegistry connectCommand = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_COMM_CONNECT);
+            CommandRegistry connectCommand = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_CONNECT);
             return new CommandFrame(connectCommand.getCmdClass(), connectCommand.getCmdCode());
         }
     }
@@ -783,7 +783,7 @@ public class DeviceConnector {
         }
 
         try {
-            CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_COMM_DISCONNECT);
+            CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_DISCONNECT);
             CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode());
             CommandFrame resp = TimeoutSender.sendCommand(this.comm, this.protocolHost, frame, timeout);
             return resp.getResultCode();
@@ -807,7 +807,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_TRANS_START);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_TRANS_START);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         DeviceInfo.CommType commType = device.getCommType();
         if (commType == DeviceInfo.CommType.IPC) {
@@ -830,7 +830,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_TRANS_COMPLETE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_TRANS_COMPLETE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         DeviceInfo.CommType commType = device.getCommType();
         if (commType == DeviceInfo.CommType.IPC) {
@@ -853,7 +853,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_TRANS_CLEAR_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_TRANS_CLEAR_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -869,7 +869,7 @@ public class DeviceConnector {
             return 9001;
         }
 
-        CommandRegistry iccOpen = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_ICC_OPEN);
+        CommandRegistry iccOpen = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ICC_OPEN);
         byte[] openTxData = {icReaderType};
         CommandFrame openReq = new CommandFrame(iccOpen.getCmdClass(), iccOpen.getCmdCode(), openTxData);
         CommandFrame openRes = sendCommand(openReq, 20000);
@@ -885,7 +885,7 @@ public class DeviceConnector {
             return 9001;
         }
 
-        CommandRegistry iccDetect = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_ICC_DETECT);
+        CommandRegistry iccDetect = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ICC_DETECT);
         byte[] txData = {icReaderType};
         CommandFrame txFrame = new CommandFrame(iccDetect.getCmdClass(), iccDetect.getCmdCode(), txData);
         CommandFrame rxFrame = sendCommand(txFrame, 20000);
@@ -1166,7 +1166,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_MAG_SWIPED);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_MAG_SWIPED);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1178,7 +1178,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_MAG_OPEN);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_MAG_OPEN);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1190,7 +1190,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_MAG_CLOSE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_MAG_CLOSE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1202,7 +1202,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_MAG_RESET);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_MAG_RESET);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1214,7 +1214,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_OPEN);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_OPEN);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1226,7 +1226,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_CLOSE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_CLOSE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1493,7 +1493,7 @@ public class DeviceConnector {
         System.arraycopy(tagsCodesLenByte, 0, cmdData, 1, 2);
         System.arraycopy(tagsCodes, 0, cmdData, 3, tagsCodes.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_GET_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_GET_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), cmdData);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1530,7 +1530,7 @@ public class DeviceConnector {
         System.arraycopy(ksn, 0, data, 3 + key.length, 10);
         System.arraycopy(kcv, 0, data, 3 + key.length + 10, kcv.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_WRITE_TIK);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_WRITE_TIK);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), encryptSendData(data));
         CommandFrame resp = sendCommand(frame, timeout * 1000);
 
@@ -1545,7 +1545,7 @@ public class DeviceConnector {
         byte[] data = new byte[1];
         data[0] = stationID;
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_INCREASE_KSN);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_INCREASE_KSN);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1566,7 +1566,7 @@ public class DeviceConnector {
         data[1] = (byte) blockData.length;
         System.arraycopy(blockData, 0, data, 2, blockData.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_M1_WRITEBLOCK);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_M1_WRITEBLOCK);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1578,7 +1578,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry extReaderConnectData = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_COMM_EX_READER_CONNECT);
+        CommandRegistry extReaderConnectData = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_EX_READER_CONNECT);
         CommandFrame frame = new CommandFrame(extReaderConnectData.getCmdClass(), extReaderConnectData.getCmdCode());
         return sendCommand(frame, 20000).getResultCode();
     }
@@ -1588,7 +1588,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry extReaderDisconnectData = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_COMM_EX_READER_DISCONNECT);
+        CommandRegistry extReaderDisconnectData = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_EX_READER_DISCONNECT);
         CommandFrame frame = new CommandFrame(extReaderDisconnectData.getCmdClass(), extReaderDisconnectData.getCmdCode());
         return sendCommand(frame, 20000).getResultCode();
     }
@@ -1606,7 +1606,7 @@ public class DeviceConnector {
         Convert.shortToByteArray((short) plainText.length, plainTextLenByte, 0, Convert.EEndian.BIG_ENDIAN);
         System.arraycopy(plainTextLenByte, 0, data, 0, 2);
         System.arraycopy(plainText, 0, data, 2, plainText.length);
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_ENCRYPT_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ENCRYPT_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1635,7 +1635,7 @@ public class DeviceConnector {
         Convert.shortToByteArray((short) data.length, plainTextLenByte, 0, Convert.EEndian.BIG_ENDIAN);
         System.arraycopy(plainTextLenByte, 0, cmdData, 0, 2);
         System.arraycopy(data, 0, cmdData, 2, data.length);
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_CALCULATE_MAC);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_CALCULATE_MAC);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), cmdData);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1663,7 +1663,7 @@ public class DeviceConnector {
             data[0] = (byte) pan.length;
             System.arraycopy(pan, 0, data, 1, pan.length);
         }
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_GET_PIN_BLOCK);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_GET_PIN_BLOCK);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 260000);
         if (resp.getResultCode() != 0) {
@@ -1715,7 +1715,7 @@ public class DeviceConnector {
         System.arraycopy(dataTLVLenByte, 0, cmdData, 1, 2);
         System.arraycopy(dataItem, 0, cmdData, 3, dataItem.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_SET_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_SET_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), cmdData);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1742,7 +1742,7 @@ public class DeviceConnector {
         data[0] = keyType;
         data[1] = keyIndex;
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_GET_KEY_INFO);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_GET_KEY_INFO);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1773,7 +1773,7 @@ public class DeviceConnector {
         System.arraycopy(dataTLVLenByte, 0, cmdData, 1, 2);
         System.arraycopy(dataItem, 0, cmdData, 3, dataItem.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_REPLACE_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_REPLACE_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), cmdData);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1808,7 +1808,7 @@ public class DeviceConnector {
         System.arraycopy(tmpKeyInfo, 0, data, 0, tmpKeyInfo.length);
         System.arraycopy(tmpKcvInfo, 0, data, tmpKeyInfo.length, tmpKcvInfo.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_WRITE_KEY);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_WRITE_KEY);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), encryptSendData(data));
         CommandFrame resp = sendCommand(frame, timeout * 1000);
 
@@ -1829,7 +1829,7 @@ public class DeviceConnector {
         Convert.shortToByteArray((short) pan.length, panLenByte, 0, Convert.EEndian.BIG_ENDIAN);
         System.arraycopy(panLenByte, 0, data, 0, 2);
         System.arraycopy(pan, 0, data, 2, pan.length);
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_GET_CARD_BIN_INDEX);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_GET_CARD_BIN_INDEX);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -1872,7 +1872,7 @@ public class DeviceConnector {
         System.arraycopy(tagsCodesLenByte, 0, cmdData, 1, 2);
         System.arraycopy(format4, 0, cmdData, 3, totalTagLen);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_GET_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_GET_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), cmdData);
         CommandFrame resp = sendCommand(frame, 20000);
         byte[] resData = resp.getResponseData();
@@ -1949,7 +1949,7 @@ public class DeviceConnector {
         System.arraycopy(dataTLVLenByte, 0, cmdData, 1, 2);
         System.arraycopy(data, 0, cmdData, 3, dateLen);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_SET_DATA);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_SET_DATA);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), cmdData);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2085,7 +2085,7 @@ public class DeviceConnector {
                 return 7002;
             }
 
-            CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_TMS_DOWNLOAD_FILE);
+            CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_TMS_DOWNLOAD_FILE);
             CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
             CommandFrame resp = sendCommand(frame, 1000 * 65);
 
@@ -2359,7 +2359,7 @@ public class DeviceConnector {
         System.arraycopy(tempRequestStringLenByte, 0, data, appClassByte.length + 2, 4);
         System.arraycopy(tempRequestStringByte, 0, data, appClassByte.length + 4 + 2, tempRequestStringByte.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_RUN_THIRD_PARTY_APP_EVENT);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_RUN_THIRD_PARTY_APP_EVENT);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, timeoutSec * 1000);
 
@@ -2384,7 +2384,7 @@ public class DeviceConnector {
 
         byte[] data = new byte[1];
         data[0] = (byte) commMode.toValue();
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_SWITCH_COMM_MODE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_SWITCH_COMM_MODE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2462,7 +2462,7 @@ public class DeviceConnector {
             }
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_UI_SHOW_PAGE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_UI_SHOW_PAGE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, (timeout + 5) * 1000);
 
@@ -2539,7 +2539,7 @@ public class DeviceConnector {
             }
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_UI_SHOW_PAGE_NEW);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_UI_SHOW_PAGE_NEW);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, (timeout + 5) * 1000);
 
@@ -2624,7 +2624,7 @@ public class DeviceConnector {
             }
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_UI_SHOW_PAGE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_UI_SHOW_PAGE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, (timeout + 5) * 1000);
 
@@ -2666,7 +2666,7 @@ public class DeviceConnector {
         index += 1;
         data[index] = (byte) sessionKeyMode;
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_GET_RANDOM_SESSION_KEY);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_GET_RANDOM_SESSION_KEY);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         LogUtils.d("get session key:" + Convert.bcdToStr(data));
         CommandFrame resp = sendCommand(frame, timeout * 1000);
@@ -2729,7 +2729,7 @@ public class DeviceConnector {
         System.arraycopy(ksn, 0, data, 3 + key.length, 10);
         System.arraycopy(kcv, 0, data, 3 + key.length + 10, kcv.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_WRITE_ENCRYPTED_TIK);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_WRITE_ENCRYPTED_TIK);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         LogUtils.d("write enc tik:" + Convert.bcdToStr(data));
         CommandFrame resp = sendCommand(frame, timeout * 1000);
@@ -2746,7 +2746,7 @@ public class DeviceConnector {
             return 9001;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_DETECT);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_DETECT);
         byte[] data = {detectMode.getDetectMode()};
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
@@ -2767,7 +2767,7 @@ public class DeviceConnector {
         }
 
         byte[] data = {removeMode.getRemoveMode(), removeParam};
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_REMOVE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_REMOVE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2791,7 +2791,7 @@ public class DeviceConnector {
         data[3 + keyData.length] = (byte) cardSerial.length;
         System.arraycopy(cardSerial, 0, data, 4 + keyData.length, cardSerial.length);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_M1_AUTHORITY);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_M1_AUTHORITY);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2808,7 +2808,7 @@ public class DeviceConnector {
         }
 
         byte[] data = {blockNo};
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_M1_READBLOCK);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_M1_READBLOCK);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
         if (resp.getResponseData() != null && resp.getResponseData().length >= 16) {
@@ -2838,7 +2838,7 @@ public class DeviceConnector {
         System.arraycopy(value, 0, data, 3, value.length);
         data[3 + value.length] = targetBlockNo;
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_M1_OPERATE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_M1_OPERATE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2855,7 +2855,7 @@ public class DeviceConnector {
         }
 
         byte[] data = {ledIndex, ledStatus.getLedStatus()};
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_LIGHT);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_LIGHT);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2875,7 +2875,7 @@ public class DeviceConnector {
         System.arraycopy(Convert.intToByteArray(apduSend.getSendLen(), Convert.EEndian.BIG_ENDIAN), 0, data, 0, 4);
         System.arraycopy(apduSend.getSendData(), 0, data, 4, apduSend.getSendLen());
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PICC_CMD_EXCHANGE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PICC_CMD_EXCHANGE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
         if (resp.getResponseData() != null && resp.getResponseData().length >= 4) {
@@ -2902,7 +2902,7 @@ public class DeviceConnector {
             return 9001;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_MAG_READ);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_MAG_READ);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
         if (resp.getResponseData() != null && resp.getResultCode() == 0) {
@@ -2942,7 +2942,7 @@ public class DeviceConnector {
         }
 
         byte[] data = {icReaderType};
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_ICC_CLOSE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ICC_CLOSE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
 
@@ -2964,7 +2964,7 @@ public class DeviceConnector {
         }
 
         byte[] data = {icReaderType, voltageMode, ppsFlag, speedFlag, specFlag};
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_ICC_INIT);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ICC_INIT);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
         if (resp.getResponseData() != null && resp.getResultCode() == 0) {
@@ -2993,7 +2993,7 @@ public class DeviceConnector {
         int index = 10 + apduReq.getData().length;
         Convert.intToByteArray(apduReq.getData().length, data, index, Convert.EEndian.BIG_ENDIAN);
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_ICC_EXCHANGE);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ICC_EXCHANGE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
         if (resp.getResponseData() != null && resp.getResultCode() == 0) {
@@ -3070,7 +3070,7 @@ public class DeviceConnector {
             return 9004;
         }
 
-        CommandRegistry d = CommandRegistry.getCommands().get(CommandRegistry.CommandCode.CMD_PARAM_CHECK_CARD_LUHN);
+        CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_PARAM_CHECK_CARD_LUHN);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), null);
         CommandFrame resp = sendCommand(frame, 20000);
 

@@ -361,7 +361,7 @@ public class RkiController {
     // devices go through EasyLinkClient, all others through TimeoutSender.
     private CommandFrame dispatch(CommandFrame frame, int timeoutMs) {
         if (deviceInfo.getCommType() == DeviceInfo.CommType.IPC) {
-            return EasyLinkClient.getInstance(context).transceive(frame, timeoutMs);
+            return EasyLinkClient.getInstance(context).sendFrame(frame, timeoutMs);
         }
         return TimeoutSender.sendCommand(comm, channel, frame, timeoutMs);
     }

@@ -114,7 +114,7 @@ public class EasyLinkClient {
         // 9004 is the same code sendFrame returns when no live service is bound.
         int result = 9004;
         if (isConnected()) {
-            CommandRegistry cmd = CommandRegistry.getCommandMap().get(CommandRegistry.CommandCode.CMD_COMM_DISCONNECT);
+            CommandRegistry cmd = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_DISCONNECT);
             // If the registry holds no entry for CMD_COMM_DISCONNECT, cmd is null and this throws.
             // sendFrame never returns null.
             CommandFrame resp = sendFrame(new CommandFrame(cmd.getCmdClass(), cmd.getCmdCode()), 5000L);
@@ -213,7 +213,7 @@ public class EasyLinkClient {
             }
 
             if (isBind) {
-                CommandRegistry cmd = CommandRegistry.getCommandMap().get(CommandRegistry.CommandCode.CMD_COMM_CONNECT);
+                CommandRegistry cmd = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_COMM_CONNECT);
                 CommandFrame resp = sendFrame(new CommandFrame(cmd.getCmdClass(), cmd.getCmdCode()), timeLeft);
                 if (resp == null) {
                     return 9006;

@@ -233,8 +233,7 @@ public class EcrProtocolHost {
 
         EcrLog.warn("EcrProtocolHost", "recvFrame");
         recvData.head = connection.receive(8);
-        int mHeadLen = recvData.head.length;
-        if (recvData.head == null || mHeadLen != 8) {
+        if (recvData.head == null || recvData.head.length != 8) {
             EcrLog.error("EcrProtocolHost", "recvFrame  receive head fail");
             throw new ProtocolException(-104);
         }
