@@ -1,3 +1,5 @@
+@file:JvmName("PrinterActionKt")
+
 package app.printer
 
 import com.jalrorex.api.model.Printer
@@ -31,6 +33,9 @@ fun isPrinterReady(action: IPrinterAction): Boolean =
 
 fun isPrinterSupported(action: IPrinterAction): Boolean =
     isPrinterReady(action)
+
+fun useNativeCommands(action: IPrinterAction): Boolean =
+    isPrinterSupported(action)
 
 /**
  * Always false for any request, so isRequestAllowed is false too.
