@@ -1,0 +1,848 @@
+/*
+ * A plain stand-in for the payment backend (the storefront v2/v4 and proxy HTTP APIs), not the
+ * real service: a small HTTP server on loopback (the JDK's com.sun.net.httpserver) that answers
+ * the calls the app makes, computing its answers from the requests and keeping what it is sent in
+ * memory (BackendStore). One merchant account with one owner, whose username and password the
+ * stand-in is started with; a retail merchant with no two-factor step and the terms accepted.
+ *
+ * Where it listens (PORT is the port given, or the free one picked when 0 is given):
+ *   storefront v2  http://127.0.0.1:PORT/v2/...
+ *   storefront v4  http://127.0.0.1:PORT/v4/...
+ *   proxy          http://127.0.0.1:PORT/proxy/... (also at the root, for the Retrofit paths that
+ *                  start with "/")
+ * The app reaches it through two system properties (ServerScope):
+ *   pos.storefront.url = http://127.0.0.1:PORT/
+ *   pos.proxy.url      = http://127.0.0.1:PORT/proxy
+ * [pointAppHere] sets both.
+ *
+ * Login: POST v4 token/fetch with {username,password} (or {pin}, or an empty body and the login
+ * token as "Authorization: Bearer ...") returns {token,uid}; wrong credentials get HTTP 401 with
+ * {error_type,code,reason}. GET v2 users/mobile/login needs that token. The proxy session
+ * (sessions/create) takes the username with the password in Base64, or the login token with
+ * "qr": true. Other calls do not check tokens.
+ */
+package backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.math.BigDecimal
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.LocalDateTime
+import java.time.OffsetDateTime
+import java.time.ZoneId
+import java.util.Base64
+
+/** An HTTP reply: status and body (JSON unless [type] says otherwise). */
+class Reply(val status: Int, val body: String, val type: String = "application/json")
+
+/** One request as a route sees it: path parameters, query, body and bearer token. */
+class Call(
+    val method: String,
+    val params: Map<String, String>,
+    val query: Map<String, String>,
+    val text: String,
+    val bearer: String?,
+) {
+    val json: JSONObject by lazy { if (text.trim().startsWith("{")) JSONObject(text) else JSONObject() }
+
+    fun id(name: String): Long = params.getValue(name).toLong()
+}
+
+private class Route(val method: String, val pattern: List<String>, val handle: (Call) -> Reply)
+
+/**
+ * The stand-in server. [start] binds 127.0.0.1:[port] (0 picks a free port); [store] is its state.
+ */
+class BackendStandIn(username: String, password: String, private val port: Int = 0) {
+
+    val store = BackendStore(username, password)
+    private lateinit var server: HttpServer
+    private val v2 = Routes()
+    private val v4 = Routes()
+    private val proxy = Routes()
+
+    val boundPort: Int get() = server.address.port
+    val storefrontUrl: String get() = "http://127.0.0.1:$boundPort/"
+    val proxyUrl: String get() = "http://127.0.0.1:${boundPort}/proxy"
+
+    init {
+        loginRoutes()
+        settingsRoutes()
+        saleRoutes()
+        transactionRoutes()
+        inventoryRoutes()
+        customerRoutes()
+        proxyRoutes()
+    }
+
+    fun start(): BackendStandIn {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        server.createContext("/") { exchange -> serve(exchange) }
+        server.start()
+        return this
+    }
+
+    fun stop() = server.stop(0)
+
+    /** Sets the two system properties that point the app's storefront and proxy base URLs here. */
+    fun pointAppHere() {
+        System.setProperty("pos.storefront.url", storefrontUrl)
+        System.setProperty("pos.proxy.url", proxyUrl)
+    }
+
+    // ----- HTTP -----
+
+    private fun serve(exchange: HttpExchange) {
+        val reply = try {
+            val path = exchange.requestURI.rawPath.replace(Regex("/+"), "/").trim('/')
+            val query = parseQuery(exchange.requestURI.rawQuery)
+            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val bearer = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+            val (routes, rest) = when {
+                path.startsWith("v2/") -> v2 to path.removePrefix("v2/")
+                path.startsWith("v4/") -> v4 to path.removePrefix("v4/")
+                path.startsWith("proxy/") -> proxy to path.removePrefix("proxy/")
+                else -> proxy to path
+            }
+            synchronized(store) { routes.dispatch(exchange.requestMethod, rest, query, text, bearer) }
+        } catch (e: Exception) {
+            fail(400, "Validation", e.message ?: e.toString())
+        }
+        val bytes = reply.body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", reply.type)
+        exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
+
+    private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
+        .associate { part ->
+            val key = part.substringBefore('=')
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(part.substringAfter('=', ""), "UTF-8")
+        }
+
+    /** The routes of one base, matched segment by segment ("{x}" takes any one segment). */
+    private inner class Routes {
+        private val routes = mutableListOf<Route>()
+
+        fun on(method: String, pattern: String, handle: (Call) -> Reply) {
+            method.split('|').forEach { routes += Route(it, pattern.split('/'), handle) }
+        }
+
+        fun dispatch(method: String, path: String, query: Map<String, String>, text: String, bearer: String?): Reply {
+            val segments = path.split('/')
+            for (route in routes) {
+                if (route.method != method || route.pattern.size != segments.size) continue
+                val params = HashMap<String, String>()
+                val matches = route.pattern.indices.all { i ->
+                    val p = route.pattern[i]
+                    if (p.startsWith("{")) {
+                        params[p.trim('{', '}')] = URLDecoder.decode(segments[i], "UTF-8"); true
+                    } else {
+                        p == segments[i]
+                    }
+                }
+                if (matches) return route.handle(Call(method, params, query, text, bearer))
+            }
+            return fail(404, "NotFoundHttp", "No route for $method /$path")
+        }
+    }
+
+    private fun ok(json: Any) = Reply(200, json.toString())
+
+    private fun fail(status: Int, type: String, message: String) =
+        Reply(status, JSONObject().put("error_type", type).put("error_message", message).put("error", message).toString())
+
+    private fun notFound(what: String) = fail(404, "NotFoundHttp", "$what not found")
+
+    // ----- Login, merchant, terms -----
+
+    private fun loginRoutes() {
+        v4.on("POST", "token/fetch") { call ->
+            val b = call.json
+            val valid = when {
+                b.has("username") && b.has("password") ->
+                    b.optString("username").equals(store.username, true) && b.optString("password") == store.password
+                b.has("pin") -> store.pin != null && b.optString("pin") == store.pin
+                else -> store.isLoginToken(call.bearer)
+            }
+            if (!valid) {
+                Reply(401, JSONObject().put("error_type", "InvalidCredentials").put("code", 401)
+                    .put("reason", "Invalid username or password").toString())
+            } else {
+                ok(JSONObject().put("token", store.issueToken(false)).put("uid", store.userId).put("forceUpgrade", false))
+            }
+        }
+        v2.on("GET", "users/mobile/login") { call ->
+            if (!store.isLoginToken(call.bearer)) {
+                fail(401, "Unauthorized", "Please log in again.")
+            } else {
+                ok(JSONObject().put("user_id", store.userId).put("username", store.username)
+                    .put("first_login", false).put("is_ecp", false).put("is_device_remembered", true)
+                    .put("token_sent", false).put("frictionless_exists", store.pin != null).put("is_demo", false))
+            }
+        }
+        v2.on("GET", "users/{id}/merchant-accounts") {
+            ok(JSONArray().put(JSONObject().put("mea_id", store.merchantId).put("mid", "%012d".format(store.merchantId))
+                .put("dba_name", store.dbaName).put("relationship", "ROLE_OWNER").put("active", true)
+                .put("processor", "EPX").put("phone", "5555550100").put("is_homebase", false)
+                .put("is_hbt", false).put("is_salido", false)))
+        }
+        v2.on("GET", "merchant-accounts/{id}/address") { call ->
+            if (call.id("id") != store.merchantId) return@on notFound("Merchant account")
+            val address = store.settings.getJSONObject("merchant_settings").getJSONObject("street_address")
+            ok(JSONObject().put("dba_company", JSONObject().put("name", store.dbaName).put("address", address)
+                .put("primary_contact", JSONObject().put("first_name", store.firstName).put("last_name", store.lastName)
+                    .put("email", store.username).put("phone_number", "5555550100").put("address", address))))
+        }
+        v2.on("GET", "merchant-accounts/{id}/terms-and-conditions") {
+            if (store.termsAccepted) Reply(200, "") else ok(JSONObject().put("id", 1).put("terms", "Terms of service"))
+        }
+        v2.on("POST|PUT", "merchant-accounts/{id}/terms-and-conditions/{tcid}/accept") {
+            store.termsAccepted = true
+            ok(JSONObject().put("accepted", true))
+        }
+        v2.on("POST", "users/{id}/notices") { ok(JSONObject().put("notices", JSONArray()).put("is_locked", false)) }
+        v2.on("POST", "merchant-accounts/{id}/feedback") { ok(JSONObject().put("received", true)) }
+    }
+
+    // ----- Settings and delta sync -----
+
+    private fun settingsRoutes() {
+        v2.on("GET", "merchant-accounts/{id}/payment-processing-settings") { ok(store.settings) }
+        v2.on("PATCH", "merchant-accounts/{id}/settings") { call ->
+            store.patchSettings(call.json)
+            ok(store.settings)
+        }
+        v2.on("GET", "merchant-accounts/{id}/mobile-delta-data/{from}/{to}") { call ->
+            val since = easternTime(call.params["from"])?.minusMinutes(5)
+            fun changed(map: Map<Long, JSONObject>) =
+                JSONArray().apply { map.values.filter { store.isModifiedSince(it.getLong("id"), since) }.forEach { put(it) } }
+            val s = store.settings
+            ok(JSONObject().put("merchant_settings", s.get("merchant_settings")).put("user_settings", s.get("user_settings"))
+                .put("two_factor_settings", s.get("two_factor")).put("edge_settings", s.get("edge_settings"))
+                .put("funding", s.get("funding")).put("sales_items", changed(store.items))
+                .put("prices", changed(store.prices)).put("categories", changed(store.categories))
+                .put("discounts", changed(store.discounts))
+                .put("entity_deletions", JSONArray().apply {
+                    store.deletions.filter { since == null || !it.first.isBefore(since) }.forEach { put(it.second) }
+                }))
+        }
+        for (path in listOf("merchant-accounts/{id}/geotax", "account/{id}/geotax")) {
+            v2.on("GET", path) {
+                val percent = money(store.settings.getJSONObject("user_settings"), "tax_rate")
+                ok(JSONObject().put("state", percent.movePointLeft(2).toPlainString()).put("city", "0").put("county", "0"))
+            }
+        }
+        proxy.on("PUT", "accounts/{id}/settings") { call ->
+            store.patchSettings(call.json)
+            ok(store.settings)
+        }
+    }
+
+    // ----- Sales, refunds, voids, pre-auths, tips, signatures -----
+
+    private fun saleRoutes() {
+        v2.on("POST", "merchant-accounts/{id}/sales-transaction-receipts-and-sales") { call -> sale(call.json) }
+        v2.on("POST", "accounts/{id}/sales-transaction-receipts") { call -> sale(call.json) }
+        v2.on("POST", "merchant-accounts/{id}/sales-transaction-receipts") { call ->
+            val body = call.json
+            if (body.has("error")) return@on fail(400, "Validation", body.getString("error"))
+            ok(store.receiptSummary(store.createReceipt(body)))
+        }
+        v2.on("PUT", "merchant-accounts/{mea}/sales-transaction-receipts/{id}") { call ->
+            val receipt = store.receipts[call.id("id")] ?: return@on notFound("Receipt")
+            store.updateReceipt(receipt, call.json.optJSONObject("receipt") ?: call.json)
+            ok(store.receiptSummary(receipt))
+        }
+        v2.on("PUT", "merchant-accounts/{mea}/sales-transaction-receipts/{id}/invoice") { call ->
+            val receipt = store.receipts[call.id("id")] ?: return@on notFound("Receipt")
+            store.updateReceipt(receipt, JSONObject().put("is_invoice", true))
+            ok(store.receiptSummary(receipt))
+        }
+        v2.on("POST", "merchant-accounts/{mea}/sales-transaction-receipts/{id}/cash-sales") { call ->
+            val receipt = store.receipts[call.id("id")] ?: return@on notFound("Receipt")
+            cashPayment(receipt, call.json)
+        }
+        v2.on("POST", "sales-transaction-receipts/{id}/credit-card-sales") { call ->
+            val receipt = store.receipts[call.id("id")] ?: return@on notFound("Receipt")
+            cardPayment(receipt, call.json, "CC_SALE")
+        }
+        v2.on("POST", "merchant-accounts/{mea}/sales-transaction-receipts/{id}/payment-preauthorizations") { call ->
+            val receipt = store.receipts[call.id("id")] ?: return@on notFound("Receipt")
+            cardPayment(receipt, call.json, "PREAUTH")
+        }
+        v2.on("POST", "merchant-accounts/{mea}/credit-card-sales/{pk}/void") { call -> void(call.id("pk"), call.json) }
+        v2.on("POST", "merchant-accounts/{mea}/payment-preauthorizations/{pk}/void") { call -> void(call.id("pk"), call.json) }
+        v2.on("POST", "credit-card-sales/{pk}/reversal") { call -> void(call.id("pk"), call.json) }
+        v2.on("POST", "merchant-accounts/{mea}/credit-card-sales/{pk}/refunds") { call -> refund(call.id("pk"), call.json) }
+        v2.on("POST", "merchant-accounts/{mea}/payment-preauthorizations/{pk}/refunds") { call -> refund(call.id("pk"), call.json) }
+        v2.on("POST", "merchant-accounts/{mea}/cash-sales/{pk}/refunds") { call -> refund(call.id("pk"), call.json) }
+        v2.on("POST", "account/{id}/credit-card-sales/refunds") { call -> issueCredit(call.json) }
+        v2.on("PUT", "merchant-accounts/{mea}/credit-card-sales/{pk}/tip") { call ->
+            val sale = store.txns[call.id("pk")]?.takeIf { it.type == "CC_SALE" && it.voidTxn == null }
+                ?: return@on notFound("Credit card sale")
+            sale.tip = money(call.json, "amount")
+            ok(cardResponse(sale, "APR"))
+        }
+        v2.on("PATCH|PUT", "merchant-accounts/{mea}/credit-card-sales/{pk}") { call ->
+            val sale = store.txns[call.id("pk")] ?: return@on notFound("Credit card sale")
+            if (call.json.has("signature")) sale.signatureId = store.nextId()
+            ok(JSONObject().put("id", sale.id).putOpt("signature_image_id", sale.signatureId))
+        }
+        v2.on("POST", "merchant-accounts/{mea}/payment-preauthorizations/{pk}/complete") { call ->
+            val preauth = store.txns[call.id("pk")]?.takeIf { it.type == "PREAUTH" && it.completed == null && it.voidTxn == null }
+                ?: return@on fail(400, "InvalidOperation", "The pre-authorization cannot be completed")
+            val amount = if (call.json.has("amount")) money(call.json, "amount") else preauth.amount
+            val done = store.addTxn(Txn(store.nextId(), preauth.receipt, "PREAUTH_COMPLETE", amount, BackendStore.now(),
+                store.openBatch, preauth.last4, preauth.network, preauth.inputType))
+            done.tip = money(call.json, "tip_amount")
+            done.authCode = preauth.authCode
+            preauth.completed = done
+            ok(cardResponse(done, "APR"))
+        }
+        for (path in listOf("merchant-accounts/{mea}/payment-preauthorizations/{pk}/adjust", "account/{mea}/payment-preauthorizations/{pk}/adjust")) {
+            v2.on("PATCH", path) { call ->
+                val preauth = store.txns[call.id("pk")]?.takeIf { it.type == "PREAUTH" } ?: return@on notFound("Pre-authorization")
+                if (call.json.has("amount")) preauth.amount = money(call.json, "amount")
+                if (call.json.has("tip_amount")) preauth.tip = money(call.json, "tip_amount")
+                ok(cardResponse(preauth, "APR"))
+            }
+        }
+        proxy.on("POST", "merchant-accounts/{mea}/credit-card-sales/tips") { call ->
+            val results = JSONArray()
+            val list = call.json.optJSONArray("transactions") ?: JSONArray()
+            for (i in 0 until list.length()) {
+                val entry = list.getJSONObject(i)
+                val id = entry.optLong("sale_id")
+                val sale = (store.txns[id] ?: store.receipts[id]?.payments?.firstOrNull())
+                    ?.takeIf { it.type == "CC_SALE" && it.voidTxn == null }
+                sale?.tip = money(entry, "amount")
+                results.put(JSONObject().put("sale_id", id).put("response_code", if (sale != null) "APR" else "DCL"))
+            }
+            ok(results)
+        }
+        v2.on("POST", "account/{accountId}/transaction-receipts/send-receipt") { call ->
+            val b = call.json
+            val to = listOf("email_addresses", "emails", "phone_numbers", "phone_number_list")
+                .sumOf { b.optJSONArray(it)?.length() ?: 0 }
+            if (to == 0) fail(400, "Validation", "No e-mail address or phone number given")
+            else ok(JSONObject().put("message", "Receipt sent to $to recipient(s)"))
+        }
+    }
+
+    /** A receipt with its cash, card or pre-auth payment in one request (or the receipt alone). */
+    private fun sale(body: JSONObject): Reply {
+        val receiptBody = body.optJSONObject("receipt") ?: return fail(400, "Validation", "The receipt is missing")
+        if (receiptBody.has("error")) return fail(400, "Validation", receiptBody.getString("error"))
+        val payment = body.optJSONObject("cash") ?: body.optJSONObject("card") ?: body.optJSONObject("preauth")
+        payment?.optLong("customer_id")?.takeIf { it > 0 }?.let { receiptBody.put("customer_id", it) }
+        val receipt = store.createReceipt(receiptBody)
+        val reply = when {
+            body.has("cash") -> cashPayment(receipt, body.getJSONObject("cash"))
+            body.has("card") -> cardPayment(receipt, body.getJSONObject("card"), "CC_SALE")
+            body.has("preauth") -> cardPayment(receipt, body.getJSONObject("preauth"), "PREAUTH")
+            else -> ok(JSONObject())
+        }
+        if (reply.status != 200) return reply
+        val saleType = if (body.has("cash")) "cash" else if (body.has("preauth")) "preauth" else "card"
+        return ok(JSONObject().put("receipt", store.receiptSummary(receipt)).put("response", JSONObject(reply.body))
+            .put("sale_type", saleType))
+    }
+
+    private fun cashPayment(receipt: StoredReceipt, cash: JSONObject): Reply {
+        val due = money(cash, "due_amount")
+        val tendered = money(cash, "tendered_amount").takeIf { it.signum() > 0 } ?: due
+        if (due.signum() <= 0) return fail(400, "Validation", "The amount due must be above zero")
+        if (tendered < due) return fail(400, "Validation", "The tendered amount is less than the amount due")
+        val t = store.addTxn(Txn(store.nextId(), receipt, "CASH", due, BackendStore.now(), store.openBatch))
+        t.tendered = tendered
+        t.comment = cash.optJSONObject("transaction_data")?.optString("comment")?.ifEmpty { null }
+        val at = t.at.iso()
+        return ok(JSONObject().put("id", t.id).put("unique_id", "U${t.id}").put("created_date", at).put("datetime", at)
+            .put("change_amount", (tendered - due).m()).put("response_code", "APR").put("status_code", "00")
+            .put("status_message", "Approved").put("invoice_number", receipt.invoiceNumber))
+    }
+
+    /** Authorizes a card payment: approved when the amount is above zero and a keyed number passes the check digit. */
+    private fun cardPayment(receipt: StoredReceipt, card: JSONObject, type: String): Reply {
+        val data = card.optJSONObject("transaction_data") ?: JSONObject()
+        val cc = card.optJSONObject("credit_card") ?: JSONObject()
+        val number = cc.optString("number").filter { it.isDigit() }
+        val amount = money(data, "amount")
+        val last4 = cc.optString("last4").ifEmpty { number.takeLast(4) }.ifEmpty { "0000" }
+        val network = networkOf(number) ?: cc.optString("credit_card_network").ifEmpty { "VI" }
+        val input = cc.opt("input_type")?.toString() ?: "KEYED"
+        val t = Txn(store.nextId(), receipt, type, amount, BackendStore.now(), store.openBatch, last4, network, input)
+        t.tip = money(data, "tip_amount")
+        t.comment = data.optString("comment").ifEmpty { null }
+        if (amount.signum() <= 0 || (number.isNotEmpty() && !luhn(number))) {
+            val reason = if (amount.signum() <= 0) "Invalid amount" else "Invalid card number"
+            return ok(JSONObject().put("response_code", "DCL").put("status_code", "05").put("status_message", reason)
+                .put("error_message", reason))
+        }
+        t.authCode = "%06d".format(t.id % 1_000_000)
+        store.addTxn(t)
+        return ok(cardResponse(t, "APR"))
+    }
+
+    /** The card transaction reply: result codes at the top and in transaction_response, the payment in entity. */
+    private fun cardResponse(t: Txn, code: String, cancellation: String? = null): JSONObject {
+        val at = t.at.iso()
+        val result = JSONObject().put("response_code", code).put("status_code", "00").put("status_message", "Approved")
+            .put("auth_code", t.authCode).put("is_debit", false).put("is_partial_auth", false).put("last4", t.last4)
+            .put("credit_card_network", t.network).put("merchant_number", "%012d".format(store.merchantId))
+            .put("terminal_id", "T0001").put("approved_amount", t.amount.m()).put("amount_requested", t.amount.m())
+            .put("tip_amount", t.tip.m()).put("unique_id", "U${t.id}").putOpt("cancellation_type", cancellation)
+        val entity = JSONObject().put("id", t.id).put("datetime", at).put("created_date", at)
+            .put("authorized_amount", t.amount.m()).put("requested_amount", t.amount.m()).put("tip_amount", t.tip.m())
+            .put("last4", t.last4 ?: "").put("credit_card_network", t.network).put("credit_card_input_type", t.inputType ?: "")
+            .put("auth_code", t.authCode).put("is_debit", false).put("is_card_sale", t.type != "PREAUTH")
+            .put("sub_total_amount", t.subtotal.m()).put("tax_amount", t.tax.m())
+        return JSONObject(result.toString()).put("id", t.id).put("entity_id", t.id).put("datetime", at)
+            .put("created_date", at).put("invoice_number", t.receipt.invoiceNumber)
+            .put("transaction_response", result).put("entity", entity)
+    }
+
+    private fun void(pk: Long, body: JSONObject): Reply {
+        val sale = store.txns[pk]?.takeIf { it.isSale && it.type != "CASH" && it.voidTxn == null && it.refunds.isEmpty() }
+            ?: return fail(400, "InvalidOperation", "The transaction cannot be voided")
+        val amount = sale.amount + sale.tip
+        val v = Txn(store.nextId(), sale.receipt, "VOID", amount, BackendStore.now(), store.openBatch,
+            sale.last4, sale.network, sale.inputType, parent = sale)
+        store.splitTax(sale.receipt, sale.amount).let { (sub, tax) -> v.subtotal = sub; v.tax = tax }
+        v.tip = sale.tip
+        v.authCode = sale.authCode
+        v.comment = body.optString("comment").ifEmpty { null }
+        sale.voidTxn = store.addTxn(v)
+        return ok(cardResponse(v, "APR", "void"))
+    }
+
+    /** Refunds part or all of what is left of a cash sale, card sale or completed pre-auth. */
+    private fun refund(pk: Long, body: JSONObject): Reply {
+        val sale = store.txns[pk]?.let { it.completed ?: it }?.takeIf { it.isSale && it.type != "PREAUTH" && it.voidTxn == null }
+            ?: return notFound("Sale")
+        val amount = money(body, "refund_amount").takeIf { it.signum() > 0 } ?: money(body, "amount")
+        val left = sale.amount + sale.tip - sale.refunded
+        if (amount.signum() <= 0 || amount > left) {
+            return fail(400, "Validation", "The refund must be above zero and at most ${left.m()}")
+        }
+        val cash = sale.type == "CASH"
+        val r = Txn(store.nextId(), sale.receipt, if (cash) "CASH_REFUND" else "CC_REFUND", amount, BackendStore.now(),
+            store.openBatch, sale.last4, sale.network, sale.inputType, parent = sale)
+        store.splitTax(sale.receipt, amount).let { (sub, tax) -> r.subtotal = sub; r.tax = tax }
+        r.authCode = if (cash) "" else "%06d".format(r.id % 1_000_000)
+        r.comment = body.optString("comment").ifEmpty { null }
+        sale.refunds += store.addTxn(r)
+        if (!cash) return ok(cardResponse(r, "APR", "refund"))
+        val at = r.at.iso()
+        return ok(JSONObject().put("id", r.id).put("unique_id", "U${r.id}").put("created_date", at).put("datetime", at)
+            .put("refund_amount", amount.m()).put("sub_total_amount", r.subtotal.m()).put("tax_amount", r.tax.m())
+            .put("response_code", "APR"))
+    }
+
+    /** A refund to a card with no sale behind it. */
+    private fun issueCredit(body: JSONObject): Reply {
+        val amount = money(body, "amount")
+        if (amount.signum() <= 0) return fail(400, "Validation", "The amount must be above zero")
+        val number = body.optJSONObject("card")?.optString("number")?.filter { it.isDigit() }.orEmpty()
+        val receipt = store.createReceipt(JSONObject().put("sales_transaction_receipt", JSONObject()
+            .put("sub_total_amount", amount.m()).put("tax_amount", "0.00").put("total_amount", amount.m())))
+        val r = store.addTxn(Txn(store.nextId(), receipt, "CC_REFUND", amount, BackendStore.now(), store.openBatch,
+            number.takeLast(4).ifEmpty { "0000" }, networkOf(number) ?: "VI", "KEYED"))
+        r.authCode = "%06d".format(r.id % 1_000_000)
+        return ok(JSONObject().put("amount_approved", amount.m()).put("amount_requested", amount.m())
+            .put("auth_code", r.authCode).put("credit_card_network", r.network).put("last4", r.last4)
+            .put("processor_reference_token", "R${r.id}").put("processor_response_id", r.id.toInt())
+            .put("refund_id", r.id).put("response_code", "APR").put("status_code", "00")
+            .put("status_message", "Approved").put("sold_by", "${store.firstName} ${store.lastName}").put("receipt_id", receipt.id))
+    }
+
+    // ----- Transactions, batches, reports -----
+
+    private fun transactionRoutes() {
+        v2.on("GET", "merchant-accounts/{id}/transactions") { call -> transactions(call.query) }
+        v2.on("GET", "merchant-accounts/{mea}/sales-transaction-receipts/{id}/details") { call ->
+            val receipt = store.receipts[call.id("id")] ?: return@on notFound("Receipt")
+            ok(store.receiptDetails(receipt))
+        }
+        v2.on("GET", "merchant-accounts/{account}/tickets") {
+            ok(JSONArray().apply {
+                store.receipts.values.filter { it.isTicket && it.payments.isEmpty() }.forEach { r ->
+                    put(JSONObject().put("id", r.id).put("receipt_date", r.at.iso()).put("total_amt", r.total.m())
+                        .put("sub_total_amt", r.subtotal.m()).put("tax_amt", r.tax.m())
+                        .put("ticket_name", r.body.optString("ticket_name")).put("receipt_note", r.body.optString("note"))
+                        .put("sold_by", "${store.firstName} ${store.lastName}").put("line_items", r.lineItems))
+                }
+            })
+        }
+        v2.on("DELETE", "merchant-accounts/{mea}/tickets/{id}") { call ->
+            val receipt = store.receipts[call.id("id")]?.takeIf { it.isTicket && it.payments.isEmpty() }
+                ?: return@on notFound("Ticket")
+            store.receipts.remove(receipt.id)
+            ok(JSONObject().put("id", receipt.id))
+        }
+        proxy.on("GET", "accounts/{id}/batches") { batches() }
+        proxy.on("PUT", "accounts/{id}/batches/close") { call ->
+            val ids = call.json.optJSONArray("batch_ids") ?: JSONArray()
+            val wanted = (0 until ids.length()).map { ids.getLong(it) }
+            if (call.json.optString("type") == "details") {
+                ok(JSONArray().apply { wanted.filter { it in store.closedBatches }.forEach { put(batch(it)) } })
+            } else if (store.openBatch in wanted) {
+                store.closedBatches[store.openBatch] = BackendStore.now()
+                store.openBatch++
+                Reply(200, "Batch close success", "text/plain")
+            } else {
+                fail(400, "Validation", "No open batch among $wanted")
+            }
+        }
+        proxy.on("GET", "accounts/{id}/reports") { call -> report(call.query) }
+    }
+
+    /** The transaction list: newest first, filtered by the query the app sends, with totals. */
+    private fun transactions(q: Map<String, String>): Reply {
+        var list = store.txns.values.reversed().filter { it.type != "PREAUTH" || it.completed == null }
+        val start = easternTime(q["start"])
+        val end = easternTime(q["end"])
+        if (start != null) list = list.filter { !it.at.isBefore(start) }
+        if (end != null) list = list.filter { !it.at.isAfter(end) }
+        if (q["type"] == "open") {
+            val open = list.filter { it.batch == store.openBatch && it.isSale }
+            return ok(JSONObject().put("users", JSONArray().put(user().put("transactions",
+                JSONArray().apply { open.forEach { put(store.txnRow(it)) } }))))
+        }
+        q["merchant-customer-id"]?.toLongOrNull()?.let { id -> list = list.filter { it.receipt.body.optLong("customer_id") == id } }
+        if (q["refine"] == "isMissingTipsOnly") list = list.filter { it.type == "CC_SALE" && it.tip.signum() == 0 && it.voidTxn == null }
+        q["search"]?.takeIf { it.isNotBlank() && q["refine"] == null }?.let { term ->
+            list = list.filter { t ->
+                listOf(t.receipt.invoiceNumber, t.last4.orEmpty(), (t.amount + t.tip).m(), t.type).any { it.contains(term, true) } ||
+                    (term.equals("credit", true) && t.type.startsWith("CC"))
+            }
+        }
+        q["count"]?.toIntOrNull()?.let { list = list.take(it) }
+        val rows = JSONArray().apply { if (q["report"] != "true") list.forEach { put(store.txnRow(it)) } }
+        return ok(JSONObject().put("state", "").put("receipts", rows).put("totals", totals(list)))
+    }
+
+    private fun totals(list: List<Txn>): JSONObject {
+        fun sum(types: Set<String>, of: (Txn) -> BigDecimal = { it.amount }) =
+            list.filter { it.type in types }.fold(BigDecimal.ZERO) { s, t -> s + of(t) }
+        val sales = list.filter { it.isSale }
+        val cash = sum(setOf("CASH"))
+        val card = sum(setOf("CC_SALE", "PREAUTH_COMPLETE", "PREAUTH")) { it.amount + it.tip }
+        return JSONObject().put("cash_total", cash.m()).put("credit_card_total", card.m())
+            .put("tip_total", sales.fold(BigDecimal.ZERO) { s, t -> s + t.tip }.m())
+            .put("tax_total", sales.map { it.receipt }.distinct().fold(BigDecimal.ZERO) { s, r -> s + r.tax }.m())
+            .put("refund_total", sum(setOf("CASH_REFUND", "CC_REFUND")).m())
+            .put("refund_count", list.count { it.type == "CASH_REFUND" || it.type == "CC_REFUND" })
+            .put("void_total", sum(setOf("VOID")).m()).put("void_count", list.count { it.type == "VOID" })
+            .put("discount_total", "0.00").put("transaction_count", sales.size).put("total_sales", (cash + card).m())
+    }
+
+    private fun user() = JSONObject().put("id", store.userId).put("first_name", store.firstName).put("last_name", store.lastName)
+
+    private fun batch(number: Long) = JSONObject().put("id", number).put("transactions",
+        JSONArray().apply { store.txns.values.filter { it.batch == number }.forEach { put(store.txnRow(it)) } })
+
+    /** The closed batches: the last one's transactions, and every batch under "batches". */
+    private fun batches(): Reply {
+        val last = store.closedBatches.keys.lastOrNull()
+        val member = user().put("transactions", if (last != null) batch(last).getJSONArray("transactions") else JSONArray())
+            .put("batches", JSONArray().apply { store.closedBatches.keys.reversed().forEach { put(batch(it)) } })
+        return ok(JSONObject().put("users", JSONArray().put(member)))
+    }
+
+    /** The native reports, computed over the transactions between start and end. */
+    private fun report(q: Map<String, String>): Reply {
+        fun inRange(from: String?, to: String?): List<Txn> {
+            val a = anyTime(from)
+            val b = anyTime(to)
+            return store.txns.values.filter { (a == null || !it.at.isBefore(a)) && (b == null || !it.at.isAfter(b)) }
+        }
+        val list = inRange(q["start"], q["end"])
+        if (q["format"] == "pdfBase64") return ok(JSONObject())
+        return when (q["type"]) {
+            "volume" -> if (q["comparison"] == "true") {
+                ok(JSONObject().put("volumeData", volume(list)).put("previousVolumeData", volume(inRange(q["startPrevious"], q["endPrevious"]))))
+            } else {
+                ok(volume(list))
+            }
+            "volumeChart" -> if (q["comparison"] == "true") ok(JSONObject()) else ok(JSONArray().apply {
+                list.filter { it.isSale }.groupBy { it.at.toLocalDate().toString() }
+                    .forEach { (day, ts) -> put(JSONObject().put("name", day).put("amount", ts.sumAmounts().m())) }
+            })
+            "paymentMethod" -> ok(paymentMethods(list))
+            "flash", "productSales" -> {
+                val v = volume(list)
+                ok(JSONObject().put("netSalesAmount", v.getJSONObject("netSales").getString("total"))
+                    .put("unpaidAmount", v.getJSONObject("unpaid").getString("total"))
+                    .put("tax", v.getJSONObject("taxes").getString("total")).put("totalCollectedAmount", v.getString("total")))
+            }
+            "topSellerItems" -> ok(JSONObject().put("total", list.filter { it.isSale }.sumAmounts().m())
+                .put("totalSold", list.filter { it.isSale }.sumOf { it.receipt.lineItems.length() }.toDouble()))
+            "txnsDetail" -> ok(detailsReport(list))
+            "cbs" -> ok(cardBrandReport(list))
+            else -> fail(400, "Validation", "Unknown report type ${q["type"]}")
+        }
+    }
+
+    private fun List<Txn>.sumAmounts(): BigDecimal = fold(BigDecimal.ZERO) { s, t -> s + t.amount }
+
+    private fun volume(list: List<Txn>): JSONObject {
+        fun part(ts: List<Txn>, amount: BigDecimal = ts.sumAmounts()) = JSONObject().put("total", amount.m()).put("quantity", ts.size)
+        val sales = list.filter { it.isSale && (it.type != "PREAUTH" || it.completed == null) }
+        val refunds = list.filter { it.type.endsWith("REFUND") }
+        val voids = list.filter { it.type == "VOID" }
+        val tips = sales.filter { it.tip.signum() > 0 }
+        val receipts = sales.map { it.receipt }.distinct()
+        val net = sales.sumAmounts() - refunds.sumAmounts() - voids.sumAmounts()
+        val tipTotal = tips.fold(BigDecimal.ZERO) { s, t -> s + t.tip }
+        return JSONObject().put("grossSales", part(sales)).put("refunds", part(refunds)).put("voids", part(voids))
+            .put("tips", part(tips, tipTotal)).put("discounts", part(emptyList()))
+            .put("taxes", JSONObject().put("total", receipts.fold(BigDecimal.ZERO) { s, r -> s + r.tax }.m()).put("quantity", receipts.size))
+            .put("unpaid", JSONObject().put("total", receipts.fold(BigDecimal.ZERO) { s, r -> s + r.unpaid }.m()).put("quantity", receipts.count { it.unpaid.signum() > 0 }))
+            .put("netSales", JSONObject().put("total", net.m()).put("quantity", sales.size))
+            .put("total", (net + tipTotal).m())
+    }
+
+    private fun paymentMethods(list: List<Txn>): JSONObject {
+        fun method(ts: List<Txn>): JSONObject {
+            val sales = ts.filter { it.isSale }
+            val refunds = ts.flatMap { it.refunds }.sumAmounts()
+            val voids = ts.mapNotNull { it.voidTxn }.sumAmounts()
+            return JSONObject().put("grossSale", sales.sumAmounts().m()).put("netSales", (sales.sumAmounts() - refunds - voids).m())
+                .put("quantity", sales.size).put("voidTotal", voids.m()).put("refundTotal", refunds.m())
+        }
+        val cards = list.filter { it.isSale && it.type != "CASH" }
+        fun input(vararg names: String) = method(cards.filter { t -> names.any { t.inputType.orEmpty().contains(it, true) } })
+        fun network(code: String) = cards.filter { it.network == code }.let {
+            JSONObject().put("quantity", it.size).put("total", it.sumAmounts().m())
+        }
+        return JSONObject().put("paymentMethods", JSONObject().put("cash", method(list.filter { it.type == "CASH" }))
+            .put("keyed", input("KEYED")).put("swiped", input("SWIPE")).put("chipRead", input("EMV", "CHIP"))
+            .put("contactless", input("CONTACTLESS", "NFC")))
+            .put("creditCardsNetwork", JSONObject().put("visa", network("VI")).put("masterCard", network("MC"))
+                .put("americanExpress", network("AX")).put("discover", network("DI")))
+    }
+
+    private fun detailsReport(list: List<Txn>): JSONObject {
+        val sales = list.filter { it.isSale }
+        fun group(ts: List<Txn>) = JSONObject().put("transactions", ts.size).put("total", ts.sumAmounts().m())
+        val total = sales.fold(BigDecimal.ZERO) { s, t -> s + t.amount + t.tip }
+        val tips = sales.fold(BigDecimal.ZERO) { s, t -> s + t.tip }
+        return JSONObject().put("transactions", JSONArray().apply {
+            sales.forEachIndexed { i, t ->
+                put(JSONObject().put("transactionNumber", i + 1).putOpt("cardBrand", t.network).put("transactionType", t.type)
+                    .putOpt("last4", t.last4).put("subtotal", t.amount.m()).put("cashDiscountAmount", "0.00")
+                    .put("tip", t.tip.m()).put("total", (t.amount + t.tip).m()).putOpt("authNumber", t.authCode.ifEmpty { null }))
+            }
+        }).put("reversals", JSONObject().put("refunds", group(list.filter { it.type.endsWith("REFUND") }))
+            .put("voids", group(list.filter { it.type == "VOID" })))
+            .put("summary", JSONObject().put("creditRecords", sales.count { it.type != "CASH" })
+                .put("cashRecords", sales.count { it.type == "CASH" }).put("total", total.m()).put("totalTip", tips.m())
+                .put("totalWithoutTip", (total - tips).m()).put("cdCollected", "0.00").put("totalWithoutCd", total.m())
+                .put("totalWithoutCdAndTip", (total - tips).m()))
+    }
+
+    private fun cardBrandReport(list: List<Txn>): JSONObject {
+        val cards = list.filter { it.isSale && it.type != "CASH" }
+        val total = cards.fold(BigDecimal.ZERO) { s, t -> s + t.amount + t.tip }
+        return JSONObject().put("transactionsTypes", JSONArray().apply {
+            cards.groupBy { it.network ?: "OTHER" }.forEach { (network, ts) ->
+                put(JSONObject().put("type", network).put("transactions", ts.size)
+                    .put("totalCollected", ts.fold(BigDecimal.ZERO) { s, t -> s + t.amount + t.tip }.m()).put("cashDiscountAmount", "0.00"))
+            }
+        }).put("summary", JSONObject().put("transactions", cards.size).put("netSalesWithoutCD", cards.sumAmounts().m())
+            .put("cashDiscountAmount", "0.00").put("tax", cards.map { it.receipt }.distinct().fold(BigDecimal.ZERO) { s, r -> s + r.tax }.m())
+            .put("tip", cards.fold(BigDecimal.ZERO) { s, t -> s + t.tip }.m()).put("totalCollected", total.m()))
+    }
+
+    // ----- Inventory -----
+
+    private fun inventoryRoutes() {
+        v2.on("POST", "merchant-accounts/{id}/sales-items") { call ->
+            if (call.json.optString("name").isBlank()) return@on fail(400, "Validation", "The item needs a name")
+            ok(store.saveItem(null, call.json))
+        }
+        v2.on("PATCH|PUT", "merchant-accounts/{id}/sales-items/{sale_item_id}") { call ->
+            val id = call.id("sale_item_id")
+            if (id !in store.items) return@on fail(404, "createNotFoundException", "Sales item $id not found")
+            ok(store.saveItem(id, call.json))
+        }
+        v2.on("DELETE", "merchant-accounts/{id}/sales-items/{sale_item_id}") { call ->
+            if (store.delete("sales_item", call.id("sale_item_id"), store.items)) ok(JSONObject()) else notFound("Sales item")
+        }
+        v2.on("GET", "merchant-accounts/{id}/sales-items") {
+            ok(JSONArray().apply { store.items.values.forEach { put(it) } })
+        }
+        v2.on("GET", "barcodes/{barcode}") { call ->
+            val price = store.prices.values.firstOrNull { it.optString("barcode") == call.params["barcode"] }
+                ?: return@on notFound("Barcode")
+            ok(JSONObject(store.items[price.getLong("sales_item_id")].toString()).put("prices", JSONArray().put(price)))
+        }
+        v2.on("POST", "merchant-accounts/{merchantId}/categories") { call ->
+            if (call.json.optString("name").isBlank()) return@on fail(400, "Validation", "The category needs a name")
+            ok(store.saveCategory(null, call.json))
+        }
+        for (path in listOf("account/{merchantId}/categories/{categoryId}", "merchant-accounts/{merchantId}/categories/{categoryId}")) {
+            v2.on("PATCH|PUT", path) { call ->
+                val id = call.id("categoryId")
+                if (id !in store.categories) return@on notFound("Category")
+                store.saveCategory(id, call.json)
+                ok(JSONObject.quote("Category $id updated"))
+            }
+            v2.on("DELETE", path) { call ->
+                if (store.delete("category", call.id("categoryId"), store.categories)) ok(JSONObject()) else notFound("Category")
+            }
+        }
+        v2.on("POST", "merchant-accounts/{id}/discounts") { call -> ok(store.saveDiscount(null, call.json)) }
+        v2.on("PATCH|PUT", "merchant-accounts/{id}/discounts/{discount_id}") { call ->
+            val id = call.id("discount_id")
+            if (id in store.discounts) ok(store.saveDiscount(id, call.json)) else notFound("Discount")
+        }
+        v2.on("DELETE", "merchant-accounts/{id}/discounts/{discount_id}") { call ->
+            if (store.delete("discount", call.id("discount_id"), store.discounts)) ok(JSONObject()) else notFound("Discount")
+        }
+        v2.on("GET", "merchant-accounts/{merchantPk}/identifiers/sets") { ok(JSONArray()) }
+    }
+
+    // ----- Customers -----
+
+    private fun customerRoutes() {
+        v2.on("GET", "merchant-accounts/{id}/customers") { call ->
+            val q = call.query
+            val any = q["full-name"]?.takeIf { it.isNotBlank() }
+            val found = store.customers.values.filter { c ->
+                val name = "${c.optString("first_name")} ${c.optString("last_name")}"
+                if (any != null) {
+                    name.contains(any, true) || c.optString("phone_number").contains(any) ||
+                        c.optJSONArray("email_addresses").toString().contains(any, true)
+                } else {
+                    c.optString("first_name").startsWith(q["first-name"].orEmpty(), true) &&
+                        c.optString("last_name").startsWith(q["last-name"].orEmpty(), true)
+                }
+            }
+            ok(JSONObject().put("state", "").put("customers", JSONArray().apply { found.forEach { put(store.customerWithCount(it)) } }))
+        }
+        v2.on("POST", "merchant-accounts/{id}/customers") { call ->
+            val names = call.json.optJSONObject("merchant_customer") ?: JSONObject()
+            if (names.optString("first_name").isBlank() && names.optString("last_name").isBlank()) {
+                return@on fail(400, "Validation", "The customer needs a name")
+            }
+            ok(store.customerWithCount(store.saveCustomer(null, call.json)).put("status_code", 200))
+        }
+        for (kind in listOf("customers", "pa-customers")) {
+            v2.on("GET", "merchant-accounts/{mea}/$kind/{id}") { call ->
+                store.customers[call.id("id")]?.let { ok(store.customerWithCount(it)) } ?: notFound("Customer")
+            }
+            v2.on("PUT|PATCH", "merchant-accounts/{mea}/$kind/{id}") { call ->
+                val id = call.id("id")
+                if (id in store.customers) ok(store.customerWithCount(store.saveCustomer(id, call.json))) else notFound("Customer")
+            }
+            v2.on("DELETE", "merchant-accounts/{mea}/$kind/{id}") { call ->
+                if (store.customers.remove(call.id("id")) != null) ok(JSONObject()) else notFound("Customer")
+            }
+        }
+    }
+
+    // ----- Proxy: session, heartbeat, employees, devices -----
+
+    private fun proxyRoutes() {
+        proxy.on("POST", "sessions/create") { call ->
+            val b = call.json
+            val password = b.optString("password")
+            val valid = b.optString("username").equals(store.username, true) &&
+                (if (b.optBoolean("qr")) store.isLoginToken(password) else decodeBase64(password) == store.password)
+            if (valid) ok(JSONObject().put("token", store.issueToken(true)))
+            else Reply(401, JSONObject().put("message", "Invalid username or password").toString())
+        }
+        proxy.on("POST", "sessions/refresh") { call ->
+            if (store.isProxyToken(call.bearer)) {
+                store.revokeProxyToken(call.bearer)
+                ok(JSONObject().put("token", store.issueToken(true)))
+            } else {
+                Reply(401, JSONObject().put("message", "The session has expired").toString())
+            }
+        }
+        proxy.on("GET|POST", "sessions/logout") { call ->
+            store.revokeProxyToken(call.bearer)
+            ok(JSONObject().put("logged_out", true))
+        }
+        proxy.on("POST", "accounts/{mea_id}/devices/{device_id}/heartbeat") { call ->
+            ok(JSONObject().put("device_id", call.params["device_id"]).put("received", BackendStore.now().iso()))
+        }
+        proxy.on("POST", "accounts/{mea_id}/employees/{user_id}/devices") { ok(JSONObject().put("registered", true)) }
+        proxy.on("DELETE", "accounts/{mea_id}/employees/{user_id}/devices/{device_id}") { Reply(204, "") }
+        proxy.on("GET", "accounts/{merchant_id}/employees") {
+            ok(JSONArray().put(JSONObject().put("id", store.userId).put("pid", store.merchantId)
+                .put("email_address", store.username).put("is_locked", false).put("first_name", store.firstName)
+                .put("last_name", store.lastName).put("role", "owner")))
+        }
+        proxy.on("GET", "accounts/{merchant_id}/employees/{user_id}") { call ->
+            if (call.id("user_id") != store.userId) return@on notFound("Employee")
+            ok(JSONObject().put("has_frictionless_pin", store.pin != null).put("first_name", store.firstName)
+                .put("last_name", store.lastName))
+        }
+        proxy.on("PUT", "accounts/{merchant_id}/employees/{user_id}") { call ->
+            if (call.id("user_id") != store.userId) return@on notFound("Employee")
+            store.pin = call.json.optString("frictionless_pin").ifEmpty { null }
+            ok(JSONObject().put("id", store.userId).put("has_frictionless_pin", store.pin != null))
+        }
+        proxy.on("GET", "accounts/{id}/printers") { ok(JSONArray()) }
+        proxy.on("PUT", "accounts/{id}/printers") { call -> ok(call.text.ifBlank { "[]" }) }
+        proxy.on("GET", "accounts/{id}/kds") { ok(JSONArray()) }
+        proxy.on("PUT", "accounts/{id}/kds") { call -> ok(call.text.ifBlank { "[]" }) }
+        proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { Reply(204, "") }
+        proxy.on("POST", "users/forgot-password") { call ->
+            ok(JSONObject().put("data", call.json.optString("username").equals(store.username, true)))
+        }
+    }
+
+    // ----- Helpers -----
+
+    private fun decodeBase64(text: String): String? =
+        runCatching { String(Base64.getMimeDecoder().decode(text)) }.getOrNull()
+
+    /** Eastern local time, as the app sends its date ranges ("2024-03-05T09:30:00"). */
+    private fun easternTime(text: String?): OffsetDateTime? = text?.let {
+        runCatching { LocalDateTime.parse(it.take(19)).atZone(ZoneId.of("America/New_York")).toOffsetDateTime() }.getOrNull()
+    }
+
+    private fun anyTime(text: String?): OffsetDateTime? = text?.let {
+        runCatching { OffsetDateTime.parse(it) }.getOrNull() ?: easternTime(it)
+            ?: runCatching { java.time.LocalDate.parse(it.take(10)).atStartOfDay(ZoneId.of("America/New_York")).toOffsetDateTime() }.getOrNull()
+    }
+
+    private fun networkOf(number: String): String? = when {
+        number.isEmpty() -> null
+        number.startsWith("4") -> "VI"
+        number.startsWith("34") || number.startsWith("37") -> "AX"
+        number.startsWith("5") || number.startsWith("2") -> "MC"
+        number.startsWith("6") -> "DI"
+        else -> "OTHER"
+    }
+
+    private fun luhn(number: String): Boolean = number.length in 12..19 && number.reversed()
+        .mapIndexed { i, c -> (c - '0').let { d -> if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d } }
+        .sum() % 10 == 0
+
+    companion object {
+        /**
+         * Starts the stand-in: arguments username, password and optionally the port (or the system
+         * properties backend.username, backend.password, backend.port). Prints where it listens.
+         */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val username = args.getOrNull(0) ?: System.getProperty("backend.username") ?: error("username missing")
+            val password = args.getOrNull(1) ?: System.getProperty("backend.password") ?: error("password missing")
+            val port = (args.getOrNull(2) ?: System.getProperty("backend.port"))?.toInt() ?: 0
+            val server = BackendStandIn(username, password, port).start()
+            println("pos.storefront.url=${server.storefrontUrl}")
+            println("pos.proxy.url=${server.proxyUrl}")
+        }
+    }
+}
