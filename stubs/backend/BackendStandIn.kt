@@ -372,8 +372,9 @@ class BackendStandIn(username: String, password: String, private val port: Int =
     private fun cardPayment(receipt: StoredReceipt, card: JSONObject, type: String): Reply {
         val data = card.optJSONObject("transaction_data") ?: JSONObject()
         val cc = card.optJSONObject("credit_card") ?: JSONObject()
-        val number = cc.optString("number").filter { it.isDigit() }
-        val amount = money(data, "amount")
+        val number = cc.optString("number").takeIf { n -> n.all { it.isDigit() || it == ' ' || it == '-' } }.orEmpty()
+            .filter { it.isDigit() }
+        val amount = money(data, "amount").takeIf { it.signum() != 0 } ?: money(data, "amt")
         val last4 = cc.optString("last4").ifEmpty { number.takeLast(4) }.ifEmpty { "0000" }
         val network = networkOf(number) ?: cc.optString("credit_card_network").ifEmpty { "VI" }
         val input = cc.opt("input_type")?.toString() ?: "KEYED"
