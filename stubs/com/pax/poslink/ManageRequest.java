@@ -46,7 +46,83 @@ public class ManageRequest {
     }
 
     public int TransType;
+    public int EDCType;
+    public int Trans;
+    public String AccountNumber = "";
+    public String ResponseCode = "";
+    public String Amount = "";
+    public String AmountLine = "";
+    public String AuthorizationCode = "";
+    public String BarcodeData = "";
+    public String BarcodeType = "";
+    public String Button1 = "";
+    public String Button2 = "";
+    public String Button3 = "";
+    public String Button4 = "";
+    public String CVVPrompt = "";
+    public String CameraScanReader = "";
+    public String ContactEMVEntryFlag = "";
+    public String ContactlessEntryFlag = "";
+    public String CurrencyCode = "";
+    public String DefaultValue = "";
+    public String EmvKernelConfigurationSelection = "";
+    public String EnableHardKey = "";
+    public String EncryptionFlag = "";
+    public String EncryptionType = "";
+    public String ExpiryDatePrompt = "";
+    public String FallbackSwipeEntryFlag = "";
+    public String FilePath = "";
+    public String FileType = "";
+    public String InputType = "";
+    public String IssuerAuthenticationData = "";
+    public String KeySlot = "";
+    public String MAXLength = "";
+    public String MagneticSwipeEntryFlag = "";
+    public String ManualEntryFlag = "";
+    public String MerchantCategoryCode = "";
+    public String MerchantDecision = "";
+    public String OnlineAuthorizationResult = "";
+    public String PINBypass = "";
+    public String PaddingChar = "";
+    public String PinMaxLength = "";
+    public String PinMinLength = "";
     public String PrintData = "";
+    public String SigSavePath = "";
+    public String SignatureBox = "";
+    public String TagList = "";
+    public String Text = "";
+    public String ThankYouMessage1 = "";
+    public String ThankYouMessage2 = "";
+    public String ThankYouTimeOut = "";
+    public String ThankYouTitle = "";
+    public String TimeOut = "";
+    public String Title = "";
+    public String TrackDataSentinel = "";
+    public String ZipCodePrompt = "";
+
+    /** EDC types in code order (the order of the project's POSLinkEDCType). */
+    private static final String[] EDC_TYPES = {"ALL", "CREDIT", "DEBIT", "EBT"};
+    /** Payment types in code order: the one the project's terminal code names. */
+    private static final String[] PAY_TYPES = {"AUTH"};
+
+    /** The code of an EDC type name, or -1 for a name it does not know. */
+    public int ParseEDCType(String name) {
+        return indexOf(EDC_TYPES, name);
+    }
+
+    /** The code of a payment type name, or -1 for a name it does not know. */
+    public int ParseTrans(String name) {
+        return indexOf(PAY_TYPES, name);
+    }
+
+    private static int indexOf(String[] names, String name) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /** The code of a transaction type name ("PRINTER", ...), or -1 for a name it does not know. */
     public int ParseTransType(String name) {

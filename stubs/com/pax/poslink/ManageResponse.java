@@ -5,4 +5,16 @@ package com.pax.poslink;
 public class ManageResponse {
     public String ResultCode = "";
     public String ResultTxt = "";
+    public String AuthorizationResult = "";
+    public String ButtonNum = "";
+    public String CardHolderName = "";
+    public String ContactlessTransactionPath = "";
+    public String EMVData = "";
+    public String EntryMode = "";
+    public String ExpiryDate = "";
+    public String KSN = "";
+    public String MaskedPAN = "";
+    public String OnlinePINFlag = "";
+    public String PinBlock = "";
+    public String Track2Data = "";
 }

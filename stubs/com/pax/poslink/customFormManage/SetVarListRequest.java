@@ -3,4 +3,13 @@ package com.pax.poslink.customFormManage;
 
 /** What {@link SetVarList#setVarList} is asked to do. */
 public class SetVarListRequest {
+    private String varList = "";
+
+    public String getVarList() {
+        return varList;
+    }
+
+    public void setVarList(String varList) {
+        this.varList = varList;
+    }
 }

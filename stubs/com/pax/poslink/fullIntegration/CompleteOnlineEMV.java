@@ -14,9 +14,34 @@ public class CompleteOnlineEMV extends FullIntegrationBase {
 
     /** The host's answer. */
     public static class CompleteOnlineEMVRequest {
+        private String responseCode = "";
+        private String authorizationCode = "";
+        private String issuerAuthenticationData = "";
+        private String onlineAuthorizationResult = "";
+
+        public void setResponseCode(String responseCode) {
+            this.responseCode = responseCode;
+        }
+
+        public void setAuthorizationCode(String authorizationCode) {
+            this.authorizationCode = authorizationCode;
+        }
+
+        public void setIssuerAuthenticationData(String issuerAuthenticationData) {
+            this.issuerAuthenticationData = issuerAuthenticationData;
+        }
+
+        public void setOnlineAuthorizationResult(String onlineAuthorizationResult) {
+            this.onlineAuthorizationResult = onlineAuthorizationResult;
+        }
     }
 
     /** The card's final decision. */
     public static class CompleteOnlineEMVResponse extends Response {
+        private String authorizationResult = "";
+
+        public String getAuthorizationResult() {
+            return authorizationResult;
+        }
     }
 }

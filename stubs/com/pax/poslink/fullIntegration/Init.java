@@ -13,5 +13,25 @@ public class Init extends FullIntegrationBase {
 
     /** The terminal's identity. */
     public static class InitResponse extends Response {
+        private String sn = "";
+        private String osVersion = "";
+        private String appVersion = "";
+        private String appName = "";
+
+        public String getSn() {
+            return sn;
+        }
+
+        public String getOsVersion() {
+            return osVersion;
+        }
+
+        public String getAppVersion() {
+            return appVersion;
+        }
+
+        public String getAppName() {
+            return appName;
+        }
     }
 }

@@ -20,6 +20,11 @@ public class RemoveCard extends FullIntegrationBase {
 
     /** How to wait. */
     public static class RemoveCardRequest {
+        private String pinpadType = "";
+
+        public void setPinpadType(String pinpadType) {
+            this.pinpadType = pinpadType;
+        }
     }
 
     /** The wait's outcome. */
