@@ -17,6 +17,11 @@ public class CommException extends Exception {
         return exceptionCode;
     }
 
+    /** The same code as {@link #getExceptionCode()}. */
+    public int getErrCode() {
+        return exceptionCode;
+    }
+
     public String getErrMsg() {
         return getMessage();
     }

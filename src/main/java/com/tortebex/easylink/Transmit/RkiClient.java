@@ -179,11 +179,11 @@ public class RkiClient {
         byte[] crcData = new byte[3 + data.length];
         System.arraycopy(sendData, 1, crcData, 0, 3 + data.length);
 
-        LogUtils.i("crcData :" + HexUtils.toHexString(crcData, crcData.length));
+        LogUtils.i("crcData :" + HexUtils.toHexStringWithLength(crcData, crcData.length));
 
         byte[] crcout = new byte[4];
         ByteUtils.computeCrc32(crcout, crcData, 0, 3 + data.length);
-        LogUtils.i("crcout :" + HexUtils.toHexString(crcout, crcout.length));
+        LogUtils.i("crcout :" + HexUtils.toHexStringWithLength(crcout, crcout.length));
         System.arraycopy(crcout, 0, sendData, 4 + data.length, crcout.length);
 
         CommResult rsp = transceive(sendData, 40000);

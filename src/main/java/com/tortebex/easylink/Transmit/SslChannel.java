@@ -77,8 +77,8 @@ import java.util.Arrays;
             byte[] crc = new byte[4];
             ByteUtils.computeCrc32(crc, crcData, 0, crcData.length);
             if (!Arrays.equals(tempCrc, crc)) {
-                LogUtils.i("crc : " + HexUtils.toHexString(tempCrc, 4));
-                LogUtils.i("tmp : " + HexUtils.toHexString(crc, 4));
+                LogUtils.i("crc : " + HexUtils.toHexStringWithLength(tempCrc, 4));
+                LogUtils.i("tmp : " + HexUtils.toHexStringWithLength(crc, 4));
                 LogUtils.i("crcData : EL_RKI_SERVER_RET_COMM_RECV_ERR");
                 return new CommResult(310, null);
             }
