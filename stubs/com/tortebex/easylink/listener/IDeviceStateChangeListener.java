@@ -3,5 +3,5 @@ package com.tortebex.easylink.listener;
 
 /** Told when the connected device goes away. */
 public interface IDeviceStateChangeListener {
-    void onDisconnected();
+    void onDisconnect();
 }

@@ -6,11 +6,21 @@ public final class DataModel {
     private DataModel() {
     }
 
+    /** The kinds of data; a kind's code on the link is its position. */
     public enum DataType {
-        CONFIGURATION_DATA, TRANSACTION_DATA
+        CONFIGURATION_DATA, TRANSACTION_DATA;
+
+        public int toValue() {
+            return ordinal();
+        }
     }
 
+    /** The link protocols; a protocol's code on the link is its position. The project's code names none. */
     public enum ProtocolType {
-        DEFAULT
+        ;
+
+        public int toValue() {
+            return ordinal();
+        }
     }
 }
