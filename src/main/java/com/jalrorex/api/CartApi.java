@@ -32,7 +32,6 @@ import com.jalrorex.domain.common.ItemQuantity;
 import com.jalrorex.domain.common.LoadGiftCardData;
 import com.jalrorex.domain.common.Money;
 
-import j$.util.DesugarCollections;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -321,7 +320,7 @@ public class CartApi {
      * the list, as onCartChanged does.
      */
     private static final List<OnCartChangedListener> CART_LISTENERS =
-        DesugarCollections.synchronizedList(cartListenersList);
+        Collections.synchronizedList(cartListenersList);
     private static Money mLineItemDiscountBin = new Money();
     private static boolean taxEnabled = true;
     private static final ItemQuantity CART_MAX_ITEMS = new ItemQuantity(999);

@@ -217,7 +217,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
         optionsJson.put("identifiers", identifiersJsonArray)
       }
 
-      val strUrl = (Vault.storeFrontUri + Vault.createIdentifierSetsUrl!!
+      val strUrl = (Vault.getStoreFrontUri() + Vault.getCreateIdentifierSetsUrl()
         .replace("{merchant}", merchant.nabPk.toString()))
       val responseString = request.send(strUrl, Verb.Post, optionsJson.toString(), generalApi.isTestDrive)
 
@@ -342,7 +342,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
 
         optionsJson.put("name", identifier.name)
 
-        val strUrl = (Vault.storeFrontUri + Vault.createIdentifierUrl!!
+        val strUrl = (Vault.getStoreFrontUri() + Vault.getCreateIdentifierUrl()
           .replace("{merchant}", loginApi.currentMerchant?.nabPk.toString())
           .replace("{set}", identifierSet.nabPk.toString()))
         val responseString = httpHelper2.send(strUrl, Verb.Put, optionsJson.toString(), generalApi.isTestDrive)
@@ -499,7 +499,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
 
       try {
 
-        val strUrl = (Vault.storeFrontUri + Vault.deleteIdentifierUrl!!
+        val strUrl = (Vault.getStoreFrontUri() + Vault.getDeleteIdentifierUrl()
           .replace("{merchant}", loginApi.currentMerchant?.nabPk.toString())
           .replace("{id}", identifier.nabPk.toString()))
         val responseString = httpHelper2.send(strUrl, Verb.Delete, "", generalApi.isTestDrive)
@@ -571,7 +571,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
 
       try {
 
-        val strUrl = (Vault.storeFrontUri + Vault.deleteIdentifierSetsUrl!!
+        val strUrl = (Vault.getStoreFrontUri() + Vault.getDeleteIdentifierSetsUrl()
           .replace("{merchant}", loginApi.currentMerchant?.nabPk.toString()).replace("{set}",
             identifierSets.nabPk.toString()))
         val responseString = httpHelper2.send(strUrl, Verb.Delete, "", generalApi.isTestDrive)
@@ -807,7 +807,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
         optionsJson.put("set", setOptionsJson)
       }
 
-      val strUrl = (Vault.storeFrontUri + Vault.updateIdentifierSetsUrl!!
+      val strUrl = (Vault.getStoreFrontUri() + Vault.getUpdateIdentifierSetsUrl()
         .replace("{merchant}", loginApi.currentMerchant?.nabPk.toString())
         .replace("{set}", identifierSet.nabPk.toString()))
       val responseString = httpHelper2.send(strUrl, Verb.Patch, optionsJson.toString(), generalApi.isTestDrive)

@@ -9,9 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.jalrorex.core.log.NABLog;
 
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.util.DesugarDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -47,7 +46,7 @@ public class InvoiceAndAutopayInfo implements Parcelable {
     private Date getFormattedDate(String stringDate) {
         try {
             // parse the stored UTC timestamp into a Date in the device's time zone
-            return DesugarDate.from(ZonedDateTime.parse(stringDate + "Z").e(ZoneId.systemDefault()).toInstant());
+            return Date.from(ZonedDateTime.parse(stringDate + "Z").withZoneSameInstant(ZoneId.systemDefault()).toInstant());
         } catch (Exception e) {
             NABLog.d("CustomerInvoiceInfo:", "No End Date");
         }

@@ -414,9 +414,8 @@ class LoginApi(
             return _currentMerchant
         }
 
-    public fun getCurrentMerchantNabPk(): Long {
-        return currentMerchant?.nabPk ?: DEFAULT_ID
-    }
+    val currentMerchantNabPk: Long
+        get() = currentMerchant?.nabPk ?: DEFAULT_ID
 
     /**
      * Finds the name by matching nabPk in the account list. It is empty until the accounts have
@@ -849,7 +848,7 @@ class LoginApi(
         return false
     }
 
-    val isCurrentMerchantNabPKExist: Boolean get() = getCurrentMerchantNabPk() != DEFAULT_ID
+    val isCurrentMerchantNabPKExist: Boolean get() = currentMerchantNabPk != DEFAULT_ID
 
     val isCurrentUserExist: Boolean get() = currentUser != null
 

@@ -15,7 +15,7 @@ import com.jalrorex.domain.ext.isNotNullAndNotEmpty
 import com.jalrorex.domain.login.LoginResult
 import com.jalrorex.domain.util.Try
 import com.jalrorex.domain.util.asTry
-import `j$`.time.Instant
+import java.time.Instant
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.math.max
@@ -156,7 +156,7 @@ class PAProxyApi(private val loginApi: LoginApi,
     fun logoutPAProxy() {
         NABLog.d(TAG, "logoutPAProxy")
         try {
-            val paProxyUri = Vault.paApiForProxyUri + Vault.proxyLogoutSessionUrl
+            val paProxyUri = Vault.getPAApiForProxyUri() + Vault.getProxyLogoutSessionUrl()
             val logoutResponse: String? = helperFactory().send(paProxyUri, Verb.Get, "", false)
             if (Validator.isJson(logoutResponse)) {
                 clearPAProxyInfo()
@@ -211,7 +211,7 @@ class PAProxyApi(private val loginApi: LoginApi,
             }
         } else {
             try {
-                val paProxyUri = Vault.paApiForProxyUri + Vault.proxyRefreshSessionUrl
+                val paProxyUri = Vault.getPAApiForProxyUri() + Vault.getProxyRefreshSessionUrl()
 
                 val refreshResponse: String? = helperFactory().send(paProxyUri, Verb.Post, requestData.toString(), false)
                 if (Validator.isJson(refreshResponse)) {
@@ -284,7 +284,7 @@ class PAProxyApi(private val loginApi: LoginApi,
         var token: String? = null
         try {
             val helper = helperFactory()
-            val request = Request(Vault.paApiForProxyUri + Vault.proxyCreateSessionUrl, requestData.toString(), Verb.Post, false)
+            val request = Request(Vault.getPAApiForProxyUri() + Vault.getProxyCreateSessionUrl(), requestData.toString(), Verb.Post, false)
             var response = helper.sendRequest(request)
 
             val responseText = if (response.mResponseCode == TransactionResponse.ResponseCode.UnableToConnect) {

@@ -47,7 +47,7 @@ class ReceiptInfoApi(
      * SQLException.
      */
     private fun getReceiptInfo(): DbReceiptInfo? {
-        val dbHelper: CoreDbHelper = generalApi.getDbHelper()
+        val dbHelper: CoreDbHelper = generalApi.dbHelper
 
         val receiptInfo: DbReceiptInfo?
         try {
@@ -560,7 +560,7 @@ class ReceiptInfoApi(
             }
 
             if (changed) {
-                val dbHelper = generalApi.getDbHelper()
+                val dbHelper = generalApi.dbHelper
                 try {
                     // With no DAO the update is skipped silently, yet the key is still recorded
                     // and true is returned.
@@ -674,7 +674,7 @@ class ReceiptInfoApi(
         var result = true
         val receiptInfo = getReceiptInfo()
         if (receiptInfo != null) {
-            val dbHelper = generalApi.getDbHelper()
+            val dbHelper = generalApi.dbHelper
 
             try {
                 val dbMultimediaItem = receiptInfo.receiptMerchantLogo
@@ -774,7 +774,7 @@ class ReceiptInfoApi(
 
         if (receiptInfo != null) {
             try {
-                val dbHelper = generalApi.getDbHelper()
+                val dbHelper = generalApi.dbHelper
 
                 val dbMultimediaItem = receiptInfo.secondScreenCustomLogo
                 val changed: Boolean
@@ -860,7 +860,7 @@ class ReceiptInfoApi(
             }
 
             if (changed) {
-                val dbHelper = generalApi.getDbHelper()
+                val dbHelper = generalApi.dbHelper
                 try {
                     dbHelper.receiptInfoDao
                         ?.update(receiptInfo)

@@ -10,14 +10,12 @@ import com.jalrorex.core.log.NABLog;
 import com.jalrorex.core.time.DateTimeUtilKt;
 import com.jalrorex.domain.login.UserRole;
 
-import j$.time.LocalDate;
-import j$.time.LocalTime;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.DateTimeParseException;
-import j$.util.DateRetargetClass;
-import j$.util.DesugarTimeZone;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
@@ -337,12 +335,12 @@ import org.koin.java.KoinJavaComponent;
   public static TimeZone getDefaultEasternTimeZone() {
     // If the lookup for the region ID returns null, the fixed "EST" and then "EDT" IDs are tried
     // in turn.
-    TimeZone easternTimeZone = DesugarTimeZone.getTimeZone(DEFAULT_EASTERN_TIME_ZONE);
+    TimeZone easternTimeZone = TimeZone.getTimeZone(DEFAULT_EASTERN_TIME_ZONE);
     if (easternTimeZone == null) {
-      easternTimeZone = DesugarTimeZone.getTimeZone("EST");
+      easternTimeZone = TimeZone.getTimeZone("EST");
     }
     if (easternTimeZone == null) {
-      easternTimeZone = DesugarTimeZone.getTimeZone("EDT");
+      easternTimeZone = TimeZone.getTimeZone("EDT");
     }
     return easternTimeZone;
   }
@@ -603,7 +601,7 @@ import org.koin.java.KoinJavaComponent;
   public static String addDays(Date date, int days) {
     // The day is taken in the device zone before adding, so the same instant can give a different
     // date on devices in other zones.
-    LocalDate localDate = DateRetargetClass.toInstant(date)
+    LocalDate localDate = date.toInstant()
         .atZone(ZoneId.systemDefault())
         .toLocalDate();
 
@@ -613,7 +611,7 @@ import org.koin.java.KoinJavaComponent;
   }
 
   public static String addMonths(Date date, int months) {
-    LocalDate localDate = DateRetargetClass.toInstant(date)
+    LocalDate localDate = date.toInstant()
         .atZone(ZoneId.systemDefault())
         .toLocalDate();
 
@@ -625,7 +623,7 @@ import org.koin.java.KoinJavaComponent;
   }
 
   public static String addYears(Date date, int year) {
-    LocalDate localDate = DateRetargetClass.toInstant(date)
+    LocalDate localDate = date.toInstant()
         .atZone(ZoneId.systemDefault())
         .toLocalDate();
 
@@ -672,7 +670,7 @@ import org.koin.java.KoinJavaComponent;
         output = utcFormat.format(utcDateTime);
       } catch (Exception e2) {
         try {
-          ZonedDateTime localZoneTime = DateTimeUtilKt.zonedDateTime(dtString).e(ZoneId.systemDefault());
+          ZonedDateTime localZoneTime = DateTimeUtilKt.zonedDateTime(dtString).withZoneSameInstant(ZoneId.systemDefault());
           output = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(localZoneTime);
         } catch (Exception e3) {
           NABLog.d(TAG, "convert eastern to local 24 error " + e3);

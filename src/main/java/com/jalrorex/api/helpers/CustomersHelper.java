@@ -23,10 +23,10 @@ import com.jalrorex.data.loyalty.LoyaltyStatusDisplayInfo;
 import com.jalrorex.domain.common.Verb;
 import com.jalrorex.domain.payments.CreditCardNetwork;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.time.chrono.ChronoZonedDateTime;
-import j$.util.Objects;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.chrono.ChronoZonedDateTime;
+import java.util.Objects;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -66,9 +66,9 @@ import com.jalrorex.domain.payments.TransactionType
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
-import sales.DeviceSession
-import sales.HashtableKeys
-import sales.OfflineCreditSaleOps
+import saleservice.OfflineCashSaleOperations
+import saleservice.OfflineCreditSaleOperations
+import saleservice.OfflineSaleOperations
 import com.jalrorex.api.helpers.SaleOperations
 import java.io.File
 import java.io.FileOutputStream
@@ -80,8 +80,8 @@ import java.sql.SQLException
 /**
  * Implements ISaleService entirely against the local database. Every approval produced here is
  * built in this class with the fixed auth code "123" where one is set. Many newer request-object
- * overloads delegate to SaleOperations, OfflineCreditSaleOps, HashtableKeys or DeviceSession,
- * passing this helper as the context.
+ * overloads delegate to SaleOperations, OfflineCreditSaleOperations, OfflineCashSaleOperations or
+ * OfflineSaleOperations, passing this helper as the context.
  */
 class SaleTestDriveHelper(
     loginApi: LoginApi,
@@ -1578,11 +1578,11 @@ class SaleTestDriveHelper(
 	}
 
 	override fun updateOfflineCreditSale(creditSale: DBOfflineCreditSaleTransaction?): DBOfflineCreditSaleTransaction? {
-		return OfflineCreditSaleOps.updateOfflineCreditSale(this, creditSale)
+		return OfflineCreditSaleOperations.updateOfflineCreditSale(this, creditSale)
 	}
 
 	override fun updateOfflineCashSale(cashSale: DBOfflineCashSaleTransaction?): DBOfflineCashSaleTransaction? {
-		return HashtableKeys.updateOfflineCashSale(this, cashSale)
+		return OfflineCashSaleOperations.updateOfflineCashSale(this, cashSale)
 	}
 
 	override fun newOfflineCreditSale(
@@ -1592,7 +1592,7 @@ class SaleTestDriveHelper(
 		note: String?,
 		alphaCode: String?
 	): DBOfflineCreditSaleTransaction? {
-		return OfflineCreditSaleOps.newOfflineCreditSale(
+		return OfflineCreditSaleOperations.newOfflineCreditSale(
 			this,
 			receipt,
 			creditCard,
@@ -1603,163 +1603,163 @@ class SaleTestDriveHelper(
 	}
 
 	override fun newOfflineCashSale(receipt: Receipt?, paidAmount: Long?, note: String?): DBOfflineCashSaleTransaction? {
-		return HashtableKeys.newOfflineCashSale(this, receipt, paidAmount, note)
+		return OfflineCashSaleOperations.newOfflineCashSale(this, receipt, paidAmount, note)
 	}
 
 	override fun loadReceipt(pk: Long): Receipt? {
-		return DeviceSession.loadReceipt(this, pk)
+		return OfflineSaleOperations.loadReceipt(this, pk)
 	}
 
 	override fun loadCreditCard(pk: Long): CreditCard? {
-		return DeviceSession.loadCreditCard(this, pk)
+		return OfflineSaleOperations.loadCreditCard(this, pk)
 	}
 
 	override fun newCreditCard(creditCard: CreditCard?): CreditCard? {
-		return DeviceSession.newCreditCard(this, creditCard)
+		return OfflineSaleOperations.newCreditCard(this, creditCard)
 	}
 
 	override fun updateCreditCard(creditCard: CreditCard?): CreditCard? {
-		return DeviceSession.updateCreditCard(this, creditCard)
+		return OfflineSaleOperations.updateCreditCard(this, creditCard)
 	}
 
 	override fun deleteCreditCard(creditCard: CreditCard?): Boolean {
-		return DeviceSession.deleteCreditCard(this, creditCard)
+		return OfflineSaleOperations.deleteCreditCard(this, creditCard)
 	}
 
 	override fun updateReceipt(receipt: Receipt?): Receipt? {
-		return DeviceSession.updateReceipt(this, receipt)
+		return OfflineSaleOperations.updateReceipt(this, receipt)
 	}
 
 	override fun updateReceipt(localReceiptObject: SaleTransactionReceipt?): SaleTransactionReceipt? {
-		return DeviceSession.updateReceipt(this, localReceiptObject)
+		return OfflineSaleOperations.updateReceipt(this, localReceiptObject)
 	}
 
 	override fun getOfflineCreditSale(pk: Long): DBOfflineCreditSaleTransaction? {
-		return OfflineCreditSaleOps.getOfflineCreditSale(this, pk)
+		return OfflineCreditSaleOperations.getOfflineCreditSale(this, pk)
 	}
 
 	override fun getOfflineCreditSaleFromReceipt(receiptId: Long): DBOfflineCreditSaleTransaction? {
-		return OfflineCreditSaleOps.getOfflineCreditSaleFromReceipt(this, receiptId)
+		return OfflineCreditSaleOperations.getOfflineCreditSaleFromReceipt(this, receiptId)
 	}
 
 	override fun getOfflineCashSale(pk: Long): DBOfflineCashSaleTransaction? {
-		return HashtableKeys.getOfflineCashSale(this, pk)
+		return OfflineCashSaleOperations.getOfflineCashSale(this, pk)
 	}
 
 	override fun getOfflineCashSaleFromReceipt(receiptId: Long): DBOfflineCashSaleTransaction? {
-		return HashtableKeys.getOfflineCashSaleFromReceipt(this, receiptId)
+		return OfflineCashSaleOperations.getOfflineCashSaleFromReceipt(this, receiptId)
 	}
 
 	override fun getOfflineSaleTxn(): List<DBOfflineTransaction?>? {
-		return DeviceSession.getOfflineSaleTxn(this)
+		return OfflineSaleOperations.getOfflineSaleTxn(this)
 	}
 
 	override fun getOfflineSaleTxn(status: TransactionResponse.ResponseCode?): List<DBOfflineTransaction?>? {
-		return DeviceSession.getOfflineSaleTxn(this, status)
+		return OfflineSaleOperations.getOfflineSaleTxn(this, status)
 	}
 
 	override fun getOfflineSaleTxnWithStatusNotEqual(status: TransactionResponse.ResponseCode?): List<DBOfflineTransaction?>? {
-		return DeviceSession.getOfflineSaleTxnWithStatusNotEqual(this, status)
+		return OfflineSaleOperations.getOfflineSaleTxnWithStatusNotEqual(this, status)
 	}
 
 	override fun deleteOfflineSale(offlineTxn: DBOfflineTransaction?): Boolean {
-		return DeviceSession.deleteOfflineSale(this, offlineTxn)
+		return OfflineSaleOperations.deleteOfflineSale(this, offlineTxn)
 	}
 
 	override fun deleteOfflineSaleWithStatus(status: TransactionResponse.ResponseCode?): Boolean {
-		return DeviceSession.deleteOfflineSaleWithStatus(this, status)
+		return OfflineSaleOperations.deleteOfflineSaleWithStatus(this, status)
 	}
 
 	override fun deleteOfflineSaleWithStatusNotEqual(status: TransactionResponse.ResponseCode?): Boolean {
-		return DeviceSession.deleteOfflineSaleWithStatusNotEqual(this, status)
+		return OfflineSaleOperations.deleteOfflineSaleWithStatusNotEqual(this, status)
 	}
 
 	override fun getOfflineCreditSales(): List<DBOfflineCreditSaleTransaction?>? {
-		return OfflineCreditSaleOps.getOfflineCreditSales(this)
+		return OfflineCreditSaleOperations.getOfflineCreditSales(this)
 	}
 
 	override fun getOfflineCreditSales(status: TransactionResponse.ResponseCode?): List<DBOfflineCreditSaleTransaction?>? {
-		return OfflineCreditSaleOps.getOfflineCreditSales(this, status)
+		return OfflineCreditSaleOperations.getOfflineCreditSales(this, status)
 	}
 
 	override fun getOfflineCreditSalesWithStatusNotEqual(status: TransactionResponse.ResponseCode?): List<DBOfflineCreditSaleTransaction?>? {
-		return OfflineCreditSaleOps.getOfflineCreditSalesWithStatusNotEqual(this, status)
+		return OfflineCreditSaleOperations.getOfflineCreditSalesWithStatusNotEqual(this, status)
 	}
 
 	override fun deleteOfflineCreditSale(mOfflineCreditSale: DBOfflineCreditSaleTransaction?): Boolean {
-		return OfflineCreditSaleOps.deleteOfflineCreditSale(this, mOfflineCreditSale)
+		return OfflineCreditSaleOperations.deleteOfflineCreditSale(this, mOfflineCreditSale)
 	}
 
 	override fun deleteOfflineCreditSaleWithStatus(status: TransactionResponse.ResponseCode?): Boolean {
-		return OfflineCreditSaleOps.deleteOfflineCreditSaleWithStatus(this, status)
+		return OfflineCreditSaleOperations.deleteOfflineCreditSaleWithStatus(this, status)
 	}
 
 	override fun deleteOfflineCreditSaleWithStatusNotEqual(status: TransactionResponse.ResponseCode?): Boolean {
-		return OfflineCreditSaleOps.deleteOfflineCreditSaleWithStatusNotEqual(this, status)
+		return OfflineCreditSaleOperations.deleteOfflineCreditSaleWithStatusNotEqual(this, status)
 	}
 
 	override fun getOfflineCashSales(): List<DBOfflineCashSaleTransaction?>? {
-		return HashtableKeys.getOfflineCashSales(this)
+		return OfflineCashSaleOperations.getOfflineCashSales(this)
 	}
 
 	override fun getOfflineCashSales(status: TransactionResponse.ResponseCode?): List<DBOfflineCashSaleTransaction?>? {
-		return HashtableKeys.getOfflineCashSales(this, status)
+		return OfflineCashSaleOperations.getOfflineCashSales(this, status)
 	}
 
 	override fun getOfflineCashSalesWithStatusNotEqual(status: TransactionResponse.ResponseCode?): List<DBOfflineCashSaleTransaction?>? {
-		return HashtableKeys.getOfflineCashSalesWithStatusNotEqual(this, status)
+		return OfflineCashSaleOperations.getOfflineCashSalesWithStatusNotEqual(this, status)
 	}
 
 	override fun deleteOfflineCashSale(mOfflineCashSale: DBOfflineCashSaleTransaction?): Boolean {
-		return HashtableKeys.deleteOfflineCashSale(this, mOfflineCashSale)
+		return OfflineCashSaleOperations.deleteOfflineCashSale(this, mOfflineCashSale)
 	}
 
 	override fun deleteOfflineCashSaleWithStatus(status: TransactionResponse.ResponseCode?): Boolean {
-		return HashtableKeys.deleteOfflineCashSaleWithStatus(this, status)
+		return OfflineCashSaleOperations.deleteOfflineCashSaleWithStatus(this, status)
 	}
 
 	override fun deleteOfflineCashSaleWithStatusNotEqual(status: TransactionResponse.ResponseCode?): Boolean {
-		return HashtableKeys.deleteOfflineCashSaleWithStatusNotEqual(this, status)
+		return OfflineCashSaleOperations.deleteOfflineCashSaleWithStatusNotEqual(this, status)
 	}
 
 	override fun getTotalOfflineTxnCount(): Long {
-		return DeviceSession.getTotalOfflineTxnCount(this)
+		return OfflineSaleOperations.getTotalOfflineTxnCount(this)
 	}
 
 	override fun getTotalOfflineTxnCount(status: TransactionResponse.ResponseCode?): Long? {
-		return DeviceSession.getTotalOfflineTxnCount(this, status)
+		return OfflineSaleOperations.getTotalOfflineTxnCount(this, status)
 	}
 
 	override fun getTotalOfflineTxnCountWithStatusNotEqual(status: TransactionResponse.ResponseCode?): Long? {
-		return DeviceSession.getTotalOfflineTxnCountWithStatusNotEqual(this, status)
+		return OfflineSaleOperations.getTotalOfflineTxnCountWithStatusNotEqual(this, status)
 	}
 
 	override fun getTotalOfflineCreditTxnCount(): Long? {
-		return OfflineCreditSaleOps.getTotalOfflineCreditTxnCount(this)
+		return OfflineCreditSaleOperations.getTotalOfflineCreditTxnCount(this)
 	}
 
 	override fun getTotalOfflineCreditTxnCount(status: TransactionResponse.ResponseCode?): Long? {
-		return OfflineCreditSaleOps.getTotalOfflineCreditTxnCount(this, status)
+		return OfflineCreditSaleOperations.getTotalOfflineCreditTxnCount(this, status)
 	}
 
 	override fun getTotalOfflineCreditTxnCountWithStatusNotEqual(status: TransactionResponse.ResponseCode?): Long? {
-		return OfflineCreditSaleOps.getTotalOfflineCreditTxnCountWithStatusNotEqual(this, status)
+		return OfflineCreditSaleOperations.getTotalOfflineCreditTxnCountWithStatusNotEqual(this, status)
 	}
 
 	override fun getTotalOfflineCashTxnCount(): Long? {
-		return HashtableKeys.getTotalOfflineCashTxnCount(this)
+		return OfflineCashSaleOperations.getTotalOfflineCashTxnCount(this)
 	}
 
 	override fun getTotalOfflineCashTxnCount(status: TransactionResponse.ResponseCode?): Long? {
-		return HashtableKeys.getTotalOfflineCashTxnCount(this, status)
+		return OfflineCashSaleOperations.getTotalOfflineCashTxnCount(this, status)
 	}
 
 	override fun getTotalOfflineCashTxnCountWithStatusNotEqual(status: TransactionResponse.ResponseCode?): Long? {
-		return HashtableKeys.getTotalOfflineCashTxnCountWithStatusNotEqual(this, status)
+		return OfflineCashSaleOperations.getTotalOfflineCashTxnCountWithStatusNotEqual(this, status)
 	}
 
 	override fun isOfflineTransactionLimitReached(): Boolean {
-		return DeviceSession.isOfflineTransactionLimitReached(this)
+		return OfflineSaleOperations.isOfflineTransactionLimitReached(this)
 	}
 
 	@Deprecated("Deprecated")

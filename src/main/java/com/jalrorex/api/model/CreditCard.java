@@ -18,12 +18,12 @@ import com.jalrorex.domain.payments.CreditCardNetwork;
 import com.jalrorex.domain.payments.CreditCardNetworkKt;
 import com.jalrorex.domain.payments.InputType;
 
-import j$.time.DateTimeException;
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.DateTimeParseException;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 
 import java.util.Locale;
 

@@ -6,7 +6,7 @@ import com.jalrorex.api.GeneralApi;
 import com.jalrorex.api.LoginApi;
 import com.jalrorex.data.settings.ItemOptionSetDataModel;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.koin.java.KoinJavaComponent;
 

@@ -27,7 +27,7 @@ import com.jalrorex.printer.core.PrinterInstance;
 import com.jalrorex.printer.interfaces.IPrinterAction;
 import com.jalrorex.printer.model.ReceiptOptionInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

@@ -1,5 +1,3 @@
-@file:JvmName("Extensions")
-
 package com.jalrorex.api.util
 
 import android.app.ActivityManager
@@ -15,10 +13,9 @@ import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.SwipeData
 import com.jalrorex.domain.common.toItemQuantity
 
-import `j$`.time.ZoneId
-import `j$`.time.ZonedDateTime
-import `j$`.time.format.DateTimeParseException
-import `j$`.util.DesugarDate
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeParseException
 
 import java.math.BigDecimal
 import java.util.Date
@@ -80,7 +77,7 @@ fun String?.toDateInLocalTimeZone(): Date? {
     var date: Date? = null
     if (!this.isNullOrBlank()) {
         try {
-            date = DesugarDate.from(
+            date = Date.from(
                 ZonedDateTime.parse(this)
                     .withZoneSameInstant(ZoneId.systemDefault()).toInstant()
             )
@@ -109,3 +106,27 @@ fun CreditCard.toSwipeData(): SwipeData =
         this.rawName?.takeIf { it.isNotBlank() },
         this.iccData
     )
+
+/**
+ * The extensions above in the static form that Java callers, and Kotlin callers written the same
+ * way, use: Extensions.toMoney(value).
+ */
+object Extensions {
+    @JvmStatic
+    fun colorToHexRGB(color: Int): String = color.colorToHexRGB()
+
+    @JvmStatic
+    fun getItemByPK(nabPk: Long, inventoryApi: InventoryApi): InventoryItem? = nabPk.getItemByPK(inventoryApi)
+
+    @JvmStatic
+    fun getPricesList(item: InventoryItem?, inventoryApi: InventoryApi): List<DbPrices> = item.getPricesList(inventoryApi)
+
+    @JvmStatic
+    fun toDateInLocalTimeZone(value: String?): Date? = value.toDateInLocalTimeZone()
+
+    @JvmStatic
+    fun toMoney(value: BigDecimal?): Money = value.toMoney()
+
+    @JvmStatic
+    fun toMoneyString(value: BigDecimal): String = value.toMoneyString()
+}

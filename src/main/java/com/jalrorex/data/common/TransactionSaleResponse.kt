@@ -6,6 +6,8 @@ import com.jalrorex.data.giftcard.TransactionResponseDataModel
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.math.BigDecimal
+import com.jalrorex.domain.common.v2.TransactionSaleResult
+import com.jalrorex.domain.payments.TransactionType
 
 /**
  * Moshi codegen reads this class through TransactionSaleResponseJsonAdapter. Changing parameter
@@ -33,3 +35,23 @@ data class TransactionSaleResponse(
     @param:Json(name = "change_amount")
     val changeAmount: BigDecimal? = null,
 )
+
+/**
+ * Absent invoice number, unique id and datetime become empty strings, while absent nested objects
+ * and gift card lists stay null. The receipt is non-null in V2Response, so it always maps.
+ */
+fun V2Response.toTransactionSaleResult(transactionType: TransactionType): TransactionSaleResult {
+    return TransactionSaleResult(
+        customerData = response.customer?.toDomain(),
+        invoiceNumber = response.invoiceNumber ?: "",
+        transactionResponse = response.transactionResponse?.toDomain(),
+        uniqueId = response.uniqueId ?: "",
+        datetime = response.datetime ?: "",
+        giftCardResponseData = response.giftCardResponses?.map { it.toDomain() },
+        entityData = response.entity?.toDomain(),
+        receiptData = receipt.toDomain(),
+        transactionType = transactionType,
+        id = response.id,
+        changeAmount = response.changeAmount,
+    )
+}

@@ -513,7 +513,7 @@ private fun Scope.createInventoryRepository(): InventoryRepo =
 
 // Database name and version keep their defaults
 private fun Scope.createCoreDbHelper(): CoreDbHelper =
-    CoreDbHelper(androidContext(), generalApi = get(), loginApi = get())
+    CoreDbHelper(androidContext(), get(), get())
 
 private fun Scope.createTestDriveInventoryQueries(): InventoryQueries = InventoryQueries(get())
 

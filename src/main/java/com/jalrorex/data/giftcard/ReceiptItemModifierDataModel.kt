@@ -4,8 +4,9 @@ import com.jalrorex.data.util.orZero
 import com.jalrorex.domain.common.ReceiptData
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-
 import java.math.BigDecimal
+import com.jalrorex.api.model.ReceiptItemModifiers
+import com.jalrorex.domain.common.Money
 
 /**
  * The id and both amounts may be missing in JSON. The name and price must be present.
@@ -23,10 +24,32 @@ data class ReceiptItemModifierDataModel(
      * nullable.
      */
     fun toDomain() = ReceiptData.LineItemData.ReceiptItemModifierData(
-        modifierId = this.id,
+        id = this.id,
         name = this.name,
         price = this.price,
         appliedAmount = this.appliedAmount.orZero(),
         serviceFeeAmount = this.serviceFeeAmount.orZero()
     )
 }
+
+fun ReceiptData.LineItemData.ReceiptItemModifierData.toDataModel(): ReceiptItemModifierDataModel =
+    ReceiptItemModifierDataModel(
+        id = this.id,
+        name = this.name,
+        appliedAmount = this.appliedAmount,
+        price = this.price,
+        serviceFeeAmount = this.serviceFeeAmount,
+    )
+
+/**
+ * A null id becomes -1L, so every modifier sent to the API carries an id. Money amounts are
+ * wrapped in Money as they are.
+ */
+fun ReceiptData.LineItemData.ReceiptItemModifierData.toReceiptItemModifier() =
+    ReceiptItemModifiers(
+        id = this.id ?: -1L,
+        name = this.name,
+        price = Money(this.price),
+        appliedAmount = Money(this.appliedAmount),
+        serviceFeeAmount = Money(this.serviceFeeAmount),
+        )

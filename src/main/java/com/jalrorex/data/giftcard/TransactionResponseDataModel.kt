@@ -4,6 +4,7 @@ import com.jalrorex.domain.common.TransactionResponseData
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.math.BigDecimal
+import com.jalrorex.api.TransactionResponse
 
 /**
  * Moshi's generated adapter enforces the non-null, non-default parameters: a payload missing or
@@ -86,4 +87,27 @@ data class TransactionResponseDataModel(
         terminalVerificationResults = terminalVerificationResults,
         evmData                     = evmData
     )
+}
+
+/**
+ * Maps the raw response code string on the domain model to the API enum.
+ */
+fun TransactionResponseData.getResponseCodeEnum() = responseCode.toTransactionResponseCode()
+
+/**
+ * Matching is exact and case-sensitive: "apr" falls to GeneralError. "THLD" also maps to Approved,
+ * and any unlisted or empty code becomes GeneralError rather than failing.
+ */
+fun String.toTransactionResponseCode(): TransactionResponse.ResponseCode = when (this) {
+  "APR" -> TransactionResponse.ResponseCode.Approved
+  "AVS" -> TransactionResponse.ResponseCode.AvsCheckFailed
+  "DCL" -> TransactionResponse.ResponseCode.Declined
+  "DUP" -> TransactionResponse.ResponseCode.Duplicate
+  "HST" -> TransactionResponse.ResponseCode.HostError
+  "INF" -> TransactionResponse.ResponseCode.InvalidField
+  "PKP" -> TransactionResponse.ResponseCode.PickUpCard
+  "REF" -> TransactionResponse.ResponseCode.Referral
+  "TDM" -> TransactionResponse.ResponseCode.TestDriveMode
+  "THLD" -> TransactionResponse.ResponseCode.Approved
+  else -> TransactionResponse.ResponseCode.GeneralError
 }

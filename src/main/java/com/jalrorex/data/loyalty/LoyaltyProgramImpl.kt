@@ -222,7 +222,7 @@ class LoyaltyProgramImpl(
       return null
     }
     val response = try {
-      loyaltyProgramApi.postDiscountCodeVerification(loginApi.getCurrentMerchantNabPk(),
+      loyaltyProgramApi.postDiscountCodeVerification(loginApi.currentMerchantNabPk,
         LoyaltyDiscountCodeVerificationRequest(code = code))
     } catch (e: Exception) {
       logUserAction(UserActions.ACTION_LOYALTY_API_VERIFY_DISCOUNT_FAILED_NETWORK)

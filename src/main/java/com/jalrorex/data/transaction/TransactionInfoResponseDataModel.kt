@@ -7,7 +7,7 @@ import com.jalrorex.domain.payments.toCreditCardNetwork
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 import java.math.BigDecimal
 import java.util.Date

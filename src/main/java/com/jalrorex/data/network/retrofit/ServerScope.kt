@@ -80,10 +80,17 @@ sealed class ServerScope(
      * createRetrofit adds it.
      */
     val baseUrlV2: String
-        get() = "${storefrontBaseUrl}v2"
+        get() = "${storefrontUrl}v2"
 
     val baseUrlV4: String
-        get() = "${storefrontBaseUrl}v4"
+        get() = "${storefrontUrl}v4"
+
+    /**
+     * The storefront base, or the one set under [STOREFRONT_URL_PROPERTY] (read on each call, so a
+     * run can point every server at another host), always ending in '/'.
+     */
+    private val storefrontUrl: String
+        get() = System.getProperty(STOREFRONT_URL_PROPERTY)?.let { it.trimEnd('/') + "/" } ?: storefrontBaseUrl
 
     fun settingsRepo() = get<SettingsRepository>()
 
@@ -97,7 +104,15 @@ sealed class ServerScope(
      * Proxy URLs have no trailing slash; createRetrofit appends one.
      */
     val baseProxyUrl: String
-        get() = proxyBaseUrl
+        get() = System.getProperty(PROXY_URL_PROPERTY)?.trimEnd('/') ?: proxyBaseUrl
+
+    companion object {
+        /** System property that replaces the storefront host of every server. */
+        const val STOREFRONT_URL_PROPERTY = "pos.storefront.url"
+
+        /** System property that replaces the proxy host of every server. */
+        const val PROXY_URL_PROPERTY = "pos.proxy.url"
+    }
 
     /**
      * Each subclass only fixes the URLs and server type; behaviour is inherited.
