@@ -1,5 +1,3 @@
-@file:JvmName("EbtReaderUtil")
-
 package com.jalrorex.reader.ebt
 
 import androidx.lifecycle.LifecycleOwner
@@ -7,7 +5,10 @@ import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * Exposes lifecycleScope as a plain CoroutineScope, cancelled when the owner is destroyed.
- */
-fun LifecycleOwner.lifecycleScopeHelper(): CoroutineScope = lifecycleScope
+object EbtReaderUtil {
+    /**
+     * Exposes lifecycleScope as a plain CoroutineScope, cancelled when the owner is destroyed.
+     */
+    @JvmStatic
+    fun lifecycleScopeHelper(owner: LifecycleOwner): CoroutineScope = owner.lifecycleScope
+}

@@ -2,6 +2,7 @@
 
 package com.jalrorex.reader.interfaces
 
+import com.jalrorex.domain.util.Try
 import com.jalrorex.reader.enums.SecondScreenInputType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -22,3 +23,15 @@ fun ISecondScreenService.getPhoneNumberTextAsync(scope: CoroutineScope) {
         )
     }
 }
+
+/**
+ * Offers the customer two choices on the second screen, plus a third that cancels when
+ * [cancellable] is given; the result is the number of the button pressed (1, 2 or 3).
+ */
+suspend fun ISecondScreenService.showSecondScreenChoice(
+    title: String?,
+    firstChoice: String?,
+    secondChoice: String?,
+    cancellable: String? = null,
+    timeoutSeconds: Int,
+): Try<Int> = showInputOption(title, null, firstChoice, secondChoice, cancellable, timeoutSeconds)

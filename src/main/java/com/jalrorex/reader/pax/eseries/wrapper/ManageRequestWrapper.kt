@@ -9,7 +9,7 @@ import com.jalrorex.domain.util.filterNull
 import com.jalrorex.reader.pax.core.model.POSLinkResponse
 import com.jalrorex.reader.pax.core.utils.POSLinkTransType
 import com.jalrorex.reader.pax.eseries.Q20Worker
-import com.jalrorex.reader.utils.ReaderExt
+import com.jalrorex.reader.utils.getResponseCodeFromResultCodeAndText
 import com.pax.poslink.AbstractPosLink
 import com.pax.poslink.ManageRequest
 import com.pax.poslink.ManageResponse
@@ -105,7 +105,7 @@ class ManageRequestWrapper(
                 ProcessTransResult.ProcessTransResultCode.OK -> {
                     val code = wrapper.manResponse?.ResultCode
                     val message = wrapper.manResponse?.ResultTxt
-                    var rc = ReaderExt.getResponseCodeFromResultCodeAndText(code, message)
+                    var rc = getResponseCodeFromResultCodeAndText(code, message)
 
                     // Result code 100003 counts as OK unless its text reports a CLSS error
                     if(rc == ResponseCode.NOT_SET

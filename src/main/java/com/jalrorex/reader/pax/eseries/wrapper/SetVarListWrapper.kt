@@ -7,7 +7,7 @@ import com.jalrorex.domain.util.asTry
 import com.jalrorex.domain.util.filterNull
 import com.jalrorex.reader.pax.core.model.POSLinkResponse
 import com.jalrorex.reader.pax.eseries.Q20Worker
-import com.jalrorex.reader.utils.ReaderExt
+import com.jalrorex.reader.utils.getResponseCodeFromResultCodeAndText
 import com.pax.poslink.CommSetting
 import com.pax.poslink.customFormManage.SetVarList
 import com.pax.poslink.customFormManage.SetVarListRequest
@@ -63,7 +63,7 @@ class SetVarListWrapper(
     private fun toPosLinkResponse(response: SetVarListResponse): POSLinkResponse {
         NABLog.d("SetVarList", "setVarListResponse code: ${response.resultCode} txt: ${response.resultTxt}")
         return POSLinkResponse(
-            ReaderExt.getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt),
+            getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt),
             response.resultTxt
         )
     }

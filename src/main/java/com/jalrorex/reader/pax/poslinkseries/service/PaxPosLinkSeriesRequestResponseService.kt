@@ -4,7 +4,7 @@ import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.device.ResponseCode
 import com.jalrorex.reader.pax.core.model.POSLinkResponse
 import com.jalrorex.reader.pax.poslinkseries.interfaces.IPaxPosLinkSeriesRequestResponseService
-import com.jalrorex.reader.utils.ReaderExt
+import com.jalrorex.reader.utils.getResponseCodeFromResultCodeAndText
 import com.pax.poslink.ProcessTransResult
 import com.pax.poslink.ProcessTransResult.ProcessTransResultCode
 import com.pax.poslink.fullIntegration.AuthorizeCard.AuthorizeResponse
@@ -41,7 +41,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
         )
         when (processTransResult.Code) {
             ProcessTransResultCode.OK -> {
-                var responseCode = ReaderExt.getResponseCodeFromResultCodeAndText(resultCode, resultTxt)
+                var responseCode = getResponseCodeFromResultCodeAndText(resultCode, resultTxt)
                 // When the result code and text map to nothing, "100003" counts as success; the
                 // else branch is only reached when mapping gave something other than NOT_SET.
                 if (responseCode == ResponseCode.NOT_SET && resultCode == "100003") {
@@ -87,7 +87,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
         )
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
-                var responseCode = ReaderExt.getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
+                var responseCode = getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
                 // NOT_SET with "100003" becomes OK; otherwise "100003" with "CLSS ERROR" becomes
                 // ERROR; all other mapped codes stay as they are.
                 if (responseCode == ResponseCode.NOT_SET && response.resultCode == "100003") {
@@ -141,7 +141,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
                 // Same "100003" handling as for input-account responses.
-                var responseCode = ReaderExt.getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
+                var responseCode = getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
                 if (responseCode == ResponseCode.NOT_SET && response.resultCode == "100003") {
                     responseCode = ResponseCode.OK
                 } else if (response.resultCode == "100003" && response.resultTxt == "CLSS ERROR") {
@@ -192,7 +192,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
         // stands except for the NOT_SET to OK case.
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
-                var responseCode = ReaderExt.getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
+                var responseCode = getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
                 // NOT_SET with "100003" is still taken as OK for the PIN block.
                 if (responseCode == ResponseCode.NOT_SET && response.resultCode == "100003") {
                     responseCode = ResponseCode.OK
@@ -241,7 +241,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
         // The safe calls have no effect because the null check above has already returned.
         when (response.processTransResult?.Code) {
             ProcessTransResultCode.OK -> {
-                var responseCode = ReaderExt.getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
+                var responseCode = getResponseCodeFromResultCodeAndText(response.resultCode, response.resultTxt)
                 // NOT_SET with "100003" becomes OK; with any other mapped code, "CLSS ERROR" under
                 // "100003" becomes ERROR.
                 if (responseCode == ResponseCode.NOT_SET && response.resultCode == "100003") {
