@@ -1,6 +1,6 @@
 package com.jalrorex.actions
 
-import actionbridge.ActionBridge
+import ui.actions.ActionBridge
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.security.SecurityService
 import com.jalrorex.interfaces.IAction
@@ -19,7 +19,7 @@ class ChecksumAction(
 
 	override fun setData(data: Any?) {
 		// The data is handed to ActionBridge, not kept in this class.
-		ActionBridge.setData(this, data)
+		ActionBridge.dispatch(this, data)
 	}
 
 	companion object {

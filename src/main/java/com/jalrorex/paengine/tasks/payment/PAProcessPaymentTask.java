@@ -234,8 +234,16 @@ public class PAProcessPaymentTask extends AbstractPaymentTask {
         return response;
     }
 
+    public long getPlanId() {
+        return mCitiPlanID;
+    }
+
     public void setPlanId(long citiPlanId) {
         mCitiPlanID = citiPlanId;
+    }
+
+    public String getBricForCiti() {
+        return mBricForCiti;
     }
 
     public void setBricForCiti(String brick) {
