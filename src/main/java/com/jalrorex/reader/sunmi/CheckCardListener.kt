@@ -28,13 +28,13 @@ class CheckCardListener(
        } else {
            producer.trySend(
                CardReadEvent.SwipeEvent(
-                   track1 = bundle.str("TRACK1"),
-                   track2 = bundle.str("TRACK2"),
+                   track1Data = bundle.str("TRACK1"),
+                   track2Data = bundle.str("TRACK2"),
                    pan = bundle.str("pan"),
-                   cardholder = bundle.str("name"),
-                   expiration = bundle.str("expire"),
+                   name = bundle.str("name"),
+                   expirationDate = bundle.str("expire"),
                    ksn = sunmiP2Reader.bytesToHex(ksn),
-                   chipFallback = sunmiP2Reader.chipFallback
+                   isFallback = sunmiP2Reader.chipFallback
                )
            )
            // Fallback permission is cleared after it is used, so it covers one swipe only.

@@ -8,7 +8,6 @@ import com.jalrorex.reader.enums.ReaderStatus
 import com.sunmi.pay.hardware.aidlv2.bean.EMVCandidateV2
 import com.sunmi.pay.hardware.aidlv2.emv.EMVListenerV2
 import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -166,15 +165,16 @@ class EmvListener(
         // trySend does not suspend; the event is dropped if the channel is full or already closed.
         producerScope.trySend(
             EmvCardEvent.ICCReadEvent(
-                iccEncTrack2Data = accountSecData.getString("57Enc"),
-                encPanMask = accountSecData.getString("panMask"),
-                ksn = tlvMap["5F20"] ,
-                encTlvList = reader.bytesToHex(tlvList),
-                dataKsn = reader.bytesToHex(dataKsnBytes),
-                appLabel = tlvMap["4F"]?: tlvMap["84"],
-                authCod = tlvMap["9F26"],
-                pin = pendingPin,
-                cardInputType = reader.cardInputType
+                track2Data = accountSecData.getString("57Enc"),
+                pan = accountSecData.getString("panMask"),
+                name = tlvMap["5F20"] ,
+                iccData = reader.bytesToHex(tlvList),
+                ksn = reader.bytesToHex(dataKsnBytes),
+                expirationDate = tlvMap["5F24"],
+                applicationId = tlvMap["4F"]?: tlvMap["84"],
+                cryptogram = tlvMap["9F26"],
+                pinData = pendingPin,
+                inputType = reader.cardInputType
             )
         )
     }
@@ -197,7 +197,7 @@ class EmvListener(
             val pinFlow = reader.createPinFlow(pinType, cardNumber?.takeLast(4))
 
             // collectLatest drops the handling of an older pin-pad event when a newer one arrives.
-            pinFlow.collectLatest { PinPadEventCollector(this@EmvListener, pinType).emit(it) }
+            pinFlow.collectLatest { PinEventHandler(this@EmvListener, pinType).handle(it) }
         }
     }
 
@@ -254,41 +254,4 @@ class EmvListener(
         // Not implemented
     }
 
-}
-
-/**
- * Turns pin-pad events into kernel PIN status or a terminal transaction result.
- */
-private class PinPadEventCollector(private val listener: EmvListener, private val pinType: Int) :
-    FlowCollector<PinPadEvent> {
-
-    override suspend fun emit(value: PinPadEvent) {
-        when (value) {
-            is PinPadEvent.ReadyForPinEntry -> Unit
-            is PinPadEvent.PinStillProcessing -> {
-                listener.pendingPin = null
-                // Still-processing is treated like a cancel and ends the transaction.
-                listener.onTransResult(EMVError.ENTER_PIN, "Transaction Error: PIN entry cancelled")
-            }
-            is PinPadEvent.KeyPressed -> Unit
-            is PinPadEvent.Cancelled -> {
-                listener.pendingPin = null
-                listener.onTransResult(EMVError.ENTER_PIN, "Transaction Error: PIN entry cancelled")
-            }
-            is PinPadEvent.Timeout -> {
-                listener.pendingPin = null
-                listener.onTransResult(EMVError.ENTER_PIN, "Transaction Error: PIN entry timeout")
-            }
-            is PinPadEvent.Failure -> {
-                listener.pendingPin = null
-                listener.onTransResult(EMVError.ENTER_PIN, "Transaction Error: Failed to enter PIN")
-            }
-            is PinPadEvent.Success -> {
-                listener.pendingPin = value.pinData
-                // Reports PIN entry success so the kernel continues; the PIN itself is passed on
-                // later in the ICC read event.
-                listener.emvOpt.importPinInputStatus(pinType, 0)
-            }
-        }
-    }
 }

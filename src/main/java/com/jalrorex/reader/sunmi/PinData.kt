@@ -3,7 +3,7 @@ package com.jalrorex.reader.sunmi
 /**
  * Class used to return the PIN block and KSN acquired from the Sunmi reader.
  */
-internal data class PinData(
+data class PinData(
     val pinBlock: String,
     val ksn: String,
 )
