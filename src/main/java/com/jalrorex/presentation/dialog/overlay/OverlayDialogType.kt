@@ -1,0 +1,43 @@
+package com.jalrorex.presentation.dialog.overlay
+
+/**
+ * The kinds of full-screen overlay dialog; each one has its own preset title, image and actions in
+ * [OverlayDialogConfig.Builder].
+ */
+enum class OverlayDialogType {
+    APPROVED,
+    APPROVED_DEMO,
+    APPROVED_CASH,
+    AWAITING_CUSTOMER_PAYMENT,
+    AWAITING_CUSTOMER_INPUT,
+    AWAITING_CUSTOMER_PHONE,
+    AWAITING_CUSTOMER_LOYALTY,
+    AWAITING_CUSTOMER_RECEIPT,
+    AWAITING_CUSTOMER_TIP,
+    AWAITING_CUSTOMER_SIGNATURE,
+    CANCELED,
+    CONTACTLESS,
+    CONTACTLESS_ERROR,
+    CUSTOMER_RECEIPT_COPY,
+    DAMAGED_CARD,
+    DEBIT_PAY,
+    DECLINED,
+    EBT_PAY,
+    EMV_CARD_REMOVED_EARLY,
+    EMV_ERROR,
+    EMV_EMPTY_APPLICATION,
+    EMV_INSERT_CARD,
+    EMV_REMOVE_CARD,
+    ENTER_PIN,
+    LOADING,
+    PARTIAL_APPROVAL,
+    PROCESSING,
+    READER_AUTO_CONFIGURE,
+    READER_FIRMWARE_UPDATE,
+    READER_FINALIZE_UPDATE,
+    RECURRING_DEACTIVATED,
+    RECURRING_UPDATED,
+    REFUNDED,
+    SCAN_BARCODE,
+    VOIDED
+}
