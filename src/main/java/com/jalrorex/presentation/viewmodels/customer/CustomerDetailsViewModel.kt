@@ -146,7 +146,7 @@ class CustomerDetailsViewModel(
             updateActionButton()
             // Errors are only cleared here, never set; setting waits for saveCustomer.
             if (!isInvalidEmail(this.emailAddress))
-                updateUiState { CustomerDetailsDataErrorUpdated(emailError = null) }
+                updateUiState { CustomerDetailsDataErrorUpdated(emailAddressError = null) }
         }
     }
 
@@ -211,7 +211,7 @@ class CustomerDetailsViewModel(
             this.phoneNumber = value
             updateActionButton()
             if (!isInvalidPhone(this.phoneNumber))
-                updateUiState { CustomerDetailsDataErrorUpdated(phoneError = null) }
+                updateUiState { CustomerDetailsDataErrorUpdated(phoneNumberError = null) }
         }
     }
 
