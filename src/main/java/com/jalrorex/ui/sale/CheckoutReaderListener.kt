@@ -39,9 +39,9 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
             val runnable = { processCardRead(this, resultCode, card) }
             when {
                 // A debit card read while an active ticket receipt exists goes through
-                // ReaderCallbackCoroutine instead of the fallback path.
+                // readerCallbackCoroutine instead of the fallback path.
                 isActiveTicketReceiptExist && card?.isDebit == true -> {
-                    lifecycleScope.launch { ReaderCallbackCoroutine(this@apply, runnable) }
+                    lifecycleScope.launch { readerCallbackCoroutine(runnable) }
                 }
 
                 // An approval with no card data is the reader reporting its own approval, so it is
@@ -51,7 +51,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                 }
 
                 else -> {
-                    lifecycleScope.launch { ReaderFallbackCoroutine(this@apply, runnable) }
+                    lifecycleScope.launch { readerFallbackCoroutine(runnable) }
                 }
             }
         }
@@ -119,7 +119,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
         dialog.dismiss()
         activity.removeAllTransparentView()
         // Restarting the reader is done on the IO dispatcher, off the UI thread.
-        activity.lifecycleScope.launch(activity.coroutineDispatchers.io) { StartReaderCoroutine(activity) }
+        activity.lifecycleScope.launch(activity.coroutineDispatchers.io) { activity.startReaderCoroutine() }
     }
 
     private fun handleOfflineCardRead(activity: CheckoutActivity, result: CardReadResult, card: CreditCard?) {

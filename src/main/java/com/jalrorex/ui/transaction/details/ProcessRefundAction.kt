@@ -7,5 +7,5 @@ internal suspend fun processRefundAction(fragment: TransactionDetailsFragment, r
     // The refund outcome is reported through the split payment cancel handler, the same one the
     // void path uses.
     val refundResponse = fragment.mSaleService.processRefund(request)
-    fragment.onSplitPaymentCancelled(refundResponse)
+    fragment.handleOneSplitPaymentTransactionCancellationResponse(refundResponse)
 }

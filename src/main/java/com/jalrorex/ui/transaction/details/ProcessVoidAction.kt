@@ -10,5 +10,5 @@ internal suspend fun processVoidAction(fragment: TransactionDetailsFragment, req
     val voidResponse = ProcessVoidTask.processVoidRequest(
         fragment.mSaleService, request
     )
-    fragment.onSplitPaymentCancelled(voidResponse)
+    fragment.handleOneSplitPaymentTransactionCancellationResponse(voidResponse)
 }
