@@ -1826,10 +1826,10 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         GiftCardSwipeBottomSheetFragment
             .newInstance(
                 mode = mode,
-                activeTicketReceipt = activeTicketReceipt
+                receipt = activeTicketReceipt
             )
             .apply {
-                listener = {
+                setListener {
                     if (mode == GiftCardMode.ACCEPT) {
                         restoreCashDiscountState()
                     }
@@ -1839,7 +1839,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                 lifecycle.addObserver(object : DefaultLifecycleObserver {
                     override fun onDestroy(owner: LifecycleOwner) {
                         this@CheckoutActivity.lifecycleScope.launch(coroutineDispatchers.io) {
-                            startReaderDelayed()
+                            StartReaderDelayed(this@CheckoutActivity)()
                         }
                     }
                 })

@@ -360,8 +360,8 @@ class SplitTenderActivity : BaseReaderActivity(), TaskCallBackWithResponse {
                 GiftCardSwipeBottomSheetFragment.newInstance(
                     mode,
                     amount = amountToPay,
-                    subtotal = subtotal,
-                    total = total,
+                    subTotalAmount = subtotal,
+                    totalAmount = total,
                     receipt = receipt,
                 )
             sheet.show(supportFragmentManager, "giftCardSwipeFragment")
