@@ -1,0 +1,4 @@
+package com.jalrorex.ui.sale
+
+/** The item and its options are chosen: the screen adds it to the cart and closes. */
+data object AddItemToCartAndFinish : AddItemInCartViewModelState
