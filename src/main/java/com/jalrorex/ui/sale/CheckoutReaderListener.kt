@@ -78,7 +78,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
             // to the offline scenario handler.
             if (activity.connectivityVerifier.isConnectedToInternet) {
                 activity.lifecycleScope.launch(activity.coroutineDispatchers.main) {
-                    ReaderInternetCoroutine(activity, card)
+                    CardReadHandler(activity, card).run()
                 }
             } else {
                 activity.runOnUiThread {
@@ -172,14 +172,14 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                         startEmvProcess(status, null)
                     }
                     ReaderStatus.SWIPER_STILL_LISTENING -> {
-                        lifecycleScope.launch(coroutineDispatchers.io) { EmvStartCoroutine(activity) }
+                        lifecycleScope.launch(coroutineDispatchers.io) { StartReaderAfterNfc(activity).run() }
                     }
                     ReaderStatus.SWIPER_NOT_LISTENING -> {
                         onReaderIdle()
                     }
                     ReaderStatus.SWIPER_TAP_READ_FAILED -> {
                         activity.showSnackBarMessageLong(R.string.error_reading_contactless)
-                        lifecycleScope.launch(coroutineDispatchers.io) { ContactlessRetryCoroutine(activity, this@CheckoutReaderListener) }
+                        lifecycleScope.launch(coroutineDispatchers.io) { StartNfcReader(activity, this@CheckoutReaderListener).run() }
                     }
                     ReaderStatus.TRY_INSERT_CARD -> {
                         onReaderTryInsertCard()
@@ -228,7 +228,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                         // ignored.
                         if (isForcePinDebitMode) {
                             showSnackBarMessageLong(R.string.pin_error_terminated)
-                            lifecycleScope.launch(coroutineDispatchers.io) { PinErrorCoroutine(activity) }
+                            lifecycleScope.launch(coroutineDispatchers.io) { stopReaderCoroutine(activity) }
                         }
                     }
                     ReaderStatus.READER_STATUS_ERROR -> {
@@ -236,7 +236,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                     }
                     ReaderStatus.READER_TAP_PLEASE_SEE_PHONE -> {
                         showContactlessError(R.string.please_see_phone)
-                        lifecycleScope.launch(coroutineDispatchers.io) { ContactlessPhoneCoroutine(activity, this@CheckoutReaderListener) }
+                        lifecycleScope.launch(coroutineDispatchers.io) { StartNfcWithAmount(activity, this@CheckoutReaderListener).run() }
                     }
                     ReaderStatus.READER_BAD_KSN, ReaderStatus.READER_KSN_FIXED, ReaderStatus.READER_KSN_FIX_FAILED -> {
                         handleKsnReaderStatus(status)
@@ -280,7 +280,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
         if (activity.transaction is ReceiptCreditCardTransaction && TransactionUtil.isTransactionApproved(activity.mResponseCode)) {
             activity.mIsReversalTransaction = true
             activity.lifecycleScope.launch(activity.coroutineDispatchers.io) {
-                ReversalCoroutine(activity)
+                ReversalProcessor(activity).run()
             }
         }
     }
