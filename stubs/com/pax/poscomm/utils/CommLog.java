@@ -1,6 +1,7 @@
 // Stand-in for the PAX POSLink SDK (a device SDK not served by any registry): the comm layer's log, written to the Android log.
 package com.pax.poscomm.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 /** The comm layer's log; it writes to the Android log under the tag "POSComm". */
@@ -8,6 +9,10 @@ public final class CommLog {
     private static final String TAG = "POSComm";
 
     private CommLog() {
+    }
+
+    /** Sets the log up for Android; the Android log needs no setup. */
+    public static void oneTimeInitAndroid(Context context) {
     }
 
     public static void v(String msg) {

@@ -10,4 +10,9 @@ public final class StringUtils {
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
+
+    /** Whether {@code s} is a whole number: an optional '-' and one or more digits. */
+    public static boolean isNumStr(String s) {
+        return s != null && s.matches("-?\\d+");
+    }
 }
