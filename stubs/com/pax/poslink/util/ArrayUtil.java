@@ -25,4 +25,20 @@ public final class ArrayUtil {
     public static <T> boolean listContainsSubList(List<T> list, List<T> subList) {
         return list.containsAll(subList);
     }
+
+    /** Appends every byte of {@code data} to {@code list}. */
+    public static void addByteArray(List<Byte> list, byte[] data) {
+        for (byte b : data) {
+            list.add(b);
+        }
+    }
+
+    /** The bytes of {@code list} as an array. */
+    public static byte[] byteListToArray(List<Byte> list) {
+        byte[] out = new byte[list.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = list.get(i);
+        }
+        return out;
+    }
 }
