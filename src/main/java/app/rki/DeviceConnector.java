@@ -57,13 +57,13 @@ import com.tortebex.easylink.model.picc.EPiccRemoveMode;
 import com.tortebex.easylink.model.picc.PiccApduRecv;
 import com.tortebex.easylink.model.picc.PiccApduSend;
 import com.tortebex.easylink.model.picc.PiccCardInfo;
+import com.tortebex.easylink.util.ByteUtils;
+import com.tortebex.easylink.util.HexUtils;
+import com.tortebex.easylink.util.JsonUtils;
 import com.tortebex.easylink.util.LogUtils;
-import com.tortebex.easylink.util.a_2;
-import com.tortebex.easylink.util.b_2;
-import com.tortebex.easylink.util.c_2;
-import com.tortebex.easylink.util.d_2;
-import com.tortebex.easylink.util.e_2;
-import com.tortebex.easylink.util.f;
+import com.tortebex.easylink.util.PacketUtils;
+import com.tortebex.easylink.util.ReportMessageHandler;
+import com.tortebex.easylink.util.ZipUtils;
 import com.tortebex.easylink.util.tlv.TLVUtils;
 
 import app.ecr.protocol.EcrProtocolHost;
@@ -199,7 +199,7 @@ public class DeviceConnector {
                 }
 
                 if (reportStatusListener != null) {
-                    return d_2.a(reportStatusListener, data);
+                    return ReportMessageHandler.handleReport(reportStatusListener, data);
                 }
                 return new byte[0];
             }
@@ -346,7 +346,7 @@ public class DeviceConnector {
                 firstProgress = Boolean.TRUE;
             }
             if (errorMsg != null && !errorMsg.trim().isEmpty()) {
-                syncListener.onDisplayStatus(c_2.a(errorMsg));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(errorMsg));
             }
             if (code == 0 && packageFileName == null && !fileName.contains("monitor") && !fileName.contains("bin")) {
                 packageFileName = fileName;
@@ -360,11 +360,11 @@ public class DeviceConnector {
                     try {
                         LogUtils.d("SmartLanding onDownload zip:" + downloadDir + separator + "download" + separator + packageFileName);
                         InputStream stream = new FileInputStream(downloadDir + separator + "download" + separator + packageFileName);
-                        if (f.a(stream, tempDir)) {
+                        if (ZipUtils.unzip(stream, tempDir)) {
                             String fileInfoPath = tempDir + separator + "FileInfo.json";
                             DeviceConnector.this.parseFileInfo(fileInfoPath, fileInfoMap);
                             stream.close();
-                            if (!e_2.a(tempDir)) {
+                            if (!HexUtils.deleteRecursively(tempDir)) {
                                 LogUtils.e("SmartLanding on Download: unable to delete dir");
                             }
                         } else {
@@ -488,7 +488,7 @@ public class DeviceConnector {
             LogUtils.d("SmartLanding Callback: onInstall. installFilePath: " + installFilePath + "; installType:" + installType + "; reserve:"
                     + reserve);
             if (!DeviceConnector.this.isConnected()) {
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
                 return 9004;
             }
             DeviceInfo connectedDevice = DeviceConnector.this.getConnectedDevice();
@@ -522,7 +522,7 @@ public class DeviceConnector {
                     baseName = null;
                 }
                 if (baseName == null) {
-                    syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1654)));
+                    syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1654)));
                     return 1654;
                 }
                 if (baseName.split("_v").length > 1) {
@@ -534,22 +534,22 @@ public class DeviceConnector {
             LogUtils.d("SmartLanding onInstall: version check. OriginalName:" + fileName + "; version: " + version
                     + "\n return: " + DeviceConnector.this.needsUpdate(fileName, version, devParams));
             if (!DeviceConnector.this.needsUpdate(fileName, version, devParams)) {
-                syncListener.onDisplayStatus(c_2.a("No need to update " + fileName));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson("No need to update " + fileName));
                 return 0;
             }
-            syncListener.onDisplayStatus(c_2.a("Install " + fileName));
+            syncListener.onDisplayStatus(PacketUtils.buildStatusJson("Install " + fileName));
             int ret;
             try {
                 ret = DeviceConnector.this.downloadFileNamed(installFilePath, downloadListener, fileName);
             } catch (Exception e) {
                 LogUtils.e("SmartLanding onInstall " + e);
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1654)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1654)));
                 return -1;
             }
             LogUtils.d("SmartLanding onInstall: filePath:" + installFilePath + "; download ret: " + ret);
             if (ret != 0) {
                 LogUtils.e("SmartLanding onInstall: " + ResponseCode.getRespCodeMsg(ret));
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1654)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1654)));
                 return ret;
             }
             if (installType != 0 && installType != 6 || !devParams.get("model").equals("D135")) {
@@ -573,19 +573,19 @@ public class DeviceConnector {
                 DeviceConnector.this.isConnected();
             }
             if (!DeviceConnector.this.isConnected()) {
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
                 return 9004;
             }
-            syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(0)));
+            syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(0)));
             return 0;
         }
 
         @Override
         public int onProcessRKI(String rkiServer, int token) {
             LogUtils.d("SmartLanding Callback: onProcessRKI");
-            syncListener.onDisplayStatus(c_2.a("ProcessRKI"));
+            syncListener.onDisplayStatus(PacketUtils.buildStatusJson("ProcessRKI"));
             if (!DeviceConnector.this.isConnected()) {
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
                 return 9004;
             }
             int ret;
@@ -594,12 +594,12 @@ public class DeviceConnector {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e("SmartLanding onProcessRKI: rkiDownload error", e);
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1655)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1655)));
                 ret = -1;
             }
             if (ret != 0) {
                 LogUtils.d("SmartLanding onProcessRKI: " + ResponseCode.getRespCodeMsg(ret));
-                syncListener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1655)));
+                syncListener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1655)));
                 return ret;
             }
             return 0;
@@ -1363,7 +1363,7 @@ public class DeviceConnector {
                 hadEntries = Boolean.FALSE;
             }
             Type listType = new TypeToken<Collection<SmartLandingDownloadInfo>>() {}.getType();
-            Collection<SmartLandingDownloadInfo> infos = (Collection<SmartLandingDownloadInfo>) b_2.a(buffer.toString(), listType);
+            Collection<SmartLandingDownloadInfo> infos = (Collection<SmartLandingDownloadInfo>) JsonUtils.fromJson(buffer.toString(), listType);
             for (SmartLandingDownloadInfo info : infos) {
                 String[] entry = new String[2];
                 LogUtils.d("SmartLanding File Info: " + info.toString());
@@ -1521,7 +1521,7 @@ public class DeviceConnector {
             return 9001;
         }
 
-        byte[] kcv = c_2.a(kcvInfo);
+        byte[] kcv = PacketUtils.kcvInfoToBytes(kcvInfo);
         byte[] data = new byte[3 + key.length + 10 + kcv.length];
         data[0] = keyCode;
         data[1] = stationID;
@@ -1802,8 +1802,8 @@ public class DeviceConnector {
             return 9001;
         }
 
-        byte[] tmpKeyInfo = c_2.a(keyInfo);
-        byte[] tmpKcvInfo = c_2.a(kcvInfo);
+        byte[] tmpKeyInfo = PacketUtils.keyInfoToBytes(keyInfo);
+        byte[] tmpKcvInfo = PacketUtils.kcvInfoToBytes(kcvInfo);
         byte[] data = new byte[tmpKeyInfo.length + tmpKcvInfo.length];
         System.arraycopy(tmpKeyInfo, 0, data, 0, tmpKeyInfo.length);
         System.arraycopy(tmpKcvInfo, 0, data, tmpKeyInfo.length, tmpKcvInfo.length);
@@ -2124,16 +2124,16 @@ public class DeviceConnector {
 
     public synchronized int initRki(String strRKIServerIP, String strSecurityToken, IRKIStatusListener listener) {
         if (!isConnected()) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
             return 9004;
         }
 
         if (device != null && device.getCommType() == DeviceInfo.CommType.IPC) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(6007)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(6007)));
             return 6007;
         }
 
-        listener.onDisplayStatus(c_2.a("RKI Init"));
+        listener.onDisplayStatus(PacketUtils.buildStatusJson("RKI Init"));
 
         RkiController controller = new RkiController(context, listener).init(device, comm, protocolHost);
         int result = controller.connect(strRKIServerIP, strSecurityToken, new String[]{"rki_cfca.pem", "rki_paxca.pem"});
@@ -2149,11 +2149,11 @@ public class DeviceConnector {
 
         byte[] data = RkiController.extractTlv("EF0001", bindStatus);
         if (data == null || data.length == 0) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1414) + "\n" +
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1414) + "\n" +
                     ResponseCode.getRespCodeMsg(1408) +
                     " : 1414"));
 
-            controller.close();
+            controller.disconnect();
             return 1414;
         }
 
@@ -2179,25 +2179,25 @@ public class DeviceConnector {
         if (result != 0) {
             return result;
         }
-        controller.close();
+        controller.disconnect();
 
-        listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(0)));
+        listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(0)));
 
         return 0;
     }
 
     public synchronized int initRkiAndVerify(String strRKIServerIP, String strSecurityToken, IRKIStatusListener listener) {
         if (!isConnected()) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
             return 9004;
         }
 
         if (device != null && device.getCommType() == DeviceInfo.CommType.IPC) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(6007)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(6007)));
             return 6007;
         }
 
-        listener.onDisplayStatus(c_2.a("RKI Init"));
+        listener.onDisplayStatus(PacketUtils.buildStatusJson("RKI Init"));
 
         RkiController controller = new RkiController(context, listener);
         controller.init(device, comm, protocolHost);
@@ -2214,25 +2214,25 @@ public class DeviceConnector {
 
         byte[] data = RkiController.extractTlv("EF0001", bindStatus);
         if (data == null || data.length == 0) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1414) + "\n" +
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1414) + "\n" +
                     ResponseCode.getRespCodeMsg(1408) +
                     " : 1414"));
 
-            controller.close();
+            controller.disconnect();
             return 1414;
         }
 
         if (data[0] == 0) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(0)));
-            controller.close();
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(0)));
+            controller.disconnect();
             return 0;
         }
 
         result = controller.verifyKeys();
         if (result == 0) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(0)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(0)));
         }
-        controller.close();
+        controller.disconnect();
 
         return result;
     }
@@ -2243,33 +2243,33 @@ public class DeviceConnector {
 
     public synchronized int injectOfflineKey(Uri uri, IRKIStatusListener listener) {
         if (!isConnected()) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
             return 9004;
         }
 
         if (device != null && device.getCommType() == DeviceInfo.CommType.IPC) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(6007)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(6007)));
             return 6007;
         }
 
-        listener.onDisplayStatus(c_2.a("Inject offline key file"));
+        listener.onDisplayStatus(PacketUtils.buildStatusJson("Inject offline key file"));
         InputStream in = null;
         int fileLen = 0;
 
         try {
             in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
-                listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9007)));
+                listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9007)));
                 return 9007;
             }
             fileLen = in.available();
         } catch (FileNotFoundException e) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9007) + "\n" +
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9007) + "\n" +
                     ResponseCode.getRespCodeMsg(1432) + " : 9007"));
             return 9007;
         } catch (SecurityException e) {
             LogUtils.d("Please grant permission of " + uri.toString());
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9007)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9007)));
             return 9007;
         } catch (IOException e) {
             try {
@@ -2280,22 +2280,22 @@ public class DeviceConnector {
         }
 
         if (fileLen == 0) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1433) + "\n" +
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1433) + "\n" +
                     ResponseCode.getRespCodeMsg(1432) + " : 1433"));
             return 1433;
         }
 
         if (fileLen > 5000) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1434) + "\n" +
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1434) + "\n" +
                     ResponseCode.getRespCodeMsg(1432) + " : 1434"));
             return 1434;
         }
 
         byte[] keyData;
         try {
-            keyData = a_2.a(in);
+            keyData = ByteUtils.readAllBytes(in);
         } catch (IOException e) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1433)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1433)));
             return 1433;
         }
 
@@ -2303,7 +2303,7 @@ public class DeviceConnector {
         controller.init(device, comm, protocolHost);
         int result = controller.injectOfflineKey(keyData);
         if (result == 0) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(0)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(0)));
         }
 
         return result;
@@ -2311,16 +2311,16 @@ public class DeviceConnector {
 
     public synchronized int getRkiCert(StringBuffer strCurRKIID, IRKIStatusListener listener) {
         if (!isConnected()) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
             return 9004;
         }
 
         if (device != null && device.getCommType() == DeviceInfo.CommType.IPC) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(6007)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(6007)));
             return 6007;
         }
 
-        listener.onDisplayStatus(c_2.a("get RKI cert"));
+        listener.onDisplayStatus(PacketUtils.buildStatusJson("get RKI cert"));
         RkiController controller = new RkiController(context, listener);
         controller.init(device, comm, protocolHost);
         int result = controller.getCertList(strCurRKIID);
@@ -2329,7 +2329,7 @@ public class DeviceConnector {
             return result;
         }
 
-        listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(0)));
+        listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(0)));
 
         return 0;
     }
@@ -2551,7 +2551,7 @@ public class DeviceConnector {
 
         byte[] dataRecv = resp.getResponseData();
         if (dataRecv != null && dataRecv.length >= 3) {
-            result.setType(a_2.b(dataRecv[0]));
+            result.setType(ByteUtils.toUiActionType(dataRecv[0]));
             byte[] userData = new byte[dataRecv.length - 3];
             System.arraycopy(dataRecv, 3, userData, 0, dataRecv.length - 3);
             result.setActionData(userData);
@@ -2636,7 +2636,7 @@ public class DeviceConnector {
 
         byte[] dataRecv = resp.getResponseData();
         if (dataRecv != null && dataRecv.length >= 3) {
-            result.setType(a_2.b(dataRecv[0]));
+            result.setType(ByteUtils.toUiActionType(dataRecv[0]));
             byte[] userData = new byte[dataRecv.length - 3];
             System.arraycopy(dataRecv, 3, userData, 0, dataRecv.length - 3);
             result.setActionData(userData);
@@ -2720,7 +2720,7 @@ public class DeviceConnector {
             return 9001;
         }
 
-        byte[] kcv = c_2.a(kcvInfo);
+        byte[] kcv = PacketUtils.kcvInfoToBytes(kcvInfo);
         byte[] data = new byte[3 + key.length + 10 + kcv.length];
         data[0] = keyCode;
         data[1] = stationID;
@@ -2751,7 +2751,7 @@ public class DeviceConnector {
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);
         CommandFrame resp = sendCommand(frame, 20000);
         if (resp.getResponseData() != null && resp.getResponseData().length > 3) {
-            c_2.a(resp.getResponseData(), cardInfo);
+            PacketUtils.parsePiccResponse(resp.getResponseData(), cardInfo);
         }
 
         return resp.getResultCode();
@@ -3020,7 +3020,7 @@ public class DeviceConnector {
         smartLanding.setCallback(smartLandingCallback);
         smartLandingCallback.onGetDevParm("clear");
         if (!isConnected()) {
-            listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(9004)));
+            listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9004)));
             return 9004;
         }
 
@@ -3028,10 +3028,10 @@ public class DeviceConnector {
             @Override
             @RequiresApi(api = 24)
             public void run() {
-                listener.onDisplayStatus(c_2.a("Sync Task"));
+                listener.onDisplayStatus(PacketUtils.buildStatusJson("Sync Task"));
                 int syncTask = smartLanding.syncTask(taskParam, taskFlag, "");
                 if (syncTask == 5) {
-                    listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1657)));
+                    listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1657)));
                     return;
                 }
                 LogUtils.d("SmartLanding Sync&Process. Sync result: " + syncTask);
@@ -3040,25 +3040,25 @@ public class DeviceConnector {
                         int errorCode = smartLanding.getErrorCode();
                         LogUtils.e("SmartLanding Sync&Process. Process task error: "
                                 + SmartLandingResponseCode.getResponseCode(errorCode));
-                        listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(SmartLandingResponseCode.getResponseCode(errorCode))));
+                        listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(SmartLandingResponseCode.getResponseCode(errorCode))));
                         return;
                     }
                     LogUtils.d("SmartLanding Sync&Process. Process task: " + syncTask + "; Success");
-                    listener.onDisplayStatus(c_2.a("Process Finish"));
+                    listener.onDisplayStatus(PacketUtils.buildStatusJson("Process Finish"));
                 }
                 if (listener.abort()) {
                     LogUtils.d("SmartLanding Sync&Process. User Cancel");
-                    listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(1699)));
+                    listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(1699)));
                     return;
                 }
                 if (syncTask == 0) {
-                    listener.onDisplayStatus(c_2.a("Sync&Process Complete"));
+                    listener.onDisplayStatus(PacketUtils.buildStatusJson("Sync&Process Complete"));
                     return;
                 }
                 int errorCode = smartLanding.getErrorCode();
                 LogUtils.e("SmartLanding Sync&Process. Sync task error: "
                         + SmartLandingResponseCode.getResponseCode(errorCode));
-                listener.onDisplayStatus(c_2.a(ResponseCode.getRespCodeMsg(SmartLandingResponseCode.getResponseCode(errorCode))));
+                listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(SmartLandingResponseCode.getResponseCode(errorCode))));
             }
         }).start();
 

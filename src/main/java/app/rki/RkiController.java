@@ -660,6 +660,25 @@ public class RkiController {
         return 0;
     }
 
+    /**
+     * Checks that the terminal is fully bound to the key server, so the keys it holds are the
+     * ones the server injected: asks the terminal for its bind status and accepts only status 3
+     * (bound, as initRki reads it). Any other status is reported as 1414.
+     */
+    public int verifyKeys() {
+        listener.onDisplayStatus(PacketUtils.buildStatusJson("Verify Keys\n Please Wait..."));
+        ByteArrayOutputStream bindStatus = new ByteArrayOutputStream();
+        int ret = getBindStatus(bindStatus);
+        if (ret != 0) {
+            return ret;
+        }
+        byte[] status = extractTlv("EF0001", bindStatus);
+        if (status == null || status.length == 0 || status[0] != 3) {
+            return handleError(1414, 1414, null);
+        }
+        return 0;
+    }
+
     public void disconnect() {
         if (transmitter != null) {
             transmitter.disconnect();

@@ -16,8 +16,9 @@ import com.tortebex.easylink.aidl.a_2;
 import com.tortebex.easylink.aidl.b_2;
 import com.tortebex.easylink.listener.IReportListener;
 import com.tortebex.easylink.listener.IReportStatusListener;
+import com.tortebex.easylink.util.ByteUtils;
 import com.tortebex.easylink.util.LogUtils;
-import com.tortebex.easylink.util.d_2;
+import com.tortebex.easylink.util.ReportMessageHandler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -160,7 +161,7 @@ public class EasyLinkClient {
      */
     public int connect(int timeout) {
         // Returns 9002 when no intent can be built for the service.
-        Intent intent = com.tortebex.easylink.util.a_2.a(context,
+        Intent intent = ByteUtils.findServiceIntent(context,
                 "com.pax.easylinkserver.EasyService");
         if (intent == null)
             return 9002;
@@ -244,7 +245,7 @@ public class EasyLinkClient {
         if (sendPayload != null && sendPayload.length > 0) {
             byte[] recvData = null;
             LogUtils.i(Convert.bcdToStr(sendPayload));
-            byte[] sendFrame = com.tortebex.easylink.util.a_2.a(sendPayload);
+            byte[] sendFrame = ByteUtils.buildFrame(sendPayload);
             try {
                 recvData = service.a(clientInfo, sendFrame);
             } catch (RemoteException e) {
@@ -376,7 +377,7 @@ public class EasyLinkClient {
             if (reportListener != null) {
                 st = reportListener.onReport(data);
             } else if (reportStatusListener != null) {
-                st = d_2.a(reportStatusListener, data);
+                st = ReportMessageHandler.handleReport(reportStatusListener, data);
             }
             return st;
         }
