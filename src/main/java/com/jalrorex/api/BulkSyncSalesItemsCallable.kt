@@ -63,7 +63,7 @@ class BulkSyncSalesItemsCallable(
             dbSaleItem.usesFractionalQuantity = saleItemRemote.usesFractionalQuantity
 
             // A missing or unparsable created date stores 0 rather than failing the item.
-            dbSaleItem.dateAdded = saleItemRemote.createdDate.zonedDateTime()?.toInstant()?.toEpochMilli() ?: 0
+            dbSaleItem.dateAdded = zonedDateTime(saleItemRemote.createdDate)?.toInstant()?.toEpochMilli() ?: 0
             // A null remote price becomes zero; a non-numeric string makes BigDecimal throw and
             // aborts the whole call.
             dbSaleItem.price = saleItemRemote.price?.let { BigDecimal(it) } ?: BigDecimal.ZERO
@@ -85,9 +85,9 @@ class BulkSyncSalesItemsCallable(
                 saleItemDao.update(dbSaleItem)
                 // The shared SelectArg is set before each delete so the prepared statement targets
                 // only this item's relations.
-                deleteArgument.value = dbSaleItem.pk
+                deleteArgument.setValue(dbSaleItem.pk)
                 saleItemCategoryRelsDao.delete(deleteCategoryRelation)
-                salesItemWhere.value = dbSaleItem.pk
+                salesItemWhere.setValue(dbSaleItem.pk)
                 saleItemOptionSetDao.delete(deleteSaleItemCategoryPreparedSql)
             }
 

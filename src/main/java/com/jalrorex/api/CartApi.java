@@ -54,7 +54,7 @@ public class CartApi {
         return true;
     }
 
-    static class Cart {
+    public static class Cart {
         @Nullable protected Money tip;
         protected Boolean disableTaxOnCart;
         protected Money total;

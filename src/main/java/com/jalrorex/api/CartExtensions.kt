@@ -16,14 +16,14 @@ fun CartApi.Cart.recalculateTotalsV2(thenCallback: Runnable?) {
 	synchronized(this.currentItems) {
 		CartApi.sortPercentDiscountsDescending()
 		val settingsApi: SettingsApi = get(SettingsApi::class.java)
-		val cart = if (settingsApi.getAppBusinessTheme() == AppBusinessTheme.TERMINAL) {
+		val cart = if (settingsApi.appBusinessTheme == AppBusinessTheme.TERMINAL) {
 			get(TerminalCart::class.java)
 		} else {
 			get(Cart::class.java)
 		}
 		// The service-fee flag picks which set of calculated amounts is copied;
 		// totalWithoutServiceFee and serviceFee are always copied whatever the flag is.
-		val serviceFeeEnabled = settingsApi.getServiceFeeEnabledPerCheckout()
+		val serviceFeeEnabled = settingsApi.serviceFeeEnabledPerCheckout
 
 		cart.calculateAmounts()
 		val calculatedAmounts = cart.calculatedAmounts.value

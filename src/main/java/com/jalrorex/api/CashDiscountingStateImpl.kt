@@ -20,8 +20,8 @@ class CashDiscountingStateImpl(val settingsApi: SettingsApi) : CashDiscountingSt
 			return
 		}
 		val serviceFeeEnabled = cashDiscountingOverride ?: cashDiscountingState
-		val valueChanged = serviceFeeEnabled != settingsApi.getServiceFeeEnabledPerCheckout()
-		settingsApi.setServiceFeeEnabledPerCheckout(serviceFeeEnabled)
+		val valueChanged = serviceFeeEnabled != settingsApi.serviceFeeEnabledPerCheckout
+		settingsApi.serviceFeeEnabledPerCheckout = serviceFeeEnabled
 		// The cart is recalculated only when the effective flag actually changed, which avoids
 		// redundant recalculation.
 		if (valueChanged) {
@@ -44,13 +44,13 @@ class CashDiscountingStateImpl(val settingsApi: SettingsApi) : CashDiscountingSt
 		}
 
 		// Save the current cash preference
-		val cashDiscountingState = settingsApi.getServiceFeeEnabledPerCheckout()
+		val cashDiscountingState = settingsApi.serviceFeeEnabledPerCheckout
 
 		// Force off cash discounting
-		settingsApi.setServiceFeeEnabledPerCheckout(false)
+		settingsApi.serviceFeeEnabledPerCheckout = false
 
 		// If the state has changed then update the state on the cart
-		val valueChanged = cashDiscountingState != settingsApi.getServiceFeeEnabledPerCheckout()
+		val valueChanged = cashDiscountingState != settingsApi.serviceFeeEnabledPerCheckout
 		if (valueChanged) {
 			CartApi.setServiceFeeEnabledAndRecalculate(false, true)
 		}
@@ -60,14 +60,14 @@ class CashDiscountingStateImpl(val settingsApi: SettingsApi) : CashDiscountingSt
 		// Toggles relative to the effective value, so the first toggle inverts the stored setting.
 		val serviceFeeEnabled = !(cashDiscountingOverride ?: cashDiscountingState)
 		cashDiscountingOverride = serviceFeeEnabled
-		settingsApi.setServiceFeeEnabledPerCheckout(serviceFeeEnabled)
+		settingsApi.serviceFeeEnabledPerCheckout = serviceFeeEnabled
 		CartApi.setServiceFeeEnabledAndRecalculate(cashDiscountingOverride == true, true)
 	}
 
 	@VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
 	val cashDiscountingState: Boolean
 		get() = if (settingsApi.isDbSettingsInitialized) {
-			settingsApi.getCashDiscountEnabled()
+			settingsApi.cashDiscountEnabled
 		} else {
 			NABLog.e(TAG, "Settings API not initialized", null)
 			false

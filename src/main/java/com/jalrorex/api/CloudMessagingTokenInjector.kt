@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -9,6 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves a CloudMessagingToken from Koin on each invoke, scoped the same way as the other
  * injectors.
  */
+@OptIn(KoinInternalApi::class)
 class CloudMessagingTokenInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,

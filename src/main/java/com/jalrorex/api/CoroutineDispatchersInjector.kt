@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.domain.util.CoroutineDispatchers
 
 import org.koin.core.component.KoinComponent
@@ -11,6 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves CoroutineDispatchers from Koin each time it is invoked, using the optional qualifier
  * and parameters.
  */
+@OptIn(KoinInternalApi::class)
 class CoroutineDispatchersInjector(
   private val component: KoinComponent,
   private val `qualifier`: Qualifier?,

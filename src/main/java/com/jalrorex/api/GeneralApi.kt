@@ -260,7 +260,7 @@ class GeneralApi(private val context: Context) : KoinComponent {
     /**
      * The app branding of this flavor
      */
-    val appBrand: Brand = VersionUtil.getAppBrand()
+    val appBrand: Brand = VersionUtil.appBrand
 
     init {
         NABLog.d("NAB", "GeneralApi: Initializing")
@@ -370,10 +370,10 @@ class GeneralApi(private val context: Context) : KoinComponent {
     }
 
     val isLiveMode: Boolean
-        get() = AppRunningModeScope.isLive
+        get() = AppRunningModeScope.isLive()
 
     var isTestDrive: Boolean
-        get() = AppRunningModeScope.isTestDrive
+        get() = AppRunningModeScope.isTestDrive()
         set(isTestDrive) {
             // The encryption service is reset before the running mode changes, and it is passed
             // the live state (the inverse of test drive), so the crypto setup always matches the
@@ -409,9 +409,9 @@ class GeneralApi(private val context: Context) : KoinComponent {
         // fails the whole sync.
         return try {
             NABLog.d(TAG, "kitchenPrinter: fetching kitchen printers")
-            val printersList: KitchenPrinterDataModel = retrofitApi.getRegisteredPrinters(merchantNabPk)
+            val printersList: KitchenPrinterDataModel? = retrofitApi.getRegisteredPrinters(merchantNabPk)
             NABLog.d(TAG, "kitchenPrinter: fetched kitchen printers: $printersList")
-            printersList.printers
+            printersList?.printers.orEmpty()
         } catch (error: Throwable) {
             NABLog.e(TAG, "kitchenPrinter: failed to fetch kitchen printers: ", error)
             emptyList()
@@ -488,7 +488,7 @@ class GeneralApi(private val context: Context) : KoinComponent {
      * @param syncDataModel DeltaSync data
      */
     private suspend fun syncEntities(syncDataModel: DeltaSync) {
-        // The four entity groups load concurrently on the IO dispatcher. joinAll waits for all of
+        // The entity groups load concurrently on the IO dispatcher. joinAll waits for all of
         // them, so callers see the settings and features loaded before inventory sync runs.
         withContext(dispatchers.io) {
             try {
@@ -498,9 +498,6 @@ class GeneralApi(private val context: Context) : KoinComponent {
                     },
                     launch {
                         syncDataModel.userSettings?.let { syncUserSettings(it) }
-                    },
-                    launch {
-                        syncDataModel.features?.let { featuresApi.loadFeatures(it) }
                     },
                     launch {
                         syncDataModel.identifierSets?.let { identifierSetsApi.bulkSyncIdentifierSets(it) }

@@ -256,7 +256,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
 
             // The new set is also added to the in-memory cache so readers see it without reloading
             // from disk.
-            repo.getIdentifierSetsCache().add(dbIdentifierSetForPK)
+            repo.identifierSetsCache.add(dbIdentifierSetForPK)
 
             // identifiers too
 
@@ -287,7 +287,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
                       identPk.identifierSet = dbIdentifierSetForPK
                       commitIdentifier(identPk)
 
-                      repo.getIdentifiersCache().add(identPk)
+                      repo.identifiersCache.add(identPk)
                     }
                   }
 
@@ -425,7 +425,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
       daoIdBuilder?.where()?.eq("_pk", identifier.pk)
 
       daoIdBuilder?.delete()
-      repo.getIdentifiersCache().remove(identifier)
+      repo.identifiersCache.remove(identifier)
 
     } catch (e: SQLException) {
       NABLog.e(TAG, "Unable to delete identifiers due to SQL error", e)
@@ -454,7 +454,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
 
       daoIdsBuilder?.delete()
 
-      repo.getIdentifierSetsCache().remove(set)
+      repo.identifierSetsCache.remove(set)
 
       // now any identifiers
       val identifiers = getIdentifiersBySet(set.pk)
@@ -684,12 +684,12 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
 
   fun getIdentifierSets(): List<DbIdentifierSets> {
     // Returns the live cache list, so changes the caller makes reach the repo.
-    return repo.getIdentifierSetsCache()
+    return repo.identifierSetsCache
   }
 
   fun getIdentifiers(): List<DbIdentifiers> {
     // A read-only view of the cache, which still reflects later changes made through the repo.
-    return Collections.unmodifiableList(repo.getIdentifiersCache())
+    return Collections.unmodifiableList(repo.identifiersCache)
   }
 
   fun getIdentifiersBySet(setPk: Long): List<DbIdentifiers>?{
@@ -710,9 +710,9 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
   fun getSetByPk(pk: Long): DbIdentifierSets? {
     var set: DbIdentifierSets? = null
     try {
-      if (!repo.getIdentifierSetsCache().isEmpty()) {
+      if (!repo.identifierSetsCache.isEmpty()) {
         // The scan continues after a match, so if local keys repeat, the last matching entry wins.
-        for (ident in repo.getIdentifierSetsCache()) {
+        for (ident in repo.identifierSetsCache) {
           if (ident.pk == pk)
             set = ident
         }
@@ -757,15 +757,15 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
       val daoIdentifiers = helper.identifiersDao
       // Only rows held in the caches are deleted, so database rows that never reached the cache
       // stay.
-      daoIdentifiers?.delete(repo.getIdentifiersCache())
+      daoIdentifiers?.delete(repo.identifiersCache)
 
       val daoSets = helper.identifierSetsDao
-      daoSets?.delete(repo.getIdentifierSetsCache())
+      daoSets?.delete(repo.identifierSetsCache)
 
       // The caches are cleared only after both deletes succeed; after an SQL error they still hold
       // their entries.
-      repo.getIdentifierSetsCache().clear()
-      repo.getIdentifiersCache().clear()
+      repo.identifierSetsCache.clear()
+      repo.identifiersCache.clear()
 
     } catch (e: SQLException) {
       NABLog.e(TAG, "Unable to remove identifiers due to SQL error", e)

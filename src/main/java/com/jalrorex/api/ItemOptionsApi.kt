@@ -1013,7 +1013,7 @@ class ItemOptionsApi(
             var response: String
 
             // A missing or empty-valued name fails before any request is made.
-            val name = option.name.takeUnless { it.isNullOrEmptyValue() }
+            val name = option.name.takeUnless { isNullOrEmptyValue(it) }
                 ?: return InventoryResponse.ERROR
 
             val updateName = Util.convertAccentCharacters(name)
@@ -1072,7 +1072,7 @@ class ItemOptionsApi(
             val jSonObj = JSONObject()
             var response: String
 
-            val name = option.name.takeUnless { it.isNullOrEmptyValue() }
+            val name = option.name.takeUnless { isNullOrEmptyValue(it) }
                 ?: return InventoryResponse.ERROR
 
             jSonObj.put("name", Util.convertAccentCharacters(name))

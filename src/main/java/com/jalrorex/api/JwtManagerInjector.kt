@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.data.util.JWTManager
 
 import org.koin.core.component.KoinComponent
@@ -10,6 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves the JWTManager from Koin on each invoke, using the optional qualifier and parameters.
  */
+@OptIn(KoinInternalApi::class)
 class JwtManagerInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,

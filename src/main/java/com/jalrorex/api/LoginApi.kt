@@ -178,13 +178,13 @@ class LoginApi(
                         continue
                     }
                     val oldPIN = user.pin ?: ""
-                    if (oldPIN.isNotNullAndNotEmpty()) {
+                    if (isNotNullAndNotEmpty(oldPIN)) {
                         val newPIN = encryptionUtil.migrateEncryptedData(
                             oldPIN,
                             oldEncryptionAlgorithm,
                             newEncryptionAlgorithm
                         )
-                        if (newPIN.isNotNullAndNotEmpty()) {
+                        if (isNotNullAndNotEmpty(newPIN)) {
                             user.pin = newPIN
                             migratePINOK = generalDao.userAccountDao.update(user) == 1
                         } else {
@@ -216,19 +216,19 @@ class LoginApi(
                 val oldPassword = storedPassword ?: ""
                 var newUsername = ""
                 var newPassword = ""
-                if (oldUsername.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(oldUsername)) {
                     newUsername = encryptionUtil.migrateEncryptedData(
                         oldUsername, oldEncryptionAlgorithm, newEncryptionAlgorithm
                     )
                     NABLog.d(TAG, "newEncUserName migrated " + (newUsername.isNotEmpty()))
                 }
-                if (oldPassword.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(oldPassword)) {
                     newPassword = encryptionUtil.migrateEncryptedData(
                         oldPassword, oldEncryptionAlgorithm, newEncryptionAlgorithm
                     )
                     NABLog.d(TAG, "newEncPassword migrated " + (newPassword.isNotEmpty()))
                 }
-                if (newUsername.isNullOrEmptyValue() || newPassword.isNullOrEmptyValue()) {
+                if (isNullOrEmptyValue(newUsername) || isNullOrEmptyValue(newPassword)) {
                     migrateCreditialsOK = false
                 } else {
                     credentialHelper.storeUserCredentials(newUsername, newPassword, false)
@@ -674,9 +674,8 @@ class LoginApi(
         return currentUser?.pk ?: return DEFAULT_ID
     }
 
-    fun getLoggedInUserId(): Long {
-        return currentUser?.nabPk ?: return DEFAULT_ID
-    }
+    val loggedInUserId: Long
+        get() = currentUser?.nabPk ?: DEFAULT_ID
 
     fun getLoggedInUserName(): String {
         currentUser?.let {
@@ -987,10 +986,10 @@ class LoginApi(
         settingsApi.createDbSettings(this)
         // nabPk 1 skips the tax rate update and CartApi.init.
         if (merchantAccount.nabPk != 1L) {
-            if (settingsApi.getTaxAutoEnabled() && Util.isValidLocation(locationProvider.currentLocation())) {
+            if (settingsApi.taxAutoEnabled && Util.isValidLocation(locationProvider.currentLocation())) {
                 val tRService: TaxRateService = get()
                 // This blocks the calling thread until the tax rate update finishes.
-                runBlocking { updateTaxRate(tRService, this@LoginApi) }
+                runBlocking { updateTaxRatesFor(tRService) }
             }
             CartApi.init()
         }
@@ -1034,7 +1033,7 @@ class LoginApi(
             val jsonResponse: String
             // The token path is taken when a username, a stored JWT or a passcode exists.
             // Otherwise the call falls through to the last-4 POST, which needs url.
-            if (username.isNotNullAndNotEmpty() || jwtHelper.loginJWTAvailable || credentialHelper.passcodeAvailable()) {
+            if (isNotNullAndNotEmpty(username) || jwtHelper.loginJWTAvailable || credentialHelper.passcodeAvailable()) {
                 // A stored JWT with no username and no passcode skips the token fetch and goes
                 // straight to the login GET using that JWT.
                 if (!TextUtils.isEmpty(username) || credentialHelper.passcodeAvailable()) {
@@ -1122,13 +1121,13 @@ class LoginApi(
                     "android_version", "android_version_code", "android_force_upgrade"
                 ) ?: loginResultBundle
 
-                loginResultBundle.set2FAEnabled(json.optBoolean("is_ecp"))
+                loginResultBundle.is2FAEnabled = json.optBoolean("is_ecp")
 
                 if (!json.isNull("twofactor_message")) {
                     loginResultBundle.twoFactorAuthMessage = json.getString("twofactor_message")
                 }
 
-                loginResultBundle.set2FADeviceRemembered(json.optBoolean("is_device_remembered"))
+                loginResultBundle.is2FADeviceRemembered = json.optBoolean("is_device_remembered")
 
                 if (!json.isNull("token_sent")) {
                     loginResultBundle.is2FATokenSent = json.getBoolean("token_sent")
@@ -1551,7 +1550,7 @@ class LoginApi(
             var url: String
             val helper = HttpHelper2(this)
             when (action) {
-                TwoFactorActions.REQUEST_TOKEN_SMS -> {
+                TwoFactorActions.REQUEST_TOKEN -> {
                     url = Vault.getStoreFrontUri() + Vault.getRequestTokenUrl().replace(
                         "{userid}",
                         currentUser?.nabPk.toString()
@@ -1561,7 +1560,7 @@ class LoginApi(
                     if (response.isNotEmpty() && response.contains("+1")) return true
                 }
 
-                TwoFactorActions.CHECK_TOKEN -> {
+                TwoFactorActions.VALIDATE_TOKEN -> {
                     url = (Vault.getStoreFrontUri() + Vault.getValidateTokenUrl()
                             .replace("{userid}", currentUser?.nabPk.toString())
                             .replace("{token}", token))
@@ -1576,7 +1575,7 @@ class LoginApi(
                     return Validator.isEmpty(response)
                 }
 
-                TwoFactorActions.REQUEST_TOKEN_VOICE -> {
+                TwoFactorActions.REQUEST_PHONE -> {
                     url = Vault.getStoreFrontUri() + Vault.getRequestPhoneUrl()
                         .replace("{userid}", currentUser?.nabPk.toString())
                         .replace("{phone}", phoneNumber)
@@ -1584,7 +1583,7 @@ class LoginApi(
                     return Validator.isEmpty(phoneResponse)
                 }
 
-                TwoFactorActions.CHECK_TOKEN_PHONE -> {
+                TwoFactorActions.VALIDATE_PHONE -> {
                     url = Vault.getStoreFrontUri() + Vault.getValidatePhoneUrl()
                         .replace("{userid}", currentUser?.nabPk.toString())
                         .replace("{phone}", phoneNumber)
@@ -1642,7 +1641,7 @@ class LoginApi(
                     }
                 }
                 if (json.has(jsonApiForceUpgrade)) {
-                    loginResultBundle.forceUpgrade = json.getBoolean(jsonApiForceUpgrade)
+                    loginResultBundle.isForceUpgrade = json.getBoolean(jsonApiForceUpgrade)
                 }
             } catch (t: Exception) {
                 NABLog.e("retreiveAppUpdateVersionInfo", t)
@@ -1802,7 +1801,7 @@ class LoginApi(
             var url = Vault.getStoreFrontUri()
             url += Vault.getSubmitTCResultUrl().replace("{id}", merchantAccount.nabPk.toString())
                 .replace("{tcid}", activeTCID)
-                .replace("{pa|ps}", generalApi.getAppBrand().abbreviation.lowercase())
+                .replace("{pa|ps}", generalApi.appBrand.abbreviation.lowercase())
             val jsonString = helper.send(url, Verb.Post, "{}", false)
             // Only a literal "{}" reply counts as accepted.
             return jsonString == "{}"
@@ -1870,7 +1869,7 @@ class LoginApi(
                 }
                 if (!VersionUtil.isSdk) {
                     ApplicationScope.launch(dispatchers.io) {
-                        refreshLoginApiInBackground(inject<LoginApi>().value).join()
+                        runJwtTimer()
                     }
                 }
             }

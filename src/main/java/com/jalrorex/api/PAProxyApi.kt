@@ -51,7 +51,7 @@ class PAProxyApi(private val loginApi: LoginApi,
     private val paProxyTokenExpire: Long
         get() = sharedPrefs.getLong(PREFS_KEY_PROXY_JWT_EXPIRATION, 0)
 
-    private fun validateSession(session: String?) = sessionValidator.validateSession(session = session)
+    private fun validateSession(session: String?) = sessionValidator.validateSession(session)
 
     /**
      * @return This returns the current jwt token that authenticates a user with the PAApi
@@ -98,14 +98,14 @@ class PAProxyApi(private val loginApi: LoginApi,
         NABLog.d(TAG, "getPAProxySessionRequestData")
         val requestData = JSONObject()
         try {
-            if (username.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(username)) {
                 requestData.put("username", username)
 
                 val encryptedPassword = when (password.isNullOrEmpty()) {
                     true -> {
-                        when (jwtHelper.getLoginJWTAvailable()) {
+                        when (jwtHelper.loginJWTAvailable) {
                             true -> {
-                                jwtHelper.getLoginJWT().also { requestData.put("qr", true) }
+                                jwtHelper.loginJWT.also { requestData.put("qr", true) }
                             }
                             false -> null
                         }
@@ -136,7 +136,7 @@ class PAProxyApi(private val loginApi: LoginApi,
      * @return true value of the existence of a jwt access token
      */
     fun isPAProxyTokenAvailable(): Boolean {
-        return paProxyToken.isNotNullAndNotEmpty()
+        return isNotNullAndNotEmpty(paProxyToken)
     }
 
     val isProxyTokenExpired: Boolean
@@ -175,7 +175,7 @@ class PAProxyApi(private val loginApi: LoginApi,
         NABLog.d(TAG, "refreshPAProxySession")
 
         if (requestData == null) {
-            if (!jwtHelper.getLoginJWTAvailable() || jwtHelper.getLoginJWTExpired()) {
+            if (!jwtHelper.loginJWTAvailable || jwtHelper.loginJWTExpired) {
                 val result = loginApi.requestJWTToken(null, null)
 
                 if (result != LoginResult.LOGIN_SUCCESSFUL) {
@@ -199,7 +199,7 @@ class PAProxyApi(private val loginApi: LoginApi,
                     setPaProxyToken(token)
                 }
                 credentialManager.passcodeAvailable() -> {
-                    if (jwtHelper.getLoginJWTAvailable() && !jwtHelper.getLoginJWTExpired()) {
+                    if (jwtHelper.loginJWTAvailable && !jwtHelper.loginJWTExpired) {
                         val username = Try { cryptoService.aesDecrypt(credentialManager.getStoredUserName(), null) }
 
                         val newRequest = username.map { getPAProxySessionRequestData(it, null) }.getOrDefault(getPAProxySessionRequestData(null, null))

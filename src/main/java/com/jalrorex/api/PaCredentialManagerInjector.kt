@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.data.auth.PACredentialManager
 
 import org.koin.core.component.KoinComponent
@@ -11,6 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves the PACredentialManager from Koin each time it is invoked, with an optional qualifier
  * and parameters.
  */
+@OptIn(KoinInternalApi::class)
 class PaCredentialManagerInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,

@@ -75,11 +75,12 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getCustomerRatingEnabledSafely() instead")
-    fun getCustomerRatingEnabled(): Boolean {
-        val receiptInfo = getReceiptInfo()
-        // A missing row reads as false, the same as a stored false.
-        return receiptInfo != null && receiptInfo.customerRatingEnabled
-    }
+    val customerRatingEnabled: Boolean
+        get() {
+            val receiptInfo = getReceiptInfo()
+            // A missing row reads as false, the same as a stored false.
+            return receiptInfo != null && receiptInfo.customerRatingEnabled
+        }
 
     /**
      * Runs the same lookup as getCustomerRatingEnabled on the IO dispatcher so the database read
@@ -91,18 +92,19 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getDisclaimerSafely() instead")
-    fun getDisclaimer(): String {
-        val receiptInfo = getReceiptInfo()
-        // An unreadable row or a null disclaimer both yield "", so callers cannot tell "unset"
-        // from "empty".
-        var disclaimer = ""
+    val disclaimer: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            // An unreadable row or a null disclaimer both yield "", so callers cannot tell "unset"
+            // from "empty".
+            var disclaimer = ""
 
-        if (receiptInfo != null && receiptInfo.disclaimer != null) {
-            disclaimer = receiptInfo.disclaimer
+            if (receiptInfo != null && receiptInfo.disclaimer != null) {
+                disclaimer = receiptInfo.disclaimer
+            }
+
+            return disclaimer
         }
-
-        return disclaimer
-    }
 
     suspend fun getDisclaimerSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -116,10 +118,11 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getDisplayCompanyLogoSafely() instead")
-    fun getDisplayCompanyLogo(): Boolean {
-        val receiptInfo = getReceiptInfo()
-        return receiptInfo != null && receiptInfo.displayCompanyLogo
-    }
+    val displayCompanyLogo: Boolean
+        get() {
+            val receiptInfo = getReceiptInfo()
+            return receiptInfo != null && receiptInfo.displayCompanyLogo
+        }
 
     suspend fun getDisplayCompanyLogoSafely(): Boolean = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -127,10 +130,11 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getDisplaySocialMediaSafely() instead")
-    fun getDisplaySocialMedia(): Boolean {
-        val receiptInfo = getReceiptInfo()
-        return receiptInfo != null && receiptInfo.displaySocialMedia
-    }
+    val displaySocialMedia: Boolean
+        get() {
+            val receiptInfo = getReceiptInfo()
+            return receiptInfo != null && receiptInfo.displaySocialMedia
+        }
 
     suspend fun getDisplaySocialMediaSafely(): Boolean = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -138,10 +142,11 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getDisplaySoldBySafely() instead")
-    fun getDisplaySoldBy(): Boolean {
-        val receiptInfo = getReceiptInfo()
-        return receiptInfo != null && receiptInfo.displaySoldBy
-    }
+    val displaySoldBy: Boolean
+        get() {
+            val receiptInfo = getReceiptInfo()
+            return receiptInfo != null && receiptInfo.displaySoldBy
+        }
 
     suspend fun getDisplaySoldBySafely(): Boolean = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -149,18 +154,19 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use main safe function")
-    fun getFBUserName(): String{
-        val receiptInfo = getReceiptInfo()
-        var fbUser: String? = ""
+    val fbUserName: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var fbUser: String? = ""
 
-        if (receiptInfo != null) {
-            fbUser = receiptInfo.fbUserName
+            if (receiptInfo != null) {
+                fbUser = receiptInfo.fbUserName
+            }
+
+            // A null stored value is folded to "". The plain and Safely string getters both guarantee
+            // a non-null result.
+            return fbUser ?: ""
         }
-
-        // A null stored value is folded to "". The plain and Safely string getters both guarantee
-        // a non-null result.
-        return fbUser ?: ""
-    }
 
     suspend fun getFBUserNameSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -174,17 +180,18 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use main safe function")
-    fun getInstaUserName(): String {
-        val receiptInfo = getReceiptInfo()
-        var instaUser: String? = ""
+    val instaUserName: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var instaUser: String? = ""
 
-        if (receiptInfo != null) {
-            instaUser = receiptInfo.instaUserName
+            if (receiptInfo != null) {
+                instaUser = receiptInfo.instaUserName
+            }
+
+            return instaUser ?: ""
+
         }
-
-        return instaUser ?: ""
-
-    }
 
     suspend fun getInstaUserNameSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -198,16 +205,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptAddress1Safely() instead")
-    fun getReceiptAddress1(): String {
-        val receiptInfo = getReceiptInfo()
-        var address1: String? = ""
+    val receiptAddress1: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var address1: String? = ""
 
-        if (receiptInfo != null) {
-            address1 = receiptInfo.receiptAddress1
+            if (receiptInfo != null) {
+                address1 = receiptInfo.receiptAddress1
+            }
+
+            return address1 ?: ""
         }
-
-        return address1 ?: ""
-    }
 
     suspend fun getReceiptAddress1Safely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -221,16 +229,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptCitySafely()")
-    fun getReceiptCity(): String {
-        val receiptInfo = getReceiptInfo()
-        var city: String? = ""
+    val receiptCity: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var city: String? = ""
 
-        if (receiptInfo != null) {
-            city = receiptInfo.receiptCity
+            if (receiptInfo != null) {
+                city = receiptInfo.receiptCity
+            }
+
+            return city ?: ""
         }
-
-        return city ?: ""
-    }
 
     suspend fun getReceiptCitySafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -247,28 +256,30 @@ class ReceiptInfoApi(
      * Unlike most getters, this one has no IO-dispatched twin and reads the database on the
      * calling thread.
      */
-    fun getReceiptCustomMessage(): String {
-        val receiptInfo = getReceiptInfo()
-        var customMessage: String? = ""
+    val receiptCustomMessage: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var customMessage: String? = ""
 
-        if (receiptInfo != null) {
-            customMessage = receiptInfo.receiptMessage
+            if (receiptInfo != null) {
+                customMessage = receiptInfo.receiptMessage
+            }
+
+            return customMessage ?: ""
         }
-
-        return customMessage ?: ""
-    }
 
     @Deprecated("use getReceiptEmailSafely() instead")
-    fun getReceiptEmail(): String {
-        val receiptInfo = getReceiptInfo()
-        var email: String? = ""
+    val receiptEmail: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var email: String? = ""
 
-        if (receiptInfo != null) {
-            email = receiptInfo.receiptEmail
+            if (receiptInfo != null) {
+                email = receiptInfo.receiptEmail
+            }
+
+            return email ?: ""
         }
-
-        return email ?: ""
-    }
 
     suspend fun getReceiptEmailSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -281,7 +292,9 @@ class ReceiptInfoApi(
         email ?: ""
     }
 
-    fun getReceiptFax(): String {
+    val receiptFax: String
+
+        get() {
         val receiptInfo = getReceiptInfo()
         var fax: String? = ""
 
@@ -293,18 +306,19 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptMerchantLogo(receiptInfo) instead")
-    fun getReceiptMerchantLogo(): String? {
-        val receiptInfo = getReceiptInfo()
-        var merchantLogo: String? = null
+    val receiptMerchantLogo: String?
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var merchantLogo: String? = null
 
-        if (receiptInfo != null) {
-            if (receiptInfo.receiptMerchantLogo != null) {
-                merchantLogo = receiptInfo.receiptMerchantLogo.filePath
+            if (receiptInfo != null) {
+                if (receiptInfo.receiptMerchantLogo != null) {
+                    merchantLogo = receiptInfo.receiptMerchantLogo.filePath
+                }
             }
-        }
 
-        return merchantLogo
-    }
+            return merchantLogo
+        }
 
     suspend fun getReceiptMerchantLogoSafely(): String? = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -320,16 +334,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptMerchantNameSafely() instead")
-    fun getReceiptMerchantName(): String {
-        val receiptInfo = getReceiptInfo()
-        var name: String? = ""
+    val receiptMerchantName: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var name: String? = ""
 
-        if (receiptInfo != null) {
-            name = receiptInfo.receiptMerchantName
+            if (receiptInfo != null) {
+                name = receiptInfo.receiptMerchantName
+            }
+
+            return name ?: ""
         }
-
-        return name ?: ""
-    }
 
     suspend fun getReceiptMerchantNameSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -343,16 +358,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptPhoneSafely()")
-    fun getReceiptPhone(): String {
-        val receiptInfo = getReceiptInfo()
-        var phone: String? = ""
+    val receiptPhone: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var phone: String? = ""
 
-        if (receiptInfo != null) {
-            phone = receiptInfo.receiptPhone
+            if (receiptInfo != null) {
+                phone = receiptInfo.receiptPhone
+            }
+
+            return phone ?: ""
         }
-
-        return phone ?: ""
-    }
 
     suspend fun getReceiptPhoneSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -366,16 +382,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptStateSafely()")
-    fun getReceiptState(): String {
-        val receiptInfo = getReceiptInfo()
-        var state: String? = ""
+    val receiptState: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var state: String? = ""
 
-        if (receiptInfo != null) {
-            state = receiptInfo.receiptState
+            if (receiptInfo != null) {
+                state = receiptInfo.receiptState
+            }
+
+            return state ?: ""
         }
-
-        return state ?: ""
-    }
 
     suspend fun getReceiptStateSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -389,16 +406,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptWebsiteSafely()")
-    fun getReceiptWebsite(): String {
-        val receiptInfo = getReceiptInfo()
-        var website: String? = ""
+    val receiptWebsite: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var website: String? = ""
 
-        if (receiptInfo != null) {
-            website = receiptInfo.receiptWebsite
+            if (receiptInfo != null) {
+                website = receiptInfo.receiptWebsite
+            }
+
+            return website ?: ""
         }
-
-        return website ?: ""
-    }
 
     suspend fun getReceiptWebsiteSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -412,16 +430,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use getReceiptZipSafely()")
-    fun getReceiptZip(): String {
-        val receiptInfo = getReceiptInfo()
-        var zip: String? = ""
+    val receiptZip: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var zip: String? = ""
 
-        if (receiptInfo != null) {
-            zip = receiptInfo.receiptZip
+            if (receiptInfo != null) {
+                zip = receiptInfo.receiptZip
+            }
+
+            return zip ?: ""
         }
-
-        return zip ?: ""
-    }
 
     suspend fun getReceiptZipSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -438,45 +457,48 @@ class ReceiptInfoApi(
      * Returns the file path only, never bytes, and is null when no second-screen logo is stored.
      * It reads on the calling thread.
      */
-    fun getSecondScreenCustomLogo(): String? {
-        val receiptInfo = getReceiptInfo()
-        var customLogo: String? = null
+    val secondScreenCustomLogo: String?
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var customLogo: String? = null
 
-        if (receiptInfo != null) {
-            if (receiptInfo.secondScreenCustomLogo != null) {
-                customLogo = receiptInfo.secondScreenCustomLogo.filePath
+            if (receiptInfo != null) {
+                if (receiptInfo.secondScreenCustomLogo != null) {
+                    customLogo = receiptInfo.secondScreenCustomLogo.filePath
+                }
             }
-        }
 
-        return customLogo
-    }
+            return customLogo
+        }
 
     /**
      * Returns the stored value as is, which may be null. This differs from the other name getters,
      * which return "".
      */
-    fun getSoldByName(): String? {
-        val receiptInfo = getReceiptInfo()
-        var name: String? = null
+    val soldByName: String?
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var name: String? = null
 
-        if (receiptInfo != null) {
-            name = receiptInfo.soldByName
+            if (receiptInfo != null) {
+                name = receiptInfo.soldByName
+            }
+
+            return name
         }
-
-        return name
-    }
 
     @Deprecated("use main safe function")
-    fun getTwitterUserName(): String {
-        val receiptInfo = getReceiptInfo()
-        var twitterUser: String? = ""
+    val twitterUserName: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var twitterUser: String? = ""
 
-        if (receiptInfo != null) {
-            twitterUser = receiptInfo.twitterUserName
+            if (receiptInfo != null) {
+                twitterUser = receiptInfo.twitterUserName
+            }
+
+            return twitterUser ?: ""
         }
-
-        return twitterUser ?: ""
-    }
 
     suspend fun getTwitterUserNameSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()
@@ -490,16 +512,17 @@ class ReceiptInfoApi(
     }
 
     @Deprecated("use main safe function")
-    fun getYelpUserName(): String {
-        val receiptInfo = getReceiptInfo()
-        var yelpUser: String? = ""
+    val yelpUserName: String
+        get() {
+            val receiptInfo = getReceiptInfo()
+            var yelpUser: String? = ""
 
-        if (receiptInfo != null) {
-            yelpUser = receiptInfo.yelpUserName
+            if (receiptInfo != null) {
+                yelpUser = receiptInfo.yelpUserName
+            }
+
+            return yelpUser ?: ""
         }
-
-        return yelpUser ?: ""
-    }
 
     suspend fun getYelpUserNameSafely(): String = withContext(dispatcher.io) {
         val receiptInfo = getReceiptInfo()

@@ -14,6 +14,7 @@ import com.jalrorex.api.model.DbUserAccount
 import com.jalrorex.api.model.DbUserAccount.MerchantAccountLoginSetting
 import com.jalrorex.api.security.core.CryptoService
 import com.jalrorex.core.log.NABLog
+import com.jalrorex.data.BuildConfig
 import com.jalrorex.core.time.toEasternTime
 import com.jalrorex.data.interfaces.ConnectivityVerifier
 import com.jalrorex.data.interfaces.DeviceCapabilitiesProvider
@@ -222,18 +223,18 @@ class SettingsApi(
         try {
             // When nobody is logged in live or in test drive, nothing is written, so changes stay
             // in memory only.
-            if (loginApi.isUserLoggedInLiveOrTestDrive) {
+            if (loginApi.isUserLoggedInLiveOrTestDrive()) {
                 // A zero pk means this object was never stored, so it takes the existing row's key
                 // to update that row instead of adding a second one.
                 if (value.pk == 0L) {
                     // Reuse the stored row's primary key and keep its customer copy receipt flags
                     dbHelper.setting?.run {
                         value.copyPK(this)
-                        value.isCustomerCopyReceiptAlwaysPrintEnabled = this.isCustomerCopyReceiptAlwaysPrintEnabled
-                        value.isCustomerCopyReceiptAskEachTransaction = this.isCustomerCopyReceiptAskEachTransaction
+                        value.setCustomerCopyReceiptAlwaysPrintEnabled(this.isCustomerCopyReceiptAlwaysPrintEnabled)
+                        value.setCustomerCopyReceiptAskEachTransaction(this.isCustomerCopyReceiptAskEachTransaction)
                     }
                 }
-                value.user = loginApi
+                value.setUser(loginApi)
 
                 // createIfNotExists then update makes the write work whether or not the row
                 // already exists; with only update, a new row would never be stored.
@@ -284,7 +285,7 @@ class SettingsApi(
         // Clears the alert flag once its time window has passed, so the alert can show again on
         // the next day.
         if (isAutoBatchCloseEnabled && isBatchCloseTipsAdjustAlertShown && isAutoBatchCloseTimeBefore2Hours) {
-            isBatchCloseTipsAdjustAlertShown = false
+            setBatchCloseTipsAdjustAlertShown(false)
         }
     }
 
@@ -307,7 +308,7 @@ class SettingsApi(
     @Throws(SQLException::class, NullPointerException::class)
     fun createDbSettings(loginApi: LoginApi) {
         // Load default settings if the user is not logged in
-        if (!loginApi.isUserLoggedInLiveOrTestDrive) {
+        if (!loginApi.isUserLoggedInLiveOrTestDrive()) {
             NABLog.breadcrumb("Loading default settings. loggedIn=${loginApi.isUserLoggedIn} testDrive=${loginApi.isTestDriveUserExist}")
             dbSettings = DbSettings()
             return
@@ -318,7 +319,7 @@ class SettingsApi(
             val dbHelper = generalApi.dbHelper
             // With no stored row, defaults are created and stored for this user.
             val setting = dbHelper.setting ?: DbSettings()
-            setting.user = loginApi
+            setting.setUser(loginApi)
 
             dbHelper.settingsDao?.createIfNotExists(setting)
             dbSettings = setting
@@ -370,10 +371,6 @@ class SettingsApi(
      * getter never throws, in debug or release builds.
      */
     fun getIntSetting(key: SettingKey): Int = when (key) {
-        SettingKey.TAX_TYPE -> dbSettings.taxType
-        SettingKey.VOID_REFUND_HOUR_LIMIT -> dbSettings.subUserRefundVoidHourLimit
-        SettingKey.CASH_DISC_TYPE -> dbSettings.cashDiscountType
-        SettingKey.SIGNATURE_COUNT -> dbSettings.signatureCount
         // Returns the server-side numeric id of the theme, not its ordinal.
         SettingKey.APP_BUSINESS_THEME -> dbSettings.appBusinessTheme.serverThemeId
         SettingKey.CUSTOM_INVOICE_STARTING_NUMBER -> dbSettings.customInvoiceStartingNumber
@@ -386,64 +383,12 @@ class SettingsApi(
     }
 
     /**
-     * Returns the stored value for string-typed keys. Some entries are derived from other types:
-     * enum names for the display and MSR types, toString() for the background color, and an empty
-     * string instead of null for the IP address.
+     * Returns the stored value for string-typed keys.
      */
     fun getStringSetting(key: SettingKey): String? =
         when (key) {
-            SettingKey.DEVICE_ID -> dbSettings.deviceID
-            SettingKey.DEVICE_GROUP -> dbSettings.deviceGroup
-            SettingKey.CUSTOMER_CODE -> dbSettings.customerCode
-            SettingKey.ACSII -> dbSettings.acsii
-            SettingKey.REGISTRATION_ID -> dbSettings.registrationID
-            SettingKey.RECEIPT_EXPIRES -> dbSettings.receiptExpiry
-            SettingKey.BKG_IMAGE_BASE_64 -> dbSettings.backgroundImageB64
-            SettingKey.CUST_FONT -> dbSettings.customerFont
-            SettingKey.RECEIPT_LOCATION -> dbSettings.mapLocation
-            SettingKey.FEE_ATM -> dbSettings.atmFee
-            SettingKey.FEE_VOID -> dbSettings.voidFee
             SettingKey.AUTO_CLOSE_TIME -> dbSettings.autoCloseTime
-            SettingKey.AUTO_CLOSE_TIMEZONE -> dbSettings.autoCloseTimeZone
             SettingKey.AUTO_CLOSE_PRINT_TIME -> dbSettings.autoClosePrintTime
-            SettingKey.DEVICE_TIMEZONE -> dbSettings.devcieTimeZone
-            SettingKey.AUTO_REFRESH_RATE -> dbSettings.autoRefreshRate
-            SettingKey.MERCHANT_NUMBER -> dbSettings.merchantId
-            SettingKey.CURRENCY_NAME -> dbSettings.currencyName
-            SettingKey.CURRENCY_ABBREVIATION -> dbSettings.currencyAbbreviation
-            SettingKey.CURRENCY_SYMBOL -> dbSettings.currencySymbol
-            SettingKey.LOYALTY_SMS_TEXT -> dbSettings.loyaltySmsMessage
-            SettingKey.COVERED_AMOUNT -> dbSettings.coveredAmount
-            SettingKey.TLS_HASH -> dbSettings.tlsHash
-            SettingKey.SYSTEM_LANGUAGE -> dbSettings.systemLanguage
-            SettingKey.APP_RESTART_TIME -> dbSettings.appAutoRestartTime
-            SettingKey.APP_THEMES -> dbSettings.appThemes
-            //SDK types
-            SettingKey.DEVICE_SDK_TYPE -> dbSettings.deviceSdkType
-            SettingKey.DEVICE_SDK_VENDOR -> dbSettings.deviceSdkVendor
-            SettingKey.DEVICE_SDK_VERSION -> dbSettings.deviceSdkVendorVersion
-            SettingKey.SECOND_SCREEN_CUSTOM_MESSAGE -> dbSettings.secondScreenCustomMessage
-            SettingKey.SECOND_SCREEN_CUSTOM_LOGO -> dbSettings.secondScreenCustomLogoB64
-            // This reuses the same stored background image as BKG_IMAGE_BASE_64, so both keys
-            // always return the same value.
-            SettingKey.SECOND_SCREEN_CUSTOM_WALLPAPER -> dbSettings.backgroundImageB64
-            SettingKey.SECOND_SCREEN_LAYOUT_TYPE -> dbSettings.secondScreenLayoutType
-            SettingKey.ARTICLE_BODY -> dbSettings.articleBody
-            SettingKey.ARTICLE_HEADER -> dbSettings.articleHeader
-            SettingKey.ARTICLE_URL -> dbSettings.articleUrl
-            SettingKey.LOCATION_NAME_BLACKLIST -> dbSettings.locationNameIgnorelist
-            SettingKey.KIT_CODE_BLACKLIST -> dbSettings.kitCodeBlacklist
-            // lava device config
-            SettingKey.LAVA_DISPLAY_TYPE -> dbSettings.terminalDisplayType.name
-            SettingKey.LAVA_MSR_TYPE -> dbSettings.terminalMsrType.name
-            SettingKey.LAVA_LINE_DISPLAY_HEADER -> dbSettings.terminalLineDisplayHeader
-            SettingKey.LAVA_BACKGROUND_COLOR -> dbSettings.terminalBackgroundColor.toString()
-            SettingKey.LAVA_IP_ADDRESS -> dbSettings.terminalIPAddress.orEmpty()
-            SettingKey.LAVA_HTTP_PORT -> dbSettings.terminalHTTPPort
-            SettingKey.LAVA_HTTPS_PORT -> dbSettings.terminalHTTPSPort
-            SettingKey.TIME_CLOCK_PAYROLL_EMAIL -> dbSettings.timeClockPayrollEmail
-            // This value comes from a method call rather than a stored field.
-            SettingKey.INSTANT_FUNDING_INTERCHANGE_PERCENT -> dbSettings.getInstantFundingInterchangePercent()
             SettingKey.ENROLLED_FUNDING_PROGRAM_ID -> dbSettings.getEnrolledFundingProgramId()
             SettingKey.ENROLLED_FUNDING_PROGRAM_NAME -> dbSettings.getEnrolledFundingProgramName()
             SettingKey.ENROLLED_FUNDING_STATUS_ID -> dbSettings.getEnrolledFundingStatusId()
@@ -682,8 +627,16 @@ class SettingsApi(
     var kitchenPrinterEnabled = false
         private set
 
+    /**
+     * Held in memory and passed straight to onServiceFeeEnabledPerCheckoutUpdated. No SettingKey
+     * is written for it.
+     */
     var serviceFeeEnabledPerCheckout = false
-        private set
+        set(enabled) {
+            NABLog.d(TAG, "setServiceFeeEnabledPerCheckout $enabled")
+            field = enabled
+            onServiceFeeEnabledPerCheckoutUpdated(enabled)
+        }
 
     @VisibleForTesting
     val ratingLastShown: String? get() = dbSettings.ratingLastShown
@@ -729,8 +682,6 @@ class SettingsApi(
      * flag is off, whatever the cashier setting holds.
      */
     val cashierTaxPerTransactionEnabled: Boolean get() = getBooleanSetting(CASHIER_TAX_PER_TRANSACTION) && taxPerTransactionEnabled
-
-    val splitBillsEnabled: Boolean get() = getBooleanSetting(SPLIT_BILLS_ENABLED)
 
     val frictionlessEnabled: Boolean get() = getBooleanSetting(FRICTIONLESS_ENABLED)
 
@@ -992,7 +943,6 @@ class SettingsApi(
         synchronized(_changedSettings) {
             _changedSettings.forEach {
                 when(it) {
-                    SettingKey.FUNDING_ACCOUNT_STATUS -> {}
                     SettingKey.APP_BUSINESS_THEME -> {
                         userChanged = true
                         // Each branch copies the data model with only the changed field set.
@@ -1000,11 +950,10 @@ class SettingsApi(
                         // carries the delta only.
                         userSettings = userSettings!!.copy(themeId = appBusinessTheme.serverThemeId)
                     }
-                    SettingKey.APP_BUSINESS_MENU -> {}
                     // The funding card fields are copied into eodSettings, but eodChanged is not
                     // set here. On their own they never make fundingSettings appear in the output;
                     // only an instant funding change turns that section on.
-                    SettingKey.FUNDING_CARD_NUMBER -> {eodSettings = eodSettings!!.copy(fundingCardNo = fundingCardNo)}
+                    SettingKey.FUNDING_CARD_NO -> {eodSettings = eodSettings!!.copy(fundingCardNumberLast4 = fundingCardNo)}
                     SettingKey.FUNDING_CARD_EXPIRY_DATE -> {eodSettings = eodSettings!!.copy(fundingCardExpiryDate = fundingCardExpiryDate)}
                     SettingKey.FUNDING_CARD_NAME -> {eodSettings = eodSettings!!.copy(fundingCardName = fundingCardName)}
                     SettingKey.GIFT_CARD_PRESET_AMOUNTS -> {
@@ -1015,84 +964,81 @@ class SettingsApi(
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(manualCloseCaptureTime = manualCloseCaptureTime)
                     }
-                    SettingKey.MANUAL_CLOSE_BATCH -> {}
-                    SettingKey.IS_MANUAL_CAPTURE_ENABLED -> {
+                    SettingKey.MANUAL_CAPTURE_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(manualCaptureEnabled = manualCaptureEnabled)
                     }
-                    SettingKey.AUTO_PRINT_CLOSING_REPORT -> {
+                    SettingKey.PAX_AUTO_PRINT_CLOSING_REPORT_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(autoPaxPrintClosingReportEnabled = autoPaxPrintClosingReportEnabled)
                     }
-                    SettingKey.VOID_REFUND -> {
+                    SettingKey.VOID_REFUND_ENABLED -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(voidRefundEnabled = voidRefundEnabled)
                     }
-                    SettingKey.IS_CASIER_VOID_ENABLED -> {
+                    SettingKey.CASHIER_VOID_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashierVoidEnabled = cashierVoidEnabled)
                     }
-                    SettingKey.IS_CASIER_REFUND_ENABLED -> {
+                    SettingKey.CASHIER_REFUND_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashierRefundEnabled = cashierRefundEnabled)
                     }
-                    SettingKey.STORE_FORWARD -> {
+                    SettingKey.STORE_FORWARD_ENABLED -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(storeForwardEnabled = storeForwardEnabled)
+                        merchantSettings = merchantSettings!!.copy(storeAndForwardEnabled = storeForwardEnabled)
                     }
                     SettingKey.ALLOW_PIN_DEBIT -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(allowPinDebit = allowPinDebit)
                     }
-                    SettingKey.FORCE_PIN_DEBIT -> {
+                    SettingKey.FORCE_PIN_DEBIT_ENABLED -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(forcePinDebitEnabled = forcePinDebitEnabled)
+                        merchantSettings = merchantSettings!!.copy(forcePinDebit = forcePinDebitEnabled)
                     }
-                    SettingKey.IS_PRINTER_SUPPORT_ENABLED -> {
+                    SettingKey.PRINT_STAR -> {
                         userChanged = true
-                        userSettings = userSettings!!.copy(isPrinterSupportEnabled = isPrinterSupportEnabled)
+                        userSettings = userSettings!!.copy(printSupportEnabled = isPrinterSupportEnabled)
                     }
-                    SettingKey.IS_RECEIPT_COPY_ENABLED -> {
+                    SettingKey.RECEIPT_COPY -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(receiptCopyEnabled = receiptCopyEnabled)
                     }
-                    SettingKey.IS_RECEIPT_MAP_ON_BUTTON_ENABLED -> {
+                    SettingKey.RECEIPT_MAP -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(receiptMapEnabled = receiptMapEnabled)
                     }
-                    SettingKey.IS_SIGNATURE_REQUIRED_ENABLED -> {
+                    SettingKey.SIGNATURE_REQUIRED -> {
                         userChanged = true
-                        userSettings = userSettings!!.copy(signatureRequiredEnabled = signatureRequiredEnabled)
+                        userSettings = userSettings!!.copy(signatureRequired = signatureRequiredEnabled)
                     }
-                    SettingKey.IS_TAX_AUTO_ENABLED -> {
+                    SettingKey.TAX_AUTO -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(taxAutoEnabled = taxAutoEnabled)
                     }
-                    SettingKey.IS_TAX_PER_TRANSACTION_ENABLED -> {
+                    SettingKey.TAX_PER_TRANSACTION -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(taxPerTransactionEnabled = taxPerTransactionEnabled)
                     }
-                    SettingKey.IS_CASIER_TAX_ITEM_PER_TRANSACTION_ENABLED -> {
+                    SettingKey.CASHIER_TAX_PER_TRANSACTION -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashierTaxPerTransactionEnabled = cashierTaxPerTransactionEnabled)
                     }
-                    SettingKey.EXPRESS_ITEM_TAX_ENABLED -> {
+                    SettingKey.EXPRESS_ITEM_TAX -> {
                         userChanged = true
-                        userSettings = userSettings!!.copy(expressItemTaxEnabled = expressItemTaxEnabled)
+                        userSettings = userSettings!!.copy(expressItemTaxableEnabled = expressItemTaxEnabled)
                     }
-                    SettingKey.IS_TIP_ENABLED -> {
+                    SettingKey.TIP_ENABLED -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(tipEnabled = tipEnabled)
                     }
-                    SettingKey.IS_TIP_BEFORE_TRANSACTION -> {
+                    SettingKey.TIP_BEFORE_TRANSACTION -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(tipBeforeTransaction = tipBeforeTransaction)
                     }
-                    SettingKey.IS_TIP_AUTO_ENABLED -> {}
-                    SettingKey.SOLD_BY -> {}
                     SettingKey.COMBINE_TIP_SIGN_ENABLED -> {
                         userChanged = true
-                        userSettings = userSettings!!.copy(combineTipSignEnabled = combineTipSignEnabled)
+                        userSettings = userSettings!!.copy(combineTipsSignEnabled = combineTipSignEnabled)
                     }
                     // Tip preset keys only raise a flag. All three presets are rebuilt together
                     // after the loop, so the server always receives the full set of three, however
@@ -1100,10 +1046,6 @@ class SettingsApi(
                     SettingKey.TIP_PRESET_1, SettingKey.TIP_PRESET_1_TYPE, SettingKey.TIP_PRESET_1_ENABLED -> tipPresetChanged = true
                     SettingKey.TIP_PRESET_2, SettingKey.TIP_PRESET_2_TYPE, SettingKey.TIP_PRESET_2_ENABLED -> tipPresetChanged = true
                     SettingKey.TIP_PRESET_3, SettingKey.TIP_PRESET_3_TYPE, SettingKey.TIP_PRESET_3_ENABLED -> tipPresetChanged = true
-                    SettingKey.TICKETS_ENABLED -> {}
-                    SettingKey.CARD_SWIPE_TYPE -> {}
-                    SettingKey.TICKET_INFO -> {}
-                    SettingKey.BLE_DATE_TIME_ENABLED -> {}
                     SettingKey.FRICTIONLESS_ENABLED -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(frictionlessEnabled = frictionlessEnabled)
@@ -1112,60 +1054,57 @@ class SettingsApi(
                         userChanged = true
                         userSettings = userSettings!!.copy(pinEnabled = pinEnabled)
                     }
-                    SettingKey.MERCHANT_CONFIG -> {}
                     SettingKey.ESN_ENABLED -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(esnEnabled = esnEnabled)
                     }
-                    SettingKey.CASH_DISCOUNT_ENABLED -> {
+                    SettingKey.CASH_DISC_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashDiscountEnabled = cashDiscountEnabled)
                     }
-                    SettingKey.CASH_DISCOUNT_TRANSACTION_ENABLED -> {
+                    SettingKey.CASH_DISC_TRANS_ENABLED -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(cashDiscountTransactionEnabled = cashDiscountTransactionEnabled)
+                        merchantSettings = merchantSettings!!.copy(cashDiscountPerTransactionEnabled = cashDiscountTransactionEnabled)
                     }
-                    SettingKey.CASH_DISCOUNT_FLOOR_ENABLED -> {
+                    SettingKey.CASH_DISC_FLOOR_ENABLED -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(cashDiscountFloorEnabled = cashDiscountFloorEnabled)
+                        merchantSettings = merchantSettings!!.copy(cashDiscountFloorAmountEnabled = cashDiscountFloorEnabled)
                     }
-                    SettingKey.CASH_DISCOUNT_AGREEMENT_ACCEPTED -> {
+                    SettingKey.CASH_DISC_AGREEMENT_ACCEPTED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashDiscountAgreementAccepted = cashDiscountAgreementAccepted)
                     }
-                    SettingKey.IS_BARCODE_LOOK_UP_SERVICE_ENABLED -> {
+                    SettingKey.BARCODE_LOOKUP_ENABLED -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(barcodeLookupEnabled = isBarcodeLookUpServiceEnabled)
                     }
-                    SettingKey.IS_EXPRESS_ITEM_DEFAULT -> {
+                    SettingKey.EXPRESS_VIEW_ENABLED -> {
                         userChanged = true
-                        userSettings = userSettings!!.copy(isExpressItemDefault = isExpressItemDefault)
+                        userSettings = userSettings!!.copy(expressItemDefault = isExpressItemDefault)
                     }
-                    SettingKey.IS_EXPRESS_CATEGORY_ENABLED -> {
+                    SettingKey.EXPRESS_CATEGORY_ENABLED -> {
                         userChanged = true
-                        userSettings = userSettings!!.copy(isExpressCategoryEnabled = isExpressCategoryEnabled)
+                        userSettings = userSettings!!.copy(expressCategoryEnabled = isExpressCategoryEnabled)
                     }
-                    SettingKey.WEB_VIEW_PAYMENT_ACTION -> {}
-                    SettingKey.TWO_FACTOR_AUTHENTICATION_ENABLED -> {
+                    SettingKey.TWO_FACTOR_ENABLED -> {
                         twoFactorChanged = true
                         twoFactorAuthSettings = twoFactorAuthSettings!!.copy(enabled = twoFAEnabled)
                     }
-                    SettingKey.TWO_FACTOR_AUTHENTICATION_FORCE -> {
+                    SettingKey.TWO_FACTOR_FORCED_ENABLED -> {
                         twoFactorChanged = true
                         // Both the enabled key and the force key write the same enabled field. If
                         // both changed, whichever key comes later in the list decides the value.
                         twoFactorAuthSettings = twoFactorAuthSettings!!.copy(enabled = twoFAForcedEnabled)
                     }
-                    SettingKey.IAS_ENABLED -> {}
-                    SettingKey.RECEIPT_AUTOPRINT -> {
+                    SettingKey.RECEIPT_AUTO_PRINT_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(receiptAutoPrintEnabled = receiptAutoPrintEnabled)
                     }
-                    SettingKey.IS_AVS_ALERT_ADDRESS_ENABLED -> {
+                    SettingKey.IGNORE_AVS_ALERT_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(ignoreAvsAlertEnabled = ignoreAVSAlertEnabled)
                     }
-                    SettingKey.TICKETS -> {
+                    SettingKey.TICKETS_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(ticketsEnabled = ticketsEnabled)
                     }
@@ -1173,30 +1112,24 @@ class SettingsApi(
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(signAndTipOnPaperEnabled = signAndTipOnPaperEnabled)
                     }
-                    SettingKey.IS_SIGN_AND_TIP_DEFAULT -> {}
-                    SettingKey.MERCHANT_CONN_SDK_SETTING -> {}
                     SettingKey.CITI_PAY_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(citiPayEnabled = citiPayEnabled)
                     }
-                    SettingKey.COLLATERAL_CALCULATOR_ENABLED -> {}
-                    SettingKey.APPS_FLYER_KEY -> {}
-                    SettingKey.APP_BRANDING -> {}
                     // The three funding flags are gathered into a single flag. Same day and
                     // instant funding are then always sent together after the loop, whichever of
                     // them changed.
-                    SettingKey.IS_INSTANT_FUNDING_ENABLED -> instantFundingChanged = true
-                    SettingKey.IS_SAME_DAY_FUNDING_ENABLED -> instantFundingChanged = true
-                    SettingKey.IS_INSTANT_FUNDING_CARD_ENABLED -> instantFundingChanged = true
-                    SettingKey.IS_EBT_SNAP_ENABLED -> {
+                    SettingKey.INSTANT_FUNDING_ENABLED -> instantFundingChanged = true
+                    SettingKey.SAME_DAY_FUNDING_ENABLED -> instantFundingChanged = true
+                    SettingKey.EBT_SNAP_ENABLED -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(ebtSnapEnabled = ebtSnapEnabled)
+                        merchantSettings = merchantSettings!!.copy(ebtEnabled = ebtSnapEnabled)
                     }
-                    SettingKey.IS_SECOND_SCREEN_COMPANY_LOGO_ENABLED -> {
+                    SettingKey.SECOND_SCREEN_COMPANY_LOGO_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(secondScreenCompanyLogoEnabled = secondScreenCompanyLogoEnabled)
                     }
-                    SettingKey.IS_SECOND_SCREEN_CUSTOM_LOGO_ENABLED -> {
+                    SettingKey.SECOND_SCREEN_CUSTOM_LOGO_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(secondScreenCustomLogoEnabled = secondScreenCustomLogoEnabled)
                     }
@@ -1204,107 +1137,81 @@ class SettingsApi(
                         edgeChanged = true
                         edgeSettings = edgeSettings!!.copy(isPreferredEdge = isPreferredEdge)
                     }
-                    SettingKey.PREFERRED_EDGE_HAS_PENDING_PRICING_CHANGE -> {}
-                    SettingKey.PREFERRED_EDGE_CAN_SWITCH_PRICING_BACK -> {
+                    SettingKey.CAN_SWITCH_PRICING_BACK -> {
                         edgeChanged = true
                         edgeSettings = edgeSettings!!.copy(canSwitchPricingBack = canSwitchPricingBack)
                     }
-                    SettingKey.EDGE_SETTINGS -> {
+                    SettingKey.HAS_PENDING_PRICING_CHANGE -> {
                         edgeChanged = true
                         edgeSettings = edgeSettings!!.copy(hasPendingPricingChange = hasPendingPricingChange)
                     }
-                    SettingKey.IS_INVOICE_DISABLED -> {
+                    SettingKey.SHOW_CUSTOM_INVOICE_ENABLED -> {
                         merchantChanged = true
                         // The key marks the invoice as disabled, while the server field marks it
                         // as shown, so the value is negated.
                         merchantSettings = merchantSettings!!.copy(showInvoiceEnabled = !showInvoiceEnabled)
                     }
-                    SettingKey.IS_MANAGER_CAN_CREATE_INVOICE_AND_EDIT_INVENTORY -> {
+                    SettingKey.MANAGER_CAN_CREATE_INVOICE_EDIT_INVENTORY -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(managerCanCreateInvoiceAndEditInventory = managerCanCreateInvoiceAndEditInventory)
                     }
-                    SettingKey.IS_MANAGER_CAN_ACCESS_REPORTS -> {
+                    SettingKey.MANAGER_CAN_ACCESS_REPORTS -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(managerCanAccessReports = managerCanAccessReports)
                     }
-                    SettingKey.IS_SHOW_THIRD_PARTY_ID -> {}
-                    SettingKey.IS_CUSTOMER_COPY_RECEIPT_ALWAYS_PRINT -> {
+                    SettingKey.CUSTOMER_COPY_RECEIPT_ALWAYS_PRINT -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(isCustomerCopyReceiptAlwaysPrint = isCustomerCopyReceiptAlwaysPrint)
                     }
-                    SettingKey.IS_MANUAL_ENTRY_PRE_AUTH -> {}
-                    SettingKey.IS_CUSTOMER_COPY_RECEIPT_ASK_EACH_TRANSACTION -> {
+                    SettingKey.CUSTOMER_COPY_RECEIPT_ASK_EACH_TRANSACTION -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(isCustomerCopyReceiptAskEachTransaction = isCustomerCopyReceiptAskEachTransaction)
                     }
-                    SettingKey.IS_CASH_PAYMENT_ENABLED -> {
+                    SettingKey.CASH_PAYMENT -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(isCashPaymentEnabled = isCashPaymentEnabled)
+                        merchantSettings = merchantSettings!!.copy(allowCashPayment = isCashPaymentEnabled)
                     }
-                    SettingKey.IS_DISCOUNTED_CASH_DISPLAY_ENABLED -> {
+                    SettingKey.DISCOUNTED_CASH_DISPLAY -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(discountedCashDisplayEnabled = discountedCashDisplayEnabled)
                     }
-                    SettingKey.ERROR_COUNT -> {}
-                    SettingKey.WINDOW_IS_TO_RESET -> {}
                     SettingKey.KDS_ENABLED -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(kdsEnabled = kdsEnabled)
                     }
                     SettingKey.PRINT_TICKET_TAB_WITH_PRICE_ENABLED -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(printTicketTabWithPriceEnabled = printTicketTabWithPriceEnabled)
+                        merchantSettings = merchantSettings!!.copy(printTicketTabWithPrice = printTicketTabWithPriceEnabled)
                     }
                     SettingKey.ALLOW_OVERRIDE_SOLD_BY -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(allowOverrideSoldBy = allowOverrideSoldBy)
                     }
-                    SettingKey.PRINT_READER_SETTING -> {}
-                    SettingKey.QUALITY_SCALE -> {}
                     SettingKey.TAX_PERCENT -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(taxPercent = taxPercent)
                     }
-                    SettingKey.TAX_INVENTORY_ENABLED -> {}
-                    SettingKey.TAX_EXPRESS_ITEM_ENABLED -> {}
-                    SettingKey.TAX_INVENTORY_AUTO_ENABLED -> {}
                     SettingKey.VOID_REFUND_LIMIT -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(voidRefundLimit = voidRefundLimit)
                     }
-                    SettingKey.TIP_ENABLE_ON_RECEIPT -> {}
-                    // Tip behaviour and receipt option keys also force the full tip preset list to
-                    // be resent, so that list stays consistent with these options.
-                    SettingKey.TIP_AUTO_ENABLED -> tipPresetChanged = true
-                    SettingKey.TIP_BILL_AMOUNT_ID -> tipPresetChanged = true
-                    SettingKey.TIP_SPLIT_ENABLE -> tipPresetChanged = true
-                    SettingKey.RECEIPT_ENABLE_NO_TIP -> tipPresetChanged = true
-                    SettingKey.NO_HAND_HELD_SALES -> {}
-                    SettingKey.NO_HAND_HELD_REGISTER -> {}
-                    SettingKey.NO_HAND_HELD_MOBILE_ORDER -> {}
-                    SettingKey.NO_HAND_HELD_BREAK_STOCK -> {}
-                    SettingKey.NO_HAND_HELD_DETAILED -> {}
-                    SettingKey.NO_HAND_HELD_COUPONS -> {}
                     SettingKey.PIN_TIMEOUT -> {
                         userChanged = true
                         // pinTimeout is narrowed with toInt, so any fractional part is dropped
                         // before it is sent.
                         userSettings = userSettings!!.copy(pinTimeout = pinTimeout.toInt())
                     }
-                    SettingKey.FUNDING_CARD_ACCEPTED -> {}
-                    SettingKey.EOD_SETTINGS -> {}
-                    SettingKey.TEMPLATE_TYPE -> {}
-                    SettingKey.CASH_DISCOUNT_FIXED_AMOUNT -> {
+                    SettingKey.CASH_DISC_FIXED_AMT -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashDiscountFixedAmount = cashDiscountFixedAmount)
                     }
-                    SettingKey.CASH_DISCOUNT_FLOOR_AMOUNT -> {
+                    SettingKey.CASH_DISC_FLOOR_AMT -> {
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashDiscountFloorAmount = cashDiscountFloorAmount)
                     }
-                    SettingKey.CASH_DISCOUNT_AMOUNT_BY_PERCENT -> {
+                    SettingKey.CASH_DISC_AMT_PERCENT -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(cashDiscountAmountByPercent = cashDiscountAmountByPercent)
+                        merchantSettings = merchantSettings!!.copy(cashDiscountAmountPercent = cashDiscountAmountByPercent)
                     }
                     SettingKey.CASHIER_VOID_LIMIT -> {
                         merchantChanged = true
@@ -1314,32 +1221,21 @@ class SettingsApi(
                         merchantChanged = true
                         merchantSettings = merchantSettings!!.copy(cashierRefundLimit = cashierRefundLimit)
                     }
-                    SettingKey.RECEIPT_OPTIONS -> tipPresetChanged = true
-                    SettingKey.IS_RECEIPT_OPTIONS_SCREEN_DEFAULT -> {
+                    SettingKey.RECEIPT_OPTIONS_ENABLED -> {
                         userChanged = true
                         userSettings = userSettings!!.copy(receiptOptionsDefault = isReceiptOptionsScreenDefault)
                     }
-                    SettingKey.RECEIPT_OPTION_TIP_PER_TRANS -> tipPresetChanged = true
-                    SettingKey.RECEIPT_OPTION_ID_VERIFY -> tipPresetChanged = true
-                    SettingKey.RECEIPT_OPTION_REWARDS -> tipPresetChanged = true
-                    SettingKey.IS_REWARDS_ENABLED -> {}
-                    SettingKey.REWARDS_LIST -> {}
-                    SettingKey.REWARDS_SELECTED_ID -> {}
-                    SettingKey.LEUKO_MDC_SCALE_SETTING -> {}
-                    SettingKey.EMAILS_TO_BCC -> {
+                    SettingKey.RECEIPT_COPY_EMAILS -> {
                         merchantChanged = true
                         // Empty addresses are removed from the list. For example, a list of "a@x",
                         // "" and "b@x" is sent as "a@x" and "b@x".
-                        merchantSettings = merchantSettings!!.copy(emailsToBcc = listOf(*emailsToBcc.filter { it.isNotEmpty() }.toTypedArray()))
+                        merchantSettings = merchantSettings!!.copy(bccEmailAddresses = listOf(*emailsToBcc.filter { it.isNotEmpty() }.toTypedArray()))
                     }
-                    SettingKey.MAX_TIP_PERCENT -> {}
-                    SettingKey.IS_TICKET_TAB_WITH_PRICE_ENABLED -> {}
-                    SettingKey.KERNEL_MOBILE_PAY -> {}
-                    SettingKey.TWO_FACTOR_AUTHENTICATION_MOBILE -> {
+                    SettingKey.TWO_FACTOR_MOBILE -> {
                         twoFactorChanged = true
-                        twoFactorAuthSettings = twoFactorAuthSettings!!.copy(twoFAMobile = twoFAMobile)
+                        twoFactorAuthSettings = twoFactorAuthSettings!!.copy(mobileNumber = twoFAMobile)
                     }
-                    SettingKey.AUTO_FILL_HEADQUARTER_TO_ADMIN -> {}
+                    else -> {}
                 }
             }
 
@@ -1353,7 +1249,7 @@ class SettingsApi(
         // values sent.
         if (tipPresetChanged) {
             userSettings = userSettings!!.copy(
-                tipPresets = mutableListOf(
+                tipDefaults = mutableListOf(
                     TipPresetDataModel(tipPreset1, tipPreset1Type.ordinal, tipPreset1Enabled),
                     TipPresetDataModel(tipPreset2, tipPreset2Type.ordinal, tipPreset2Enabled),
                     TipPresetDataModel(tipPreset3, tipPreset3Type.ordinal, tipPreset3Enabled)
@@ -1371,7 +1267,7 @@ class SettingsApi(
         if (instantFundingChanged) {
             eodChanged = true
             eodSettings = eodSettings!!.copy(
-                isSameDayFundingEnabled = isSameDayFundingEnabled,
+                sameDayFundingEnabled = isSameDayFundingEnabled,
                 instantFundingEnabled = isInstantFundingEnabled)
         }
 
@@ -1382,7 +1278,7 @@ class SettingsApi(
                 when(it) {
                     ReceiptInfoKey.DISCLAIMER -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(disclaimer = receiptInfoApi.disclaimer)
+                        merchantSettings = merchantSettings!!.copy(receiptDisclaimer = receiptInfoApi.disclaimer)
                     }
                     ReceiptInfoKey.NAME -> {
                         merchantChanged = true
@@ -1405,22 +1301,22 @@ class SettingsApi(
                     }
                     ReceiptInfoKey.ZIP -> {
                         addressChanged = true
-                        receiptInfoData = receiptInfoData.copy(zip = receiptInfoApi.receiptZip)
+                        receiptInfoData = receiptInfoData.copy(zipCode = receiptInfoApi.receiptZip)
                     }
                     ReceiptInfoKey.COUNTRY -> {}
                     ReceiptInfoKey.ADDRESS2 -> {}
                     ReceiptInfoKey.MESSAGE -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(receiptCustomMessage = receiptInfoApi.receiptCustomMessage)
+                        merchantSettings = merchantSettings!!.copy(receiptMessage = receiptInfoApi.receiptCustomMessage)
                     }
                     ReceiptInfoKey.SHOW_MAP -> {}
                     ReceiptInfoKey.PHONE -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(receiptPhone = receiptInfoApi.receiptPhone)
+                        merchantSettings = merchantSettings!!.copy(receiptPhoneNumber = receiptInfoApi.receiptPhone)
                     }
                     ReceiptInfoKey.FAX -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(receiptFax = receiptInfoApi.receiptFax)
+                        merchantSettings = merchantSettings!!.copy(receiptFaxNumber = receiptInfoApi.receiptFax)
                     }
                     ReceiptInfoKey.EMAIL -> {
                         merchantChanged = true
@@ -1440,19 +1336,19 @@ class SettingsApi(
                         merchantChanged = true
                         // The social media user names are trimmed, so values that differ only by
                         // surrounding whitespace are sent the same way.
-                        merchantSettings = merchantSettings!!.copy(twitterUserName = receiptInfoApi.twitterUserName.trim())
+                        merchantSettings = merchantSettings!!.copy(twitterLink = receiptInfoApi.twitterUserName.trim())
                     }
                     ReceiptInfoKey.FACEBOOK -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(facebookUserName = receiptInfoApi.fbUserName.trim())
+                        merchantSettings = merchantSettings!!.copy(facebookLink = receiptInfoApi.fbUserName.trim())
                     }
                     ReceiptInfoKey.YELP -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(yelpUserName = receiptInfoApi.yelpUserName.trim())
+                        merchantSettings = merchantSettings!!.copy(yelpLink = receiptInfoApi.yelpUserName.trim())
                     }
                     ReceiptInfoKey.INSTAGRAM -> {
                         merchantChanged = true
-                        merchantSettings = merchantSettings!!.copy(instagramUserName = receiptInfoApi.instaUserName.trim())
+                        merchantSettings = merchantSettings!!.copy(instagramLink = receiptInfoApi.instaUserName.trim())
                     }
                     ReceiptInfoKey.SOCIAL_MEDIA -> {
                         merchantChanged = true
@@ -1466,7 +1362,7 @@ class SettingsApi(
                     ReceiptInfoKey.LOGO -> {
                         merchantChanged = true
                         // A local file logo is scaled down to 200 px wide and sent as Base64
-                        merchantSettings = merchantSettings!!.copy(merchantLogo = receiptInfoApi.receiptMerchantLogo.let {
+                        merchantSettings = merchantSettings!!.copy(receiptMerchantLogo = receiptInfoApi.receiptMerchantLogo.let {
                             // A null logo is sent as an empty string, and a file URI is decoded
                             // and sent as Base64 text. Any other non-null value is sent as null.
                             // If the file cannot be decoded, decodeFile returns null and the field
@@ -1779,7 +1675,7 @@ class SettingsApi(
             // the condition allows tips whenever tips are enabled and the device is not in
             // terminal mode.
             return tipEnabled &&
-                !generalApi.isTerminalMode() &&
+                !generalApi.isTerminalMode &&
                 (tipBeforeTransaction && !deviceCapabilitiesProvider.isPaxASeriesTerminal || !supportedTipOption)
         }
 
@@ -1862,7 +1758,7 @@ class SettingsApi(
                     !tipBeforeTransaction &&
                     (
                         combineTipSignEnabled ||
-                            generalApi.isTerminalMode() ||
+                            generalApi.isTerminalMode ||
                             deviceCapabilitiesProvider.isPaxASeriesTerminal ||
                             deviceCapabilitiesProvider.isSecondScreenSupportedDevice
                     )
@@ -2155,7 +2051,7 @@ class SettingsApi(
         } catch (exception: Exception) {
             // Any parse failure is logged and treated as an invalid time instead of being passed
             // to the caller.
-            NABLog.e(TAG, "isValid24HourTimeFormat error ", exception, force = true)
+            NABLog.e(TAG, "isValid24HourTimeFormat error ", exception, report = true)
             false
         }
     }
@@ -2171,8 +2067,8 @@ class SettingsApi(
             // Each value is written only when the server supplied it, so absent fields keep their
             // stored state. An exception in one setter skips the setters after it.
             settings.enabled?.let { setTwoFAEnabled(it) }
-            settings.getMobileNumber()?.let { setTwoFAMobile(it, loginApi) }
-            settings.getForceTwoFactor()?.let { setTwoFAForcedEnabled(it) }
+            settings.mobileNumber?.let { setTwoFAMobile(it, loginApi) }
+            settings.forceTwoFactor?.let { setTwoFAForcedEnabled(it) }
         } catch (e: Exception) {
             NABLog.e(TAG, "load2FASettings", e)
         }
@@ -2398,7 +2294,7 @@ class SettingsApi(
             }
 
             settings.forcePinDebit?.let {
-                forcePinDebitEnabled = it
+                setForcePinDebitEnabled(it)
 
                 // Forcing PIN debit implies that PIN debit is allowed
                 if (forcePinDebitEnabled && !allowPinDebit) {
@@ -2407,15 +2303,15 @@ class SettingsApi(
             }
 
             settings.citiPayEnabled?.let {
-                citiPayEnabled = it
+                setCitiPayEnabled(it)
             }
 
             settings.storeAndForwardEnabled?.let {
-                isStoreForwardEnabled = it
+                setStoreForwardEnabled(it)
             }
 
             settings.offlineMaxAmountPerTransaction?.let {
-                offlineMaxAmountPerTransaction = it.toInt()
+                setOfflineMaxAmountPerTransaction(it.toInt())
             }
 
             settings.offlineMaxNumberOfTransactionsAllowed?.let {
@@ -2423,11 +2319,11 @@ class SettingsApi(
             }
 
             settings.ticketsEnabled?.let {
-                isTicketsEnabled = it
+                setTicketsEnabled(it)
             }
 
             settings.timeClockEnabled?.let {
-                isTimeClockEnabled = it
+                setTimeClockEnabled(it)
             }
 
             settings.ignoreAvsAlertEnabled?.let {
@@ -2435,7 +2331,7 @@ class SettingsApi(
             }
 
             settings.signAndTipOnPaperEnabled?.let {
-                isSignAndTipOnPaperEnabled = it
+                setSignAndTipOnPaperEnabled(it)
             }
 
             settings.receiptAutoPrintEnabled?.let {
@@ -2443,36 +2339,36 @@ class SettingsApi(
                 // when the server enables it and the receipt options screen is not the default.
                 // For example, a server value of true with the options screen as default stores
                 // false.
-                isReceiptAutoPrintEnabled = (!isReceiptOptionsScreenDefault || !it) && it
+                setReceiptAutoPrintEnabled((!isReceiptOptionsScreenDefault || !it) && it)
             }
 
             settings.showInvoiceEnabled?.let {
                 // The stored flag is the negation of the server value, so a server value of true
                 // stores false.
-                isShowInvoiceEnabled = !it
+                setShowInvoiceEnabled(!it)
             }
 
             // Assigned without a null check, so every load overwrites this value.
-            isPushNotificationsEnabled = settings.pushNotificationsEnabled
+            setPushNotificationsEnabled(settings.pushNotificationsEnabled)
 
             settings.cashDiscountEnabled?.let {
-                cashDiscountEnabled = it
+                setCashDiscountEnabled(it)
             }
 
             settings.cashDiscountPerTransactionEnabled?.let {
-                isCashDiscountTransactionEnabled = it
+                setCashDiscountTransactionEnabled(it)
             }
 
             settings.cashDiscountFloorAmountEnabled?.let {
-                isCashDiscountFloorEnabled = it
+                setCashDiscountFloorEnabled(it)
             }
 
             settings.cashDiscountFixedAmount?.let {
-                cashDiscountFixedAmount = it
+                setCashDiscountFixedAmount(it)
             }
 
             settings.cashDiscountFloorAmount?.let {
-                cashDiscountFloorAmount = it
+                setCashDiscountFloorAmount(it)
             }
 
             settings.cashDiscountAmountPercent?.let {
@@ -2482,11 +2378,11 @@ class SettingsApi(
                     value = value.multiply(CASH_DISCOUNT_PERCENT_SCALE_FACTOR)
                 }
 
-                cashDiscountAmountByPercent = value
+                setCashDiscountAmountByPercent(value)
             }
 
             settings.cashDiscountAgreementAccepted?.let {
-                cashDiscountAgreementAccepted = it
+                setCashDiscountAgreementAccepted(it)
             }
 
             settings.discountedCashDisplayEnabled?.let {
@@ -2494,19 +2390,19 @@ class SettingsApi(
             }
 
             settings.taxPerTransactionEnabled?.let {
-                isTaxPerTransactionEnabled = it
+                setTaxPerTransactionEnabled(it)
             }
 
             settings.cashierTaxPerTransactionEnabled?.let {
-                cashierTaxPerTransactionEnabled = it
+                setCashierTaxPerTransactionEnabled(it)
             }
 
             settings.managerCanCreateInvoiceAndEditInventory?.let {
-                isManagerCanCreateInvoiceAndEditInventory = it
+                setManagerCanCreateInvoiceAndEditInventory(it)
             }
 
             settings.managerCanAccessReports?.let {
-                isManagerCanAccessReports = it
+                setManagerCanAccessReports(it)
             }
 
             //Receipt
@@ -2536,7 +2432,7 @@ class SettingsApi(
             }
 
             settings.receiptMapEnabled?.let {
-                isReceiptMapEnabled = it
+                setReceiptMapEnabled(it)
             }
 
             settings.receiptMerchantName?.let {
@@ -2584,11 +2480,11 @@ class SettingsApi(
             }
 
             settings.receiptCopyEnabled?.let {
-                isReceiptCopyEnabled = it
+                setReceiptCopyEnabled(it)
             }
 
             settings.bccEmailAddresses?.let {
-                emailsToBcc = it
+                setEmailsToBcc(it)
             }
 
             //Logo
@@ -2662,32 +2558,32 @@ class SettingsApi(
 
             // This and the flags below are assigned on every load, so the server value always
             // replaces the stored one.
-            qsrEnabled = settings.qsrEnabled
+            setQsrEnabled(settings.qsrEnabled)
             // Fall back to the terminal theme when QSR is no longer enabled
             if (!qsrEnabled && appBusinessTheme == AppBusinessTheme.QSR)
-                appBusinessTheme = AppBusinessTheme.TERMINAL
+                setAppBusinessTheme(AppBusinessTheme.TERMINAL)
 
             // kdsEnabled, kitchenPrinterEnabled, printTicketTabWithPriceEnabled and
             // allowOverrideSoldBy are also overwritten on every load.
-            kdsEnabled = settings.kdsEnabled
+            setKdsEnabled(settings.kdsEnabled)
             kitchenPrinterEnabled = settings.kitchenPrinterEnabled
-            printTicketTabWithPriceEnabled = settings.printTicketTabWithPrice
-            allowOverrideSoldBy = settings.allowOverrideSoldBy
+            setPrintTicketTabWithPriceEnabled(settings.printTicketTabWithPrice)
+            setAllowOverrideSoldBy(settings.allowOverrideSoldBy)
 
             settings.cashierVoidEnabled?.let {
-                cashierVoidEnabled = it
+                setCashierVoidEnabled(it)
             }
 
             settings.cashierRefundEnabled?.let {
-                cashierRefundEnabled = it
+                setCashierRefundEnabled(it)
             }
 
             settings.cashierVoidLimit?.let {
-                cashierVoidLimit = it
+                setCashierVoidLimit(it)
             }
 
             settings.cashierRefundLimit?.let {
-                cashierRefundLimit = it
+                setCashierRefundLimit(it)
             }
 
             settings.decimalCountEnabled?.let {
@@ -2725,8 +2621,8 @@ class SettingsApi(
             // The login error counter is incremented on every failure, but only the second and
             // later failures are logged as errors, and network or cancellation failures never are,
             // since those are expected when offline or when the caller's scope is cancelled.
-            if(api.getErrorCounterDuringLogin() >= 2 && e !is IOException && e !is CancellationException) {
-                NABLog.e(TAG, "Exceeded login error count during Load Settings ${api.getErrorCounterDuringLogin()}", e, true)
+            if(api.errorCounterDuringLogin >= 2 && e !is IOException && e !is CancellationException) {
+                NABLog.e(TAG, "Exceeded login error count during Load Settings ${api.errorCounterDuringLogin}", e, true)
             }
             SettingsResponse.Error(e)
         }
@@ -2805,7 +2701,7 @@ class SettingsApi(
                 settings.themeId?.let {
                     val isThemeSwitchingSupported = get<FeaturesApi>().isThemeSwitchingSupported
                     setAppBusinessTheme(
-                            if(isThemeSwitchingSupported) toAppBusinessTheme(it.toInt())
+                            if(isThemeSwitchingSupported) it.toInt().toAppBusinessTheme()
                             else AppBusinessTheme.TERMINAL
                     )
                 }
@@ -2880,7 +2776,7 @@ class SettingsApi(
             wasLastSaveOffline = false
 
             // do save
-            val input = settingsJson
+            val input = getSettingsJson()
 
             try {
                 // Test drive users and empty settings payloads report success without contacting
@@ -3306,7 +3202,7 @@ class SettingsApi(
         var result: Boolean
         val dbHelper = generalApi.dbHelper
         try {
-            val user = loginApi.getCurrentUser()
+            val user = loginApi.currentUser
 
             when (key) {
                 SettingKey.LOGIN_ASK_EVERY_TIME -> user?.merchantAccountLoginSetting = DbUserAccount.MerchantAccountLoginSetting.ASK_EVERY_TIME
@@ -3315,7 +3211,7 @@ class SettingsApi(
                     // next login can reuse it. Nothing is recorded when there is no current
                     // merchant.
                     user?.merchantAccountLoginSetting = DbUserAccount.MerchantAccountLoginSetting.USE_LAST
-                    loginApi.getCurrentMerchant()?.let { loginApi.setDefaultMerchantAccount(it.nabPk) }
+                    loginApi.currentMerchant?.let { loginApi.setDefaultMerchantAccount(it.nabPk) }
                 }
                 SettingKey.LOGIN_USE_DEFAULT -> user?.merchantAccountLoginSetting = DbUserAccount.MerchantAccountLoginSetting.USE_DEFAULT
                 else -> throw IllegalArgumentException("key must be one of the login settings")
@@ -3369,7 +3265,7 @@ class SettingsApi(
      */
     fun setPromptForPendingOfflineTransactions(show: Boolean) {
         NABLog.d(TAG, "setPromptForPendingOfflineTransactions $show")
-        getSharedPreferences().edit {
+        sharedPreferences.edit {
             putBoolean("prompt_for_pending_offline_transactions", show)
         }
     }
@@ -3394,16 +3290,6 @@ class SettingsApi(
     fun setGiftCardPresetAmounts(presetAmounts: String?) { setStringSetting(SettingKey.GIFT_CARD_PRESET_AMOUNTS, presetAmounts ?: "", loginApi) }
 
     fun setCityTaxPercent(value: BigDecimal) { setBigDecimalSetting(SettingKey.TAX_CITY_PERCENT, value) }
-
-    /**
-     * Held in memory and passed straight to onServiceFeeEnabledPerCheckoutUpdated. No SettingKey
-     * is written for it.
-     */
-    fun setServiceFeeEnabledPerCheckout(enabled: Boolean) {
-        NABLog.d(TAG, "setServiceFeeEnabledPerCheckout $enabled")
-        this.serviceFeeEnabledPerCheckout = enabled
-        onServiceFeeEnabledPerCheckoutUpdated(enabled)
-    }
 
     fun setCountyTaxPercent(value: BigDecimal) { setBigDecimalSetting(SettingKey.TAX_COUNTY_PERCENT, value) }
 
@@ -3501,9 +3387,8 @@ class SettingsApi(
 
         val dbHelper = generalApi.dbHelper
 
-        // Uses this component's Koin scope when it has one, otherwise the root scope. If neither
-        // holds a CryptoService, Koin throws.
-        val cryptoService: CryptoService = (this as? KoinScopeComponent)?.scope?.get<CryptoService>() ?: getKoin().scopeRegistry.rootScope.get<CryptoService>()
+        // Resolved from Koin; if it holds no CryptoService, Koin throws.
+        val cryptoService: CryptoService = get()
         // The pin is stored encrypted by aesEncrypt with a null second argument. A null pin is
         // passed through unchanged to the encryptor.
         userAccount?.pin = cryptoService.aesEncrypt(pin, null)
@@ -3580,7 +3465,7 @@ class SettingsApi(
         // Runs on every disable, even when the flag was already off, so any running tax-rate
         // service is always cancelled.
         if (!enabled) {
-            getTaxRateService().cancel()
+            taxRateService.cancel()
         }
 
     }
@@ -3656,7 +3541,7 @@ class SettingsApi(
         // The block runs on the IO dispatcher, so the setters it calls may block on storage
         // without stalling the caller's thread.
         withContext(dispatchers.io) {
-            updateSettingsBlock(block)
+            block()
         }
     }
 
@@ -3687,7 +3572,7 @@ class SettingsApi(
         // The daily reset runs before the checks, so the shown flag is evaluated after any reset
         // for a new day.
         checkAndResetBatchTipsAdjustAlertEveryday()
-        return isAutoBatchCloseEnabled() && isAdjustTipsEnabled() && !isBatchCloseTipsAdjustAlertShown() && isBatchCloseTipsAdjustShownTime()
+        return isAutoBatchCloseEnabled && isAdjustTipsEnabled && !isBatchCloseTipsAdjustAlertShown && isBatchCloseTipsAdjustShownTime()
     }
 
     /**
@@ -3698,7 +3583,7 @@ class SettingsApi(
         try {
             // A test-drive user or an empty settings object skips the network call and reports OK.
             // An exception from the test-drive check becomes an Error result.
-            if (loginApi.isTestDriveUser() || settings.length() == 0) {
+            if (loginApi.isTestDriveUser || settings.length() == 0) {
                 return SettingsResponse.OK
             }
         } catch (ex: NabException) {
@@ -3708,7 +3593,7 @@ class SettingsApi(
         // caller.
         return try {
             val helper = HttpHelper2()
-            val currentMerchant: DbMerchantAccount = loginApi.getCurrentMerchant()
+            val currentMerchant: DbMerchantAccount = loginApi.currentMerchant
                 ?: return SettingsResponse.Error(IllegalStateException("Current Merchant is null"))
             // The merchant's nabPk replaces "{id}" in the settings URL, and the body is sent as a
             // PATCH carrying only the keys present in settings.
@@ -3717,7 +3602,7 @@ class SettingsApi(
                     Vault.getStoreFrontUri() + Vault.getSettingsUrl().replace(
                         "{id}",
                         currentMerchant.nabPk.toString()
-                    ), Verb.Patch, settings.toString(), generalApi.isTestDrive()
+                    ), Verb.Patch, settings.toString(), generalApi.isTestDrive
                 )
                 .let {
                     if (it.isBlank()) {

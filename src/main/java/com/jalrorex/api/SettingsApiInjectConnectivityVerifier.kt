@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.data.interfaces.ConnectivityVerifier
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -11,6 +12,7 @@ import org.koin.core.scope.Scope
  * Looks up ConnectivityVerifier in Koin only when invoked, with the optional qualifier and
  * parameters passed through on each call.
  */
+@OptIn(KoinInternalApi::class)
 class SettingsApiInjectConnectivityVerifier(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : () -> ConnectivityVerifier {
     override operator fun invoke(): ConnectivityVerifier {
         // A KoinScopeComponent resolves from its own scope so scoped bindings apply; others use

@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.domain.images.ImagesRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -11,6 +12,7 @@ import org.koin.core.scope.Scope
  * Resolves ImagesRepository from Koin on each invocation, not at construction, passing through the
  * optional qualifier and lazily built parameters.
  */
+@OptIn(KoinInternalApi::class)
 class SettingsApiInjectImagesRepository(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : () -> ImagesRepository {
     override operator fun invoke(): ImagesRepository {
         // A KoinScopeComponent resolves from its own scope so scoped definitions apply; others

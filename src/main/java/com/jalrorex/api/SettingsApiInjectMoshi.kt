@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import com.squareup.moshi.Moshi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -11,6 +12,7 @@ import org.koin.core.scope.Scope
  * Defers resolving Moshi from Koin until invoked; the qualifier and parameters factory are passed
  * through unchanged on every call.
  */
+@OptIn(KoinInternalApi::class)
 class SettingsApiInjectMoshi(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : () -> Moshi {
     override operator fun invoke(): Moshi {
         // A KoinScopeComponent uses its own scope, any other component the Koin root scope.

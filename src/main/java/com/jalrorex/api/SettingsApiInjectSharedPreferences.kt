@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.SharedPreferences
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -11,6 +12,7 @@ import org.koin.core.scope.Scope
  * Resolves SharedPreferences from Koin on each invocation; a qualifier can pick between several
  * registered preference instances.
  */
+@OptIn(KoinInternalApi::class)
 class SettingsApiInjectSharedPreferences(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : () -> SharedPreferences {
     override operator fun invoke(): SharedPreferences {
         // A KoinScopeComponent uses its own scope; other components fall back to the root scope.

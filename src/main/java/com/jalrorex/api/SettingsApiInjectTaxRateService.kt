@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -10,6 +11,7 @@ import org.koin.core.scope.Scope
  * Lazily resolves TaxRateService from Koin when invoked, so the lookup happens on each call rather
  * than at construction; scope-aware components use their own scope.
  */
+@OptIn(KoinInternalApi::class)
 class SettingsApiInjectTaxRateService(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?) : () -> TaxRateService {
     override operator fun invoke(): TaxRateService {
         // A KoinScopeComponent resolves from its own scope so scoped definitions win; any other

@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -8,6 +9,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves SettingsApi from Koin on every invoke, so no instance is held by this object.
  */
+@OptIn(KoinInternalApi::class)
 class SettingsApiInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,

@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.SharedPreferences
 
 import org.koin.core.component.KoinComponent
@@ -11,6 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves SharedPreferences from Koin on each invoke; a qualifier picks between several
  * registered instances.
  */
+@OptIn(KoinInternalApi::class)
 class SharedPreferencesInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,

@@ -79,7 +79,7 @@ class TaxRateService(
         cancelled = false
 
         // skip unless logged in or in test drive
-        if (!loginApi.isUserLoggedIn() && !generalApi.isTestDrive()) {
+        if (!loginApi.isUserLoggedIn() && !generalApi.isTestDrive) {
             NABLog.d(TAG, "Skipping geo tax fetch")
             resetProgress()
             return UpdateTaxRatesResult.InvalidUserState
@@ -107,7 +107,7 @@ class TaxRateService(
         // Any exception from building the request or from the call itself is reported as
         // NetworkError. With no current merchant the key is the text "null", not an empty value.
         val response = try {
-            val merchantPk = loginApi.getCurrentMerchant()?.nabPk.toString()
+            val merchantPk = loginApi.currentMerchant?.nabPk.toString()
             val latitude = location.latitude.toString()
             val longitude = location.longitude.toString()
             geoTaxServiceApi.fetchGeoTaxRates(merchantPk, latitude, longitude)

@@ -42,12 +42,12 @@ class UpdateCloudMessagingToken(
                             val url = Vault.getPAApiForProxyUri() + Vault.getCloudMessagingDevicesUrlV4()
                                 .replace(
                                     "{user_id}",
-                                    loginApi.getCurrentUser()!!.nabPk.toString(),
+                                    loginApi.currentUser!!.nabPk.toString(),
                                     false
                                 )
                                 .replace(
                                     "{mea_id}",
-                                    loginApi.getLoggedInMerchant()?.nabPk.toString(),
+                                    loginApi.loggedInMerchant?.nabPk.toString(),
                                     false
                                 )
 
@@ -55,7 +55,7 @@ class UpdateCloudMessagingToken(
                                 url,
                                 Verb.Post,
                                 data.toString(),
-                                loginApi.isTestDriveUser()
+                                loginApi.isTestDriveUser
                             )
 
                             if (Validator.isValidResponse(response)) {

@@ -149,7 +149,6 @@ import org.koin.java.KoinJavaComponent;
     return new Date(gmtTime.getTime() + timeZoneOffset);
   }
 
-  @Nullable
   public static UserRole convertUserRole(String role){
     if(UserRole.ROLE_OWNER.name().equals(role)){
       return UserRole.ROLE_OWNER;

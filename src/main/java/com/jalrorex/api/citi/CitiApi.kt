@@ -204,7 +204,7 @@ class CitiApi(
             val postParams = JSONObject()
             postParams.put("validation", citiAccountReq.getLast4SSN())
             postParams.put("phone", citiAccountReq.getPhoneNumber())
-            setDefaultRequestParams(postParams, citiAccountReq.getRequestId())
+            setDefaultRequestParams(postParams, citiAccountReq.requestId)
             var fullUrl: String = Vault.getStoreFrontUri()
                 .toString() + Vault.getLookUpCitiAccountUrl().replace(
                 "{account}", loginApi.loggedInMerchantNabPk.toString()

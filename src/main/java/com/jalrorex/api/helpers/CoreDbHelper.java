@@ -3,6 +3,8 @@ package com.jalrorex.api.helpers;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.annotation.Nullable;
+
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -44,6 +46,7 @@ import com.jalrorex.api.model.PreauthTransaction;
 import com.jalrorex.api.model.PreauthVoidTransaction;
 import com.jalrorex.api.model.SaleTransactionReceipt;
 import com.jalrorex.api.model.SaleTransactionReceiptLineItem;
+
 import com.jalrorex.core.log.NABLog;
 
 import org.koin.java.KoinJavaComponent;
@@ -117,6 +120,40 @@ public class CoreDbHelper extends OrmLiteSqliteOpenHelper {
             return getDao(table);
         } catch (SQLException e) {
             NABLog.e(TAG, "getDao " + table.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    /** The settings row of the logged-in user in the current merchant account, null when none. */
+    @Nullable
+    public DbSettings getSetting() {
+        DbMerchantAccount merchant = loginApi.getCurrentMerchant();
+        DbUserAccount user = loginApi.getCurrentUser();
+        if (merchant == null || user == null) return null;
+        try {
+            return getSettingsDao().queryBuilder().where()
+                    .eq("_merchant_reference_id", merchant.getPk()).and()
+                    .eq("_user_reference_id", user.getPk())
+                    .queryForFirst();
+        } catch (SQLException e) {
+            NABLog.e(TAG, "getSetting", e);
+            return null;
+        }
+    }
+
+    /** The receipt information row of the logged-in user in the current merchant account, null when none. */
+    @Nullable
+    public DbReceiptInfo getReceiptInfo() {
+        DbMerchantAccount merchant = loginApi.getCurrentMerchant();
+        DbUserAccount user = loginApi.getCurrentUser();
+        if (merchant == null || user == null) return null;
+        try {
+            return getReceiptInfoDao().queryBuilder().where()
+                    .eq("_merchant_reference_id", merchant.getPk()).and()
+                    .eq("_user_reference_id", user.getPk())
+                    .queryForFirst();
+        } catch (SQLException e) {
+            NABLog.e(TAG, "getReceiptInfo", e);
             return null;
         }
     }

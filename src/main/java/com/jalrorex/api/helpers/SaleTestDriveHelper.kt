@@ -1126,8 +1126,8 @@ class SaleTestDriveHelper(
     @Throws(NabException::class)
     override fun processRefund(refundRequest: RefundRequest): TransactionResponse? {
         NABLog.breadcrumb("Processing Refund with refund request")
-        val transaction: ReceiptTransaction? = refundRequest.getTransaction()
-        val totalRefundedAmount = refundRequest.getRefundTotal()
+        val transaction: ReceiptTransaction? = refundRequest.transaction
+        val totalRefundedAmount = refundRequest.refundTotal
         var refundableAmount: Money? = null
         if (transaction is ReceiptCreditCardTransaction) {
             refundableAmount = transaction.refundableAmount
@@ -1186,8 +1186,8 @@ class SaleTestDriveHelper(
                 // Restocking uses the receipt attached to the passed transaction, not the reloaded
                 // one.
                 adjustQuantitiesOnRefundVoid(
-                    transaction.receipt, refundRequest.getRestockItem(), refundRequest.getRestockItemIdList(),
-                    refundRequest.getRestockQuantityList()
+                    transaction.receipt, refundRequest.restockItem, refundRequest.restockItemIdList,
+                    refundRequest.restockQuantityList
                 )
 
                 // Update receipt
@@ -1225,8 +1225,8 @@ class SaleTestDriveHelper(
                 val receiptLegacy: Receipt = transaction?.receipt ?: Receipt()
                 adjustQuantitiesOnRefundVoid(
                     receiptLegacy,
-                    refundRequest.getRestockItem(), refundRequest.getRestockItemIdList(),
-                    refundRequest.getRestockQuantityList()
+                    refundRequest.restockItem, refundRequest.restockItemIdList,
+                    refundRequest.restockQuantityList
                 )
 
                 // Update receipt
@@ -1247,7 +1247,7 @@ class SaleTestDriveHelper(
 		voidRequest: VoidRequest
 	): TransactionResponse? {
         NABLog.breadcrumb("Processing Void with void request")
-        val transaction: ReceiptTransaction? = voidRequest.getTransaction()
+        val transaction: ReceiptTransaction? = voidRequest.transaction
 
         // Dummy response
         val response = TransactionResponse()
@@ -1263,7 +1263,7 @@ class SaleTestDriveHelper(
                 // CreditCardSaleVoidTransaction.
                 val voided: CreditCardSaleVoidTransaction? = VoidFactory.createVoidTransaction(ccst) as CreditCardSaleVoidTransaction
                 voided!!.setAuthCode("123")
-                voided.setNote(voidRequest.getNote())
+                voided.setNote(voidRequest.note)
                 voided.setCustomer(ccst?.customer)
                 voided.setContactedEmails(transaction.emailList)
                 voided.setNabPk(voided.getPk())
@@ -1277,8 +1277,8 @@ class SaleTestDriveHelper(
                 }
                 updateSaleTransactionReceipt(receipt)
                 adjustQuantitiesOnRefundVoid(
-                    transaction.receipt, voidRequest.getRestockItem(), voidRequest.getRestockItemIdList(),
-                    voidRequest.getRestockQuantityList()
+                    transaction.receipt, voidRequest.restockItem, voidRequest.restockItemIdList,
+                    voidRequest.restockQuantityList
                 )
 
                 // Update receipt
@@ -1296,7 +1296,7 @@ class SaleTestDriveHelper(
                     preauth
                 ) as PreauthVoidTransaction
                 voided!!.setAuthCode("123")
-                voided.setNote(voidRequest.getNote())
+                voided.setNote(voidRequest.note)
                 voided.setCustomer(preauth?.customer)
                 voided.setContactedEmails(transaction.emailList)
                 voided.setNabPk(voided.getPk())

@@ -8,7 +8,7 @@ import com.jalrorex.domain.payments.AchInputType
 import com.jalrorex.domain.payments.TransactionType
 import com.jalrorex.domain.payments.toAchInputType
 
-class AchTransaction : ReceiptCCSaleAndPreAuthTransactionBase(), Refundable {
+class AchTransaction : ReceiptCCSaleAndPreAuthTransactionBase, Refundable {
     private var customer: Customer? = null
     private var isInvoice = false
     private var routingNumber: String? = null
@@ -16,9 +16,9 @@ class AchTransaction : ReceiptCCSaleAndPreAuthTransactionBase(), Refundable {
     private var receiptLineItems: ArrayList<ReceiptItem>? = null
     private var receiptLevelDiscounts: ArrayList<ReceiptDiscount>? = null
     var voidTransaction: ReceiptVoidTransaction? = null
-    private val refundTransactions: MutableList<ReceiptRefundTransaction> = mutableListOf()
+    override val refundTransactions: MutableList<ReceiptRefundTransaction> = mutableListOf()
 
-    constructor() {
+    constructor() : super() {
         setType(TransactionType.ACH_SALE)
         receiptLineItems = ArrayList()
         receiptLevelDiscounts = ArrayList()
@@ -63,7 +63,8 @@ class AchTransaction : ReceiptCCSaleAndPreAuthTransactionBase(), Refundable {
     override fun readFromParcel(source: Parcel?) {
         super.readFromParcel(source)
         achType = source?.readString().toAchInputType()
-        source?.readTypedList(refundTransactions, ReceiptRefundTransaction.CREATOR)
+        @Suppress("UNCHECKED_CAST")
+        source?.readTypedList(refundTransactions, ReceiptRefundTransaction.CREATOR as Parcelable.Creator<ReceiptRefundTransaction>)
         voidTransaction = source?.let {
             ParcelCompat.readParcelable(
                 it,
@@ -137,10 +138,6 @@ class AchTransaction : ReceiptCCSaleAndPreAuthTransactionBase(), Refundable {
             refundableAmount.subtract(refundedTotal())
             return refundableAmount
         }
-
-    override fun getRefundTransactions(): MutableList<ReceiptRefundTransaction> {
-        return refundTransactions
-    }
 
     fun getReceiptLineItems(): ArrayList<ReceiptItem>? {
         return receiptLineItems

@@ -43,9 +43,9 @@ class CartImpl(
         // state once this returns.
         _calculatedAmounts.value = cartCalculator.getCartCalculatedTotals(
             items = CartApi.getCartItemsAsSorted(),
-            applicableDiscounts = CartApi.getCartPercentDiscounts(),
-            applicableManualDiscounts = CartApi.getCartAmountDiscounts(),
-            applicableTip = CartApi.getTip(),
+            percentDiscounts = CartApi.getCartPercentDiscounts(),
+            fixedAmountDiscounts = CartApi.getCartAmountDiscounts(),
+            adjustment = CartApi.getTip(),
         )
     }
 

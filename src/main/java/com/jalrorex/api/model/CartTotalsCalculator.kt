@@ -309,7 +309,7 @@ class CartTotalsCalculator(val settings: SettingsApi) {
             if (taxExempt) {
                 return BigDecimal.ZERO
             }
-            return settings.getTaxRate()
+            return settings.taxRate
         }
 
     /**
@@ -505,7 +505,7 @@ class CartTotalsCalculator(val settings: SettingsApi) {
 
     private val serviceFeeFixedAmount: BigDecimal
         private get() {
-            val fee = settings.getCashDiscountFixedAmount()
+            val fee = settings.cashDiscountFixedAmount
             // The fixed fee from settings is rounded to cents half up, so 1.005 becomes 1.01.
             return fee.setScale(2, RoundingMode.HALF_UP)
         }
@@ -549,7 +549,7 @@ class CartTotalsCalculator(val settings: SettingsApi) {
         /**
          * The percent from settings becomes a fraction, so 3.5 becomes 0.035.
          */
-        private get() = settings.getCashDiscountAmountByPercent().divide(
+        private get() = settings.cashDiscountAmountByPercent.divide(
             BigDecimal(100)
         )
 

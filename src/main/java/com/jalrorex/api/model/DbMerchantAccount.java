@@ -73,12 +73,24 @@ public class DbMerchantAccount extends HasPk {
         return _is_homebase;
     }
 
+    public void setIsHomebase(boolean value) {
+        _is_homebase = value;
+    }
+
     public boolean getIsHbt() {
         return _is_hbt;
     }
 
+    public void setIsHbt(boolean value) {
+        _is_hbt = value;
+    }
+
     public boolean getIsSalido() {
         return _is_salido;
+    }
+
+    public void setIsSalido(boolean value) {
+        _is_salido = value;
     }
 
     public boolean isHbtOrSalido() {

@@ -78,8 +78,7 @@ class PaymentRequest private constructor(
             paymentInfo?.setInstantFunding(value)
         }
 
-    override val isSplitTender: Boolean
-        get() = paymentInfo?.isSplitTender ?: false
+    override fun isSplitTender(): Boolean = paymentInfo?.isSplitTender ?: false
 
     /**
      * Compared with == true because the nullable chain may yield null, which counts as not an
@@ -112,8 +111,7 @@ class PaymentRequest private constructor(
     /**
      * Card-based flags are false whenever no card is attached, including cash sales.
      */
-    override val isDebitCard: Boolean
-        get() = creditCard != null && creditCard.isDebit
+    override fun isDebitCard(): Boolean = creditCard != null && creditCard.isDebit
 
     val isEmvSale: Boolean
         get() = creditCard != null && creditCard.isEmv
@@ -130,8 +128,7 @@ class PaymentRequest private constructor(
     val isBarcodeSale: Boolean
         get() = creditCard != null && creditCard.isBarcode
 
-    override val isCashSale: Boolean
-        get() = transactionType == TransactionType.CASH
+    override fun isCashSale(): Boolean = transactionType == TransactionType.CASH
 
     /**
      * Depends on PaymentInfo, not on transactionType, so it can be true for any transaction type.
@@ -182,12 +179,12 @@ class PaymentRequest private constructor(
             "invoiceNumber=$invoiceNumber, invoiceName=$invoiceName, invoiceDueDate=$invoiceDueDate, " +
             "invoiceCustomerId=$invoiceCustomerId, customerTransactionId=$customerTransactionId, " +
             "isIgnoreDuplicateTrans=$isIgnoreDuplicateTrans, isInstantFunding=$isInstantFunding, " +
-            "isSplitTender=$isSplitTender, isInvoice=$isInvoice, isRecurringInvoice=$isRecurringInvoice, " +
+            "isSplitTender=${isSplitTender()}, isInvoice=$isInvoice, isRecurringInvoice=$isRecurringInvoice, " +
             "isExternalNotificationRequired=$isExternalNotificationRequired, isRequestQrCode=$isRequestQrCode, " +
             "note=$note, isCreditSale=$isCreditSale, isPreauthSale=$isPreauthSale, isCITISale=$isCITISale, " +
-            "isDebitCard=$isDebitCard, isEmvSale=$isEmvSale, isSwipeSale=$isSwipeSale, " +
+            "isDebitCard=${isDebitCard()}, isEmvSale=$isEmvSale, isSwipeSale=$isSwipeSale, " +
             "isContactlessSale=$isContactlessSale, isKeyedSale=$isKeyedSale, isBarcodeSale=$isBarcodeSale, " +
-            "isCashSale=$isCashSale, isBRICSale=$isBRICSale, isEBTCashSale=$isEBTCashSale, " +
+            "isCashSale=${isCashSale()}, isBRICSale=$isBRICSale, isEBTCashSale=$isEBTCashSale, " +
             "isEBTFoodSale=$isEBTFoodSale, isEBTSale=$isEBTSale, isNonEBTSale=$isNonEBTSale, " +
             "isCloseTab=$isCloseTab, allowTip=$allowTip)"
     }

@@ -187,7 +187,7 @@ class ReceiptCreditCardTransaction() : ReceiptCCSaleAndPreAuthTransactionBase(),
                 if (it.applicationId.isNotBlank()) {
                     applicationId = it.applicationId
                 }
-                if (it.cryptogram.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(it.cryptogram)) {
                     cryptogram = it.cryptogram
                 }
                 if (it.isICCDataExist) {

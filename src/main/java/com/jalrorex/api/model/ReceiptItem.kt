@@ -156,7 +156,7 @@ class ReceiptItem @JvmOverloads constructor(
                 // percentage, so 8.25 becomes 0.0825. Both tax getters repeat this rule and must
                 // agree.
                 val taxRate =
-                    if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive()) this.taxRate else this.taxRate.divide(
+                    if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive) this.taxRate else this.taxRate.divide(
                         BigDecimal(100)
                     )
                 // Tax is taken on one unit's total after discount, not on the quantity.
@@ -170,7 +170,7 @@ class ReceiptItem @JvmOverloads constructor(
     fun getTaxAmount(quantity: ItemQuantity): Money {
         return if (!isTaxable()) Money() else {
             val taxRate =
-                if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive()) this.taxRate else this.taxRate.divide(
+                if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive) this.taxRate else this.taxRate.divide(
                     BigDecimal(100)
                 )
             // Tax here covers the whole line including the service fee, whereas the taxAmount
@@ -283,24 +283,24 @@ class ReceiptItem @JvmOverloads constructor(
 fun SaleTransactionItem.toReceiptItem(): ReceiptItem {
 	val item = pk.let {
 		ReceiptItem(
-				item = it,
+				salesItemPK = it,
 				quantity = quantity,
 				salesItemId = nabPk, // Item's Original Id
 				name = name,
 				category = category,
 				unitPrice = price,
-				isManualItem = isManualItem,
-				isActive = isActive,
-				isTrackable = isTrackable,
+				expressItem = isManualItem,
+				active = isActive,
+				trackable = isTrackable,
 				kitchenDisplayOrderLineItemId = kitchenDisplayOrderLineItemId,
 				totalAmount = totalAmount,
-				subtotalAmount = subtotalAmount,
-				taxAmount = taxAmount,
+				subTotalAmount = subtotalAmount,
+				itemTaxAmount = taxAmount,
 				discountAmount = discountAmount,
-				serviceFeeAmount = serviceFeeAmount,
+				serviceFee = serviceFeeAmount,
 				isDiscountPercent = isDiscountPercent,
-				appliedDiscountAmount = appliedDiscountAmount,
-				appliedDiscountAmountWoServiceFee = appliedDiscountAmountWoServiceFee,
+				discountTotalAmount = appliedDiscountAmount,
+				discountTotalAmountWoServiceFee = appliedDiscountAmountWoServiceFee,
 				priceId = priceId,
 				priceTotalAmount = priceTotalAmount
 		)
@@ -313,7 +313,7 @@ fun SaleTransactionItem.toReceiptItem(): ReceiptItem {
 	if (isTaxable) {
 		// Only taxable items get the tax rate from settings; others keep the ReceiptItem's own
 		// value.
-		item.taxRate = loginResponse.getTaxRate()
+		item.taxRate = loginResponse.taxRate
 	}
 
 	// Name of the matching item price, falling back to the base price label.
@@ -376,26 +376,26 @@ fun SaleTransactionReceiptLineItem.toReceiptItem(): ReceiptItem {
 	val receiptItem = ReceiptItem(
 			id = saleItem?.nabPk ?: -1L,
 			quantity = quantity,
-			itemName = "Item Price",
+			priceName = "Item Price",
 			totalAmount = Money(extendedPrice),
 			unitPrice = Money(unitPrice),
 			priceTotalAmount = priceTotalAmount?.let { Money(priceTotalAmount) },
-			serviceFeeAmount = Money(serviceFee),
+			serviceFee = Money(serviceFee),
 			priceId = priceId,
 			name = name,
 			imageId = image?.nabPk ?: -1L,
 			salesItemId = saleItem?.nabPk ?: -1L,
-			item = saleItem?.pk ?: -1L,
+			salesItemPK = saleItem?.pk ?: -1L,
 			isDiscountPercent = discountRate != null,
 			discountValue = discount,
-			subtotalAmount = Money(subtotalAmount),
-			appliedDiscountAmount = discountTotalAmount?.let { Money(discountTotalAmount) },
-			appliedDiscountAmountWoServiceFee = discountTotalAmountWoServiceFee?.let { Money(discountTotalAmountWoServiceFee) },
+			subTotalAmount = Money(subtotalAmount),
+			discountTotalAmount = discountTotalAmount?.let { Money(discountTotalAmount) },
+			discountTotalAmountWoServiceFee = discountTotalAmountWoServiceFee?.let { Money(discountTotalAmountWoServiceFee) },
 			taxRate = taxRate ?: BigDecimal.ZERO,
-			isServiceFeeAdded = isServiceFeeAdded,
-			isManualItem = !(saleItem?.isActive ?: false),
-			isActive = saleItem?.isActive ?: false,
-			isTrackable = isTrackable
+			serviceFeeAdded = isServiceFeeAdded,
+			expressItem = !(saleItem?.isActive ?: false),
+			active = saleItem?.isActive ?: false,
+			trackable = isTrackable
 	)
 
 	receiptLineItemOptions.map {

@@ -188,7 +188,6 @@ public class SaleTransactionItem extends InventoryItem {
         _quantity = quantity;
     }
 
-    @Nullable
     public ArrayList<DbOptionSetMembers> getSelectedOptionMembers() {
         return _selected_option_members;
     }

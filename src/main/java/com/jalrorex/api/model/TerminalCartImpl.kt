@@ -10,8 +10,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class TerminalCartImpl(private val cartCalculator: CartTotalsCalculator) : TerminalCart {
     private var forceTax: Boolean? = null
 
-    override val items: List<SaleTransactionItem>
-        get() = super.items
+    override fun getItems(): MutableList<SaleTransactionItem> = super.getItems()
 
     private val _terminalChargeAmount = MutableStateFlow<Money>(Money.ZERO)
     override val chargeAmount: Money
@@ -22,7 +21,7 @@ class TerminalCartImpl(private val cartCalculator: CartTotalsCalculator) : Termi
      * calculateAmounts is called.
      */
     private var _discounts = MutableStateFlow<List<Discount>>(CartApi.getCartDiscounts())
-    override val discounts: StateFlow<List<Discount?>>
+    override val discounts: StateFlow<List<Discount>>
         get() = _discounts.asStateFlow()
 
     private var _calculatedAmounts =
@@ -51,7 +50,8 @@ class TerminalCartImpl(private val cartCalculator: CartTotalsCalculator) : Termi
         updateAmounts()
     }
 
-    override fun getItemCount(): Int = super.getItemCount()
+    override val itemCount: Int
+        get() = super.itemCount
 
     override suspend fun setTerminalChargeAmount(money: Money) {
         _terminalChargeAmount.value = money

@@ -85,11 +85,11 @@ class PANoticeApi(
      * Only the first notice decides the result; later notices are not checked.
      */
     override fun isCollectionNoticeAvailable(): Boolean {
-        return isNoticeExist() && noticeList.notices.first().isCollectionNotice
+        return isNoticeExist() && noticeList.notices.first().isCollectionNotice()
     }
 
     override fun isGenericNoticeAvailable(): Boolean {
-        return isNoticeExist() && noticeList.notices.first().isGenericNotice
+        return isNoticeExist() && noticeList.notices.first().isGenericNotice()
     }
 
     /**

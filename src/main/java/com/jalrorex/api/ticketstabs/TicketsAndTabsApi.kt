@@ -41,12 +41,12 @@ class TicketsAndTabsApi constructor( private val generalApi: GeneralApi,
             val url: String = if (ticketsPagination.isPaginationRequested) {
                 (Vault.getStoreFrontUri()
                         + Vault.getMoreTicketsUrl()
-                        .replace("{account}", loginApi.getLoggedInMerchant()?.nabPk.toString())
+                        .replace("{account}", loginApi.loggedInMerchant?.nabPk.toString())
                         .replace("{index}", ticketsPagination.getIndex().toString()))
             } else {
                 (Vault.getStoreFrontUri()
                         + Vault.getAllTicketsUrl()
-                        .replace("{account}", loginApi.getLoggedInMerchant()?.nabPk.toString()))
+                        .replace("{account}", loginApi.loggedInMerchant?.nabPk.toString()))
             }
             val result: String? = connection.send(
                     url,
@@ -122,7 +122,7 @@ class TicketsAndTabsApi constructor( private val generalApi: GeneralApi,
             val url = (Vault.getStoreFrontUri()
                     + Vault.getDeleteTicketUrl().replace(
                     "{id}", ticketId.toString()).replace("{mea_pk}",
-                    loginApi.getCurrentMerchant()?.nabPk.toString()))
+                    loginApi.currentMerchant?.nabPk.toString()))
             val result = connectionService.send(url, Verb.Delete, "", generalApi.isTestDrive)
             if (!Validator.isEmpty(result)) {
                 val resultJsonObject = JSONObject(result)

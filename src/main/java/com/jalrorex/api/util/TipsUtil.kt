@@ -55,9 +55,9 @@ class TipsUtil(val settingsApi: SettingsApi) {
      */
     private fun getIsPercent(tip: Int): Boolean {
         return when (tip) {
-            TIPS_PRESENT_1 -> determineIsPercent(settingsApi.getTipPreset1Type())
-            TIPS_PRESENT_2 -> determineIsPercent(settingsApi.getTipPreset2Type())
-            TIPS_PRESENT_3 -> determineIsPercent(settingsApi.getTipPreset3Type())
+            TIPS_PRESENT_1 -> determineIsPercent(settingsApi.tipPreset1Type)
+            TIPS_PRESENT_2 -> determineIsPercent(settingsApi.tipPreset2Type)
+            TIPS_PRESENT_3 -> determineIsPercent(settingsApi.tipPreset3Type)
             else -> false
         }
     }
@@ -70,23 +70,23 @@ class TipsUtil(val settingsApi: SettingsApi) {
     fun getTipAmountText(tip: Int): String {
         return when (tip) {
             TIPS_PRESENT_1 -> {
-                when (settingsApi.getTipPreset1Type()) {
-                    TipPresetType.TYPE_MONEY -> String.format("$%s", settingsApi.getTipPreset1().toString())
-                    TipPresetType.TYPE_PERCENT -> String.format(Locale.US, "%s%%", settingsApi.getTipPreset1().toString())
+                when (settingsApi.tipPreset1Type) {
+                    TipPresetType.TYPE_MONEY -> String.format("$%s", settingsApi.tipPreset1.toString())
+                    TipPresetType.TYPE_PERCENT -> String.format(Locale.US, "%s%%", settingsApi.tipPreset1.toString())
                 }
             }
 
             TIPS_PRESENT_2 -> {
-                when (settingsApi.getTipPreset2Type()) {
-                    TipPresetType.TYPE_MONEY -> String.format("$%s", settingsApi.getTipPreset2().toString())
-                    TipPresetType.TYPE_PERCENT -> String.format(Locale.US, "%s%%", settingsApi.getTipPreset2().toString())
+                when (settingsApi.tipPreset2Type) {
+                    TipPresetType.TYPE_MONEY -> String.format("$%s", settingsApi.tipPreset2.toString())
+                    TipPresetType.TYPE_PERCENT -> String.format(Locale.US, "%s%%", settingsApi.tipPreset2.toString())
                 }
             }
 
             TIPS_PRESENT_3 -> {
-                when (settingsApi.getTipPreset3Type()) {
-                    TipPresetType.TYPE_MONEY -> String.format("$%s", settingsApi.getTipPreset3().toString())
-                    TipPresetType.TYPE_PERCENT -> String.format(Locale.US, "%s%%", settingsApi.getTipPreset3().toString())
+                when (settingsApi.tipPreset3Type) {
+                    TipPresetType.TYPE_MONEY -> String.format("$%s", settingsApi.tipPreset3.toString())
+                    TipPresetType.TYPE_PERCENT -> String.format(Locale.US, "%s%%", settingsApi.tipPreset3.toString())
                 }
             }
 
@@ -100,9 +100,9 @@ class TipsUtil(val settingsApi: SettingsApi) {
     fun getTipForGivenAmount(chargeAmount: Money, tip: Int): Money {
         val isPercent = getIsPercent(tip)
         return when (tip) {
-            TIPS_PRESENT_1 -> getCalculatedTipForGivenAmount(chargeAmount, settingsApi.getTipPreset1(), isPercent)
-            TIPS_PRESENT_2 -> getCalculatedTipForGivenAmount(chargeAmount, settingsApi.getTipPreset2(), isPercent)
-            TIPS_PRESENT_3 -> getCalculatedTipForGivenAmount(chargeAmount, settingsApi.getTipPreset3(), isPercent)
+            TIPS_PRESENT_1 -> getCalculatedTipForGivenAmount(chargeAmount, settingsApi.tipPreset1, isPercent)
+            TIPS_PRESENT_2 -> getCalculatedTipForGivenAmount(chargeAmount, settingsApi.tipPreset2, isPercent)
+            TIPS_PRESENT_3 -> getCalculatedTipForGivenAmount(chargeAmount, settingsApi.tipPreset3, isPercent)
             else -> Money()
         }
     }
@@ -114,9 +114,9 @@ class TipsUtil(val settingsApi: SettingsApi) {
     fun getTotalWithTip(chargeAmount: Money, tip: Int): Money {
         val isPercent = getIsPercent(tip)
         return when (tip) {
-            TIPS_PRESENT_1 -> getCalculatedTotalTip(chargeAmount, settingsApi.getTipPreset1(), isPercent)
-            TIPS_PRESENT_2 -> getCalculatedTotalTip(chargeAmount, settingsApi.getTipPreset2(), isPercent)
-            TIPS_PRESENT_3 -> getCalculatedTotalTip(chargeAmount, settingsApi.getTipPreset3(), isPercent)
+            TIPS_PRESENT_1 -> getCalculatedTotalTip(chargeAmount, settingsApi.tipPreset1, isPercent)
+            TIPS_PRESENT_2 -> getCalculatedTotalTip(chargeAmount, settingsApi.tipPreset2, isPercent)
+            TIPS_PRESENT_3 -> getCalculatedTotalTip(chargeAmount, settingsApi.tipPreset3, isPercent)
             else -> Money()
         }
     }
@@ -128,9 +128,9 @@ class TipsUtil(val settingsApi: SettingsApi) {
     fun getTotalWithTipText(chargeAmount: Money, tip: Int): String {
         val isPercent = getIsPercent(tip)
         return when (tip) {
-            TIPS_PRESENT_1 -> getCalculatedTotalTipText(chargeAmount, settingsApi.getTipPreset1(), isPercent)
-            TIPS_PRESENT_2 -> getCalculatedTotalTipText(chargeAmount, settingsApi.getTipPreset2(), isPercent)
-            TIPS_PRESENT_3 -> getCalculatedTotalTipText(chargeAmount, settingsApi.getTipPreset3(), isPercent)
+            TIPS_PRESENT_1 -> getCalculatedTotalTipText(chargeAmount, settingsApi.tipPreset1, isPercent)
+            TIPS_PRESENT_2 -> getCalculatedTotalTipText(chargeAmount, settingsApi.tipPreset2, isPercent)
+            TIPS_PRESENT_3 -> getCalculatedTotalTipText(chargeAmount, settingsApi.tipPreset3, isPercent)
             else -> ""
         }
     }

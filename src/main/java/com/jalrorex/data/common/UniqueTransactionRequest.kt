@@ -57,8 +57,8 @@ abstract class UniqueTransactionRequest : UniqueRequest {
             // Merchant and user id are hashed only while logged in, so identical attempts before
             // and after login get different IDs.
             if (loginApi.isUserLoggedIn()) {
-                loginApi.getLoggedInMerchant()?.mid?.let { md.update(it.toByteArray()) }
-                md.update(loginApi.getLoggedInUserId().toString().toByteArray())
+                loginApi.loggedInMerchant?.mid?.let { md.update(it.toByteArray()) }
+                md.update(loginApi.loggedInUserId.toString().toByteArray())
             }
 
             md.update(type.typeName.toByteArray())

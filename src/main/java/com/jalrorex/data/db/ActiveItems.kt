@@ -32,7 +32,7 @@ class ActiveItems(helper: CoreDbHelper): PreparedStatement(helper) {
     }
 
     fun activeItemsForMerchant(merchantAccount: DbMerchantAccount): List<DbSaleItem> {
-        selectArg.value = merchantAccount
+        selectArg.setValue(merchantAccount)
         // Results are sorted by _name without case, and only rows with _is_active true for this
         // merchant are returned.
         return dbHelper.saleItemDao.query(statement) ?: listOf()

@@ -30,7 +30,7 @@ class FindCategoryById(helper: CoreDbHelper) : PreparedStatement(helper) {
     fun categoryByCategoryId(id: Int): Category? {
         // Rebinding the shared argument and then querying is not atomic, so concurrent callers may
         // read each other's id.
-        selectArg.value = id
+        selectArg.setValue(id)
         return dbHelper.saleItemCategoryDao.query(statement).firstOrNull()
     }
 }

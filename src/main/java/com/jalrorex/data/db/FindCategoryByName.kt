@@ -28,7 +28,7 @@ class FindCategoryByName(helper: CoreDbHelper) : PreparedStatement(helper) {
 
     fun categoryByCategoryName(name: String?): Category? {
         // A null name is bound as is; the first matching row wins when several share a name.
-        selectArg.value = name
+        selectArg.setValue(name)
         return dbHelper.saleItemCategoryDao.query(statement).firstOrNull()
     }
 }

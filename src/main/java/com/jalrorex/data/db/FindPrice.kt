@@ -30,7 +30,7 @@ class FindPrice(helper: CoreDbHelper): PreparedStatement(helper) {
     fun priceById(id: Long): DbPrices? {
         // queryForFirst returns null when no row matches, and the argument set here is shared by
         // all callers of this instance.
-        selectArg.value = id
+        selectArg.setValue(id)
         return dbHelper.pricesDao.queryForFirst(statement)
     }
 }

@@ -28,7 +28,7 @@ class FindSaleItem(helper: CoreDbHelper): PreparedStatement(helper) {
     }
 
     fun itemById(id: Long): DbSaleItem? {
-        selectArg.value = id
+        selectArg.setValue(id)
         // Returns null when no row has this _nab_pk, and only the first row when several match.
         return dbHelper.saleItemDao.queryForFirst(statement)
     }

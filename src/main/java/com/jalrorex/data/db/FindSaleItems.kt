@@ -27,7 +27,7 @@ class FindSaleItems(helper: CoreDbHelper) : PreparedStatement(helper) {
     }
 
     fun itemsById(id: Long): List<DbSaleItem> {
-        selectArg.value = id
+        selectArg.setValue(id)
         // A null result from the DAO becomes an empty list, so callers never get null.
         return dbHelper.saleItemDao.query(statement) ?: listOf()
     }

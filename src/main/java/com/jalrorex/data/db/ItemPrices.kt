@@ -33,7 +33,7 @@ class ItemPrices(helper: CoreDbHelper): PreparedStatement(helper) {
      */
     @Synchronized
     fun pricesBySalesItemId(id: Long): List<DbPrices> {
-        selectArg.value = id
+        selectArg.setValue(id)
         return dbHelper.pricesDao.query(statement) ?: listOf()
     }
 }

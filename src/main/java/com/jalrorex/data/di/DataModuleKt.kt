@@ -565,7 +565,7 @@ private fun Scope.createCustomerInterface(): CustomerInterface {
     val generalApi = get<GeneralApi>()
     val loginApi = get<LoginApi>()
     return when {
-        generalApi.isTestDrive() ->
+        generalApi.isTestDrive ->
             CustomersTestDriveHelper(
                 generalApi
             )
@@ -926,7 +926,7 @@ private fun Scope.createSaleService(): ISaleService {
     val settingsApi = get<SettingsApi>()
     val appSourceProvider = get<AppSourceProvider>()
     val inventoryApi = get<InventoryApi>()
-    if (paService.isLiveMode()) {
+    if (paService.isLiveMode) {
         saleService =
             SaleHelper(
                 androidContext(),

@@ -46,7 +46,7 @@ suspend fun toExpressLineItemDataModel(item: SaleTransactionItem): ExpressLineIt
     // Both the merchant lookup and the price fetch run on the IO dispatcher. The whole model is
     // built inside that context.
     return withContext(dispatchers.io) {
-        val merchant = loginApi.getLoggedInMerchant()
+        val merchant = loginApi.loggedInMerchant
         ExpressLineItemDataModel(
             taxable = item.isTaxable,
             name = item.name,

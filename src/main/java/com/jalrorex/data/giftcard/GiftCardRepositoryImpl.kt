@@ -145,7 +145,7 @@ class GiftCardRepositoryImpl(
                 // The auto-tax setting chooses where the tax percent goes. When it is on, the
                 // state, city and county percents are sent and customTaxPercent is zero. When it
                 // is off, the three are zero and getTaxPercent is sent as customTaxPercent.
-                val isInventoryTaxable = settingsApi.getTaxAutoEnabled()
+                val isInventoryTaxable = settingsApi.taxAutoEnabled
 
                 // The current cart is saved to the receipt before the request is built. The
                 // receipt lists below are read from the saleItem this returns.
@@ -244,10 +244,10 @@ class GiftCardRepositoryImpl(
                         longitude = currentLocation()?.longitude?.toString()?.toBigDecimal(),
                         latitude = currentLocation()?.latitude?.toString()?.toBigDecimal(),
                         taxInfo = TaxInfoDataModel(
-                            taxPercent = if (isInventoryTaxable) settingsApi.getTaxPercent() else BigDecimal.ZERO,
-                            cityTaxPercent = if (isInventoryTaxable) settingsApi.getCityTaxPercent() else BigDecimal.ZERO,
-                            countyTaxPercent = if (isInventoryTaxable) settingsApi.getCountyTaxPercent() else BigDecimal.ZERO,
-                            customTaxPercent = if (isInventoryTaxable) BigDecimal.ZERO else settingsApi.getTaxPercent()
+                            taxPercent = if (isInventoryTaxable) settingsApi.taxPercent else BigDecimal.ZERO,
+                            cityTaxPercent = if (isInventoryTaxable) settingsApi.cityTaxPercent else BigDecimal.ZERO,
+                            countyTaxPercent = if (isInventoryTaxable) settingsApi.countyTaxPercent else BigDecimal.ZERO,
+                            customTaxPercent = if (isInventoryTaxable) BigDecimal.ZERO else settingsApi.taxPercent
                         ),
                     ),
                     card = GiftCardDataModel(

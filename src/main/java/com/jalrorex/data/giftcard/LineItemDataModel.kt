@@ -257,8 +257,8 @@ fun ReceiptItem.toLineItemDataModel() = run {
     LineItemDataModel(
         quantity = quantity,
         itemId = salesItemId.takeIf { it > 0L },
-        discountRate = if (isDiscountExists && isDiscountPercent) discountValue else null,
-        discountAmount = if (isDiscountExists && !isDiscountPercent) discountValue else null,
+        discountRate = if (isDiscountExists() && isDiscountPercent) discountValue else null,
+        discountAmount = if (isDiscountExists() && !isDiscountPercent) discountValue else null,
         taxRate = taxRate.takeIf { it > BigDecimal.ZERO },
         totalAmount = getItemTotal(quantity).toBigDecimal(),
         amount = unitPrice.toBigDecimal(),

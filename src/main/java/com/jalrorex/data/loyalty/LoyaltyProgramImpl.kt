@@ -53,7 +53,7 @@ class LoyaltyProgramImpl(
    * later calls to the other cart.
    */
   private val activeCart
-    get() = when (settingsApi.getAppBusinessTheme()) {
+    get() = when (settingsApi.appBusinessTheme) {
       AppBusinessTheme.RETAIL,
       AppBusinessTheme.QSR,
       -> retailCart
@@ -67,11 +67,11 @@ class LoyaltyProgramImpl(
       if (!isConnected) {
         return false
       }
-      if (!settingsApi.isDbSettingsInitialized()) {
+      if (!settingsApi.isDbSettingsInitialized) {
         NABLog.e(TAG, "Settings API not initialized", null)
         return false
       }
-      if (!settingsApi.getLoyaltyEnabled()) {
+      if (!settingsApi.loyaltyEnabled) {
         NABLog.d(TAG, "Loyalty not enabled for account")
         return false
       }
@@ -86,18 +86,18 @@ class LoyaltyProgramImpl(
       }
       return true
     }
-  override val loyaltyPointsAlias: String get() = settingsApi.getLoyaltyPointsName()
-  override val loyaltyProgramAlias: String get() = settingsApi.getLoyaltyProgramName()
-  override val minimumToSpend: Money get() = settingsApi.getLoyaltyMinimumToSpend().toMoney()
-  override val loyaltyStatusUpdatesEnabledForMerchant: Boolean get() = settingsApi.getLoyaltySmsEnabled()
+  override val loyaltyPointsAlias: String get() = settingsApi.loyaltyPointsName
+  override val loyaltyProgramAlias: String get() = settingsApi.loyaltyProgramName
+  override val minimumToSpend: Money get() = settingsApi.loyaltyMinimumToSpend.toMoney()
+  override val loyaltyStatusUpdatesEnabledForMerchant: Boolean get() = settingsApi.loyaltySmsEnabled
   override val wasPreviouslyEnabled: Boolean
     get() {
-      val settingInitialized = settingsApi.isDbSettingsInitialized()
+      val settingInitialized = settingsApi.isDbSettingsInitialized
       if (!settingInitialized) {
         NABLog.e(TAG, "Settings API not initialized", null)
         return false
       }
-      return settingsApi.getWasLoyaltyEnabled()
+      return settingsApi.wasLoyaltyEnabled
     }
 
   private var appliedDiscountWrapper: LoyaltyDiscountWrapper? = null

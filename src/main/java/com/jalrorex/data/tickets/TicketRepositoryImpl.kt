@@ -115,7 +115,7 @@ internal class TicketRepositoryImpl(
                 )
 
                 result = ticketRetrofitApi.updateQsrCard(
-                    merchantId = merchantIdProvider.getRequireMerchantNabPk(),
+                    merchantId = merchantIdProvider.requireMerchantNabPk,
                     receiptId = params.receiptId,
                     request = request
                 ).toUpdateQsrCardResult()

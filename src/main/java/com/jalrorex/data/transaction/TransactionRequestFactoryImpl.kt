@@ -78,7 +78,7 @@ class TransactionRequestFactoryImpl(
         )
         // Read once per request. Both the state-rate and the manual-rate fields depend on this
         // flag, so they always agree with each other.
-        val taxAutoEnabled = settingsApi.getTaxAutoEnabled()
+        val taxAutoEnabled = settingsApi.taxAutoEnabled
 
         // Receipt line lists become null rather than empty when nothing is left after mapping.
         return TransactionSaleRequestV2(
@@ -104,22 +104,22 @@ class TransactionRequestFactoryImpl(
                             // getTaxPercent is sent as the state rate in automatic mode and as the
                             // manual rate otherwise. Exactly one of these two fields is
                             // non-zero-sourced.
-                            taxAutoEnabled -> settingsApi.getTaxPercent()
+                            taxAutoEnabled -> settingsApi.taxPercent
                             else -> BigDecimal.ZERO
                         },
                         avgCityTaxRate = when {
-                            taxAutoEnabled -> settingsApi.getCityTaxPercent()
+                            taxAutoEnabled -> settingsApi.cityTaxPercent
                             else -> BigDecimal.ZERO
                         },
                         avgCountyTaxRate = when {
-                            taxAutoEnabled -> settingsApi.getCountyTaxPercent()
+                            taxAutoEnabled -> settingsApi.countyTaxPercent
                             else -> BigDecimal.ZERO
                         },
                         manualTaxRate = when {
                             // In automatic mode the manual rate is forced to zero, so the two
                             // modes never both carry a rate.
                             taxAutoEnabled -> BigDecimal.ZERO
-                            else -> settingsApi.getTaxPercent()
+                            else -> settingsApi.taxPercent
                         }
                     )
                 ),
@@ -176,7 +176,7 @@ class TransactionRequestFactoryImpl(
         )
         // Same tax-mode rule as the card request: state, city and county rates when automatic, a
         // single manual rate otherwise.
-        val taxAutoEnabled = settingsApi.getTaxAutoEnabled()
+        val taxAutoEnabled = settingsApi.taxAutoEnabled
 
         return TransactionSaleRequestV2(
             cash = CashPaymentDataModelV2(
@@ -196,21 +196,21 @@ class TransactionRequestFactoryImpl(
                         avgStateTaxRate = when {
                             // In automatic mode getTaxPercent is the state rate. Otherwise it
                             // becomes the manual rate below.
-                            taxAutoEnabled -> settingsApi.getTaxPercent()
+                            taxAutoEnabled -> settingsApi.taxPercent
                             else -> BigDecimal.ZERO
                         },
                         avgCityTaxRate = when {
-                            taxAutoEnabled -> settingsApi.getCityTaxPercent()
+                            taxAutoEnabled -> settingsApi.cityTaxPercent
                             else -> BigDecimal.ZERO
                         },
                         avgCountyTaxRate = when {
-                            taxAutoEnabled -> settingsApi.getCountyTaxPercent()
+                            taxAutoEnabled -> settingsApi.countyTaxPercent
                             else -> BigDecimal.ZERO
                         },
                         manualTaxRate = when {
                             // Zero here whenever automatic tax is on.
                             taxAutoEnabled -> BigDecimal.ZERO
-                            else -> settingsApi.getTaxPercent()
+                            else -> settingsApi.taxPercent
                         }
                     )
                 ),

@@ -26,7 +26,7 @@ class UserRepositoryImpl(
 
     override suspend fun getEmployeeSettings(employeeId: String): GetEmployeeSettingsResult = try {
         val response = userApi.getEmployeeSettings(
-            merchantIdProvider.getRequireMerchantNabPk().toString(),
+            merchantIdProvider.requireMerchantNabPk.toString(),
             employeeId,
         )
         GetEmployeeSettingsResult.Success(response)
@@ -38,7 +38,7 @@ class UserRepositoryImpl(
 
     override suspend fun getEmployees(): List<Employee> {
         return try {
-            val response = userApi.getEmployees(merchantIdProvider.getRequireMerchantNabPk().toString())
+            val response = userApi.getEmployees(merchantIdProvider.requireMerchantNabPk.toString())
             response.map {
                 it.toDomain()
             }
@@ -80,7 +80,7 @@ class UserRepositoryImpl(
 
     override suspend fun updateFrictionlessPin(params: UpdateFrictionlessPinUseCase.UpdateFrictionlessPinParams): UpdateFrictionlessPinResult = try {
         val response = userApi.updateFrictionlessPin(
-            merchantIdProvider.getRequireMerchantNabPk().toString(),
+            merchantIdProvider.requireMerchantNabPk.toString(),
             params.userId,
             UpdateFrictionlessPinRequest(params.newPin),
         )

@@ -24,9 +24,9 @@ class TransactionServiceFactoryImpl constructor(
     /**
      * Live mode is read when this is called, so each call can return a different implementation.
      */
-    override fun getTransactionService(): ITransactionService = getTransactionService(generalApi.isLiveMode())
+    override fun getTransactionService(): ITransactionService = getTransactionService(generalApi.isLiveMode)
 
-    override fun getTransactionServiceCore(isOfflineMode: Boolean): ITransactionServiceCore = getTransactionServiceCore(isOfflineMode, generalApi.isLiveMode())
+    override fun getTransactionServiceCore(isOfflineMode: Boolean): ITransactionServiceCore = getTransactionServiceCore(isOfflineMode, generalApi.isLiveMode)
 
     override fun getTransactionService(isLiveMode: Boolean): ITransactionService =
         if (isLiveMode)

@@ -88,7 +88,7 @@ class NABInfoInterceptor(
             requestBuilder.addHeader("X-NabWss-DataSource", dataSourceValue)
         }
 
-        val visitorId = fingerprintFactory.getVisitorId()
+        val visitorId = fingerprintFactory.visitorId
 
         if (visitorId?.isNotBlank() == true) {
             requestBuilder.addHeader("x-visitor-id", visitorId)

@@ -1,0 +1,8 @@
+package com.jalrorex.api.util
+
+/**
+ * Checks the device token a proxy session call returned; a missing one ends the session.
+ */
+interface ISessionValidator {
+    fun validateSession(deviceToken: String?)
+}
