@@ -18,7 +18,7 @@ import kotlinx.parcelize.Parcelize
  */
 class TransactionListWithHeader @JvmOverloads constructor(
 	val transactionListRange: TransactionListRange,
-	var transactionInfoList: List<TransactionInfo> = ArrayList(),
+	var transactionInfoList: MutableList<TransactionInfo> = ArrayList(),
 	var headerTotals: TransactionTotals? = null
 ) {
 	override fun toString(): String {

@@ -1,5 +1,6 @@
 package com.jalrorex.api.helpers
 
+import com.jalrorex.api.ClosedBatch
 import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.ReceiptLoader
 import com.jalrorex.api.ReceiptTransaction
@@ -39,37 +40,37 @@ import java.util.Date
  * operations in the drive mode.
  */
 class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransactionService {
-    override fun depositInstantFundingTransactions(transactionIds: List<*>): Response =
+    override fun depositInstantFundingTransactions(transactionIds: List<TransactionInfo>): Response? =
         TransactionServiceDefaults.depositInstantFundingTransactions(this, transactionIds)
 
-    override fun getAdjustTipsTransactions(postAutoCloseBatch: Boolean): List<*> =
+    override fun getAdjustTipsTransactions(postAutoCloseBatch: Boolean): List<TransactionInfo> =
         TransactionServiceDefaults.getAdjustTipsTransactions(this, postAutoCloseBatch)
 
     override fun getAdjustTipsTransactionsCount(): Long =
         TransactionServiceDefaults.getAdjustTipsTransactionsCount(this)
 
-    override fun getAllClosedTransactions(searchTerm: String?): List<*> =
+    override fun getAllClosedTransactions(searchTerm: String?): List<ClosedBatch>? =
         TransactionServiceDefaults.getAllClosedTransactions(this, searchTerm)
 
-    override fun getAutoCloseClosedTransactions(searchTerm: String?): List<*> =
+    override fun getAutoCloseClosedTransactions(searchTerm: String?): List<List<TransactionInfo>>? =
         TransactionServiceDefaults.getAutoCloseClosedTransactions(this, searchTerm)
 
-    override fun getAutoCloseClosedTransactionsAsClosedBatches(searchTerm: String?): List<*> =
+    override fun getAutoCloseClosedTransactionsAsClosedBatches(searchTerm: String?): List<ClosedBatch>? =
         TransactionServiceDefaults.getAutoCloseClosedTransactionsAsClosedBatches(this, searchTerm)
 
-    override fun getClosedBatchesWithDetails(batchIds: Array<Long>): List<*> =
+    override fun getClosedBatchesWithDetails(batchIds: Array<Long>): List<List<TransactionInfo>>? =
         TransactionServiceDefaults.getClosedBatchesWithDetails(this, batchIds)
 
     /**
      * The property is sorted newest first, so the first element is the most recent transaction;
      * null when the transaction query failed, null on an empty list too.
      */
-    override fun getLastTransaction(): TransactionInfo? = transactions?.firstOrNull()
+    override fun getLastTransaction(): TransactionInfo? = getTransactions()?.firstOrNull()
 
-    override fun getManualCloseClosedTransactions(): List<*> =
+    override fun getManualCloseClosedTransactions(): List<List<TransactionInfo>>? =
         TransactionServiceDefaults.getManualCloseClosedTransactions(this)
 
-    override fun getOpenTransactions(): List<*> =
+    override fun getOpenTransactions(): List<List<TransactionInfo>> =
         TransactionServiceDefaults.getOpenTransactions(this)
 
     override fun getOpenTransactionsCount(): Long =
@@ -158,117 +159,116 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
         return null
     }
 
-    override val transactions: List<TransactionInfo>?
-        get() {
+    override fun getTransactions(): List<TransactionInfo>? {
 
-            try {
-                val dbHelper = generalApi.dbHelper
-                val transactionInfoList = ArrayList<TransactionInfo>()
+        try {
+            val dbHelper = generalApi.dbHelper
+            val transactionInfoList = ArrayList<TransactionInfo>()
 
-                dbHelper.cashSaleTransactionDao?.queryForAll()?.let { transactionListTemp ->
-                    for (saleTransaction in transactionListTemp) {
-                        // A cash sale is shown on its own only when it is the receipt's sole
-                        // transaction and the receipt is fully paid; anything else is grouped
-                        // under its receipt as split tender.
-                        if (saleTransaction.receipt.allTransactions.size == 1 && saleTransaction.receipt.unpaidAmount.compareTo(
-                                BigDecimal.ZERO
-                            ) == 0
-                        ) {
-                            val transaction: TransactionInfo = parseTransactionInfo(saleTransaction)
-                            transaction.saleType = TransactionType.CASH
-                            transaction.saleAmount = Money(saleTransaction.paidAmount)
-                            transactionInfoList.add(transaction)
-                        } else {
-                            val transaction: TransactionInfo = parseSplitTenderTransactionInfo(saleTransaction)
-                            // Every split tender row gets nabPk -1, so the contains check relies
-                            // on TransactionInfo equality to keep one row per receipt instead of
-                            // one per tender.
-                            if (!transactionInfoList.contains(transaction)) {
-                                parseSplitTenderTransaction(saleTransaction, transaction)
-                                transactionInfoList.add(transaction)
-                            }
-                        }
-                    }
-
-                }
-
-                dbHelper.creditCardSaleTransactionDao?.queryForAll()?.let { transactionListTemp ->
-                    for (creditCardTransaction in transactionListTemp) {
-                        // A card sale counts as split tender when its receipt holds several
-                        // transactions and it has no pre-auth, or when the receipt still has an
-                        // unpaid amount. A completed pre-auth capture therefore stays a single
-                        // card sale even if the receipt lists more than one transaction.
-                        if ((creditCardTransaction.receipt.allTransactions.size != 1 && creditCardTransaction.preauthTransaction == null) || creditCardTransaction.receipt.unpaidAmount.compareTo(BigDecimal.ZERO) != 0) {
-                            val transaction: TransactionInfo = parseSplitTenderTransactionInfo(creditCardTransaction)
-                            if (!transactionInfoList.contains(transaction)) {
-                                parseSplitTenderTransaction(creditCardTransaction, transaction)
-                                transactionInfoList.add(transaction)
-                            }
-                        } else {
-                            val transaction: TransactionInfo = parseTransactionInfo(creditCardTransaction)
-                            transaction.saleType = TransactionType.CC_SALE
-                            transaction.saleAmount = Money(creditCardTransaction.totalAmount)
+            dbHelper.cashSaleTransactionDao?.queryForAll()?.let { transactionListTemp ->
+                for (saleTransaction in transactionListTemp) {
+                    // A cash sale is shown on its own only when it is the receipt's sole
+                    // transaction and the receipt is fully paid; anything else is grouped
+                    // under its receipt as split tender.
+                    if (saleTransaction.receipt.allTransactions.size == 1 && saleTransaction.receipt.unpaidAmount.compareTo(
+                            BigDecimal.ZERO
+                        ) == 0
+                    ) {
+                        val transaction: TransactionInfo = parseTransactionInfo(saleTransaction)
+                        transaction.saleType = TransactionType.CASH
+                        transaction.saleAmount = Money(saleTransaction.paidAmount)
+                        transactionInfoList.add(transaction)
+                    } else {
+                        val transaction: TransactionInfo = parseSplitTenderTransactionInfo(saleTransaction)
+                        // Every split tender row gets nabPk -1, so the contains check relies
+                        // on TransactionInfo equality to keep one row per receipt instead of
+                        // one per tender.
+                        if (!transactionInfoList.contains(transaction)) {
+                            parseSplitTenderTransaction(saleTransaction, transaction)
                             transactionInfoList.add(transaction)
                         }
                     }
                 }
 
-                dbHelper.preauthTransactionDao?.queryForAll()?.let { transactionListTemp ->
-                    for(preAuthTransaction in transactionListTemp) {
-                        // A pre-auth that has been captured already appears through its card sale,
-                        // so only uncaptured pre-auths are listed here.
-                        if (preAuthTransaction.creditCardSale == null) {
-                            val transaction: TransactionInfo = parseTransactionInfo(preAuthTransaction)
-                            transaction.saleType = TransactionType.PREAUTH
-                            transaction.saleAmount = Money(preAuthTransaction.requestedAmount)
-                            transactionInfoList.add(transaction)
-                        }
-                    }
-
-                }
-
-                dbHelper.cashRefundTransactionDao?.queryForAll()?.let { transactionListTemp ->
-                    for(cashRefundTransaction in transactionListTemp) {
-                        val transaction: TransactionInfo = parseTransactionInfo(cashRefundTransaction)
-                        transaction.saleType = TransactionType.CASH_REFUND
-                        transaction.saleAmount = Money(cashRefundTransaction.refundAmount)
-                        transactionInfoList.add(transaction)
-                    }
-                }
-
-                dbHelper.creditCardRefundTransactionDao?.queryForAll()?.let { transactionListTemp ->
-                    for(creditCardRefundTransaction in transactionListTemp) {
-                        val transaction: TransactionInfo =
-                            parseTransactionInfo(creditCardRefundTransaction)
-                        transaction.saleType = TransactionType.CC_REFUND
-                        transaction.saleAmount = Money(creditCardRefundTransaction.refundAmount)
-                        transactionInfoList.add(transaction)
-                    }
-                }
-
-                dbHelper.creditCardSaleVoidTransactionDao?.queryForAll()?.let { transactionListTemp ->
-                    for(creditCardSaleVoidTransaction in transactionListTemp) {
-                        val transaction: TransactionInfo =
-                            parseTransactionInfo(creditCardSaleVoidTransaction)
-                        transaction.saleType = TransactionType.VOID
-                        // A void is shown at the voided sale's requested amount plus its tip, with
-                        // a missing tip counted as zero.
-                        transaction.saleAmount = Money.add(
-                            Money(creditCardSaleVoidTransaction.creditCardSale.requestedAmount),
-                            Money(creditCardSaleVoidTransaction.creditCardSale.tipAmount ?: BigDecimal.ZERO))
-                        transactionInfoList.add(transaction)
-                    }
-
-                }
-
-                // Newest first across all transaction kinds; a SQLException from any DAO discards
-                // everything collected and returns null.
-                return transactionInfoList.sortedByDescending { transactionInfo -> transactionInfo.saleDate }
-            } catch (e: java.sql.SQLException) {
-                NABLog.e(TAG, e)
             }
-            return null
+
+            dbHelper.creditCardSaleTransactionDao?.queryForAll()?.let { transactionListTemp ->
+                for (creditCardTransaction in transactionListTemp) {
+                    // A card sale counts as split tender when its receipt holds several
+                    // transactions and it has no pre-auth, or when the receipt still has an
+                    // unpaid amount. A completed pre-auth capture therefore stays a single
+                    // card sale even if the receipt lists more than one transaction.
+                    if ((creditCardTransaction.receipt.allTransactions.size != 1 && creditCardTransaction.preauthTransaction == null) || creditCardTransaction.receipt.unpaidAmount.compareTo(BigDecimal.ZERO) != 0) {
+                        val transaction: TransactionInfo = parseSplitTenderTransactionInfo(creditCardTransaction)
+                        if (!transactionInfoList.contains(transaction)) {
+                            parseSplitTenderTransaction(creditCardTransaction, transaction)
+                            transactionInfoList.add(transaction)
+                        }
+                    } else {
+                        val transaction: TransactionInfo = parseTransactionInfo(creditCardTransaction)
+                        transaction.saleType = TransactionType.CC_SALE
+                        transaction.saleAmount = Money(creditCardTransaction.totalAmount)
+                        transactionInfoList.add(transaction)
+                    }
+                }
+            }
+
+            dbHelper.preauthTransactionDao?.queryForAll()?.let { transactionListTemp ->
+                for(preAuthTransaction in transactionListTemp) {
+                    // A pre-auth that has been captured already appears through its card sale,
+                    // so only uncaptured pre-auths are listed here.
+                    if (preAuthTransaction.creditCardSale == null) {
+                        val transaction: TransactionInfo = parseTransactionInfo(preAuthTransaction)
+                        transaction.saleType = TransactionType.PREAUTH
+                        transaction.saleAmount = Money(preAuthTransaction.requestedAmount)
+                        transactionInfoList.add(transaction)
+                    }
+                }
+
+            }
+
+            dbHelper.cashRefundTransactionDao?.queryForAll()?.let { transactionListTemp ->
+                for(cashRefundTransaction in transactionListTemp) {
+                    val transaction: TransactionInfo = parseTransactionInfo(cashRefundTransaction)
+                    transaction.saleType = TransactionType.CASH_REFUND
+                    transaction.saleAmount = Money(cashRefundTransaction.refundAmount)
+                    transactionInfoList.add(transaction)
+                }
+            }
+
+            dbHelper.creditCardRefundTransactionDao?.queryForAll()?.let { transactionListTemp ->
+                for(creditCardRefundTransaction in transactionListTemp) {
+                    val transaction: TransactionInfo =
+                        parseTransactionInfo(creditCardRefundTransaction)
+                    transaction.saleType = TransactionType.CC_REFUND
+                    transaction.saleAmount = Money(creditCardRefundTransaction.refundAmount)
+                    transactionInfoList.add(transaction)
+                }
+            }
+
+            dbHelper.creditCardSaleVoidTransactionDao?.queryForAll()?.let { transactionListTemp ->
+                for(creditCardSaleVoidTransaction in transactionListTemp) {
+                    val transaction: TransactionInfo =
+                        parseTransactionInfo(creditCardSaleVoidTransaction)
+                    transaction.saleType = TransactionType.VOID
+                    // A void is shown at the voided sale's requested amount plus its tip, with
+                    // a missing tip counted as zero.
+                    transaction.saleAmount = Money.add(
+                        Money(creditCardSaleVoidTransaction.creditCardSale.requestedAmount),
+                        Money(creditCardSaleVoidTransaction.creditCardSale.tipAmount ?: BigDecimal.ZERO))
+                    transactionInfoList.add(transaction)
+                }
+
+            }
+
+            // Newest first across all transaction kinds; a SQLException from any DAO discards
+            // everything collected and returns null.
+            return transactionInfoList.sortedByDescending { transactionInfo -> transactionInfo.saleDate }
+        } catch (e: java.sql.SQLException) {
+            NABLog.e(TAG, e)
         }
+        return null
+    }
 
     override fun getTransactionsByDateRange(
         transactionListRange: TransactionListRange,
@@ -536,8 +536,8 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
         timeRange: TransactionListRange
     ): TransactionListWithHeader? {
         // Date range is in local time, convert it to server time EST (Eastern Time)
-        val from = toEasternTime(timeRange.start)
-        val to = toEasternTime(timeRange.end)
+        val from = timeRange.start.toEasternTime()
+        val to = timeRange.end.toEasternTime()
         try {
             val dbHelper = generalApi.dbHelper
             // The header range is always TODAY regardless of the requested range; only the from
@@ -869,7 +869,7 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
         transaction.customerName = customerName
         // Complete when the unpaid amount including tip is zero or below; an overpaid receipt
         // counts as complete.
-        transaction.complete =
+        transaction.isComplete =
             transactionT.receipt.unpaidAmountWithTip.compareTo(BigDecimal.ZERO) < 1
         return transaction
     }

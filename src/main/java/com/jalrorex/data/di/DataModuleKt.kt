@@ -442,15 +442,15 @@ private fun Scope.createCategoryQueries(): CategoryQueries = CategoryQueries(get
 
 private fun Scope.createGiftCardRepository(): GiftCardRepository =
     GiftCardRepositoryImpl(
-        giftCardApi = get(),
-        dispatchers = get(),
-        appSourceProvider = get(),
-        saleService = get(),
-        locationProvider = get(),
-        loginApi = get(),
-        inventoryRepo = get(),
-        settingsApi = get(),
-        merchantIdProvider = get()
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createTransactionService(): ITransactionService =
@@ -463,8 +463,8 @@ private fun Scope.createTransactionService(): ITransactionService =
 
 private fun Scope.createNativeReportsRepository(): NativeReportsRepository =
     NativeReportsRepositoryImpl(
-        nativeReportService = get(),
-        dispatchers = get()
+        get(),
+        get()
     )
 
 /**
@@ -482,10 +482,10 @@ private fun Scope.createTestDriveDbHelper(): CoreDbHelper {
 
 private fun Scope.createTransactionRepository(): TransactionRepository =
     TransactionRepositoryImpl(
-        txApi = get(),
-        dispatchers = get(),
-        requestFactory = get(),
-        mobileApi = get()
+        get(),
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createTicketRepository(): TicketRepository {
@@ -496,10 +496,10 @@ private fun Scope.createTicketRepository(): TicketRepository {
     // service was chosen when it was built.
     val saleService = get<ISaleService>()
     return TicketRepositoryImpl(
-        appSourceProvider = appSourceProvider,
-        ticketApi = ticketRetrofitApi,
-        merchantIdProvider = merchantIdProvider,
-        saleRetrofitService = saleService
+        appSourceProvider,
+        ticketRetrofitApi,
+        merchantIdProvider,
+        saleService
     )
 }
 
@@ -609,8 +609,8 @@ private fun Scope.createCartTotalsCalculator(): CartTotalsCalculator = CartTotal
 
 private fun Scope.createTokenHandler(): TokenHandler =
     TokenHandlerImpl(
-        httpHelper2 = get(),
-        paProxyApi = get()
+        get(),
+        get()
     )
 
 private fun Scope.createUnauthenticatedOkHttpClient(): OkHttpClient =
@@ -684,18 +684,18 @@ private fun Scope.createMembershipApi(): IMembershipApi = LavaMembershipApi()
 
 private fun Scope.createFingerprintFactory(): FingerprintFactory =
     FingerprintFactory(
-        context = get(),
-        appSourceProvider = get(),
-        credentialManager = get()
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createShareReceiptHelper(): ShareReceiptHelper =
     ShareReceiptHelper(
-        generalApi = get(),
-        loginApi = get(),
-        connectivityVerifier = get(),
-        sharingApi = get(),
-        dispatchers = get()
+        get(),
+        get(),
+        get(),
+        get(),
+        get()
     )
 
 /**
@@ -709,16 +709,16 @@ private fun Scope.createLoyaltyProgram(): LoyaltyProgram {
     val transactionServiceFactory = get<TransactionServiceFactory>()
     val loyalty =
         LoyaltyProgramImpl(
-            loyaltyProgramApi = get(),
-            loginApi = get(),
-            settingsApi = get(),
-            logger = get(),
-            commonTransactionState = get(),
-            cart = get(),
-            terminalCart = get(),
-            transactionService = transactionServiceFactory.transactionService,
-            connectivityVerifier = get(),
-            generalApi = get()
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            get(),
+            transactionServiceFactory.transactionService,
+            get(),
+            get()
         )
 
     externalScope.launch {
@@ -735,9 +735,9 @@ private fun Scope.createSaleTransactionUtil(): SaleTransactionUtil = SaleTransac
 
 private fun Scope.createUserRepository(): UserRepository =
     UserRepositoryImpl(
-        merchantIdProvider = get(),
-        userApi = get(),
-        userV4Api = get(named("UnauthenticatedV4"))
+        get(),
+        get(),
+        get(named("UnauthenticatedV4"))
     )
 
 private fun Scope.createTipsUtil(): TipsUtil =
@@ -777,8 +777,8 @@ private fun Scope.createLocationProvider(): LocationProvider = LocationProviderI
 
 private fun Scope.createCredentialManager(): PACredentialManager =
     CredentialManagerImpl(
-        sharedPreferences = get(),
-        cryptoService = get()
+        get(),
+        get()
     )
 
 private fun Scope.createAuthenticatedOkHttpClient(): OkHttpClient =
@@ -811,22 +811,22 @@ private fun Scope.createAuthenticatedOkHttpClient(): OkHttpClient =
 
 private fun Scope.createLoginApi(): LoginApi =
     LoginApi(
-        paService = get(),
-        encryptionUtil = get(),
-        locationProvider = get()
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createSettingsApi(): SettingsApi =
     SettingsApi(
-        paService = get(),
-        receiptInfoApi = get(),
-        loginApi = get()
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createReceiptInfoApi(): ReceiptInfoApi =
     ReceiptInfoApi(
-        generalApi = get(),
-        dispatchers = get()
+        get(),
+        get()
     )
 
 /**
@@ -841,19 +841,19 @@ private fun Scope.createConnectionServiceUtil(): ConnectionServiceUtil = Connect
 
 private fun Scope.createInventoryApi(): InventoryApi =
     InventoryApi(
-        paService = get(),
-        loginApi = get(),
-        settingsApi = get(),
-        imageScalerService = get(),
-        itemOptionsApi = get(),
-        dispatchers = get(),
-        context = androidContext()
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        get(),
+        androidContext()
     )
 
 private fun Scope.createTicketsAndTabsApi(): TicketsAndTabsApi =
     TicketsAndTabsApi(
-        paService = get(),
-        loginApi = get()
+        get(),
+        get()
     )
 
 private fun Scope.createFileApi(): IFileApi =
@@ -869,45 +869,45 @@ private fun Scope.createProxyCoroutineScope(): CoroutineScope = CoroutineScope(D
 
 private fun Scope.createPaProxyApi(scopeQualifier: StringQualifier): PAProxyApi =
     PAProxyApi(
-        loginApi = get(),
-        cryptoService = get(),
-        coroutineScope = get(scopeQualifier),
-        connectionService = { get() },
-        sessionValidator = get()
+        get(),
+        get(),
+        get(scopeQualifier),
+        { get() },
+        get()
     )
 
 private fun Scope.createSessionValidator(): SessionValidator = SessionValidator(androidContext())
 
 private fun Scope.createCitiApi(): CitiApi =
     CitiApi(
-        paService = get(),
-        appSourceProvider = get(),
-        loginApi = get(),
-        context = androidContext()
+        get(),
+        get(),
+        get(),
+        androidContext()
     )
 
 private fun Scope.createItemOptionsApi(): ItemOptionsApi =
     ItemOptionsApi(
-        paService = get(),
-        loginApi = get(),
-        connectionService = get(),
-        dispatchers = get()
+        get(),
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createTicketIdentifierSetsRepo(): TicketIdentifierSetsRepo =
     TicketIdentifierSetsRepo(
-        ticketSetsApi = get(),
-        paService = get(),
-        loginApi = get(),
-        merchantIdProvider = get(),
-        logger = get()
+        get(),
+        get(),
+        get(),
+        get(),
+        get()
     )
 
 private fun Scope.createIdentifierSetsApi(): IdentifierSetsApi =
     IdentifierSetsApi(
-        paService = get(),
-        loginApi = get(),
-        ticketRepo = get()
+        get(),
+        get(),
+        get()
     )
 
 // ----- Factories ---------------------
