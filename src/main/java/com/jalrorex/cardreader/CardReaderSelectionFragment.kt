@@ -362,7 +362,7 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
     override fun onDestroyView() {
         // This releases the startup configuration lock taken in onViewCreated. Lock and unlock are
         // paired with the view's lifetime.
-        cardReaderRepository.isStartupConfigLocked().set(false)
+        cardReaderRepository.isStartupConfigLocked.set(false)
         cardReaderRepository.removeDeviceStatusListener(this)
         super.onDestroyView()
     }
@@ -458,7 +458,7 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
         checkBluetoothState()
 
         // Lock the startup configuration while this screen is shown.
-        cardReaderRepository.isStartupConfigLocked().set(true)
+        cardReaderRepository.isStartupConfigLocked.set(true)
     }
 
     override suspend fun emit(uiState: CardReaderViewModel.CardReaderUiState) {

@@ -1,5 +1,6 @@
 package com.jalrorex.printer
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.data.interfaces.ConnectivityVerifier
 
 import org.koin.core.component.KoinComponent
@@ -11,6 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * Each invocation resolves ConnectivityVerifier anew, so the scope in effect at call time decides
  * what is returned.
  */
+@OptIn(KoinInternalApi::class)
 class ConnectivityVerifierProvider(private val component: KoinComponent,
                                    private val qualifier: Qualifier?,
                                    private val function: (() -> ParametersHolder)?): Function0<ConnectivityVerifier> {

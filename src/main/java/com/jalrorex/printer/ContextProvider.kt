@@ -1,5 +1,6 @@
 package com.jalrorex.printer
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.Context
 
 import org.koin.core.component.KoinComponent
@@ -10,6 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves Context from Koin at every invocation; nothing is cached.
  */
+@OptIn(KoinInternalApi::class)
 class ContextProvider(private val component: KoinComponent,
                       private val qualifier: Qualifier?,
                       private val function: (() -> ParametersHolder)?): Function0<Context> {

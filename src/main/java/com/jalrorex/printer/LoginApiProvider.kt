@@ -1,5 +1,6 @@
 package com.jalrorex.printer
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.api.LoginApi
 
 import org.koin.core.component.KoinComponent
@@ -10,6 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Looks up LoginApi on every invocation, so each call reflects the current scope contents.
  */
+@OptIn(KoinInternalApi::class)
 class LoginApiProvider(private val component: KoinComponent,
                        private val qualifier: Qualifier?,
                        private val function: (() -> ParametersHolder)?): Function0<LoginApi> {

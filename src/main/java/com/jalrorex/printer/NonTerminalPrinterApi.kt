@@ -58,7 +58,7 @@ class NonTerminalPrinterApi(generalApi: GeneralApi,
                 }
             }
             // Epson network discovery is skipped on emulators.
-            if (mHardwareApi.isNetworkPrinterSupported && mHardwareApi.isEpsonPrinterSupported && !Emulator.isEmulator) {
+            if (mHardwareApi.isNetworkPrinterSupported && mHardwareApi.isEpsonPrinterSupported && !Emulator.isEmulator()) {
                 findEpsonNetworkPrinter(context)
             }
             if (mHardwareApi.isBluetoothPrinterSupported) {

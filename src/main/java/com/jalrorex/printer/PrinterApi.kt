@@ -142,246 +142,230 @@ abstract class PrinterApi protected constructor(
      *
      * @return The default printer.
      */
-    override val defaultPrinter: Printer?
-        get() {
-            var printer: Printer? = connectedAndSelectedBuiltInPrinter
-            if (printer == null) {
-                printer = connectedAndSelectedUsbPrinter
-            }
-            if (printer == null) {
-                // Once a default network address is stored, the bluetooth default is never
-                // considered, even if no listed printer matches that address.
-                val defaultNetworkAddress = preferences.getString(DEFAULT_NETWORK_ADDRESS, null)
-                if (defaultNetworkAddress != null) {
-                    for (p in getPrinters()) {
-                        if (p.macAddress == defaultNetworkAddress) {
-                            printer = p
-                            loadDefaultNetworkPrinterSettings(printer)
-                            break
-                        }
-                    }
-                } else {
-                    printer = defaultBluetoothPrinter
-                    // A default bluetooth printer that is no longer bonded is not returned.
-                    if (!isBluetoothPrinterPaired(printer)) {
-                        printer = null
+    override fun getDefaultPrinter(): Printer? {
+        var printer: Printer? = connectedAndSelectedBuiltInPrinter
+        if (printer == null) {
+            printer = connectedAndSelectedUsbPrinter
+        }
+        if (printer == null) {
+            // Once a default network address is stored, the bluetooth default is never
+            // considered, even if no listed printer matches that address.
+            val defaultNetworkAddress = preferences.getString(DEFAULT_NETWORK_ADDRESS, null)
+            if (defaultNetworkAddress != null) {
+                for (p in getPrinters()) {
+                    if (p.macAddress == defaultNetworkAddress) {
+                        printer = p
+                        loadDefaultNetworkPrinterSettings(printer)
+                        break
                     }
                 }
+            } else {
+                printer = defaultBluetoothPrinter
+                // A default bluetooth printer that is no longer bonded is not returned.
+                if (!isBluetoothPrinterPaired(printer)) {
+                    printer = null
+                }
             }
-            return printer
         }
+        return printer
+    }
 
     /**
      * @return The Bluetooth Mac Address corresponding to the default bluetooth cash drawer.
      */
-    override val defaultBluetoothCashDrawerMac: String?
-        get() = preferences.getString(DEFAULT_BLUETOOTH_CASH_DRAWER_ADDRESS, "")
+    override fun getDefaultBluetoothCashDrawerMac(): String? = preferences.getString(DEFAULT_BLUETOOTH_CASH_DRAWER_ADDRESS, "")
 
     /**
      * @return The Bluetooth Mac Address corresponding to the default bluetooth printer.
      */
-    override val defaultBluetoothPrinterMacAddress: String?
-        get() = preferences.getString(DEFAULT_BLUETOOTH_ADDRESS, "")
+    override fun getDefaultBluetoothPrinterMacAddress(): String? = preferences.getString(DEFAULT_BLUETOOTH_ADDRESS, "")
 
-    override val defaultNetworkPrinterMacAddress: String?
-        get() = preferences.getString(DEFAULT_NETWORK_ADDRESS, "")
+    override fun getDefaultNetworkPrinterMacAddress(): String? = preferences.getString(DEFAULT_NETWORK_ADDRESS, "")
 
     /**
      * @return The connected and selected built in printer.
      */
-    override val connectedAndSelectedBuiltInPrinter: Printer?
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isBuiltInPrinter && printer.isSelected) {
-                    return printer
-                }
+    override fun getConnectedAndSelectedBuiltInPrinter(): Printer? {
+        for (printer in getPrinters()) {
+            if (printer.isBuiltInPrinter && printer.isSelected) {
+                return printer
             }
-            return null
         }
+        return null
+    }
 
     /**
      * @return Whether the printers are free, as reported by [PrinterFunctions].
      */
-    override val arePrintersFree: Boolean
-        get() = mPrinterFunctions.isPrinterFree
+    override fun getArePrintersFree(): Boolean = mPrinterFunctions.isPrinterFree
 
     /**
      * @return The connected and selected usb printer.
      */
-    override val connectedAndSelectedUsbPrinter: Printer?
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isUsbPrinter && printer.isSelected && isUsbPrinterConnected(printer)) {
-                    return printer
-                }
+    override fun getConnectedAndSelectedUsbPrinter(): Printer? {
+        for (printer in getPrinters()) {
+            if (printer.isUsbPrinter && printer.isSelected && isUsbPrinterConnected(printer)) {
+                return printer
             }
-            return null
         }
+        return null
+    }
 
     /**
      * @return The default Bluetooth printer
      */
-    override val defaultBluetoothPrinter: Printer?
-        get() {
-            val defaultBluetoothPrinterAddress =
-                preferences.getString(DEFAULT_BLUETOOTH_ADDRESS, null)
-            // Empty or missing address means there is no default bluetooth printer.
-            if (!TextUtils.isEmpty(defaultBluetoothPrinterAddress)) {
-                for (printer in getPrinters()) {
-                    if (printer.macAddress == defaultBluetoothPrinterAddress) {
-                        loadDefaultBluetoothPrinterSettings(printer)
-                        return printer
-                    }
+    override fun getDefaultBluetoothPrinter(): Printer? {
+        val defaultBluetoothPrinterAddress =
+            preferences.getString(DEFAULT_BLUETOOTH_ADDRESS, null)
+        // Empty or missing address means there is no default bluetooth printer.
+        if (!TextUtils.isEmpty(defaultBluetoothPrinterAddress)) {
+            for (printer in getPrinters()) {
+                if (printer.macAddress == defaultBluetoothPrinterAddress) {
+                    loadDefaultBluetoothPrinterSettings(printer)
+                    return printer
                 }
             }
-            return null
         }
+        return null
+    }
 
     /**
      * @return The first printer that is selected and online.
      */
-    override val selectedAndConnectedPrinter: Printer?
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isSelectedAndOnline) {
-                    return printer
-                }
+    override fun getSelectedAndConnectedPrinter(): Printer? {
+        for (printer in getPrinters()) {
+            if (printer.isSelectedAndOnline) {
+                return printer
             }
-            return null
         }
+        return null
+    }
 
     /**
      * @return A list of printers that are available for printing.
      */
-    override val availablePrinters: List<Printer>
-        get() {
-            NABLog.d(TAG, "getAvailablePrinters")
-            val p: MutableList<Printer> = mutableListOf()
-            for (printer in getPrinters()) {
-                // Printers with unknown or exception status, or offline, are excluded; bluetooth
-                // ones must also still be bonded.
-                if (printer.status === PrinterStatusCode.UNKNOWN || printer.status === PrinterStatusCode.EXCEPTION || !printer.isOnline()) {
-                    continue
-                }
-                if (printer.connectionType === PrinterConnectionType.BLUETOOTH) {
-                    if (isBluetoothPrinterPaired(printer)) {
-                        p.add(printer)
-                    }
-                } else {
+    override fun getAvailablePrinters(): List<Printer> {
+        NABLog.d(TAG, "getAvailablePrinters")
+        val p: MutableList<Printer> = mutableListOf()
+        for (printer in getPrinters()) {
+            // Printers with unknown or exception status, or offline, are excluded; bluetooth
+            // ones must also still be bonded.
+            if (printer.status === PrinterStatusCode.UNKNOWN || printer.status === PrinterStatusCode.EXCEPTION || !printer.isOnline()) {
+                continue
+            }
+            if (printer.connectionType === PrinterConnectionType.BLUETOOTH) {
+                if (isBluetoothPrinterPaired(printer)) {
                     p.add(printer)
                 }
+            } else {
+                p.add(printer)
             }
-            return p
         }
+        return p
+    }
 
-    override val availableQsrPrinters: List<Printer>
-        get() {
-            val availablePrinters = availablePrinters
-            val printers: MutableList<Printer> = mutableListOf()
-            for (printer in availablePrinters) {
-                if ((printer.isTypeKitchen() || printer.isBuiltInPrinter()) && printer.isSelected() && printer.isOnline()) {
-                    printers.add(printer)
-                }
+    override fun getAvailableQsrPrinters(): List<Printer> {
+        val availablePrinters = availablePrinters
+        val printers: MutableList<Printer> = mutableListOf()
+        for (printer in availablePrinters) {
+            if ((printer.isTypeKitchen() || printer.isBuiltInPrinter()) && printer.isSelected() && printer.isOnline()) {
+                printers.add(printer)
             }
-            return printers
         }
+        return printers
+    }
 
-    override val isDefaultPrinterOfTypeKitchen: Boolean
-        get() {
-            val p: Printer? = defaultPrinter
-            return p != null && p.isTypeKitchen()
-        }
+    override fun isDefaultPrinterOfTypeKitchen(): Boolean {
+        val p: Printer? = defaultPrinter
+        return p != null && p.isTypeKitchen()
+    }
 
     /**
      * @return True if there's at least one available printer.
      */
-    override val isAnyPrinterOnline: Boolean
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isOnline()) {
-                    return true
-                }
+    override fun isAnyPrinterOnline(): Boolean {
+        for (printer in getPrinters()) {
+            if (printer.isOnline()) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     /**
      * @return True if there's at least one available and selected printer.
      */
-    override val isAnyPrinterOnlineAndSelected: Boolean
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isSelectedAndOnline) {
-                    return true
-                }
+    override fun isAnyPrinterOnlineAndSelected(): Boolean {
+        for (printer in getPrinters()) {
+            if (printer.isSelectedAndOnline) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     /**
      * @return True if there's at least one selected printer.
      */
-    override val isAnyPrinterSelected: Boolean
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isSelected()) {
-                    return true
-                }
+    override fun isAnyPrinterSelected(): Boolean {
+        for (printer in getPrinters()) {
+            if (printer.isSelected()) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     /**
      * @return True if there's at least one printer present.
      */
-    override val isPrinterExists: Boolean
-        get() = getPrinters().isNotEmpty()
+    override fun isPrinterExists(): Boolean = getPrinters().isNotEmpty()
 
     /**
      * @return True if there's at least one USB printer present.
      */
-    override val isUsbPrinterExists: Boolean
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isUsbPrinter) {
-                    return true
-                }
+    override fun isUsbPrinterExists(): Boolean {
+        for (printer in getPrinters()) {
+            if (printer.isUsbPrinter) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     /**
      * @return True if there's at least one cash drawer selected.
      */
-    override val isCashDrawerReady: Boolean
-        get() {
-            for (printer in getPrinters()) {
-                if (printer.isSelected() && printer.isCashDrawerSelected) {
-                    return true
-                }
+    override fun isCashDrawerReady(): Boolean {
+        for (printer in getPrinters()) {
+            if (printer.isSelected() && printer.isCashDrawerSelected) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     /**
      * @return The number of copies of the receipt that will be printed.
      */
-    override var numberCopies: Int = 0
-        get() {
-            // Zero means not yet loaded, so the stored value, default 1, is read on first access;
-            // setting zero causes a reload on the next read.
-            if (field == 0) {
-                field = preferences.getInt(RECEIPT_COPIES_KEY, 1)
-            }
-            return field
+    private var copies: Int = 0
+
+    override fun getNumberCopies(): Int {
+        // Zero means not yet loaded, so the stored value, default 1, is read on first access;
+        // setting zero causes a reload on the next read.
+        if (copies == 0) {
+            copies = preferences.getInt(RECEIPT_COPIES_KEY, 1)
         }
-        set(numberCopies) {
-            field = numberCopies
-            preferences.edit().run {
-                putInt(RECEIPT_COPIES_KEY, numberCopies)
-                apply()
-            }
+        return copies
+    }
+
+    override fun setNumberCopies(numberCopies: Int) {
+        copies = numberCopies
+        preferences.edit().run {
+            putInt(RECEIPT_COPIES_KEY, numberCopies)
+            apply()
         }
+    }
 
     override fun getPrinters(): List<Printer> {
         synchronized(printers) {
@@ -427,60 +411,56 @@ abstract class PrinterApi protected constructor(
         return onPrinterChangedListener
     }
 
-    override val selectedAndAvailableKitchenPrinters: List<Printer>
-        get() {
-            val printers: MutableList<Printer> = ArrayList()
-            val allPrinters: List<Printer> = selectedAndAvailablePrinters
-            for (printer in allPrinters) {
-                if (printer.isTypeKitchen()) {
-                    printers.add(printer)
-                }
+    override fun getSelectedAndAvailableKitchenPrinters(): List<Printer> {
+        val printers: MutableList<Printer> = ArrayList()
+        val allPrinters: List<Printer> = selectedAndAvailablePrinters
+        for (printer in allPrinters) {
+            if (printer.isTypeKitchen()) {
+                printers.add(printer)
             }
-            return printers
         }
+        return printers
+    }
 
-    override val selectedAndAvailableMainPrinters: List<Printer>
-        get() {
-            val printers: MutableList<Printer> = ArrayList()
-            val allPrinters: List<Printer> = selectedAndAvailablePrinters
-            for (printer in allPrinters) {
-                if (printer.isTypeMain()) {
-                    printers.add(printer)
-                }
+    override fun getSelectedAndAvailableMainPrinters(): List<Printer> {
+        val printers: MutableList<Printer> = ArrayList()
+        val allPrinters: List<Printer> = selectedAndAvailablePrinters
+        for (printer in allPrinters) {
+            if (printer.isTypeMain()) {
+                printers.add(printer)
             }
-            return printers
         }
+        return printers
+    }
 
-    override val selectedAndAvailablePrinters: List<Printer>
-        get() {
-            val p: MutableList<Printer> = mutableListOf()
-            for (printer in getPrinters()) {
-                if (!printer.isSelected() || printer.status === PrinterStatusCode.UNKNOWN || printer.status === PrinterStatusCode.EXCEPTION) {
-                    continue
-                }
-                if (printer.connectionType === PrinterConnectionType.BLUETOOTH) {
-                    if (isBluetoothPrinterPaired(printer)) {
-                        p.add(printer)
-                    }
-                } else {
+    override fun getSelectedAndAvailablePrinters(): List<Printer> {
+        val p: MutableList<Printer> = mutableListOf()
+        for (printer in getPrinters()) {
+            if (!printer.isSelected() || printer.status === PrinterStatusCode.UNKNOWN || printer.status === PrinterStatusCode.EXCEPTION) {
+                continue
+            }
+            if (printer.connectionType === PrinterConnectionType.BLUETOOTH) {
+                if (isBluetoothPrinterPaired(printer)) {
                     p.add(printer)
                 }
+            } else {
+                p.add(printer)
             }
-            return p
         }
+        return p
+    }
 
-    override val allSelectedAndConnectedPrinters: List<Printer>
-        get() {
-            NABLog.d(TAG, "getAllSelectedAndConnectedPrinters")
-            val printers = getPrinters()
-            val sansBuiltInPrinters: MutableList<Printer> = ArrayList<Printer>()
-            for (printer in printers) {
-                if (printer.isSelected() && printer.isOnline()) {
-                    sansBuiltInPrinters.add(printer)
-                }
+    override fun getAllSelectedAndConnectedPrinters(): List<Printer> {
+        NABLog.d(TAG, "getAllSelectedAndConnectedPrinters")
+        val printers = getPrinters()
+        val sansBuiltInPrinters: MutableList<Printer> = ArrayList<Printer>()
+        for (printer in printers) {
+            if (printer.isSelected() && printer.isOnline()) {
+                sansBuiltInPrinters.add(printer)
             }
-            return sansBuiltInPrinters
         }
+        return sansBuiltInPrinters
+    }
 
     fun setHardwareApi(hardwareApi: IHardwareApi) {
         mHardwareApi = hardwareApi

@@ -1,5 +1,6 @@
 package com.jalrorex.printer
 
+import org.koin.core.annotation.KoinInternalApi
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -138,7 +139,7 @@ import org.koin.core.component.inject
  * generalApi supplies the test-drive flag, imageApi the stored signature images, settingsApi the
  * receipt settings and emvTlvParser the EMV fields printed on card receipts.
  */
-@OptIn(ExperimentalStdlibApi::class)
+@OptIn(ExperimentalStdlibApi::class, KoinInternalApi::class)
 class PrinterFunctions(
     private val generalApi: GeneralApi,
     private val settingsApi: SettingsApi,
@@ -274,7 +275,7 @@ class PrinterFunctions(
         ) {
             // The merchant id comes from Koin at print time. requireMerchantMid is read without a
             // fallback.
-            binding.textContent.text = functions.context().getString(
+            binding.textContent.text = functions.context.getString(
                 R.string.card_brand_report_merchant_id,
                 functions.get<MerchantIdProvider>().requireMerchantMid,
             )
@@ -310,7 +311,7 @@ class PrinterFunctions(
             functions: PrinterFunctions,
             binding: PrintTwoColumnsSpreadBinding,
         ) {
-            binding.textLeft.text = "${functions.context().getString(R.string.card_brand_report_total)}"
+            binding.textLeft.text = "${functions.context.getString(R.string.card_brand_report_total)}"
             binding.textRight.text = type.totalCollected
         }
 
@@ -320,7 +321,7 @@ class PrinterFunctions(
             binding: PrintTwoColumnsSpreadBinding,
         ) {
             // The leading tab indents the cash discount row under its transaction type's total.
-            binding.textLeft.text = "\t${functions.context().getString(R.string.card_brand_report_cd_collected)}"
+            binding.textLeft.text = "\t${functions.context.getString(R.string.card_brand_report_cd_collected)}"
             binding.textRight.text = discount
         }
 
@@ -2933,8 +2934,8 @@ class PrinterFunctions(
         val gcs = mutableListOf<BatchRecord>()
 
         records.forEach { when {
-            it.isGiftCard -> gcs.add(it)
-            it.isEbtCard -> ebts.add(it)
+            it.isGiftCard() -> gcs.add(it)
+            it.isEbtCard() -> ebts.add(it)
             else -> credits.add(it)
         }}
 
@@ -2948,13 +2949,13 @@ class PrinterFunctions(
         // added. The EBT and gift card containers are made visible the same way.
         binding.creditBatchesContainer.visibility = View.GONE
         records.forEach {
-            if (it.isEbtCard) {
+            if (it.isEbtCard()) {
                 binding.ebtBatchesContainer.visibility = View.VISIBLE
                 // Whether the tip column is shown depends on the whole group, not just this row,
                 // so every row in a group has the same columns.
                 binding.ebtBatchesContainer.addView(inflateBatchCloseRow(it.trans, it.index, layoutInflater, hasTip(ebts)))
             }
-            else if (it.isGiftCard) {
+            else if (it.isGiftCard()) {
                 binding.gcBatchesContainer.visibility = View.VISIBLE
                 binding.gcBatchesContainer.addView(inflateBatchCloseRow(it.trans, it.index, layoutInflater, hasTip(credits)))
             } else {

@@ -1,5 +1,6 @@
 package com.jalrorex.printer
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.api.ReceiptInfoApi
 
 import org.koin.core.component.KoinComponent
@@ -10,6 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves ReceiptInfoApi lazily each time it is invoked, not once at construction.
  */
+@OptIn(KoinInternalApi::class)
 class ReceiptInfoApiProvider : Function0<ReceiptInfoApi> {
     private val component: KoinComponent
     override operator fun invoke(): ReceiptInfoApi {

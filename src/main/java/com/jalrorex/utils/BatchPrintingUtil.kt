@@ -256,9 +256,9 @@ class BatchPrintingUtil(
         lastClosedBatchesInfo.sortedBy { it.saleDate }.forEachIndexed { index, txInfo ->
             batchPrintModel.allRecords.add(BatchRecord(index + 1, txInfo))
         }
-        batchPrintModel.creditCard.batchRecords = batchPrintModel.allRecords.filter { it.isCreditCard }
-        batchPrintModel.giftCard.batchRecords = batchPrintModel.allRecords.filter { it.isGiftCard }
-        batchPrintModel.ebt.batchRecords = batchPrintModel.allRecords.filter { it.isEbtCard }
+        batchPrintModel.creditCard.batchRecords = batchPrintModel.allRecords.filter { it.isCreditCard() }
+        batchPrintModel.giftCard.batchRecords = batchPrintModel.allRecords.filter { it.isGiftCard() }
+        batchPrintModel.ebt.batchRecords = batchPrintModel.allRecords.filter { it.isEbtCard() }
         val totalCC = batchPrintModel.creditCard.batchRecords.size
         val totalGC = batchPrintModel.giftCard.batchRecords.size
         val totalEbt = batchPrintModel.ebt.batchRecords.size
@@ -335,9 +335,9 @@ class BatchPrintingUtil(
         lastClosedBatchesInfo.sortedBy { it.saleDate }.forEachIndexed { index, txInfo ->
             batchPrintModel.allRecords.add(BatchRecord(index + 1, txInfo))
         }
-        batchPrintModel.creditCard.batchRecords = batchPrintModel.allRecords.filter { it.isCreditCard }
-        batchPrintModel.giftCard.batchRecords = batchPrintModel.allRecords.filter { it.isGiftCard }
-        batchPrintModel.ebt.batchRecords = batchPrintModel.allRecords.filter { it.isEbtCard }
+        batchPrintModel.creditCard.batchRecords = batchPrintModel.allRecords.filter { it.isCreditCard() }
+        batchPrintModel.giftCard.batchRecords = batchPrintModel.allRecords.filter { it.isGiftCard() }
+        batchPrintModel.ebt.batchRecords = batchPrintModel.allRecords.filter { it.isEbtCard() }
         val totalCC = batchPrintModel.creditCard.batchRecords.size
         val totalGC = batchPrintModel.giftCard.batchRecords.size
         val totalEbt = batchPrintModel.ebt.batchRecords.size
@@ -407,14 +407,14 @@ class BatchPrintingUtil(
             // closed batch. Its numbering restarts at 1 for each batch.
             finalBatchPrintModel.allRecords.add(BatchRecord(index + 1, txInfo))
         }
-        batchPrintModel.creditCard.batchRecords = batchPrintModel.allRecords.filter { it.isCreditCard }
-        batchPrintModel.giftCard.batchRecords = batchPrintModel.allRecords.filter { it.isGiftCard }
-        batchPrintModel.ebt.batchRecords = batchPrintModel.allRecords.filter { it.isEbtCard }
+        batchPrintModel.creditCard.batchRecords = batchPrintModel.allRecords.filter { it.isCreditCard() }
+        batchPrintModel.giftCard.batchRecords = batchPrintModel.allRecords.filter { it.isGiftCard() }
+        batchPrintModel.ebt.batchRecords = batchPrintModel.allRecords.filter { it.isEbtCard() }
         // The category lists are refiltered from the whole accumulated list on every call, so
         // after the last batch they cover all closed batches.
-        finalBatchPrintModel.creditCard.batchRecords = finalBatchPrintModel.allRecords.filter { it.isCreditCard }
-        finalBatchPrintModel.giftCard.batchRecords = finalBatchPrintModel.allRecords.filter { it.isGiftCard }
-        finalBatchPrintModel.ebt.batchRecords = finalBatchPrintModel.allRecords.filter { it.isEbtCard }
+        finalBatchPrintModel.creditCard.batchRecords = finalBatchPrintModel.allRecords.filter { it.isCreditCard() }
+        finalBatchPrintModel.giftCard.batchRecords = finalBatchPrintModel.allRecords.filter { it.isGiftCard() }
+        finalBatchPrintModel.ebt.batchRecords = finalBatchPrintModel.allRecords.filter { it.isEbtCard() }
         val totalCC = batchPrintModel.creditCard.batchRecords.size
         val totalGC = batchPrintModel.giftCard.batchRecords.size
         val totalEbt = batchPrintModel.ebt.batchRecords.size

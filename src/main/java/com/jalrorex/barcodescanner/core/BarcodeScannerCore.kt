@@ -12,17 +12,32 @@ import scanner.BarcodeScannerActions
  * so per-brand behaviour lives there, not in subclasses.
  */
 abstract class BarcodeScannerCore @JvmOverloads constructor(
-    override val barcodeScannerBrand: BarcodeScannerBrand,
-    override val barcodeScannerType: BarcodeScannerType,
-    override var barcodeScannerListener: BarcodeScannerListener? = null,
-    private var connected: Boolean = false
+    private val brand: BarcodeScannerBrand,
+    private val type: BarcodeScannerType,
+    private var listener: BarcodeScannerListener? = null,
+    connected: Boolean = false
 ) : BarcodeScanner {
+    /**
+     * Whether the scanner is connected; a subclass may work it out from its device instead.
+     */
+    protected open var connected: Boolean = connected
+
+    override fun getBarcodeScannerBrand(): BarcodeScannerBrand = brand
+
+    override fun getBarcodeScannerType(): BarcodeScannerType = type
+
+    override fun getBarcodeScannerListener(): BarcodeScannerListener? = listener
+
+    override fun setBarcodeScannerListener(listener: BarcodeScannerListener?) {
+        this.listener = listener
+    }
+
     /**
      * Type is fixed at construction, so both flags are computed once; at most one of them can be
      * true, and both are false for any other type.
      */
-    private val cameraScanner = this.barcodeScannerType == BarcodeScannerType.CAMERA_SCANNER
-    private val bluetoothScanner = this.barcodeScannerType == BarcodeScannerType.BLUETOOTH_SCANNER
+    private val cameraScanner = type == BarcodeScannerType.CAMERA_SCANNER
+    private val bluetoothScanner = type == BarcodeScannerType.BLUETOOTH_SCANNER
 
     /**
      * Implementation of the doPairing method to establish a pairing connection with an external barcode scanner.
@@ -66,27 +81,25 @@ abstract class BarcodeScannerCore @JvmOverloads constructor(
      * Indicates whether the barcode scanner is a camera-based scanner.
      * @return true if the barcode scanner type is [BarcodeScannerType.CAMERA_SCANNER]; false otherwise.
      */
-    override val isCameraScanner: Boolean
-        get() = cameraScanner
+    override fun isCameraScanner(): Boolean = cameraScanner
 
     /**
      * Indicates whether the barcode scanner is a Bluetooth-based scanner.
      * @return true if the barcode scanner type is [BarcodeScannerType.BLUETOOTH_SCANNER]; false otherwise.
      */
-    override val isBluetoothScanner: Boolean
-        get() = bluetoothScanner
+    override fun isBluetoothScanner(): Boolean = bluetoothScanner
 
     /**
      * Indicates whether the barcode scanner is connected.
      * @return true if the barcode scanner is connected; false otherwise.
      */
-    override var isConnected: Boolean
-        get() = connected
-        set(value) {
-            // Only records the flag; nothing here connects or disconnects the device, so callers
-            // must keep it in step with the real link.
-            connected = value
-        }
+    override fun isConnected(): Boolean = connected
+
+    override fun setConnected(value: Boolean) {
+        // Only records the flag; nothing here connects or disconnects the device, so callers
+        // must keep it in step with the real link.
+        connected = value
+    }
 
     /**
      * Determines if two instances of BarcodeScannerCore are equal based on their brand and type.
@@ -99,7 +112,7 @@ abstract class BarcodeScannerCore @JvmOverloads constructor(
         // and type match even if one is connected. hashCode is not overridden, so equal instances
         // may still land in different hash buckets.
         return other is BarcodeScannerCore &&
-                barcodeScannerBrand == other.barcodeScannerBrand &&
-                barcodeScannerType == other.barcodeScannerType
+                brand == other.brand &&
+                type == other.type
     }
 }

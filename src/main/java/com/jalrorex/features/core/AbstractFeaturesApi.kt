@@ -83,7 +83,7 @@ abstract class AbstractFeaturesApi(
     fun isPinDebitReadyMode(): Boolean =
             isPinDebitSupportedEnv() &&
             settingsApi.getAllowPinDebit() &&
-            readerFactory.isPinAndKeyPadSupportedReaderAndConnected()
+            readerFactory.isPinAndKeyPadSupportedReaderAndConnected
 
     //used to determine if the PIN Debit setting should be displayed
     override fun isPinDebitSettingSupported(): Boolean {
@@ -91,7 +91,7 @@ abstract class AbstractFeaturesApi(
         // shown while it is off.
         return isPinDebitSupportedEnv() &&
                 loginApi.isMerchantOwnerOrAdminOrManager &&
-                readerFactory.isPinAndKeyPadSupportedReaderAndConnected()
+                readerFactory.isPinAndKeyPadSupportedReaderAndConnected
     }
 
     //used to determine if the PIN Debit button should be displayed
@@ -112,7 +112,7 @@ abstract class AbstractFeaturesApi(
     final override fun isStoreForwardSupportedEnv(): Boolean =
             generalApi.isLiveMode &&
             loginApi.getDoesMerchantHaveOfflineTransactionPermissions() &&
-            encryptionUtil.isKeyStoreSupported
+            encryptionUtil.isKeyStoreSupported()
 
     override fun isManualBatchCloseSupported(): Boolean = settingsApi.isManualBatchCloseEnabled && generalApi.isLiveMode
 

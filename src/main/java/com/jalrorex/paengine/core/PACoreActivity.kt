@@ -107,7 +107,7 @@ open class PACoreActivity : UICoreActivity(),
     @JvmField
     var paymentInfo: PaymentInfo? = null
     @JvmField
-    protected var printersLoadingLL: View? = null
+    internal var printersLoadingLL: View? = null
 
     @JvmField
     var transactionId: Long = 0
@@ -155,7 +155,7 @@ open class PACoreActivity : UICoreActivity(),
     protected var isOfflineDeclineForPinDebit = false
 
     @JvmField
-    protected var isAppInitFromPermAcceptance = false
+    internal var isAppInitFromPermAcceptance = false
 
     @JvmField
     var isEmv = false
@@ -714,11 +714,11 @@ open class PACoreActivity : UICoreActivity(),
     }
 
     open fun isSinglePaymentViewMode(): Boolean {
-        return readerHelper.readerFactory.isSinglePaymentViewMode()
+        return readerHelper.readerFactory.isSinglePaymentViewMode
     }
 
     open fun isMultiPaymentViewMode(): Boolean {
-        return readerHelper.readerFactory.isMultiPaymentViewMode()
+        return readerHelper.readerFactory.isMultiPaymentViewMode
     }
 
     open fun isTipOnScreenRequired(): Boolean {
@@ -866,7 +866,7 @@ open class PACoreActivity : UICoreActivity(),
      * whether the reader supports the long amount format
      */
     val isLongFormatAmountSupportedReader: Boolean
-        get() = get<ReaderUtil>().isLongFormatAmountSupported()
+        get() = get<ReaderUtil>().isLongFormatAmountSupported
 
     companion object {
         @JvmField

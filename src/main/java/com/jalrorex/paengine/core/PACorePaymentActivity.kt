@@ -134,7 +134,7 @@ open class PACorePaymentActivity : PACoreActivity() {
             config,
             object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
-                    if (isSinglePaymentViewMode) {
+                    if (isSinglePaymentViewMode()) {
                         showSnackBarMessageLong(R.string.try_again_with_other_payment)
                         startSecondScreenReaderAndShowAwaitingPaymentView()
                     }
@@ -187,9 +187,9 @@ open class PACorePaymentActivity : PACoreActivity() {
         NABLog.d(TAG, "enterPinDebitMode")
         isPinDebitMode = true
         val readerFactory = getReaderHelper().readerFactory
-        if (isSinglePaymentViewMode) {
+        if (isSinglePaymentViewMode()) {
             readerFactory.startSecondScreenReaderWithDebitMode()
-        } else if (isMultiPaymentViewMode) {
+        } else if (isMultiPaymentViewMode()) {
             readerFactory.startReaderWithDebitModeWithDelay()
         }
         showDebitPayView()
@@ -227,7 +227,7 @@ open class PACorePaymentActivity : PACoreActivity() {
     protected fun enterContactlessMode() {
         isContactlessMode = true
         val readerFactory = getReaderHelper().readerFactory
-        if (isSinglePaymentViewMode) {
+        if (isSinglePaymentViewMode()) {
             readerFactory.startNFC(transactionAmountForReaderCallback)
         } else {
             readerFactory.stopReader()
@@ -238,7 +238,7 @@ open class PACorePaymentActivity : PACoreActivity() {
         isContactlessMode = false
         getOverlayDialogManager().dismissOverlayDialog()
         val readerFactory = getReaderHelper().readerFactory
-        if (isSinglePaymentViewMode) {
+        if (isSinglePaymentViewMode()) {
             readerFactory.stopSecondScreenReader()
         } else {
             readerFactory.stopReader()
@@ -325,7 +325,7 @@ open class PACorePaymentActivity : PACoreActivity() {
      */
     protected fun getExactChange(magicButton: Button): String {
         var mReturnBoxValue = magicButton.text.toString()
-        if (isSplitPaymentAmount) {
+        if (isSplitPaymentAmount()) {
             mReturnBoxValue = CartApi.getTotal(false).toString()
         }
         mReturnBoxValue = mReturnBoxValue.replace(",", "")
@@ -341,7 +341,7 @@ open class PACorePaymentActivity : PACoreActivity() {
     protected val nearestDollar: Money
         get() {
             val amountText: String
-            if (isSplitPaymentAmount) {
+            if (isSplitPaymentAmount()) {
                 amountText = paymentAmount.toString().replace(getString(R.string.dollar_sign), "")
                     .replace(",", "")
             } else {
@@ -355,7 +355,7 @@ open class PACorePaymentActivity : PACoreActivity() {
     protected val nearestMultipleOfTwenty: Money
         get() {
             val returnAmount: Money
-            returnAmount = if (isSplitPaymentAmount) {
+            returnAmount = if (isSplitPaymentAmount()) {
                 getNearestMultipleOfTwenty(paymentAmount?.toInt() ?: 0)
             } else {
                 getNearestMultipleOfTwenty(CartApi.getTotal(false).toInt())
@@ -512,7 +512,7 @@ open class PACorePaymentActivity : PACoreActivity() {
         getOverlayDialogManager()
             .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
-                    if (isSinglePaymentViewMode) {
+                    if (isSinglePaymentViewMode()) {
                         showSnackBarMessageLong(R.string.try_again_with_other_payment)
                         startSecondScreenReaderAndShowAwaitingPaymentView()
                     }
@@ -543,7 +543,7 @@ open class PACorePaymentActivity : PACoreActivity() {
                     override fun onAction1Clicked() {
                         getOverlayDialogManager().dismissOverlayDialog()
                         getReaderHelper().readerFactory.startReader()
-                        if (isSinglePaymentViewMode) {
+                        if (isSinglePaymentViewMode()) {
                             showSnackBarMessageLong(R.string.try_again_with_other_payment)
                             startSecondScreenReaderAndShowAwaitingPaymentView()
                         }

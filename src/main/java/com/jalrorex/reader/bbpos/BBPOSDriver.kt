@@ -303,13 +303,13 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
         readerFactory.setupReaderController(ReaderBrand.BBPOS, ReaderConnectionType.BLUETOOTH)
         readerFactory.setupBluetoothReader()
         reader = readerFactory.reader as? BBPOSReader
-        readerFactory.readerListener = readerListener
+        readerFactory.setReaderListener(readerListener)
         // Only a BluetoothDevice driver object is connected; any other object leaves the reader
         // set up but unconnected, and the MAC address unchanged.
         when (val obj = cardReaderDevice.driverObject) {
             is android.bluetooth.BluetoothDevice -> {
                 reader?.connect(obj)
-                readerUtil.bluetoothReaderMacAddress = obj.address
+                readerUtil.setBluetoothReaderMacAddress(obj.address)
             }
         }
         connecting = false
@@ -322,7 +322,7 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
         lastDevice = cardReaderDevice
         readerUtil.setLiveOrTestDriveReaderType(
             ReaderBrand.BBPOS, ReaderConnectionType.BLUETOOTH,
-            readerId = ""
+            readerIp = ""
         )
         return CardReaderResponse(CardReaderCode.Success, -1)
     }
@@ -372,7 +372,7 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
             // An empty string stands in as the driver object when no bonded device matches, so
             // connectDevice will not try to connect with it.
             val driverReaderObject = btDevice ?: ""
-            return CardReaderDevice(name = name, address = serialNumber, canConnect = true, type = deviceType, driverObject = driverReaderObject)
+            return CardReaderDevice(name = name, address = serialNumber, isExternal = true, deviceType = deviceType, driverObject = driverReaderObject)
         }
         return null
     }
@@ -391,7 +391,7 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
         readerFactory.disconnectReader()
         // The stored MAC address is cleared even when there was no reader, so a later
         // getConnectedDevice cannot find the old bonded device.
-        readerUtil.bluetoothReaderMacAddress = ""
+        readerUtil.setBluetoothReaderMacAddress("")
         // With no reader held, the disconnect is still requested from the factory but the call
         // reports a Communication result.
         if (reader == null) {
@@ -429,14 +429,14 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
             val fwServerVersion = info?.firmwareVersion ?: unknown
             // Firmware gets an 80 second reconnect delay, configuration 5 seconds; these values
             // become the delays onResult waits before reconnecting.
-            val fw = CardReaderDeviceVersion(name = fwName, currentVersion = fwCur, serverVersion = fwServerVersion, updatable = true, fileExt = FIRMWARE_FILE_NAME, requiresReconnect = true, reconnectDelayMs = FIRMWARE_TIMEOUT_DELAY)
+            val fw = CardReaderDeviceVersion(name = fwName, currentVersion = fwCur, serverVersion = fwServerVersion, isUpdatable = true, fileExt = FIRMWARE_FILE_NAME, requiresReconnect = true, reconnectDelayMs = FIRMWARE_TIMEOUT_DELAY)
 
             val cfgName = context.getString(R.string.card_reader_config_config_name)
             val cfgCur = reader?.configVersion ?: unknown
             val cfgServerVersion = info?.configVersion ?: unknown
-            val cfg = CardReaderDeviceVersion(name = cfgName, currentVersion = cfgCur, serverVersion = cfgServerVersion, updatable = true, fileExt = CONFIGURATION_FILE_NAME, requiresReconnect = true, reconnectDelayMs = CONFIG_TIMEOUT_DELAY)
+            val cfg = CardReaderDeviceVersion(name = cfgName, currentVersion = cfgCur, serverVersion = cfgServerVersion, isUpdatable = true, fileExt = CONFIGURATION_FILE_NAME, requiresReconnect = true, reconnectDelayMs = CONFIG_TIMEOUT_DELAY)
 
-            return CardReaderDeviceInfo(batteryPct = battery, batteryCharging = charging, serialNumber = serial, ksn = ksn, firmwareVersion = name, mac = address, updateVersions = listOf(fw, cfg))
+            return CardReaderDeviceInfo(batteryLevelPercent = battery, isCharging = charging, serialNumber = serial, ksn = ksn, version = name, macAddress = address, updateVersions = listOf(fw, cfg))
         } ?: return null
         // reader is null
     }
@@ -449,11 +449,11 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
         for (update in cardReaderDeviceInfo.updateVersions) {
             // Only updatable entries whose current version differs from the server version are
             // queued, so an "unknown" on both sides queues nothing.
-            if (update.updatable && update.currentVersion != update.serverVersion) {
+            if (update.isUpdatable && update.currentVersion != update.serverVersion) {
                 pendingUpdates.add(
                     UpdateFile(
-                        fileName = update.name,
-                        fileExt = update.fileExt ?: "",
+                        displayName = update.name,
+                        fileName = update.fileExt ?: "",
                         reconnectRequired = update.requiresReconnect,
                         reconnectDelayMs = update.reconnectDelayMs
 

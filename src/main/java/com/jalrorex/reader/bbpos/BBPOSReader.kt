@@ -179,9 +179,9 @@ class BBPOSReader(
             }
         }
 
-        if (readerUtil.isReaderAutoConfigAvailable()) {
+        if (readerUtil.isReaderAutoConfigAvailable) {
             NABLog.d(TAG, "setAutoConfig")
-            readerController.setAudioAutoConfig(readerUtil.getReaderAutoConfigSettings())
+            readerController.setAudioAutoConfig(readerUtil.readerAutoConfigSettings)
         }
 
         firmwareUpdateController = BBPOSSReaderUpdateController(readerController, context)
@@ -312,7 +312,7 @@ class BBPOSReader(
     @SuppressLint("MissingPermission")
     private fun connectToBluetoothReader() {
         val bluetoothDeviceMac =
-            readerUtil.getBluetoothReaderMacAddress()
+            readerUtil.bluetoothReaderMacAddress
         if (!bluetoothDeviceMac.isNullOrBlank() && !bluetoothConnecting) {
             bluetoothConnecting = true
             NABLog.d(TAG, "connectToBluetoothReader $bluetoothDeviceMac")
@@ -846,7 +846,7 @@ class BBPOSReader(
                         )
                     if (isValidTrackData) {
                         var creditCard: CreditCard? = null
-                        if (readerUtil.isBBPOSContactlessEMVInput(tlv = tlv, posEntryMode = pemTag)) {
+                        if (readerUtil.isBBPOSContactlessEMVInput(contactlessInput = tlv, contactlessInput2 = pemTag)) {
                             NABLog.d(TAG, "ContactlessEMV $pemTag")
                             creditCard = CreditCard(
                                 maskedPan = maskedPAN,
@@ -1861,8 +1861,19 @@ class BBPOSReader(
         }
     }
 
-    override fun isFirmwareUpdateSupported(): Boolean {
-        return true
+    override val isFirmwareUpdateSupported: Boolean
+        get() = true
+
+    /**
+     * Asks the reader for a PIN for the card; the result comes back through
+     * onReturnPinEntryResult, which hands it to getPinBlock's waiter.
+     */
+    override fun startPinEntry(pinRequest: PinRequest) {
+        NABLog.d(TAG, "startPinEntry")
+        val pinEntryParams = Hashtable<String, Any>()
+        pinEntryParams["pinEntryTimeout"] = PIN_INPUT_TIMEOUT
+        pinRequest.card?.maskedPan?.let { pinEntryParams["pan"] = it }
+        readerController.startPinEntry(pinEntryParams)
     }
 
     companion object {
@@ -1888,7 +1899,7 @@ class BBPOSReader(
     }
 }
 
-private class DebugLogEnabler : suspend CoroutineScope.() -> Unit {
+private class DebugLogEnabler : suspend (CoroutineScope) -> Unit {
 	override suspend fun invoke(coroutineScope: CoroutineScope) {
 		BBDeviceController.setDebugLogEnabled(true)
 	}
@@ -1896,7 +1907,7 @@ private class DebugLogEnabler : suspend CoroutineScope.() -> Unit {
 
 private class ReaderResultsReceiver(
 	private val reader: BBPOSReader
-) : suspend CoroutineScope.() -> IReader.EncryptionResults {
+) : suspend (CoroutineScope) -> IReader.EncryptionResults {
 
 	override suspend fun invoke(coroutineScope: CoroutineScope): IReader.EncryptionResults {
 		val linBuff = reader.readerResultsChannel.receive()
@@ -1909,7 +1920,7 @@ private class PinBlockWaiter(
 	private val reader: BBPOSReader,
 	private val q: PinRequest,
 	private val scope: ProducerScope<IReader.PinBlockResults>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(coroutineScope: CoroutineScope) {
 		// Discards a result left from an earlier entry so the receive below waits for this one.
@@ -1940,7 +1951,7 @@ private class PinBlockWaiter(
 
 private class ReaderStartDelay(
 	private val reader: BBPOSReader
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(coroutineScope: CoroutineScope) {
 		// Waits one second before starting the reader.

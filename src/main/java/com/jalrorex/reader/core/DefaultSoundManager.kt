@@ -7,7 +7,7 @@ class DefaultSoundManager(
     private val soundPool: SoundPool,
     private val removeCardSound: Int
 ) : SoundManager {
-    override val isRemoveCardSoundSupported = true
+    override fun isRemoveCardSoundSupported() = true
     override fun makeRemoveCardSound() {
         // Plays at full left and right volume, lowest priority, no loop, normal rate;
         // removeCardSound must be an ID returned by this SoundPool's load.

@@ -25,7 +25,7 @@ open class SimpleReaderListener : IReaderListener {
     /**
      * A null amount means nothing is sent for display; subclasses override it to supply one.
      */
-    override val transactionAmountForReader: String? = null
+    override fun getTransactionAmountForReader(): String? = null
 
     override fun onReaderStatusChanged(status: ReaderStatus?) = Unit
     override fun onReaderInfoReturned(

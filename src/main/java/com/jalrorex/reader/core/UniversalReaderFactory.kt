@@ -150,7 +150,7 @@ object UniversalReaderFactory : KoinComponent
                 // For a Bluetooth connection, nothing is set up until the permission is granted,
                 // so callers see null and fall back to their defaults.
                 if (resolveReaderConnectionType() == ReaderConnectionType.BLUETOOTH &&
-                    !permissionProvider.isBluetoothPermissionGranted) {
+                    !permissionProvider.isBluetoothPermissionGranted()) {
                     // no reader for a Bluetooth connection until the permission is granted
                     return null
                 }
@@ -165,7 +165,7 @@ object UniversalReaderFactory : KoinComponent
 
     private fun resolveReaderBrand(): ReaderBrand {
         val liveTestDriveReaderBrand =
-            if (!readerUtil.isReaderTypeSet) readerUtil.preDefaultReaderBrandBasedOnBuild
+            if (!readerUtil.isReaderTypeSet()) readerUtil.preDefaultReaderBrandBasedOnBuild
             else readerUtil.liveOrTestDriveReaderType
 
         // PAX and SUNMI are narrowed to a specific model from device checks, and any other brand
@@ -220,7 +220,7 @@ object UniversalReaderFactory : KoinComponent
     }
 
     private fun resolveReaderConnectionType(): ReaderConnectionType {
-        return if (!readerUtil.isReaderConnectionTypeSet) {
+        return if (!readerUtil.isReaderConnectionTypeSet()) {
             readerUtil.preDefaultReaderConnectionBasedOnBuild
         } else {
             readerUtil.liveOrTestDriveReaderConnectionType

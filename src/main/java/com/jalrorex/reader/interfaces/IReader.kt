@@ -17,14 +17,18 @@ import kotlinx.coroutines.flow.Flow
 
 interface IReader {
     val readerStateFlow: Flow<ReaderState>
+        get() = IReaderDefaults.eventFlow(this)
     /**
      * Held in cents, while startEMV, startNFC and setAmount take the amount as a string.
      */
     val transactionAmountCents: Long
+        get() = IReaderDefaults.getTransactionAmount(this)
     val batteryPercentage: String
     val isBatteryCharging: Boolean
     val readerFirmwareUpdateController: IReaderFirmwareUpdateController?
+        get() = IReaderDefaults.getFirmwareUpdateController(this)
     val isSwipeNfcEmvSimultaneously: Boolean
+        get() = false
     var isProcessorEmvCapability: Boolean
     val readerBrand: ReaderBrand
     /**
@@ -41,10 +45,14 @@ interface IReader {
     var isPinCVMSupported: Boolean
     val isPinSupported: Boolean
     val isManualPinEntryStartSupported: Boolean
+        get() = false
     val supportsWaitForRemoval: Boolean
     val isSecondScreenSupported: Boolean
+        get() = false
     val isRemoveCardSoundSupported: Boolean
+    @Suppress("UNCHECKED_CAST")
     val deviceInfo: Map<String, String>
+        get() = IReaderDefaults.emptyMap(this) as Map<String, String>
     var readerStatus: ReaderStatus
     var readerSubBrand: ReaderBrand
     var readerListener: IReaderListener?
@@ -69,7 +77,7 @@ interface IReader {
 
     fun stopReader()
 
-    fun disconnect()
+    fun disconnect() = IReaderDefaults.disconnect(this)
 
     /**
      * Start EMV flow to collect NFC and EMV payment info
@@ -88,7 +96,7 @@ interface IReader {
      *
      * @param pinRequest pin data for the entry
      */
-    fun startPinEntry(pinRequest: PinRequest)
+    fun startPinEntry(pinRequest: PinRequest) = IReaderDefaults.startPinEntry(this, pinRequest)
 
     /**
      * Unlike startPinEntry, the outcome comes back as a flow of PinBlockResults instead of through
@@ -99,7 +107,7 @@ interface IReader {
     /**
      * Suspends until the card is removed; check supportsWaitForRemoval before relying on it.
      */
-    suspend fun waitForCardRemoval()
+    suspend fun waitForCardRemoval() = IReaderDefaults.awaitCompletion(this)
 
     fun sendPin(pin: String?)
 
@@ -131,14 +139,15 @@ interface IReader {
     /**
      * Safe to call anytime the amount changes.
      */
-    fun restartReaderOnAmountChanged()
-    fun invokeGetDeviceInfo()
+    fun restartReaderOnAmountChanged() {}
+    fun invokeGetDeviceInfo() {}
 
-    fun runIsDeviceHere()
+    fun runIsDeviceHere() {}
 
-    fun setReaderFirmwareUpdateListener(listener: IReaderFirmwareUpdateListener?)
+    fun setReaderFirmwareUpdateListener(listener: IReaderFirmwareUpdateListener?) =
+        IReaderDefaults.setFirmwareUpdateListener(this, listener)
 
-    fun shouldPerformTwoStageContactlessRead(): Boolean
+    fun shouldPerformTwoStageContactlessRead(): Boolean = false
 
     /**
      * Terminate any activity in progress on connected EMV reader

@@ -2,7 +2,9 @@ package com.jalrorex.reader.interfaces
 
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.util.clearNonNumericCharacters
+import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.model.PinRequest
+import com.jalrorex.reader.model.ReaderState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 
@@ -24,7 +26,7 @@ object IReaderDefaults {
 
     fun getFirmwareUpdateController(reader: IReader): IReaderFirmwareUpdateController? = null
 
-    fun eventFlow(reader: IReader): Flow<ReaderEvent?> = emptyFlow()
+    fun eventFlow(reader: IReader): Flow<ReaderState> = emptyFlow()
 
     /**
      * Returns 0 when there is no listener or no amount, so callers never see null.
@@ -38,7 +40,7 @@ object IReaderDefaults {
             // of Long also throw and fall back to 0.
             amountText.clearNonNumericCharacters().toLong()
         } catch (e: NumberFormatException) {
-            NABLog.e(IReader.TAG, "Failed to parse transaction amount: $amountText")
+            NABLog.e("IReader", "Failed to parse transaction amount: $amountText")
             0L
         }
     }

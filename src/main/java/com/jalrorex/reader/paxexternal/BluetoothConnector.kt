@@ -17,15 +17,15 @@ internal class BluetoothConnector(
             ReaderConnectionType.BLUETOOTH -> {
                 // The name is looked up before the null check, so this lookup may receive a null
                 // address.
-                val name = driver.getBluetoothDeviceName(readerUtil.getBluetoothReaderMacAddress())
+                val name = driver.getBluetoothDeviceName(readerUtil.bluetoothReaderMacAddress)
                 // Without a stored reader MAC address, no connection is attempted.
-                val address = readerUtil.getBluetoothReaderMacAddress() ?: return
+                val address = readerUtil.bluetoothReaderMacAddress ?: return
                 driver.connectDevice(
                     CardReaderDevice(
                         name, address, true, "D135",
                         DeviceInfo(
                             DeviceInfo.CommType.BLUETOOTH, "D135",
-                            readerUtil.getBluetoothReaderMacAddress() ?: return
+                            readerUtil.bluetoothReaderMacAddress ?: return
                         )
                     )
                 )

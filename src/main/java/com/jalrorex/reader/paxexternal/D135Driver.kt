@@ -90,7 +90,7 @@ class D135Driver(
         KoinJavaComponent.get(CoroutineDispatchers::class.java)
     }
 
-    private val deviceStatusListeners = ArrayList<CardReaderStatusListener>()
+    internal val deviceStatusListeners = ArrayList<CardReaderStatusListener>()
     private var emvCardPresent = AtomicBoolean(false)
     override val isEmvSupported: Boolean = true
     override var isProcessorEmvCapability: Boolean = true
@@ -103,21 +103,21 @@ class D135Driver(
     override val isFirmwareUpdateSupported: Boolean = true
     override val supportsWaitForRemoval: Boolean = false
     override val isRemoveCardSoundSupported: Boolean = false
-    private var stopSignal: CompletableDeferred<Unit>? = null
-    private var liveListeningJob: Job? = null
+    internal var stopSignal: CompletableDeferred<Unit>? = null
+    internal var liveListeningJob: Job? = null
     private var transactionJob: Job? = null
     private var transactionAmount: String? = null
     private var connecting = false
     private var btDeviceInfo: BTDeviceInfo? = null
     private var cancelFirmwareUpdate = false
-    private var firmwareUpdating = false
+    internal var firmwareUpdating = false
     private var connectedDeviceInfo: DeviceInfo? = null
-    private var firmwareDevice: CardReaderDevice? = null
-    private var currentUpdateFile: UpdateFile? = null
-    private var firmwareUpdateListener: CardReaderUpdateFirmwareListener? = null
+    internal var firmwareDevice: CardReaderDevice? = null
+    internal var currentUpdateFile: UpdateFile? = null
+    internal var firmwareUpdateListener: CardReaderUpdateFirmwareListener? = null
     private val firmwareApi: ReaderFirmwareApi = KoinJavaComponent.get(ReaderFirmwareApi::class.java)
-    private val readerUtil: ReaderUtil = KoinJavaComponent.get(ReaderUtil::class.java)
-    private var appSelectDeferred: CompletableDeferred<AppSelectResponse>? = null
+    internal val readerUtil: ReaderUtil = KoinJavaComponent.get(ReaderUtil::class.java)
+    internal var appSelectDeferred: CompletableDeferred<AppSelectResponse>? = null
     private val pendingUpdateFiles = ArrayList<UpdateFile>()
     override var firmwareVersion: String? = null
         get() = btDeviceInfo?.appVersion
@@ -406,7 +406,7 @@ class D135Driver(
     }
 
     companion object {
-        private val TAG = D135Driver::class.java.simpleName
+        internal val TAG = D135Driver::class.java.simpleName
         private const val DATE_START = 2
         private const val DATE_END = 8
         private const val TIME_START = 8
@@ -1447,7 +1447,7 @@ class D135Driver(
     private fun resetConnectionState() {
     }
 
-    private fun getBluetoothDeviceName(address: String?): String {
+    internal fun getBluetoothDeviceName(address: String?): String {
         val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
         val device = manager?.adapter?.bondedDevices?.firstOrNull { it.address == address }
         return device?.name ?: ""
@@ -1485,7 +1485,7 @@ class D135Driver(
         return result
     }
 
-    private fun describeResponseCode(code: Int): String {
+    internal fun describeResponseCode(code: Int): String {
         return "$code - ${ResponseCode.getRespCodeMsg(code)}"
     }
 
@@ -1606,7 +1606,7 @@ class D135Driver(
         return hex
     }
 
-    private fun processNextFirmwareUpdate() {
+    internal fun processNextFirmwareUpdate() {
         if (pendingUpdateFiles.isNotEmpty()) {
             if (cancelFirmwareUpdate) {
                 firmwareUpdating = false

@@ -15,7 +15,7 @@ internal class ReaderConnectedNotifier(
         // Reader type and MAC address are stored before the status change and the listener
         // callbacks.
         driver.readerUtil.setLiveOrTestDriveReaderType(ReaderBrand.PAX_D135, ReaderConnectionType.BLUETOOTH, "")
-        driver.readerUtil.bluetoothReaderMacAddress = device.address
+        driver.readerUtil.setBluetoothReaderMacAddress(device.address)
         driver.setReaderStatus(ReaderStatus.SWIPER_CONNECTED)
         // Every registered listener receives the same info object.
         for (listener in driver.deviceStatusListeners) {

@@ -1,5 +1,6 @@
 package com.jalrorex.reader.services
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.PAProxyApi
@@ -30,6 +31,7 @@ import org.koin.java.KoinJavaComponent
 /**
  * paDeviceMonitorService service, used to send the device status as a heartbeat to the PA.
  */
+@OptIn(KoinInternalApi::class)
 class PADeviceMonitorService(
     private val generalApi: GeneralApi,
     private val loginApi: LoginApi,
@@ -52,7 +54,7 @@ class PADeviceMonitorService(
     }
 
     init {
-        if (readerFactory.isPaxA80Reader) {
+        if (readerFactory.isPaxA80Reader()) {
             // Wait for the first card read with the magnetic flag set, then send the heartbeat
             coroutineScope.launch {
                 readerFactory.readerState.catch { chr ->

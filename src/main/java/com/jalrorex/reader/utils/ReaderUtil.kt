@@ -32,11 +32,11 @@ class ReaderUtil(
     }
 
     fun isBbposOrNfcSupportedReader(): Boolean {
-        return this.isBbposReader() || UniversalReaderFactory.getInstance().isNfcCapable
+        return this.isBbposReader() || UniversalReaderFactory.getInstance().isNfcCapable()
     }
 
     fun isNfcSupported(): Boolean {
-        return UniversalReaderFactory.getInstance().isNfcCapable
+        return UniversalReaderFactory.getInstance().isNfcCapable()
     }
 
     fun getTLVTagValueFromICCData(iccData: String, tag: String): String {

@@ -63,9 +63,6 @@ class PaxA80Reader(
             // passes through unchanged.
             it.copy(
                 contactEMVFlag = if (it.contactEMVFlag == "1") "2" else it.contactEMVFlag,
-                secondaryDisplayBrightness = "2",
-                secondaryDisplayContrast = "2",
-                posScreenBrightness = "000"
             )
         }.also {
             // Building the request also marks the sub-brand as PAX_A80_SP30, so every call has

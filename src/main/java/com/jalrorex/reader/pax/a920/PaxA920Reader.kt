@@ -48,5 +48,5 @@ class PaxA920Reader(
         dispatchers,
         soundManager,
         testUtility,
-        readerBrand = ReaderBrand.PAX_A920
+        readerSubBrand = ReaderBrand.PAX_A920
     )

@@ -37,7 +37,7 @@ abstract class PaxCoreReader(
         readerSubBrand,
         ReaderConnectionType.BUILT_IN,
         readerStatus,
-        serialNo = "",
+        "",
         "",
     ) {
 
@@ -82,26 +82,21 @@ abstract class PaxCoreReader(
 
     override val supportsWaitForRemoval: Boolean = true
 
-    override fun getFirmwareVersion(): String? {
-        // Built only from the init response; a value passed to setFirmwareVersion is stored but
-        // never read here.
-        return "${paxReaderInfo?.appName} ${paxReaderInfo?.appVersion}"
-    }
+    override var firmwareVersion: String?
+        // Built only from the init response; a value set is stored but never read here.
+        get() = "${paxReaderInfo?.appName} ${paxReaderInfo?.appVersion}"
+        set(firmwareVersion) {
+            this.firmwareVersion2 = firmwareVersion
+        }
 
-    override fun setFirmwareVersion(firmwareVersion: String?) {
-        this.firmwareVersion2 = firmwareVersion
-    }
-
-    @SuppressLint("HardwareIds")
-    override fun getSerialNumber(): String? {
-        // Returns whatever is in paxReaderInfo before Build.SERIAL; a value passed to
-        // setSerialNumber is not used by this getter.
-        return paxReaderInfo?.serialNumber ?: Build.SERIAL
-    }
-
-    override fun setSerialNumber(serialNumber: String?) {
-        this.serialNumber2 = serialNumber
-    }
+    override var serialNumber: String?
+        // Returns whatever is in paxReaderInfo before Build.SERIAL; a value set is not used by
+        // this getter.
+        @SuppressLint("HardwareIds")
+        get() = paxReaderInfo?.serialNumber ?: Build.SERIAL
+        set(serialNumber) {
+            this.serialNumber2 = serialNumber
+        }
 
     override var isNfcSupported: Boolean
         get() {

@@ -857,7 +857,7 @@ abstract class PaxESeriesReader(
                     PaxESeriesEmvCommand(
                         reader = this@PaxESeriesReader,
                         listener = null,
-                        response = manageResponse,
+                        manageResponse = manageResponse,
                         readerUtil = KoinJavaComponent.get(ReaderUtil::class.java),
                         context = KoinJavaComponent.get(Context::class.java)
                     )
@@ -865,17 +865,17 @@ abstract class PaxESeriesReader(
                 "2" -> PaxESeriesNfcCommand(
                     reader = this@PaxESeriesReader,
                     listener = null,
-                    response = manageResponse,
+                    manageResponse = manageResponse,
                     readerUtil = KoinJavaComponent.get(ReaderUtil::class.java),
                     dispatchers = dispatchers,
                     context = KoinJavaComponent.get(Context::class.java),
-                    isKioskBuild = true,
+                    isEbt = true,
                 )
                 else -> {
                     PaxESeriesMagSwipeCommand(
                         reader = this@PaxESeriesReader,
                         listener = null,
-                        response = manageResponse,
+                        manageResponse = manageResponse,
                         dispatchers = dispatchers,
                     )
                 }

@@ -376,7 +376,7 @@ abstract class PaxPosLinkSeriesReader(
                 this,
                 readerListener,
                 readerStatus,
-                inputResponse = response,
+                inputAccountResponse = response,
             )
         )
         cardInputType = CardInputType.getCardInputTypeFromReaderCommand(readerCommand)
@@ -493,10 +493,10 @@ abstract class PaxPosLinkSeriesReader(
     @VisibleForTesting
     open fun getCardDetectRequest(): CardDetectRequest {
         return CardDetectRequest(
-            cardReadFlag = if (isProcessorEmvCapability) "1" else "0",
-            edcType = if (isPinCVMSupported) CardDetectRequest.EDCType.Debit else CardDetectRequest.EDCType.Credit,
-            track2MagEncMode = if (isPinCVMSupported) "01" else "08",
-            dataEncKeySlot = dataEncKeySlotIndex
+            contactEMVFlag = if (isProcessorEmvCapability) "1" else "0",
+            requestEdcType = if (isPinCVMSupported) CardDetectRequest.EDCType.Debit else CardDetectRequest.EDCType.Credit,
+            requestEmvKernelConfigSelection = if (isPinCVMSupported) "01" else "08",
+            requestKeySlot = dataEncKeySlotIndex
         )
     }
 
@@ -528,7 +528,7 @@ abstract class PaxPosLinkSeriesReader(
             }
         }
 
-    private fun getCommSetting(): CommSetting = paxProvider.getCommSetting()
+    internal fun getCommSetting(): CommSetting = paxProvider.getCommSetting()
 
     private fun buildCompleteEmvRequest(
         authorizationResponseCode: String,
@@ -766,7 +766,7 @@ abstract class PaxPosLinkSeriesReader(
                         "posLinkResponse.responseCode ${posResponse.responseCode} " +
                         "posLinkResponse.responseMsg ${posResponse.responseMsg} "
             )
-            return if (posResponse.isResponseOk() && posResponse.completeEMVResponse != null) {
+            return if (posResponse.isResponseOk && posResponse.completeEMVResponse != null) {
                 val result = posResponse.completeEMVResponse?.authorizationResult
 
                 NABLog.d(TAG, "AuthorizationResult $result")
@@ -845,14 +845,14 @@ abstract class PaxPosLinkSeriesReader(
                     "sendGetPINBlockRequest InputAccountResponse ${it.getResultCode()} ${it.getResultTxt()}"
                 )
                 val response = requestResponseService.processResponse(it)
-                if (response.isResponseOk()) {
+                if (response.isResponseOk) {
                     handlePINBlockResponse(it)
-                } else if (response.isResponseTimeout()) {
+                } else if (response.isResponseTimeout) {
                     NABLog.d(TAG, "sendGetPINBlockRequest timeout")
                     handlePINBlockResponse(
                         GetPINBlock.GetPINBlockResponse()
                     )
-                } else if (response.isResponseCancel()) {
+                } else if (response.isResponseCancel) {
                     NABLog.d(TAG, "sendGetPINBlockRequest cancel")
                     handlePINBlockResponse(
                         GetPINBlock.GetPINBlockResponse()
@@ -973,8 +973,8 @@ abstract class PaxPosLinkSeriesReader(
         // and is always reset to false in finally, even on failure.
         isPinCVMSupported = true
         var cardDataRequest = getCardDetectRequest().copy(
-            cardReadFlag = "1",
-            edcType = CardDetectRequest.EDCType.Ebt,
+            contactEMVFlag = "1",
+            requestEdcType = CardDetectRequest.EDCType.Ebt,
             contactlessFlag = "1"
         ) // EBT
         val request: InputAccount.InputAccountRequest =
@@ -1050,7 +1050,7 @@ abstract class PaxPosLinkSeriesReader(
                         this,
                         readerListener,
                         readerStatus,
-                        inputResponse = numberResponse
+                        inputAccountResponse = numberResponse
                     )
                 ) as IPaxReaderCommand
                 val parsed = command.parseCardData()
@@ -1120,7 +1120,7 @@ abstract class PaxPosLinkSeriesReader(
             if (response == null) {
                 val runtimeException = RuntimeException("No Response")
                 number.completeExceptionally(runtimeException)
-            } else if (requestResponseService.processResponse(response).isExternalPinpadError()) {
+            } else if (requestResponseService.processResponse(response).isExternalPinpadError) {
                 // External pinpad error: start the input again with magnetic swipe entry enabled
                 request.setMagneticSwipeEntryFlag("1")
                 inputAccount.inputAccountWithEMV(
@@ -1308,27 +1308,27 @@ abstract class PaxPosLinkSeriesReader(
                     // result was.
                     add(SideEffects.SetStopping)
                     when {
-                        posLinkResponse.isResponseOk() -> {
+                        posLinkResponse.isResponseOk -> {
                             add(SideEffects.HandleAccountResponse(inputAccountResponse))
                         }
 
-                        posLinkResponse.isResponseTryInsertCard() -> {
+                        posLinkResponse.isResponseTryInsertCard -> {
                             add(SideEffects.Log("sendCardReadRequest try insert card"))
                             add(SideEffects.SetStatus(ReaderStatus.TRY_INSERT_CARD))
                         }
 
-                        posLinkResponse.isResponseTimeout() -> {
+                        posLinkResponse.isResponseTimeout -> {
                             val message = "sendCardReadRequest timeout"
                             add(SideEffects.Log(message))
                             add(SideEffects.SetStatus(ReaderStatus.SWIPER_NOT_LISTENING))
                         }
 
-                        posLinkResponse.isResponseCancel() -> {
+                        posLinkResponse.isResponseCancel -> {
                             val message = "sendCardReadRequest cancel"
                             add(SideEffects.Log(message))
                         }
 
-                        posLinkResponse.isResponseDecline() -> {
+                        posLinkResponse.isResponseDecline -> {
                             add(SideEffects.Log("sendCardReadRequest decline"))
                             add(
                                 SideEffects.CreateCardAndReportCardRead(
@@ -1338,12 +1338,12 @@ abstract class PaxPosLinkSeriesReader(
                             )
                         }
 
-                        posLinkResponse.isResponseBlockedCard() -> {
+                        posLinkResponse.isResponseBlockedCard -> {
                             add(SideEffects.Log("sendCardReadRequest blocked"))
                             add(SideEffects.ReportCardRead(CardReadResult.CARD_BLOCKED, null))
                         }
 
-                        posLinkResponse.isResponseChipError() -> {
+                        posLinkResponse.isResponseChipError -> {
                             add(SideEffects.Log("sendCardReadRequest chip error"))
                             add(
                                 if (inputAccountResponse.getEntryMode() == "2") {
@@ -1355,22 +1355,22 @@ abstract class PaxPosLinkSeriesReader(
 
                         }
 
-                        posLinkResponse.isResponseDataError() -> {
+                        posLinkResponse.isResponseDataError -> {
                             add(SideEffects.Log("sendCardReadRequest dataError"))
                             add(SideEffects.SetStatus(ReaderStatus.SWIPER_TAP_READ_FAILED))
                         }
 
-                        posLinkResponse.isCardNotSupported() -> {
+                        posLinkResponse.isCardNotSupported -> {
                             add(SideEffects.Log("sendCardReadRequest read error"))
                             add(SideEffects.ReportCardRead(CardReadResult.CARD_NOT_SUPPORTED, null))
                         }
 
-                        posLinkResponse.isCheckPhone() -> {
+                        posLinkResponse.isCheckPhone -> {
                             add(SideEffects.Log("sendCardRequest check phone"))
                             add(SideEffects.ReportCardRead(CardReadResult.SEE_PHONE, null))
                         }
 
-                        posLinkResponse.isMultiCardDetected() -> {
+                        posLinkResponse.isMultiCardDetected -> {
                             add(SideEffects.Log("sendCardRequest multiple cards detected"))
                             add(
                                 SideEffects.ReportCardRead(
@@ -1380,7 +1380,7 @@ abstract class PaxPosLinkSeriesReader(
                             )
                         }
 
-                        posLinkResponse.isExternalPinpadError() -> {
+                        posLinkResponse.isExternalPinpadError -> {
                             add(SideEffects.Log("External Pinpad not connected"))
                             add(SideEffects.RestartWithoutExternalPinpad)
 
@@ -1465,7 +1465,7 @@ abstract class PaxPosLinkSeriesReader(
                     when (val state = reader.readerState) {
                         is ReaderState.Starting -> ReaderState.Restart(
                             state.cardDataRequest.copy(
-                                cardReadFlag = FLAG_TRUE,
+                                contactEMVFlag = FLAG_TRUE,
                                 contactlessFlag = FLAG_TRUE,
                                 magneticFlag = FLAG_TRUE,
                             ).also{
@@ -1476,7 +1476,7 @@ abstract class PaxPosLinkSeriesReader(
 
                         is ReaderState.Restart -> ReaderState.Restart(
                             state.cardDataRequest.copy(
-                                cardReadFlag = FLAG_TRUE,
+                                contactEMVFlag = FLAG_TRUE,
                                 contactlessFlag = FLAG_TRUE,
                                 magneticFlag = FLAG_TRUE,
                             ).also{
@@ -1485,7 +1485,7 @@ abstract class PaxPosLinkSeriesReader(
                         )
 
                         else -> ReaderState.Restart(reader.getCardDetectRequest().copy(
-                            cardReadFlag = FLAG_TRUE,
+                            contactEMVFlag = FLAG_TRUE,
                             contactlessFlag = FLAG_TRUE,
                             magneticFlag = FLAG_TRUE,
                         ).also{

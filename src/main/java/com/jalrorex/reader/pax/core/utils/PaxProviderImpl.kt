@@ -11,8 +11,16 @@ import com.pax.poslink.CommSetting
  * PaxProvider instead of four separate dependencies.
  */
 class PaxProviderImpl(
-    override val commSetting: CommSetting,
-    override val inputAccountWrapper: PosLinkInputAccountWrapper,
-    override val authorizeCardWrapper: PosLinkAuthorizeCardWrapper,
-    override val pinBlockWrapper: PosLinkGetPINBockWrapper,
-) : PaxProvider
+    private val commSetting: CommSetting,
+    private val inputAccountWrapper: PosLinkInputAccountWrapper,
+    private val authorizeCardWrapper: PosLinkAuthorizeCardWrapper,
+    private val pinBlockWrapper: PosLinkGetPINBockWrapper,
+) : PaxProvider {
+    override fun getCommSetting(): CommSetting = commSetting
+
+    override fun getInputAccountWrapper(): PosLinkInputAccountWrapper = inputAccountWrapper
+
+    override fun getAuthorizeCardWrapper(): PosLinkAuthorizeCardWrapper = authorizeCardWrapper
+
+    override fun getPinBlockWrapper(): PosLinkGetPINBockWrapper = pinBlockWrapper
+}

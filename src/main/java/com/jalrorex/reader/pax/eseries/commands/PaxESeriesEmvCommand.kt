@@ -149,7 +149,7 @@ class PaxESeriesEmvCommand(
         // A null terminal response falls through and returns null with neither flag set, which
         // execute reports as NOT_ICC.
         terminalResponse?.let {
-          if (it.isResponseOk()) {
+          if (it.isResponseOk) {
 
             val manageResponse = it.manageResponse
 
@@ -281,16 +281,16 @@ class PaxESeriesEmvCommand(
           }
 
           // A decline sets declined so that execute reports DECLINED instead of NOT_ICC.
-          if (terminalResponse.isResponseDecline()) {
+          if (terminalResponse.isResponseDecline) {
 
             declined = true
             return null
           } else {
 
-            declined = terminalResponse.isResponseDecline() // response error
+            declined = terminalResponse.isResponseDecline // response error
             // A cancel sets cancelled. Any other non-ok response leaves both flags false, and
             // execute reports it as NOT_ICC.
-            cancelled = terminalResponse.isResponseCancel()
+            cancelled = terminalResponse.isResponseCancel
 
             if (declined) {
               NABLog.d(

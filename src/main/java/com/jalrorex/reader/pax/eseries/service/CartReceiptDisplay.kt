@@ -125,12 +125,12 @@ internal suspend fun PaxESeriesSecondScreenService.cartReceiptDisplay(
     } else 0L
 
     val receiptData = ReceiptData(
-        termName = receiptInfoApi.getReceiptMerchantName(),
+        merchantName = receiptInfoApi.getReceiptMerchantName(),
         rows = items,
-        tax = CartApi.getTax().toLongInCents(),
+        taxAmount = CartApi.getTax().toLongInCents(),
         taxText = context.getString(R.string.star_tax),
-        subtotal = CartApi.getSubtotal().toLongInCents(),
-        subtotalText = context.getString(R.string.star_subtotal),
+        subTotalAmount = CartApi.getSubtotal().toLongInCents(),
+        subTotalText = context.getString(R.string.star_subtotal),
         totalText = context.getString(
             if (settingsApi.getCashDiscountEnabled()) R.string.q10_retail_price_total else R.string.star_total
         ),

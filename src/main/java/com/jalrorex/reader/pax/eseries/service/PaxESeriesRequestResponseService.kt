@@ -33,7 +33,7 @@ class PaxESeriesRequestResponseService(
         get() = processingFlag.get()
 
     val isRunningInputAccountWithEmv: Boolean
-        get() = manageRequest.isInputAccountWithEmv
+        get() = manageRequest.isInputAccountWithEmv()
 
     @SuppressLint("LongLogTag")
     override suspend fun sendSetVarListRequest(request: SetVarListRequest): POSLinkResponse {

@@ -72,29 +72,13 @@ class PaxESeriesSecondScreenService(
 
     private val dispatchers: CoroutineDispatchers = coroutineDispatchers
 
-    private var readerListener: IReaderListener? = null
-    private var secondScreenCallback: ISecondScreenCallback? = null
+    override var readerListener: IReaderListener? = null
+    override var secondScreenCallback: ISecondScreenCallback? = null
     private var lastRequestId: Long = 0
     private var action: SecondScreenAction = SecondScreenAction.None
 
     /** Key of the last shown action, used to skip repeating the same screen. */
     private var lastActionKey: String = ""
-
-    override fun getReaderListener(): IReaderListener? {
-        return readerListener
-    }
-
-    override fun getSecondScreenCallback(): ISecondScreenCallback? {
-        return secondScreenCallback
-    }
-
-    override fun setReaderListener(readerListener: IReaderListener?) {
-        this.readerListener = readerListener
-    }
-
-    override fun setSecondScreenCallback(secondScreenCallback: ISecondScreenCallback?) {
-        this.secondScreenCallback = secondScreenCallback
-    }
 
     /**
      * Clears both references, so later results reach no callback at all.
@@ -250,7 +234,7 @@ class PaxESeriesSecondScreenService(
     internal suspend fun notifyCallback(posLinkResponse: POSLinkResponse, secondScreenTask: SecondScreenTask) {
         // Read once, so a listener unregistered during the switch to the main dispatcher still
         // gets this result.
-        val callback = getSecondScreenCallback()
+        val callback = secondScreenCallback
         if (callback != null) {
             withContext(dispatchers.main) {
                 ResponseCompletion(posLinkResponse, callback, secondScreenTask).execute()
@@ -587,8 +571,8 @@ class PaxESeriesSecondScreenService(
             // The cash total and cash given rows are added only for cash use. Money is built from
             // the raw strings, so those strings must parse as amounts.
             if (acceptCashUse) {
-                productListReceipts.add(ReceiptRow(name = cashTotalLabel ?: "", price = Money(cashTotal).toLongInCents()))
-                productListReceipts.add(ReceiptRow(name = cashGivenLabel ?: "", price = Money(cashGiven).toLongInCents()))
+                productListReceipts.add(ReceiptRow(name = cashTotalLabel ?: "", amountInCents = Money(cashTotal).toLongInCents()))
+                productListReceipts.add(ReceiptRow(name = cashGivenLabel ?: "", amountInCents = Money(cashGiven).toLongInCents()))
             }
             scope.launch(dispatchers.io) {
                 ShowLiveReceipt(receiptInfoApi, productListReceipts, this@PaxESeriesSecondScreenService, setDiscountedCashPrice, manageRequest, adapter).execute()
@@ -1629,17 +1613,17 @@ class PaxESeriesSecondScreenService(
         val jsonData =
                 tipInfoJsonAdapter.toJson(
                         TipInfo(
-                                amt1 = rate1,
-                                amt2 = rate2,
-                                amt3 = rate3,
-                                eq1 = tip1,
-                                eq2 = tip2,
-                                eq3 = tip3,
-                                total = total,
+                                tipPct1 = rate1,
+                                tipPct2 = rate2,
+                                tipPct3 = rate3,
+                                tipAmt1 = tip1,
+                                tipAmt2 = tip2,
+                                tipAmt3 = tip3,
+                                amount = total,
                                 title = context.getString(R.string.q10_tip_title),
-                                pay = context.getString(R.string.q10_tip_pay),
-                                other = context.getString(R.string.q10_tip_other),
-                                none = context.getString(R.string.q10_tip_none)
+                                amountTitle = context.getString(R.string.q10_tip_pay),
+                                otherText = context.getString(R.string.q10_tip_other),
+                                noTipText = context.getString(R.string.q10_tip_none)
                         )
                 )
 
@@ -1831,7 +1815,9 @@ class PaxESeriesSecondScreenService(
     /**
      * The fixed size of the second screen, in pixels: 480 wide by 272 high.
      */
-    override fun getHeight(): Int = SCREEN_HEIGHT
+    override val height: Int
+        get() = SCREEN_HEIGHT
 
-    override fun getWidth(): Int = SCREEN_WIDTH
+    override val width: Int
+        get() = SCREEN_WIDTH
 }

@@ -40,11 +40,10 @@ internal class ShowLiveReceipt(private val api: ReceiptInfoApi,
                 subTotalInCents,
                 subTotalString,
                 totalString,
-                null,
+                "",
                 0,
                 cashPriceString,
-                cashPrice!!,
-                null))
+                cashPrice!!))
         val response = service.requestResponseService.executeRequest(request)
 
         // A failed response is only logged. The callback below is still notified with it.

@@ -70,7 +70,7 @@ class ManageRequestWrapper(
         }
     }
 
-    fun isInputAccountWithEmv() = com.pax.poslink.ManageRequest?.TransType == 24
+    fun isInputAccountWithEmv() = posLinkWrapper.posLink.ManageRequest?.TransType == 24
 
     private data class ResultWrapper(
         val manageRequest: ManageRequest?,
@@ -181,14 +181,14 @@ class ManageRequestWrapper(
                     // The request is placed in the shared ManageRequest slot only for this call
                     // and is cleared in finally, so a failed or thrown ProcessTrans never leaves a
                     // stale request behind.
-                    com.pax.poslink.ManageRequest = sanitizeRequest(request)
+                    posLinkWrapper.posLink.ManageRequest = sanitizeRequest(request)
                     try {
                         // The flag is reset before ProcessTrans so a cancel that arrives during
                         // this transaction is not skipped as already done.
                         posLinkWrapper.cancelled.set(false)
                         posLinkWrapper.posLink.ProcessTrans()
                     } finally {
-                        com.pax.poslink.ManageRequest = null
+                        posLinkWrapper.posLink.ManageRequest = null
                     }
                 }
                 // Only the ERROR result code resets the connection; TimeOut and OK results leave
@@ -213,7 +213,7 @@ class ManageRequestWrapper(
 
                 // ManageResponse is read while cancelMutex is still held, so the next transaction
                 // cannot replace it first.
-                result to com.pax.poslink.ManageResponse
+                result to posLinkWrapper.posLink.ManageResponse
             }
         }.map { (result, response) ->
             ResultWrapper(request, result, response)
