@@ -25,7 +25,7 @@ import com.jalrorex.appaction.model.AppAction
 import com.jalrorex.appaction.receivers.AppUpdateListener
 import com.jalrorex.appaction.receivers.AppUpdateReceiver
 import com.jalrorex.cardreader.CardReaderActivity
-import com.jalrorex.core.broadcast.BroadcastExtension
+import com.jalrorex.core.broadcast.registerSafeReceiver
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.coroutineworkers.startProcessOfflineCashTransaction
 import com.jalrorex.data.push.PushNotification
@@ -285,7 +285,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
 
     private fun registerSyncReceiver() {
         val intentFilter = IntentFilter("com.jalrorex.ui.SYNC_COMPLETE")
-        BroadcastExtension.registerSafeReceiver(this, syncReceiver2, intentFilter)
+        registerSafeReceiver(syncReceiver2, intentFilter)
     }
 
     /**

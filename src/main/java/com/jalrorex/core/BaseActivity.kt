@@ -58,7 +58,7 @@ import com.jalrorex.api.model.sale.ticketReceiptsByCategory
 import com.jalrorex.api.util.PermissionProvider
 import com.jalrorex.api.util.getPricesList
 import com.jalrorex.appaction.model.AppAction
-import com.jalrorex.core.broadcast.BroadcastExtension
+import com.jalrorex.core.broadcast.registerSafeReceiver
 import com.jalrorex.core.broadcast.LogoutReceiver
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.core_ui.util.DialogCreator
@@ -431,8 +431,7 @@ abstract class BaseActivity : CoreActivity(),
 
         run {
             val filter = IntentFilter("com.jalrorex.ui.LOGOUT")
-            BroadcastExtension.registerSafeReceiver(
-                this,
+            registerSafeReceiver(
                 mLogoutReceiver,
                 filter,
             )
@@ -440,8 +439,7 @@ abstract class BaseActivity : CoreActivity(),
 
         run {
             val filter = IntentFilter("com.jalrorex.ui.PAYMENT")
-            BroadcastExtension.registerSafeReceiver(
-                this,
+            registerSafeReceiver(
                 paymentReceiver,
                 filter,
             )
@@ -459,8 +457,7 @@ abstract class BaseActivity : CoreActivity(),
         mDoNotCallBaseResume = false
 
         val filter = IntentFilter("com.jalrorex.ui.SYNC_COMPLETE")
-        BroadcastExtension.registerSafeReceiver(
-            this,
+        registerSafeReceiver(
             syncReceiver,
             filter,
         )

@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager
 import android.view.KeyEvent
 import androidx.core.content.ContextCompat
 import com.jalrorex.api.util.PermissionProvider
-import com.jalrorex.core.broadcast.BroadcastExtension
+import com.jalrorex.core.broadcast.registerSafeReceiver
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.data.interfaces.DeviceCapabilitiesProvider
 import com.jalrorex.data.interfaces.DeviceIdProvider
@@ -104,7 +104,7 @@ class DeviceUtil(
             val intentFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
             // Registering a null receiver for a sticky broadcast only returns the last battery
             // intent; nothing stays registered, so there is nothing to unregister.
-            val batteryIntent = BroadcastExtension.registerSafeReceiver(context = context, receiver = null, filter = intentFilter)
+            val batteryIntent = context.registerSafeReceiver(receiver = null, filter = intentFilter)
             batteryIntent?.also {
                 val level = it.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                 val scale = it.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
@@ -125,7 +125,7 @@ class DeviceUtil(
     fun isBatteryCharging(): Boolean {
         try {
             val intentFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-            val batteryIntent = BroadcastExtension.registerSafeReceiver(context = context, receiver = null, filter = intentFilter)
+            val batteryIntent = context.registerSafeReceiver(receiver = null, filter = intentFilter)
             batteryIntent?.also {
                 val status = it.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
                 return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.interfaces.IUICoreActivity
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.isValid
 
 class PayAnywhereAppUpdater : AppUpdater {
     override fun performAppUpdate(activity: IUICoreActivity) {
@@ -17,7 +17,7 @@ class PayAnywhereAppUpdater : AppUpdater {
 
         // Checked first so that, with no store app to handle the link, a clear
         // ActivityNotFoundException is thrown instead.
-        if (Extensions.isValid(intent, context)) {
+        if (intent.isValid(context)) {
             context.startActivity(intent)
         } else {
             NABLog.d("google play store not available")

@@ -3,7 +3,7 @@ package com.jalrorex.presentation.datasync
 import android.content.Context
 import android.content.Intent
 import com.jalrorex.api.GeneralApi
-import com.jalrorex.core.broadcast.BroadcastExtension
+import com.jalrorex.core.broadcast.sendSafeBroadcast
 import com.jalrorex.domain.interfaces.ReportAlarmManager
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.panywhere.presentation.R
@@ -78,7 +78,7 @@ class MerchantSettingsSyncManager(
                         applicationContext.getString(if (success) R.string.sync_completed else R.string.sync_completed_with_error)
                     )
                 }
-                BroadcastExtension.sendSafeBroadcast(applicationContext, intent)
+                applicationContext.sendSafeBroadcast(intent)
                 // The alarm starts only after a sync that returned true.
                 if (success) {
                     reportAlarmManager.startAlarm()

@@ -18,7 +18,7 @@ import com.jalrorex.domain.reports.ReportsTopSellerItem
 import com.jalrorex.domain.reports.ReportsTopSellersDetails
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.panywhere.presentation.databinding.NativeReportsTopSellersDetailsLayoutBinding
-import com.jalrorex.presentation.util.Extensions.loadImageFromBytes
+import com.jalrorex.presentation.util.loadImageFromBytes
 import com.jalrorex.presentation.util.SmartDividerAdapter
 import com.jalrorex.presentation.viewmodels.nativereports.SortMode
 import java.math.BigDecimal

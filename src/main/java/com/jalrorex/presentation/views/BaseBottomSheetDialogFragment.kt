@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.panywhere.presentation.R
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.isTablet
 import com.jalrorex.presentation.views.interfaces.IBottomSheetBehaviourListener
 
 abstract class BaseBottomSheetDialogFragment @JvmOverloads constructor(
@@ -111,7 +111,7 @@ abstract class BaseBottomSheetDialogFragment @JvmOverloads constructor(
             this.bottomSheetBehaviour = bottomSheetBehavior
             bottomSheetBehavior.addBottomSheetCallback(mBottomSheetBehaviorCallback)
             // Tablets start at a fixed peek height instead of the default.
-            if (Extensions.isTablet(this)) {
+            if (isTablet()) {
                 bottomSheetBehaviour?.setPeekHeight(resources.getDimensionPixelSize(R.dimen.four_hundred_small))
             }
         }

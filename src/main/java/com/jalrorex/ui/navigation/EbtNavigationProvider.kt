@@ -12,7 +12,7 @@ import com.jalrorex.domain.payments.PayMode
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.domain.util.SingleEvent
 import com.jalrorex.factory.ReceiptOptionsActivityFactory
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.prepareCommonIntent
 import com.jalrorex.presentation.viewmodels.ebt.EbtSnapVM
 import com.jalrorex.ui.terminal.sale.TerminalHomeActivity
 import com.jalrorex.usecase.ebt.ProcessEbtTransaction
@@ -50,7 +50,7 @@ class EbtNavigationProvider(
 
         // The target activity is chosen first so its intent can be filled with the common extras;
         // transaction fields stay null when the success carries no transaction.
-        return Extensions.prepareCommonIntent(
+        return prepareCommonIntent(
             order = null,
             totalOrderAmount = totalOrderAmount,
             // The card is only handed on when the receipt options screen is shown

@@ -19,7 +19,7 @@ import com.jalrorex.api.model.Customer
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.events.CustomerSelectedEvent
 import com.jalrorex.presentation.util.DebouncedCode
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.util.toFormattedPhone
 
 import org.greenrobot.eventbus.EventBus
@@ -132,7 +132,7 @@ class CustomerListAdapter constructor(private val pickEmailViaDialog: Boolean, p
     }
 
     private fun selectCustomer(it: View, customer: Customer) {
-        Extensions.hideSoftKeyboard(it, 2)
+        hideSoftKeyboard(it, 2)
         val bus = EventBus.getDefault()
 
         // pickEmailViaDialog wins over passEmailList; if both are false, only onCustomerSelected

@@ -28,7 +28,7 @@ import com.jalrorex.presentation.dialog.overlay.OverlayDialogManager
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
 import com.jalrorex.presentation.dialog.overlay.SimpleOverlayDialogActionListener
 import com.jalrorex.presentation.util.CardTextWatcher
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.loadReaderGif
 import com.jalrorex.presentation.util.viewBinding
 import com.jalrorex.presentation.viewmodels.ebt.EbtEvents.ClosedDialog
 import com.jalrorex.presentation.viewmodels.ebt.EbtEvents.ClosedOverlay
@@ -366,7 +366,7 @@ class EbtSnapActivity : BaseViewBindingActivity<ActivityEbtSnapBinding, EbtSnapV
             if (readerState.showInstruction) {
                 readerInstructionViewLL.visibility = View.VISIBLE
                 readerInstructionView.readerGif.visibility = View.VISIBLE
-                Extensions.loadReaderGif(readerInstructionView.readerGif, readerState.brand, false)
+                readerInstructionView.readerGif.loadReaderGif(readerState.brand, false)
 
             } else {
                 readerInstructionViewLL.visibility = View.GONE

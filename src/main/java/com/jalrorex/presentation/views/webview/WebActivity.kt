@@ -30,7 +30,9 @@ import com.jalrorex.core.log.NABLog
 import com.jalrorex.core_ui.util.DialogCreator
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.panywhere.presentation.R
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.getSize
+import com.jalrorex.presentation.util.isValid
+import com.jalrorex.presentation.util.isWebViewAvailable
 import com.jalrorex.util.DeviceUtil
 
 import kotlinx.coroutines.Job
@@ -105,8 +107,7 @@ class WebActivity : AppCompatActivity() {
         // A caller-supplied message overrides the default unavailable-WebView text.
         webviewUnavailableErrorMessage =
             intent.getStringExtra(EXTRA_UNABLE_TO_LOAD_PAGE_ERROR) ?: getString(R.string.webview_missing_error)
-        val statusBarHeight = Extensions.getSize(
-            this,
+        val statusBarHeight = getSize(
             this.resources.getIdentifier("status_bar_height", "dimen", "android"),
             resources.getDimension(R.dimen.twenty_small).toInt()
         )
@@ -118,7 +119,7 @@ class WebActivity : AppCompatActivity() {
         // With no WebView provider this returns early. webView, progressDialog and job all stay
         // null, so onBackPressed falls back to super, no timeout runs, and onDestroy has nothing
         // to release.
-        if (!Extensions.isWebViewAvailable(this)) {
+        if (!isWebViewAvailable(this)) {
             showWebViewUnavailableDialog()
             return
         }
@@ -353,7 +354,7 @@ class WebActivity : AppCompatActivity() {
     private fun launchExternalIntent(intent: Intent) {
         // The intent starts only when Extensions.isValid accepts it. Otherwise the user gets an
         // alert instead, since startActivity throws when no activity can handle the intent.
-        if (Extensions.isValid(intent, this)) {
+        if (intent.isValid(this)) {
             startActivity(intent)
         } else {
             AlertDialog.Builder(this)

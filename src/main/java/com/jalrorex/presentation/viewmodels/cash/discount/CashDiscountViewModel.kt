@@ -10,7 +10,7 @@ import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.settings.EdgePreferredStatus
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.panywhere.presentation.R
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.getCompatColor
 import com.jalrorex.presentation.viewmodels.BaseViewModel
 import com.jalrorex.presentation.viewmodels.UiState
 
@@ -327,9 +327,7 @@ class CashDiscountViewModel(
                     edgeProgramStatusLabelString = context.getString(
                         R.string.edge_request_approved
                     ),
-                    edgeProgramStatusLabelStringColor = Extensions.getCompatColor(
-                        context, R.color.orange
-                    ),
+                    edgeProgramStatusLabelStringColor = context.getCompatColor(R.color.orange),
                     allowEnrollOrUnenrollFromEdgeProgram = true,
                 )
             }
@@ -345,9 +343,7 @@ class CashDiscountViewModel(
                     edgeProgramStatusLabelString = context.getString(
                         R.string.edge_request_approved
                     ),
-                    edgeProgramStatusLabelStringColor = Extensions.getCompatColor(
-                        context, R.color.orange
-                    ),
+                    edgeProgramStatusLabelStringColor = context.getCompatColor(R.color.orange),
                     allowEnrollOrUnenrollFromEdgeProgram = false,
                 )
             }
@@ -362,8 +358,8 @@ class CashDiscountViewModel(
                     edgeProgramStatusLabelString = context.getString(
                         R.string.edge_request_pending
                     ),
-                    edgeProgramStatusLabelStringColor = Extensions.getCompatColor(
-                        context, R.color.red
+                    edgeProgramStatusLabelStringColor = context.getCompatColor(
+                        R.color.red
                     ),
                     allowEnrollOrUnenrollFromEdgeProgram = false,
                 )
@@ -379,8 +375,8 @@ class CashDiscountViewModel(
                     edgeProgramStatusLabelString = context.getString(
                         R.string.edge_request_cancel_pending
                     ),
-                    edgeProgramStatusLabelStringColor = Extensions.getCompatColor(
-                        context, R.color.red
+                    edgeProgramStatusLabelStringColor = context.getCompatColor(
+                        R.color.red
                     ),
                     allowEnrollOrUnenrollFromEdgeProgram = false,
                 )
