@@ -4,7 +4,9 @@ package sunmi.paylib;
 import android.content.Context;
 
 import com.sunmi.pay.hardware.aidlv2.emv.EMVOptV2;
+import com.sunmi.pay.hardware.aidlv2.pinpad.PinPadOptV2;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+import com.sunmi.pay.hardware.aidlv2.security.SecurityOptV2;
 import com.sunmi.pay.hardware.aidlv2.system.BasicOptV2;
 
 /** Entry point of the pay kernel. No kernel service exists here: binding never connects. */
@@ -14,6 +16,8 @@ public class SunmiPayKernel {
     public EMVOptV2 mEMVOptV2 = new EMVOptV2();
     public ReadCardOptV2 mReadCardOptV2 = new ReadCardOptV2();
     public BasicOptV2 mBasicOptV2 = new BasicOptV2();
+    public PinPadOptV2 mPinPadOptV2 = new PinPadOptV2();
+    public SecurityOptV2 mSecurityOptV2 = new SecurityOptV2();
 
     public static SunmiPayKernel getInstance() {
         return INSTANCE;

@@ -3,4 +3,5 @@ package com.belvomex.scanapi;
 
 /** A barcode a scanner decoded. */
 public interface ISktScanDecodedData {
+    char[] getData();
 }

@@ -1,6 +1,7 @@
-// Stand-in for the ScanAPI barcode scanner SDK (a device SDK not served by any registry): an event or property the scanner API hands back.
+// Stand-in for the ScanAPI barcode scanner SDK (a device SDK not served by any registry): a message the scanner API hands back.
 package com.belvomex.scanapi;
 
-/** An event or property the scanner API hands back. */
+/** What the scanner API hands back: a message. */
 public interface ISktScanObject {
+    ISktScanMsg getMessage();
 }

@@ -5,6 +5,9 @@ package com.pax.poslink;
 public class ManageResponse {
     public String ResultCode = "";
     public String ResultTxt = "";
+    public String BarcodeData = "";
+    public String SigFileName = "";
+    public String Text = "";
     public String AuthorizationResult = "";
     public String ButtonNum = "";
     public String CardHolderName = "";

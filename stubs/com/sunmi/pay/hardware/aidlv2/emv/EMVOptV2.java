@@ -8,6 +8,10 @@ public class EMVOptV2 {
     /** Result of every call: no pay kernel on this device. */
     public static final int NO_DEVICE = -1;
 
+    public int addAid(String aid) {
+        return NO_DEVICE;
+    }
+
     public int deleteAid(String aid) {
         return NO_DEVICE;
     }
@@ -31,6 +35,15 @@ public class EMVOptV2 {
     /** Writes the requested tags' TLV bytes into {@code out} and returns their length: none here. */
     public int getTlvList(int opCode, String[] tags, byte[] out) {
         return 0;
+    }
+
+    public int initEmvProcess() {
+        return NO_DEVICE;
+    }
+
+    /** Runs an EMV transaction; with no kernel it ends at once with {@link #NO_DEVICE}. */
+    public void transactProcessEx(Bundle params, EMVListenerV2 listener) {
+        listener.onTransResult(NO_DEVICE, "No pay kernel");
     }
 
     public void importAppSelect(int index) {

@@ -11,4 +11,8 @@ public class ReadCardOptV2 {
     public void checkCardEnc(Bundle params, CheckCardCallbackV2 callback, int timeoutSeconds) {
         callback.onError(NO_DEVICE, "no card reader");
     }
+
+    public int cancelCheckCard() {
+        return NO_DEVICE;
+    }
 }
