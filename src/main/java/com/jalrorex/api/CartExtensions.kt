@@ -16,10 +16,10 @@ fun CartApi.Cart.recalculateTotalsV2(thenCallback: Runnable?) {
 	synchronized(this.currentItems) {
 		CartApi.sortPercentDiscountsDescending()
 		val settingsApi: SettingsApi = get(SettingsApi::class.java)
-		val cart = if (settingsApi.appBusinessTheme == AppBusinessTheme.TERMINAL) {
-			get(TerminalCart::class.java)
+		val cart: Cart = if (settingsApi.appBusinessTheme == AppBusinessTheme.TERMINAL) {
+			get<TerminalCart>(TerminalCart::class.java)
 		} else {
-			get(Cart::class.java)
+			get<Cart>(Cart::class.java)
 		}
 		// The service-fee flag picks which set of calculated amounts is copied;
 		// totalWithoutServiceFee and serviceFee are always copied whatever the flag is.
@@ -32,7 +32,7 @@ fun CartApi.Cart.recalculateTotalsV2(thenCallback: Runnable?) {
 		this.taxTotal = if (serviceFeeEnabled) calculatedAmounts.tax else calculatedAmounts.taxWoServiceFee
 		this.total = if (serviceFeeEnabled) calculatedAmounts.total else calculatedAmounts.totalWoServiceFee
 		this.totalWithoutServiceFee = calculatedAmounts.totalWoServiceFee
-		this.serviceFee = calculatedAmounts.getServiceFeeAmount()
+		this.serviceFee = calculatedAmounts.serviceFeeAmount
 		// A negative total, e.g. when discounts exceed the items, is clamped to zero.
 		if (this.total.isLessThanZero) {
 			this.total = Money()

@@ -282,11 +282,11 @@ class GeneralApi(private val context: Context) : KoinComponent {
 
     private val inventoryApi: InventoryApi by inject()
 
-    private val settingsApi: SettingsApi by inject()
+    internal val settingsApi: SettingsApi by inject()
 
     private val featuresApi: FeaturesApi by inject()
 
-    private val loginApi: LoginApi by inject()
+    internal val loginApi: LoginApi by inject()
 
     private val identifierSetsApi: IdentifierSetsApi by inject()
 
@@ -520,7 +520,7 @@ class GeneralApi(private val context: Context) : KoinComponent {
      *
      * @param settings MerchantSettings
      */
-    private suspend fun syncMerchantSettings(settings: MerchantSettings) {
+    internal suspend fun syncMerchantSettings(settings: MerchantSettings) {
         NABLog.d(TAG, "syncMerchantSettings $settings")
         settingsApi.loadMerchantSettings(settings, loginApi)
     }
@@ -575,7 +575,7 @@ class GeneralApi(private val context: Context) : KoinComponent {
      *
      * @param settings UserSettings
      */
-    private fun syncUserSettings(settings: UserSettings) {
+    internal fun syncUserSettings(settings: UserSettings) {
         NABLog.d(TAG, "syncUserSettings $settings")
         settingsApi.loadUserSettings(settings)
     }

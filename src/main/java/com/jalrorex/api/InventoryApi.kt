@@ -83,8 +83,10 @@ class InventoryApi(
     val discountsFlow: StateFlow<ListState<Discount>> get() = _discounts
 
     /** The active items of the merchant, sorted by name. */
+    @get:JvmName("itemsList")
     val items: List<InventoryItem> get() = _items.value.items
     val categoryState: ListState<Category> get() = _categories.value
+    @get:JvmName("discountsState")
     val discounts: ListState<Discount> get() = _discounts.value
 
     /** The error text of the last failed upload, empty when there is none. */
@@ -92,8 +94,10 @@ class InventoryApi(
 
     private val dbHelper: CoreDbHelper get() = generalApi.dbHelper
 
+    /** The same list as [items], for the callers that ask for it by call. */
     fun getItems(): List<InventoryItem> = items
 
+    /** The same state as [discounts], for the callers that ask for it by call. */
     fun getDiscounts(): ListState<Discount> = discounts
 
     /** Takes the error text of a failed upload's JSON reply; null clears it. */
@@ -490,24 +494,24 @@ class InventoryApi(
     }
 
     /**
-     * Makes the manual item known to the storefront and returns its server id, null when that
-     * fails or in test drive mode.
+     * Makes the manual item known to the storefront and returns its server id. When that fails,
+     * or in test drive mode, the item's current nabPk is returned unchanged.
      */
-    fun createLineItem(item: InventoryItem): Long? {
-        if (generalApi.isTestDrive) return null
+    fun createLineItem(item: InventoryItem): Long {
+        if (generalApi.isTestDrive) return item.nabPk
         return try {
             val reply = HttpHelper2().send(
                 Vault.getStoreFrontUri() + Vault.getSaleItemsUrl().replace("{id}", loginApi.requireMerchantNabPk.toString()),
                 Verb.Post, saleItemJson(item, getItemPrices(item), null).toString(), false
             )
-            val json = if (Validator.isJson(reply)) JSONObject(reply) else return null
-            if (json.isNull("id")) null else json.getLong("id").also { id ->
+            val json = if (Validator.isJson(reply)) JSONObject(reply) else return item.nabPk
+            if (json.isNull("id")) item.nabPk else json.getLong("id").also { id ->
                 item.saleItem?.let { it.nabPk = id; dbHelper.saleItemDao.update(it) }
                 item.nabPk = id
             }
         } catch (e: Exception) {
             NABLog.e(TAG, "createLineItem", e)
-            null
+            item.nabPk
         }
     }
 
@@ -747,8 +751,8 @@ class InventoryApi(
                 category.name = remote.name
                 category.setActive(remote.active != false)
                 remote.color?.let { hex -> runCatching { category.color = Integer.parseInt(hex.removePrefix("#"), 16) } }
-                remote.kitchenDisplays?.let { category.kitchenDisplays = it.joinToString(",") }
-                remote.printers?.let { category.printers = it.joinToString(",") }
+                remote.kitchenDisplays?.let { category.kitchenDisplays = it }
+                remote.printers?.let { category.printers = it }
                 dbHelper.saleItemCategoryDao.createOrUpdate(category)
             }
         } catch (e: SQLException) {
@@ -777,14 +781,14 @@ class InventoryApi(
     }
 
     /** Sets on each category the kitchen displays that show it. */
-    fun syncKdsWithCategories(rows: List<KdsItemDataModel>) = linkCategories { category ->
-        rows.filter { row -> row.categories.any { it.id.toLong() == category.nabPk } }.joinToString(",") { it.kdsId }
+    fun syncKdsWithCategories(kitchenDisplays: List<KdsItemDataModel>) = linkCategories { category ->
+        kitchenDisplays.filter { row -> row.categories.any { it.id.toLong() == category.nabPk } }.map { it.kdsId }
             .also { category.kitchenDisplays = it.ifEmpty { null } }
     }
 
     /** Sets on each category the kitchen printers that print it. */
-    fun syncKitchenPrintersWithCategories(rows: List<KPrinterItemDataModel>) = linkCategories { category ->
-        rows.filter { row -> row.categories.any { it.id.toLong() == category.nabPk } }.joinToString(",") { it.printerId }
+    fun syncKitchenPrintersWithCategories(kitchenPrinters: List<KPrinterItemDataModel>) = linkCategories { category ->
+        kitchenPrinters.filter { row -> row.categories.any { it.id.toLong() == category.nabPk } }.map { it.printerId }
             .also { category.printers = it.ifEmpty { null } }
     }
 

@@ -312,9 +312,7 @@ class ReceiptInfoApi(
             var merchantLogo: String? = null
 
             if (receiptInfo != null) {
-                if (receiptInfo.receiptMerchantLogo != null) {
-                    merchantLogo = receiptInfo.receiptMerchantLogo.filePath
-                }
+                merchantLogo = receiptInfo.receiptMerchantLogo?.filePath
             }
 
             return merchantLogo
@@ -325,9 +323,7 @@ class ReceiptInfoApi(
         var merchantLogo: String? = null
 
         if (receiptInfo != null) {
-            if (receiptInfo.receiptMerchantLogo != null) {
-                merchantLogo = receiptInfo.receiptMerchantLogo.filePath
-            }
+            merchantLogo = receiptInfo.receiptMerchantLogo?.filePath
         }
 
         merchantLogo

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class ReceiptTransaction implements Parcelable {
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<ReceiptTransaction> CREATOR = new Creator<ReceiptTransaction>() {
         @Override
         public ReceiptTransaction createFromParcel(Parcel source) {
             return new ReceiptTransaction(source);

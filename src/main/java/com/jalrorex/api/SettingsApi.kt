@@ -116,6 +116,7 @@ class SettingsApi(
 
     private val connectivityVerifier: ConnectivityVerifier by inject()
 
+    /** Kept in memory only, with no database write and no listener call. */
     var themeSwitchingEnabled = true
 
     private suspend fun getLogo(type: LogoType): File {
@@ -3477,10 +3478,6 @@ class SettingsApi(
      */
     fun setTaxRate(value: BigDecimal) { setTaxPercent(value.multiply(SettingsApi.ONE_HUNDRED)) }
 
-    fun setThemeSwitchingEnabled(enabled: Boolean) {
-        // Kept in memory only, with no database write and no listener call.
-        themeSwitchingEnabled = enabled
-    }
 
 
     // ---- from SettingsApi.11.kt

@@ -136,9 +136,9 @@ class TaxRateService(
         val result = if (state != null && county != null && city != null) {
             // The response gives fractions, stored here as percents: a state rate of "0.0725"
             // becomes 7.25.
-            api.taxPercent = state.multiply(PERCENTAGE_MULTIPLIER.toBigDecimal())
-            api.cityTaxPercent = city.multiply(PERCENTAGE_MULTIPLIER.toBigDecimal())
-            api.countyTaxPercent = county.multiply(PERCENTAGE_MULTIPLIER.toBigDecimal())
+            api.setTaxPercent(state.multiply(PERCENTAGE_MULTIPLIER.toBigDecimal()))
+            api.setCityTaxPercent(city.multiply(PERCENTAGE_MULTIPLIER.toBigDecimal()))
+            api.setCountyTaxPercent(county.multiply(PERCENTAGE_MULTIPLIER.toBigDecimal()))
             UpdateTaxRatesResult.Success
         } else {
              UpdateTaxRatesResult.MissingTaxRate

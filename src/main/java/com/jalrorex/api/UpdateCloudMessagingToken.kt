@@ -3,8 +3,12 @@ package com.jalrorex.api
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.base.SuspendUseCase
 import com.jalrorex.domain.common.Verb
+import com.jalrorex.domain.util.ApplicationScope
+import com.jalrorex.domain.util.CoroutineDispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
+import org.koin.java.KoinJavaComponent.inject
 
 class UpdateCloudMessagingToken(
     private val settingsApi: SettingsApi,
@@ -72,4 +76,19 @@ class UpdateCloudMessagingToken(
         }
     }
 
+}
+
+/**
+ * Sends the cloud messaging token again in the background, replacing any token already accepted.
+ */
+fun runAndUpdateCloudMessagingToken() {
+    val dispatches: CoroutineDispatchers by inject(CoroutineDispatchers::class.java)
+    val updateCloudMessagingToken: UpdateCloudMessagingToken by inject(UpdateCloudMessagingToken::class.java)
+    val coroutineScope = ApplicationScope
+    // Runs on the IO dispatcher in the application scope, so the network call outlives any screen
+    // and the caller never blocks.
+    coroutineScope.launch(dispatches.io) {
+        // override = true resends the token even if one was already accepted.
+        updateCloudMessagingToken.run(UpdateCloudMessagingToken.UpdateCloudMessagingTokenParam(override = true))
+    }
 }

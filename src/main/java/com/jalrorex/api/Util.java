@@ -524,7 +524,7 @@ import org.koin.java.KoinJavaComponent;
     String convertedDatetime = null;
     try {
       ZonedDateTime zonedDateTime =
-          DateTimeUtilKt.zonedDateTime(dateTime).e(DateTimeUtilKt.EASTERN_TIME_ZONE_ID);
+          DateTimeUtilKt.zonedDateTime(dateTime).withZoneSameInstant(DateTimeUtilKt.EASTERN_TIME_ZONE_ID);
 
       final String dateFormat = "hh:mma";
       DateTimeFormatter dtf = DateTimeFormatter.ofPattern(dateFormat, Locale.getDefault());

@@ -155,7 +155,7 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
                     for (customer in sortedCustomers)
                     {
                         customer.loadEmails()
-                        customer.transactionCount = TransactionTestDriveHelper(generalApi).getTransactionCountByCustomer(customer.pk).toInt()
+                        customer.setTransactionCount(TransactionTestDriveHelper(generalApi).getTransactionCountByCustomer(customer.pk).toInt())
                     }
                     return sortedCustomers
                 }
@@ -237,8 +237,8 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
             val customerDao = generalApi.dbHelper.customerDao
             customerDao.create(customer)
             customer.merchantCustomerId = customer.pk
-            customer.emails = emailsList
-            customer.phoneNumber = phoneNumber
+            customer.setEmails(emailsList)
+            customer.setPhoneNumber(phoneNumber)
             updateCustomer(customer)
             val vector = Vector<Any>()
             vector.add(customer)

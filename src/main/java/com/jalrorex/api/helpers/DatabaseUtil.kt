@@ -15,13 +15,9 @@ fun Context.createOrUpdateTestDriveDatabaseFromSql(encrypted: Boolean) {
     } else {
         fileName = "testdrive.db"
     }
-    val dbHelper = TestDriveDbHelper(
-        this,
-        fileName,
-        null,
-        128,
-        encrypted
-    )
+    // The test drive database is built from plain SQL assets and is never encrypted, so the flag
+    // does not change how it is opened.
+    val dbHelper = TestDriveDbHelper(this, fileName)
     // Opening the writable database is what triggers creation or upgrade; it is closed at once.
     val db = dbHelper.writableDatabase
     db.close()

@@ -6670,13 +6670,13 @@ public class SaleHelper implements ISaleService {
                     }
                 }
 
-            } catch (Exception ex) {
+            } catch (Exception sendError) {
                 // On an exception, the result comes from whatever response was received. This is
                 // an empty Response if sendRequest never returned.
                 transactionResponse = parseTransactionResponse(response);
                 // Only a missing current merchant is flagged as corrupt for logging.
-                boolean isCorrupt = ex instanceof NabException && ((NabException) ex).getReason().equals(NabException.ExceptionReason.NO_CURRENT_MERCHANT_EXCEPTION);
-                NABLog.e(TAG, ex, isCorrupt);
+                boolean isCorrupt = sendError instanceof NabException && ((NabException) sendError).getReason().equals(NabException.ExceptionReason.NO_CURRENT_MERCHANT_EXCEPTION);
+                NABLog.e(TAG, sendError, isCorrupt);
             }
 
             try {
@@ -6698,8 +6698,8 @@ public class SaleHelper implements ISaleService {
                         }
                     }
                 }
-            } catch (Exception ex) {
-                NABLog.e(TAG, ex);
+            } catch (Exception updateError) {
+                NABLog.e(TAG, updateError);
             }
 
             // This runs outside the try blocks. If response is null here, such as a null result

@@ -102,7 +102,7 @@ class SaleTestDriveHelper(
         // Returns true only when the matching row was found and updated. The in-memory tip on the
         // receipt transaction is changed even when the database write does not happen or fails.
         if (transaction is ReceiptCreditCardTransaction) {
-            transaction.tipAmount = moneyTipAmount
+            transaction.tipAmount = moneyTipAmount ?: Money()
             val dbHelper = mGeneralApi.dbHelper
             try {
                 val ccstDao = dbHelper.creditCardSaleTransactionDao
@@ -117,7 +117,7 @@ class SaleTestDriveHelper(
                 NABLog.e(TAG, e)
             }
         } else if (transaction is ReceiptPreAuthTransaction) {
-            transaction.tipAmount = moneyTipAmount
+            transaction.tipAmount = moneyTipAmount ?: Money()
             val dbHelper = mGeneralApi.dbHelper
             try {
                 val preDao = dbHelper.preauthTransactionDao
@@ -477,7 +477,7 @@ class SaleTestDriveHelper(
                                         val originalQty = dbPrice.stockQuantity
                                         // Quantities are taken by the same index as the id list,
                                         // so both lists must be index-aligned.
-                                        val newQty = originalQty.plus(restockItemQuantityList[selectedItem])
+                                        val newQty = originalQty.plus(restockItemQuantityList[selectedItem] ?: ItemQuantity.ZERO)
                                         dbPrice.stockQuantity = newQty
                                     }
                                     // The price is saved even when no quantity list was given, in
@@ -1130,9 +1130,9 @@ class SaleTestDriveHelper(
         val totalRefundedAmount = refundRequest.refundTotal
         var refundableAmount: Money? = null
         if (transaction is ReceiptCreditCardTransaction) {
-            refundableAmount = transaction.refundableAmount
+            refundableAmount = transaction.getRefundableAmount()
         } else if (transaction is ReceiptCashTransaction) {
-            refundableAmount = transaction.refundableAmount
+            refundableAmount = transaction.getRefundableAmount()
         }
         // Only credit card and cash sales have a refundable amount; any other type leaves it null
         // and is rejected. The refund must be positive and no larger than what remains refundable.
@@ -1520,7 +1520,7 @@ class SaleTestDriveHelper(
         private val TAG: String = SaleTestDriveHelper::class.java.simpleName
     }
 
-	override fun processSignature(request: SignRequest?): TransactionResponse? {
+	override fun processSignature(request: SignRequest): TransactionResponse? {
 		return SaleOperations.processSignature(this, request)
 	}
 

@@ -24,7 +24,7 @@ public class Category extends DbSaleItemCategory implements Parcelable,
     /**
      * Reads fields in the same order writeToParcel writes them.
      */
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<Category> CREATOR = new Creator<Category>() {
         public Category createFromParcel(Parcel source) {
             return new Category(source);
         }

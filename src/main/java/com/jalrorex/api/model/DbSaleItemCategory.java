@@ -1,11 +1,16 @@
 package com.jalrorex.api.model;
 
+import androidx.annotation.Nullable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The stored columns of a sale item category of a merchant; {@link Category} adds the items and
- * parcelling. Kitchen displays and printers are kept as the comma-separated ids the server sends.
+ * parcelling. Kitchen displays and printers are stored as comma-separated ids and handed out as lists.
  */
 @DatabaseTable(tableName = "sale_item_categories")
 public class DbSaleItemCategory extends HasPk {
@@ -56,20 +61,39 @@ public class DbSaleItemCategory extends HasPk {
         _category_color = color;
     }
 
-    public String getKitchenDisplays() {
-        return _kitchen_displays;
+    /** The kitchen display ids, or null when none were ever set. */
+    @Nullable
+    public List<String> getKitchenDisplays() {
+        return splitIds(_kitchen_displays);
     }
 
-    public void setKitchenDisplays(String kitchenDisplays) {
-        _kitchen_displays = kitchenDisplays;
+    public void setKitchenDisplays(@Nullable List<String> kitchenDisplays) {
+        _kitchen_displays = joinIds(kitchenDisplays);
     }
 
-    public String getPrinters() {
-        return _printers;
+    /** The printer addresses, or null when none were ever set. */
+    @Nullable
+    public List<String> getPrinters() {
+        return splitIds(_printers);
     }
 
-    public void setPrinters(String printers) {
-        _printers = printers;
+    public void setPrinters(@Nullable List<String> printers) {
+        _printers = joinIds(printers);
+    }
+
+    @Nullable
+    private static List<String> splitIds(@Nullable String stored) {
+        if (stored == null) return null;
+        List<String> ids = new ArrayList<>();
+        for (String id : stored.split(",")) {
+            if (!id.trim().isEmpty()) ids.add(id.trim());
+        }
+        return ids;
+    }
+
+    @Nullable
+    private static String joinIds(@Nullable List<String> ids) {
+        return ids == null ? null : String.join(",", ids);
     }
 
     public DbMerchantAccount getMerchantReference() {

@@ -22,10 +22,10 @@ class ReaderFirmwareUpgradeInfoJsonAdapter(
         "contactless_config_version", "readerBrand"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "firmwareVersion")
-    private val booleanAdapter = moshi.adapter(java.lang.Boolean.TYPE, emptySet(), "isActive")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "readerOsVersion")
-    private val readerBrandAdapter = moshi.adapter(ReaderBrand::class.java, emptySet(), "readerBrand")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "firmwareVersion")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(java.lang.Boolean.TYPE, emptySet(), "isActive")
+    private val nullableStringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "readerOsVersion")
+    private val readerBrandAdapter: JsonAdapter<ReaderBrand> = moshi.adapter(ReaderBrand::class.java, emptySet(), "readerBrand")
 
     /**
      * Volatile so a constructor cached by one thread is seen by others; a race only repeats the

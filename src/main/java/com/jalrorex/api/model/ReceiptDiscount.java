@@ -266,7 +266,7 @@ public class ReceiptDiscount implements Parcelable {
         this.mName = name;
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<ReceiptDiscount> CREATOR = new Creator<ReceiptDiscount>() {
         @Override
         public ReceiptDiscount createFromParcel(Parcel source) {
             return new ReceiptDiscount(source);

@@ -148,7 +148,7 @@ public class ReceiptItemModifiers implements Parcelable {
         dest.writeLong(receiptLineItemId);
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<ReceiptItemModifiers> CREATOR = new Creator<ReceiptItemModifiers>() {
         @Override
         public ReceiptItemModifiers createFromParcel(Parcel source) {
             return new ReceiptItemModifiers(source);
@@ -166,6 +166,8 @@ public class ReceiptItemModifiers implements Parcelable {
     public ReceiptItemModifiers(long id, String name, Money price, Money totalAmount, Money serviceFeeAmount) {
         this(name, price);
         mId = id;
+        this.totalAmount = totalAmount;
+        this.serviceFeeAmount = serviceFeeAmount;
     }
 
     public ReceiptItemModifiers(Parcel src) {

@@ -182,7 +182,7 @@ public class ReceiptRefundTransaction extends ReceiptTransaction {
         mRestockQuantityList = restockQuantityList;
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<ReceiptRefundTransaction> CREATOR = new Creator<ReceiptRefundTransaction>() {
         @Override
         public ReceiptRefundTransaction createFromParcel(Parcel source) {
             return new ReceiptRefundTransaction(source);

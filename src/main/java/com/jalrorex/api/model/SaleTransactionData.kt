@@ -56,6 +56,7 @@ data class SaleTransactionData(
         isPartialAuth: Boolean,
     ) : this(
         receipt = receipt,
+        receiptId = 0,
         transaction = transaction,
         isSplitTender = isSplitTender,
         isPartialAuth = isPartialAuth,

@@ -9,6 +9,7 @@ import com.jalrorex.api.UniqueCartItemIdGenerator;
 import com.jalrorex.data.R;
 import com.jalrorex.domain.common.ItemQuantity;
 import com.jalrorex.domain.common.Money;
+import com.jalrorex.domain.common.TransactionItem;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * {@link CartTotalsCalculator} writes back into it (service fee, applied discounts, subtotal, tax
  * and total).
  */
-public class SaleTransactionItem extends InventoryItem {
+public class SaleTransactionItem extends InventoryItem implements TransactionItem {
     @Nullable
     private InventoryItem _inventory_item;
     @NonNull
@@ -202,7 +203,7 @@ public class SaleTransactionItem extends InventoryItem {
         return _discount_amount;
     }
 
-    public void setDiscountAmount(@Nullable Money amount) {
+    public void setDiscountAmount(Money amount) {
         _discount_amount = amount != null ? amount : new Money();
     }
 
@@ -211,7 +212,7 @@ public class SaleTransactionItem extends InventoryItem {
         return _discount_percent;
     }
 
-    public void setDiscountPercent(@Nullable BigDecimal percent) {
+    public void setDiscountPercent(BigDecimal percent) {
         _discount_percent = percent != null ? percent : BigDecimal.ZERO;
     }
 
@@ -382,5 +383,16 @@ public class SaleTransactionItem extends InventoryItem {
     @Nullable
     public String getKitchenDisplayOrderLineItemId() {
         return kitchenDisplayOrderLineItemId;
+    }
+
+    /**
+     * Whether the cart line and the receipt line stand for the same priced item: the same item
+     * id, price id, name and unit price, as {@code toReceiptItem} copies them.
+     */
+    public static boolean isSameItem(@NonNull SaleTransactionItem item, @NonNull ReceiptItem receiptItem) {
+        return item.getNabPk() == receiptItem.getSalesItemId()
+                && item.getPriceId() == receiptItem.getPriceId()
+                && java.util.Objects.equals(item.getName(), receiptItem.getName())
+                && item.getPrice().compareTo(receiptItem.getUnitPrice()) == 0;
     }
 }

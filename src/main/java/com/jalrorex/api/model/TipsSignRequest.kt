@@ -3,7 +3,7 @@ package com.jalrorex.api.model
 /**
  * Pairs a tips request with a signature request so both can be handled as one combined step.
  */
-internal data class TipsSignRequest (
+data class TipsSignRequest (
 
     val tipsRequest: TipsRequest,
 

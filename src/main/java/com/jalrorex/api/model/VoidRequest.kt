@@ -10,7 +10,7 @@ import com.jalrorex.domain.payments.TransactionType
  * Built only through Builder; the request id is fixed at construction from the void amount and
  * card.
  */
-internal class VoidRequest private constructor(
+class VoidRequest private constructor(
         note: String?,
         restockItem: Boolean,
         restockItemIdList: List<Long>?,

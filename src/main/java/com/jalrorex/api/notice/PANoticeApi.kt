@@ -56,7 +56,7 @@ class PANoticeApi(
     override fun getDeviceInfoJSONForNotice(): JSONObject {
         val deviceInfo = JSONObject()
         deviceInfo.put("mac_address", deviceCapabilitiesProvider.deviceMACAddressOrDummyMAC)
-        deviceInfo.put("os_version", deviceCapabilitiesProvider.oSVersion)
+        deviceInfo.put("os_version", deviceCapabilitiesProvider.getOSVersion())
         deviceInfo.put("firmware_version", connectedReaderCapabilities.firmwareVersion)
         return deviceInfo
     }

@@ -46,7 +46,7 @@ fun InventoryItem?.getPricesList(inventoryApi: InventoryApi): List<DbPrices> =
 
 fun List<SaleTransactionItem>?.getTotalCountOfItemInCart(inventoryItem: InventoryItem): ItemQuantity =
     this?.fold(BigDecimal.valueOf(0L)) { acc: BigDecimal, item: SaleTransactionItem ->
-        val itemTotal = if (!item.isManualItem && item.inventoryItem.pk == inventoryItem.pk)
+        val itemTotal = if (!item.isManualItem && item.inventoryItem?.pk == inventoryItem.pk)
             item.quantity.toBigDecimal()
         else if (inventoryItem.isGC && item.isGC)
             item.quantity.toBigDecimal()

@@ -2,7 +2,7 @@ package com.jalrorex.api.util
 
 import android.content.Context
 import android.content.Intent
-import com.jalrorex.core.broadcast.BroadcastExtension
+import com.jalrorex.core.broadcast.sendSafeBroadcast
 import com.jalrorex.core.log.NABLog
 
 /**
@@ -29,7 +29,7 @@ class SessionValidator(private val applicationContext: Context) : ISessionValida
             val intent = Intent("com.jalrorex.ui.LOGOUT")
             intent.putExtra("removeData", true)
 
-            BroadcastExtension.sendSafeBroadcast(applicationContext, intent)
+            applicationContext.sendSafeBroadcast(intent)
         }
     }
 }

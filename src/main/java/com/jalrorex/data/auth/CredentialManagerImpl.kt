@@ -61,7 +61,7 @@ class CredentialManagerImpl(
     override fun storePasscode(passcode: String) {
         val ed = sharedPrefs.edit()
         // The passcode is always encrypted, unlike credentials, where needEncrypted decides.
-        val encrypt: String = cryptoService.aesEncrypt(passcode, null)
+        val encrypt: String? = cryptoService.aesEncrypt(passcode, null)
         ed.putString(passcodeKey, encrypt)
         ed.commit()
     }

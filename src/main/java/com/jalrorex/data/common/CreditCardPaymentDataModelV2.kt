@@ -7,8 +7,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
- * Only creditCardData is a property here; the other two arguments are passed up, and
- * selectedGiftCard is always null for card payments.
+ * Only creditCardData is a property here; the other two arguments are passed up.
  */
 @JsonClass(generateAdapter = true)
 class CreditCardPaymentDataModelV2(
@@ -18,5 +17,4 @@ class CreditCardPaymentDataModelV2(
 ): PaymentDataModelV2(
     transactionData = transactionData,
     giftCardData = giftCardData,
-    selectedGiftCard = null
 )

@@ -14,8 +14,8 @@ data class CustomerDataModel(
 ) {
 
     /**
-     * Missing numbers become 0 and missing text empty, so domain code sees no nulls; meta is
-     * always empty because the JSON has no such field.
+     * Missing numbers become 0 and missing text empty, so domain code sees no nulls; invoices
+     * are always empty because the JSON has no such field.
      */
     fun toDomain(): CustomerData = CustomerData(
         id = id ?: 0,
@@ -23,6 +23,6 @@ data class CustomerDataModel(
         firstName = firstName ?: "",
         lastName = lastName ?: "",
         emailAddresses = emailAddresses ?: emptyList(),
-        meta = emptyList()
+        invoices = emptyList()
     )
 }

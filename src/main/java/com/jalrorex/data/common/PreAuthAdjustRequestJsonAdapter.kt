@@ -17,8 +17,8 @@ class PreAuthAdjustRequestJsonAdapter(
    * Index 0 is request_id and 1 is amount; fromJson branches on these positions.
    */
   private val options = JsonReader.Options.of("request_id", "amount")
-  private val requestIdAdapter = moshi.adapter(String::class.java, emptySet(), "requestId")
-  private val amountAdapter = moshi.adapter(BigDecimal::class.java, emptySet(), "amount")
+  private val requestIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "requestId")
+  private val amountAdapter: JsonAdapter<BigDecimal> = moshi.adapter(BigDecimal::class.java, emptySet(), "amount")
 
   override fun toString() = buildString(42) {
     append("GeneratedJsonAdapter(").append("PreAuthAdjustRequest").append(')')

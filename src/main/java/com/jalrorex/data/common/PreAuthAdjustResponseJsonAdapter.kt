@@ -26,9 +26,9 @@ class PreAuthAdjustResponseJsonAdapter(
     "amount"
   )
 
-  private val responseCodeAdapter = moshi.adapter(String::class.java, emptySet(), "responseCode")
-  private val entityAdapter = moshi.adapter(EntityData::class.java, emptySet(), "entity")
-  private val customerAdapter =
+  private val responseCodeAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "responseCode")
+  private val entityAdapter: JsonAdapter<EntityData> = moshi.adapter(EntityData::class.java, emptySet(), "entity")
+  private val customerAdapter: JsonAdapter<CustomerDataModel> =
     moshi.adapter(CustomerDataModel::class.java, emptySet(), "customer")
   /**
    * A parameterized type is needed so the list elements decode as String, not Any.

@@ -42,14 +42,14 @@ data class TransactionSaleResponse(
  */
 fun V2Response.toTransactionSaleResult(transactionType: TransactionType): TransactionSaleResult {
     return TransactionSaleResult(
-        customerData = response.customer?.toDomain(),
+        customer = response.customer?.toDomain(),
         invoiceNumber = response.invoiceNumber ?: "",
         transactionResponse = response.transactionResponse?.toDomain(),
         uniqueId = response.uniqueId ?: "",
         datetime = response.datetime ?: "",
-        giftCardResponseData = response.giftCardResponses?.map { it.toDomain() },
-        entityData = response.entity?.toDomain(),
-        receiptData = receipt.toDomain(),
+        giftCardResponse = response.giftCardResponses?.map { it.toDomain() },
+        entity = response.entity?.toDomain(),
+        receipt = receipt.toDomain(),
         transactionType = transactionType,
         id = response.id,
         changeAmount = response.changeAmount,

@@ -9,10 +9,10 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class V2Response(
-    @Json("response")
+    @Json(name = "response")
     val response: TransactionSaleResponse,
-    @Json("receipt")
+    @Json(name = "receipt")
     val receipt: GiftCardReceiptDataModel,
-    @Json("sale_type")
+    @Json(name = "sale_type")
     val saleType: String,
 )

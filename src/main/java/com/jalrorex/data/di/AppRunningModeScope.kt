@@ -138,5 +138,8 @@ sealed class AppRunningModeScope {
 
     @JvmStatic
     fun <T : Any> get(clazz: Class<T>): T = getKoinScope().get(clazz.kotlin)
+
+    /** Kotlin form of [get] that takes the type from the call site. */
+    inline fun <reified T : Any> get(): T = get(T::class.java)
   }
 }

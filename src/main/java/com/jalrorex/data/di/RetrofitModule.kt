@@ -50,19 +50,19 @@ val retrofitModule =
     module {
         // Retrofit for v2 API
         single<Retrofit>(qualifier = named(ApiType.V2)) {
-            createRetrofit(this, ApiType.V2)
+            createRetrofit(ApiType.V2)
         }
         // Retrofit for v4 API
         single<Retrofit>(qualifier = named(ApiType.V4)) {
-            createRetrofit(this, ApiType.V4)
+            createRetrofit(ApiType.V4)
         }
         // Retrofit for centralized API
         single<Retrofit>(qualifier = named(ApiType.PROXY)) {
-            createRetrofit(this, ApiType.PROXY)
+            createRetrofit(ApiType.PROXY)
         }
         // Retrofit for unauthenticated v4 API
         single<Retrofit>(qualifier = named(ApiType.UNAUTHENTICATEDV4)) {
-            createRetrofit(this, ApiType.UNAUTHENTICATEDV4)
+            createRetrofit(ApiType.UNAUTHENTICATEDV4)
         }
         // Server based settings retrofit api
         single<SettingsRetrofitApi> {

@@ -9,6 +9,9 @@ import com.jalrorex.domain.ext.toMoney
 import com.jalrorex.domain.payments.CreditCardNetwork
 import com.jalrorex.domain.util.Try
 
+/** Default timestamp value, sent in place of an expiration date. */
+private const val DEFAULT_TIMESTAMP = "2017-01-01T00:00:00UTC"
+
 /**
  * Maps domain card and transaction data to EBT balance requests and maps the results back.
  */
@@ -30,8 +33,8 @@ class EbtRepositoryImpl(
         SimpleCreditCard(
             name = data.name,
             lastFour = data.lastFour,
-            network = CreditCardNetwork.EBT,
-            type = data.inputType
+            cardNetwork = CreditCardNetwork.EBT,
+            inputType = data.inputType
         )
     )
 
@@ -39,12 +42,12 @@ class EbtRepositoryImpl(
      * A missing swipe track or card number is sent as an empty string rather than omitted.
      */
     private fun toCardInfo(data: CardData) = BalanceRequest.CardInfo(
-        inputType = data.inputType.name,
+        input_type = data.inputType.name,
         epb = data.encryptedPinBlock,
-        magneticStripeData = data.magneticSwipeData ?: "",
-        pinKey = data.pinKey,
-        cardNumber = data.number ?: "",
-        timestamp = "2017-01-01T00:00:00UTC"
+        magnetic_stripe_data = data.magneticSwipeData ?: "",
+        pin_key = data.pinKey,
+        card_number = data.number ?: "",
+        expiration_date = DEFAULT_TIMESTAMP
     )
 
     /**
@@ -68,12 +71,12 @@ class EbtRepositoryImpl(
         val cardInfo = toCardInfo(cardData)
         val transactionInfo = toTransactionInfo(data)
         val req = BalanceRequest(
-            cardInfo = cardInfo,
-            transactionInfo = transactionInfo
+            credit_card = cardInfo,
+            transaction_data = transactionInfo
         )
         val res = ebtService.getBalance(
-            authHeader = token,
-            request = req
+            token = token,
+            balanceRequest = req
         )
         // The response's money strings are parsed here, so malformed amounts also end up in
         // Try.Fail.

@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * others may be missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class EntityDataModel(
+data class EntityDataModel(
     @Json(name = "id") val transactionId: Long,
     @Json(name = "datetime") val dateTime: String,
     @Json(name = "is_debit") val debit: Boolean?,

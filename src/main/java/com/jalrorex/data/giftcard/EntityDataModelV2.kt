@@ -24,7 +24,7 @@ data class EntityDataModelV2(
             transactionId = transactionId,
             dateTime = dateTime,
             debit = debit ?: false,
-            giftcard = giftcard ?: false,
+            giftCard = giftcard ?: false,
             inputType = inputType,
             last4 = last4,
             creditCardInputType = creditCardInputType,

@@ -36,7 +36,8 @@ fun ReceiptData.ExpressLineItemData.toDataModel(): ExpressLineItemDataModel {
 
 /** Builds an [ExpressLineItemDataModel] from a [SaleTransactionItem] on the IO dispatcher,
  *  with one base price per entry returned by [InventoryApi.getItemPrices]. */
-suspend fun toExpressLineItemDataModel(item: SaleTransactionItem): ExpressLineItemDataModel {
+suspend fun SaleTransactionItem.toExpressLineItemDataModel(): ExpressLineItemDataModel {
+    val item = this
     // Dependencies are resolved from the global Koin container on each call. A missing binding
     // fails here, before any IO work.
     val dispatchers: CoroutineDispatchers = org.koin.java.KoinJavaComponent.getKoin().get()
@@ -76,9 +77,9 @@ suspend fun toExpressLineItemDataModel(item: SaleTransactionItem): ExpressLineIt
                 ?.let { price ->
                     listOf(ExpressOptionDataModel(
                         name = item.expressModifierName ?: "",
-                        expressModifierPrice = price.toBigDecimal() ?: BigDecimal.ZERO,
-                        expressModifierAdjustedPrice = item.expressModifierAdjustedPrice?.toBigDecimal(),
-                        expressModifierServiceFee = item.expressModifierServiceFee?.toBigDecimal() ?: BigDecimal.ZERO,
+                        price = price.toBigDecimal() ?: BigDecimal.ZERO,
+                        totalAmount = item.expressModifierAdjustedPrice?.toBigDecimal(),
+                        serviceFeeAmount = item.expressModifierServiceFee?.toBigDecimal() ?: BigDecimal.ZERO,
                     ))
                 },
         )

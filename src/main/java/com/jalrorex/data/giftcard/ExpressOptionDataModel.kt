@@ -9,7 +9,7 @@ import java.math.BigDecimal
  * A modifier/option line of an express order item, mapped to a receipt item modifier.
  */
 @JsonClass(generateAdapter = true)
-internal data class ExpressOptionDataModel(
+data class ExpressOptionDataModel(
     val name: String,
     val price: BigDecimal,
     @Json(name = "total_amt") val totalAmount: BigDecimal? = null,

@@ -8,7 +8,7 @@ import java.math.BigDecimal
  * Gift card balance inquiry request body.
  */
 @JsonClass(generateAdapter = true)
-internal data class GiftCardBalanceInquiryRequest(
+data class GiftCardBalanceInquiryRequest(
     @Json(name = "input_type")
     val inputType: String,
     @Json(name = "action")

@@ -20,7 +20,7 @@ data class GiftCardBalanceInquiryResponse(
      * A missing balance becomes zero, so callers cannot tell an absent balance from a zero one.
      */
     fun toGiftCardBalanceInquiryResult() = GiftCardBalanceInquiryResult(
-        balance = Money(availableBalance ?: BigDecimal.ZERO),
+        availableBalance = Money(availableBalance ?: BigDecimal.ZERO),
         response = response,
         responseCode = responseCode,
         giftcardReferenceId = giftcardReferenceId,

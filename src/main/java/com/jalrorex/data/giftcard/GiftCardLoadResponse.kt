@@ -12,7 +12,7 @@ import java.math.BigDecimal
  * required, and parsing fails when one is missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class GiftCardLoadResponse(
+data class GiftCardLoadResponse(
     @Json(name = "amount_requested")
     val amountRequested: BigDecimal? = null,
     @Json(name = "authorized_amount")
@@ -43,8 +43,8 @@ internal data class GiftCardLoadResponse(
             availableBalance = Money(availableBalance ?: BigDecimal.ZERO),
             response = response,
             responseCode = responseCode,
-            giftCardReferenceId = giftcardReferenceId,
-            giftCardType = giftcardType,
+            giftcardReferenceId = giftcardReferenceId,
+            giftcardType = giftcardType,
             statusCode = statusCode,
             statusMessage = statusMessage
         )

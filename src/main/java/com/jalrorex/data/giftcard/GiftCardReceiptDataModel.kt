@@ -38,8 +38,7 @@ data class GiftCardReceiptDataModel(
     @Json(name = "is_ach_batch_open") val isAchBatchOpen: Boolean? = null,
 ) {
 
-    // Maps field by field into ReceiptData. serviceFeeAmount is passed to servicePercentage
-    // unchanged, with no conversion between amount and rate. discounts, expressDiscounts,
+    // Maps field by field into ReceiptData. discounts, expressDiscounts,
     // orderDiscountRate and orderDiscountAmount are parsed but not passed on. Null lists stay null
     // rather than becoming empty, so callers can tell a missing key from an empty array. A null
     // salesTransactionReceipt is likewise passed through as null.
@@ -47,22 +46,22 @@ data class GiftCardReceiptDataModel(
         receiptId = receiptId,
         receiptDate = receiptDate,
         subTotalAmount = subTotalAmount,
-        taxTotalAmount = taxAmount,
-        grandTotalAmount = totalAmount,
-        servicePercentage = serviceFeeAmount,
+        taxAmount = taxAmount,
+        totalAmount = totalAmount,
+        serviceFeeAmount = serviceFeeAmount,
         unpaidAmount = unpaidAmount,
         salesTransactionReceipt = salesTransactionReceipt?.toDomain(),
         lineItems = lineItems?.map { it.toDomain() },
         lineDiscounts = lineDiscounts?.map { it.toDomain() },
         expressLineItems = expressLineItems?.map { it.toDomain() },
-        isInvoice = invoice,
-        invoiceNo = invoiceNumber,
+        invoice = invoice,
+        invoiceNumber = invoiceNumber,
         latitude = latitude,
         longitude = longitude,
         note = note,
         soldBy = soldBy,
         availableBalance = availableBalance,
         achSettledDate = achSettledDate,
-        achBatchOpen = isAchBatchOpen
+        isAchBatchOpen = isAchBatchOpen
     )
 }

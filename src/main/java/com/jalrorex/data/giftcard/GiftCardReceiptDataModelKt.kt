@@ -102,10 +102,10 @@ internal fun ReceiptData.toReceipt(entity: EntityData): Receipt {
                     latitude = this@receipt.latitude
                     longitude = this@receipt.longitude
 
-                    creditCardNetwork = toCreditCardNetwork(response.creditCardNetwork)
+                    creditCardNetwork = response.creditCardNetwork.toCreditCardNetwork()
                     lastFour = response.last4
                     nameOnCard = entity.nameOnCard
-                    inputType = toInputType(entity.inputType)
+                    inputType = entity.inputType.toInputType()
                     requestedAmount = Extensions.toMoney(response.amountRequested)
                     // The receipt note travels as the transaction comment, not as a receipt field.
                     comment = receiptData.note
@@ -114,7 +114,7 @@ internal fun ReceiptData.toReceipt(entity: EntityData): Receipt {
                     // Back-reference from the transaction to the receipt that holds it.
                     receipt = this@receipt
                     availableBalance = Extensions.toMoney(response.availableBalance)
-                    transactionResponse = response.responseCodeEnum
+                    transactionResponse = response.getResponseCodeEnum()
                     authCode = response.authCode
                     authorizedAmount = Extensions.toMoney(response.amountApproved)
                 }

@@ -21,10 +21,10 @@ class GiftCardRefundResponseJsonAdapter(moshi: Moshi) : JsonAdapter<GiftCardRefu
      * One adapter per JSON type, shared by every field of that type, so void_id also reads through
      * this one.
      */
-    private val refundIdAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "refundId")
-    private val responseCodeAdapter = moshi.adapter(String::class.java, emptySet(), "responseCode")
-    private val authCodeAdapter = moshi.adapter(String::class.java, emptySet(), "authCode")
-    private val availableBalanceAdapter = moshi.adapter(BigDecimal::class.java, emptySet(), "availableBalance")
+    private val refundIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaObjectType, emptySet(), "refundId")
+    private val responseCodeAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "responseCode")
+    private val authCodeAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "authCode")
+    private val availableBalanceAdapter: JsonAdapter<BigDecimal> = moshi.adapter(BigDecimal::class.java, emptySet(), "availableBalance")
 
     override fun fromJson(reader: JsonReader): GiftCardRefundResponse {
         var refundId: Long? = null

@@ -12,6 +12,8 @@ import com.jalrorex.data.common.AddTipRequest
 import com.jalrorex.data.common.TaxInfoDataModel
 import com.jalrorex.data.interfaces.LocationProvider
 import com.jalrorex.data.network.retrofit.GiftCardRetrofitApi
+import com.jalrorex.data.util.onFailLog
+import com.jalrorex.data.util.trying
 import com.jalrorex.domain.common.AppSourceProvider
 import com.jalrorex.domain.common.Brand
 import com.jalrorex.domain.common.MerchantIdProvider
@@ -51,14 +53,14 @@ class GiftCardRepositoryImpl(
             withContext(dispatchers.io) {
                 val location = locationProvider.currentLocation()
                 val request = AddTipRequest(
-                    tranId = params.transactionId,
-                    amount = params.amount,
+                    transactionId = params.transactionId,
+                    tipAmount = params.amount,
                     username = loginApi.getLoggedInUserName(),
-                    brand = Brand.PAYANYWHERE.toString(),
+                    appName = Brand.PAYANYWHERE.toString(),
                     appVersion = VersionUtil.getAppVersion(),
-                    appSource = appSourceProvider.getAppSource(),
-                    long = location?.longitude?.toString()?.toBigDecimal(),
-                    lat = location?.latitude?.toString()?.toBigDecimal(),
+                    transactionSource = appSourceProvider.getAppSource(),
+                    longitude = location?.longitude?.toString()?.toBigDecimal(),
+                    latitude = location?.latitude?.toString()?.toBigDecimal(),
                 )
                 giftCardRetrofitApi
                     .addTip(merchantIdProvider.requireMerchantNabPk.toString(), request)
@@ -107,8 +109,8 @@ class GiftCardRepositoryImpl(
                 )
                 giftCardRetrofitApi
                     .performLoad(
-                        merchantId = merchantIdProvider.requireMerchantNabPk.toString(),
-                        request = request,
+                        merchantIdProvider.requireMerchantNabPk.toString(),
+                        request,
                     )
                     .toGiftCardLoadResult()
             }
@@ -149,10 +151,7 @@ class GiftCardRepositoryImpl(
 
                 // The current cart is saved to the receipt before the request is built. The
                 // receipt lists below are read from the saleItem this returns.
-                val saleItem = saleHelper.saveCartToCurrentReceipt(
-                    cart = null,
-                    saveLightSpeedItems = false,
-                )
+                val saleItem = saleHelper.saveCartToCurrentReceipt(null, false)
 
                 // A null receiptId becomes -1 so it can be checked with > 0. Both the id-only
                 // choice and takeIf below treat zero or negative as "no receipt", so null is never
@@ -185,7 +184,7 @@ class GiftCardRepositoryImpl(
                             GiftCardReceiptDataModel(
                                 salesTransactionReceipt = saveTransaction,
                                 receiptId = receiptId.takeIf { it > 0 },
-                                invoice =
+                                expressLineItems =
                                     saleItem
                                         ?.expressReceiptItems
                                         ?.map { SaleTransactionItem(it).toExpressLineItemDataModel() }
@@ -219,8 +218,8 @@ class GiftCardRepositoryImpl(
                                         } else {
                                             inventoryRepo
                                                 .getPriceId(
-                                                    inventoryItemId = inventoryItem.pk,
-                                                    priceAmount = receiptItem.unitPrice.toBigDecimal(),
+                                                    itemId = inventoryItem.pk,
+                                                    price = receiptItem.unitPrice.toBigDecimal(),
                                                 )
                                                 .getOrThrow()
                                         }
@@ -232,28 +231,28 @@ class GiftCardRepositoryImpl(
                 val request = GiftCardTransactionRequest(
                     updateTicket = params.updateTicket,
                     transactionData = TransactionDataDataModel(
-                        type = TransactionType.GIFT_CARD_SALE,
-                        transactionId = params.cartData.totalAmount.toMoney(),
-                        brand = Brand.PAYANYWHERE.toString(),
+                        transactionType = TransactionType.GIFT_CARD_SALE,
+                        totalAmount = params.cartData.totalAmount.toMoney(),
+                        appName = Brand.PAYANYWHERE.toString(),
                         appVersion = VersionUtil.getAppVersion(),
-                        appSource = appSourceProvider.getAppSource(),
-                        device = params.swipeData?.readerSerialNumber ?: params.readerSerialNumber,
+                        transactionSource = appSourceProvider.getAppSource(),
+                        readerSerialNumber = params.swipeData?.readerSerialNumber ?: params.readerSerialNumber,
                         amount = params.cartData.amount,
-                        totalAmount = params.cartData.amount,
-                        nabTip = params.cartData.tipAmount ?: BigDecimal.ZERO,
+                        amt = params.cartData.amount,
+                        tipAmount = params.cartData.tipAmount ?: BigDecimal.ZERO,
                         longitude = currentLocation()?.longitude?.toString()?.toBigDecimal(),
                         latitude = currentLocation()?.latitude?.toString()?.toBigDecimal(),
                         taxInfo = TaxInfoDataModel(
-                            taxPercent = if (isInventoryTaxable) settingsApi.taxPercent else BigDecimal.ZERO,
-                            cityTaxPercent = if (isInventoryTaxable) settingsApi.cityTaxPercent else BigDecimal.ZERO,
-                            countyTaxPercent = if (isInventoryTaxable) settingsApi.countyTaxPercent else BigDecimal.ZERO,
-                            customTaxPercent = if (isInventoryTaxable) BigDecimal.ZERO else settingsApi.taxPercent
+                            state = if (isInventoryTaxable) settingsApi.taxPercent else BigDecimal.ZERO,
+                            city = if (isInventoryTaxable) settingsApi.cityTaxPercent else BigDecimal.ZERO,
+                            county = if (isInventoryTaxable) settingsApi.countyTaxPercent else BigDecimal.ZERO,
+                            custom = if (isInventoryTaxable) BigDecimal.ZERO else settingsApi.taxPercent
                         ),
                     ),
                     card = GiftCardDataModel(
                         inputType = params.inputType.name.lowercase(),
-                        cardNumber = params.cardNumber,
-                        cardType = CreditCardNetwork.GIFT_CARD.label,
+                        keyedCardNumber = params.cardNumber,
+                        creditCardNetwork = CreditCardNetwork.GIFT_CARD.label,
                         pinClear = params.pin.takeIf { !it.isNullOrBlank() },
                         nameOnCard = params.swipeData?.nameOnCard,
                         swiperSerialNumber = params.swipeData?.readerKsn,
@@ -290,11 +289,16 @@ class GiftCardRepositoryImpl(
                 .run {
                     inventoryRepo
                         .createManualItem(
-                            name = name,
-                            price = unitPrice,
-                            isTaxable = taxRate > BigDecimal.ZERO,
-                            quantity = quantity,
-                            isGiftCard = isGC,
+                            name,
+                            unitPrice,
+                            taxRate > BigDecimal.ZERO,
+                            null,
+                            null,
+                            false,
+                            quantity,
+                            false,
+                            // The last flag marks the manual item as a gift card.
+                            isGC,
                         )
                         .getOrThrow() as SaleTransactionItem
                 }

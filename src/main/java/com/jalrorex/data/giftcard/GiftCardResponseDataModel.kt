@@ -1,6 +1,6 @@
 package com.jalrorex.data.giftcard
 
-import com.jalrorex.api.util.Extensions.toMoney
+import com.jalrorex.api.util.toMoney
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.v2.GiftCardResponseData
 import com.jalrorex.domain.giftcard.toGiftCardType
@@ -32,10 +32,10 @@ data class GiftCardResponseDataModel(
      */
     fun toDomain(): GiftCardResponseData {
         return GiftCardResponseData(
-            requestedAuthorizedAmount = amountRequested?.toMoney(),
+            amountRequested = amountRequested?.toMoney(),
             authorizedAmount = authorizedAmount?.toMoney() ?: Money("0"),
             availableBalance = availableBalance?.toMoney(),
-            processorRefToken = processorRefToken,
+            processorReferenceToken = processorRefToken,
             response = resoonse,
             statusCode = statusCode,
             statusMessage = statusMessage,

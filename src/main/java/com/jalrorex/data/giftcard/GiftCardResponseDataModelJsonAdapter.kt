@@ -23,14 +23,14 @@ class GiftCardResponseDataModelJsonAdapter(moshi: Moshi) : JsonAdapter<GiftCardR
      * Adapters are keyed by type, not field. The BigDecimal adapter serves all three amounts, and
      * the Long adapter serves ids and http_status_code.
      */
-    private val amountRequestedAdapter = moshi.adapter(BigDecimal::class.java, emptySet(), "amountRequested")
+    private val amountRequestedAdapter: JsonAdapter<BigDecimal> = moshi.adapter(BigDecimal::class.java, emptySet(), "amountRequested")
     /**
      * All nullable String fields share this adapter. Only status_message gets its own, because it
      * is the one required field.
      */
-    private val processorRefTokenAdapter = moshi.adapter(String::class.java, emptySet(), "processorRefToken")
-    private val statusMessageAdapter = moshi.adapter(String::class.java, emptySet(), "statusMessage")
-    private val processorResponseIdAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "processorResponseId")
+    private val processorRefTokenAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "processorRefToken")
+    private val statusMessageAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "statusMessage")
+    private val processorResponseIdAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaObjectType, emptySet(), "processorResponseId")
 
     override fun fromJson(reader: JsonReader): GiftCardResponseDataModel {
         var amountRequested: BigDecimal? = null

@@ -225,11 +225,11 @@ fun ReceiptItem.toLineItemDataModel() = run {
         .map { modifier ->
             OptionMembersDataModel(
                 id = modifier.id,
-                price = modifier.getPrice().toBigDecimal(),
-                unitPriceAmount = modifier.getPrice().toBigDecimal(),
+                amount = modifier.getPrice().toBigDecimal(),
+                amt = modifier.getPrice().toBigDecimal(),
                 totalAmount = modifier.totalAmount?.toBigDecimal() ?: BigDecimal.ZERO,
                 serviceFeeAmount = modifier.serviceFeeAmount?.toBigDecimal() ?: BigDecimal.ZERO,
-                receiptLineItemId = modifier.receiptLineItemId.takeIf { it > 0L }
+                optionLineId = modifier.receiptLineItemId.takeIf { it > 0L }
             )
         }
         .takeIf { it.isNotEmpty() }
@@ -248,7 +248,7 @@ fun ReceiptItem.toLineItemDataModel() = run {
                 price = modifier.getPrice().toBigDecimal(),
                 totalAmount = modifier.totalAmount?.toBigDecimal() ?: BigDecimal.ZERO,
                 serviceFeeAmount = modifier.serviceFeeAmount?.toBigDecimal() ?: BigDecimal.ZERO,
-                receiptLineItemId = modifier.receiptLineItemId.takeIf { it > 0L }
+                optionLineId = modifier.receiptLineItemId.takeIf { it > 0L }
             )
         }
         .takeIf { it.isNotEmpty() }
@@ -284,43 +284,43 @@ fun ReceiptItem.toLineItemDataModel() = run {
 fun ReceiptData.LineItemData.toReceiptItem(): ReceiptItem {
     val data = this
     return ReceiptItem().apply {
-        setId(data.lineItemId)
+        id = data.lineItemId
         // salesItemId is preferred over itemId.
-        setSalesItemId(data.salesItemId ?: data.itemId ?: -1L)
-        setName(data.itemName.orEmpty())
-        setQuantity(data.quantity)
-        setUnitPrice(Extensions.toMoney(data.unitPriceAmount))
+        salesItemId = data.salesItemId ?: data.itemId ?: -1L
+        name = data.itemName.orEmpty()
+        quantity = data.quantity
+        unitPrice = Extensions.toMoney(data.unitPriceAmount)
         // The total falls back to amount, then to zero. The price total falls back to the total,
         // then to zero.
-        setTotalAmount(Money(data.totalAmount ?: data.amount ?: BigDecimal.ZERO))
-        setPriceTotalAmount(Money(data.priceTotalAmount ?: data.totalAmount ?: BigDecimal.ZERO))
-        setTaxRate(data.taxRate ?: BigDecimal.ZERO)
+        totalAmount = Money(data.totalAmount ?: data.amount ?: BigDecimal.ZERO)
+        priceTotalAmount = Money(data.priceTotalAmount ?: data.totalAmount ?: BigDecimal.ZERO)
+        taxRate = data.taxRate ?: BigDecimal.ZERO
         val discountAmountValue = data.discountAmount ?: BigDecimal.ZERO
         val discountRateValue = data.discountRate ?: BigDecimal.ZERO
         // A positive flat amount takes precedence over a percentage rate.
-        val discountValue = when {
+        val resolvedDiscountValue = when {
             // If both values are positive, the flat amount wins. For example, amount 2 with rate
             // 10 gives a flat discount of 2.
             discountAmountValue > BigDecimal.ZERO -> {
-                setDiscountPercent(false)
-                setDiscountType("flat")
+                isDiscountPercent = false
+                discountType = "flat"
                 discountAmountValue
             }
             // When neither value is positive, the discount percent flag and type are left as the
             // ReceiptItem defaults, and the value is zero.
             discountRateValue > BigDecimal.ZERO -> {
-                setDiscountPercent(true)
-                setDiscountType("percent")
+                isDiscountPercent = true
+                discountType = "percent"
                 discountRateValue
             }
             else -> BigDecimal.ZERO
         }
-        setDiscountValue(discountValue)
-        setRemainingStock(data.remainingStock)
+        this.discountValue = resolvedDiscountValue
+        remainingStock = data.remainingStock
         // Null flags are treated as false.
-        setExpressItem(data.expressItem == true)
-        setActive(data.active == true)
-        setTrackable(data.trackable == true)
+        expressItem = data.expressItem == true
+        active = data.active == true
+        trackable = data.trackable == true
         data.options?.forEach { addItemModifier(it.toReceiptItemModifier()) }
     }
 }

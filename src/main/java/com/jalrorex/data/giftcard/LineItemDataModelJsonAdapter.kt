@@ -248,7 +248,7 @@ class LineItemDataModelJsonAdapter(
 
         reader.beginObject()
         while (reader.hasNext()) {
-            when (reader.selectName(options)) {
+            when (reader.selectName(this.options)) {
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()

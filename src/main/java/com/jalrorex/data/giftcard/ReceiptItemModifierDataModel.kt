@@ -47,9 +47,10 @@ fun ReceiptData.LineItemData.ReceiptItemModifierData.toDataModel(): ReceiptItemM
  */
 fun ReceiptData.LineItemData.ReceiptItemModifierData.toReceiptItemModifier() =
     ReceiptItemModifiers(
-        id = this.id ?: -1L,
-        name = this.name,
-        price = Money(this.price),
-        appliedAmount = Money(this.appliedAmount),
-        serviceFeeAmount = Money(this.serviceFeeAmount),
-        )
+        this.id ?: -1L,
+        this.name,
+        Money(this.price),
+        // The applied amount is the modifier's total.
+        Money(this.appliedAmount),
+        Money(this.serviceFeeAmount),
+    )

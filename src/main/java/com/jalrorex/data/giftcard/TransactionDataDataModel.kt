@@ -54,6 +54,12 @@ data class TransactionDataDataModel(
     val createOpenTicket: Boolean? = null,
     @Json(name = "is_qsr")
     val isQsr: Boolean? = null,
+    // Sent by the ticket card update: auto capture on a plain card update, and the pre-auth flag
+    // on the QSR pre-authorization.
+    @Json(name = "auto_capture")
+    val autoCapture: Boolean? = null,
+    @Json(name = "is_preauth")
+    val preAuth: Boolean? = null,
 ) : UniqueTransactionRequest() {
     // Computed once during construction from the two transient fields, never from the serialized
     // amounts. The body-level `requestId` is not a constructor parameter, so `copy()` recomputes

@@ -41,6 +41,8 @@ class TransactionDataDataModelJsonAdapter(
             "tax_info",
             "create_open_ticket",
             "is_qsr",
+            "auto_capture",
+            "is_preauth",
         )
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "appName")
@@ -107,6 +109,8 @@ class TransactionDataDataModelJsonAdapter(
         var taxInfo: TaxInfoDataModel? = null
         var createOpenTicket: Boolean? = null
         var isQsr: Boolean? = null
+        var autoCapture: Boolean? = null
+        var preAuth: Boolean? = null
         // Bit i stands for constructor parameter i, counting TransactionType as 0 and Money as 1.
         // A set bit asks the default constructor to use the parameter's default value. Clearing a
         // bit marks that value as supplied from JSON.
@@ -208,6 +212,14 @@ class TransactionDataDataModelJsonAdapter(
                     isQsr = nullableBooleanAdapter.fromJson(reader)
                     mask = mask and 0x200000.inv()
                 }
+                20 -> {
+                    autoCapture = nullableBooleanAdapter.fromJson(reader)
+                    mask = mask and 0x400000.inv()
+                }
+                21 -> {
+                    preAuth = nullableBooleanAdapter.fromJson(reader)
+                    mask = mask and 0x800000.inv()
+                }
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
@@ -215,11 +227,11 @@ class TransactionDataDataModelJsonAdapter(
             }
         }
         reader.endObject()
-        // 0xFFC0019F has bits 0–4, 7, 8 and 22–31 set. This equality holds only when all 15
-        // defaultable JSON fields (bits 5, 6 and 9–21) were present. In that case every argument
+        // 0xFF00019F has bits 0–4, 7, 8 and 24–31 set. This equality holds only when all 17
+        // defaultable JSON fields (bits 5, 6 and 9–23) were present. In that case every argument
         // is known and the public constructor is called directly. Bits 0 and 1 are never cleared
         // because TransactionType and Money are never read from JSON.
-        if (mask == 0xFFC0019F.toInt()) {
+        if (mask == 0xFF00019F.toInt()) {
             return TransactionDataDataModel(
                 appName = appName ?: throw Util.missingProperty("appName", "app_name", reader),
                 appVersion = appVersion ?: throw Util.missingProperty("appVersion", "app_version", reader),
@@ -241,9 +253,11 @@ class TransactionDataDataModelJsonAdapter(
                 taxInfo = taxInfo,
                 createOpenTicket = createOpenTicket,
                 isQsr = isQsr,
+                autoCapture = autoCapture,
+                preAuth = preAuth,
             )
         }
-        // The parameter list mirrors the synthetic defaults constructor: 22 properties in
+        // The parameter list mirrors the synthetic defaults constructor: 24 properties in
         // declaration order, then the Int mask and the marker. Adding, removing or reordering a
         // property in TransactionDataDataModel requires this list, the mask bits and the argument
         // list below to change together. Otherwise getDeclaredConstructor throws
@@ -271,6 +285,8 @@ class TransactionDataDataModelJsonAdapter(
                     String::class.java,
                     String::class.java,
                     TaxInfoDataModel::class.java,
+                    Boolean::class.javaObjectType,
+                    Boolean::class.javaObjectType,
                     Boolean::class.javaObjectType,
                     Boolean::class.javaObjectType,
                     Int::class.javaPrimitiveType,
@@ -306,6 +322,8 @@ class TransactionDataDataModelJsonAdapter(
                 taxInfo,
                 createOpenTicket,
                 isQsr,
+                autoCapture,
+                preAuth,
                 mask,
                 null,
             )
@@ -371,6 +389,10 @@ class TransactionDataDataModelJsonAdapter(
         nullableBooleanAdapter.toJson(writer, value.createOpenTicket)
         writer.name("is_qsr")
         nullableBooleanAdapter.toJson(writer, value.isQsr)
+        writer.name("auto_capture")
+        nullableBooleanAdapter.toJson(writer, value.autoCapture)
+        writer.name("is_preauth")
+        nullableBooleanAdapter.toJson(writer, value.preAuth)
         writer.endObject()
     }
 }

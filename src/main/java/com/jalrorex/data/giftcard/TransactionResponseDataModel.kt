@@ -85,7 +85,7 @@ data class TransactionResponseDataModel(
         applicationTransactionCounter = applicationTransactionCounter,
         transactionStatusInfo       = transactionStatusInfo,
         terminalVerificationResults = terminalVerificationResults,
-        evmData                     = evmData
+        emvData                     = evmData
     )
 }
 

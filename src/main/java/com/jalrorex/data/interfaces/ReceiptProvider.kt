@@ -7,12 +7,12 @@ import com.jalrorex.data.common.TransactionAmountDataModel
 
 interface ReceiptProvider {
     /**
-     * The lists and their entries may be null, but the returned Receipt never is.
+     * The lists may be null, but the returned Receipt never is.
      */
     fun getReceipt(
-        transactionDataModel: TransactionAmountDataModel,
-        transactionItems: List<SaleTransactionItem?>?,
-        discount: List<Discount?>?,
-        title: String? = null
+        transactionAmount: TransactionAmountDataModel,
+        items: List<SaleTransactionItem>?,
+        discounts: List<Discount>?,
+        ticketName: String? = null
     ): Receipt
 }

@@ -26,22 +26,24 @@ class InventoryRepoImpl(
 ): InventoryRepo {
 
     override suspend fun createManualItem(
-        name: String?,
+        itemName: String?,
         price: Money,
-        taxable: Boolean,
-        altName: String?,
+        isTaxable: Boolean,
+        upc: String?,
         category: CategoryDomain?,
-        custom_percent: Boolean,
+        isEnabled: Boolean,
         quantity: ItemQuantity,
-        discountable: Boolean,
-        is_service: Boolean
-    ): Try<TransactionItem> = withContext(dispatchers.io) {
+        addAsButton: Boolean,
+        isButtonWithPrice: Boolean
+): Try<TransactionItem> = withContext(dispatchers.io) {
         try {
+            // The last flag reaches the item as its gift-card flag, which is how both callers use
+            // it.
             val item = inventoryApi.newManualItem(
-                name, price, taxable,
-                altName, category as? Category,
-                custom_percent, quantity,
-                discountable, is_service
+                itemName ?: "", price, isTaxable,
+                upc, category as? Category,
+                isEnabled, quantity,
+                addAsButton, isButtonWithPrice
             )
             // A null item becomes an exception, so the caller gets Try.Fail and no line item is
             // created.
@@ -89,7 +91,7 @@ class InventoryRepoImpl(
                 // throws when nothing matches.
                 val iSaleItem = if (id > 0) saleItemDao.queryForId(id) else saleItemDao.queryForEq("_nab_pk", id)?.get(0)
                 iSaleItem?.let {
-                    dbQueries.getItemPricesQuery().pricesBySalesItemId(it.pk)
+                    dbQueries.itemPricesQuery.pricesBySalesItemId(it.pk)
                 }
             })
         } catch (e: Throwable) {
@@ -106,7 +108,7 @@ class InventoryRepoImpl(
             val iSaleItem = if (id > 0) dbHelper.saleItemDao.queryForId(id) else dbHelper.saleItemDao.queryForEq("_nab_pk", id)?.firstOrNull()
             iSaleItem?.let {
                 // BigDecimal equality includes scale, so 1.0 does not match a stored 1.00.
-                dbQuery.getItemPricesQuery().pricesBySalesItemId(it.pk).firstOrNull { e -> e.price == price }
+                dbQuery.itemPricesQuery.pricesBySalesItemId(it.pk).firstOrNull { e -> e.price == price }
             }?.nabPk?.let {
                 Try.Success(it)
             } ?: throw NoSuchElementException("Price Id not found")

@@ -5,7 +5,7 @@ import com.jalrorex.core.log.NABLog
 import com.jalrorex.data.network.retrofit.UploadKdsService
 import com.jalrorex.domain.base.SuspendUseCase
 
-internal class GetRegisteredKdsUseCase(
+class GetRegisteredKdsUseCase(
 	private val networkClient: UploadKdsService,
 	private val loginApi: LoginApi,
 ) : SuspendUseCase<Unit, List<KdsItemDataModel>> {

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Both fields are required; absent or null values make parsing throw.
  */
 @JsonClass(generateAdapter = true)
-internal data class KdsCategoryDataModel(
+data class KdsCategoryDataModel(
 	val id: Int,
 	val name: String,
 ) {

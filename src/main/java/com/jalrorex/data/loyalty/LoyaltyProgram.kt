@@ -23,11 +23,11 @@ interface LoyaltyProgram {
 
     val minimumToSpend: Money
 
-    fun getWasPreviouslyEnabled(): Boolean
+    val wasPreviouslyEnabled: Boolean
 
-    fun getAllowRedeemRewards(): Boolean
+    val allowRedeemRewards: Boolean
 
-    fun getLoyaltyStatusUpdatesEnabledForMerchant(): Boolean
+    val loyaltyStatusUpdatesEnabledForMerchant: Boolean
 
     fun loyaltyStatusForTransaction(
         loyaltyEnrollNumber: Long,
@@ -47,8 +47,8 @@ interface LoyaltyProgram {
     suspend fun getDiscount(code: String): LoyaltyProgramDiscount?
 
     fun resetDiscountState(
-        clearDiscount: Boolean = true,
-        clearEnrolmentId: Boolean = true,
-        clearLoyaltyStatus: Boolean = false
+        updateCart: Boolean = true,
+        removeAppliedDiscount: Boolean = true,
+        clearFetchedDiscount: Boolean = false
     )
 }

@@ -47,7 +47,7 @@ class LoyaltyProgramImpl(
   @VisibleForTesting
   var lastFetchedLoyaltyDiscount: LoyaltyProgramDiscount? = null
   private val discountFlow: MutableStateFlow<LoyaltyProgramDiscount?> = MutableStateFlow(null)
-  override fun getLoyaltyProgramDiscount(): StateFlow<LoyaltyProgramDiscount?> = discountFlow.asStateFlow()
+  override val loyaltyProgramDiscount: StateFlow<LoyaltyProgramDiscount?> = discountFlow.asStateFlow()
   /**
    * The cart is chosen on each access from the current business theme, so a theme change redirects
    * later calls to the other cart.
@@ -183,7 +183,7 @@ class LoyaltyProgramImpl(
       logUserAction(UserActions.ACTION_LOYALTY_API_APPLY_DISCOUNT_COMPLIMENTS_SALE)
       return ApplyDiscountResult.DiscountComplimentsSale
     }
-    val discount = Discount(amount, discountType = type).apply {
+    val discount = Discount(amount, type).apply {
       name = "Reward"
     }
     val wrapper = LoyaltyDiscountWrapper(discount, code)
@@ -323,7 +323,7 @@ class LoyaltyProgramImpl(
   }
 
   private fun logUserAction(actions: UserActions) {
-    generalApi.setMappedUserActions(actions.actionIdentifier)
+    generalApi.mappedUserActions = actions.actionIdentifier
   }
 
   /**

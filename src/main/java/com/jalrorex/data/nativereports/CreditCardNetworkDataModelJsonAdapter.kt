@@ -66,8 +66,7 @@ class CreditCardNetworkDataModelJsonAdapter(
             // Reflectively invoke the synthetic defaults constructor (lazily looked-up).
             val constructor = constructorRef ?:
                     CreditCardNetworkDataModel::class.java.getDeclaredConstructor(Int::class.javaObjectType,
-                            BigDecimal::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                            {
+                            BigDecimal::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                                 this.constructorRef = it
                             }
             // The synthetic constructor takes the bitmask and a trailing null marker; set bits

@@ -23,8 +23,9 @@ data class FlashReportsCreditCardPaymentType(
             name = name ?: "N/A",
             sold = sold ?: -1.0,
             total = Money(total ?: BigDecimal(-1)),
-            item = Money(total ?: BigDecimal(-1)),
-            isCreditCardType = true
+            totalWithModifier = Money(total ?: BigDecimal(-1)),
+            // Card networks are listed under the credit card payment type.
+            isSubItem = true
         )
     }
 }

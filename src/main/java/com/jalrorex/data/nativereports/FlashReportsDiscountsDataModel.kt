@@ -20,7 +20,7 @@ data class FlashReportsDiscountsDataModel(
      */
     fun toDomain(): List<FlashReportsBaseItem> {
         val items: MutableList<FlashReportsBaseItem> = mutableListOf()
-        items.add(FlashReportsItemHeader(headerName = R.string.native_reports_flash_reports_title_discounts))
+        items.add(FlashReportsItemHeader(titleLabel = R.string.native_reports_flash_reports_title_discounts))
         // A null discountsTypes adds no rows, leaving just the header and the subtotal.
         items.addAll(discountsTypes?.map { it.toDomain() } ?: emptyList())
         // The subtotal has an empty name and uses nameResId for its label; a missing sold or total
@@ -31,7 +31,7 @@ data class FlashReportsDiscountsDataModel(
                 nameResId = R.string.native_reports_product_sales_reports_subtotal_label,
                 sold = sold ?: -1.0,
                 total = Money(total ?: BigDecimal(-1)),
-                item = Money(total ?: BigDecimal(-1))
+                totalWithModifier = Money(total ?: BigDecimal(-1))
             )
         )
         return items

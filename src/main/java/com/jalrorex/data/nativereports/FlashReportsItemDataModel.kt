@@ -22,7 +22,7 @@ data class FlashReportsItemDataModel(
     fun toDomain() = FlashReportsItem(
         name = name ?: "N/A",
         sold = sold ?: -1.0,
-        totalPrice = Money(totalWithModifier ?: BigDecimal(-1)),
-        productPrice = Money(total ?: BigDecimal(-1)),
+        totalWithModifier = Money(totalWithModifier ?: BigDecimal(-1)),
+        total = Money(total ?: BigDecimal(-1)),
     )
 }

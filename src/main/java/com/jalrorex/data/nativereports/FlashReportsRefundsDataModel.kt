@@ -17,10 +17,10 @@ data class FlashReportsRefundsDataModel(
      * A missing count or total becomes -1, which marks the value as absent rather than zero.
      */
     fun toDomain() = FlashReportsItem(
-        id = "",
-        nameStringResId = nameResId,
+        name = "",
+        nameResId = nameResId,
         sold = sold ?: -1.0,
-        grossSales = Money(total ?: "-1".toBigDecimal()),
-        netSales = Money(total ?: "-1".toBigDecimal())
+        total = Money(total ?: "-1".toBigDecimal()),
+        totalWithModifier = Money(total ?: "-1".toBigDecimal())
     )
 }

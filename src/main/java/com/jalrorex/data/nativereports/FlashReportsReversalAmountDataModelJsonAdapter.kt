@@ -73,8 +73,8 @@ public class FlashReportsReversalAmountDataModelJsonAdapter(
             val localConstructor: Constructor<FlashReportsReversalAmountDataModel> =
                 this.constructorRef ?:
                     FlashReportsReversalAmountDataModel::class.java.getDeclaredConstructor(Int::class.javaObjectType,
-                    BigDecimal::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    BigDecimal::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                     this.constructorRef = it }
             // The argument order must match the getDeclaredConstructor signature: the parameters,
             // then the int mask, then null in the marker slot.
             return localConstructor.newInstance(

@@ -66,8 +66,8 @@ public class FlashReportsTipsDataModelJsonAdapter(
             val localConstructor: Constructor<FlashReportsTipsDataModel> =
                 this.constructorRef ?:
                     FlashReportsTipsDataModel::class.java.getDeclaredConstructor(Double::class.javaObjectType,
-                    BigDecimal::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    BigDecimal::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                     this.constructorRef = it }
             // Arguments follow the declared signature: sold, total, the mask, then null for the
             // marker.
             return localConstructor.newInstance(

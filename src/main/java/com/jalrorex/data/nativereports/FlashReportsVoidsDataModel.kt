@@ -15,14 +15,14 @@ data class FlashReportsVoidsDataModel(
     val total: BigDecimal? = null,
 ) {
     /**
-     * Absent values map to -1 in sold, total and chargedTotal, and chargedTotal copies total. The
-     * id is always empty.
+     * Absent values map to -1 in sold, total and totalWithModifier, and totalWithModifier copies
+     * total. The name is always empty, so the label comes from nameResId.
      */
     fun toDomain(): FlashReportsItem = FlashReportsItem(
-        id = "",
+        name = "",
         nameResId = nameResId,
         sold = sold ?: -1.0,
         total = Money(total ?: BigDecimal(-1)),
-        chargedTotal = Money(total ?: BigDecimal(-1))
+        totalWithModifier = Money(total ?: BigDecimal(-1))
     )
 }

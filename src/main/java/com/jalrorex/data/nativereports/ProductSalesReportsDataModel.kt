@@ -3,6 +3,7 @@ package com.jalrorex.data.nativereports
 import com.jalrorex.data.R
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.reports.ProductSalesReportColumnsItem
+import com.jalrorex.domain.reports.ProductSalesReportsBaseItem
 import com.jalrorex.domain.reports.ProductSalesReportsItem
 import com.jalrorex.domain.reports.ProductSalesReportsSectionHeaderItem
 import com.jalrorex.domain.reports.ProductSalesReportsSectionSubTotalsItem
@@ -25,7 +26,7 @@ data class ProductSalesReportsDataModel(
      * -1.0) rather than null.
      */
     fun toDomain(): ReportsProductSalesReports {
-        val items = mutableListOf<PagedListItemWrapper>()
+        val items = mutableListOf<ProductSalesReportsBaseItem>()
         categorySales?.categories?.forEach { categoriesDataModel ->
             items.add(ProductSalesReportsSectionHeaderItem(categoriesDataModel.name))
             categoriesDataModel.transactions?.forEach { subCategoryDate ->
@@ -34,8 +35,8 @@ data class ProductSalesReportsDataModel(
             items.add(
                 ProductSalesReportsSectionSubTotalsItem(
                     subtotalLabelRes = R.string.native_reports_product_sales_reports_subtotal_label,
-                    soldNewColumn = categoriesDataModel.sold ?: -1.0,
-                    totalNewColumn = Money(categoriesDataModel.totalWithModifier ?: BigDecimal(-1)),
+                    sold = categoriesDataModel.sold ?: -1.0,
+                    total = Money(categoriesDataModel.totalWithModifier ?: BigDecimal(-1)),
                 )
             )
         }
@@ -96,7 +97,7 @@ data class ProductSalesReportsDataModel(
         items.add(
             ProductSalesReportsSectionSubTotalsItem(
                 subtotalLabelRes = R.string.native_reports_product_sales_reports_net_sales,
-                totalNewColumn = Money(netSalesAmount ?: BigDecimal(-1)),
+                total = Money(netSalesAmount ?: BigDecimal(-1)),
             )
         )
         // Column headers

@@ -19,5 +19,11 @@ data class ProductSalesTransactionDataModel(
      * average stays null.
      */
     fun toDomain() =
-        ProductSalesReportsItem(name ?: "N/A", averageItemPrice = average?.let(::Money), quantity = sold ?: -1.0, total = Money(total ?: BigDecimal(-1)), totalWithTaxes = Money(totalWithModifier ?: BigDecimal(-1)))
+        ProductSalesReportsItem(
+            name = name ?: "N/A",
+            avgPrice = average?.let(::Money),
+            sold = sold ?: -1.0,
+            total = Money(total ?: BigDecimal(-1)),
+            totalWithModifier = Money(totalWithModifier ?: BigDecimal(-1)),
+        )
 }

@@ -11,7 +11,7 @@ import java.math.BigDecimal
  * adapter relies on these defaults through the synthetic constructor.
  */
 @JsonClass(generateAdapter = true)
-internal data class ReportsAnalyticsDataModel(
+data class ReportsAnalyticsDataModel(
     val discounts: ReportsAnalyticsTotalsDataModel? = null,
     val grossSales: ReportsAnalyticsTotalsDataModel? = null,
     val netSales: ReportsAnalyticsTotalsDataModel? = null,

@@ -7,7 +7,7 @@ import java.math.BigDecimal
  * No defaults here, so both keys must appear in the JSON; either may be null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ReportsAnalyticsTotalsDataModel(
+data class ReportsAnalyticsTotalsDataModel(
     val total: BigDecimal?,
     val quantity: Int?
 )

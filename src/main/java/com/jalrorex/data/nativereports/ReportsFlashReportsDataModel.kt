@@ -41,17 +41,17 @@ data class ReportsFlashReportsDataModel(
             addAll(discounts?.toDomain() ?: listOf())
             addAll(
                 buildRefundsVoidsUnpaidItems(
-                    refunds = refunds,
-                    voids = voids,
-                    unpaid = unpaidAmount
+                    refundsDataModel = refunds,
+                    voidsDataModel = voids,
+                    unpaidAmount = unpaidAmount
                 )
             )
             addAll(
                 buildSummaryItems(
-                    sales = netSalesAmount,
-                    tips = tips,
-                    cardTax = tax,
-                    totalCollected = totalCollectedAmount
+                    netSalesAmount = netSalesAmount,
+                    tipsDataModel = tips,
+                    taxAmount = tax,
+                    collectedAmount = totalCollectedAmount
                 )
             )
             addAll(paymentMethods.toDomain())

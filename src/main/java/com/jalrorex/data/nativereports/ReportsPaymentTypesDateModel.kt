@@ -14,6 +14,6 @@ data class ReportsPaymentTypesDateModel(
     fun toDomain() =
         ReportsPaymentTypes(
             paymentMethods = paymentMethods.toDomain(),
-            creditCardNetworks = creditCardsNetwork.toDomain(),
+            creditCardsNetwork = creditCardsNetwork.toDomain(),
         )
 }

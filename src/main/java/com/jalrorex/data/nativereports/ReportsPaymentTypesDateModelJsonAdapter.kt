@@ -11,10 +11,10 @@ class ReportsPaymentTypesDateModelJsonAdapter(moshi: Moshi) : JsonAdapter<Report
 
     private val options = JsonReader.Options.of("paymentMethods", "creditCardsNetwork")
 
-    private val paymentMethodsDataModelNullableAdapter =
+    private val paymentMethodsDataModelNullableAdapter: JsonAdapter<PaymentMethodsDataModel?> =
         moshi.adapter(PaymentMethodsDataModel::class.java, emptySet(), "paymentMethods")
 
-    private val creditCardNetworksDataModelNullableAdapter =
+    private val creditCardNetworksDataModelNullableAdapter: JsonAdapter<CreditCardNetworksDataModel?> =
         moshi.adapter(CreditCardNetworksDataModel::class.java, emptySet(), "creditCardsNetwork")
 
     @Volatile

@@ -24,7 +24,7 @@ data class ReportsTopSellerItemDataModel(
    * Missing name becomes "N/A", missing id -1, missing counts -1.0, and missing thumbnail an empty
    * string, so callers see -1 rather than null for absent numbers.
    */
-  fun toDomain(showCents: Boolean) = ReportsTopSellerItem(
+  fun toDomain(isComparing: Boolean) = ReportsTopSellerItem(
       name = name ?: "N/A",
       saleItemId = saleItemId ?: -1L,
       sold = sold ?: -1.0,
@@ -32,7 +32,7 @@ data class ReportsTopSellerItemDataModel(
       totalWithModifier = totalWithModifier.convertToMoneyOrDefault(),
       previousSold = previousSold ?: -1.0,
       comparisonPercentage = comparisonPercentage.convertToMoneyOrDefault(),
-      showCents = showCents,
+      isComparing = isComparing,
       itemThumbnail = itemThumbnail ?: "",
   )
 }

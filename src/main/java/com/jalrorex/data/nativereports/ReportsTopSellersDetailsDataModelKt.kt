@@ -20,6 +20,4 @@ fun List<ReportsTopSellerItemDataModel>.toItemListDomain(
  * A null amount becomes Money with total -1 rather than zero, keeping "not reported" distinct from
  * a real zero sale.
  */
-fun BigDecimal?.convertToMoneyOrDefault(): Money = Money(
-    total = this ?: BigDecimal(-1)
-)
+fun BigDecimal?.convertToMoneyOrDefault(): Money = Money(this ?: BigDecimal(-1))

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 import java.math.BigDecimal
 
 @JsonClass(generateAdapter = true)
-internal data class ReportsVolumeChartsEntryDataModel(
+data class ReportsVolumeChartsEntryDataModel(
     val name: String? = null,
     val amount: BigDecimal? = null
 ) {

@@ -24,7 +24,7 @@ public class StreetAddressDataModelJsonAdapter(
       append("GeneratedJsonAdapter(").append("StreetAddressDataModel").append(')') }
 
   @kotlin.Suppress("UNCHECKED_CAST")
-  @kotlin.Volatile
+  @Volatile
   private var cachedConstructor: Constructor<StreetAddressDataModel>? = null
 
   public override fun fromJson(reader: JsonReader): StreetAddressDataModel {

@@ -33,7 +33,7 @@ public class TipPresetDataModelJsonAdapter(
       append("GeneratedJsonAdapter(").append("TipPresetDataModel").append(')') }
 
   @kotlin.Suppress("UNCHECKED_CAST")
-  @kotlin.Volatile
+  @Volatile
   private var cachedConstructor: Constructor<TipPresetDataModel>? = null
 
   public override fun fromJson(reader: JsonReader): TipPresetDataModel {

@@ -30,7 +30,7 @@ public class TwoFactorSettingsDataModelJsonAdapter(
       append("GeneratedJsonAdapter(").append("TwoFactorSettingsDataModel").append(')') }
 
   @kotlin.Suppress("UNCHECKED_CAST")
-  @kotlin.Volatile
+  @Volatile
   private var cachedConstructor: Constructor<TwoFactorSettingsDataModel>? = null
 
   public override fun fromJson(reader: JsonReader): TwoFactorSettingsDataModel {

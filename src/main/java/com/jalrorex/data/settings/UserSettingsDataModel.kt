@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 import java.math.BigDecimal
 
 @JsonClass(generateAdapter = true)
-internal data class UserSettingsDataModel(
+data class UserSettingsDataModel(
 
     @Json(name = "theme")
     val themeId: Int? = null,

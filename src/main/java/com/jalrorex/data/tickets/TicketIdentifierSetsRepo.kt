@@ -58,7 +58,7 @@ class TicketIdentifierSetsRepo(
             val dbIdentifierSet = DbIdentifierSets()
             dbIdentifierSet.name = networkIdentifierSet.name
             dbIdentifierSet.nabPk = networkIdentifierSet.id
-            dbIdentifierSet.identifiers = networkIdentifierSet.identifiers.map { networkIdentifier ->
+            dbIdentifierSet.identifiers = networkIdentifierSet.identifiers.orEmpty().map { networkIdentifier ->
                 val dbIdentifier = DbIdentifiers()
                 dbIdentifier.name = networkIdentifier.name
                 dbIdentifier.nabPk = networkIdentifier.id

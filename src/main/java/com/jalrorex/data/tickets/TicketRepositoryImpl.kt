@@ -61,11 +61,11 @@ internal class TicketRepositoryImpl(
         // copies this and puts in the cart total.
         val transactionData =
             TransactionDataDataModel(
-                brandName = Brand.PAYANYWHERE.toString().lowercase(),
+                appName = Brand.PAYANYWHERE.toString().lowercase(),
                 appVersion = VersionUtil.getAppVersion(),
-                appSource = appSourceProvider.getAppSource(),
-                deviceId = params.cardData.swipeData?.readerKsn,
-                deviceSerialNumber = params.cardData.swipeData?.readerSerialNumber,
+                transactionSource = appSourceProvider.getAppSource(),
+                swiperSerialNumber = params.cardData.swipeData?.readerKsn,
+                readerSerialNumber = params.cardData.swipeData?.readerSerialNumber,
                 amount = BigDecimal("0.00"),
                 amt = BigDecimal("0.00"),
                 autoCapture = true,
@@ -92,12 +92,12 @@ internal class TicketRepositoryImpl(
                 val request = UpdateQsrCardRequest(
                     preAuth = preAuthData,
                     taxAmount = cart?.taxAmount,
-                    subtotalAmount = cart?.subtotalAmount,
+                    subTotalAmount = cart?.subtotalAmount,
                     totalAmount = cart?.totalAmount,
                     serviceFeeAmount = cart?.serviceFeeAmount,
-                    regularReceiptItems = receipt?.regularReceiptItems?.map { it.toLineItemDataModel() },
-                    expressReceiptItems = receipt?.expressReceiptItems?.map { SaleTransactionItem(it).toExpressLineItemDataModel() },
-                    receiptLevelDiscounts = receipt?.receiptLevelDiscounts?.filter { !it.isExpressDiscount() }?.map {
+                    lineItems = receipt?.regularReceiptItems?.map { it.toLineItemDataModel() },
+                    expressLineItems = receipt?.expressReceiptItems?.map { SaleTransactionItem(it).toExpressLineItemDataModel() },
+                    discounts = receipt?.receiptLevelDiscounts?.filter { !it.isExpressDiscount() }?.map {
                         DiscountLineItemDataModel(
                             it.id,
                             null,
@@ -109,7 +109,7 @@ internal class TicketRepositoryImpl(
                             null
                         )
                     },
-                    expressReceiptDiscounts = receipt?.receiptLevelDiscounts?.filter { it.isExpressDiscount() }
+                    expressDiscounts = receipt?.receiptLevelDiscounts?.filter { it.isExpressDiscount() }
                         ?.map { it.toDiscountLineItemDataModel() },
                     cdActivated = cart?.cdActivated == true
                 )

@@ -170,8 +170,9 @@ public class UpdateQsrCardResponseJsonAdapter(
             String::class.java, BigDecimal::class.java, BigDecimal::class.java, BigDecimal::class.java,
             List::class.java, List::class.java, BigDecimal::class.java, String::class.java,
             Boolean::class.javaObjectType, String::class.java, String::class.java,
-            Long::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+            Long::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+            this.constructorRef = it
+        }
     // The mask tells the synthetic constructor which parameters still need their defaults; a set
     // bit means that field was absent from the JSON. The trailing null fills the marker slot.
     return localConstructorRef.newInstance(id ?: throw Util.missingProperty("id", "id", reader),

@@ -31,18 +31,18 @@ data class TransactionInfoResponseDataModel(
 ) {
 
     fun toTransactionInfo(): TransactionInfo = TransactionInfo(
-        date = saleDate?.toInstant()?.toEpochMilli()?.let { Date(it) },
-        transactionId = nabPk,
-        receiptNumber = receiptId,
-        transactionType = saleType,
-        cardNetwork = saleNetwork?.toCreditCardNetwork(),
-        amount = Money(saleAmount),
-        complete = isComplete,
+        saleDate = saleDate?.toInstant()?.toEpochMilli()?.let { Date(it) },
+        nabPk = nabPk,
+        receiptId = receiptId,
+        saleType = saleType,
+        saleNetwork = saleNetwork?.toCreditCardNetwork(),
+        saleAmount = Money(saleAmount),
+        isComplete = isComplete,
         customerName = customerName,
-        invoice = isInvoice,
+        isInvoice = isInvoice,
         invoiceNumber = invoiceNumber,
         lastFour = lastFour,
-        voided = isReversal,
+        isReversal = isReversal,
         tipAllowed = tipAllowed
     )
 

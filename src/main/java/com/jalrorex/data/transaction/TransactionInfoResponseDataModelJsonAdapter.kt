@@ -188,7 +188,7 @@ public class TransactionInfoResponseDataModelJsonAdapter(
             Boolean::class.javaPrimitiveType!!,
             Boolean::class.javaPrimitiveType!!,
             Int::class.javaPrimitiveType!!,
-            Util.DEFAULT_CONSTRUCTOR_MARKER)
+            Util.DEFAULT_CONSTRUCTOR_MARKER!!)
         // The reflective lookup is costly, so it runs once and the result is stored in a volatile
         // field. If two threads race here, both resolve the same constructor, so the duplicate
         // lookup does no harm.

@@ -96,11 +96,14 @@ internal class TransactionRepositoryImpl(
     }
 
     /**
-     * Any throwable from resolving the service or reading lastTransaction becomes Try.Fail; unlike
-     * the sale and credit paths, nothing is logged here.
+     * Any throwable from resolving the service or reading lastTransaction becomes Try.Fail, and so
+     * does a missing last transaction; unlike the sale and credit paths, nothing is logged here.
      */
     override suspend fun lastTransaction(): Try<TransactionInfoData> = try {
-        Try.Success(AppRunningModeScope.get<ITransactionService>().lastTransaction)
+        Try.Success(
+            AppRunningModeScope.get<ITransactionService>().lastTransaction
+                ?: throw NoSuchElementException("No last transaction")
+        )
     } catch (e: Throwable) {
         Try.Fail(e)
     }

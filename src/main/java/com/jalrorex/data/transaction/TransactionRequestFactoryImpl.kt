@@ -83,39 +83,39 @@ class TransactionRequestFactoryImpl(
         // Receipt line lists become null rather than empty when nothing is left after mapping.
         return TransactionSaleRequestV2(
             card = CreditCardPaymentDataModelV2(
-                transaction = TransactionDataDataModel(
+                transactionData = TransactionDataDataModel(
                     transactionType = paymentMethod.transactionType,
                     totalAmount = Extensions.toMoney(cart.totalAmount),
                     appName = Brand.PAYANYWHERE.toString().lowercase(),
-                    version = VersionUtil.getAppVersion(),
-                    appSource = appSourceProvider.appSource,
-                    readerKsn = paymentMethod.creditCard.swipeData?.readerKsn,
+                    appVersion = VersionUtil.getAppVersion(),
+                    transactionSource = appSourceProvider.appSource,
+                    swiperSerialNumber = paymentMethod.creditCard.swipeData?.readerKsn,
                     readerSerialNumber = paymentMethod.creditCard.swipeData?.readerSerialNumber,
-                    subTotalAmount = cart.amount,
-                    capturedTotalAmount = cart.amount,
+                    amount = cart.amount,
+                    amt = cart.amount,
                     longitude = getCurrentLocation()?.longitude?.toString()?.toBigDecimal(),
                     latitude = getCurrentLocation()?.latitude?.toString()?.toBigDecimal(),
-                    avsZip = paymentMethod.creditCard.avsZipCode,
-                    avsStreet = paymentMethod.creditCard.avsStreet,
+                    zipCode = paymentMethod.creditCard.avsZipCode,
+                    streetNumber = paymentMethod.creditCard.avsStreet,
                     // With automatic tax the configured state, city and county rates are sent;
                     // otherwise the single configured rate is sent as the manual rate.
                     taxInfo = TaxInfoDataModel(
-                        avgStateTaxRate = when {
+                        state = when {
                             // getTaxPercent is sent as the state rate in automatic mode and as the
                             // manual rate otherwise. Exactly one of these two fields is
                             // non-zero-sourced.
                             taxAutoEnabled -> settingsApi.taxPercent
                             else -> BigDecimal.ZERO
                         },
-                        avgCityTaxRate = when {
+                        city = when {
                             taxAutoEnabled -> settingsApi.cityTaxPercent
                             else -> BigDecimal.ZERO
                         },
-                        avgCountyTaxRate = when {
+                        county = when {
                             taxAutoEnabled -> settingsApi.countyTaxPercent
                             else -> BigDecimal.ZERO
                         },
-                        manualTaxRate = when {
+                        custom = when {
                             // In automatic mode the manual rate is forced to zero, so the two
                             // modes never both carry a rate.
                             taxAutoEnabled -> BigDecimal.ZERO
@@ -123,21 +123,21 @@ class TransactionRequestFactoryImpl(
                         }
                     )
                 ),
-                giftCards = cart.giftCardsToLoad?.map(LoadGiftCardData::toGiftCardLoadRequest),
-                creditCard = CreditCardDataModel(
+                giftCardData = cart.giftCardsToLoad?.map(LoadGiftCardData::toGiftCardLoadRequest),
+                creditCardData = CreditCardDataModel(
                     inputType = paymentMethod.creditCard.inputType.name.uppercase(),
-                    card = paymentMethod.creditCard.keyedCardNumber,
-                    expirationDate = paymentMethod.creditCard.expirationDate.tryExpirationDateFormat(),
-                    network = paymentMethod.creditCard.creditCardNetwork?.label?.let { it.ifBlank { null } },
+                    keyedCardNumber = paymentMethod.creditCard.keyedCardNumber,
+                    expirationDate = tryExpirationDateFormat(paymentMethod.creditCard.expirationDate),
+                    creditCardNetwork = paymentMethod.creditCard.creditCardNetwork?.label?.let { it.ifBlank { null } },
                     nameOnCard = paymentMethod.creditCard.swipeData?.nameOnCard,
-                    track2Data = paymentMethod.creditCard.swipeData?.track2Data,
+                    magStripeData = paymentMethod.creditCard.swipeData?.track2Data,
                     iccData = paymentMethod.creditCard.swipeData?.iccData,
                     cvv = paymentMethod.creditCard.cvv,
-                    reader = paymentMethod.creditCard.swipeData?.reader
+                    device = paymentMethod.creditCard.swipeData?.reader
                 )
             ),
             receipt = GiftCardReceiptDataModel(
-                salesTransaction = SalesTransactionReceiptDataModel(
+                salesTransactionReceipt = SalesTransactionReceiptDataModel(
                     cart.serviceFeeAmount,
                     cart.subtotalAmount,
                     cart.taxAmount,
@@ -147,13 +147,13 @@ class TransactionRequestFactoryImpl(
                 expressLineItems = preProcessedReceipt.expressReceiptItems
                     ?.map { SaleTransactionItem(it).toExpressLineItemDataModel() }
                     ?.ifEmpty { null },
-                discountLineItems = preProcessedReceipt.receiptLevelDiscounts
+                lineDiscounts = preProcessedReceipt.receiptLevelDiscounts
                     ?.map { it.toDiscountLineItemDataModel() }
                     ?.ifEmpty { null },
                 lineItems = preProcessedReceipt.regularReceiptItems
                     ?.map { preProcessedItem -> preProcessedItem.toPricedLineItem() }
                     ?.ifEmpty { null },
-                notes = cart.notes ?: ""
+                note = cart.notes ?: ""
             ),
             userEvents = UserActions.ACTION_TERMINAL_LOAD_GIFT_CARD.actionIdentifier
         )
@@ -180,46 +180,46 @@ class TransactionRequestFactoryImpl(
 
         return TransactionSaleRequestV2(
             cash = CashPaymentDataModelV2(
-                transaction = TransactionDataDataModel(
+                transactionData = TransactionDataDataModel(
                     transactionType = paymentMethod.transactionType,
                     totalAmount = Extensions.toMoney(cart.totalAmount),
                     appName = Brand.PAYANYWHERE.toString().lowercase(),
-                    version = VersionUtil.getAppVersion(),
-                    appSource = appSourceProvider.appSource,
-                    subTotalAmount = cart.amount,
-                    capturedTotalAmount = cart.amount,
+                    appVersion = VersionUtil.getAppVersion(),
+                    transactionSource = appSourceProvider.appSource,
+                    amount = cart.amount,
+                    amt = cart.amount,
                     longitude = getCurrentLocation()?.longitude?.toString()?.toBigDecimal(),
                     latitude = getCurrentLocation()?.latitude?.toString()?.toBigDecimal(),
                     // With automatic tax the configured state, city and county rates are sent;
                     // otherwise the single configured rate is sent as the manual rate.
                     taxInfo = TaxInfoDataModel(
-                        avgStateTaxRate = when {
+                        state = when {
                             // In automatic mode getTaxPercent is the state rate. Otherwise it
                             // becomes the manual rate below.
                             taxAutoEnabled -> settingsApi.taxPercent
                             else -> BigDecimal.ZERO
                         },
-                        avgCityTaxRate = when {
+                        city = when {
                             taxAutoEnabled -> settingsApi.cityTaxPercent
                             else -> BigDecimal.ZERO
                         },
-                        avgCountyTaxRate = when {
+                        county = when {
                             taxAutoEnabled -> settingsApi.countyTaxPercent
                             else -> BigDecimal.ZERO
                         },
-                        manualTaxRate = when {
+                        custom = when {
                             // Zero here whenever automatic tax is on.
                             taxAutoEnabled -> BigDecimal.ZERO
                             else -> settingsApi.taxPercent
                         }
                     )
                 ),
-                giftCards = cart.giftCardsToLoad?.map(LoadGiftCardData::toGiftCardLoadRequest),
+                giftCardData = cart.giftCardsToLoad?.map(LoadGiftCardData::toGiftCardLoadRequest),
                 dueAmount = paymentMethod.cashPayment.dueAmount,
                 tenderedAmount = paymentMethod.cashPayment.tenderedAmount
             ),
             receipt = GiftCardReceiptDataModel(
-                salesTransaction = SalesTransactionReceiptDataModel(
+                salesTransactionReceipt = SalesTransactionReceiptDataModel(
                     cart.serviceFeeAmount,
                     cart.subtotalAmount,
                     cart.taxAmount,
@@ -229,7 +229,7 @@ class TransactionRequestFactoryImpl(
                 expressLineItems = preProcessedReceipt.expressReceiptItems
                     ?.map { SaleTransactionItem(it).toExpressLineItemDataModel() }
                     ?.ifEmpty { null },
-                discountLineItems = preProcessedReceipt.receiptLevelDiscounts
+                lineDiscounts = preProcessedReceipt.receiptLevelDiscounts
                     ?.map { it.toDiscountLineItemDataModel() }
                     ?.ifEmpty { null },
                 lineItems = preProcessedReceipt.regularReceiptItems
@@ -274,15 +274,16 @@ class TransactionRequestFactoryImpl(
         return if (receiptItem.salesItemId > 0)
             inventoryRepo.getItemById(receiptItem.salesItemId).getOrThrow() as InventoryItem
         else (inventoryRepo.createManualItem(
-            itemName = receiptItem.name,
-            itemPrice = receiptItem.unitPrice,
-            isTaxable = receiptItem.taxRate > BigDecimal.ZERO,
+            receiptItem.name,
+            receiptItem.unitPrice,
+            receiptItem.taxRate > BigDecimal.ZERO,
             null,
             null,
             false,
-            quantity = receiptItem.quantity,
+            receiptItem.quantity,
             false,
-            isGiftCard = receiptItem.isGC
+            // The last flag marks the manual item as a gift card.
+            receiptItem.isGC
         ).getOrThrow() as SaleTransactionItem).also { item -> receiptItem.salesItemId = item.nabPk }
     }
 
@@ -298,24 +299,24 @@ class TransactionRequestFactoryImpl(
         // travels as transactionIndex.
         return IssueCreditRequest(
             amount = amount.toPlainString(),
-            creditCard = CreditCardDataModel(
+            card = CreditCardDataModel(
                 inputType = cardPaymentData.inputType.toString(),
-                card = cardPaymentData.keyedCardNumber,
+                keyedCardNumber = cardPaymentData.keyedCardNumber,
                 expirationDate = cardPaymentData.expirationDate,
-                network = cardPaymentData.creditCardNetwork?.label,
+                creditCardNetwork = cardPaymentData.creditCardNetwork?.label,
                 nameOnCard = cardPaymentData.swipeData?.nameOnCard,
-                track2Data = cardPaymentData.swipeData?.track2Data,
+                magStripeData = cardPaymentData.swipeData?.track2Data,
                 iccData = cardPaymentData.swipeData?.iccData.takeIf { !it.isNullOrBlank() },
                 cvv = cardPaymentData.cvv,
-                reader = cardPaymentData.swipeData?.reader,
-                transactionIndex = cardPaymentData.swipeData?.readerKsn,
-                avsZip = cardPaymentData.avsZipCode,
-                avsStreet = cardPaymentData.avsStreet
+                device = cardPaymentData.swipeData?.reader,
+                swiperSerialNumber = cardPaymentData.swipeData?.readerKsn,
+                zipCode = cardPaymentData.avsZipCode,
+                streetNumber = cardPaymentData.avsStreet
             ),
             latitude = getCurrentLocation()?.latitude ?: 0.0,
             longitude = getCurrentLocation()?.longitude ?: 0.0,
-            appSource = appSourceProvider.appSource,
-            soldBy = loginApi.getLoggedInUserName()
+            transactionSource = appSourceProvider.appSource,
+            username = loginApi.getLoggedInUserName()
         )
     }
 }

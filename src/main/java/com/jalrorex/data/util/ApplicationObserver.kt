@@ -6,14 +6,14 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Listen for app coming to the foreground or going to the background, and execute actions in response.
  */
-class ApplicationObserver(private val onForground: () -> Unit, private val onBackground: () -> Unit) :
+class ApplicationObserver(private val onForeground: () -> Unit, private val onBackground: () -> Unit) :
     DefaultLifecycleObserver {
     /**
      * Runs on every start, so it fires again each time the observed owner returns to the
      * foreground, not just once.
      */
     override fun onStart(owner: LifecycleOwner) {
-        onForground.invoke()
+        onForeground.invoke()
     }
 
     override fun onStop(owner: LifecycleOwner) {

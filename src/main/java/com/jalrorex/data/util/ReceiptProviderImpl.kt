@@ -17,7 +17,7 @@ class ReceiptProviderImpl(
 ) : ReceiptProvider {
 
     override fun getReceipt(
-        transactionAmounts: TransactionAmountDataModel,
+        transactionAmount: TransactionAmountDataModel,
         items: List<SaleTransactionItem>?,
         discounts: List<Discount>?,
         ticketName: String?
@@ -26,19 +26,19 @@ class ReceiptProviderImpl(
         // here.
         return Receipt().apply {
             this.ticketName = ticketName.orEmpty()
-            taxTotal = transactionAmounts.taxAmount.toMoney()
-            tipTotal = transactionAmounts.tipAmount.toMoney()
-            totalItemDiscountAmount = transactionAmounts.itemDiscountAmount.toMoney()
-            orderDiscountAmount = transactionAmounts.totalDiscountAmount.toMoney()
+            taxTotal = transactionAmount.taxAmount.toMoney()
+            tipTotal = transactionAmount.tipAmount.toMoney()
+            totalItemDiscountAmount = transactionAmount.itemDiscountAmount.toMoney()
+            orderDiscountAmount = transactionAmount.totalDiscountAmount.toMoney()
             // Subtotal is only set when positive; a zero or negative subtotal leaves the receipt
             // default.
-            if(transactionAmounts.subtotalAmount > BigDecimal.ZERO) {
-                subtotal = transactionAmounts.subtotalAmount.toMoney()
+            if(transactionAmount.subtotalAmount > BigDecimal.ZERO) {
+                subtotal = transactionAmount.subtotalAmount.toMoney()
             }
-            transactionAmounts.serviceFeeAmount?.let {
+            transactionAmount.serviceFeeAmount?.let {
                 serviceFee = it.toMoney()
             }
-            receiptTotal = transactionAmounts.totalAmount.toMoney()
+            receiptTotal = transactionAmount.totalAmount.toMoney()
             addReceiptItems(items)
             addReceiptDiscounts(discounts)
         }

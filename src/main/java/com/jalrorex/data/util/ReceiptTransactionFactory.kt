@@ -79,9 +79,9 @@ class ReceiptTransactionFactory() {
                     applicationId = data.applicationId
                     applicationLabel = data.applicationLabel
                     cryptogram = data.cryptogram
-                    aTCNumber = data.applicationTransactionCounter
-                    tSINumber = data.transactionStatusInfo
-                    tVRNumber = data.terminalVerificationResults
+                    atcNumber = data.applicationTransactionCounter
+                    tsiNumber = data.transactionStatusInfo
+                    tvrNumber = data.terminalVerificationResults
                     emvData = data.emvData
                 }
             }

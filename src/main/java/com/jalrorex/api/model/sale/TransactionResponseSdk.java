@@ -371,7 +371,7 @@ public class TransactionResponseSdk implements Parcelable {
    * Raw Creator type. Unmarshalling goes through the Parcel constructor, so it depends on the read
    * order above.
    */
-  public static final Creator CREATOR = new Creator() {
+  public static final Creator<TransactionResponseSdk> CREATOR = new Creator<TransactionResponseSdk>() {
     @NonNull
     @Override
     public TransactionResponseSdk createFromParcel(@NonNull Parcel source) {

@@ -76,7 +76,7 @@ class CreateCategoryUseCase(
             if (category.nabPk <= 0 && incommingCategoryId > 0) {
                 category.nabPk = incommingCategoryId
                 NABLog.d(TAG, "Creating category BE response: $response")
-                category.active = true
+                category.isActive = true
                 // The id and active flag are set before commit so the stored copy holds both.
                 inventoryApi.commit(category)
                 generalApi.clearMappedUserActions()

@@ -49,22 +49,22 @@ class UpdateCategoryUseCase(private val generalApi: GeneralApi,
                 NABLog.d(TAG, "Update category with printer or KDS")
                 categoryService.updateCategory(
                     merchantId = loginApi.requireMerchantNabPk.toString(),
-                    nabId = category.nabPk.toString(),
-                    UpdateCategoryRequest(
-                        category = Util.convertAccentCharacters(category.name)!!,
-                        colour = Extensions.colorToHexRGB(category.color),
-                        kitchenDisplay = if (param.isKdsUpdateDetected) category.kitchenDisplays else null,
-                        printers = if (param.isPrinterUpdateDetected) category.printers else null
+                    categoryId = category.nabPk.toString(),
+                    request = UpdateCategoryRequest(
+                        name = Util.convertAccentCharacters(category.name)!!,
+                        color = Extensions.colorToHexRGB(category.color),
+                        kdsId = if (param.isKdsUpdateDetected) category.kitchenDisplays else null,
+                        printerIds = if (param.isPrinterUpdateDetected) category.printers else null
                     )
                 )
             } else {
                 NABLog.d(TAG, "Update category without printer or KDS")
                 categoryService.updateCategory(
                     merchantId = loginApi.requireMerchantNabPk.toString(),
-                    nabId = category.nabPk.toString(),
-                    UpdateCategoryRequest(
-                        category = Util.convertAccentCharacters(category.name)!!,
-                        colour = Extensions.colorToHexRGB(category.color)
+                    categoryId = category.nabPk.toString(),
+                    request = UpdateCategoryRequest(
+                        name = Util.convertAccentCharacters(category.name)!!,
+                        color = Extensions.colorToHexRGB(category.color)
                     )
                 )
             }

@@ -15,7 +15,7 @@ class NoticeJsonAdapter(moshi: Moshi): JsonAdapter<Notice>() {
     /**
      * One String adapter serves all three properties.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "messageEnglish")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "messageEnglish")
     @Volatile
     private var constructorRef: Constructor<Notice>? = null
 

@@ -139,8 +139,8 @@ object TransactionUtil {
                 // that formats to nothing leaves the customer and nameOnCard unset.
                 if ((fName?.isNotEmpty() == true) || (lName?.isNotEmpty() == true)) {
                     transaction.customer = Customer().apply {
-                        firstName = fName
-                        lastName = lName
+                        setFirstName(fName)
+                        setLastName(lName)
                     }
                     // nameOnCard is built as first name, a space, then last name. For a
                     // single-part name this leaves a trailing space.

@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * field becomes null.
  */
 @JsonClass(generateAdapter = true)
-internal data class CategoryDataModel(
+data class CategoryDataModel(
     @Json(name = "created_date")
     val createdDate: String? = null,
     @Json(name = "id")
@@ -37,7 +37,7 @@ internal data class CategoryDataModel(
     )
 }
 
-internal fun CategoryData.toDataModel() = CategoryDataModel(
+fun CategoryData.toDataModel() = CategoryDataModel(
     createdDate = createdDate,
     id = id,
     name = name,

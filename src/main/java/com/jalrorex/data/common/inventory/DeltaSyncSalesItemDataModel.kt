@@ -50,7 +50,7 @@ data class DeltaSyncSalesItemDataModel(
         categories = categories?.map { it.toDomain() },
         imageId = imageId,
         tags = tags?.map { it.toDomain() },
-        giftCard = isGC,
+        isGC = isGC,
         usesFractionalQuantity = usesFractionalQuantity
     )
 }

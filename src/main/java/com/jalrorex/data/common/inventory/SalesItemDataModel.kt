@@ -50,7 +50,7 @@ data class SalesItemDataModel(
         categories = categories?.map { CategoryData(id = it.id) },
         imageId = imageId,
         tags = tags?.map { it.toDomain() },
-        giftCard = isGC,
+        isGC = isGC,
         usesFractionalQuantity = usesFractionalQuantity,
     )
 }

@@ -8,6 +8,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
+import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.koin.java.KoinJavaComponent
@@ -120,4 +121,24 @@ class TokenInterceptor(private val tokenHandler: TokenHandler) : Interceptor {
             "mobile/login"
         ))
     }
+}
+
+private const val AUTHORIZATION_HEADER = "Authorization"
+
+/**
+ * Replaces the Authorization header with a bearer token, or drops it when no token is available.
+ * An empty token means no token is available, so the request goes out with no Authorization
+ * header at all.
+ */
+internal fun addAuthorizationHeader(
+    builder: Request.Builder,
+    tokenHandler: TokenHandler,
+    jwtUrl: String,
+): Request.Builder {
+    val newAuthorizationHeader = tokenHandler.fetchJwt(jwtUrl)
+    builder.removeHeader(AUTHORIZATION_HEADER)
+    if (newAuthorizationHeader.isNotEmpty()) {
+        builder.addHeader(AUTHORIZATION_HEADER, "Bearer $newAuthorizationHeader")
+    }
+    return builder
 }
