@@ -2539,7 +2539,7 @@ class PrinterFunctions(
             header.text = buildString {
                 //region identifierName
                 if (ticketTab.identifierNabPk != -1L) {
-                    val identifierSetsApi = get<IdentifierSetsApi>()
+                    val identifierSetsApi = this@PrinterFunctions.get<IdentifierSetsApi>()
                     ticketIdentifier.visibility = View.VISIBLE
                     ticketIdentifier.text = identifierSetsApi.getIdentifierNameByNabPk(ticketTab.identifierNabPk)
                 }
@@ -3451,7 +3451,7 @@ class PrinterFunctions(
         // The authorization response carries only last4, so a minimal card with the gift card
         // network is built for the card info block.
         val card = SimpleCreditCard(
-            last4 = giftCardData.last4, network = CreditCardNetwork.GIFT_CARD
+            lastFour = giftCardData.last4, cardNetwork = CreditCardNetwork.GIFT_CARD
         )
         setUpCardInfo(binding, card)
 
@@ -3498,7 +3498,7 @@ class PrinterFunctions(
         layout.findViewById<LinearLayout>(R.id.qrCodeContainer).visibility = View.VISIBLE
         val qrCodeView = layout.findViewById<ImageView>(R.id.qrCode)
 
-        setUpReceiptHeader(layout, tab, receipt.soldBy)
+        setUpReceiptHeader(layout, tab, receipt.soldBy, receipt.soldByOverrideName)
 
         // Set receipt date time
         val date = SimpleDateFormat("MM/dd/yy", Locale.getDefault())

@@ -680,7 +680,7 @@ open class PACoreActivity : UICoreActivity(),
 
     fun resetSecondScreen() {
         readerHelper.performSecondScreenAction { service: ISecondScreenService ->
-            service.resetScreen()
+            service.reset()
         }
     }
 
@@ -709,7 +709,7 @@ open class PACoreActivity : UICoreActivity(),
 
     fun cancelSecondScreenRequest() {
         readerHelper.performSecondScreenAction { service: ISecondScreenService ->
-            service.cancelRequest()
+            service.cancel()
         }
     }
 
@@ -727,7 +727,7 @@ open class PACoreActivity : UICoreActivity(),
 
     fun showSecondScreenProcessing(titleRes: Int, connectionRes: Int) {
         readerHelper.performSecondScreenAction { service: ISecondScreenService ->
-            service.showProcessingView(titleRes, connectionRes)
+            service.showProcessing(titleRes, connectionRes)
         }
     }
 
@@ -770,7 +770,7 @@ open class PACoreActivity : UICoreActivity(),
     fun showSecondScreenInputOptionDialog(tertiaryTitle: String?, title: String?, subTitle: String?,
                                           action1Text: String?, action2Text: String?, displayTime: Int) {
         readerHelper.performSecondScreenAction { service: ISecondScreenService ->
-            service.showInputOptionDialog(tertiaryTitle, title, subTitle, action1Text, action2Text, displayTime)
+            service.showInputOption(tertiaryTitle, title, subTitle, action1Text, action2Text, displayTime)
         }
     }
 

@@ -513,7 +513,7 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
             reconnectDevice = getConnectedDevice()
         }
 
-        val bbPosReader = readerHelper.readerFactory.bbposReaderUpdateController
+        val bbPosReader = readerHelper.readerFactory.getBBPOSReaderUpdateController()
         if (bbPosReader != null) {
             // Progress and result callbacks from the update controller come back through
             // firmwareUpdateListener.
@@ -523,10 +523,10 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
             // absorbed.
             ioScope.launch(coroutineExceptionHandler) {
                  if (update.fileName == CONFIGURATION_FILE_NAME) {
-                    val configFile = readerHelper.readerFactory.bbposReaderUpdateController
+                    val configFile = readerHelper.readerFactory.getBBPOSReaderUpdateController()
                     configFile?.startConfigUpdate()
                 } else {
-                     val firmware = readerHelper.readerFactory.bbposReaderUpdateController
+                     val firmware = readerHelper.readerFactory.getBBPOSReaderUpdateController()
                      firmware?.startFirmwareUpdate()
                 }
             }

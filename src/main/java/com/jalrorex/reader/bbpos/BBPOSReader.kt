@@ -202,8 +202,8 @@ class BBPOSReader(
     private fun afterReaderDisconnected() {
         NABLog.d(TAG, "afterReaderDisconnected")
         clearReaderState()
-        readerConnected = false
-        readerReady = false
+        isReaderConnected = false
+        isReaderReady = false
         checkCardInProgress = false
         readerStatus =  ReaderStatus.SWIPER_DISCONNECTED
         readerListener?.onReaderStatusChanged(readerStatus)
@@ -214,7 +214,7 @@ class BBPOSReader(
         when(readerConnectionType) {
             ReaderConnectionType.BLUETOOTH -> {
                 bluetoothConnecting = false
-                readerConnected = true
+                isReaderConnected = true
                 readerStatus = ReaderStatus.SWIPER_CONNECTED
                 readerListener?.onReaderStatusChanged(readerStatus)
                 invokeGetDeviceInfo()
@@ -295,7 +295,7 @@ class BBPOSReader(
         deviceDetected = false
         when(readerConnectionType) {
             ReaderConnectionType.BLUETOOTH -> {
-                if(readerConnected) {
+                if(isReaderConnected) {
                     stopReader()
                     Timer().schedule( object: TimerTask() {
                         override fun run() {
@@ -1459,7 +1459,7 @@ class BBPOSReader(
                 resetFlagsForEachTransaction()
                 onlineProcessed = false
                 lastCreditCard = null
-                readerReady = true
+                isReaderReady = true
                 checkCardInProgress = true
                 checkCardMode = CheckCardMode.convertToCheckCardMode(mode)
                 readerStatus = ReaderStatus.SWIPER_READY
@@ -1610,7 +1610,7 @@ class BBPOSReader(
     }
 
     private fun shouldConnectToBluetoothReader(): Boolean {
-        val shouldConnect = readerConnectionType == ReaderConnectionType.BLUETOOTH && !readerConnected
+        val shouldConnect = readerConnectionType == ReaderConnectionType.BLUETOOTH && !isReaderConnected
         NABLog.d(TAG, "shouldConnectToBluetoothReader $shouldConnect")
         return shouldConnect
     }
@@ -1671,7 +1671,7 @@ class BBPOSReader(
         var readerRecognized = false
         when(readerConnectionType) {
             ReaderConnectionType.BLUETOOTH -> {
-                if(readerConnected && !bluetoothConnecting && !deviceInfoInProgress && sessionInitialized) {
+                if(isReaderConnected && !bluetoothConnecting && !deviceInfoInProgress && sessionInitialized) {
                     readerRecognized = true
                 }
             }
@@ -1688,7 +1688,7 @@ class BBPOSReader(
     fun processDeviceInfo(tlvData: Hashtable<String, String>, readerConnectionType: ReaderConnectionType) {
         NABLog.d(TAG, "onReturnDeviceInfo $tlvData")
         deviceInfoInProgress = false
-        readerConnected = true
+        isReaderConnected = true
         isPinSupported = false
         builtInKeypad = false
         readerInfo.clear()
@@ -1762,7 +1762,7 @@ class BBPOSReader(
     }
 
     override fun invokeGetDeviceInfo() {
-        if(readerConnected && sessionInitialized) {
+        if(isReaderConnected && sessionInitialized) {
             if(!deviceInfoInProgress) {
                 NABLog.d(TAG, "invokeGetDeviceInfo")
                 if(readerInfo.isNotEmpty()){

@@ -352,7 +352,7 @@ object UniversalReaderFactory : KoinComponent
                 // here. The stored value is already an interceptor, so it ends up wrapped twice;
                 // onCardRead still sets the serial number.
                 curScope.reader?.let { baseReader ->
-                    currentReaderListener?.let { baseReader.setReaderListener(CardReadInterceptor(it)) }
+                    currentReaderListener?.let { baseReader.readerListener = CardReadInterceptor(it) }
                     try {
                         baseReader.connect(curScope.type)
                     } catch (e: NullPointerException) {
@@ -461,7 +461,7 @@ object UniversalReaderFactory : KoinComponent
             // Unlike releaseReader, this tells the listener about the disconnect before detaching
             // it.
             reader.readerListener?.onReaderStatusChanged(ReaderStatus.SWIPER_DISCONNECTED)
-            reader.setReaderListener(null)
+            reader.readerListener = null
         }
         // Clearing the scope closes it and unloads its modules. The next reader access builds a
         // fresh one.
@@ -476,7 +476,7 @@ object UniversalReaderFactory : KoinComponent
             }
             reader.disconnect()
             reader.terminate()
-            reader.setReaderListener(null)
+            reader.readerListener = null
         }
         curScope = ReaderScope.NotSet
     }
@@ -553,7 +553,7 @@ object UniversalReaderFactory : KoinComponent
         // A null listener clears both the stored listener and the reader's listener.
         val interceptor = readerListener?.let { CardReadInterceptor(it) }
         currentReaderListener = interceptor
-        reader?.setReaderListener(interceptor)
+        reader?.readerListener = interceptor
 
         // The new listener immediately gets the current status, which is SWIPER_DISCONNECTED when
         // there is no reader, so it does not wait for the next change.

@@ -102,7 +102,7 @@ interface IReader {
      * Unlike startPinEntry, the outcome comes back as a flow of PinBlockResults instead of through
      * readerListener.
      */
-    fun getPinBlock(pinRequest: PinRequest): Flow<PinBlockResults>
+    fun getPinBlock(pinRequest: PinRequest): Flow<PinBlockResults> = IReaderDefaults.pinEntryFlow(this, pinRequest)
 
     /**
      * Suspends until the card is removed; check supportsWaitForRemoval before relying on it.
@@ -155,14 +155,15 @@ interface IReader {
     fun terminate()
 
     fun resetReader()
-    fun startSecondScreenReader()
-    fun stopSecondScreenReader()
+    fun startSecondScreenReader() {}
+    fun stopSecondScreenReader() {}
 
     /**
      * Returns null or a Fail result instead of throwing when card data cannot be encrypted; Fail
      * defaults its read result to UNKNOWN_ERROR.
      */
-    suspend fun getEbtCardData(electronicBenefitTransferCardData: String?, electronicBenefitTransferPinData: String?): EncryptionResults?
+    suspend fun getEbtCardData(electronicBenefitTransferCardData: String?, electronicBenefitTransferPinData: String?): EncryptionResults? =
+        IReaderDefaults.encrypt(this, electronicBenefitTransferCardData, electronicBenefitTransferPinData)
 
     sealed class PinBlockResults {
         data class Success(val creditCard: CreditCard) : PinBlockResults()

@@ -2,7 +2,6 @@ package com.jalrorex.reader.interfaces
 
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.util.clearNonNumericCharacters
-import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.model.PinRequest
 import com.jalrorex.reader.model.ReaderState
 import kotlinx.coroutines.flow.Flow
@@ -22,7 +21,7 @@ object IReaderDefaults {
         emvTrack: String?
     ): IReader.EncryptionResults = encryptImpl(reader, plainText, emvTrack)
 
-    fun pinEntryFlow(reader: IReader, pinRequest: PinRequest): Flow<PinEntryResult?> = emptyFlow()
+    fun pinEntryFlow(reader: IReader, pinRequest: PinRequest): Flow<IReader.PinBlockResults> = emptyFlow()
 
     fun getFirmwareUpdateController(reader: IReader): IReaderFirmwareUpdateController? = null
 

@@ -530,18 +530,20 @@ class D135Driver(
         NABLog.d(TAG, "setAmount - does nothing")
     }
 
-    override fun getBatteryPercentage(): String {
-        // The reader reports a BatteryLevel ordinal, not a percent. A failed read gives -1, which
-        // maps to 0.
-        val batteryLevel = getTagIntValue(TerminalInfo.BatteryLevel.tag).second
-        return batteryLevelToPercent(batteryLevel).toString()
-    }
+    override val batteryPercentage: String
+        get() {
+            // The reader reports a BatteryLevel ordinal, not a percent. A failed read gives -1,
+            // which maps to 0.
+            val batteryLevel = getTagIntValue(TerminalInfo.BatteryLevel.tag).second
+            return batteryLevelToPercent(batteryLevel).toString()
+        }
 
-    override fun isBatteryCharging(): Boolean {
-        val batteryLevel = getTagIntValue(TerminalInfo.BatteryLevel.tag)
-        return (batteryLevel.second == BatteryLevel.ExtCharged.ordinal) ||
-                (batteryLevel.second == BatteryLevel.ExtCharging.ordinal)
-    }
+    override val isBatteryCharging: Boolean
+        get() {
+            val batteryLevel = getTagIntValue(TerminalInfo.BatteryLevel.tag)
+            return (batteryLevel.second == BatteryLevel.ExtCharged.ordinal) ||
+                    (batteryLevel.second == BatteryLevel.ExtCharging.ordinal)
+        }
 
     override fun resetReader() {
         requestStopReader()

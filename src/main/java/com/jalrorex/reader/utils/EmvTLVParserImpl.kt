@@ -16,21 +16,21 @@ class EmvTLVParserImpl : EmvTLVParser {
         val hash = BBDeviceController.decodeTlv(tlvData)
 
         return EmvTLVData(
-            customerName = hash.get("5F20") ?: "",
-            pan = hash.get("C4") ?: hash["maskedPAN"] ?: "",
-            expDt = hash.get("5F24") ?: "",
-            track2 = hash.get("C8") ?: hash["encTrack2Eq"] ?: "",
-            track2Ksn = hash.get("C7") ?: hash["track2EqKsn"] ?: "",
+            cardHolderName = hash.get("5F20") ?: "",
+            maskedPAN = hash.get("C4") ?: hash["maskedPAN"] ?: "",
+            expiryDate = hash.get("5F24") ?: "",
+            encryptedTrackData = hash.get("C8") ?: hash["encTrack2Eq"] ?: "",
+            encryptedTrackKsn = hash.get("C7") ?: hash["track2EqKsn"] ?: "",
             encOnlineMessage = hash.get("C2") ?: hash["encOnlineMessage"] ?: "",
-            onlineMessageKsn = hash.get("C0") ?: hash["onlineMessageKsn"] ?: "",
-            responseCode = hash.get("99") ?: "",
-            emvOnlineResult = hash.get("C1") ?: "",
-            applicationPrefferedName = hash.get("4F") ?: hash["84"] ?: "",
+            encOnlineMessageKsn = hash.get("C0") ?: hash["onlineMessageKsn"] ?: "",
+            encryptedPinData = hash.get("99") ?: "",
+            encryptedPinKsn = hash.get("C1") ?: "",
+            applicationId = hash.get("4F") ?: hash["84"] ?: "",
             applicationLabel = hash.get("50") ?: hash["9F12"] ?: "",
-            appTranCryptogram = hash.get("9F26") ?: "",
-            cvmResult = hash.get("9F34") ?: "",
-            posEntryMode = hash.get("9F39") ?: "",
-            tagsMap = hash.get("9F34") ?: ""
+            cryptogram = hash.get("9F26") ?: "",
+            cvm = hash.get("9F34") ?: "",
+            cardInputType = hash.get("9F39") ?: "",
+            cvmResults = hash.get("9F34") ?: ""
         )
     }
 }

@@ -40,7 +40,7 @@ class ReaderHelper(val readerFactory: UniversalReaderFactory) {
                             // Logged when action returns, not when it resumes the continuation.
                             // The coroutine stays suspended until the continuation is resumed, and
                             // the resumed value is dropped.
-                            secondScreenAction.action(service, continuation)
+                            SecondScreenAction.run(continuation, secondScreenAction, service)
                             NABLog.breadcrumb("performSecondScreenAction: Action performed")
                         }
                     }
@@ -51,21 +51,21 @@ class ReaderHelper(val readerFactory: UniversalReaderFactory) {
      * No-op without a service, so the callback is not kept for one that appears later.
      */
     fun setSecondScreenListener(callback: ISecondScreenCallback?) {
-        readerFactory.secondScreenService?.setSecondScreenCallback(callback)
+        readerFactory.secondScreenService?.secondScreenCallback = callback
     }
 
     fun setSecondScreenReaderListener(listener: IReaderListener?) {
-        readerFactory.secondScreenService?.setReaderListener(listener)
+        readerFactory.secondScreenService?.readerListener = listener
     }
 
-    fun performSecondScreenAction(secondScreenAction: suspend ISecondScreenService.() -> Unit) {
+    fun performSecondScreenAction(secondScreenAction: suspend (ISecondScreenService) -> Unit) {
         readerFactory.secondScreenService
             ?.let { service ->
                 readerFactory.curScope
                     .get<CoroutineScope>(ReaderScope.Pax.paxReaderScopeName)
                     .launch {
                         NABLog.breadcrumb("performSecondScreenAction: Action registered")
-                        // Runs with the service as receiver. If it throws, the second breadcrumb
+                        // Runs with the service given. If it throws, the second breadcrumb
                         // is skipped and the exception goes to the reader scope.
                         secondScreenAction(service)
                         NABLog.breadcrumb("performSecondScreenAction: Action performed")

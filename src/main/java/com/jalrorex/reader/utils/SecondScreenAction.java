@@ -13,4 +13,13 @@ import org.jetbrains.annotations.NotNull;
 public interface SecondScreenAction<T> {
     
     void action(@NotNull ISecondScreenService service, @NotNull Continuation<? super T> $completion);
+
+    /**
+     * Runs the action with the continuation it resumes. Kotlin sees action itself as a suspend
+     * function, so Kotlin callers that hold the continuation come through here.
+     */
+    static <T> void run(@NotNull Continuation<? super T> completion, @NotNull SecondScreenAction<T> action,
+                        @NotNull ISecondScreenService service) {
+        action.action(service, completion);
+    }
 }

@@ -20,6 +20,8 @@ import com.jalrorex.reader.enums.CheckCardMode
 import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.enums.ReaderConnectionType
 import com.jalrorex.reader.enums.ReaderStatus
+import com.jalrorex.reader.interfaces.IReader.EncryptionResults
+import com.jalrorex.reader.interfaces.IReader.PinBlockResults
 import com.jalrorex.reader.interfaces.ReaderCommandFactory
 import com.jalrorex.reader.interfaces.ReaderCommandParams
 import com.jalrorex.reader.model.EmvApplicationSelection
@@ -275,7 +277,7 @@ abstract class PaxESeriesReader(
                 }
 
                 else -> {
-                    PinBlockResults.Fail(card = null, PinEntryResult.NO_PIN)
+                    PinBlockResults.Fail(null, PinEntryResult.NO_PIN)
                 }
             }
 
@@ -698,7 +700,7 @@ abstract class PaxESeriesReader(
                 }
                 // PIN requests use the PIN encryption key slot, while detection and encrypt
                 // requests use the data encryption slot.
-                KeySlot = getPinEncKeySlotIndex()
+                KeySlot = pinEncKeySlotIndex
                 PinMinLength = "4"
                 PinMaxLength = "12"
                 EmvKernelConfigurationSelection = "01"
@@ -715,7 +717,7 @@ abstract class PaxESeriesReader(
                 TransType = ParseTransType("AUTHORIZECARD")
                 TagList = AuthTagList
                 MerchantDecision = "1"
-                KeySlot = getPinEncKeySlotIndex()
+                KeySlot = pinEncKeySlotIndex
                 PinMinLength = "4"
                 PinMaxLength = "12"
                 // An empty string is sent unless an EMV or contactless parse inside
@@ -788,7 +790,7 @@ abstract class PaxESeriesReader(
                         + " Fallback-Swipe " + isContactEmvEnabled
                     )
 
-                    KeySlot = getDataEncKeySlotIndex()
+                    KeySlot = dataEncKeySlotIndex
                 }
             } catch (ex: Exception) {
                 NABLog.e(logTag, ex)
@@ -817,7 +819,7 @@ abstract class PaxESeriesReader(
                     ExpiryDatePrompt = "1"
                     ZipCodePrompt = "0"
 
-                    KeySlot = getDataEncKeySlotIndex()
+                    KeySlot = dataEncKeySlotIndex
 
                     TagList = InquiryTagList
                 }

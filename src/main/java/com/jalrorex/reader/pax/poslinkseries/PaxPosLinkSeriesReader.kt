@@ -275,9 +275,20 @@ abstract class PaxPosLinkSeriesReader(
                     val response = completableResponse.await()
                     // Any failure, including a null response, is sent as Fail, and the flow then
                     // closes; closing or cancelling the collector cancels the PIN block request.
-                    send(IReader.PinBlockResults.Success(response.pinBlock, response.ksn))
+                    // The card is updated in place with the PIN block and its KSN; without both,
+                    // or without a card, the entry counts as no PIN.
+                    val card = pinRequest.card
+                    if (card != null && !response.pinBlock.isNullOrEmpty() && !response.ksn.isNullOrEmpty()) {
+                        card.encryptedPinBlock = response.pinBlock
+                        card.pinKey = response.ksn
+                        card.setIsAskedForPin(true)
+                        send(IReader.PinBlockResults.Success(card))
+                    } else {
+                        send(IReader.PinBlockResults.Fail(card, PinEntryResult.NO_PIN))
+                    }
                 } catch (e: Exception) {
-                    send(IReader.PinBlockResults.Fail(e))
+                    NABLog.e(TAG, e)
+                    send(IReader.PinBlockResults.Fail(pinRequest.card, PinEntryResult.NO_PIN))
                 }
                 close()
             }
