@@ -9,6 +9,10 @@ import com.jalrorex.domain.common.Money
 import java.math.BigDecimal
 import kotlinx.parcelize.Parcelize
 import org.koin.java.KoinJavaComponent
+import com.jalrorex.api.InventoryApi
+import com.jalrorex.api.SettingsApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 @Parcelize
 class ReceiptItem @JvmOverloads constructor(
@@ -152,7 +156,7 @@ class ReceiptItem @JvmOverloads constructor(
                 // percentage, so 8.25 becomes 0.0825. Both tax getters repeat this rule and must
                 // agree.
                 val taxRate =
-                    if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive()) this.taxRate else this.taxRate.divide(
+                    if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive) this.taxRate else this.taxRate.divide(
                         BigDecimal(100)
                     )
                 // Tax is taken on one unit's total after discount, not on the quantity.
@@ -166,7 +170,7 @@ class ReceiptItem @JvmOverloads constructor(
     fun getTaxAmount(quantity: ItemQuantity): Money {
         return if (!isTaxable()) Money() else {
             val taxRate =
-                if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive()) this.taxRate else this.taxRate.divide(
+                if (KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive) this.taxRate else this.taxRate.divide(
                     BigDecimal(100)
                 )
             // Tax here covers the whole line including the service fee, whereas the taxAmount
@@ -270,4 +274,135 @@ class ReceiptItem @JvmOverloads constructor(
         return (priceName.isNotBlank() && (priceName.contains(context.getString(R.string.base_price))
                 || priceName.contains(context.getString(R.string.cash_price))))
     }
+}
+
+/**
+ * Maps a stored sale line to a receipt item. Settings and inventory come from Koin, and the
+ * price-name lookup blocks the calling thread.
+ */
+fun SaleTransactionItem.toReceiptItem(): ReceiptItem {
+	val item = pk.let {
+		ReceiptItem(
+				salesItemPK = it,
+				quantity = quantity,
+				salesItemId = nabPk, // Item's Original Id
+				name = name,
+				category = category,
+				unitPrice = price,
+				expressItem = isManualItem,
+				active = isActive,
+				trackable = isTrackable,
+				kitchenDisplayOrderLineItemId = kitchenDisplayOrderLineItemId,
+				totalAmount = totalAmount,
+				subTotalAmount = subtotalAmount,
+				itemTaxAmount = taxAmount,
+				discountAmount = discountAmount,
+				serviceFee = serviceFeeAmount,
+				isDiscountPercent = isDiscountPercent,
+				discountTotalAmount = appliedDiscountAmount,
+				discountTotalAmountWoServiceFee = appliedDiscountAmountWoServiceFee,
+				priceId = priceId,
+				priceTotalAmount = priceTotalAmount
+		)
+	}
+
+	val loginResponse: SettingsApi = KoinJavaComponent.get(SettingsApi::class.java)
+	val inventoryApi: InventoryApi = KoinJavaComponent.get(InventoryApi::class.java)
+
+	// Itemwise TaxRate.
+	if (isTaxable) {
+		// Only taxable items get the tax rate from settings; others keep the ReceiptItem's own
+		// value.
+		item.taxRate = loginResponse.taxRate
+	}
+
+	// Name of the matching item price, falling back to the base price label.
+	item.priceName = runBlocking(Dispatchers.Unconfined) {
+		// runBlocking holds the caller until both inventory lookups return; Unconfined starts that
+		// work on the same thread.
+		val itemData = inventoryApi.getItemPrices(inventoryApi.getItemByNabPk(item.salesItemId))
+		// A price matches only if priceId is set (not -1), its nabPk equals priceId, and its
+		// amount equals the unit price.
+		val prices = itemData
+				.filter { this@toReceiptItem.priceId != -1L && it.nabPk == item.priceId && it.price == item.unitPrice.toBigDecimal() }
+				.map {
+					if (!it.name.isNullOrBlank()) {
+						it.name
+					} else {
+						KoinJavaComponent.getKoin().get<Context>().getString(com.jalrorex.data.R.string.base_price)
+					}
+				}
+		// If several prices match, the first wins; no match gives an empty name.
+		return@runBlocking prices.firstOrNull() ?: ""
+	}
+	// If discount is in percent then set discount percent otherwise set discount amount.
+	item.discountValue = if (isDiscountPercentExists == true) {
+		// A null isDiscountPercentExists counts as false, so the flat amount is used.
+		discountPercent
+	} else {
+		(discountAmount).toBigDecimal()
+	}
+
+	// A null option list adds no modifiers.
+	selectedOptionMembers?.forEach {
+		val modifiers = ReceiptItemModifiers()
+		modifiers.id = it.nabPk
+		modifiers.name = it.option.name
+		modifiers.price = Money(it.price)
+		modifiers.totalAmount = Money(it.appliedPrice)
+		modifiers.serviceFeeAmount = Money(it.serviceAmount)
+		modifiers.receiptLineItemId = it.receiptLineItemId
+		item.addItemModifier(modifiers)
+	}
+	// The express modifier goes after the option modifiers and carries no id.
+	if (expressModifierName != null) {
+		val modifiers = ReceiptItemModifiers()
+		modifiers.name = expressModifierName
+		modifiers.price = expressModifierPrice
+		modifiers.totalAmount = expressModifierAdjustedPrice
+		modifiers.serviceFeeAmount = expressModifierServiceFee
+		item.addItemModifier(modifiers)
+	}
+
+	return item
+}
+
+fun SaleTransactionReceiptLineItem.toReceiptItem(): ReceiptItem {
+	// If discount is in percent then set discount percent otherwise set discount amount.
+	val discount = (discountRate != null).let {
+		discountRate ?: discountAmount
+	}
+
+	val receiptItem = ReceiptItem(
+			id = saleItem?.nabPk ?: -1L,
+			quantity = quantity,
+			priceName = "Item Price",
+			totalAmount = Money(extendedPrice),
+			unitPrice = Money(unitPrice),
+			priceTotalAmount = priceTotalAmount?.let { Money(priceTotalAmount) },
+			serviceFee = Money(serviceFee),
+			priceId = priceId,
+			name = name,
+			imageId = image?.nabPk ?: -1L,
+			salesItemId = saleItem?.nabPk ?: -1L,
+			salesItemPK = saleItem?.pk ?: -1L,
+			isDiscountPercent = discountRate != null,
+			discountValue = discount,
+			subTotalAmount = Money(subtotalAmount),
+			discountTotalAmount = discountTotalAmount?.let { Money(discountTotalAmount) },
+			discountTotalAmountWoServiceFee = discountTotalAmountWoServiceFee?.let { Money(discountTotalAmountWoServiceFee) },
+			taxRate = taxRate ?: BigDecimal.ZERO,
+			serviceFeeAdded = isServiceFeeAdded,
+			expressItem = !(saleItem?.isActive ?: false),
+			active = saleItem?.isActive ?: false,
+			trackable = isTrackable
+	)
+
+	receiptLineItemOptions.map {
+		ReceiptItemModifiers(it)
+	}.forEach {
+		receiptItem.addItemModifier(it)
+	}
+
+	return receiptItem
 }
