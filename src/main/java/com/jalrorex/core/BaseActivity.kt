@@ -285,7 +285,7 @@ abstract class BaseActivity : CoreActivity(),
     }
 
     // Sends the ticket items of each category to the QSR printers assigned to that category.
-    private suspend fun printReceiptWithAssociatedCategoryPrinter(
+    internal suspend fun printReceiptWithAssociatedCategoryPrinter(
         receipt: Receipt,
         sendToStation: Boolean = false,
     ) = withContext(dispatchers.io) {

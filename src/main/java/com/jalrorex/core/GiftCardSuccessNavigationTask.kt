@@ -5,6 +5,8 @@ import com.jalrorex.api.model.Receipt
 import com.jalrorex.api.util.Extensions
 import com.jalrorex.data.giftcard.TransactionBundle
 import com.jalrorex.domain.common.v2.TransactionSaleResult
+import com.jalrorex.domain.payments.PayMode
+import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.presentation.views.interfaces.TransactionNavHelper
 
 /**
@@ -23,13 +25,13 @@ class GiftCardSuccessNavigationTask(
         // amountApproved may be null when there is no transaction response; the conversion
         // receives that null unchanged.
         val money = Extensions.toMoney(transactionResponse?.amountApproved)
-        val paymentMode = activity.mCurrentPaymentMode
+        val paymentMode = activity.mCurrentPaymentMode ?: PayMode.CREDIT
         val invoiceNumber = result.invoiceNumber
         // A null entity falls back to -1L, so the receipt lookup and the bundle both get -1L when
         // no transaction id came back.
         val transactionById = receipt.getTransactionById(result.entity?.transactionId ?: -1L)
         val transactionId = result.entity?.transactionId ?: -1L
-        val transactionMode = activity.mTransactionMode
+        val transactionMode = activity.mTransactionMode ?: TransactionMode.SALE
         val uniqueId = result.uniqueId
 
         val intent = helper.afterTransactionSuccess(
