@@ -3644,7 +3644,7 @@ public class SaleHelper implements ISaleService {
     public TransactionResponse processCreditCardSale(Receipt receipt, CreditCard creditCard, Money chargeAmount,
                                                      Money tipAmount,
                                                      RecurringPayment recurringPayment,
-                                                     TicketTab ticketTab, PaymentInfo paymentInfo) {
+                                                     TicketTab ticketTab, PaymentInfo paymentInfo) throws NabException {
         // The work is delegated to SaleOperations, which receives this helper as its service.
         return SaleOperations.processCreditCardSale(this, receipt, creditCard, chargeAmount, tipAmount, recurringPayment,ticketTab, paymentInfo);
     }
