@@ -22,7 +22,7 @@ class TransactionSettingsJsonAdapter(
             "is_signature_required", "is_tip_enabled", "paper_signature_enabled", "receipt_always_print",
             "receipt_options_enabled")
 
-    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(),
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(),
             "isCombineTipsSignatureEnabled")
 
     /**

@@ -22,7 +22,7 @@ class AddTipRequestJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
             emptySet(), "type")
 
-    private val longAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.javaPrimitiveType,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.javaPrimitiveType!!,
             emptySet(), "transactionId")
 
     private val tipAmountAdapter: JsonAdapter<BigDecimal>

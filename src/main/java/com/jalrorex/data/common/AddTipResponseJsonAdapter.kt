@@ -16,7 +16,7 @@ class AddTipResponseJsonAdapter(
             "response", "response_code", "status_code", "status_message",
             "gift_card_reference_id")
 
-    private val tipIdAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.javaPrimitiveType,
+    private val tipIdAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.javaPrimitiveType!!,
             emptySet(), "tipId")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,

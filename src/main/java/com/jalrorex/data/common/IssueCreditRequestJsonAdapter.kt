@@ -28,7 +28,7 @@ class IssueCreditRequestJsonAdapter(
      * values.
      */
     private val doubleAdapter: JsonAdapter<Double> =
-        moshi.adapter(Double::class.javaPrimitiveType, emptySet(), "latitude")
+        moshi.adapter(Double::class.javaPrimitiveType!!, emptySet(), "latitude")
 
     override fun toString(): String = buildString(40) {
         append("GeneratedJsonAdapter(").append("IssueCreditRequest").append(')')

@@ -25,7 +25,7 @@ class BalanceRequest_TransactionInfoJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
             "device")
 
-    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!,
             emptySet(), "is_external_notification")
 
     private val transmissionTypeAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,

@@ -17,7 +17,7 @@ class EntityDataModelV2JsonAdapter(
             "is_debit", "is_gift_card", "input_type", "last4", "credit_card_input_type",
             "name_on_card")
 
-    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
             emptySet(), "transactionId")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,

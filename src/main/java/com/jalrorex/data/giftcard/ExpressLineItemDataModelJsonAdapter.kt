@@ -31,7 +31,7 @@ class ExpressLineItemDataModelJsonAdapter(moshi: Moshi) : JsonAdapter<ExpressLin
      * One primitive Boolean adapter is shared by every boolean key. A JSON null therefore reads as
      * null, and fromJson rejects it with unexpectedNull.
      */
-    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType, emptySet(), "taxable")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.javaPrimitiveType!!, emptySet(), "taxable")
     private val nameAdapter = moshi.adapter<String>(String::class.java, emptySet(), "name")
     private val merchantAccountIdAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "merchantAccountId")
     private val bigDecimalAdapter = moshi.adapter<BigDecimal?>(BigDecimal::class.java, emptySet(), "totalAmount")

@@ -19,7 +19,7 @@ class GiftCardReceiptDiscountDataModelJsonAdapter(
      */
     private val options: JsonReader.Options = JsonReader.Options.of("id", "amount")
 
-    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
             emptySet(), "id")
 
     private val bigDecimalAdapter: JsonAdapter<BigDecimal> =

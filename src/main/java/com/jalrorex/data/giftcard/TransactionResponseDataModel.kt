@@ -94,6 +94,11 @@ data class TransactionResponseDataModel(
  */
 fun TransactionResponseData.getResponseCodeEnum() = responseCode.toTransactionResponseCode()
 
+/** The same code as [getResponseCodeEnum], for the callers that read it as a property. */
+@get:JvmName("responseCodeEnumOf")
+val TransactionResponseData.responseCodeEnum: TransactionResponse.ResponseCode
+    get() = getResponseCodeEnum()
+
 /**
  * Matching is exact and case-sensitive: "apr" falls to GeneralError. "THLD" also maps to Approved,
  * and any unlisted or empty code becomes GeneralError rather than failing.

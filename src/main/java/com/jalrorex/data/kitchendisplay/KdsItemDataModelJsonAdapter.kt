@@ -21,7 +21,7 @@ class KdsItemDataModelJsonAdapter(moshi: Moshi) : JsonAdapter<KdsItemDataModel>(
   /**
    * The primitive long adapter is used, so a fractional or out-of-range mea_pk makes reading fail.
    */
-  private val longAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.javaPrimitiveType,
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.javaPrimitiveType!!,
       emptySet(), "merchantPkId")
 
   private val categoriesAdapter: JsonAdapter<List<KdsCategoryDataModel>> =

@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 class KPrinterCategoryDataModelJsonAdapter(moshi: Moshi) : JsonAdapter<KPrinterCategoryDataModel>() {
 
 	private val options: JsonReader.Options = JsonReader.Options.of("id", "name")
-    private val idAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
+    private val idAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!,
 		emptySet(), "id")
     private val nameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
 		emptySet(), "name")

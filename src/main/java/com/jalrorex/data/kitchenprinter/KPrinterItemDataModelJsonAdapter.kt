@@ -20,14 +20,14 @@ class KPrinterItemDataModelJsonAdapter(moshi: Moshi) : JsonAdapter<KPrinterItemD
      */
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
 		emptySet(), "id")
-    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
 		emptySet(), "merchantPkId")
     /**
      * The nullable type lets ip_address hold JSON null, unlike every other field.
      */
     private val ipAddressAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
 		emptySet(), "ipAddress")
-    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!,
 		emptySet(), "active")
     private val categoriesAdapter: JsonAdapter<List<KPrinterCategoryDataModel>> =
 		moshi.adapter(Types.newParameterizedType(List::class.java, KPrinterCategoryDataModel::class.java),

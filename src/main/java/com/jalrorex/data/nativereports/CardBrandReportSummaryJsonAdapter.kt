@@ -20,7 +20,7 @@ class CardBrandReportSummaryJsonAdapter(
     /**
      * The primitive Int adapter rejects JSON null, which is reported through unexpectedNull.
      */
-    private val transactionsAdapter: JsonAdapter<Int> = moshi.adapter<Int>(Int::class.javaPrimitiveType,
+    private val transactionsAdapter: JsonAdapter<Int> = moshi.adapter<Int>(Int::class.javaPrimitiveType!!,
             emptySet(), "transactions")
 
     /**

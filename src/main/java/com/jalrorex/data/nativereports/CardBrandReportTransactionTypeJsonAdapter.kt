@@ -18,7 +18,7 @@ class CardBrandReportTransactionTypeJsonAdapter(
     private val typeAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
             emptySet(), "type")
 
-    private val transactionsAdapter: JsonAdapter<Int> = moshi.adapter<Int>(Int::class.javaPrimitiveType,
+    private val transactionsAdapter: JsonAdapter<Int> = moshi.adapter<Int>(Int::class.javaPrimitiveType!!,
             emptySet(), "transactions")
 
     private val cashDiscountAmountAdapter: JsonAdapter<String> =

@@ -23,7 +23,7 @@ class FlashReportsCashPaymentTypeJsonAdapter(moshi: Moshi) :
      * Primitive Int adapter; a JSON null for this key throws rather than becoming 0.
      */
     private val nameResIdAdapter: JsonAdapter<Int> =
-        moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "nameResId")
+        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "nameResId")
 
     private val totalAdapter: JsonAdapter<BigDecimal?> =
         moshi.adapter(BigDecimal::class.java, emptySet(), "total")

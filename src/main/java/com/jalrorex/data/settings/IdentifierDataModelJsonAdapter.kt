@@ -21,7 +21,7 @@ class IdentifierDataModelJsonAdapter(
      * stored.
      */
     private val longAdapter: JsonAdapter<Long> =
-        moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "id")
+        moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "id")
 
     private val stringAdapter: JsonAdapter<String> =
         moshi.adapter(String::class.java, emptySet(), "name")

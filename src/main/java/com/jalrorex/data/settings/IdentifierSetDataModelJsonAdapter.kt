@@ -19,7 +19,7 @@ class IdentifierSetDataModelJsonAdapter(
         JsonReader.Options.of("id", "name", "identifiers")
 
     private val longAdapter: JsonAdapter<Long> =
-        moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "id")
+        moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "id")
 
     private val stringAdapter: JsonAdapter<String> =
         moshi.adapter(String::class.java, emptySet(), "name")

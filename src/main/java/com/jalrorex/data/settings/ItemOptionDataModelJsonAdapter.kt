@@ -20,7 +20,7 @@ import java.lang.reflect.Constructor
 class ItemOptionDataModelJsonAdapter(moshi: Moshi) : JsonAdapter<ItemOptionDataModel>() {
   private val options: JsonReader.Options = JsonReader.Options.of("id", "name")
 
-  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
       emptySet(), "id")
 
   private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),

@@ -19,7 +19,7 @@ class ItemOptionSetDataModelJsonAdapter(moshi: Moshi) :
   private val options: JsonReader.Options = JsonReader.Options.of("id", "name",
       "can_select_multiple")
 
-  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
       emptySet(), "id")
 
   private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),

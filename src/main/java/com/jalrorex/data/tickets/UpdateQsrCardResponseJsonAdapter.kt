@@ -26,7 +26,7 @@ public class UpdateQsrCardResponseJsonAdapter(
       "sub_total_amount", "tax_amount", "total_amount", "line_items", "discount_lines",
       "total_item_discount_amount", "note", "is_active", "sold_by", "ticket_order_id", "pap_pk")
 
-  private val idAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType, emptySet(),
+  private val idAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(),
       "id")
 
   /**

@@ -26,7 +26,7 @@ public class TransactionInfoResponseDataModelJsonAdapter(
    * saleNetworkAdapter reads network and both customer names, and lastFourAdapter reads last4 and
    * invoice_number. The Moshi field name passed here only affects error messages.
    */
-  private val nabPkAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+  private val nabPkAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
       emptySet(), "nabPk")
 
   private val saleTypeAdapter: JsonAdapter<TransactionType> =
@@ -38,7 +38,7 @@ public class TransactionInfoResponseDataModelJsonAdapter(
   private val lastFourAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
       emptySet(), "lastFour")
 
-  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!,
       emptySet(), "isReversal")
 
   private val saleAmountAdapter: JsonAdapter<BigDecimal> = moshi.adapter(BigDecimal::class.java,

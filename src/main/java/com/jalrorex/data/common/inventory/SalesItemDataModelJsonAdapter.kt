@@ -37,7 +37,7 @@ class SalesItemDataModelJsonAdapter(
     /**
      * A primitive Long adapter. A JSON null for id fails in fromJson instead of becoming null.
      */
-    private val idAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
+    private val idAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!,
         emptySet(), "id")
 
     /**
@@ -61,7 +61,7 @@ class SalesItemDataModelJsonAdapter(
      * Uses the primitive type, so a JSON null for is_fractional throws rather than falling back to
      * the default.
      */
-    private val fractionalAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
+    private val fractionalAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType!!,
         emptySet(), "usesFractionalQuantity")
 
     /**
