@@ -3,6 +3,7 @@ package com.jalrorex.api
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.location.Location
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -689,6 +690,11 @@ class LoginApi(
      */
     fun getMerchantAccounts(): List<MerchantAccount> =
         accounts.sortedBy { it.nabPk }.toList()
+
+    /** The same sorted copy as [getMerchantAccounts], for the callers that read it as a property. */
+    @get:JvmName("merchantAccountList")
+    val merchantAccounts: List<MerchantAccount>
+        get() = getMerchantAccounts()
 
     override val merchantMid: String?
         get() = loggedInMerchant?.mid
@@ -1596,6 +1602,37 @@ class LoginApi(
         }
 
         return false
+    }
+
+    /**
+     * Asks the server to send a new two-factor code to the user signing in. The bundle keeps the
+     * sign-in on the code screen and says whether a code went out; [transportPk] names this
+     * device to the server.
+     */
+    fun requestToken(transportPk: String?): LoginResultBundle {
+        val sent = requestOrValidateTwoFactorToken("", TwoFactorActions.REQUEST_TOKEN, "", false, transportPk.orEmpty())
+        return LoginResultBundle().apply {
+            is2FAEnabled = true
+            is2FATokenSent = sent
+            loginResult = if (sent) LoginResult.LOGIN_SUCCESSFUL else LoginResult.LOGIN_UNSUCCESSFUL
+        }
+    }
+
+    /**
+     * Checks the two-factor [code]; when it holds, the sign-in is completed without asking for a
+     * new code, and this device is remembered when [rememberDevice] is set. A wrong code leaves
+     * the sign-in on the code screen with LOGIN_UNSUCCESSFUL.
+     */
+    fun validate2FAToken(code: String, rememberDevice: Boolean): LoginResultBundle {
+        val valid = requestOrValidateTwoFactorToken(code, TwoFactorActions.VALIDATE_TOKEN, "", rememberDevice, Build.MODEL.orEmpty())
+        if (!valid) {
+            return LoginResultBundle().apply {
+                is2FAEnabled = true
+                is2FATokenSent = true
+                loginResult = LoginResult.LOGIN_UNSUCCESSFUL
+            }
+        }
+        return logInUserAccount(null, null, null, null, true)
     }
 
     @VisibleForTesting

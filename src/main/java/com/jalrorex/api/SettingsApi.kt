@@ -1938,7 +1938,8 @@ class SettingsApi(
         return null
     }
 
-    fun getTransactionCount(): Int = dbSettings.getSwipedOrChipTransactionCount()
+    /** How many card sales were swiped or dipped, for the rating prompt. */
+    val transactionCount: Int get() = dbSettings.getSwipedOrChipTransactionCount()
 
     val tipBeforeTransaction: Boolean
         get() =

@@ -68,6 +68,12 @@ public interface ITransactionServiceCore {
     @Nullable
     Receipt getTransactionDetails(long fullReceiptId);
 
+    /** The receipt with this id and its transactions, as {@link #getTransactionDetails} loads it. */
+    @Nullable
+    default Receipt getReceipt(long receiptId) {
+        return getTransactionDetails(receiptId);
+    }
+
     /**
      * Clears cached summary state so it is rebuilt on the next query.
      */
