@@ -403,9 +403,8 @@ abstract class PrinterApi protected constructor(
         return null
     }
 
-    protected fun getPRINTER_TYPES_REFRESHING(): Set<PrinterConnectionType> {
-        return printerTypesRefreshing
-    }
+    protected val PRINTER_TYPES_REFRESHING: MutableSet<PrinterConnectionType>
+        get() = printerTypesRefreshing
 
     override fun getOnPrinterChangedListener(): OnPrinterChangedListener? {
         return onPrinterChangedListener
@@ -473,7 +472,7 @@ abstract class PrinterApi protected constructor(
 
     // region Found Printers
     override fun addChangedPrinter(mac: String) {
-        if (!mGeneralApi.isSyncing()) {
+        if (!mGeneralApi.isSyncing) {
             changedMacAddresses.add(mac)
         }
     }

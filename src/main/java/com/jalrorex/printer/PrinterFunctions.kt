@@ -390,7 +390,7 @@ class PrinterFunctions(
             // 3.
             if (i + 1 != pages) {
                 reportEndTV.text =
-                    self.getContext().getString(R.string.batch_printing_report_page).format(i + 1, pages)
+                    self.context.getString(R.string.batch_printing_report_page).format(i + 1, pages)
             } else {
                 reportEndTV.setText(R.string.batch_printing_end_of_report)
             }
@@ -534,7 +534,7 @@ class PrinterFunctions(
             binding.discountName.text = cartDiscount.name
         } else {
             binding.discountName.text =
-                getContext().getString(
+                context.getString(
                     R.string.star_s_s_percent_off,
                     cartDiscount.name,
                     cartDiscount.discountRate.stripTrailingZeros().toPlainString()
@@ -669,7 +669,7 @@ class PrinterFunctions(
         // tlvTextViews keep their layout default.
         val map = BBDeviceController.decodeTlv(tlvData)
         if (map != null) {
-            val tag = getContext().getString(R.string.tag)
+            val tag = context.getString(R.string.tag)
             for (i in tlvTags.indices) {
                 val value = map[tlvTags[i]]
                 if (value != null) {
@@ -756,7 +756,7 @@ class PrinterFunctions(
 
                 if (creditCardTransaction.tipAmount.isGreaterThanZero()) {
                     binding.creditCardInfoLayout.tipValue.visibility = View.VISIBLE
-                    binding.creditCardInfoLayout.tipValue.text = getContext().getString(
+                    binding.creditCardInfoLayout.tipValue.text = context.getString(
                         R.string.star_plus_s_tip, creditCardTransaction.tipAmount.toString()
                     )
 
@@ -1043,14 +1043,14 @@ class PrinterFunctions(
                     category.name, ignoreCase = true
                 )
             ) {
-                "(" + category.name + ") " + item.itemName
+                "(" + category.name + ") " + item.getItemName()
             } else {
-                item.itemName
+                item.getItemName()
             }
         // A custom pre-auth replaces the item name and total with fixed text and the receipt
         // subtotal.
         if (receipt.isCustomPreAuth()) {
-            itemName = getContext().getString(R.string.custom_amount_adjusted_preauth)
+            itemName = context.getString(R.string.custom_amount_adjusted_preauth)
             priceTotalAmount = receipt.subtotal
         }
 
@@ -1062,12 +1062,12 @@ class PrinterFunctions(
                 itemName += " - " + item.priceName
             }
         }
-        if ((getContext().getString(R.string.express_item) == itemName) && (transaction != null) && (transaction.isCreditOrDebitSale())) {
-            itemName = getContext().getString(R.string.express_item)
+        if ((context.getString(R.string.express_item) == itemName) && (transaction != null) && (transaction.isCreditOrDebitSale())) {
+            itemName = context.getString(R.string.express_item)
         }
         // Quantity is added to the name only when it is above zero.
         if (item.quantity > ItemQuantity.ZERO) {
-            itemName += " " + getContext().getString(R.string.quantity_value_print, item.quantity.toString())
+            itemName += " " + context.getString(R.string.quantity_value_print, item.quantity.toString())
         }
 
         NABLog.d(TAG, "Printing item info with name: $itemName")
@@ -1103,7 +1103,7 @@ class PrinterFunctions(
 
             // Only percentage discounts get a name; stripTrailingZeros prints 10.00 as 10.
             if (item.isDiscountPercent) {
-                itemRow.itemDiscountName.text = getContext().getString(
+                itemRow.itemDiscountName.text = context.getString(
                     R.string.star_discount_s_percent_off,
                     item.discountValue.stripTrailingZeros().toPlainString()
                 )
@@ -1173,7 +1173,7 @@ class PrinterFunctions(
             binding.authCode.text = authCode
             setInputTypeText(baseTransaction, binding.cardInputType)
 
-            totalValue.text = appContext().getString(R.string.void_amount_s, amount.toString())
+            totalValue.text = context().getString(R.string.void_amount_s, amount.toString())
 
             if (isNotNullAndNotEmpty(authCode)) {
                 creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
@@ -1271,7 +1271,7 @@ class PrinterFunctions(
         val binding = ReceiptRefundPaymentRowBinding.bind(inflater.inflate(printer.receiptRefundRowLayout, null))
         with(binding) {
             subtotalValue.text = transaction.refundSubtotal.toString()
-            totalValue.text = appContext().getString(R.string.refund_amount_s, transaction.refundAmount)
+            totalValue.text = context().getString(R.string.refund_amount_s, transaction.refundAmount)
 
             if (transaction.refundTaxAmount != null) {
                 taxValue.text = transaction.refundTaxAmount.toString()
@@ -1296,9 +1296,9 @@ class PrinterFunctions(
                 // Credit card refund
                 // Set values based on transaction (credit card parent) type
                 val typeText = if (refundBase.isGiftCard) {
-                    appContext().getString(R.string.gift_card_refund)
+                    context().getString(R.string.gift_card_refund)
                 } else {
-                    appContext().getString(R.string.credit_refund)
+                    context().getString(R.string.credit_refund)
                 }
                 transactionHeader.text = typeText
                 setInputTypeText(refundBase, cardInputType)
@@ -1341,7 +1341,7 @@ class PrinterFunctions(
                 tipValue.visibility = View.VISIBLE
                 tipValue.text = refundBase.tipAmount.toString()
             } else if (transaction.cashParentTransaction != null) {
-                transactionHeader.text = appContext().getString(R.string.cash_refund)
+                transactionHeader.text = context().getString(R.string.cash_refund)
                 // INVISIBLE keeps the card block's space in the layout, so a cash refund row keeps
                 // the same height.
                 creditCardInfoLayout.visibility = View.INVISIBLE
@@ -1357,10 +1357,10 @@ class PrinterFunctions(
             when (this) {
                 InputType.CONTACTLESS -> text = R.string.contactless_parenthesis
                 InputType.CONTACTLESS_EMV -> text = R.string.contactless_emv_parenthesis
-                InputType.CHIP -> text = R.string.chip_read_parenthesis
+                InputType.EMV -> text = R.string.chip_read_parenthesis
                 InputType.KEYED -> text = R.string.keyed_parenthesis
                 InputType.BARCODE -> text = R.string.barcode_paranthesis
-                InputType.SWIPE -> {
+                InputType.SWIPED -> {
                     // A swipe that still carries a chip condition code is labelled as fallback,
                     // not as a plain swipe.
                     text = if (isNotNullAndNotEmpty(base?.chipConditionCode)) {
@@ -1485,7 +1485,7 @@ class PrinterFunctions(
             return
         }
 
-        text = appContext().getString(R.string.sold_to) + name
+        text = context().getString(R.string.sold_to) + name
     }
 
     @SuppressLint("DefaultLocale")
@@ -1759,7 +1759,7 @@ class PrinterFunctions(
         val surchargeColumnVisible = hasServiceFee(batchPrintModel.allRecords)
 
         //We have to do these functions in the correct order for it to work..
-        accumulateCreditCardTotals(batchPrintModel.creditCard.batchRecords, totalCcSales, totalCcTips, totalCcCount, totalCounts, totalCharges, totalSales, tipColumnVisible, surchargeColumnVisible)
+        accumulateBatchTotals2(batchPrintModel.creditCard.batchRecords, totalCcSales, totalCcTips, totalCcCount, totalCounts, totalCharges, totalSales, tipColumnVisible, surchargeColumnVisible)
         // EBT sales must be accumulated before addToTotals, because that call folds them into the
         // combined totals. Gift card totals are added after, and accumulateTotals runs last.
         accumulateSaleAmounts(batchPrintModel.ebt.batchRecords, totalEbtSales)
@@ -1769,7 +1769,7 @@ class PrinterFunctions(
 
         boldFooterTitles(binding)
         // The record count passed here covers all records, not only card records.
-        setBatchCloseFooterValues(binding, totalCcSales, totalCcTips, totalCcCount, totalCounts, totalCharges, totalSales, tipColumnVisible, surchargeColumnVisible, batchPrintModel.allRecords.size)
+        bindBatchCloseFooter(binding, totalCcSales, totalCcTips, totalCcCount, totalCounts, totalCharges, totalSales, tipColumnVisible, surchargeColumnVisible, batchPrintModel.allRecords.size)
     }
 
     private fun createVoidRow(
@@ -1955,9 +1955,9 @@ class PrinterFunctions(
         // The amount label says reversal or void to match the header set at the top of this
         // method.
         if (transaction.isReversal) {
-            binding.totalValue.text = getContext().getString(R.string.reversal_amount_s, totalVoidedAmount.toString())
+            binding.totalValue.text = context.getString(R.string.reversal_amount_s, totalVoidedAmount.toString())
         } else {
-        binding.totalValue.text = getContext().getString(R.string.void_amount_s, totalVoidedAmount.toString())
+        binding.totalValue.text = context.getString(R.string.void_amount_s, totalVoidedAmount.toString())
        }
         return binding.root
     }
@@ -1992,12 +1992,12 @@ class PrinterFunctions(
         // page, so every page keeps the same column layout.
         val isCCTipColumnRequired = hasTip(model.allRecords)
         val isCCServiceFeeColumnRequired = hasServiceFee(model.allRecords)
-        val receiptMerchantName = getReceiptInfoApi().receiptMerchantName
-        val receiptAddress1 = getReceiptInfoApi().receiptAddress1
-        val receiptCity = getReceiptInfoApi().receiptCity
-        val receiptState = getReceiptInfoApi().receiptState
-        val receiptZip = getReceiptInfoApi().receiptZip
-        val receiptPhone = getReceiptInfoApi().receiptPhone.toFormattedPhone()
+        val receiptMerchantName = receiptInfoApi.receiptMerchantName
+        val receiptAddress1 = receiptInfoApi.receiptAddress1
+        val receiptCity = receiptInfoApi.receiptCity
+        val receiptState = receiptInfoApi.receiptState
+        val receiptZip = receiptInfoApi.receiptZip
+        val receiptPhone = receiptInfoApi.receiptPhone.toFormattedPhone()
         val dbaName = receiptMerchantName
         val phoneNumber = receiptPhone
         if (dbaName.isNotNullAndNotEmpty()) {
@@ -2030,7 +2030,7 @@ class PrinterFunctions(
             binding.tipHeaderTV.visibility = View.VISIBLE
         }
 
-        val merchantId =  getLoginApi().getLoggedInMerchantId()
+        val merchantId =  loginApi.getLoggedInMerchantId()
         if (merchantId.isNotNullAndNotEmpty()) {
             binding.merchantIdTV.text = merchantId
         }
@@ -3282,10 +3282,10 @@ class PrinterFunctions(
                     else Formatter.getDateTimeInLocalTimeZone(dateTimeFormat.format(it)) ?: it
 
                 return if (isInvoice)
-                    getContext().getString(R.string.paid_on) + date.format(saleDate) + " ${getContext().getString(
+                    context.getString(R.string.paid_on) + date.format(saleDate) + " ${context.getString(
                     R.string.at
                 )} ${time.format(saleDate)}"
-                else date.format(saleDate) + " ${getContext().getString(
+                else date.format(saleDate) + " ${context.getString(
                     R.string.at
                 )} ${time.format(saleDate)}"
             }
@@ -3303,10 +3303,10 @@ class PrinterFunctions(
                 if (isInvoice) (receipt!!.allSaleTransactions[0] as ReceiptTransaction).date?.time
                 else transaction.date?.time
             )
-            if (isInvoice) getContext().getString(R.string.paid_on)
+            if (isInvoice) context.getString(R.string.paid_on)
             val builder = StringBuilder()
             // Invoices get the "paid on" prefix before the formatted date.
-            if (isInvoice) builder.append(getContext().getString(R.string.paid_on))
+            if (isInvoice) builder.append(context.getString(R.string.paid_on))
             builder.append(DateFormat.getDateTimeInstance().format(Date(time))).toString()
         } catch (e: Exception) {
             NABLog.e(TAG, "Get DateTime from Transaction Error", e)
@@ -3543,7 +3543,7 @@ class PrinterFunctions(
             // instead.
             if (batchIndex + 1 != batchesSize) {
                 binding.reportEndTV.text = String.format(
-                    getContext().getString(R.string.batch_printing_report_page),
+                    context.getString(R.string.batch_printing_report_page),
                     batchIndex + 1,
                     batchesSize
                 )
@@ -3678,7 +3678,7 @@ class PrinterFunctions(
         NABLog.d(TAG, "setUpReceiptHeader: Printing receipt for non-tab transaction")
         nameAndAddressLL.visibility = View.VISIBLE
 
-        val logo = File(getContext().externalCacheDir, "logo.png")
+        val logo = File(context.externalCacheDir, "logo.png")
         generalApi.copyAssetToDir(logoFilePath.replace("assets://", ""), logo)
         if (logoFilePath.startsWith("assets://")) {
             (layout.findViewById(R.id.logo) as ImageView).setImageURI(Uri.fromFile(logo))
@@ -3772,7 +3772,7 @@ class PrinterFunctions(
         try {
             val customerCopy = layout.findViewById<TextView>(R.id.customer_copy)
             val cutterLine = layout.findViewById<View>(R.id.receipt_cutter_line)
-            val footerTxtString = getContext().getString(R.string.sample_receipt_disclaimer)
+            val footerTxtString = context.getString(R.string.sample_receipt_disclaimer)
 
             val sb = StringBuilder()
 
@@ -3962,8 +3962,8 @@ class PrinterFunctions(
         binding.invoiceNumber.textOrGone(receipt?.invoiceNumber.takeIfNotBlank())
 
         if (receiptInfoApi.displaySoldBy) {
-            binding.server.textOrGone(receipt?.soldBy.takeIfNotBlank()?.let { appContext.getString(R.string.server_template, it) })
-            binding.serverOverride.textOrGone(receipt?.soldByOverrideName.takeIfNotBlank()?.let { appContext.getString(R.string.sold_by_override, it) })
+            binding.server.textOrGone(receipt?.soldBy.takeIfNotBlank()?.let { context.getString(R.string.server_template, it) })
+            binding.serverOverride.textOrGone(receipt?.soldByOverrideName.takeIfNotBlank()?.let { context.getString(R.string.sold_by_override, it) })
         }
 
         // Without a receipt date the current time is printed, in the device's default time zone,
@@ -3973,7 +3973,7 @@ class PrinterFunctions(
         } ?: Instant.now()).atZone(ZoneId.systemDefault())
 
         receiptDate.format(DateTimeFormatter.ofPattern("MM/dd/yy"))
-            .let { date -> receiptDate.format(DateTimeFormatter.ofPattern("hh:mm a")).let { time -> "$date ${appContext.getString(R.string.at)} $time" } }
+            .let { date -> receiptDate.format(DateTimeFormatter.ofPattern("hh:mm a")).let { time -> "$date ${context.getString(R.string.at)} $time" } }
             .also { binding.timestamp.text = it }
 
         if (receipt != null) {
@@ -4196,7 +4196,7 @@ class PrinterFunctions(
                 if (receiptInfoApi.displayCompanyLogo) {
                     val image = receiptLayout.findViewById<ImageView>(R.id.logo)
                     if (generalApi.isTestDrive) {
-                        val f = File(appContext.externalCacheDir, "logo.png")
+                        val f = File(context.externalCacheDir, "logo.png")
                         generalApi.copyAssetToDir(logo.replace("assets://", ""), f)
                         if (logo.startsWith("assets://")) {
                             image.setImageURI(Uri.fromFile(f))
@@ -4555,7 +4555,7 @@ class PrinterFunctions(
             val currentPage = closedBatchesPageIndex + 1
             if (currentPage != pageNumber) {
                 val reportEndTextView = batchPageRoot.reportEndTV
-                val formattedText = String.format(getContext().getString(R.string.batch_printing_report_page), currentPage, pageNumber)
+                val formattedText = String.format(context.getString(R.string.batch_printing_report_page), currentPage, pageNumber)
                 reportEndTextView.text = formattedText
             }
 

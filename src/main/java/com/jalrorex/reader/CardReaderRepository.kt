@@ -24,7 +24,7 @@ class CardReaderRepository(context: Context) {
         private val TAG: String = CardReaderRepository::class.java.simpleName
     }
 
-    private val readerUtil: ReaderUtil = KoinJavaComponent.get(ReaderUtil::class.java)
+    private val readerUtil: ReaderUtil = KoinJavaComponent.get<ReaderUtil>(ReaderUtil::class.java)
     private val d135DriverLazy: Lazy<D135Driver> = KoinJavaComponent.inject(D135Driver::class.java)
     private val d135Driver: D135Driver get() = d135DriverLazy.value
     private val bbposDriver: BBPOSDriver = BBPOSDriver(context)

@@ -46,7 +46,7 @@ class BelvoMexBarcodeScanner(
         const val TIME_OUT = 10_000L
     }
 
-    private val dispatchers: CoroutineDispatchers = KoinJavaComponent.get(CoroutineDispatchers::class.java)
+    private val dispatchers: CoroutineDispatchers = KoinJavaComponent.get<CoroutineDispatchers>(CoroutineDispatchers::class.java)
 
     /**
      * Guards against registering the receiver twice or unregistering one that was never

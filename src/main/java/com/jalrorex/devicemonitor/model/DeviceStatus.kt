@@ -11,8 +11,8 @@ import org.koin.java.KoinJavaComponent
  * version), its battery, and the card reader it drives. Read when the object is built.
  */
 class DeviceStatus(
-    deviceUtil: DeviceUtil = KoinJavaComponent.get(DeviceUtil::class.java),
-    readerFactory: UniversalReaderFactory = KoinJavaComponent.get(UniversalReaderFactory::class.java),
+    deviceUtil: DeviceUtil = KoinJavaComponent.get<DeviceUtil>(DeviceUtil::class.java),
+    readerFactory: UniversalReaderFactory = KoinJavaComponent.get<UniversalReaderFactory>(UniversalReaderFactory::class.java),
 ) {
     val deviceType: String = deviceUtil.getMonitorServiceDeviceType()
     val deviceModel: String = deviceUtil.getDeviceModel()

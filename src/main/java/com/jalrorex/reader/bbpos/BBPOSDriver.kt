@@ -517,7 +517,7 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
         if (bbPosReader != null) {
             // Progress and result callbacks from the update controller come back through
             // firmwareUpdateListener.
-            readerFactory.readerFirmwareUpdateListener = firmwareUpdateListener
+            readerFactory.setReaderFirmwareUpdateListener(firmwareUpdateListener)
             // The update runs on the IO scope; an exception with a message is reported as a
             // failure and the listener is dropped, while an exception without a message is only
             // absorbed.

@@ -796,17 +796,18 @@ class BBPOSReader(
                 if (posEntryMode.isContactEmv() && readerListener != null) {
                     cardInputType = CardInputType.EMV
                     if (maskedPAN != null) {
+                        // pan, name, KSN, encrypted track, ICC data, expiry, AID, cryptogram
                         val creditCard = CreditCard(
-                            maskedPan = maskedPAN,
-                            cardholder = cardHolderName,
-                            sessionKey = track2Ksn,
-                            encryptedTrackData = encTrack2,
-                            labelInputType = InputType.EMV,
-                            placeCardAgainValues = tlv,
-                            exp = expiryDate,
-                            aid = aid,
-                            tc = appCryptogram,
-                            readerBrand = readerSubBrand
+                            maskedPAN,
+                            cardHolderName,
+                            track2Ksn,
+                            encTrack2,
+                            tlv,
+                            expiryDate,
+                            aid,
+                            appCryptogram,
+                            InputType.EMV,
+                            readerSubBrand
                         )
                         if (!cvmResults.isNullOrBlank()) {
                             creditCard.setCVMResults(cvmResults)
@@ -848,14 +849,15 @@ class BBPOSReader(
                         var creditCard: CreditCard? = null
                         if (readerUtil.isBBPOSContactlessEMVInput(contactlessInput = tlv, contactlessInput2 = pemTag)) {
                             NABLog.d(TAG, "ContactlessEMV $pemTag")
+                            // name, KSN, encrypted track, ICC data, input type, brand, masked pan
                             creditCard = CreditCard(
-                                maskedPan = maskedPAN,
-                                cardholder = cardHolderName,
-                                sessionKey = encryptedTracks,
-                                encryptedTrackData = encryptedData,
-                                labelInputType = InputType.CONTACTLESS_EMV,
-                                placeCardAgainValues = tlv,
-                                readerBrand = readerSubBrand,
+                                cardHolderName,
+                                encryptedTracks,
+                                encryptedData,
+                                tlv,
+                                InputType.CONTACTLESS_EMV,
+                                readerSubBrand,
+                                maskedPAN,
                             )
                             if (expiryDate != null && (expiryDate.length == EXP_DATE_LENGTH || expiryDate.length == EXP_MAX_DATE_LENGTH)) {
                                 var expDate: ZonedDateTime? = null
@@ -877,13 +879,13 @@ class BBPOSReader(
                         } else {
                             NABLog.d(TAG, "ContactlessMSD $pemTag")
                             creditCard = CreditCard(
-                                maskedPan = maskedPAN,
-                                cardholder = cardHolderName,
-                                sessionKey = encryptedTracks,
-                                encryptedTrackData = encryptedData,
-                                labelInputType = InputType.CONTACTLESS,
-                                placeCardAgainValues = tlv,
-                                readerBrand = readerSubBrand,
+                                cardHolderName,
+                                encryptedTracks,
+                                encryptedData,
+                                tlv,
+                                InputType.CONTACTLESS,
+                                readerSubBrand,
+                                maskedPAN,
                             )
                         }
                         if (isWisepadReader()) {
@@ -998,7 +1000,7 @@ class BBPOSReader(
 
             override fun onReturnBatchData(tlv: String) {
                 NABLog.d(TAG, "onReturnBatchData $tlv")
-                if (generalApi.isLiveMode()) {
+                if (generalApi.isLiveMode) {
                     if (canUseOfflineTxn(checkCardMode, onlineProcessed)) {
                         val tlvData = emvTLVParser.parseTlvData(tlv)
                         lastCreditCard = CreditCard(tlv, tlvData, readerBrand)
@@ -1131,16 +1133,18 @@ class BBPOSReader(
                                         panExpirationDate = panExpirationDate.substring(2) +
                                                 panExpirationDate.substring(0, 2)
                                     }
+                                    // pan, name, encrypted track, KSN, format id, expiry, partial
+                                    // track, service code (the cryptogram slot), brand
                                     val creditCard = CreditCard(
-                                        cardNumber = cardNumber,
-                                        cardholderName = cardholderName,
-                                        encryptedTrackData = encryptedTrackData,
-                                        sessionKey = sessionKey,
-                                        formatId = formatId,
-                                        exp = panExpirationDate,
-                                        partialTrack = trackDataFromSwipe,
-                                        serviceCode = panServiceCode,
-                                        readerBrand = readerSubBrand,
+                                        cardNumber,
+                                        cardholderName,
+                                        encryptedTrackData,
+                                        sessionKey,
+                                        formatId,
+                                        panExpirationDate,
+                                        trackDataFromSwipe,
+                                        panServiceCode,
+                                        readerSubBrand,
                                     )
                                     if (maskedPAN.length > MAX_PAN_LENGTH) {
                                         CreditCard.detectAndSetCreditCardNetwork(creditCard, maskedPAN.replace("-", ""))
@@ -1504,7 +1508,7 @@ class BBPOSReader(
         readerInfo.clear()
 
         if(builtInPrinterAdded){
-            KoinJavaComponent.get(IPrinterApi::class.java).setIsBuiltInPrinterAdded(false)
+            KoinJavaComponent.get<IPrinterApi>(IPrinterApi::class.java).setIsBuiltInPrinterAdded(false)
             builtInPrinterAdded = false
             printerAction = null
         }
@@ -1821,7 +1825,7 @@ class BBPOSReader(
                 NABLog.e(
                     tag = TAG,
                     message = "Invalid type sent to reader: $emvApplicationSelection",
-                    crash = true
+                    report = true
                 )
             }
         }

@@ -77,7 +77,7 @@ abstract class AbstractReader(
     override var isReaderReady = false
 
     override val isBatteryCharging: Boolean
-        get() = deviceUtil.isBatteryCharging
+        get() = deviceUtil.isBatteryCharging()
 
     override val supportsWaitForRemoval = false
 

@@ -223,7 +223,7 @@ object UniversalReaderFactory : KoinComponent
         return if (!readerUtil.isReaderConnectionTypeSet()) {
             readerUtil.preDefaultReaderConnectionBasedOnBuild
         } else {
-            readerUtil.liveOrTestDriveReaderConnectionType
+            readerUtil.getLiveOrTestDriveReaderConnectionType()
         }
     }
 
@@ -540,7 +540,7 @@ object UniversalReaderFactory : KoinComponent
 
     fun setPinCVMSupported(setPin: Boolean) {
         NABLog.d(TAG, "setPinCVMSupported $setPin")
-        reader?.setPinCVMSupported(setPin)
+        reader?.isPinCVMSupported = setPin
     }
 
     fun setReaderListener(readerListener: IReaderListener?) {
@@ -572,7 +572,7 @@ object UniversalReaderFactory : KoinComponent
     }
 
     override fun setProcessorEmvCapability(flag: Boolean) {
-        reader?.setProcessorEmvCapability(flag)
+        reader?.isProcessorEmvCapability = flag
     }
 
     fun startNFC(amount: String) = reader?.startNFC(amount)

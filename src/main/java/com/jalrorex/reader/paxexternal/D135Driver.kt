@@ -87,7 +87,7 @@ class D135Driver(
     private val easyLinkSdk = easyLink
 
     private val dispatchers: CoroutineDispatchers by lazy {
-        KoinJavaComponent.get(CoroutineDispatchers::class.java)
+        KoinJavaComponent.get<CoroutineDispatchers>(CoroutineDispatchers::class.java)
     }
 
     internal val deviceStatusListeners = ArrayList<CardReaderStatusListener>()
@@ -115,8 +115,8 @@ class D135Driver(
     internal var firmwareDevice: CardReaderDevice? = null
     internal var currentUpdateFile: UpdateFile? = null
     internal var firmwareUpdateListener: CardReaderUpdateFirmwareListener? = null
-    private val firmwareApi: ReaderFirmwareApi = KoinJavaComponent.get(ReaderFirmwareApi::class.java)
-    internal val readerUtil: ReaderUtil = KoinJavaComponent.get(ReaderUtil::class.java)
+    private val firmwareApi: ReaderFirmwareApi = KoinJavaComponent.get<ReaderFirmwareApi>(ReaderFirmwareApi::class.java)
+    internal val readerUtil: ReaderUtil = KoinJavaComponent.get<ReaderUtil>(ReaderUtil::class.java)
     internal var appSelectDeferred: CompletableDeferred<AppSelectResponse>? = null
     private val pendingUpdateFiles = ArrayList<UpdateFile>()
     override var firmwareVersion: String? = null
@@ -585,7 +585,7 @@ class D135Driver(
         ioScope.launch {
             delay(DELAY_MS)
             withContext(dispatchers.main) {
-                this@D135Driver.readerListener?.onKsnFixSuccess(ksn)
+                KsnFixNotifier(ksn, this@D135Driver)()
             }
         }
         NABLog.d(TAG, "Enable Encryption -> ${setResult}, new KSN -> $ksn")
@@ -663,7 +663,7 @@ class D135Driver(
             NABLog.e(TAG, "Not a D135 device, skipping")
             return toCardReaderResponse(6003, CardReaderCode.Communication)
         }
-        NABLog.d(TAG, "Connecting to device ${cardReaderDevice.address} with deviceInfo ${getDeviceInfo() != null}")
+        NABLog.d(TAG, "Connecting to device ${cardReaderDevice.address} with deviceInfo ${connectedDeviceInfo != null}")
         try {
             val deviceInfo = cardReaderDevice.driverObject as? DeviceInfo
             if (deviceInfo != null) {
@@ -680,14 +680,12 @@ class D135Driver(
                     // connect, so status callbacks can assume connectedDeviceInfo is set.
                     easyLinkSdk.registerReportStatusListener(reportStatusListener)
                     easyLinkSdk.registerDisconnectStateListener(disconnectListener)
-                    getConnectedDevice()?.let { ioScope.launch {
+                    getConnectedDevice()?.let { device -> ioScope.launch {
                             resetConnectionState()
                             NABLog.d(TAG, "No need to set encryption. Settings are correct")
-                            deviceInfo(it)?.let {
+                            deviceInfo(device)?.let {
                                 withContext(dispatchers.main) {
-                                    this@D135Driver.readerListener?.onConnectedDeviceUpdate(
-                                        it
-                                    )
+                                    ReaderConnectedNotifier(this@D135Driver, device, it)()
                                 }
                             }
                         }
@@ -1133,7 +1131,7 @@ class D135Driver(
             }
 
             withContext(dispatchers.main) {
-                this@D135Driver.readerListener?.sendOnlineResult(code)
+                OnlineResultNotifier(code, this@D135Driver)()
             }
         }
     }
@@ -1371,7 +1369,7 @@ class D135Driver(
                 info.emvTagsMap?.let { tags ->
                     val emvAmount = (Tools.bcd2Str(tags[EmvTag.AMOUNT_AUTHORIZED.tagString]) ?: transactionAmount)
                         ?.toLongOrNull() ?: 0L
-                    val cartAmount = getTransactionAmountCents()
+                    val cartAmount = transactionAmountCents
                     if (cartAmount != emvAmount) {
                         NABLog.d(TAG, "EMV amount mismatch - 9F02=$emvAmount cartAmount=$cartAmount")
                         readerListener?.onCardRead(CardReadResult.SWIPE_READ_ERROR, null)

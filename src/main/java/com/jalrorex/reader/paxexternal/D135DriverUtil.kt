@@ -60,7 +60,8 @@ fun Context.copyToTempFile(dirName: String, ext: String): File? {
  * @return the stripped string, or an empty string if [str] is null
  */
 
-fun stripToVersionOnly(str: String?): String {
+fun String?.stripToVersionOnly(): String {
+    val str = this
     // For example, "1.2.3_beta" gives "1.2.3", and "_x" gives "".
     return str?.indexOf("_")?.let {
         if (it == -1) {

@@ -8,9 +8,9 @@ internal class FirmwareFailureNotifier(
     private val file: UpdateFile
 ) {
     operator fun invoke() {
-        // On failure, clears the updating flag, reports failure then completion, and drops the
-        // listener.
-        if (!driver.downloadSucceeded(code)) {
+        // Only code 0 is a success. On failure, clears the updating flag, reports failure then
+        // completion, and drops the listener.
+        if (code != 0) {
             driver.firmwareUpdating = false
             driver.firmwareUpdateListener?.onFirmwareUpdateFailed("${file.fileName} download failed ${driver.describeResponseCode(code)}")
             driver.firmwareUpdateListener?.onFirmwareUpdateComplete()

@@ -16,7 +16,8 @@ internal class ReaderConnectedNotifier(
         // callbacks.
         driver.readerUtil.setLiveOrTestDriveReaderType(ReaderBrand.PAX_D135, ReaderConnectionType.BLUETOOTH, "")
         driver.readerUtil.setBluetoothReaderMacAddress(device.address)
-        driver.setReaderStatus(ReaderStatus.SWIPER_CONNECTED)
+        driver.readerStatus = ReaderStatus.SWIPER_CONNECTED
+        driver.readerListener?.onReaderStatusChanged(ReaderStatus.SWIPER_CONNECTED)
         // Every registered listener receives the same info object.
         for (listener in driver.deviceStatusListeners) {
             listener.onReaderConnected(info)

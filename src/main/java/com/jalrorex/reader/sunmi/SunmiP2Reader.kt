@@ -123,7 +123,7 @@ class SunmiP2Reader(
 
     override fun connect(readerConnectionType: ReaderConnectionType) {
         NABLog.d(TAG, "connect $readerConnectionType")
-        payKernel.initPaySDK(KoinJavaComponent.get(Context::class.java), KernelInitCallback(this))
+        payKernel.initPaySDK(KoinJavaComponent.get<Context>(Context::class.java), KernelInitCallback(this))
         isReaderConnected = true
         isReaderReady = true
         readerStatus = ReaderStatus.SWIPER_CONNECTED

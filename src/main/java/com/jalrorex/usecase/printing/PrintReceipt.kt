@@ -33,7 +33,7 @@ class PrintReceipt(private val context: Context) :
         return if (request.printer == null) {
             // Resolved eagerly from Koin, so a missing binding fails here rather than at the print
             // call.
-            val printerApi: IPrinterApi = KoinJavaComponent.get(IPrinterApi::class.java)
+            val printerApi: IPrinterApi = KoinJavaComponent.get<IPrinterApi>(IPrinterApi::class.java)
             PrintComplete(printerApi.printToDefaultPrinters(
                 context,
                 request.transaction,

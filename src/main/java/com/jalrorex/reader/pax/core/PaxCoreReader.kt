@@ -113,8 +113,8 @@ abstract class PaxCoreReader(
             // Runs asynchronously, so paxReaderInfo stays null until it finishes; until then the
             // serial number falls back to Build.SERIAL and the firmware text reads "null null".
             Init.init(
-                KoinJavaComponent.get(Context::class.java),
-                KoinJavaComponent.get(CommSetting::class.java)
+                KoinJavaComponent.get<Context>(Context::class.java),
+                KoinJavaComponent.get<CommSetting>(CommSetting::class.java)
             ).let { initResponse ->
                 if (initResponse.sn.isNullOrBlank()) {
                     // A blank serial is logged with the full init response but not rejected, so

@@ -860,17 +860,17 @@ abstract class PaxESeriesReader(
                         reader = this@PaxESeriesReader,
                         listener = null,
                         manageResponse = manageResponse,
-                        readerUtil = KoinJavaComponent.get(ReaderUtil::class.java),
-                        context = KoinJavaComponent.get(Context::class.java)
+                        readerUtil = KoinJavaComponent.get<ReaderUtil>(ReaderUtil::class.java),
+                        context = KoinJavaComponent.get<Context>(Context::class.java)
                     )
                 }
                 "2" -> PaxESeriesNfcCommand(
                     reader = this@PaxESeriesReader,
                     listener = null,
                     manageResponse = manageResponse,
-                    readerUtil = KoinJavaComponent.get(ReaderUtil::class.java),
+                    readerUtil = KoinJavaComponent.get<ReaderUtil>(ReaderUtil::class.java),
                     dispatchers = dispatchers,
-                    context = KoinJavaComponent.get(Context::class.java),
+                    context = KoinJavaComponent.get<Context>(Context::class.java),
                     isEbt = true,
                 )
                 else -> {

@@ -221,7 +221,7 @@ abstract class PaxPosLinkSeriesReader(
 
             // When the last card read used the external reader, the PIN is taken on the external
             // pinpad too.
-            if (inputAccount.getLastRequestReadFlag() == EXTERNAL_READ_FLAG) {
+            if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
                 pinpadType = PIN_PAD_TYPE_EXTERNAL
             }
         }
@@ -346,13 +346,14 @@ abstract class PaxPosLinkSeriesReader(
         creditCard: CreditCard
     ): CreditCard {
         val cvv = if (creditCard.getCvv().isNotNullAndNotEmpty()) creditCard.getCvv() else ""
+        // pan, expiry, KSN, CVV, then no zip and no street
         return CreditCard(
-            pan = fullPan,
-            exp = expirationDate,
-            ksn = creditCard.getKsn(),
-            cvv = cvv,
-            firstName = "",
-            lastName = "",
+            fullPan,
+            expirationDate,
+            creditCard.getKsn(),
+            cvv,
+            "",
+            "",
         ).apply {
             encryptedPinBlock = creditCard.getEncryptedPinBlock()
             inputType = InputType.KEYED
@@ -374,7 +375,7 @@ abstract class PaxPosLinkSeriesReader(
             // Same rule as in getPinBlockRequest, with the AuthorizeCard flag values: "0" without
             // CVM support, "4" to disable bypass otherwise.
             setPinBypassFlag(if (isPinCVMSupported) FLAG_NONE else PIN_BYPASS_DISABLED)
-            if (inputAccount.getLastRequestReadFlag() == EXTERNAL_READ_FLAG) {
+            if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
                 setPinpadType(PIN_PAD_TYPE_EXTERNAL)
             }
         }
@@ -1159,7 +1160,7 @@ abstract class PaxPosLinkSeriesReader(
         }
         val cardRemoved = CompletableDeferred<Unit>()
         val request = RemoveCard.RemoveCardRequest()
-        if (inputAccount.getLastRequestReadFlag() == EXTERNAL_READ_FLAG) {
+        if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
             NABLog.d(TAG, "waitForCardRemoval external keypad")
             request.setPinpadType(PIN_PAD_TYPE_EXTERNAL_FIRST)
         }
@@ -1611,10 +1612,7 @@ abstract class PaxPosLinkSeriesReader(
         data class ShowEmvAppSelection(val emvAppList: List<String>) : SideEffects() {
             override suspend fun invoke(reader: PaxPosLinkSeriesReader) {
                 reader.dispatchers.main {
-                    reader.readerListener?.onShowEmvAppSelection(
-                        emvAppList,
-                        reader
-                    )
+                    reader.readerListener?.onRequestSelectApplication(emvAppList)
                 }
             }
         }

@@ -120,19 +120,19 @@ internal suspend fun PaxESeriesSecondScreenService.cartReceiptDisplay(
 
     // Cash amount is filled only when both discounted cash display and service fee are on;
     // otherwise it is zero.
-    val cashAmountText = if (settingsApi.getDiscountedCashDisplayEnabled() && CartApi.isServiceFeeEnabled()) {
+    val cashAmountText = if (settingsApi.discountedCashDisplayEnabled && CartApi.isServiceFeeEnabled()) {
         Money.add(CartApi.getTotal(false), CartApi.getTip()).toLongInCents()
     } else 0L
 
     val receiptData = ReceiptData(
-        merchantName = receiptInfoApi.getReceiptMerchantName(),
+        merchantName = receiptInfoApi.receiptMerchantName,
         rows = items,
         taxAmount = CartApi.getTax().toLongInCents(),
         taxText = context.getString(R.string.star_tax),
         subTotalAmount = CartApi.getSubtotal().toLongInCents(),
         subTotalText = context.getString(R.string.star_subtotal),
         totalText = context.getString(
-            if (settingsApi.getCashDiscountEnabled()) R.string.q10_retail_price_total else R.string.star_total
+            if (settingsApi.cashDiscountEnabled) R.string.q10_retail_price_total else R.string.star_total
         ),
         cashText = context.getString(R.string.q10_pay_with_cash_total),
         cashAmount = cashAmountText

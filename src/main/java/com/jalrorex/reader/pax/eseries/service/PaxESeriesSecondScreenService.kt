@@ -169,9 +169,9 @@ class PaxESeriesSecondScreenService(
     private fun showCartMessage() {
         // Pulled from Koin on every call; get throws if a type is not registered, before any
         // request is built.
-        val inventoryApi: InventoryApi = KoinJavaComponent.get(InventoryApi::class.java)
-        val receiptInfoApi: ReceiptInfoApi = KoinJavaComponent.get(ReceiptInfoApi::class.java)
-        val moshi: Moshi = KoinJavaComponent.get(Moshi::class.java)
+        val inventoryApi: InventoryApi = KoinJavaComponent.get<InventoryApi>(InventoryApi::class.java)
+        val receiptInfoApi: ReceiptInfoApi = KoinJavaComponent.get<ReceiptInfoApi>(ReceiptInfoApi::class.java)
+        val moshi: Moshi = KoinJavaComponent.get<Moshi>(Moshi::class.java)
 
         val manageRequest = ManageRequest()
         manageRequest.TransType = manageRequest.ParseTransType("SHOWMESSAGE")
@@ -372,7 +372,7 @@ class PaxESeriesSecondScreenService(
     private fun showCartOnSecondScreen() {
         val task = SecondScreenTask.SHOW_CART
         var requestCode = ""
-        val dbInventory: InventoryApi = KoinJavaComponent.get(InventoryApi::class.java)
+        val dbInventory: InventoryApi = KoinJavaComponent.get<InventoryApi>(InventoryApi::class.java)
         val sb = StringBuilder()
         sb.append('{')
 
@@ -551,10 +551,10 @@ class PaxESeriesSecondScreenService(
         // dispatcher instead of filling the change-due form. The title, subtotal, discount and
         // total arguments are not used on this path.
         if (deviceUtil.isPaxE600MTerminal()) {
-            val receiptInfoApi = KoinJavaComponent.get(ReceiptInfoApi::class.java)
+            val receiptInfoApi = KoinJavaComponent.get<ReceiptInfoApi>(ReceiptInfoApi::class.java)
 
             val manageRequest = ManageRequest()
-            val adapter = (KoinJavaComponent.get(Moshi::class.java)).adapter(ReceiptData::class.java)
+            val adapter = (KoinJavaComponent.get<Moshi>(Moshi::class.java)).adapter(ReceiptData::class.java)
 
             manageRequest.TransType = manageRequest.ParseTransType("SHOWMESSAGE")
             manageRequest.TimeOut = "0"
@@ -1178,7 +1178,7 @@ class PaxESeriesSecondScreenService(
     override suspend fun setBackgroundImage(bitmap: Bitmap): Boolean {
         NABLog.d(TAG, "setBackgroundImage(bitmap=$bitmap)")
 
-        val fileApi: IFileApi = KoinJavaComponent.get(IFileApi::class.java)
+        val fileApi: IFileApi = KoinJavaComponent.get<IFileApi>(IFileApi::class.java)
 
         // The bitmap is scaled to 480 by 272 before it is packed, whatever the size of the input.
         val a232Bitmap = Bitmap.createScaledBitmap(bitmap, 480, 272, true)
@@ -1599,7 +1599,7 @@ class PaxESeriesSecondScreenService(
         request.TransType = request.ParseTransType("SHOWDIALOG")
         request.Button1 = "Test"
         request.TimeOut = "800"
-        val tipInfoJsonAdapter = KoinJavaComponent.get(Moshi::class.java).adapter(TipInfo::class.java)
+        val tipInfoJsonAdapter = KoinJavaComponent.get<Moshi>(Moshi::class.java).adapter(TipInfo::class.java)
         // A money-type preset sends 0 as its rate, and the device gets the amount from the
         // matching eq field. intValueExact throws ArithmeticException when a percentage preset has
         // a fraction or does not fit in an Int. That happens before the mutex is taken and outside

@@ -23,7 +23,7 @@ internal class ShowLiveReceipt(private val api: ReceiptInfoApi,
 {
     suspend fun execute()
     {
-        val name = api.getReceiptMerchantName()
+        val name = api.receiptMerchantName
         val taxInCents = CartApi.getTax().toLongInCents()
         val taxString = service.context.getString(R.string.star_tax)
         val subTotalInCents = CartApi.getSubtotal().toLongInCents()

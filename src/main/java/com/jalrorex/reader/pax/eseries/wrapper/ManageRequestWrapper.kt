@@ -87,16 +87,16 @@ class ManageRequestWrapper(
             when(r.Code){
                 ProcessTransResult.ProcessTransResultCode.ERROR -> {
                     return POSLinkResponse(
-                        code = ResponseCode.ERROR,
-                        message = r.Msg,
+                        responseCode = ResponseCode.ERROR,
+                        responseMsg = r.Msg,
                         processTransResult = r,
                         manageResponse = wrapper.manResponse)
                 }
 
                 ProcessTransResult.ProcessTransResultCode.TimeOut -> {
                     return POSLinkResponse(
-                        code = ResponseCode.TIMEOUT,
-                        message = r.Msg,
+                        responseCode = ResponseCode.TIMEOUT,
+                        responseMsg = r.Msg,
                         processTransResult = r,
                         manageResponse = wrapper.manResponse
                     )
@@ -115,8 +115,8 @@ class ManageRequestWrapper(
                         && wrapper.manResponse.ResultTxt == "CLSS ERROR") rc = ResponseCode.ERROR
 
                     return POSLinkResponse(
-                        code = rc,
-                        message = wrapper.manResponse?.ResultTxt,
+                        responseCode = rc,
+                        responseMsg = wrapper.manResponse?.ResultTxt,
                         processTransResult = r,
                         manageResponse = wrapper.manResponse)
                 }

@@ -51,7 +51,7 @@ class PaxPosLinkSeriesEmvCommand(
      * suspended with no timeout.
      */
     private suspend fun authorizeCard(): POSLinkResponse = suspendCoroutine {
-        val request = reader.cardAuthRequest
+        val request = reader.getCardAuthRequest()
         reader.sendCardAuthRequest(
             request,
             object : BasePOSLinkCallback<AuthorizeResponse> {
@@ -173,7 +173,7 @@ class PaxPosLinkSeriesEmvCommand(
         // Sends a second authorize request; the first result completes the flow and any error is
         // logged and turned into a null response.
         val response = callbackFlow<AuthorizeResponse> {
-            reader.sendCardAuthRequest(reader.cardAuthRequest) { trySend(it) }
+            reader.sendCardAuthRequest(reader.getCardAuthRequest()) { trySend(it) }
             awaitClose { NABLog.d(TAG, "parseCardData Flow Closed") }
         }
             .catch { NABLog.e(TAG, it) }

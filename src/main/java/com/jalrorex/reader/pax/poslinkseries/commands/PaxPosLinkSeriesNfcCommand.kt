@@ -144,7 +144,7 @@ class PaxPosLinkSeriesNfcCommand(
                     // is no CVM result.
                     when {
                         cvmResults.cvmResult.isNotNullAndNotEmpty() -> {
-                            this.cVMResults = cvmResults.cvmResult
+                            this.cvmResults = cvmResults.cvmResult
                             NABLog.d(TAG, "extractCVMResults: $cVMResults")
                         }
                         cvmResults.isSignatureRequired != null -> {

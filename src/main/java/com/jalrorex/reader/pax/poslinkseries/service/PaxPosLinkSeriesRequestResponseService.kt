@@ -37,7 +37,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            message = "processTransResult.Code ${processTransResult.Code} resultCode $resultCode}"
+            responseMsg = "processTransResult.Code ${processTransResult.Code} resultCode $resultCode}"
         )
         when (processTransResult.Code) {
             ProcessTransResultCode.OK -> {
@@ -51,8 +51,8 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                 }
 
                 return POSLinkResponse(
-                    code = responseCode,
-                    message = resultTxt,
+                    responseCode = responseCode,
+                    responseMsg = resultTxt,
                     processTransResult = processTransResult
                 )
             }
@@ -83,7 +83,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            message = "processTransResult.Code ${response.processTransResult.Code} response.resultCode  ${response.resultCode}"
+            responseMsg = "processTransResult.Code ${response.processTransResult.Code} response.resultCode  ${response.resultCode}"
         )
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
@@ -99,8 +99,8 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                 // The raw response goes along as data so callers can read its fields after the
                 // code is known.
                 return POSLinkResponse(
-                    code = responseCode,
-                    message = response.resultTxt,
+                    responseCode = responseCode,
+                    responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
                     data = response
                 )
@@ -136,7 +136,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            message = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
+            responseMsg = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
         )
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
@@ -149,8 +149,8 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                 }
 
                 return POSLinkResponse(
-                    code = responseCode,
-                    message = response.resultTxt,
+                    responseCode = responseCode,
+                    responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
                     data = response
                 )
@@ -186,7 +186,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            message = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
+            responseMsg = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
         )
         // Unlike the other overloads there is no "CLSS ERROR" check here, so the mapped code
         // stands except for the NOT_SET to OK case.
@@ -199,8 +199,8 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                 }
 
                 return POSLinkResponse(
-                    code = responseCode,
-                    message = response.resultTxt,
+                    responseCode = responseCode,
+                    responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
                     data = response
                 )
@@ -236,7 +236,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            message = "processTransResult.Code ${response.processTransResult?.Code} response.resultCode ${response.resultCode}"
+            responseMsg = "processTransResult.Code ${response.processTransResult?.Code} response.resultCode ${response.resultCode}"
         )
         // The safe calls have no effect because the null check above has already returned.
         when (response.processTransResult?.Code) {
@@ -251,8 +251,8 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                 }
 
                 return POSLinkResponse(
-                    code = responseCode,
-                    message = response.resultTxt,
+                    responseCode = responseCode,
+                    responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
                     data = response
                 )
