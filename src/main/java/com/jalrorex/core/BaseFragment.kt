@@ -160,6 +160,16 @@ open class BaseFragment : PACoreFragment() {
         return null
     }
 
+    /** The host's open ticket; setting it is dropped when the host is not a reader activity. */
+    fun setActiveTicketReceipt(receipt: Receipt?) {
+        (activity as? BaseReaderActivity)?.setActiveTicketReceipt(receipt)
+    }
+
+    /** Property form of [getActiveTicketReceipt] for Kotlin callers. */
+    var activeTicketReceipt: Receipt?
+        @JvmName("activeTicketReceiptValue") get() = getActiveTicketReceipt()
+        @JvmName("activeTicketReceiptValue") set(value) = setActiveTicketReceipt(value)
+
     fun openCartActivity(isTicket: Boolean, cardCompany: TransactionMode?) {
         if (activity is BaseReaderActivity) {
             (activity as BaseReaderActivity).openCartActivity(isTicket, cardCompany)

@@ -161,8 +161,8 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     /** The open ticket the sale belongs to, if any. */
     var activeTicketReceipt: Receipt?
-        get() = mActiveTicketReceipt
-        set(value) {
+        @JvmName("activeTicketReceiptValue") get() = mActiveTicketReceipt
+        @JvmName("activeTicketReceiptValue") set(value) {
             mActiveTicketReceipt = value
         }
 
@@ -1405,15 +1405,15 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     // region Barcode scanners
 
     open fun handleBarcodeConnected() {
-        showSnackBarMessageShort(R.string.barcode_scanner_connected)
+        showSnackBarMessageShort(R.string.scanner_ready)
     }
 
     open fun handleBarcodeDisconnected() {
-        showSnackBarMessageShort(R.string.barcode_scanner_disconnected)
+        showSnackBarMessageShort(R.string.scanner_disconnected)
     }
 
     open fun handleScanError(error: String?) {
-        showSnackBarMessageShort(error ?: getString(R.string.barcode_scan_error))
+        showSnackBarMessageShort(error ?: getString(R.string.barcode_scanner_error_message))
     }
 
     open fun handleBarcodeScanCancelled() {

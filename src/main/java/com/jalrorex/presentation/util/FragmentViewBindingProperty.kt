@@ -70,3 +70,7 @@ class FragmentViewBindingProperty<T : ViewBinding>(
         return viewBindingFactory(view).also { binding = it }
     }
 }
+
+/** A binding of this fragment's view, made by [viewBindingFactory] (usually `XBinding::bind`) on first use. */
+fun <T : ViewBinding> Fragment.viewBinding(viewBindingFactory: (View) -> T): FragmentViewBindingProperty<T> =
+    FragmentViewBindingProperty(this, viewBindingFactory)
