@@ -513,20 +513,20 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
             reconnectDevice = getConnectedDevice()
         }
 
-        val bbPosReader = readerHelper.readerFactory.bbposReaderUpdateController
+        val bbPosReader = readerHelper.readerFactory.getBBPOSReaderUpdateController()
         if (bbPosReader != null) {
             // Progress and result callbacks from the update controller come back through
             // firmwareUpdateListener.
-            readerFactory.readerFirmwareUpdateListener = firmwareUpdateListener
+            readerFactory.setReaderFirmwareUpdateListener(firmwareUpdateListener)
             // The update runs on the IO scope; an exception with a message is reported as a
             // failure and the listener is dropped, while an exception without a message is only
             // absorbed.
             ioScope.launch(coroutineExceptionHandler) {
                  if (update.fileName == CONFIGURATION_FILE_NAME) {
-                    val configFile = readerHelper.readerFactory.bbposReaderUpdateController
+                    val configFile = readerHelper.readerFactory.getBBPOSReaderUpdateController()
                     configFile?.startConfigUpdate()
                 } else {
-                     val firmware = readerHelper.readerFactory.bbposReaderUpdateController
+                     val firmware = readerHelper.readerFactory.getBBPOSReaderUpdateController()
                      firmware?.startFirmwareUpdate()
                 }
             }

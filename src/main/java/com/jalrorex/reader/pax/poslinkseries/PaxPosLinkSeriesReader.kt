@@ -221,7 +221,7 @@ abstract class PaxPosLinkSeriesReader(
 
             // When the last card read used the external reader, the PIN is taken on the external
             // pinpad too.
-            if (inputAccount.getLastRequestReadFlag() == EXTERNAL_READ_FLAG) {
+            if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
                 pinpadType = PIN_PAD_TYPE_EXTERNAL
             }
         }
@@ -275,9 +275,20 @@ abstract class PaxPosLinkSeriesReader(
                     val response = completableResponse.await()
                     // Any failure, including a null response, is sent as Fail, and the flow then
                     // closes; closing or cancelling the collector cancels the PIN block request.
-                    send(IReader.PinBlockResults.Success(response.pinBlock, response.ksn))
+                    // The card is updated in place with the PIN block and its KSN; without both,
+                    // or without a card, the entry counts as no PIN.
+                    val card = pinRequest.card
+                    if (card != null && !response.pinBlock.isNullOrEmpty() && !response.ksn.isNullOrEmpty()) {
+                        card.encryptedPinBlock = response.pinBlock
+                        card.pinKey = response.ksn
+                        card.setIsAskedForPin(true)
+                        send(IReader.PinBlockResults.Success(card))
+                    } else {
+                        send(IReader.PinBlockResults.Fail(card, PinEntryResult.NO_PIN))
+                    }
                 } catch (e: Exception) {
-                    send(IReader.PinBlockResults.Fail(e))
+                    NABLog.e(TAG, e)
+                    send(IReader.PinBlockResults.Fail(pinRequest.card, PinEntryResult.NO_PIN))
                 }
                 close()
             }
@@ -335,13 +346,14 @@ abstract class PaxPosLinkSeriesReader(
         creditCard: CreditCard
     ): CreditCard {
         val cvv = if (creditCard.getCvv().isNotNullAndNotEmpty()) creditCard.getCvv() else ""
+        // pan, expiry, KSN, CVV, then no zip and no street
         return CreditCard(
-            pan = fullPan,
-            exp = expirationDate,
-            ksn = creditCard.getKsn(),
-            cvv = cvv,
-            firstName = "",
-            lastName = "",
+            fullPan,
+            expirationDate,
+            creditCard.getKsn(),
+            cvv,
+            "",
+            "",
         ).apply {
             encryptedPinBlock = creditCard.getEncryptedPinBlock()
             inputType = InputType.KEYED
@@ -363,7 +375,7 @@ abstract class PaxPosLinkSeriesReader(
             // Same rule as in getPinBlockRequest, with the AuthorizeCard flag values: "0" without
             // CVM support, "4" to disable bypass otherwise.
             setPinBypassFlag(if (isPinCVMSupported) FLAG_NONE else PIN_BYPASS_DISABLED)
-            if (inputAccount.getLastRequestReadFlag() == EXTERNAL_READ_FLAG) {
+            if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
                 setPinpadType(PIN_PAD_TYPE_EXTERNAL)
             }
         }
@@ -1148,7 +1160,7 @@ abstract class PaxPosLinkSeriesReader(
         }
         val cardRemoved = CompletableDeferred<Unit>()
         val request = RemoveCard.RemoveCardRequest()
-        if (inputAccount.getLastRequestReadFlag() == EXTERNAL_READ_FLAG) {
+        if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
             NABLog.d(TAG, "waitForCardRemoval external keypad")
             request.setPinpadType(PIN_PAD_TYPE_EXTERNAL_FIRST)
         }
@@ -1600,10 +1612,7 @@ abstract class PaxPosLinkSeriesReader(
         data class ShowEmvAppSelection(val emvAppList: List<String>) : SideEffects() {
             override suspend fun invoke(reader: PaxPosLinkSeriesReader) {
                 reader.dispatchers.main {
-                    reader.readerListener?.onShowEmvAppSelection(
-                        emvAppList,
-                        reader
-                    )
+                    reader.readerListener?.onRequestSelectApplication(emvAppList)
                 }
             }
         }
