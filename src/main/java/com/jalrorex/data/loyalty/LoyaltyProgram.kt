@@ -52,3 +52,10 @@ interface LoyaltyProgram {
         clearFetchedDiscount: Boolean = false
     )
 }
+
+/**
+ * Status codes for the discount-code check: 201 counts as success and 204 counts as an error, even
+ * though both are 2xx.
+ */
+const val LOYALTY_DISCOUNT_VERIFICATION_SUCCESS = 201
+const val LOYALTY_DISCOUNT_VERIFICATION_ERROR = 204

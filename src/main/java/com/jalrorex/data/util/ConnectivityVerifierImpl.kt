@@ -53,3 +53,10 @@ class ConnectivityVerifierImpl(private val context: Context) : ConnectivityVerif
         }
     }
 }
+
+/**
+ * A process-wide switch that overrides the connectivity check. It starts as true, so connectivity
+ * is reported as present until something turns it off. It is not volatile, so a change made on one
+ * thread may not be seen right away on another.
+ */
+var DEBUG_IS_CONNECTED_TO_INTERNET: Boolean = true
