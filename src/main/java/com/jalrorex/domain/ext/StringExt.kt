@@ -33,6 +33,14 @@ fun isNotNullAndNotEmpty(str: String?): Boolean =
 fun isNullOrEmptyValue(str: String?): Boolean =
     str == null || str == "null" || str.isEmpty()
 
+/** The receiver form of [isNotNullAndNotEmpty], as most callers write it. */
+@JvmName("isNotNullAndNotEmptyValue")
+fun String?.isNotNullAndNotEmpty(): Boolean = isNotNullAndNotEmpty(this)
+
+/** The receiver form of [isNullOrEmptyValue], as most callers write it. */
+@JvmName("isNullOrEmptyValueOf")
+fun String?.isNullOrEmptyValue(): Boolean = isNullOrEmptyValue(this)
+
 /**
  * An empty string returns true because the loop never runs, and a sign or decimal point makes it
  * false.
