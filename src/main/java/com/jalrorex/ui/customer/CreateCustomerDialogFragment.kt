@@ -122,7 +122,7 @@ class CreateCustomerDialogFragment : BaseDialogFragment() {
             }
             // Only digits reach the view model, e.g. "(555) 123-4567" becomes "5551234567".
             mobileNumberEditText.formatAsPhoneNumber {
-                viewModel.phoneNumberChanged(it.clearNonNumericCharacters())
+                viewModel.phoneNumberChanged(clearNonNumericCharacters(it))
             }
             saveButton.isEnabled = false
             saveButton.setOnClickListener { viewModel.createCustomer() }

@@ -47,7 +47,7 @@ class CustomerDetailsActivity : BaseActivity() {
         ) {
             // Phones open a full activity and report back through the launcher; tablets show the
             // dialog over the caller, so the launcher is not used.
-            if (!get<DeviceUtil>(DeviceUtil::class.java).isTablet) {
+            if (!get<DeviceUtil>(DeviceUtil::class.java).isTablet()) {
                 val intent = Intent(resultReceiverActivity, CustomerDetailsActivity::class.java)
                 intent.putExtra(EXTRA_CUSTOMER, customer)
                 launcher.launch(intent)

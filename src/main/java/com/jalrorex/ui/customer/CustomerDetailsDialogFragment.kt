@@ -392,7 +392,7 @@ class CustomerDetailsDialogFragment : BaseDialogFragment(), MenuProvider {
         mobileNumberEditText.formatAsPhoneNumber {
             // Only digits reach the view model. For example, "(555) 123-4567" becomes
             // "5551234567".
-            viewModel.phoneNumberChanged(it.clearNonNumericCharacters())
+            viewModel.phoneNumberChanged(clearNonNumericCharacters(it))
         }
 
         if (deviceUtil.isTablet()) {

@@ -76,7 +76,7 @@ class CustomerListActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        getEventBusWrapper().unregister(this)
+        eventBusWrapper.unregister(this)
         instance = null
         super.onDestroy()
     }
@@ -108,7 +108,7 @@ class CustomerListActivity : BaseActivity() {
         try {
             // Registration runs on every resume, so a second register call can throw; the error is
             // logged rather than allowed to crash.
-            getEventBusWrapper().register(this)
+            eventBusWrapper.register(this)
         } catch (t: Throwable) {
             NABLog.e(t)
         }

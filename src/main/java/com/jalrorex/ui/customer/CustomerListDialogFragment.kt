@@ -168,7 +168,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
     private fun setUpListeners() {
         addButton?.setOnClickListener {
             appendMappedUserAction(UserActions.ACTION_SELECT_ADD_CUSTOMER)
-            if (!deviceUtil.isTablet) {
+            if (!deviceUtil.isTablet()) {
                 val createCustomer = Intent(activity, CreateCustomerActivity::class.java)
                 createCustomerLauncher.launch(createCustomer)
             } else {
@@ -197,7 +197,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
                 if (customers.isNotEmpty()) {
                     EventBus.getDefault().post(CustomerSelectedEvent(null))
                 } else {
-                    if (deviceUtil.isTablet && (postPrimaryEmailAddress || postSelectedEvent)) {
+                    if (deviceUtil.isTablet() && (postPrimaryEmailAddress || postSelectedEvent)) {
                         this@CustomerListDialogFragment.dismiss()
                     }
                     if (activity is CustomerListActivity) {
@@ -224,11 +224,11 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
                         viewModel.searchCustomers(data)
                     }
                     overlayDialogManager.dismissOverlayDialog()
-                    secondScreenService.setSecondScreenCallback(null)
+                    secondScreenService.secondScreenCallback = null
                 }
             }
 
-            secondScreenService.setSecondScreenCallback(callback)
+            secondScreenService.secondScreenCallback = callback
             secondScreenService.getPhoneNumberTextAsync(ApplicationScope)
 
             val config = OverlayDialogConfig.Builder(OverlayDialogType.AWAITING_CUSTOMER_PHONE).build(resources)
@@ -238,7 +238,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
                 override fun onAction1Clicked() {
                     secondScreenService.cancel()
                     overlayDialogManager.dismissOverlayDialog()
-                    secondScreenService.setSecondScreenCallback(null)
+                    secondScreenService.secondScreenCallback = null
                 }
 
                 override fun onAction2Clicked() {
@@ -250,21 +250,21 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
 
         // Both posting flags go to the adapter, which decides what a tap does in each mode.
         adapter = CustomerListAdapter(postPrimaryEmailAddress, postSelectedEvent).apply {
-            setShowCustomerLoyaltyStatus(showLoyaltyStatus)
+            showCustomerLoyaltyStatus = showLoyaltyStatus
         }
-        adapter?.setShowCustomerTransactionCount(showTransactionCount)
-        adapter?.setOnCustomerSelected { customer ->
-            mGeneralApi.setMappedUserActions(UserActions.ACTION_SELECT_CUSTOMER.actionIdentifier)
+        adapter?.showCustomerTransactionCount = showTransactionCount
+        adapter?.onCustomerSelected = { customer ->
+            mGeneralApi.mappedUserActions = UserActions.ACTION_SELECT_CUSTOMER.actionIdentifier
             CustomerDetailsActivity.showCustomerDetails(customer, requireActivity(), customerDetailsLauncher)
         }
         // Scrolling to the end switches the view model to append mode before refreshing, so the
         // next page is added to the list rather than replacing it.
-        adapter?.setAddMoreCustomersOnScroll {
+        adapter?.addMoreCustomersOnScroll = {
             viewModel.setListAppend(true)
             viewModel.refresh()
         }
 
-        viewModel.setFilterValidContactInfo(filterValidContactInfo)
+        viewModel.filterValidContactInfo = filterValidContactInfo
 
         customerList?.adapter = adapter
         if (deviceUtil.isPaxESeriesTerminal) {
@@ -393,7 +393,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
             appendMappedUserAction(UserActions.ACTION_SELECT_CUSTOMER_SEARCH)
             // On tablets that post results, search opens as a dialog over this one; everywhere
             // else a separate activity is started.
-            if (deviceUtil.isTablet && (postPrimaryEmailAddress || postSelectedEvent)) {
+            if (deviceUtil.isTablet() && (postPrimaryEmailAddress || postSelectedEvent)) {
                 CustomerSearchFragment.newInstance(
                     postPrimaryEmailAddress,
                     postSelectedEvent,

@@ -65,7 +65,7 @@ class CustomerSearchFragment : BaseDialogFragment(), MenuProvider {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = if (deviceUtil.isTablet && (isPostPrimaryEmailAddress || isPostSelectedEvent)) {
+        val binding = if (deviceUtil.isTablet() && (isPostPrimaryEmailAddress || isPostSelectedEvent)) {
             FragmentCustomerSearchDialogBinding.inflate(inflater, container, false).also {
                 toolbar = it.toolbar
                 recyclerView = it.customerSearchList
@@ -103,7 +103,7 @@ class CustomerSearchFragment : BaseDialogFragment(), MenuProvider {
             setNavigationIcon(R.drawable.back_darkblue)
             setNavigationOnClickListener {
                 Extensions.hideSoftKeyboard(it)
-                if (deviceUtil.isTablet && (isPostPrimaryEmailAddress || isPostSelectedEvent)) {
+                if (deviceUtil.isTablet() && (isPostPrimaryEmailAddress || isPostSelectedEvent)) {
                     dismiss()
                 } else {
                     requireActivity().finish()
@@ -114,7 +114,7 @@ class CustomerSearchFragment : BaseDialogFragment(), MenuProvider {
             val searchView = searchItem?.actionView as SearchView? ?: return@apply
 
             searchView.apply {
-                isIconifiedByDefault = false
+                setIconifiedByDefault(false)
                 queryHint = this@CustomerSearchFragment.resources.getString(R.string.search)
                 if (searchQuery.isEmpty()) {
                     requestFocus()

@@ -407,8 +407,8 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
                         AddCategoryParams(
                             category,
                             isDelete,
-                            viewModel.isKdsChangeDetected(),
-                            viewModel.isPrinterChangeDetected(),
+                            viewModel.isKdsChangeDetected,
+                            viewModel.isPrinterChangeDetected,
                         ),
                     )
                 }
@@ -440,7 +440,7 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
             // An internal server error replaces both title and message, even when success was set
             // above.
             if (connectionServiceUtil.isErrorInternalServer(result)) {
-                message = getString(connectionServiceUtil.internalServerErrorFriendlyMessage)
+                message = getString(connectionServiceUtil.getInternalServerErrorFriendlyMessage())
                 title = getString(R.string.error)
             }
 
@@ -449,7 +449,7 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
             // On success a phone closes the whole activity, while a tablet only dismisses this
             // dialog.
             if (success) {
-                if (!deviceUtil.isTablet) {
+                if (!deviceUtil.isTablet()) {
                     requireActivity().finish()
                 } else {
                     dialog?.dismiss()

@@ -422,7 +422,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
 
         // Tablets show stock as a dialog fragment that returns a fragment result. Phones use an
         // activity that returns through manageStockLauncher.
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             openManageStock()
         } else {
             openManageStockActivity()
@@ -561,7 +561,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
     private fun onModifierClicked(view: View) {
         appendMappedUserAction(UserActions.ACTION_SELECT_ITEM_MODIFIER)
 
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             openModifierPicker()
         } else {
             openModifierPickerActivity()
@@ -1325,7 +1325,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
         }
 
         inventoryItem?.apply {
-            setImagePath(file?.path)
+            imagePath = file?.path
             inventoryApi.commit(this)
         }
 
@@ -1803,10 +1803,10 @@ class AddItemDialogFragment : BaseDialogFragment(),
         lifecycleScope.launch(dispatchers.io) {
             imageHandlerCompat.init()
         }
-        imageHandlerCompat.setOnResult {
+        imageHandlerCompat.onResult = {
             onImageSelected(it)
         }
-        imageHandlerCompat.setOnDeletePhoto {
+        imageHandlerCompat.onDeletePhoto = {
             onImageDeleted()
         }
 

@@ -156,7 +156,7 @@ class EditInventoryActivity : BaseReaderActivity() {
     appendMappedUserAction(UserActions.ACTION_SELECT_ADD_ITEM)
     // Tablets open the add form as a dialog over this screen and phones open a separate activity;
     // only the item dialog is tagged with FRAGMENT_TAG, which the lookups further down depend on.
-    if (mDeviceUtil.isTablet) {
+    if (mDeviceUtil.isTablet()) {
       AddItemDialogFragment.newInstance(
         -1L, selectedCategory?.name.orEmpty(), EditInventoryMode.CREATE, false
       ).show(supportFragmentManager, FRAGMENT_TAG)
@@ -170,7 +170,7 @@ class EditInventoryActivity : BaseReaderActivity() {
 
   private fun openAddCategory() {
     appendMappedUserAction(UserActions.ACTION_SELECT_ADD_CATEGORY)
-    if (mDeviceUtil.isTablet) {
+    if (mDeviceUtil.isTablet()) {
       AddCategoryDialogFragment.newInstance(
         selectedCategory, EditInventoryMode.CREATE, this
       ).show(supportFragmentManager, String())
@@ -184,7 +184,7 @@ class EditInventoryActivity : BaseReaderActivity() {
 
   private fun openAddDiscount() {
     appendMappedUserAction(UserActions.ACTION_SELECT_ADD_DISCOUNT)
-    if (mDeviceUtil.isTablet) {
+    if (mDeviceUtil.isTablet()) {
       AddDiscountDialogFragment.newInstance(
         null, EditInventoryMode.CREATE, CustomDiscountEditText.MoneyPickerMode.PERCENT, this
       ).show(supportFragmentManager, String())
@@ -198,7 +198,7 @@ class EditInventoryActivity : BaseReaderActivity() {
 
   private fun openAddModifiers() {
     appendMappedUserAction(UserActions.ACTION_SELECT_ADD_MODIFIER)
-    if (mDeviceUtil.isTablet) {
+    if (mDeviceUtil.isTablet()) {
       AddModifiersDialogFragment.newInstance(
         null, EditInventoryMode.CREATE
       ).show(supportFragmentManager, ADD_MODIFIER_TAG)
@@ -365,7 +365,7 @@ class EditInventoryActivity : BaseReaderActivity() {
     super.onCreateActions()
     setContentView(binding.root)
 
-    if (mDeviceUtil.isTablet) {
+    if (mDeviceUtil.isTablet()) {
       // On tablets the window background is cleared, so the layout paints the whole screen itself.
       window.setBackgroundDrawable(null)
     }

@@ -95,7 +95,7 @@ class InventoryListFragment : EditItemsListFragment(), InventoryAdapterInterface
         // attach it.
         adapter = InventoryAdapter(
             requireActivity(),
-            generalApi.isTestDrive(),
+            generalApi.isTestDrive,
             getKoin().get<DeviceUtil>(),
             this
         )

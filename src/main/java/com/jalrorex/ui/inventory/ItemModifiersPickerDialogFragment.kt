@@ -78,7 +78,7 @@ class ItemModifiersPickerDialogFragment : BaseDialogFragment() {
 		adapter = OptionSetAdapter(
 			requireContext(),
 			R.layout.activity_item_modifiers_picker_item,
-			ItemOptionsHelper(mGeneralApi, loginApi).itemOptionsCursor,
+			ItemOptionsHelper(mGeneralApi, loginApi).getItemOptionsCursor(),
 			fromColumns,
 			toViewIds,
 			0,

@@ -19,7 +19,7 @@ class ManageStockActivity : BaseActivity() {
     ) {
         // On phones the back press is forwarded to the fragment so it can publish its stock
         // details first; on tablets nothing happens here, so the callback swallows the back press.
-        if (!deviceUtil.isTablet) {
+        if (!deviceUtil.isTablet()) {
             val fragment = supportFragmentManager
                 .findFragmentByTag(ManageStockFragment.TAG) as? ManageStockFragment
             fragment?.setBackPress()

@@ -48,7 +48,7 @@ fun BaseReceiptOptionsActivity.closeReceiptOptionProperly() {
     } else {
         // Skipped once a loyalty status is set; the save callback shows that status on the PAX
         // second screen.
-        if (UniversalReaderFactory.isSecondScreenSupportedReader() && loyaltyStatus == null) {
+        if (UniversalReaderFactory.isSecondScreenSupportedReader && loyaltyStatus == null) {
             showThankYouScreen()
         }
         startHomeActivityClearTop()

@@ -154,7 +154,7 @@ class AddItemToCartFragment : BaseDialogFragment() {
         item ?: return
         with(binding) {
             if (item.image != null) {
-                itemImage.loadSaleItemImage(mGeneralApi.isTestDrive(), item.imagePath)
+                itemImage.loadSaleItemImage(mGeneralApi.isTestDrive, item.imagePath)
             } else {
                 val drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.oval_button)
                 if (item.category != null) {

@@ -225,7 +225,7 @@ class BaseProcessTaskPromptsFragment : BaseDialogFragment() {
                             // friendly string resource; any other non-empty message is shown
                             // unchanged.
                             val messageToSet : String = if (ConnectionServiceUtil().isErrorInternalServer(message)) {
-                                getString(ConnectionServiceUtil().internalServerErrorFriendlyMessage)
+                                getString(ConnectionServiceUtil().getInternalServerErrorFriendlyMessage())
                             } else {
                                 message
                             }

@@ -82,6 +82,7 @@ import com.jalrorex.presentation.views.terminal.sale.giftcard.GiftCardSwipeBotto
 import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.reader.enums.ReaderStatus
 import com.jalrorex.reader.interfaces.IReaderListener
+import com.jalrorex.tasks.interfaces.TaskCallBack
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import com.jalrorex.ui.customer.CustomerListActivity
 import com.jalrorex.ui.customer.CustomerListDialogFragment
@@ -225,71 +226,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
 
     @JvmField
     @VisibleForTesting
-    val readerListener: IReaderListener = object : IReaderListener {
-        override fun onStartCardSwipe() {
-            startCardSwipe()
-        }
-
-        override fun onIdle() {
-            handleReaderIdleState()
-        }
-
-        override fun onFinishCardSwipe(
-            creditCard: CreditCard?,
-            readResult: CardReadResult,
-            referencedSwipeSSID: String?,
-        ) {
-            mIsReversalTransaction = false
-            mCarErrorSSID = referencedSwipeSSID
-            creditCard?.provideCardType(getExpiryDateDisplay())
-            mCard = creditCard
-            processCreditCard(mCard)
-        }
-
-        override fun onError(errorMessage: String?) {
-            if (errorMessage != null && errorMessage.isNotBlank()) {
-                showOrUpdateSnackBar(errorMessage)
-            }
-        }
-
-        override fun onDisconnected() {
-            handleDisconnectedState()
-        }
-
-        override fun onCardReadResult(cardReadResult: CardReadResult) {
-            mCard = null
-            handleCardReadResult(cardReadResult)
-        }
-
-        override fun onWaitingForCard() {
-            handleWaitingForCardState()
-        }
-
-        override fun onRemoveCard() {
-            handleRemoveCardState()
-        }
-
-        override fun onEmvCardReadRequest() {
-            handleEmvCardReadRequest()
-        }
-
-        override fun onPinAuthenticated() {
-            isEmv = false
-        }
-
-        override fun onPinRetriesExceeded() {
-            handlePinRetriesExceeded()
-        }
-
-        override fun onPinStatusFailed() {
-            setChargeButtonEnabled(true)
-            setExactNearestButtonEnable(true)
-        }
-
-        override fun showUnsupportedDeviceUI() {
-            showUnsupportedReaderDeviceMsg()
-        }
-    }
+    val readerListener: IReaderListener = CheckoutReaderListener(this)
 
     override fun getReaderListener(): IReaderListener = readerListener
 
@@ -343,7 +280,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                 .collect(loyaltyStateCollector)
         }
 
-        loyaltyViewModel.setOnProcessComplimentarySale {
+        loyaltyViewModel.onProcessComplimentarySale = {
             processFreeItemSale(this)
         }
 
@@ -467,35 +404,20 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             // The reader listener is removed before the cart opens so that card reads are not
             // handled behind the cart; continue shopping and save ticket restart the reader.
             mReaderFactory.removeReaderListener(readerListener)
-            if (deviceUtil.isTablet) {
+            if (deviceUtil.isTablet()) {
                 lifecycleScope.launch(coroutineDispatchers.io) { mReaderFactory.stopReader() }
                 val cartFragment =
-                    CartFragment.newInstance(true, isTabActive, activeTicketReceipt, object : CartListener {
-                        override fun cartListener(selectedPaymentType: PayMode, isCart: Boolean, cartRemoved: Boolean) {
-                            finishCheckout(selectedPaymentType, isCart)
-                        }
+                    CartFragment.newInstance(true, isTabActive(), activeTicketReceipt, object : TaskCallBack {
+                        override fun taskStart() {}
 
-                        override fun continueShopping() {
+                        // The cart dialog closed: the sale continues here, so the reader starts
+                        // again.
+                        override fun taskComplete() {
+                            mReaderFactory.setReaderListener(readerListener)
                             mReaderFactory.startReader()
                         }
 
-                        override fun onPayClick(selectedPaymentType: PayMode, isCart: Boolean) {
-                            // Adjust Cash Discount
-                            if (shouldShowCashPaymentOption() && selectedPaymentType == PayMode.CREDIT) {
-                                updateCashDiscountingState()
-                            }
-                            mCurrentPaymentMode = selectedPaymentType
-                            if (selectedPaymentType == PayMode.CREDIT) {
-                                validateTicketAcceptCard(isCart)
-                            } else {
-                                cashTicket(isCart)
-                            }
-                        }
-
-                        override fun saveTicketListener() {
-                            mReaderFactory.startReader()
-                            saveTicket()
-                        }
+                        override fun taskCancelled() {}
                     })
                 cartFragment.show(supportFragmentManager, "")
             } else {
@@ -752,7 +674,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         }
 
         linkCustomerLayout.linkCustomerButton.setOnClickListener {
-            if (deviceUtil.isTablet) {
+            if (deviceUtil.isTablet()) {
                 val customerListDialog = CustomerListDialogFragment.newInstance(
                     false,
                     true,
@@ -1115,7 +1037,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         if (viewState.showProcessing) {
             // The tag lets only the sale processing dialog be dismissed here, not dialogs that
             // other flows opened.
-            setProcessingDialogTag(SALE_TAG)
+            processingDialogTag = SALE_TAG
             dialogCreator.showProgressDialog(context, getString(R.string.processing))
         } else {
             if (isProcessingDialogTag(SALE_TAG)) {
@@ -1460,7 +1382,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                 overlayDialogManager.dismissOverlayDialog()
                 if (settingsApi.isReceiptOptionsScreenDefault) {
                     navigateNextScreenAfterApproval(
-                        ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme(),
+                        ReceiptOptionsActivityFactory.receiptOptionsActivityByTheme,
                         transactionId,
                         null,
                         false
@@ -1483,7 +1405,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                         )
                     } else {
                         navigateNextScreenAfterApproval(
-                            TipSignActivityFactory.getSignOnlyActivityByTheme(),
+                            TipSignActivityFactory.signOnlyActivityByTheme,
                             transactionId,
                             null,
                             false
@@ -1491,7 +1413,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                     }
                 } else if (settingsApi.isReceiptOptionsScreenDefault) {
                     navigateNextScreenAfterApproval(
-                        ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme(),
+                        ReceiptOptionsActivityFactory.receiptOptionsActivityByTheme,
                         transactionId,
                         null,
                         false
@@ -1502,7 +1424,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             }
         } else if (!isPartialAuthorization(this.transaction)) {
             navigateNextScreenAfterApproval(nextActivity, transactionId, null, false)
-        } else if (nextActivity == ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme() &&
+        } else if (nextActivity == ReceiptOptionsActivityFactory.receiptOptionsActivityByTheme &&
             !mIsTabActive
         ) {
             // Split tender collects the unpaid remainder of a partially authorized sale.
@@ -1525,7 +1447,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             // result; every other result with data only records whether the card was declined.
             9001 -> {
                 data?.let {
-                    val barcodeScanner = barcodeScannerApi.getCameraBarcodeScanner()
+                    val barcodeScanner = barcodeScannerApi.cameraBarcodeScanner
                     barcodeScanner?.handleOnActivityResult(requestCode, resultCode, it)
                 }
             }
@@ -1776,7 +1698,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                         mCurrentPaymentMode = PayMode.CREDIT
                         when {
                             connectivityVerifier.isConnectedToInternet -> {
-                                if (isTipOnScreenRequired() && settingsApi.isPaymentAndTipsTogetherAllowed()) {
+                                if (isTipOnScreenRequired() && settingsApi.isPaymentAndTipsTogetherAllowed) {
                                     startTipActivity(null)
                                 } else {
                                     // A tab is closed with a zero tip when no tip screen is

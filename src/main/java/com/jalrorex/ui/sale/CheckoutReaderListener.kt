@@ -103,7 +103,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
 
         // In pin debit mode the customer is flagged as having cancelled before the result is
         // checked; only CANCEL stays in pin debit mode, every other result exits it.
-        if (activity.isPinDebitMode) {
+        if (activity.isPinDebitMode()) {
             activity.pinEntryCancelledByCustomer = true
             if (result == CardReadResult.CANCEL) {
                 activity.pinEntryCancelledByCustomer = true
@@ -159,11 +159,11 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                     }
                     ReaderStatus.SWIPER_DISCONNECTED -> {
                         onReaderDisconnected()
-                        if (isPreAuth) showPreAuthLayout()
+                        if (isPreAuth()) showPreAuthLayout()
                     }
                     ReaderStatus.SWIPER_READY -> {
                         onReaderReady()
-                        if (isPreAuth) showPreAuthLayout()
+                        if (isPreAuth()) showPreAuthLayout()
                     }
                     ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT -> {
                         // The card-inserted view is shown before the EMV process starts, with no
@@ -192,7 +192,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                             mIsContactlessMode = false
                         }
 
-                        if (isSinglePaymentViewMode) {
+                        if (isSinglePaymentViewMode()) {
                             showEmvErrorView()
                         }
                     }
@@ -226,7 +226,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
                     ReaderStatus.READER_CMD_NOT_AVAILABLE -> {
                         // This status is acted on only in forced pin debit mode; otherwise it is
                         // ignored.
-                        if (isForcePinDebitMode) {
+                        if (isForcePinDebitMode()) {
                             showSnackBarMessageLong(R.string.pin_error_terminated)
                             lifecycleScope.launch(coroutineDispatchers.io) { stopReaderCoroutine(activity) }
                         }

@@ -20,7 +20,7 @@ class SignatureActivity : BaseTipsSignActivity(), ISignatureActivity, View.OnCli
         setUpCommonViews()
         binding.signatureTitle.typeface = mRalewayExtraBoldFont
         totalAmountTV.typeface = mRalewayExtraBoldFont
-        if (isSignatureRequired) {
+        if (isSignatureRequired()) {
             // When a signature is required, Continue starts disabled.
             continueButton.isEnabled = false
         }
@@ -66,7 +66,7 @@ class SignatureActivity : BaseTipsSignActivity(), ISignatureActivity, View.OnCli
     override fun showDialog() {
         // EMV without an active tab gets the overlay; quick EMV omits the "do not remove card"
         // subtitle.
-        if (isEmvTransaction && !mIsTabActive) {
+        if (isEmvTransaction() && !mIsTabActive) {
             val dialogConfig = OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING)
                 .titleRes(R.string.processing_signature)
                 .subtitleRes(if (isQuickEmv) null else R.string.emv_do_not_remove_card)

@@ -71,7 +71,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
     }
 
     private fun setUpTipViews() {
-        setOnlyTips(true)
+        onlyTips = true
         setUpCommonViews()
         val tipTitle = findViewById<TextView>(R.id.tipTitle)
         tipTitle.setTypeface(mRalewayExtraBoldFont)
@@ -125,7 +125,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
             // button handling, including its override check.
             if (pos == -1) {
                 appendMappedUserAction(UserActions.ACTION_SELECT_OTHER_TIP)
-                setPercent(false)
+                percent = false
                 onCustomTipsSelected(total)
                 proceedWithTipsSignature()
             } else {
@@ -140,7 +140,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         runOnUiThread {
             // An empty input is ignored and the screen stays where it is.
             if (input.isNotEmpty()) {
-                setPercent(false)
+                percent = false
                 // The input is in long format and is turned into a decimal string before it
                 // becomes a BigDecimal.
                 val cleanAmount = Money.getDecimalStringFromLongFormat(input)
@@ -157,7 +157,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         // the default and no on-screen signature is needed; otherwise the partial approval is
         // handled as a normal approval.
         if (!settingsApi!!.isReceiptOptionsScreenDefault &&
-            !isSignatureOnScreenRequired
+            !isSignatureOnScreenRequired()
         ) {
             isChangingActivity = true
             startSplitTenderForPartialAuthorization(receipt!!)
@@ -184,7 +184,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
             // Approval was handled by base screen, so we need to return here.
             return
         }
-        if (isSignatureOnScreenRequired) {
+        if (isSignatureOnScreenRequired()) {
             proceedToScreenAfterApproval(TipSignActivityFactory.signOnlyActivityByTheme)
         } else if (isSplitTender) {
             handleSplitTenderApproval()
@@ -260,7 +260,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        setPercent(false)
+        percent = false
         setTip(BigDecimal.ZERO)
         updateHeader()
     }

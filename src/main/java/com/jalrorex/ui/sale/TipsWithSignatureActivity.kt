@@ -35,7 +35,7 @@ open class TipsWithSignatureActivity : BaseTipsSignActivity(), ISignatureActivit
     override fun showDialog() {
         // Quick EMV shows no "do not remove card" subtitle, since the card is not held in the
         // reader for the whole transaction.
-        if (isEmvTransaction && !isTabActive) {
+        if (isEmvTransaction() && !isTabActive) {
             val config = OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING)
                 .subtitleRes(if (isQuickEmv) null else R.string.emv_do_not_remove_card)
                 .build(resources)
@@ -70,7 +70,7 @@ open class TipsWithSignatureActivity : BaseTipsSignActivity(), ISignatureActivit
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        setPercent(false)
+        percent = false
         setTip(BigDecimal.ZERO)
         updateHeader()
     }
@@ -78,7 +78,7 @@ open class TipsWithSignatureActivity : BaseTipsSignActivity(), ISignatureActivit
     override fun killDialog() {
         // The dialog closed here must match the kind showDialog chose for EMV; it checks only the
         // EMV flag, not the tab state.
-        if (isEmvTransaction) {
+        if (isEmvTransaction()) {
             overlayDialogManager.dismissOverlayDialog()
         } else {
             dialogCreator.dismissCurrentDialog()

@@ -107,7 +107,7 @@ class UpdateItemInCartViewModel(
      * and managers, and only when the item allows out-of-stock sales.
      */
     private suspend fun checkStockAndShowDialog() {
-        generalApi.setMappedUserActions(UserActions.ACTION_UPDATE_ITEM_IN_CART.actionIdentifier)
+        generalApi.mappedUserActions = UserActions.ACTION_UPDATE_ITEM_IN_CART.actionIdentifier
         setUserAction(UserActions.ACTION_UPDATE_ITEM_IN_CART)
         val dbPrice = withContext(dispatchers.io) {
             inventoryApi.getDbPriceByPk(currentItem.priceId)
@@ -489,7 +489,7 @@ class UpdateItemInCartViewModel(
     }
 
     private fun setUserAction(actionId: UserActions) {
-        generalApi.setMappedUserActions(actionId.actionIdentifier)
+        generalApi.mappedUserActions = actionId.actionIdentifier
     }
 
     /**

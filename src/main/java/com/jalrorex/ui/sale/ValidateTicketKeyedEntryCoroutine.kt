@@ -9,7 +9,7 @@ suspend fun validateTicketKeyedEntryCoroutine(activity: CheckoutActivity): Unit 
     BaseReaderActivityExt.validateKeyedEntryAndProcessTxn(
         activity,
         activity,
-        activity.cardNumber2,
+        activity.getCardNumber2(),
         activity.expirationDate,
         activity.cvv,
         activity.billingStreet,

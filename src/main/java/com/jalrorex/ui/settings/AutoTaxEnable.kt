@@ -61,5 +61,5 @@ private suspend fun SettingsFragment.resetAutoTaxStateOnError() {
 }
 
 private fun SettingsApi.disableAutoTax() {
-    taxAutoEnabled = false
+    setTaxAutoEnabled(false)
 }

@@ -99,8 +99,8 @@ class InvoiceNumberingViewModel(
                     customInvoiceNumberingStartingNumber = settingsApi.getCustomInvoiceStartingNumber(),
                     customInvoiceNumberingRestartBatches = settingsApi.getCustomInvoiceRestartBatches(),
                     customInvoiceApplyToPortfolio = settingsApi.getCustomInvoiceApplyToPortfolio(),
-                    isMerchantOwnerOrAdmin = loginApi.getIsMerchantOwnerOrAdmin(),
-                    isManualCapture = settingsApi.isManualBatchCloseEnabled(),
+                    isMerchantOwnerOrAdmin = loginApi.isMerchantOwnerOrAdmin,
+                    isManualCapture = settingsApi.isManualBatchCloseEnabled,
                     customInvoiceNumberingRequiredEnabled = settingsApi.getCustomInvoiceNumberingRequiredEnabled()
                 )
             }

@@ -42,11 +42,11 @@ class PermissionsActivity : BaseActivity() {
     private fun setUpViews() {
         binding.toolbar.apply {
             setSupportActionBar(this)
-            setNavigationIcon(R.drawable.back_darkblue)
+            navigationIcon = R.drawable.back_darkblue
             setNavigationOnClickListener { onNavigationClick() }
         }
         // Sub-user limits are only shown to owners, admins and managers outside test drive
-        if (!generalApi.isTestDrive && loginApi.getIsMerchantOwnerOrAdminOrManager()) {
+        if (!generalApi.isTestDrive && loginApi.isMerchantOwnerOrAdminOrManager) {
             binding.subUserRefundVoidLimitLayout.visibility = View.VISIBLE
         }
         binding.voidLimitEditText.apply {

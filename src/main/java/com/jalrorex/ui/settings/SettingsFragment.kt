@@ -36,6 +36,7 @@ import com.jalrorex.ui.settings.receipt.ReceiptSettingsActivity
 import com.jalrorex.ui.settings.secondscreen.SecondScreenSettingsActivity
 import com.jalrorex.ui.settings.security.PinSettingsActivity
 import com.jalrorex.ui.settings.tickets.TicketSettingsActivity
+import com.jalrorex.util.DeviceUtil
 import com.jalrorex.view.CustomDiscountEditText
 import java.math.BigDecimal
 import kotlinx.coroutines.launch
@@ -55,7 +56,7 @@ private suspend fun SettingsFragment.expressTaxUpdateTask(enable: Boolean) {
         showAlertDialog(R.string.express_tax_not_allowed_note)
         // The stored flag and the switch are both forced off, so the setting and the view stay in
         // agreement with the refusal.
-        mSettingsApi.updateSettings { api -> api.setExpressItemTaxEnabled(false) }
+        mSettingsApi.updateSettings { setExpressItemTaxEnabled(false) }
         binding.expressTaxSwitch.isChecked = false
         setActionIdentifierByState(
             false,
@@ -63,7 +64,7 @@ private suspend fun SettingsFragment.expressTaxUpdateTask(enable: Boolean) {
             UserActions.ACTION_DISABLE_ES_TAX
         )
     } else {
-        mSettingsApi.updateSettings { api -> api.setExpressItemTaxEnabled(enable) }
+        mSettingsApi.updateSettings { setExpressItemTaxEnabled(enable) }
         setActionIdentifierByState(
             enable,
             UserActions.ACTION_ENABLE_ES_TAX,
@@ -127,6 +128,7 @@ class SettingsFragment : BaseFragment() {
     val binding by viewBinding(FragmentSettingsBinding::bind)
 
     private val taxRateService: TaxRateService by inject()
+    private val deviceUtil: DeviceUtil by inject()
     private val coroutineDispatchers: CoroutineDispatchers by inject()
 
     /** A theme change rebuilds the home screen, which is laid out per theme. */
@@ -298,7 +300,8 @@ class SettingsFragment : BaseFragment() {
     fun showErrorDialog(type: ErrorType) {
         when (type) {
             ErrorType.CONNECTION_ERROR -> showAlertDialog(R.string.error, R.string.connection_error)
-            ErrorType.LOCATION_ERROR -> showAlertDialog(R.string.error, R.string.location_service_disabled)
+            // Without the device location no tax rate can be looked up.
+            ErrorType.LOCATION_ERROR -> showAlertDialog(R.string.error, R.string.auto_tax_not_found)
         }
     }
 

@@ -27,7 +27,7 @@ internal suspend fun SettingsFragment.syncTipSettings(binding: FragmentSettingsB
 }
 
 private fun SettingsApi.setAllTipPresetsEnabled(enabled: Boolean) {
-    tipPreset1Enabled = enabled
-    tipPreset2Enabled = enabled
-    tipPreset3Enabled = enabled
+    setTipPreset1Enabled(enabled)
+    setTipPreset2Enabled(enabled)
+    setTipPreset3Enabled(enabled)
 }

@@ -61,7 +61,7 @@ class PrintDialogFragment : BaseDialogFragment() {
         NABLog.d(TAG, "PrintDialogFragment arguments: $arguments")
         // Window features must be requested before the view is added, so this stays in
         // onCreateView rather than onViewCreated.
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             dialog?.window?.let { window ->
                 window.requestFeature(Window.FEATURE_NO_TITLE)
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -187,7 +187,7 @@ class PrintDialogFragment : BaseDialogFragment() {
                         activity is SecondScreenPaymentActivity
                 // On tablets only the dialog closes, except in tip or second-screen flows for an
                 // EMV-declined sale, where the host activity is finished instead.
-                if (deviceUtil.isTablet && (!isTipsActivity || !emvDeclined)) {
+                if (deviceUtil.isTablet() && (!isTipsActivity || !emvDeclined)) {
                     dismissAllowingStateLoss()
                 } else {
              activity?.finish()

@@ -183,7 +183,7 @@ class ShareReceiptDialogFragment: BaseDialogFragment() {
         }
         addAdditionalEmailRow()
         // Phone entry is offered only to merchants that are neither CBD nor MJ.
-        if (!mSettingsApi.isCbdMerchant() && !mSettingsApi.isMJMerchant()) {
+        if (!mSettingsApi.isCbdMerchant && !mSettingsApi.isMJMerchant) {
             addPhoneRow()
         }
     }

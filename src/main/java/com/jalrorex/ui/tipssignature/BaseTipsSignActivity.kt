@@ -511,7 +511,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         }
 
         // Tablets show the total with a label, while other devices show only the amount.
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             totalAmountTV.text = getString(R.string.total_s, total.toString())
         } else {
             totalAmountTV.text = total.toString()
@@ -543,7 +543,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             // tip-and-sign, or on-screen signature follows.
             if (!settingsApi.isReceiptOptionsScreenDefault &&
                 !settingsApi.combineTipSignEnabled &&
-                !isSignatureOnScreenRequired
+                !isSignatureOnScreenRequired()
             ) {
                 saveTransaction(this@BaseTipsSignActivity)
             } else {
@@ -709,7 +709,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             when (mReaderFactory.readerStatus) {
                 ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT -> {
                     setAmountAndStartEmv()
-                    if (mReaderUtil.isBbposReader) {
+                    if (mReaderUtil.isBbposReader()) {
                         showDialog()
                     }
                 }
@@ -758,7 +758,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         lifecycleScope.launch {
             if (receipt != null) {
                 val isSigned = signatureView?.isSigned == true
-                val signatureOnScreenRequired = isSignatureOnScreenRequired
+                val signatureOnScreenRequired = isSignatureOnScreenRequired()
                 if (signatureOnScreenRequired && !isSigned) {
                     SignaturePromptsFragment().show(supportFragmentManager, "signRequired")
                 } else if (!signatureOnScreenRequired && settingsApi.tipEnabled) {
@@ -1038,7 +1038,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                     is Try.Fail -> {
                         val throwable = handled.throwable
                         val message = if (throwable is HttpException) {
-                            throwable.toErrorDataModel(moshi)?.errorMessageOrTransactionStatusMessage
+                            throwable.toErrorDataModel(moshi)?.getErrorMessageOrTransactionStatusMessage()
                                 ?: getString(R.string.general_error)
                         } else {
                             getString(R.string.general_error)
@@ -1186,7 +1186,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
      * approved, or the authorization was partial.
      */
     fun setUpCommonViews() {
-        if (receipt != null && isSignatureOnScreenRequired) { // this is for signature section
+        if (receipt != null && isSignatureOnScreenRequired()) { // this is for signature section
             signatureClear?.setTypeface(mRalewayExtraBoldFont)
             signatureClear?.visibility = View.GONE
 
@@ -1348,7 +1348,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         }
         // Only when no on-screen signature is needed and this is not split tender can the flow
         // skip straight to receipt options or printing.
-        if (!isSignatureOnScreenRequired && !isSplitTender) {
+        if (!isSignatureOnScreenRequired() && !isSplitTender) {
             if (settingsApi.isReceiptOptionsScreenDefault) {
                 val approvedTransactionId = getApprovedTransactionId(response)
                     ?: throw NullPointerException("Transaction Id is null! Receipt is ${receipt?.id}")
@@ -1734,7 +1734,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                 continueButton.isEnabled = false
             }
         } else {
-            if (isSignatureOnScreenRequired) {
+            if (isSignatureOnScreenRequired()) {
                 if (signatureView?.isSigned == true) {
                     return
                 }

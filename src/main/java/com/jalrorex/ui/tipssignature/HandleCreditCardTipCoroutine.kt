@@ -9,7 +9,7 @@ import com.jalrorex.ui.terminal.sale.TerminalTipsSignActivity
 private suspend fun HandleCreditCardTipCoroutine(activity: BaseTipsSignActivity, card: CreditCard?) {
     // PAX A-series terminals, PAX D135 readers and two-stage contactless reads all defer the
     // charge.
-    if (activity.mDeviceUtil.isPaxASeriesTerminal || activity.mReaderFactory.isPaxD135Reader || activity.performTwoStageContactlessRead) {
+    if (activity.mDeviceUtil.isPaxASeriesTerminal || activity.mReaderFactory.isPaxD135Reader() || activity.performTwoStageContactlessRead) {
 
         // keep the card instead of processing the tip right away
         activity.mCard = card

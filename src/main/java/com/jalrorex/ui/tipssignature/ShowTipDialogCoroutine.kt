@@ -9,7 +9,7 @@ suspend fun ShowTipDialogCoroutine(
     activity: BaseTipsSignActivity,
 ) {
     // The percent flag is set before the labels are built.
-    activity.setPercent(activity.settingsApi.isTipTypePercent)
+    activity.percent = activity.settingsApi.isTipTypePercent
 
     // Each button reads as amount text, a dash, then the preset label.
     val tipAmountText1 = activity.settingsApi.getTipAmountText(1) + " - " + activity.getTipPresetLabel(1)

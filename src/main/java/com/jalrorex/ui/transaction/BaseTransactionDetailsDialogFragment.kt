@@ -48,7 +48,7 @@ open class BaseTransactionDetailsDialogFragment : BaseSaleDialogFragment() {
         appendMappedUserAction(UserActions.ACTION_SELECT_REFUND)
 
         receiptTransaction?.let {
-            if (!deviceUtil.isTablet) {
+            if (!deviceUtil.isTablet()) {
                 val intent = Intent(activity, RefundActivity::class.java)
                 intent.putExtra("receipt", currentReceipt)
                 intent.putExtra("transactionId", it.id.toLong())
@@ -130,7 +130,7 @@ open class BaseTransactionDetailsDialogFragment : BaseSaleDialogFragment() {
         // Without a receipt there is nothing to share, so nothing opens.
         currentReceipt?.let { receipt ->
             val shareReceiptDialogFragment: ShareReceiptDialogFragment
-            if (deviceUtil.isTablet) {
+            if (deviceUtil.isTablet()) {
                 if (transaction != null) {
                     // If creating the fragment with the transaction id returns null, the variant
                     // without the id is used instead.

@@ -221,7 +221,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
             // Select the appropriate next activity based on settings
             val activityClass = if (needsSignatureScreen()) {
                 // Navigate to Sign/Add Tips screen first
-                TipSignActivityFactory.getNextActivityForPreAuthComplete()
+                TipSignActivityFactory.nextActivityForPreAuthComplete
             } else {
                 // Navigate directly to Receipt Options
                 receiptOptionsNavHelper.receiptOptionsActivityByTheme()

@@ -252,11 +252,11 @@ class IssueCreditActivity :
             // On a PAX E-series reader the second screen is stopped and started again for any
             // positive amount, so the new amount is shown, and it is stopped when the amount is 0.
             // Other readers restart on every amount change, including 0.
-            if (activity.mReaderFactory.isPaxESeriesReader()) {
+            if (activity.mReaderFactory.isPaxESeriesReader) {
                 if (value > 0) {
                     // A second-screen reader already waiting for a card is stopped first, so the
                     // restart below takes the new amount.
-                    if (activity.mReaderFactory.isReaderWaitingForCard) {
+                    if (activity.mReaderFactory.isReaderWaitingForCard()) {
                         activity.mReaderFactory.stopSecondScreenReader()
                     }
                     activity.mReaderFactory.startSecondScreenReader()
@@ -373,7 +373,7 @@ class IssueCreditActivity :
         mReaderFactory.setReaderListener(readerListener)
 
         readerHelper.setReaderListener(readerListener)
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             readerHelper.setSecondScreenListener(mSecondScreenListener)
             readerHelper.setSecondScreenReaderListener(readerListener)
         }
@@ -405,7 +405,7 @@ class IssueCreditActivity :
         cardReadResult: CardReadResult?,
         creditCard: CreditCard?,
     ) {
-        if (!generalApi.isSupportedAccount()) {
+        if (!generalApi.isSupportedAccount) {
             showAccountSetupErrorDialog(this)
             return
         }

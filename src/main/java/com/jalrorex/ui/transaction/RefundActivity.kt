@@ -36,7 +36,7 @@ class RefundActivity : BaseReaderActivity() {
 	override fun onBackPressed() {
 		val fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 		// Back is consumed without action on tablets, or when another fragment is showing.
-		if (fragment is RefundFragment && !deviceUtil.isTablet) {
+		if (fragment is RefundFragment && !deviceUtil.isTablet()) {
 			if (fragment.transactionToRefundWasUpdatedSomewhereElse) {
 				fragment.dismissOrFinish()
 			}

@@ -404,7 +404,7 @@ class RefundFragment : BaseDialogFragment() {
                 binding.refundTipEditText.setText(model.tipAmount.toString())
             }
             model.setTotalToSaleLimit()
-            model.setTipLimitAmount(model.tipAmount)
+            model.tipLimitAmount = model.tipAmount
             binding.refundAmountTextView.text = model.saleLimit.toString()
             binding.refundTaxValue.text = (receipt.taxTotal?.toString() ?: "")
 
@@ -770,7 +770,7 @@ class RefundFragment : BaseDialogFragment() {
         showEbtPayView()
         // The amount is set before the card is requested, so the read and the PIN prompt use the
         // current refund total.
-        getCardReader().setTransactionAmount(model.saleTotal.toPlainString())
+        getCardReader().transactionAmount = model.saleTotal.toPlainString()
         getCardReader().requestCard()
     }
 
@@ -796,7 +796,7 @@ class RefundFragment : BaseDialogFragment() {
                             refundTipEditText.visibility = View.VISIBLE
                             tipLimitLabel.text =
                                 getString(R.string.tip_limit, ccTransaction.remainingTipAmount.toString())
-                            model.setTipLimitAmount(ccTransaction.remainingTipAmount)
+                            model.tipLimitAmount = ccTransaction.remainingTipAmount
                         }
                     }
                     customAmountRow.visibility = View.GONE
@@ -1220,7 +1220,7 @@ class RefundFragment : BaseDialogFragment() {
         val binding = FragmentRefundBinding.inflate(inflater, container, false)
         // Tablets show this as a dialog. The title feature must be requested before the content is
         // set, and outside taps must not cancel a refund.
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             dialog?.setCanceledOnTouchOutside(false)
             dialog?.window?.apply {
                 requestFeature(Window.FEATURE_NO_TITLE)
@@ -1371,7 +1371,7 @@ class RefundFragment : BaseDialogFragment() {
 
     private fun setUpListeners() {
         with(binding) {
-            if (deviceUtil.isTablet) {
+            if (deviceUtil.isTablet()) {
                 dialog?.setOnKeyListener { dialog, keyCode, event ->
                     return@setOnKeyListener handleBackKey(dialog, keyCode, event)
                 }
@@ -1431,7 +1431,7 @@ class RefundFragment : BaseDialogFragment() {
                     if (tip.isGreaterThanZero) {
                         refundTipEditText.error = null
                     }
-                    model.setTipLimitAmount(tip)
+                    model.tipLimitAmount = tip
                     updateRefundAmounts()
                 }
             })
@@ -1443,7 +1443,7 @@ class RefundFragment : BaseDialogFragment() {
 
     private fun setUpViews() {
         with(binding) {
-            if (!deviceUtil.isTablet) {
+            if (!deviceUtil.isTablet()) {
                 toolbar.setNavigationIcon(R.drawable.close_darkblue)
             } else {
                 toolbar.setNavigationIcon(R.drawable.back_darkblue)
@@ -1601,7 +1601,7 @@ class RefundFragment : BaseDialogFragment() {
             if (tipLimit != null && tipLimit.isGreaterThanZero) {
                 refundTipRow.visibility = View.VISIBLE
                 tipLimitLabel.text = getString(R.string.tip_limit, tipLimit.toString())
-                model.setTipLimitAmount(tipLimit)
+                model.tipLimitAmount = tipLimit
             }
         }
     }
@@ -1647,7 +1647,7 @@ class RefundFragment : BaseDialogFragment() {
     fun dismissOrFinish() {
         // Phones finish the host activity, with a result when this was the last transaction.
         // Tablets report the result to the target fragment instead.
-        if (!deviceUtil.isTablet) {
+        if (!deviceUtil.isTablet()) {
             if (isLastTransaction) {
                 activity?.setResult(Activity.RESULT_OK, null)
             } else if (transactionToRefundWasUpdatedSomewhereElse) {

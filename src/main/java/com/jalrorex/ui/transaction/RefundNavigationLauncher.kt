@@ -16,7 +16,7 @@ internal class RefundNavigationLauncher(
 
     suspend fun navigate() {
 
-        val intent = Intent(activity, ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme())
+        val intent = Intent(activity, ReceiptOptionsActivityFactory.receiptOptionsActivityByTheme)
 
         intent.putExtra("returnToTransactionList", true)
         intent.putExtra("receipt", receipt)

@@ -14,7 +14,7 @@ internal class RefundProcessor(
      */
     suspend fun process(): TransactionResponse {
 
-        val pruc = fragment.getProcessRefundUseCase()
+        val pruc = fragment.processRefundUseCase
 
         val params = ProcessRefundParams(request)
 

@@ -10,7 +10,7 @@ import com.jalrorex.util.Extensions
 internal class CartChangedRefresher(private val fragment: ItemSearchFragment) : () -> Unit {
     override fun invoke() {
         // Tablets never show the cart button, whatever the cart holds.
-        if (fragment.deviceUtil.isTablet) {
+        if (fragment.deviceUtil.isTablet()) {
             fragment.binding.cartButton.visibility = View.GONE
         } else {
             // Hidden on an empty cart; otherwise shown with its quantity.

@@ -52,7 +52,7 @@ class ItemSearchActivity : BaseReaderActivity() {
 
         // On tablets, camera results go to an open AddItemDialogFragment first and the method
         // returns, so the base handling and the barcode path below never see them.
-        if (mDeviceUtil.isTablet && ImageHandler.isRequestFromCamera(requestCode)) {
+        if (mDeviceUtil.isTablet() && ImageHandler.isRequestFromCamera(requestCode)) {
             // An open AddItemDialogFragment handles camera results itself
             val addItemDialogFragment =
                 supportFragmentManager.findFragmentByTag(
@@ -132,7 +132,7 @@ class ItemSearchActivity : BaseReaderActivity() {
         NABLog.d(TAG, "Barcode scanned $barcode")
         // Blank or null scans are ignored, as are scans arriving after the activity is no longer
         // valid, so the fragment is never asked to search then.
-        if (!barcode.isNullOrBlank() && isActivityValid) {
+        if (!barcode.isNullOrBlank() && isActivityValid()) {
             itemSearchFragment.searchByBarcode(barcode)
         }
     }

@@ -132,7 +132,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
             imageHandlerCompat.init()
         }
 
-        imageHandlerCompat.setOnResult { file ->
+        imageHandlerCompat.onResult = { file ->
             viewLifecycleOwner.lifecycleScope.launch {
                 // The image view is looked up on the activity only when it has not already been
                 // set, such as by the quick item dialog.
@@ -152,7 +152,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
             }
         }
 
-        imageHandlerCompat.setOnDeletePhoto {
+        imageHandlerCompat.onDeletePhoto = {
             (requireActivity() as ItemSearchActivity).clearAddItemImageView()
         }
     }
@@ -184,7 +184,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
 
     private fun setUpViews() {
         binding.apply {
-            cartButton.visibility = if (deviceUtil.isTablet) View.GONE else View.VISIBLE
+            cartButton.visibility = if (deviceUtil.isTablet()) View.GONE else View.VISIBLE
             // This second assignment overrides the tablet check above, so visibility here depends
             // only on the search mode; onCartChanged later hides the button on tablets.
             cartButton.visibility = if (searchMode != SearchMode.INVENTORY) View.VISIBLE else View.GONE
@@ -193,7 +193,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
             itemSearchList.layoutManager
             itemSearchList.setHasFixedSize(true)
             gridAdapter =
-                SearchGridAdapter(activity, searchMode, cartUtil, mInventoryApi, itemOptionsApi, mGeneralApi.isTestDrive, deviceUtil.isTablet) { onSearchListItemClicked(it) }
+                SearchGridAdapter(activity, searchMode, cartUtil, mInventoryApi, itemOptionsApi, mGeneralApi.isTestDrive, deviceUtil.isTablet()) { onSearchListItemClicked(it) }
             itemGridView.adapter = gridAdapter
         }
         updateListVisibility()
@@ -207,7 +207,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
 
     private fun updateListVisibility() {
         // Inventory mode always uses the list, whatever display mode is set.
-        if (ItemDisplayMode.getInventoryItemDisplayMode() == ItemDisplayMode.LIST ||
+        if (ItemDisplayMode.inventoryItemDisplayMode == ItemDisplayMode.LIST ||
             searchMode == SearchMode.INVENTORY
         ) {
             binding?.itemSearchList?.visibility = View.VISIBLE
@@ -491,7 +491,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
             // withResumed defers the update until the fragment is resumed, so cart changes from
             // elsewhere never touch views that are not shown.
             withResumed {
-                if (deviceUtil.isTablet) {
+                if (deviceUtil.isTablet()) {
                     binding?.cartButton?.visibility = View.GONE
                 } else {
                     // With an empty cart the button is hidden; otherwise its badge shows the
@@ -704,7 +704,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
         NABLog.d(TAG, "searchByBarcode($barcodeValue)")
         lifecycleScope.launch {
             isBarcodeSearch = true
-            if (ItemDisplayMode.getInventoryItemDisplayMode() == ItemDisplayMode.GRID) {
+            if (ItemDisplayMode.inventoryItemDisplayMode == ItemDisplayMode.GRID) {
                 gridAdapter.apply {
                     setIsSearchBarcode(isBarcodeSearch)
                     setBarcode(barcodeValue)

@@ -18,7 +18,7 @@ internal class LoadItemImageAction(
                 // throw.
                 val activity = (fragment.requireActivity() as ItemSearchActivity)
                 activity.mItemImageView?.loadSaleItemImage(
-                    fragment.mGeneralApi.isTestDrive(),
+                    fragment.mGeneralApi.isTestDrive,
                     Uri.fromFile(file).toString()
                 )
                 // Deleting is allowed only after an image has actually been shown.

@@ -24,7 +24,7 @@ internal suspend fun ItemSearchFragment.searchAndPromptBarcode(
 
     // Tablet grid mode fills only the grid and skips the prompt, so it closes the dialog and
     // clears the flag before returning.
-    if (deviceUtil.isTablet && ItemDisplayMode.inventoryItemDisplayMode == ItemDisplayMode.GRID) {
+    if (deviceUtil.isTablet() && ItemDisplayMode.inventoryItemDisplayMode == ItemDisplayMode.GRID) {
         val items = withContext(dispatchers.io) {
             mInventoryApi.getItemsBySearchText(query, isBarcodeSearch)
         }
@@ -45,7 +45,7 @@ internal suspend fun ItemSearchFragment.searchAndPromptBarcode(
         builder.setNeutralButton(R.string.cancel, null)
         builder.setNegativeButton(R.string.add_as_new) { dialogInterface, _ ->
             dialogInterface.dismiss()
-            if (mSettingsApi.isBarcodeLookUpServiceEnabled()) {
+            if (mSettingsApi.isBarcodeLookUpServiceEnabled) {
                 lifecycleScope.launch(dispatchers.main) {
                     dialogCreator.showProgressDialog(
                         toolbar.context,

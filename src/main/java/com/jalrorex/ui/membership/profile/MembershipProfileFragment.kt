@@ -314,7 +314,7 @@ class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallbac
     override fun onResume() {
         super.onResume()
         when {
-            isSecondScreenAvailable -> mSecondScreenService?.setSecondScreenCallback(this)
+            isSecondScreenAvailable -> mSecondScreenService?.secondScreenCallback = this
         }
     }
 
@@ -323,7 +323,7 @@ class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallbac
      */
     override fun onPause() {
         when {
-            isSecondScreenAvailable -> mSecondScreenService?.setSecondScreenCallback(null)
+            isSecondScreenAvailable -> mSecondScreenService?.secondScreenCallback = null
         }
         super.onPause()
     }

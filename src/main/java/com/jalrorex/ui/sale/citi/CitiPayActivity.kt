@@ -146,7 +146,7 @@ class CitiPayActivity : BaseReaderActivity() {
             ReaderStatus.SWIPER_DISCONNECTED -> {
                 // Status updates can arrive after the activity is no longer valid. Views are left
                 // alone then.
-                if (!isActivityValid) return
+                if (!isActivityValid()) return
                 viewBinding.run {
                     cardInfoTV.setText(R.string.connect_card_reader)
                     cardIV.visibility = View.GONE
@@ -155,7 +155,7 @@ class CitiPayActivity : BaseReaderActivity() {
                 }
             }
             ReaderStatus.SWIPER_READY -> {
-                if (!isActivityValid) return
+                if (!isActivityValid()) return
                 viewBinding.run {
                     cardInfoTV.setText(R.string.swipe_for_citi)
                     cardInfoTV.setTextColor(ContextCompat.getColor(this@CitiPayActivity, R.color.green))
@@ -589,7 +589,7 @@ class CitiPayActivity : BaseReaderActivity() {
 
             val output = withContext(coroutineDispatchers.io) {
                 KoinJavaComponent.get(CitiApi::class.java)
-                    .citiPlans
+                    .getCitiPlans()
             }
             if (output != null) {
                 try {

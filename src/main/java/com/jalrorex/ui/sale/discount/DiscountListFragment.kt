@@ -173,7 +173,7 @@ class DiscountListFragment : BaseFragment(), OnCartChangedListener {
         }
 
         // On phones the screen closes after adding; tablets keep it open beside the cart.
-        if (!deviceUtil.isTablet) {
+        if (!deviceUtil.isTablet()) {
             activity?.finish()
         }
     }
@@ -189,7 +189,7 @@ class DiscountListFragment : BaseFragment(), OnCartChangedListener {
             with(binding) {
                 // The cart button only appears on phones with at least one item; INVISIBLE keeps
                 // its layout space.
-                if (CartApi.getTotalItemCount() > 0 && !deviceUtil.isTablet) {
+                if (CartApi.getTotalItemCount() > 0 && !deviceUtil.isTablet()) {
                     cartButton.visibility = View.VISIBLE
                     cartQuantity.text = "${CartApi.getTotalItemCount()}"
                 } else {

@@ -75,7 +75,7 @@ class ExpressSaleActivity : BaseReaderActivity(), IProcessingActivity,
                             removeAllTransparentView()
                             mReaderFactory.startReader()
                         }
-                    } else if (isQuickSaleAmountReady) {
+                    } else if (isQuickSaleAmountReady()) {
                         expressSaleFragment?.addExpressItemFromFields()
                     } else card?.let { handleReadCard(it) }
                 } else {
@@ -277,7 +277,7 @@ class ExpressSaleActivity : BaseReaderActivity(), IProcessingActivity,
                 mCard = card
                 openPaymentActivity(card, mTransactionMode)
             } else if (CartApi.isCartHasItem()) {
-                if (isQuickSaleAmountReady) {
+                if (isQuickSaleAmountReady()) {
                     mCard = card
                     openPaymentActivity(card, mTransactionMode)
                 } else {

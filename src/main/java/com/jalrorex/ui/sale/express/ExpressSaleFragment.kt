@@ -86,7 +86,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
             }
             categories.addAll(newCategories)
             val adapter = CategorySpinnerAdapter(categories)
-            adapter.isCategoryRequired = mSettingsApi.isExpressCategoryEnabled()
+            adapter.isCategoryRequired = mSettingsApi.isExpressCategoryEnabled
             binding.selectCategory.adapter = adapter
         }
     }
@@ -98,7 +98,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         appendMappedUserAction(UserActions.ACTION_EXPRESS_TAXABLE)
         // Turning tax on is reverted when the tax rate is not greater than zero. Setting isChecked
         // again re-enters this listener with false, so the user action is logged a second time.
-        if (isChecked && !mSettingsApi.isTaxGreaterThanZero()) {
+        if (isChecked && !mSettingsApi.isTaxGreaterThanZero) {
             binding.taxSwitch.isChecked = false
             showAlertDialog(R.string.express_tax_not_allowed_note_on_sale)
         }
@@ -160,7 +160,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
     private fun proceedWithQuickSale() {
         // Quick sale applies only when no category must be chosen, meaning there are no categories
         // or the category setting is off. Otherwise the user has to add the item explicitly.
-        if (categories.isEmpty() || !mSettingsApi.isExpressCategoryEnabled()) {
+        if (categories.isEmpty() || !mSettingsApi.isExpressCategoryEnabled) {
             setQuickSaleAmount()
             // Header buttons and reader status are updated only for an empty cart. Once items
             // exist, the cart drives those controls instead.
@@ -465,7 +465,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         }
         binding.root.setOnTouchListener(rootTouchListener)
         if (hasCreateTicketButton() && binding.readerInstructionViewContainer != null) {
-            if (deviceUtil.isSmartTerminal() && mSettingsApi.isExpressCategoryEnabled()) {
+            if (deviceUtil.isSmartTerminal() && mSettingsApi.isExpressCategoryEnabled) {
                 binding.readerInstructionView?.root?.visibility = View.GONE
             }
             (activity as? BaseReaderActivity)?.apply {
@@ -506,14 +506,14 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
             }
         }
 
-        if (mSettingsApi.isExpressTaxApplicable()) {
+        if (mSettingsApi.isExpressTaxApplicable) {
             binding.taxSwitch.isChecked = true
             binding.taxableToggleLayout.visibility = View.VISIBLE
         } else {
             binding.taxSwitch.isChecked = false
             // When express tax is off, cashiers see the toggle made invisible, not gone, so the
             // layout keeps its space.
-            if (loginApi.getIsMerchantCashier()) {
+            if (loginApi.isMerchantCashier) {
                 binding.taxableToggleLayout.visibility = View.INVISIBLE
             } else {
                 binding.taxableToggleLayout.visibility = View.VISIBLE
@@ -522,13 +522,13 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         // Skips the switch animation so the state set here shows immediately.
         binding.taxSwitch.jumpDrawablesToCurrentState()
 
-        if (mSettingsApi.isExpressCategoryEnabled()) {
+        if (mSettingsApi.isExpressCategoryEnabled) {
             binding.expressCategoryLayout.visibility = View.VISIBLE
             binding.spinnerDiv?.visibility = View.VISIBLE
         } else {
             // In tablet portrait the category row is made invisible instead of gone, which keeps
             // the surrounding layout from shifting.
-            if (deviceUtil.isTabletPortrait) {
+            if (deviceUtil.isTabletPortrait()) {
                 binding.expressCategoryLayout.visibility = View.INVISIBLE
                 binding.spinnerDiv?.visibility = View.INVISIBLE
             } else {
@@ -552,7 +552,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
             } else {
                 binding.saleHeaderText?.setText(R.string.charge_preauth)
             }
-        } else if (hasCreateTicketButton() && (isCartHasRegularOrFreeItemForSale || isTicketActive)) {
+        } else if (hasCreateTicketButton() && (isCartHasRegularOrFreeItemForSale() || isTicketActive)) {
             binding.saleHeaderText?.text = setSaleHeaderAndTicketLabelText()
         } else if (isQuickSaleAmountReady()) {
             if (hasCreateTicketButton()) {
@@ -604,7 +604,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         // Add is enabled only for a nonzero amount and when a category is either chosen or not
         // required.
         binding.buttonAdd.isEnabled = getExpressAmountETString() != getString(R.string.zero_dollar) &&
-                (selectedCategory != null || categories.isEmpty() || !mSettingsApi.isExpressCategoryEnabled())
+                (selectedCategory != null || categories.isEmpty() || !mSettingsApi.isExpressCategoryEnabled)
     }
 
     private fun setHeaderButtonsEnabled(enabled: Boolean) {
@@ -614,7 +614,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
 
     private fun updateChargeButtons() {
         if (hasCreateTicketButton()) {
-            if (isCartHasRegularOrFreeItemForSale) {
+            if (isCartHasRegularOrFreeItemForSale()) {
                 binding.cartTotalTextView?.text = CartApi.getTotal().toString()
                 binding.cartButton?.visibility = View.VISIBLE
                 binding.cartQuantity?.text = String.format(
@@ -659,7 +659,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         resetInputFields()
 
         // Open payment
-        if (isCartHasRegularOrFreeItemForSale) {
+        if (isCartHasRegularOrFreeItemForSale()) {
             (activity as? BaseReaderActivity)?.openPaymentActivity(mCard, null)
         }
     }

@@ -192,7 +192,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
     }
 
     private fun resetSecondScreen() {
-        if (deviceUtil.isPaxTerminal && !deviceUtil.isPaxA80Terminal && readerHelper.isSecondScreenAvailable) {
+        if (deviceUtil.isPaxTerminal && !deviceUtil.isPaxA80Terminal && readerHelper.isSecondScreenAvailable()) {
             secondScreenService.resetAndCancel()
         }
     }

@@ -246,7 +246,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
                 appendMappedUserAction(UserActions.ACTION_INVOICE_ADD_CUSTOMER)
                 // Tablets show the customer list as a dialog, and phones open a separate activity.
                 // Both report the choice back through CustomerSelectedEvent.
-                if (deviceUtil.isTablet) {
+                if (deviceUtil.isTablet()) {
                     CustomerListDialogFragment.newInstance(
                         true, false, false, true, false, true
                     ).show(
@@ -281,7 +281,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
 
             endDateTv.setOnClickListener {
                 appendMappedUserAction(UserActions.ACTION_PICK_END_DATE)
-                if (deviceUtil.isTablet) {
+                if (deviceUtil.isTablet()) {
                     RecurringInvoiceEndPickerFragment.newInstance(
                         endSeriesMode, endDate, occurrences
                     ).show(requireActivity().supportFragmentManager, EMPTY_STRING)
@@ -306,7 +306,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
 
             repeatSeriesTv.setOnClickListener {
                 appendMappedUserAction(UserActions.ACTION_PICK_FREQUENCY)
-                if (deviceUtil.isTablet) {
+                if (deviceUtil.isTablet()) {
                     RecurringInvoiceRepeatPickerFragment.newInstance(repeatFrequency).show(
                         requireActivity().supportFragmentManager,
                         "RecurringInvoiceRepeatPickerFragment"

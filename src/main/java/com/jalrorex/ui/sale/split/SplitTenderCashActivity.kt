@@ -61,7 +61,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
         // The back action is ignored while the approved overlay is showing, so the activity cannot
         // be closed over a completed sale.
         onBackPressedDispatcher.addCallback {
-            if (getOverlayDialogManager().isOverlayDialogType(OverlayDialogType.APPROVED)) {
+            if (overlayDialogManager.isOverlayDialogType(OverlayDialogType.APPROVED)) {
                 return@addCallback
             } else {
                 finish()
@@ -196,7 +196,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
             exactAmountButton.text = getExactChangeDollarString()
 
             // Nearest dollar button
-            val nearestDollar = getNearestDollar()
+            val nearestDollar = nearestDollar
             // The nearest dollar button is hidden when it would only repeat the exact amount. It
             // is never set back to visible here.
             if (nearestDollar == paymentAmount) {
@@ -275,7 +275,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
 
                 } else if (mResponseCode == TransactionResponse.ResponseCode.Duplicate) {
                     // this is for duplicate transactions error!
-                    if (isActivityValid) {
+                    if (isActivityValid()) {
                         // With a confirmed duplicate, payment is retried with the duplicate flag
                         // set. The isPaymentProcessing check keeps a second submission from
                         // starting while one is still running.
@@ -320,7 +320,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
 
                     val dialog: Dialog = alertDialog.create()
 
-                    if (isActivityValid) {
+                    if (isActivityValid()) {
                         dialog.show()
                     }
                 } else if (mResponseCode == TransactionResponse.ResponseCode.HostError) {
@@ -375,7 +375,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
                 showTransactionLimitExceeded()
 
             }else{
-                if(isActivityValid){
+                if(isActivityValid()){
                     AlertDialog.Builder(this)
                         .setPositiveButton(
                             getString(R.string.try_again)

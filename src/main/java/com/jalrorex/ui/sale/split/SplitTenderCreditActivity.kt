@@ -243,7 +243,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
         // On returning to the screen, a card already read is resubmitted only in test drive, or
         // when it came from EMV, contactless or mag-swipe. Keyed cards are not resent
         // automatically.
-        if (card == null || !generalApi.isTestDrive() && !card.isEmvContactlessOrMagSwipe()) {
+        if (card == null || !generalApi.isTestDrive && !card.isEmvContactlessOrMagSwipe()) {
             return
         }
         viewModel.handleCreditCardPaymentSplit(card)
@@ -307,7 +307,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
             // The tablet check uses a DeviceUtil that is injected on demand, each time this dialog
             // is shown.
             val deviceUtil: DeviceUtil by inject()
-            if (deviceUtil.isTablet) {
+            if (deviceUtil.isTablet()) {
                 viewBinding.editTextCardNumber.hideSoftKeyboard()
             }
             lifecycleScope.launch {

@@ -78,7 +78,7 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The overlay manager gets this fragment's parent manager before it starts observing the
         // lifecycle.
-        overlayDialogManager.setDialogFragmentManager(parentFragmentManager)
+        overlayDialogManager.dialogFragmentManager = parentFragmentManager
         lifecycle.addObserver(overlayDialogManager)
 
         val binding = viewBinding

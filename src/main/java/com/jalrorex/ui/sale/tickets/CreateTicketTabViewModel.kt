@@ -439,7 +439,7 @@ class CreateTicketTabViewModel(
 
                 ReaderStatus.SWIPER_NOT_LISTENING -> {
                     // Only these reader types need an explicit restart when they stop listening.
-                    if (readerInterface.isBBPOSReader || readerInterface.isNfcCapable) {
+                    if (readerInterface.isBBPOSReader || readerInterface.isNfcCapable()) {
                         readerInterface.startReader()
                     }
                 }
@@ -718,10 +718,10 @@ class CreateTicketTabViewModel(
             if (_uiState.value.allowManualCreditCardEntry) {
                 // Non-digit characters are stripped from every field before validation, so
                 // formatted input such as "4111 1111" is checked as "41111111".
-                val cardNumber = manualCreditCardNumber.clearNonNumericCharacters()
-                val expiration = manualCreditCardExpiration.clearNonNumericCharacters()
-                val securityCode = manualCreditCardCVV.clearNonNumericCharacters()
-                val zipCode = manualCreditCardZipCode.clearNonNumericCharacters()
+                val cardNumber = clearNonNumericCharacters(manualCreditCardNumber)
+                val expiration = clearNonNumericCharacters(manualCreditCardExpiration)
+                val securityCode = clearNonNumericCharacters(manualCreditCardCVV)
+                val zipCode = clearNonNumericCharacters(manualCreditCardZipCode)
                 if (!Validator.validateCreditCard(cardNumber)) {
                     updateUiState { showValidationError(it.copy(), R.string.nab_invalid_card_number) }
                     return@launch
@@ -1450,7 +1450,7 @@ class CreateTicketTabViewModel(
                 state.showEmvNote = false
             }
             ReaderStatus.SWIPER_READY -> {
-                if (readerInterface.isEmvCapable) {
+                if (readerInterface.isEmvCapable()) {
                     state.cardFieldMessage = if (existingTicketReceipt != null) {
                         R.string.insert_update_tab.stringRes()
                     } else {

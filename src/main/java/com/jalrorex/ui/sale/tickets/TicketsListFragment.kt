@@ -48,7 +48,7 @@ class TicketsListFragment : BaseFragment(), TicketListListener {
             // On tablets refresh() runs on a fragment with no view yet, so loadTickets returns at
             // once and only the null-safe adapter updates run, which are no-ops while the adapters
             // are null.
-            if (fragment.deviceUtil.isTablet) {
+            if (fragment.deviceUtil.isTablet()) {
                 fragment.refresh()
             }
             return fragment
@@ -105,7 +105,7 @@ class TicketsListFragment : BaseFragment(), TicketListListener {
                     // Paging triggers only when scrolling stops with the last row visible, more
                     // pages are available and no page load is running; the flag keeps repeated
                     // idle events from starting overlapping loads.
-                    if (scrollState == SCROLL_STATE_IDLE && binding.allTicketsRV.lastVisiblePosition >= (binding.allTicketsRV.count - 1) && ticketsAndTabsApi.isPaginationAvailable && !loadingMore) {
+                    if (scrollState == SCROLL_STATE_IDLE && binding.allTicketsRV.lastVisiblePosition >= (binding.allTicketsRV.count - 1) && ticketsAndTabsApi.isPaginationAvailable() && !loadingMore) {
                         loadingMore = true
                         loadTickets(true)
                     }
@@ -165,7 +165,7 @@ class TicketsListFragment : BaseFragment(), TicketListListener {
                 showNoActiveTickets(true)
                 showSnackBar(errorMsg)
             } else {
-                val openTickets = ticketsAndTabsApi.allTickets
+                val openTickets = ticketsAndTabsApi.getAllTickets()
                 ticketsAdapter?.updateTickets(openTickets, ticketsAndTabsApi.activeTickets)
                 activeTicketsAdapter?.submitList(ticketsAndTabsApi.activeTickets)
                 showNoActiveTickets(activeTicketsAdapter?.itemCount == 0)

@@ -301,7 +301,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
     }
 
     fun openSendAsInvoice(view: View?) {
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             // Clearing this flag makes a later cancel or back press call
             // cancelSecondScreenRequest() for the request left open by the invoice flow.
             shouldInteractWithSecondScreen = false
@@ -555,7 +555,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
         promptCancelSecondScreenInput(
             cancelAction = {
                 secondService.resetAndCancel()
-                secondService.setSecondScreenCallback(null)
+                secondService.secondScreenCallback = null
                 waitingDialog = false
             },
             overlayDialogType = OverlayDialogType.AWAITING_CUSTOMER_LOYALTY)
@@ -754,7 +754,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
             // Update the Amount UI
             activity.binding.amountTextView.text = amount.toDollarString()
 
-            if (isPinDebitMode || mTransactionResponse != null) {
+            if (isPinDebitMode() || mTransactionResponse != null) {
                 return
             }
             // Pass the most up to date amount to the reader.
@@ -838,7 +838,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
                 return
             }
 
-            isTabOpened -> {
+            isTabOpened() -> {
                 mCurrentPaymentMode = PayMode.CREDIT
                 if (connectivityVerifier.isConnectedToInternet) {
                     if (isTipOnScreenRequired()
@@ -865,7 +865,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
             // The reader is only started when nothing has asked to skip it, for example a customer
             // selection just returned. The gift card sheet runs its own read, so both branches
             // stand aside while it is showing.
-            startReaderInOnResume && readerHelper.isSecondScreenAvailable &&
+            startReaderInOnResume && readerHelper.isSecondScreenAvailable() &&
                     !isGiftCardSwipeShowing() -> {
                 commonReaderStartTask(readerListener, mSecondScreenListener)
             }
@@ -887,7 +887,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
         // The reader is stopped only when startReaderInOnResume is false. That means something
         // else, such as the tip screen or customer selection, is taking over. On an ordinary pause
         // the reader is left running.
-        if (readerHelper.isSecondScreenAvailable &&
+        if (readerHelper.isSecondScreenAvailable() &&
             !isGiftCardSwipeShowing() &&
             !startReaderInOnResume
         ) {

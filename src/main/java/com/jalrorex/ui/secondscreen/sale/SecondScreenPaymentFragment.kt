@@ -179,7 +179,7 @@ class SecondScreenPaymentFragment : BaseSaleFragment() {
         lifecycleScope.launch { loyaltyViewModel.uiState.collect(loyaltyStateCollector) }
         // A complimentary sale only opens the cash screen when the cart total is zero because of
         // free items and the user is not a cashier.
-        loyaltyViewModel.setOnProcessComplimentarySale {
+        loyaltyViewModel.onProcessComplimentarySale = {
             if (isZeroTotalCashAllowed()) {
                 (activity as? SecondScreenPaymentActivity)?.openCashActivity()
             }

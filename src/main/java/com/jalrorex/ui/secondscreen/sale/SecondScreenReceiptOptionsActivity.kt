@@ -121,7 +121,7 @@ class SecondScreenReceiptOptionsActivity : TerminalReceiptOptionsActivity(), ISe
 	}
 
 	private fun resetEmailSwitch() {
-		if (mDeviceUtil.isQ20SupportedTerminal) {
+		if (mDeviceUtil.isQ20SupportedTerminal()) {
 			mEmailAddressSwitch.isChecked = false
 		}
 	}
@@ -139,7 +139,7 @@ class SecondScreenReceiptOptionsActivity : TerminalReceiptOptionsActivity(), ISe
 		// The listener is registered here and cleared in onPause, so callbacks only arrive while
 		// the activity is in the foreground.
 		readerHelper.setSecondScreenListener(this)
-		if (readerHelper.isSecondScreenAvailable && !isE500Portrait) {
+		if (readerHelper.isSecondScreenAvailable() && !isE500Portrait) {
 			if (shouldInteractWithSecondScreen) {
 				lifecycleScope.launch {
 					if (loyaltyProgram.enabled) {
@@ -248,7 +248,7 @@ class SecondScreenReceiptOptionsActivity : TerminalReceiptOptionsActivity(), ISe
 		lifecycleScope.launch {
 			// Non-Q20 CBD/MJ merchants who pick the phone button skip phone entry and send right
 			// away. The modals stay open in this path because it returns before closeAllModalView.
-			if (element == OPTION_PHONE && !mDeviceUtil.isQ20SupportedTerminal &&
+			if (element == OPTION_PHONE && !mDeviceUtil.isQ20SupportedTerminal() &&
 				(settingsApi.isCbdMerchant || settingsApi.isMJMerchant)
 			) {
 				onReceiptSendSelected(transactionNote)
@@ -258,7 +258,7 @@ class SecondScreenReceiptOptionsActivity : TerminalReceiptOptionsActivity(), ISe
 
 			closeAllModalView()
 			var selected = element
-			if (mDeviceUtil.isQ20SupportedTerminal) {
+			if (mDeviceUtil.isQ20SupportedTerminal()) {
 				resetEmailSwitch()
 				val isPrintingDisabled = settingsApi.isCbdMerchant || settingsApi.isMJMerchant
 				if (element == OPTION_EMAIL) {

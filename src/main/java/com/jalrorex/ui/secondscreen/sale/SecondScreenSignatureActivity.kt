@@ -35,7 +35,7 @@ class SecondScreenSignatureActivity : BaseTipsSignActivity(), View.OnClickListen
 
         // Must be set before the superclass onCreate, which builds the shared tips and signature
         // screen and reads this flag.
-        setOnlySign(true)
+        onlySign = true
         super.onCreate(savedInstanceState)
 
     }
@@ -73,7 +73,7 @@ class SecondScreenSignatureActivity : BaseTipsSignActivity(), View.OnClickListen
         totalAmountTV.setTypeface(mRalewayExtraBoldFont)
 
         // Continue stays disabled until a signature is drawn when one is required.
-        if (isSignatureRequired) {
+        if (isSignatureRequired()) {
             continueButton.setEnabled(false)
         }
     }
@@ -95,7 +95,7 @@ class SecondScreenSignatureActivity : BaseTipsSignActivity(), View.OnClickListen
 
         // The listener is attached and the prompt sent on every resume, so returning to the screen
         // asks the second screen again.
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             readerHelper.setSecondScreenListener(this)
             promptForSignatureOnSecondScreen()
         }

@@ -94,7 +94,7 @@ class SecondScreenTipsSignActivity :
             // Blank or null input is ignored and leaves the current prompt open, without choosing
             // a tip or moving to signature.
             if (!inputValue.isNullOrBlank()) {
-                setPercent(false)
+                percent = false
                 // The second screen reports the amount as a long-style digit string; it is turned
                 // into decimal form before building the BigDecimal, so a malformed string throws
                 // inside this coroutine.
@@ -113,7 +113,7 @@ class SecondScreenTipsSignActivity :
      * re-prompts.
      */
     override fun onPause() {
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             readerHelper.setSecondScreenListener(null)
             cancelSecondScreenRequest()
         }
@@ -134,13 +134,13 @@ class SecondScreenTipsSignActivity :
 
     override fun onResume() {
         super.onResume()
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             readerHelper.setSecondScreenListener(this)
             // On resume the flow restarts at the first unfinished step: tips unless one was chosen
             // or this is a partial authorization, otherwise the signature if not yet signed.
             if (!isTipsSelected && !isPartialAuth) {
                 promptForTipsOnSecondScreen()
-            } else if (!isSigned) {
+            } else if (!isSigned()) {
                 promptForSignatureOnSecondScreen()
             }
         }
@@ -174,7 +174,7 @@ class SecondScreenTipsSignActivity :
         // -1 marks a custom amount entered on the second screen
         if (button == -1) {
             appendMappedUserAction(UserActions.ACTION_SELECT_OTHER_TIP)
-            setPercent(false)
+            percent = false
             onCustomTipsSelected(tipAmount)
             closeAllModalView()
             promptForSignatureAfterDelay()

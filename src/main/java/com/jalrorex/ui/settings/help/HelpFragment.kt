@@ -76,19 +76,19 @@ class HelpFragment : PACoreFragment() {
         binding.run {
             // The merchant id is shown only when it is non-empty; with no logged-in merchant, test
             // drive shows its label and any other state hides the row.
-            if (loginApi.getLoggedInMerchant() != null && loginApi.getLoggedInMerchant()?.mid.isNullOrEmpty().not()) {
-                accountNumberTV.text = loginApi.getLoggedInMerchant()?.mid
+            if (loginApi.loggedInMerchant != null && loginApi.loggedInMerchant?.mid.isNullOrEmpty().not()) {
+                accountNumberTV.text = loginApi.loggedInMerchant?.mid
             } else {
-                if (generalApi.isTestDrive()) {
+                if (generalApi.isTestDrive) {
                     accountNumberTV.text = getString(R.string.testdrive)
                 } else {
                     accountNumberTV.visibility = View.GONE
                 }
             }
-            custServPhNum.text = generalApi.getCSPhoneByBrand()
+            custServPhNum.text = generalApi.cSPhoneByBrand
             videos.visibility = View.VISIBLE
-            custServEmail.text = generalApi.getCSEmailByBrand()
-            feedbackEmail.text = generalApi.getCSFeedbackEmailByBrand()
+            custServEmail.text = generalApi.cSEmailByBrand
+            feedbackEmail.text = generalApi.cSFeedbackEmailByBrand
             version.text = Version.getVersion(requireContext())
 
             // Linkify runs only where the email click handlers are set, so tappable contact links
@@ -114,11 +114,11 @@ class HelpFragment : PACoreFragment() {
     }
 
     private fun onCustServEmailClick(v: View) {
-        sendEmail(arrayOf(generalApi.getCSEmailByBrand()))
+        sendEmail(arrayOf(generalApi.cSEmailByBrand))
     }
 
     private fun onFeedbackEmailClick(v: View) {
-        sendEmail(arrayOf(generalApi.getCSFeedbackEmailByBrand()))
+        sendEmail(arrayOf(generalApi.cSFeedbackEmailByBrand))
     }
 
     private fun onVideosClick(v: View) {
@@ -172,7 +172,7 @@ class HelpFragment : PACoreFragment() {
     // PRAGMA MARK - Helper
 
     private fun openInAppTutorials() {
-        val tutorial = PATutorialHelper.getTutorialFromCurrentThemeSettings()
+        val tutorial = PATutorialHelper.tutorialFromCurrentThemeSettings
         startTutorialActivity(tutorial)
     }
 

@@ -103,7 +103,7 @@ class ManageAccountsFragment : BaseFragment() {
     private fun setUpAccountsList(savedInstanceState: Bundle?) {
         adapter =
             AccountsListAdapter(loginApi.merchantAccounts) { merchantAccount -> onAccountSelected(merchantAccount) }
-        adapter.setLoggedInMerchant(loginApi.loggedInMerchant)
+        adapter.loggedInMerchant = loginApi.loggedInMerchant
         binding.merchantAccountsListView.adapter = adapter
         // indexOf gives -1 when the logged-in merchant is missing or null, which is
         // INVALID_POSITION for the list.
@@ -217,7 +217,7 @@ class ManageAccountsFragment : BaseFragment() {
             startActivity(
                 Intent(
                     requireContext(),
-                    HomeActivityFactory.getHomeActivityForBusinessTheme(),
+                    HomeActivityFactory.homeActivityForBusinessTheme,
                 ).setFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP,
                 ),
@@ -248,7 +248,7 @@ class ManageAccountsFragment : BaseFragment() {
             dialog.setMessage(
                 getString(
                     ban.card.payanywhere.R.string.login_denied_for_terms,
-                    mGeneralApi.getAppBrand(),
+                    mGeneralApi.appBrand,
                 ),
             )
         }
@@ -320,18 +320,18 @@ class ManageAccountsFragment : BaseFragment() {
             ) { dialog, whichButton -> onLoginFailedOk(dialog, whichButton) }
         } else if (signInResult == 0) {
             // A pending generic notice takes priority over terms and role checks.
-            if (noticeApi.isGenericNoticeAvailable) {
+            if (noticeApi.isGenericNoticeAvailable()) {
                 showNoticeDialog()
             } else if (!loginApi.isMerchantReporter &&
                 (
                     merchantAccount.getRole() === UserRole.ROLE_OWNER
-                        || loginApi.isTCAccepted()
+                        || loginApi.isTCAccepted
                 )
             ) {
                 // Only an owner can reach here without accepted terms; test drive skips the terms
                 // screen.
-                if ((!loginApi.isTCAccepted())
-                    && (!mGeneralApi.isTestDrive())
+                if ((!loginApi.isTCAccepted)
+                    && (!mGeneralApi.isTestDrive)
                 ) {
                     // The terms screen needs a WebView; without one the user is told and logged
                     // out on OK.

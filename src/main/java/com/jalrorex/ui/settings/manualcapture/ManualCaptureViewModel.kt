@@ -106,11 +106,11 @@ class ManualCaptureViewModel(
         defaultValue: String
     ): String = preferences.getString(sharedPreferenceName, defaultValue) ?: ""
 
-    fun isAdminOrManager(): Boolean = loginApi.getIsMerchantAdmin() || loginApi.getIsMerchantOwner()
+    fun isAdminOrManager(): Boolean = loginApi.isMerchantAdmin || loginApi.isMerchantOwner
 
     fun isAnyPrinterOnline(): Boolean = printerApi.isAnyPrinterOnlineAndSelected()
 
-    fun isManager(): Boolean = loginApi.getIsMerchantManager()
+    fun isManager(): Boolean = loginApi.isMerchantManager
 
     @VisibleForTesting
     fun reportTime(): String {

@@ -26,7 +26,7 @@ class PrinterDetailsActivity : BaseActivity() {
      * Toolbar arrow and system back both route here, so both get the same unsaved-changes check.
      */
     private fun handleBackPressed() {
-        if (printerDetailsFragment.isChanged()) {
+        if (printerDetailsFragment.isChanged) {
             showUnsavedDialog()
         } else finish()
     }

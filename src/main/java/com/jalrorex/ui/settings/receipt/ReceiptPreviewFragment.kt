@@ -60,7 +60,7 @@ class ReceiptPreviewFragment():BaseFragment() {
                     // The logo loads only when a stored logo exists and display of the company
                     // logo is enabled.
                     if(receiptInfoApi.getDisplayCompanyLogoSafely()) {
-                        receiptLogoImageView.loadLogo(generalApi.isTestDrive())
+                        receiptLogoImageView.loadLogo(generalApi.isTestDrive)
                     } else {
                         receiptLogoImageView.visibility = View.INVISIBLE
                     }
@@ -68,8 +68,8 @@ class ReceiptPreviewFragment():BaseFragment() {
                 socialMediaPreview.isVisible = receiptInfoApi.getDisplaySocialMediaSafely()
                 ratingView.isVisible = receiptInfoApi.getCustomerRatingEnabledSafely()
                 // When no merchant is logged in, the company name keeps the text from the layout.
-                if(loginApi.isLoggedInMerchantExist()) {
-                    companyName.text = loginApi.getLoggedInMerchantDBA()
+                if(loginApi.isLoggedInMerchantExist) {
+                    companyName.text = loginApi.loggedInMerchantDBA
                 }
                 soldByName.isVisible = receiptInfoApi.getDisplaySoldBySafely()
                 if(receiptInfoApi.getDisplaySoldBySafely())

@@ -33,7 +33,7 @@ class SecondScreenSettingsActivity : BaseActivity() {
         lifecycleScope.launch {
             // Restores the current display background into the preview only, with no upload or
             // dialog; a null background leaves the preview unchanged.
-            withContext(dispatchers.io) { CustomerFacingDisplay.backgroundImage }?.let { applyBackground(it, showResult = false) }
+            withContext(dispatchers.io) { CustomerFacingDisplay.getBackgroundImage() }?.let { applyBackground(it, showResult = false) }
         }
         lifecycle.addObserver(dialogCreator)
         setUpViews()
@@ -44,7 +44,7 @@ class SecondScreenSettingsActivity : BaseActivity() {
         with(binding.toolbar) {
             setTitle(R.string.customer_facing_display)
             setSupportActionBar(this)
-            setNavigationIcon(R.drawable.back_darkblue)
+            navigationIcon = R.drawable.back_darkblue
             setNavigationOnClickListener {
                 finish()
             }
@@ -94,9 +94,9 @@ class SecondScreenSettingsActivity : BaseActivity() {
 
     // Shows the bitmap locally; when showResult is set, also sends it to the customer display and reports the outcome.
     private suspend fun applyBackground(bitmap: Bitmap, showResult: Boolean = true) {
-        binding.backgroundImage.clearColorFilter()
+        binding.getBackgroundImage().clearColorFilter()
         // Sized to the view's current width and height, which are zero until it has been laid out.
-        binding.backgroundImage.loadImage(bitmap, binding.backgroundImage.width, binding.backgroundImage.height)
+        binding.getBackgroundImage().loadImage(bitmap, binding.getBackgroundImage().width, binding.getBackgroundImage().height)
         if (!showResult) return
         dialogCreator.showProgressDialog(context, getString(R.string.second_screen_bg_change))
         val success = withContext(dispatchers.io) {

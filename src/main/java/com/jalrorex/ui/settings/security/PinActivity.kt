@@ -90,7 +90,7 @@ class PinActivity : CoreActivity() {
     private fun setupActivity() {
         // Each branch sets a fixed orientation and then its sensor variant; the second call
         // replaces the first, so the sensor variant is the one that stays.
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         } else {

@@ -148,13 +148,13 @@ class PinFragment : BaseFragment() {
     private fun bindListeners() {
         with(binding) {
             logOutButton.setOnClickListener {
-                dialogCreator.showConfirmLogoutDialog(requireActivity(), mGeneralApi.isTestDrive())
+                dialogCreator.showConfirmLogoutDialog(requireActivity(), mGeneralApi.isTestDrive)
             }
             skipSetupButton.setOnClickListener {
                 appendMappedUserAction(UserActions.ACTION_SKIP_PIN_SETUP)
                 if (!employeePasscodeMode) {
                     PinActivity.unlock()
-                    mGeneralApi.setIsSkipPinSetupSelected(true)
+                    mGeneralApi.isSkipPinSetupSelected = true
                     lockHandler.setAutoLock(false)
                     mSettingsApi.doResetSecurityPinAsync(loginApi, dispatchers.io)
                 }

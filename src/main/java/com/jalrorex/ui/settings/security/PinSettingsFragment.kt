@@ -70,8 +70,8 @@ class PinSettingsFragment : BaseFragment() {
                 if (it is GetEmployeeSettingsResult.Success) {
                     // A successful fetch also refreshes the cached first and last name of the
                     // current user.
-                    loginApi.setCurrentUserFirstName(it.settings.firstName)
-                    loginApi.setCurrentUserLastName(it.settings.lastName)
+                    loginApi.currentUserFirstName = it.settings.firstName
+                    loginApi.currentUserLastName = it.settings.lastName
                     return@withContext it.settings.hasFrictionlessPin
                 } else {
                     return@withContext false
@@ -312,8 +312,8 @@ class PinSettingsFragment : BaseFragment() {
                             // Applies the same rule as loadPinState: the switch is on only if the
                             // flag is set and a PIN is stored. Other keys are ignored.
                             SettingKey.PIN_ENABLED -> {
-                                val pin = mSettingsApi.getPin(loginApi.getCurrentUser())
-                                val isEnabled = mSettingsApi.getPinEnabled() && pin.isNullOrEmpty().not()
+                                val pin = mSettingsApi.getPin(loginApi.currentUser)
+                                val isEnabled = mSettingsApi.pinEnabled && pin.isNullOrEmpty().not()
                                 binding.enablePINSwitch.isChecked = isEnabled
                                 binding.pinRadioGroup.visibility =
                                     if (isEnabled) View.VISIBLE else View.GONE

@@ -172,7 +172,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
                 return@setOnClickListener
             }
             // Saving is blocked in test drive before any task starts.
-            if(generalApi.isTestDrive()) {
+            if(generalApi.isTestDrive) {
                 showSnackBarMessageLong(this.getString(R.string.create_identifiers_not_supported) )
                 return@setOnClickListener
             }
@@ -276,7 +276,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
 
         // In test drive the set is deleted locally through the API without a background task, then
         // the screen closes.
-        if(generalApi.isTestDrive()) {
+        if(generalApi.isTestDrive) {
             identifierSet?.let { mIdentifierSetsApi.deleteIdentifierSet(it) }
             showSnackBarMessageShort(R.string.deleted_successfully)
             finish()

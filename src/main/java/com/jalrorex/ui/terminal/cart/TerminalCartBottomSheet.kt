@@ -230,7 +230,7 @@ class TerminalCartBottomSheet : TerminalSaleBottomSheetFragment(), OnCartChanged
                 // The cart model goes into fragment arguments, so it survives recreation; the
                 // listeners set below do not.
                 arguments = TerminalSaleBottomSheetFragment.createArguments(cartModel)
-                setBottomSheetBehaviourListener(cartBehavior)
+                bottomSheetBehaviourListener = cartBehavior
                 cartBehaviourListener = cartBehavior
             }
         }

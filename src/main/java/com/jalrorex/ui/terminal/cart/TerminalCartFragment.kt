@@ -140,7 +140,7 @@ class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProv
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (isTablet)
+        if (isTablet())
             disableTestDriveBanner()
 
         (activity as? IHomeBehaviour)?.setSupportActionBar(binding.toolbar)
@@ -362,7 +362,7 @@ class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProv
 
     private fun startGiftCardLoad() {
         // Gift card load needs an amount or a cart; without one, only the snackbar is shown.
-        if (isAmountOrCartReady) {
+        if (isAmountOrCartReady()) {
             notifyTransactionMode(TransactionMode.GIFT_CARD_LOAD)
             updatePaymentOptionVisibility()
             cartListener?.apply {
@@ -456,7 +456,7 @@ class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProv
     private fun updateToolbar() {
         // The toolbar shows either Clear or Last Transaction, never both, depending on whether a
         // sale amount or cart exists.
-        if (isAmountOrCartReady) {
+        if (isAmountOrCartReady()) {
             showClearMenuItem()
         } else {
             showLastTransactionMenuItem()

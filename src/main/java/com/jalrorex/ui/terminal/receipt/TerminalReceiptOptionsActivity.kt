@@ -38,7 +38,7 @@ open class TerminalReceiptOptionsActivity : BaseReceiptOptionsActivity() {
 
         setUpListeners()
 
-        if (settingsApi.isPrinterSupportEnabled()) {
+        if (settingsApi.isPrinterSupportEnabled) {
             // Earlier selections and printer rows are dropped before a new search so results are
             // not duplicated.
             mSelectedPrintersList.clear()
@@ -67,7 +67,7 @@ open class TerminalReceiptOptionsActivity : BaseReceiptOptionsActivity() {
 
         // In test drive each opening takes the next auto invoice number and advances the counter,
         // ignoring any receipt.
-        if (generalApi.isTestDrive()) {
+        if (generalApi.isTestDrive) {
             invoiceNumber = (testDriveAutoInvoice++).toString()
         } else {
             // Without a receipt the invoice number is left as it was

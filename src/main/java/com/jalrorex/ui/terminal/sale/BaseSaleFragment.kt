@@ -63,17 +63,17 @@ open class BaseSaleFragment : BaseFragment(), GiftCardHandler {
      * These capability flags read false whenever the fragment is detached or hosted by an activity
      * that is not a BaseReaderActivity.
      */
-    val isCitySaleSupported: Boolean get() = (activity as? BaseReaderActivity)?.isCitySaleSupported ?: false
+    val isCitySaleSupported: Boolean get() = (activity as? BaseReaderActivity)?.isCitySaleSupported() ?: false
 
-    val isEbtSaleSupported: Boolean get() = (activity as? BaseReaderActivity)?.isEbtSaleSupported ?: false
+    val isEbtSaleSupported: Boolean get() = (activity as? BaseReaderActivity)?.isEbtSaleSupported() ?: false
 
-    val isGiftCardSupported: Boolean get() = (activity as? BaseReaderActivity)?.isGiftCardSupported ?: false
+    val isGiftCardSupported: Boolean get() = (activity as? BaseReaderActivity)?.isGiftCardSupported() ?: false
 
-    val isManualKeySaleSupported: Boolean get() = (activity as? BaseReaderActivity)?.isManualKeySaleSupported ?: false
+    val isManualKeySaleSupported: Boolean get() = (activity as? BaseReaderActivity)?.isManualKeySaleSupported() ?: false
 
-    val isSendAsInvoiceSupported: Boolean get() = (activity as? BaseReaderActivity)?.isSendAsInvoiceSupported ?: false
+    val isSendAsInvoiceSupported: Boolean get() = (activity as? BaseReaderActivity)?.isSendAsInvoiceSupported() ?: false
 
-    val isSplitPaymentAllowed: Boolean get() = (activity as? BaseReaderActivity)?.isSplitPaymentAllowed ?: false
+    val isSplitPaymentAllowed: Boolean get() = (activity as? BaseReaderActivity)?.isSplitPaymentAllowed() ?: false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

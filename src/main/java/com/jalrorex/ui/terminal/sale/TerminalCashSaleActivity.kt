@@ -193,13 +193,13 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
     }
 
     private fun refreshSecondScreenAmount() {
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             showSecondScreenCashSummary()
         }
     }
 
     private fun refreshSecondScreenSummary() {
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             showDelayedTxnSummary()
         }
     }
@@ -374,7 +374,7 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
     }
 
     private fun resetReaderAndExit() {
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             mReaderFactory.resetReader()
         }
         exitWithResult()
@@ -403,7 +403,7 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
 
     override fun onResume() {
         super.onResume()
-        if (readerHelper.isSecondScreenAvailable) {
+        if (readerHelper.isSecondScreenAvailable()) {
             showDelayedTxnSummary()
         }
         // A cart of free items totalling zero is processed at once on every resume, with whatever

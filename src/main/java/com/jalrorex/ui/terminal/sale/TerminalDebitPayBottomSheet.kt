@@ -24,7 +24,7 @@ class TerminalDebitPayBottomSheet : TerminalSaleBottomSheetFragment() {
                 arguments = createArguments(layoutId)
                 // The behaviour listener is held on the instance, not in the arguments, so a
                 // fragment recreated from saved state has none.
-                setBottomSheetBehaviourListener(bottomSheetBehaviourListener)
+                bottomSheetBehaviourListener = bottomSheetBehaviourListener
             }
         }
     }
@@ -53,7 +53,7 @@ class TerminalDebitPayBottomSheet : TerminalSaleBottomSheetFragment() {
      */
     override fun onDestroyView() {
         setListener(null)
-        setBottomSheetBehaviourListener(null)
+        bottomSheetBehaviourListener = null
         super.onDestroyView()
     }
 }

@@ -102,7 +102,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
      * pushes the cart once. PAX E-series readers never get the push.
      */
     private val cartRefreshDebouncer: (Unit) -> Unit = debounce(600L, lifecycleScope) {
-        if (mReaderFactory.isPaxESeriesReader()) return@debounce
+        if (mReaderFactory.isPaxESeriesReader) return@debounce
         mReaderFactory.secondScreenService?.showCart()
     }
 
@@ -183,8 +183,8 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         lifecycleScope.launch {
             loyaltyProgramViewModel.uiState.collect(loyaltyStateCollector)
         }
-        loyaltyProgramViewModel.setOnScanQRCode { onScanQrCodeRequested() }
-        loyaltyProgramViewModel.setOnProcessComplimentarySale { onComplimentarySaleRequested() }
+        loyaltyProgramViewModel.onScanQRCode = { onScanQrCodeRequested() }
+        loyaltyProgramViewModel.onProcessComplimentarySale = { onComplimentarySaleRequested() }
 
         saleViewModel.viewEffects.observe(this, viewEffectObserver)
     }
@@ -317,7 +317,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
         (supportFragmentManager.findFragmentByTag(cartTag) as? TerminalCartBottomSheet)?.apply {
             setListener(this@TerminalHomeActivity)
-            setCartBehaviourListener(this@TerminalHomeActivity)
+            cartBehaviourListener = this@TerminalHomeActivity
         }
         (supportFragmentManager.findFragmentByTag(debitTag) as? TerminalDebitPayBottomSheet)?.apply {
             setListener(this@TerminalHomeActivity)
@@ -341,7 +341,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
     private fun restoreCashDiscountingAndFee() {
         cashDiscountingState.restoreCashDiscountingState()
-        terminalCartViewModel.changeCdEnabledState(settingsApi.getServiceFeeEnabledPerCheckout())
+        terminalCartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
     }
 
     private fun dispatchViewEffect(event: SingleEvent<ViewEffect>) {
@@ -468,7 +468,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
     private fun showDebitPayBottomSheet() {
         debitPayBottomSheet?.let {
-            if (it.isActive()) return
+            if (it.isActive) return
         }
         if (isFinishing) return
 
@@ -488,7 +488,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             removeStaleCartItem()
         }
         exitPinDebitMode()
-        terminalCartViewModel.changeCdEnabledState(settingsApi.getServiceFeeEnabledPerCheckout())
+        terminalCartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
         if (mCard == null) {
             mReaderFactory.startReader()
         }
@@ -532,7 +532,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             // state exists, and the tip is not added then either. Example: 10.00 total and 1.50
             // tip gives 11.50.
             var total = if (state != null) {
-                if (settingsApi.getServiceFeeEnabledPerCheckout()) {
+                if (settingsApi.serviceFeeEnabledPerCheckout) {
                     state.calculatedTotals.total
                 } else {
                     state.calculatedTotals.totalWoServiceFee
@@ -555,7 +555,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
     private fun updateCashDiscountingAndFee() {
         cashDiscountingState.updateCashDiscountingState()
-        terminalCartViewModel.changeCdEnabledState(settingsApi.getServiceFeeEnabledPerCheckout())
+        terminalCartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
     }
 
     private fun updateLegacyCustomer(effect: SaleViewEffect.UpdateCustomerOnTransactionLegacy) {
@@ -649,7 +649,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         // The listener is detached before dismissing, so the sheet's dismiss callback does not run
         // its exit-PIN-mode logic.
         debitPayBottomSheet?.setListener(null)
-        if (debitPayBottomSheet?.isActive() == true) {
+        if (debitPayBottomSheet?.isActive == true) {
             debitPayBottomSheet?.dismissAllowingStateLoss()
             debitPayBottomSheet = null
         }
@@ -754,7 +754,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
     override fun hideDebitPayView() {
         NABLog.d(logTag, "hideDebitPayView")
-        if (debitPayBottomSheet?.isActive() == true) {
+        if (debitPayBottomSheet?.isActive == true) {
             debitPayBottomSheet?.dismissAllowingStateLoss()
             debitPayBottomSheet = null
         }
@@ -847,10 +847,10 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             UserActions.ACTION_TERMINAL_ENABLE_SFEE,
             UserActions.ACTION_TERMINAL_DISABLE_SFEE,
         )
-        saleFragment?.setServiceFeeEnabled(settingsApi.getServiceFeeEnabledPerCheckout())
-        cartFragment?.setServiceFeeEnabled(settingsApi.getServiceFeeEnabledPerCheckout())
+        saleFragment?.setServiceFeeEnabled(settingsApi.serviceFeeEnabledPerCheckout)
+        cartFragment?.setServiceFeeEnabled(settingsApi.serviceFeeEnabledPerCheckout)
         refreshSecondScreenCart()
-        terminalCartViewModel.changeCdEnabledState(settingsApi.getServiceFeeEnabledPerCheckout())
+        terminalCartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
     }
 
     override fun onTaxToggled(newState: Boolean) {
@@ -1184,7 +1184,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         // An active contactless sheet blocks a second one, so repeated taps never stack two
         // sheets.
         saleBottomSheet?.let {
-            if (it.isActive()) return
+            if (it.isActive) return
         }
         if (isFinishing) return
 
@@ -1232,7 +1232,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         // the two calls must stay paired.
         CartApi.addOnCartChangedListener(this)
 
-        if (settingsApi.isPrinterSupportEnabled()) {
+        if (settingsApi.isPrinterSupportEnabled) {
             startPrinterSearch(printerApi, printerChangeListener)
         }
     }
@@ -1247,11 +1247,11 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
         CartApi.removeOnCartChangedListener(this)
 
-        if (settingsApi.isPrinterSupportEnabled()) {
+        if (settingsApi.isPrinterSupportEnabled) {
             stopPrinterSearch(printerApi)
         }
 
-        setPrinterErrorDialogDisplayed(false)
+        printerErrorDialogDisplayed = false
     }
 
     override val toolbar: MaterialToolbar?

@@ -265,7 +265,7 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
     override fun handleErrorState(response: TransactionResponse?) {
         // The button is re-enabled only while a card is still held and the activity is valid.
         // After onDestroy clears mCard, error responses leave the view untouched.
-        if (mCard != null && isActivityValid) {
+        if (mCard != null && isActivityValid()) {
             setChargeButtonEnabled(true)
         }
     }

@@ -41,7 +41,7 @@ open class TerminalSaleBottomSheetFragment : BaseBottomSheetDialogFragment() {
         ) =
             TerminalSaleBottomSheetFragment().apply {
                 arguments = createArguments(uiResourceId)
-                setBottomSheetBehaviourListener(bottomSheetBehaviourListener)
+                bottomSheetBehaviourListener = bottomSheetBehaviourListener
             }
 
         @JvmStatic
@@ -53,7 +53,7 @@ open class TerminalSaleBottomSheetFragment : BaseBottomSheetDialogFragment() {
         // Drops both listeners before the view goes, so callbacks never reach a host that outlived
         // this view.
         setListener(null)
-        setBottomSheetBehaviourListener(null)
+        bottomSheetBehaviourListener = null
         super.onDestroyView()
     }
 }

@@ -333,7 +333,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 		// The mode is stored even when the view is gone, so the title picks it up the next time it
 		// is set up. The toolbar is only touched while the fragment is attached to a live
 		// activity.
-		if (isActivityAlive && isAdded) {
+		if (isActivityAlive() && isAdded) {
 			updateToolbarTitle()
 		}
 	}
@@ -357,7 +357,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 		binding.apply {
 			// INVISIBLE is used instead of GONE so the layout keeps its space while no amount or
 			// cart is ready.
-			if (isAmountOrCartReady) {
+			if (isAmountOrCartReady()) {
 				totalDueTextView?.visibility = View.VISIBLE
 				includeTaxFeesNoteTV?.visibility = View.VISIBLE
 			} else {
@@ -451,7 +451,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 	}
 
 	private fun onLoadGiftCardClicked() {
-		if (isAmountOrCartReady) {
+		if (isAmountOrCartReady()) {
 			notifyTransactionMode(TransactionMode.GIFT_CARD_LOAD)
 
 			//	turn off tax, cash discounting and service fee for any load transaction
@@ -516,7 +516,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 			// is reset to "0.00" and a ready cart is cleared instead of keeping a partial amount.
 			if (Money(value).isEqualToZero) {
 				binding.amountTextView.setText("0.00")
-				if (CartApi.isCartReady) {
+				if (CartApi.isCartReady()) {
 					cartBehaviourListener?.onClearTransactionClicked()
 				}
 			} else {

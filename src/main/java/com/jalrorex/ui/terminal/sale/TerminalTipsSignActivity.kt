@@ -53,7 +53,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
     @VisibleForTesting
     fun isOnlyTipsMode() = !isCiti &&
             (isBarcodeCard ||
-                    (settingsApi.tipEnabled && (!isSignatureRequired || (generalApi.isRetailMode && !settingsApi.combineTipSignEnabled))
+                    (settingsApi.tipEnabled && (!isSignatureRequired() || (generalApi.isRetailMode && !settingsApi.combineTipSignEnabled))
                             && !mIsPaymentTipsTogetherApproved))
             && !isCompletePreAuth()
 
@@ -69,7 +69,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
         // Tips-only is checked before sign-only, so when both conditions hold the tips layout
         // wins.
         if (isOnlyTipsMode()) {
-            setOnlyTips(true)
+            onlyTips = true
             binding.titleTV.text = getText(R.string.add_a_tip)
             binding.tipsTitleTV.apply {
                 visibility = View.INVISIBLE
@@ -83,12 +83,12 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
                 showProcessingView(ReaderStatus.NOT_SET)
             }
         } else if (isOnlySignMode()) {
-            setOnlySign(true)
+            onlySign = true
             tipsContainer?.apply {
                 visibility = View.GONE
             }
         } else {
-            setTipsWithSign(true)
+            tipsWithSign = true
         }
     }
 
@@ -110,7 +110,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        setPercent(false)
+        percent = false
         updateHeader()
     }
 
@@ -144,7 +144,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
         // The base handler runs first; the branches below run only when it did not handle the
         // approval, and if none matches nothing happens here.
         if (!handleBasePaymentApproved(response)) {
-            if (isSignatureOnScreenRequired) {
+            if (isSignatureOnScreenRequired()) {
                 val card = mCard
                 // A card without a barcode passes an empty barcode to the factory.
                 val barcode = card?.barcode ?: ""
@@ -162,7 +162,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
     }
 
     private fun attachDeclineListener(overlayDialog: OverlayDialogFragment) {
-        overlayDialog.setActionListener(declineListener)
+        overlayDialog.actionListener = declineListener
     }
 
     private fun onDeclineConfirmed() {
@@ -185,7 +185,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
     }
 
     public override fun showDialog() {
-        if (isEMVReadMode(isEmvTransaction)) {
+        if (isEMVReadMode(isEmvTransaction())) {
             var resTitle = R.string.processing_card
             // -1 means no subtitle unless a card is still being read during tips-only entry.
             var resSubtitle = -1
@@ -247,7 +247,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
         handleResponseCommon(_response)
     }
     override fun continueAfterPartialAuth() {
-        if (settingsApi.isReceiptOptionsScreenDefault || isSignatureOnScreenRequired) {
+        if (settingsApi.isReceiptOptionsScreenDefault || isSignatureOnScreenRequired()) {
             handlePaymentApproved(null, mStartActivity)
         } else {
             isChangingActivity = true

@@ -42,7 +42,7 @@ class SplitTenderPaymentDetailsActivity : BaseTransactionsActivity() {
       val fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
       (fragment as? SplitTenderPaymentDetailsFragment)?.let { splitTenderDetailsFragment ->
         // Back only closes the screen on phones
-        if (!mDeviceUtil.isTablet) {
+        if (!mDeviceUtil.isTablet()) {
           // Unsaved customer edits are saved before closing; the flag tells the fragment this save
           // came from back.
           if (splitTenderDetailsFragment.isChanged) {

@@ -163,17 +163,9 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
 
     private val transactionServiceFactory by inject<TransactionServiceFactory>()
 
-    private val globalLayoutListener =
-        ViewTreeObserver.OnGlobalLayoutListener {
-            // The reseller colour is applied on every layout pass, but only while the signature
-            // label is visible.
-            if (binding.signatureLabel.isVisible) {
-                binding.signatureLabel.setTextColor(
-                    Color.parseColor(mGeneralApi.getResellerTheme(requireContext()).primaryDarkColorHex),
-                )
-            }
-            updateMapImage()
-        }
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        updateMapImage()
+    }
 
     val transactionService: ITransactionService = transactionServiceFactory.transactionService
 
@@ -253,7 +245,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             }
         } else if (receiptTransaction is ReceiptRefundTransaction && isRefund) {
             (receiptTransaction as? ReceiptRefundTransaction)?.apply {
-                customer = this@TransactionDetailsFragment.customer
+                setCustomer(this@TransactionDetailsFragment.customer!!)
             }
         } else if (receiptTransaction != null) {
             // Any other transaction type takes the customer directly.
@@ -273,7 +265,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         // Only on tablets are the customer details refreshed here and any open customer list or
         // search dialogs closed. dismissAllowingStateLoss lets that dismissal go through even
         // after state has been saved.
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             // No activity means the fragment is detached, so tablet cleanup is skipped. The
             // customer has already been set and the view updated.
             val activity = activity ?: return
@@ -387,7 +379,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
 
             // The routing row is shown only when a routing number exists. It is never hidden here,
             // so a view reused from earlier keeps its old state.
-            transaction.achRoutingNumber?.let { routingNumber ->
+            transaction.getAchRoutingNumber()?.let { routingNumber ->
                 achRoutingInfoTextView.text = getString(
                     R.string.two_input_space,
                     getString(R.string.routing_number),
@@ -660,7 +652,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         viewBinding.tipTextView.text = getString(R.string.tip_s, sale.tipAmount)
     }
 
-    override val firstContentViewId: Int
+    val firstContentViewId: Int
         get() = R.id.transactionTimeStampTextView
 
     private fun onBackKeyPressed(
@@ -683,7 +675,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         return false
     }
 
-    override fun getContentViewRes(): Int {
+    fun getContentViewRes(): Int {
         return R.layout.fragment_transaction_details
     }
 
@@ -764,9 +756,10 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                 // Without a stored image, the row shows the name abbreviation over a circle tinted
                 // with the category colour, or grey.
                 if (inventoryItem?.image != null) {
-                    cartRowBinding.itemImage.loadSaleItemImage(
+                    loadSaleItemImage(
+                        cartRowBinding.itemImage,
                         generalApi.isTestDrive,
-                        imagePath = inventoryItem.imagePath
+                        inventoryItem.imagePath
                     )
                 } else {
                     if (receiptItem.name.isNotBlank()) {
@@ -1269,7 +1262,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                     tipItem?.setVisible(false)
                     val transaction = receiptTransaction as? ReceiptCashTransaction
                     val refundableAmount =
-                        transaction?.refundableAmount?.toBigDecimal() ?: BigDecimal.ZERO
+                        transaction?.getRefundableAmount()?.toBigDecimal() ?: BigDecimal.ZERO
                     // For cash, Refund is hidden only when nothing is left to refund; a missing
                     // amount is treated as zero.
                     if (refundableAmount <= BigDecimal.ZERO) {
@@ -1301,7 +1294,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                     // equal authorized plus tip: 10.00 authorized and 2.00 tip gives 12.00, so the
                     // void stays enabled. After a 3.00 refund, refundable is 9.00 and the void is
                     // disabled.
-                    if (creditCardTransaction.getVoidTransaction() != null || creditCardTransaction.getRefundableAmount() != amountParsedByUser || !creditCardTransaction.isVoidable()) {
+                    if (creditCardTransaction.voidTransaction != null || creditCardTransaction.getRefundableAmount() != amountParsedByUser || !creditCardTransaction.isVoidable()) {
                         val voidItem = menu.findItem(R.id.action_void_receipt)
                         voidItem?.setEnabled(false)
                         // Hide Enter Tip
@@ -1312,7 +1305,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                     // Refundable amount is less than or equal to 0 then disable
                     // (if Transaction void then Not enabled)
                     if (creditCardTransaction.getRefundableAmount().toBigDecimal() <= BigDecimal.ZERO ||
-                        creditCardTransaction.getVoidTransaction() != null
+                        creditCardTransaction.voidTransaction != null
                     ) {
                         val refundItem = menu.findItem(R.id.action_refund)
                         refundItem?.setEnabled(false)
@@ -1434,7 +1427,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
 
             // Once the automatic batch close time has passed, tips can no longer be added.
             if (mSettingsApi.isAutoBatchCloseEnabled && Util.isPastCurrentTime(
-                    mSettingsApi.getAutoOrDefaultBatchCloseDateTimeInEasternTime()
+                    mSettingsApi.autoOrDefaultBatchCloseDateTimeInEasternTime
                 )
             ) {
                 val addTipItem = menu.findItem(R.id.action_enter_tip)
@@ -1454,7 +1447,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             // On phones, a screen that is not the last transaction uses a back arrow. Tablets and
             // the last transaction use a close icon. The content description is "close" in both
             // cases.
-            if (!deviceUtil.isTablet && !isLastTransaction) {
+            if (!deviceUtil.isTablet() && !isLastTransaction) {
                 toolbar.setNavigationIcon(R.drawable.back_darkblue)
             } else {
                 toolbar.setNavigationIcon(R.drawable.close_darkblue)
@@ -1629,7 +1622,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                 }
                 is AchTransaction -> {
                     creditCardDetailTextView.text = getString(
-                        R.string.two_input_space, parentTransaction.getAchType().displayName.toProperCase(), parentTransaction.getLastFour())
+                        R.string.two_input_space, parentTransaction.achType.displayName.toProperCase(), parentTransaction.getLastFour())
                     authorizationNumberTextView.text = getString(R.string.auth_num_s, parentTransaction.getAuthCode())
                 }
                 else -> {}
@@ -1816,9 +1809,9 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
 
     private fun requiresManagerApproval(amount: Money, transaction: ReceiptTransaction): Boolean {
         // Test drive mode never asks for manager approval, whatever the cashier login says.
-        val isManagerApprovalRequired = if (mGeneralApi.isTestDrive()) false else loginApi.isMerchantCashier
+        val isManagerApprovalRequired = if (mGeneralApi.isTestDrive) false else loginApi.isMerchantCashier
         return if (isManagerApprovalRequired) {
-            val cashierLimit = Money(mSettingsApi.getCashierVoidLimit())
+            val cashierLimit = Money(mSettingsApi.cashierVoidLimit)
             val refundable = transaction as? Refundable
             // A transaction that is not refundable always needs approval for a cashier; a
             // refundable one needs it only when the amount cannot be refunded within the cashier
@@ -1887,7 +1880,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         // A null response maps to no response code and falls through to the else branch, which
         // shows a try-again error instead of the general one.
         when (response?.responseCode?.toTransactionResponseCode()) {
-            TransactionResponse.ResponseCode.APPROVE -> {
+            TransactionResponse.ResponseCode.Approved -> {
                 // Display success message and behave normally.
                 if (readerHelper.isSecondScreenAvailable()) {
                     showSecondScreenApprovedView(
@@ -1913,7 +1906,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                     }
                 )
             }
-            TransactionResponse.ResponseCode.DECLINE -> {
+            TransactionResponse.ResponseCode.Declined -> {
                 // Figure out exactly which type of decline and display appropriate message.
                 val errorDialog = when (response!!.statusCode) {
                     // A decline whose status code equals timeoutSeconds ("30") is shown as void or
@@ -1926,16 +1919,16 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             }
             // On a duplicate, the user may resend the same void with the same amount and stan,
             // which comes back through this handler; declining shows a declined alert.
-            TransactionResponse.ResponseCode.DUPLICATE -> promptProceedWithDuplicateTransaction(requireContext(), dialogCreator) { proceedWithTransaction ->
+            TransactionResponse.ResponseCode.Duplicate -> promptProceedWithDuplicateTransaction(requireContext(), dialogCreator) { proceedWithTransaction ->
                 if (proceedWithTransaction) {
                     processVoid(transaction, amount, stan)
                 } else {
                     showAlertDialog(R.string.declined)
                 }
             }
-            TransactionResponse.ResponseCode.REFER -> BaseProcessTaskPromptsFragment.newInstance(BaseProcessTaskPromptsFragment.DialogId.REFERRAL, response!!.statusMessage)
+            TransactionResponse.ResponseCode.Referral -> BaseProcessTaskPromptsFragment.newInstance(BaseProcessTaskPromptsFragment.DialogId.REFERRAL, response!!.statusMessage)
                 .show(parentFragmentManager, "refError")
-            TransactionResponse.ResponseCode.PICK_UP -> BaseProcessTaskPromptsFragment.newInstance(BaseProcessTaskPromptsFragment.DialogId.PICK_UP_CARD, response!!.statusMessage)
+            TransactionResponse.ResponseCode.PickUpCard -> BaseProcessTaskPromptsFragment.newInstance(BaseProcessTaskPromptsFragment.DialogId.PICK_UP_CARD, response!!.statusMessage)
                 .show(parentFragmentManager, "pkpError")
             else -> {
                 // Any overlay left open by an earlier step is dismissed before the error alert is
@@ -1964,7 +1957,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             } else {
                 progressDialog = ProgressStatusDialog()
             }
-            progressDialog?.setStatusText(getString(statusTextRes))
+            progressDialog?.statusText = getString(statusTextRes)
             progressDialog?.show(parentFragmentManager, "Progress")
         }
     }
@@ -2052,7 +2045,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         lifecycleScope.launch(dispatchers.io) {
             // Test drive mode makes no network call and hands off to LoadSignatureAction on the
             // main dispatcher.
-            if (mGeneralApi.isTestDrive()) {
+            if (mGeneralApi.isTestDrive) {
                 withContext(dispatchers.main) { loadSignatureAction(b) }
             } else {
                 NABLog.d(TAG, "Making call to get signature image information")
@@ -2260,7 +2253,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                         rowBinding,
                         transaction.getTipAmount(),
                         transaction.getAuthorizedAmount(),
-                        transaction.getVoidTransaction(),
+                        transaction.voidTransaction,
                         transaction.getRefundTransactions(),
                         transaction.isBarcode(),
                         transaction.getInputType(),
@@ -2371,7 +2364,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             restockVoidedItemsAction(voidTransaction, this@TransactionDetailsFragment)
         }
 
-        val intent = Intent(activity, ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme())
+        val intent = Intent(activity, ReceiptOptionsActivityFactory.receiptOptionsActivityByTheme)
         intent.putExtra("returnToTransactionList", true)
         intent.putExtra("receipt", voidTransaction.receipt)
         intent.putExtra("transaction", voidTransaction)
@@ -2462,8 +2455,8 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                                 message = stringRes(R.string.cancel_split_payment_prompt),
                                 positiveButtonText = stringRes(R.string.yes),
                                 negativeButtonText = stringRes(R.string.no),
-                                positiveClickListener = { continuation.resume(true) },
-                                negativeClickListener = { continuation.resume(false) }
+                                positiveAction = { continuation.resume(true) },
+                                negativeAction = { continuation.resume(false) }
                             ).display(requireContext(), dialogCreator)
                         }
 
@@ -2488,7 +2481,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                             receipt.allSaleTransactions.forEach {
                                 if (it.isCashSale) {
                                     val cashTxn = it as ReceiptCashTransaction
-                                    val refundableAmount = cashTxn.refundableAmount
+                                    val refundableAmount = cashTxn.getRefundableAmount()
                                     // A cash tender that is already fully refunded, with a
                                     // refundable amount of zero, is skipped so no empty refund is
                                     // sent.
@@ -2569,7 +2562,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                             if (ticketOrderId != null) {
                                 val qsrTransactionState: QsrTransactionState = this@TransactionDetailsFragment.defaultScope.get()
                                 qsrTransactionState.orderName = receipt.orderName
-                                qsrTransactionState.orderType = receipt.orderType.fromApiValue()
+                                qsrTransactionState.orderType = fromApiValue(receipt.orderType)
                                 val kdsOrders = receipt.toKitchenDisplayOrders(ticketOrderId)
                                 // The QSR order name and type are set just above this call, and
                                 // the shared transaction state is reset before sending.
@@ -2684,7 +2677,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
     override fun openVoidDialog(
         transaction: ReceiptTransaction,
         voidAmount: Money,
-        targetFragment: BaseDialogFragment,
+        targetFragment: BaseDialogFragment?,
         view: View,
         isRemotePOSRequest: Boolean
     ) {
@@ -2774,7 +2767,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             when (aTransaction.type) {
                 TransactionType.CASH -> {
                     val cashTransaction = aTransaction as ReceiptCashTransaction
-                    if (cashTransaction.refundableAmount.isEqualToZero) {
+                    if (cashTransaction.getRefundableAmount().isEqualToZero) {
                         continue
                     }
                 }

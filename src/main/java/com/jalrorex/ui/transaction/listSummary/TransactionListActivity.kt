@@ -175,7 +175,7 @@ class TransactionListActivity : BaseTransactionsActivity(), MenuProvider,
     fun onEventMainThread(event: TransactionListRefreshEvent?) {
         // Null events are ignored, and an invalid activity is not refreshed.
         event?.let {
-            if (isActivityValid) {
+            if (isActivityValid()) {
                 refreshAdapter()
             }
         }
@@ -305,7 +305,7 @@ class TransactionListActivity : BaseTransactionsActivity(), MenuProvider,
     fun setUpListeners() {
         binding.viewPagerTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                if (!isActivityValid)
+                if (!isActivityValid())
                     return
 
                 currentPage = tab.position

@@ -40,7 +40,7 @@ class TransactionSearchActivity : BaseTransactionsActivity(), MenuProvider {
 
         adapter = TransactionsListAdapter(this)
         with(binding.transactionSearchLayoutContainer) {
-            testDriveBanner.root.isVisible = mGeneralApi.isTestDrive
+            testDriveBanner.root.isVisible = generalApi.isTestDrive
             val layoutManager = LinearLayoutManager(this@TransactionSearchActivity, RecyclerView.VERTICAL, false)
             transactionSearchRecyclerView.layoutManager = layoutManager
             transactionSearchRecyclerView.adapter = adapter
@@ -57,7 +57,7 @@ class TransactionSearchActivity : BaseTransactionsActivity(), MenuProvider {
         val searchItem = menu.findItem(R.id.actionSearch) ?: return
         searchItem.expandActionView()
         (searchItem.actionView as? SearchView)?.apply {
-            isIconifiedByDefault = false
+            setIconifiedByDefault(false)
             queryHint = getString(R.string.search)
             requestFocus()
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {

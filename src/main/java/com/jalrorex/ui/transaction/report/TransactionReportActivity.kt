@@ -103,7 +103,7 @@ class TransactionReportActivity : BaseTransactionsActivity(), TaskCallBackWithRe
     private fun setUpViews() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        reportAdapter = TransactionReportAdapter(deviceUtil.isTablet)
+        reportAdapter = TransactionReportAdapter(deviceUtil.isTablet())
         binding.transactionList.adapter = reportAdapter
         binding.transactionList.layoutManager = layoutManager
         binding.transactionList.addOnScrollListener(getScrollListener(layoutManager))

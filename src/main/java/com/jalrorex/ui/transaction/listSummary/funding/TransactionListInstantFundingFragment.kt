@@ -103,7 +103,7 @@ class TransactionListInstantFundingFragment : PATransactionListFragment() {
 
     private fun showDepositResult(result: Response?) {
         // A null result, or one not reporting success, both show the failure message.
-        val msg = if (result?.isSuccess() == true) {
+        val msg = if (result?.isSuccess == true) {
             R.string.deposit_funds_successful
         } else {
             R.string.deposit_funds_failed

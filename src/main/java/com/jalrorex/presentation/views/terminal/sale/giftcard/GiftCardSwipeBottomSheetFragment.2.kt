@@ -190,7 +190,7 @@ class GiftCardSwipeBottomSheetFragment :
 
         // Dialogs are hosted in the child fragment manager. Both helpers observe the view
         // lifecycle, not the fragment lifecycle, so they follow view recreation.
-        overlayManager.setDialogFragmentManager(childFragmentManager)
+        overlayManager.dialogFragmentManager = childFragmentManager
         viewLifecycleOwner.lifecycle.apply {
             addObserver(dialogCreator)
             addObserver(overlayManager)
@@ -400,7 +400,7 @@ class GiftCardSwipeBottomSheetFragment :
                 if(receipt.creditCardTransactions.first().isPartialAuthorization){
                     // In terminal mode the partial-approval overlay only has the reverse action.
                     // Elsewhere it also shows the due amount and offers to accept another payment.
-                    val overlayDialogContent = if(generalApi.isTerminalMode()){
+                    val overlayDialogContent = if(generalApi.isTerminalMode){
                         OverlayDialogContent(
                             type = OverlayDialogType.PARTIAL_APPROVAL,
                             subtitle = stringRes(R.string.terminal_approved_s, receipt.creditCardTransactions.first().authorizedAmount),
