@@ -57,8 +57,8 @@ class RefundOrPreauthModel {
             saleLimit = when {
                 // Each cast matches the flag checked on the same line.
                 transaction.isPreauthSale -> (transaction as ReceiptPreAuthTransaction).refundableAmount
-                transaction.isCreditOrDebitSale -> (transaction as ReceiptCreditCardTransaction).refundableAmount
-                transaction.isCashSale -> (transaction as ReceiptCashTransaction).refundableAmount
+                transaction.isCreditOrDebitSale -> (transaction as ReceiptCreditCardTransaction).getRefundableAmount()
+                transaction.isCashSale -> (transaction as ReceiptCashTransaction).getRefundableAmount()
                 transaction is AchTransaction -> transaction.refundableAmount
                 else -> null
             }
@@ -72,12 +72,12 @@ class RefundOrPreauthModel {
         val itemDiscountTotal = item.getItemDiscountTotal(quantity)
         discountTotal.add(itemDiscountTotal)
         itemsTotal.add(itemTotal)
-        if (item.isTaxable) {
+        if (item.isTaxable()) {
             val taxAmount = item.getTaxAmount(quantity)
             itemTaxTotal.add(taxAmount)
             taxableItemsTotal.add(itemTotal)
         }
-        if (item.isServiceFeeExist) {
+        if (item.isServiceFeeExist()) {
             serviceFeeTotal.add(item.serviceFee)
         }
     }

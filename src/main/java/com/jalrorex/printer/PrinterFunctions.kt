@@ -333,7 +333,6 @@ class PrinterFunctions(
     @JvmField
     var isPrinterFree: Boolean = true
 
-    private val lazyDependency = inject<BBPosWiseHandler>()
     private val layoutInflater = inject<LayoutInflater>()
 
     private val numberFormat = NumberFormat.getCurrencyInstance(Locale.US)
@@ -396,10 +395,10 @@ class PrinterFunctions(
             }
         }
 
-        addBinding(body, transactionRows)
+        body.addBinding(transactionRows)
         // Printers without a cutter get extra blank space after each page so that it can be torn
         // off.
-        if (printer.isPrinterWOCutter) spacer(body, SPACER_HEIGHT)
+        if (printer.isPrinterWOCutter) body.spacer(SPACER_HEIGHT)
     }
 
     /**
@@ -524,7 +523,7 @@ class PrinterFunctions(
 
     private fun inflateDiscountRow(
         cartDiscount: ReceiptDiscount,
-        inflater: LayoutInflater?
+        inflater: LayoutInflater
     ): LinearLayout {
         val binding = ReceiptCartDiscountRowBinding.inflate(inflater, null, false)
         val amount = cartDiscount.appliedDollarAmount
@@ -547,7 +546,7 @@ class PrinterFunctions(
     private fun inflateCashPaymentRow(
         transaction: ReceiptCashTransaction,
         isSplitTender: Boolean,
-        inflater: LayoutInflater?
+        inflater: LayoutInflater
     ): LinearLayout {
         val binding = ReceiptCashPaymentRowBinding.inflate(inflater, null, false)
         binding.tenderedValue.text = "${transaction.tenderedAmount}"
@@ -559,7 +558,7 @@ class PrinterFunctions(
             binding.splitTenderTotalValue.visibility = View.VISIBLE
             binding.splitTenderTotalValue.text = "${transaction.dueAmount}"
         }
-        setSoldTo2(binding.customerName, transaction)
+        binding.customerName.setSoldTo2(transaction)
         return binding.root
     }
 
@@ -642,13 +641,13 @@ class PrinterFunctions(
         else binding.merchantIdRow.visibility = View.GONE
 
         when (card.inputType) {
-            InputType.CHIP -> {
+            InputType.EMV -> {
                 binding.cardInputType.setText(R.string.chip_read_parenthesis)
             }
-            InputType.CONTACTLESS_CHIP -> {
+            InputType.CONTACTLESS_EMV -> {
                 binding.cardInputType.setText(R.string.contactless_emv_parenthesis)
             }
-            InputType.CONTACTLESS_MAGSTRIPE -> {
+            InputType.CONTACTLESS -> {
                 binding.cardInputType.setText(R.string.contactless_parenthesis)
             }
             else -> {
@@ -781,7 +780,7 @@ class PrinterFunctions(
             }
 
             // A merchant ID prints masked, and never for Visa transactions.
-            if (creditCardTransaction.merchantId.isNotNullAndNotEmpty() && !creditCardTransaction.isVisa) {
+            if (isNotNullAndNotEmpty(creditCardTransaction.merchantId) && !creditCardTransaction.isVisa) {
                 binding.creditCardTransactionCodeInfo.merchantIdRow.visibility = View.VISIBLE
                 val merchantIdMasked =
                     Util.maskMerchantId(creditCardTransaction.merchantId)
@@ -798,7 +797,7 @@ class PrinterFunctions(
                 if (receiptOptionInfo != null && receiptOptionInfo.isDeclineReceipt) {
                     binding.declinedInfoRow.visibility = View.VISIBLE
                     binding.validationModeRow.visibility = View.VISIBLE
-                    if (creditCardTransaction.statusMessage.isNotNullAndNotEmpty()) {
+                    if (isNotNullAndNotEmpty(creditCardTransaction.statusMessage)) {
                         binding.declineReasonRow.visibility = View.VISIBLE
                         binding.declineReasonView.text = creditCardTransaction.statusMessage
                     }
@@ -845,7 +844,7 @@ class PrinterFunctions(
                 binding.creditCardTransactionCodeInfo.merchantIdRow.visibility = View.GONE
             }
 
-            if (authCode.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(authCode)) {
                 binding.creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
             }
@@ -853,7 +852,7 @@ class PrinterFunctions(
         }
 
         // Runs for every transaction type, after the card and ACH branches.
-        setSoldTo2(binding.creditCardInfoLayout.customerName, transaction)
+        binding.creditCardInfoLayout.customerName.setSoldTo2(transaction)
 
         val creditCardTransaction2 = (transaction as? ReceiptCreditCardTransaction)
         // The EBT label is shown first and then hidden again when neither food nor cash benefit
@@ -873,7 +872,7 @@ class PrinterFunctions(
         // Reference comparison works because enum constants are singletons; for PayPal the
         // last-four row is left untouched.
         if (creditCardNetwork !== CreditCardNetwork.PAYPAL) {
-            if (lastFour.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(lastFour)) {
                 binding.creditCardInfoLayout.cardLastFour.text = lastFour
             } else {
                 binding.creditCardInfoLayout.cardLastFour.visibility = View.GONE
@@ -891,9 +890,7 @@ class PrinterFunctions(
                         cardNetworkAndTransactionType.append(" " + TransactionType.PREAUTH)
                     }
                 }
-                if (cardNetworkAndTransactionType.toString()
-                        .isNotNullAndNotEmpty()
-                ) {
+                if (isNotNullAndNotEmpty(cardNetworkAndTransactionType.toString())) {
                     binding.creditCardInfoLayout.cardNetwork.text =
                         cardNetworkAndTransactionType.toString()
                 } else {
@@ -913,7 +910,7 @@ class PrinterFunctions(
 
         // Any non-empty auth code, card or ACH, marks the transaction as approved online; without
         // one the auth code row is removed.
-        if (authCode.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(authCode)) {
             binding.creditCardInfoLayout.authCode.text = authCode
             binding.creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
             binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
@@ -923,7 +920,7 @@ class PrinterFunctions(
 
         // A stored signature file is decoded and shown only in test drive; outside test drive the
         // view is just made visible with whatever image it already has.
-        if (signatureImage != null && signatureImage.filePath.isNotNullAndNotEmpty()) {
+        if (signatureImage != null && isNotNullAndNotEmpty(signatureImage.filePath)) {
             if (generalApi.isTestDrive) {
                 var bitmap = BitmapFactory.decodeFile(signatureImage.filePath)
                 // Signatures are always scaled to 300 by 300 without filtering, whatever their
@@ -1173,7 +1170,7 @@ class PrinterFunctions(
             binding.authCode.text = authCode
             setInputTypeText(baseTransaction, binding.cardInputType)
 
-            totalValue.text = context().getString(R.string.void_amount_s, amount.toString())
+            totalValue.text = context.getString(R.string.void_amount_s, amount.toString())
 
             if (isNotNullAndNotEmpty(authCode)) {
                 creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
@@ -1271,7 +1268,7 @@ class PrinterFunctions(
         val binding = ReceiptRefundPaymentRowBinding.bind(inflater.inflate(printer.receiptRefundRowLayout, null))
         with(binding) {
             subtotalValue.text = transaction.refundSubtotal.toString()
-            totalValue.text = context().getString(R.string.refund_amount_s, transaction.refundAmount)
+            totalValue.text = context.getString(R.string.refund_amount_s, transaction.refundAmount)
 
             if (transaction.refundTaxAmount != null) {
                 taxValue.text = transaction.refundTaxAmount.toString()
@@ -1296,9 +1293,9 @@ class PrinterFunctions(
                 // Credit card refund
                 // Set values based on transaction (credit card parent) type
                 val typeText = if (refundBase.isGiftCard) {
-                    context().getString(R.string.gift_card_refund)
+                    context.getString(R.string.gift_card_refund)
                 } else {
-                    context().getString(R.string.credit_refund)
+                    context.getString(R.string.credit_refund)
                 }
                 transactionHeader.text = typeText
                 setInputTypeText(refundBase, cardInputType)
@@ -1341,7 +1338,7 @@ class PrinterFunctions(
                 tipValue.visibility = View.VISIBLE
                 tipValue.text = refundBase.tipAmount.toString()
             } else if (transaction.cashParentTransaction != null) {
-                transactionHeader.text = context().getString(R.string.cash_refund)
+                transactionHeader.text = context.getString(R.string.cash_refund)
                 // INVISIBLE keeps the card block's space in the layout, so a cash refund row keeps
                 // the same height.
                 creditCardInfoLayout.visibility = View.INVISIBLE
@@ -1485,7 +1482,7 @@ class PrinterFunctions(
             return
         }
 
-        text = context().getString(R.string.sold_to) + name
+        text = context.getString(R.string.sold_to) + name
     }
 
     @SuppressLint("DefaultLocale")
@@ -1855,7 +1852,7 @@ class PrinterFunctions(
             // declined text is written second, so it replaces the approved text.
             if (parentTransaction.isContactEmvOrContactlessEmv) {
                 // Make the approved on line row visible if the authorization code is not null or empty
-                if (parentTransaction.authCode.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(parentTransaction.authCode)) {
                     binding.creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
                     binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
                 }
@@ -1912,20 +1909,20 @@ class PrinterFunctions(
             binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
 
             // Application ID
-            if (achTransaction.applicationId.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(achTransaction.applicationId)) {
                 binding.creditCardTransactionCodeInfo.applicationIdRow.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.applicationId.text = achTransaction.applicationId
             }
             // Application Label
-            if (achTransaction.applicationLabel.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(achTransaction.applicationLabel)) {
                 binding.creditCardTransactionCodeInfo.applicationLabelRow.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.applicationLabel.text = achTransaction.applicationLabel
             }
 
             // BRIC
-            if (achTransaction.bRICNumber.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(achTransaction.bricNumber)) {
                 binding.creditCardTransactionCodeInfo.BRICRow.visibility = View.VISIBLE
-                binding.creditCardTransactionCodeInfo.BRICValue.text = achTransaction.bRICNumber
+                binding.creditCardTransactionCodeInfo.BRICValue.text = achTransaction.bricNumber
             }
 
         }else if (parentTransaction is  ReceiptPreAuthTransaction) {
@@ -2000,7 +1997,7 @@ class PrinterFunctions(
         val receiptPhone = receiptInfoApi.receiptPhone.toFormattedPhone()
         val dbaName = receiptMerchantName
         val phoneNumber = receiptPhone
-        if (dbaName.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(dbaName)) {
             binding.dbaNameTV.text = dbaName
         }
         val address = buildAddress(
@@ -2010,17 +2007,17 @@ class PrinterFunctions(
                 receiptZip,
                 ""
             )
-        if (address.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(address)) {
             // Name, address and phone are shown on the first page only
             binding.nameAddressPhoneLL.visibility = if (page == 0) View.VISIBLE else View.GONE
             binding.addressTV.text = address
         }
 
-        if (phoneNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(phoneNumber)) {
             binding.phoneTV.text = phoneNumber
         }
         val terminalNumber = get<DeviceUtil>().getDeviceID()
-        if (terminalNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(terminalNumber)) {
             binding.terminalNumTV.text = terminalNumber
         }
 
@@ -2030,15 +2027,15 @@ class PrinterFunctions(
             binding.tipHeaderTV.visibility = View.VISIBLE
         }
 
-        val merchantId =  loginApi.getLoggedInMerchantId()
-        if (merchantId.isNotNullAndNotEmpty()) {
+        val merchantId =  loginApi.loggedInMerchantId
+        if (isNotNullAndNotEmpty(merchantId)) {
             binding.merchantIdTV.text = merchantId
         }
 
         // Reads the batch number from the first record, so an empty allRecords throws here, before
         // the later isNotEmpty check on the timestamp path is ever reached.
         val batchNumber: String =  "${model.allRecords[0].trans.batchNumber}"
-        if (batchNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(batchNumber)) {
             binding.batchNumTV.text = batchNumber
         }
 
@@ -2233,7 +2230,7 @@ class PrinterFunctions(
     private fun buildAddress(street: String?, city: String?, state: String?, zip: String?, prefix: String): String =
         buildString {
             append(prefix)
-            if (street.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(street)) {
                 append(street)
                 append('\n')
             }
@@ -2251,7 +2248,7 @@ class PrinterFunctions(
         val phoneNumber = receiptInfoApi.receiptPhone.toFormattedPhone()
 
         //region merchant Name
-        if (merchantName.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(merchantName)) {
             binding.dbaNameTV.text = merchantName
         }
         //endregion merchant Name
@@ -2260,14 +2257,14 @@ class PrinterFunctions(
         val address = buildAddress(addressLine, city, state, zipCode, "")
         // buildAddress never returns null, so this test only rejects an empty result, when every
         // address part was missing.
-        if (address.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(address)) {
             binding.nameAddressPhoneLL.visibility = View.VISIBLE
             binding.addressTV.text = address
         }
         //endregion address,city,state,zip
 
         //region phone number
-        if (phoneNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(phoneNumber)) {
             // phoneNumber was already passed through toFormattedPhone above, so it is formatted a
             // second time here.
             binding.phoneTV.text = phoneNumber.toFormattedPhone()
@@ -2276,14 +2273,14 @@ class PrinterFunctions(
 
         //region device ID
         val deviceId = get<DeviceUtil>().getDeviceID()
-        if (deviceId.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(deviceId)) {
             binding.terminalNumTV.text = deviceId
         }
         //endregion device ID
 
         //region merchant ID
         val merchantId = loginApi.loggedInMerchantId
-        if (merchantId.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(merchantId)) {
             binding.merchantIdTV.text = merchantId
         }
         //endregion merchant ID
@@ -2309,31 +2306,31 @@ class PrinterFunctions(
                 // present, the city-only branch catches every remaining case with a city, so the
                 // city-and-zip branch below can never be reached. City "Austin" with zip "78701"
                 // and no state prints just "Austin".
-                city.isNotNullAndNotEmpty() && state.isNotNullAndNotEmpty() && zipCode.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(city) && isNotNullAndNotEmpty(state) && isNotNullAndNotEmpty(zipCode) -> {
                     append("$city, $state $zipCode")
                     append('\n')
                 }
-                city.isNotNullAndNotEmpty() && state.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(city) && isNotNullAndNotEmpty(state) -> {
                     append("$city, $state")
                     append('\n')
                 }
-                city.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(city) -> {
                     append("$city")
                     append('\n')
                 }
-                state.isNotNullAndNotEmpty() && zipCode.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(state) && isNotNullAndNotEmpty(zipCode) -> {
                     append("$state $zipCode")
                     append('\n')
                 }
-                city.isNotNullAndNotEmpty() && zipCode.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(city) && isNotNullAndNotEmpty(zipCode) -> {
                     append("$city $zipCode")
                     append('\n')
                 }
-                state.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(state) -> {
                     append("$state")
                     append('\n')
                 }
-                zipCode.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(zipCode) -> {
                     append("$zipCode")
                     append('\n')
                 }
@@ -2402,13 +2399,13 @@ class PrinterFunctions(
                 receiptInfoApi.disclaimer
             }
 
-            if (receipt?.comment.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(receipt?.comment)) {
                 footer += receipt?.comment
             }
 
             // A newline goes between comment and disclaimer only when the footer already has
             // visible text, so a lone disclaimer has no leading blank line.
-            if (disclaimer.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(disclaimer)) {
                 if (footer.trim().isNotEmpty()) {
                     footer += "\n"
                 }
@@ -2417,7 +2414,7 @@ class PrinterFunctions(
 
             // The blank-line spacer is added only after visible text, so an empty footer stays
             // empty rather than printing blank lines.
-            if (footer.trim().isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(footer.trim())) {
                 footer += "\n\n"
             }
 
@@ -2504,18 +2501,18 @@ class PrinterFunctions(
                     logo.setImageBitmap(BitmapFactory.decodeFile((logoFilePath)))
                 }
             }
-            if (merchantName.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(merchantName)) {
                 dbaNameTV.text = merchantName
             }
             var address = buildAddress(address1, city, state, zipCode, "")
             // Each contact entry that is present is put on its own line after the address.
-            if (phone.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(phone)) {
                 address += "${phone.toFormattedPhone()}\n"
             }
-            if (website.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(website)) {
                 address += "$website\n"
             }
-            if (email.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(email)) {
                 address += "$email\n"
             }
             addressTV.text = address
@@ -2583,14 +2580,14 @@ class PrinterFunctions(
         val phoneNumber = receiptInfoApi.receiptPhone.toFormattedPhone()
 
         //region merchantName
-        if (merchantName.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(merchantName)) {
             binding.dbaNameTV.text = merchantName
         }
         //endregion merchantName
 
         //region address,city,state,zip
         val address = buildAddress(addressLine, city, state, zipCode, "")
-        if (address.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(address)) {
             // The merchant block shows only on the first page (index 0), so a multi-page report
             // prints the address once at the top.
             binding.nameAddressPhoneLL.visibility = if (index == 0) View.VISIBLE else View.GONE
@@ -2599,21 +2596,21 @@ class PrinterFunctions(
         //endregion address,city,state,zip
 
         //region phoneNumber
-        if (phoneNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(phoneNumber)) {
             binding.phoneTV.text = phoneNumber
         }
         //endregion phoneNumber
 
         //region terminalNumber
         val terminalNumber = get<DeviceUtil>().getDeviceID()
-        if (terminalNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(terminalNumber)) {
             binding.terminalNumTV.text = terminalNumber
         }
         //endregion terminalNumber
 
         //region merchantId
         val merchantId = loginApi.loggedInMerchantId
-        if (merchantId.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(merchantId)) {
             binding.merchantIdTV.text = merchantId
         }
         //endregion merchantId
@@ -2783,7 +2780,7 @@ class PrinterFunctions(
         // All three sample items share one kitchen display line id.
         sampleReceiptItem1.kitchenDisplayOrderLineItemId = "SAMPLE_RECEIPT_01"
         val taxRate = settingsApi.taxRate
-        sampleReceiptItem1.setTaxRate(taxRate)
+        sampleReceiptItem1.taxRate = taxRate
         sampleReceiptItem1.name = context.getString(R.string.sample_receipt_item1_name)
         sampleReceiptItem1.priceName = context.getString(R.string.base_price)
         sampleReceiptItem1.unitPrice = Money(BigDecimal("29.95"))
@@ -2792,7 +2789,7 @@ class PrinterFunctions(
 
         val sampleReceiptItem2 = ReceiptItem()
         sampleReceiptItem2.kitchenDisplayOrderLineItemId = "SAMPLE_RECEIPT_01"
-        sampleReceiptItem2.setTaxRate(taxRate)
+        sampleReceiptItem2.taxRate = taxRate
         sampleReceiptItem2.name = context.getString(R.string.sample_receipt_item2_name)
         sampleReceiptItem2.priceName = context.getString(R.string.sample_receipt_item2_price_name)
         sampleReceiptItem2.unitPrice = Money(BigDecimal("89.95"))
@@ -2814,13 +2811,13 @@ class PrinterFunctions(
         // Item 2 costs 89.95 plus 0 plus 19.95, which is 109.90. A 25% discount brings it to about
         // 82.43.
         sampleReceiptItem2.discountValue = BigDecimal(25)
-        sampleReceiptItem2.discountPercent = true
+        sampleReceiptItem2.isDiscountPercent = true
         sampleReceiptItem2.discountType =
                 context.getString(R.string.sample_receipt_discount_type_percent)
 
         val sampleReceiptItem3 = ReceiptItem()
         sampleReceiptItem3.kitchenDisplayOrderLineItemId = "SAMPLE_RECEIPT_01"
-        sampleReceiptItem3.setTaxRate(taxRate)
+        sampleReceiptItem3.taxRate = taxRate
         sampleReceiptItem3.name = context.getString(R.string.sample_receipt_item3_name)
         sampleReceiptItem3.priceName = context.getString(R.string.sample_receipt_item3_price_name)
         sampleReceiptItem3.unitPrice = Money(BigDecimal("29.95"))
@@ -2942,7 +2939,7 @@ class PrinterFunctions(
         NABLog.d("(BatchPrint)", "This batch size is ${records.size} for page $pageNumber of $totalPages")
         NABLog.d("(BatchPrint)", "We have GC: ${gcs.size} EBT: ${ebts.size} Credit: ${credits.size}")
 
-        val layoutInflater = inflater
+        val layoutInflater = getInflater()
         val binding = createBatchCloseView(layoutInflater, credits, ebts, gcs, pageNumber, totalPages, showTotalServiceFee, model)
 
         // The credit container starts hidden and becomes visible only when a credit record is
@@ -3360,7 +3357,7 @@ class PrinterFunctions(
             // Footer setup runs before the cutter-dependent spacing below is turned on.
             setUpReceiptFooter(binding, null, printer, null)
 
-            getBitmapFromLayout(bindingContainer.root, printer.receiptWidth)
+            bindingContainer.root.getBitmapFromLayout(printer.receiptWidth)
         } catch (e: Exception) {
             NABLog.e(TAG, "getEBTBalanceReceiptBitmap Error", e)
             null
@@ -3409,7 +3406,7 @@ class PrinterFunctions(
                 bindingContainer.receiptFooter.giftCardBottomSpacing.visibility = View.VISIBLE
             }
 
-            getBitmapFromLayout(binding, printer.receiptWidth)
+            binding.getBitmapFromLayout(printer.receiptWidth)
 
         } catch (e: Exception) {
             NABLog.e(TAG, "getGiftCardBalanceReceiptBitmap Error", e)
@@ -3465,7 +3462,7 @@ class PrinterFunctions(
             bindingContainer.receiptFooter.giftCardBottomSpacing.visibility = View.VISIBLE
         }
 
-        return getBitmapFromLayout(binding, printer.receiptWidth)
+        return binding.getBitmapFromLayout(printer.receiptWidth)
     }
 
     /**
@@ -3518,7 +3515,7 @@ class PrinterFunctions(
 
         setUpReceiptFooter(layout, null, printer, receiptOptionInfo)
 
-        return getBitmapFromLayout(layout, printer.receiptWidth)
+        return layout.getBitmapFromLayout(printer.receiptWidth)
     }
 
     /**
@@ -3550,7 +3547,7 @@ class PrinterFunctions(
             } else {
                 binding.reportEndTV.setText(R.string.batch_printing_end_of_report)
             }
-            getBitmapFromLayout(binding.root, printer.receiptWidth)
+            binding.root.getBitmapFromLayout(printer.receiptWidth)
         } catch (e: Exception) {
             NABLog.e(TAG, "getBitmapFromClosedBatchesLayout Error", e)
             null
@@ -3562,10 +3559,7 @@ class PrinterFunctions(
      */
     fun getBitmapFromClosedBatchesNoTransactionsLayout(printer: Printer): Bitmap? =
         try {
-            getBitmapFromLayout(
-                createBatchCloseView(getInflater()),
-                printer.receiptWidth
-            )
+            createBatchCloseView(getInflater()).getBitmapFromLayout(printer.receiptWidth)
         } catch (e: Exception) {
             NABLog.e(TAG, "getBitmapFromClosedBatchesNoTransactionsLayout Error", e)
             null
@@ -3724,7 +3718,7 @@ class PrinterFunctions(
             eBTTotalValue.text = sampleReceipt.receiptTotal?.toDollarString() ?: ""
 
             val tempTransaction = ((transactionToPrint as ReceiptCreditCardTransaction))
-            bindEbtBalances(ebtLayout, tempTransaction.eBTAvailableBalance, tempTransaction.eBTCashBalance, tempTransaction.ebtFoodBalance)
+            bindEbtBalances(ebtLayout, tempTransaction.ebtAvailableBalance, tempTransaction.ebtCashBalance, tempTransaction.ebtFoodBalance)
         }
 
         // Setting line items information in the receipt
@@ -3776,10 +3770,10 @@ class PrinterFunctions(
 
             val sb = StringBuilder()
 
-            if (transactionToPrint.comment.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(transactionToPrint.comment)) {
                 sb.append(transactionToPrint.comment.trim())
             }
-            if (footerTxtString.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(footerTxtString)) {
                 // The newline goes in only when a comment came first, so the disclaimer never
                 // starts with a blank line.
                 if (sb.isNotEmpty()) {
@@ -3811,7 +3805,7 @@ class PrinterFunctions(
         }
         bindLoyaltyStatus(layout, transactionToPrint, sampleReceipt)
         // The layout is measured and drawn at the printer's receipt width.
-        return getBitmapFromLayout(layout, printer.receiptWidth)
+        return layout.getBitmapFromLayout(printer.receiptWidth)
 
     }
 
@@ -3855,12 +3849,12 @@ class PrinterFunctions(
             transactionInfo.saleAmount?.toBigDecimal()?.let {
                 amount = it.toString()
             }
-            if (amount.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(amount)) {
                 saleAmount = amount.toDouble()
                 // Only positive amounts are negated, so an amount that is already negative keeps
                 // its sign instead of flipping back to positive. An empty or null type counts the
                 // same as "SL". Example: 12.50 with type "RF" becomes -12.50.
-                if (transactionType.isNotNullAndNotEmpty() && transactionType != "SL" && saleAmount > 0) {
+                if (isNotNullAndNotEmpty(transactionType) && transactionType != "SL" && saleAmount > 0) {
                     saleAmount *= -1
                 }
             }
@@ -3887,7 +3881,7 @@ class PrinterFunctions(
             // A tip that does not parse as a number is caught below and reported as 0.0.
             tipAmount = transactionInfo.tipAmount.toDouble()
 
-            if (transactionType.isNotNullAndNotEmpty() && transactionType != "SL" && tipAmount > 0) {
+            if (isNotNullAndNotEmpty(transactionType) && transactionType != "SL" && tipAmount > 0) {
                 tipAmount *= -1
             }
         } catch (ex: Exception) {
@@ -3916,7 +3910,7 @@ class PrinterFunctions(
             // sum is usually already negative for non-"SL" types. Example: -10.00 + -2.00 =
             // -12.00, which stays unchanged because only a positive total is negated.
             amount = saleAmount + tipAmount
-            if (transactionType.isNotNullAndNotEmpty() && transactionType != "SL" && amount > 0) {
+            if (isNotNullAndNotEmpty(transactionType) && transactionType != "SL" && amount > 0) {
                 amount *= -1
             }
         } catch (exception: Exception) {
@@ -3935,6 +3929,7 @@ class PrinterFunctions(
     ): Bitmap? {
         NABLog.d(TAG, "getReceiptAsBitmap $printer")
 
+        val inflater = getInflater()
         val binding = ReceiptKitchenBinding.inflate(inflater, null, false)
         var merchantDbName = receiptInfoApi.printerReceiptInfo().merchantName
 
@@ -3945,7 +3940,7 @@ class PrinterFunctions(
         // when the alternate name is null or empty even if useAlternateName is set.
         binding.orderTypeAndName.isVisible = !useAlternateName
         binding.alternateOrderTypeAndName.isVisible =
-            useAlternateName && alternateName != null && alternateName.isNotNullAndNotEmpty()
+            useAlternateName && alternateName != null && isNotNullAndNotEmpty(alternateName)
 
         if (useAlternateName) {
             binding.alternateOrderTypeAndName.text = "${alternateName.takeIfNotBlank().orEmpty()}"
@@ -3957,7 +3952,7 @@ class PrinterFunctions(
 
         binding.optionalNote.textOrGone(receipt?.ticketNote)
         // An empty merchant name from the receipt info falls back to the logged-in merchant DBA.
-        binding.merchantDbName.textOrGone((merchantDbName.takeIf { it.isNotNullAndNotEmpty() } ?: loginApi.getLoggedInMerchantDBA()))
+        binding.merchantDbName.textOrGone((merchantDbName.takeIf { isNotNullAndNotEmpty(it) } ?: loginApi.loggedInMerchantDBA))
         binding.identifierName.textOrGone(receipt?.identifierName.takeIfNotBlank())
         binding.invoiceNumber.textOrGone(receipt?.invoiceNumber.takeIfNotBlank())
 
@@ -4103,19 +4098,19 @@ class PrinterFunctions(
         // Each EMV row stays at its layout visibility unless its value is present and non-empty;
         // rows are never hidden here.
         transaction.applicationId?.let {
-            if (it.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(it)) {
                 txnEMVInfoBinding.applicationIdRow.visibility = VISIBLE
                 txnEMVInfoBinding.applicationId.text = it
             }
         }
         transaction.applicationLabel?.let {
-            if (it.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(it)) {
                 txnEMVInfoBinding.applicationLabelRow.visibility = VISIBLE
                 txnEMVInfoBinding.applicationLabel.text = it
             }
         }
 
-        if (transaction.bricNumber.isNotNullAndNotEmpty()) {
+        if (isNotNullAndNotEmpty(transaction.bricNumber)) {
             txnEMVInfoBinding.BRICRow.visibility = VISIBLE
             txnEMVInfoBinding.BRICValue.text = transaction.bricNumber
         }
@@ -4123,13 +4118,13 @@ class PrinterFunctions(
         // cryptogram and EMV response code are skipped for ACH transactions
         if (transaction !is AchTransaction) {
             transaction.cryptogram?.let {
-                if (it.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(it)) {
                     txnEMVInfoBinding.cryptogramRow.visibility = VISIBLE
                     txnEMVInfoBinding.cryptogram.text = it
                 }
             }
             transaction.emvResponseCode?.let {
-                if (it.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(it)) {
                     txnEMVInfoBinding.responseCodeRow.visibility = VISIBLE
                     txnEMVInfoBinding.responseCode.text = it
                 }
@@ -4181,8 +4176,8 @@ class PrinterFunctions(
 
         // An empty merchant name is replaced by the logged-in DBA so the header always has a name
         // to show.
-        if (companyName.isNullOrEmptyValue()) {
-            companyName = loginApi.getLoggedInMerchantDBA()
+        if (isNullOrEmptyValue(companyName)) {
+            companyName = loginApi.loggedInMerchantDBA
         }
 
         merchantDbName.text = companyName
@@ -4216,22 +4211,22 @@ class PrinterFunctions(
                     }
                 }
             }
-            if (companyName.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(companyName)) {
                 dbaName.text = companyName
             }
             // The address line comes first, then phone, website and email, each on its own line
             // and only when non-empty.
             address.text = buildString {
                 append(buildAddress(addr1, city, state, zip, ""))
-                if (phone.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(phone)) {
                     append(phone.toFormattedPhone())
                     append('\n')
                 }
-                if (website.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(website)) {
                     append(website)
                     append('\n')
                 }
-                if (email.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(email)) {
                     append(email)
                     append('\n')
                 }
@@ -4259,19 +4254,19 @@ class PrinterFunctions(
         }
 
         if (receiptInfoApi.displaySoldBy) {
-            if (soldBy.isNotNullAndNotEmpty()) {
+            if (isNotNullAndNotEmpty(soldBy)) {
                 soldByText += receiptLayout.context.getString(R.string.sold_by_template, soldBy)
                 // The sold-by name is saved so it can still be printed later when no sold-by is
                 // passed in and the device is offline.
                 receiptInfoApi.setSoldByName(soldBy)
             }
             when {
-                soldByOverride.isNotNullAndNotEmpty() -> {
+                isNotNullAndNotEmpty(soldByOverride) -> {
                     soldByOverrideView.visibility = VISIBLE
                     soldByOverrideView.text =
                         receiptLayout.context.getString(R.string.sold_by_override, soldByOverride)
                 }
-                (!connectivityVerifier.isConnectedToInternet() && receiptInfoApi.soldByName.isNotNullAndNotEmpty()) -> {
+                (!connectivityVerifier.isConnectedToInternet() && isNotNullAndNotEmpty(receiptInfoApi.soldByName)) -> {
                     soldByText += receiptLayout.context.getString(
                         R.string.sold_by_template,
                         receiptInfoApi.soldByName
@@ -4289,11 +4284,11 @@ class PrinterFunctions(
      * Merchant and terminal IDs are shown only when present and the card is not Visa.
      */
     fun shouldDisplayMerchantId(creditCardTransaction: ReceiptCCSaleAndPreAuthTransactionBase): Boolean {
-        return creditCardTransaction.merchantId.isNotNullAndNotEmpty() && !creditCardTransaction.isVisa()
+        return isNotNullAndNotEmpty(creditCardTransaction.merchantId) && !creditCardTransaction.isVisa()
     }
 
     fun shouldDisplayTerminalId(creditCardTransaction: ReceiptCCSaleAndPreAuthTransactionBase): Boolean {
-        return creditCardTransaction.terminalId.isNotNullAndNotEmpty() && !creditCardTransaction.isVisa()
+        return isNotNullAndNotEmpty(creditCardTransaction.terminalId) && !creditCardTransaction.isVisa()
     }
 
     /**
@@ -4318,7 +4313,7 @@ class PrinterFunctions(
     }
 
     fun shouldDisplayMerchantId(achTransaction: AchTransaction): Boolean {
-        return achTransaction.merchantId.isNotNullAndNotEmpty()
+        return isNotNullAndNotEmpty(achTransaction.merchantId)
     }
 
     fun getReceiptAsBitmap(
@@ -4337,7 +4332,7 @@ class PrinterFunctions(
         var tempTransaction = transaction
         // With no transaction and no tab in test-drive mode, a generated sample receipt replaces
         // whatever receipt was passed, and its transaction with id 0 is printed.
-        if (transaction == null && tab == null && generalApi.isTestDrive()) {
+        if (transaction == null && tab == null && generalApi.isTestDrive) {
             NABLog.d(TAG, "Fetching test drive receipt")
             tempReceipt = createSampleReceipt()
             tempTransaction = tempReceipt.getTransactionById(0)
@@ -4364,9 +4359,9 @@ class PrinterFunctions(
         val receiptLayout = getInflater().inflate(printer.receiptLayout, null) as LinearLayout
 
         val testDriveTextView = receiptLayout.findViewById<View>(R.id.testDriveBannerHeader)
-        testDriveTextView.visibility = if (generalApi.isTestDrive()) View.VISIBLE else View.GONE
+        testDriveTextView.visibility = if (generalApi.isTestDrive) View.VISIBLE else View.GONE
         val testDriveTextViewFooter = receiptLayout.findViewById<View>(R.id.testDriveBannerFooter)
-        testDriveTextViewFooter.visibility = if (generalApi.isTestDrive()) View.VISIBLE else View.GONE
+        testDriveTextViewFooter.visibility = if (generalApi.isTestDrive) View.VISIBLE else View.GONE
 
         val soldBy = transactionReceipt?.soldBy
         val soldByOverrideName = transactionReceipt?.soldByOverrideName
@@ -4403,8 +4398,8 @@ class PrinterFunctions(
             transactionReceipt?.subtotal?.let { ebtItemValue.text = it.toDollarString() }
             transactionReceipt?.receiptTotal?.let { ebtTotalValue.text = it.toDollarString() }
 
-            val eBTAvailableBalance = (receiptTransaction as ReceiptCreditCardTransaction).eBTAvailableBalance
-            val eBTCashBalance = (receiptTransaction as ReceiptCreditCardTransaction).eBTCashBalance
+            val eBTAvailableBalance = (receiptTransaction as ReceiptCreditCardTransaction).ebtAvailableBalance
+            val eBTCashBalance = (receiptTransaction as ReceiptCreditCardTransaction).ebtCashBalance
             val eBTFoodBalance = (receiptTransaction as ReceiptCreditCardTransaction).ebtFoodBalance
 
             bindEbtBalances(receiptEbtRowLayout, eBTAvailableBalance, eBTCashBalance, eBTFoodBalance)
@@ -4521,7 +4516,7 @@ class PrinterFunctions(
         }
         // When no receipt could be resolved, only the header, timestamp and test-drive banners are
         // rendered.
-        return getBitmapFromLayout(receiptLayout, printer.receiptWidth)
+        return receiptLayout.getBitmapFromLayout(printer.receiptWidth)
     }
 
     /**
@@ -4568,7 +4563,7 @@ class PrinterFunctions(
                 batchPageRoot.reportEndTV.setText(R.string.batch_printing_end_of_report)
             }
 
-            getBitmapFromLayout(batchPageRoot.root, printer.receiptWidth)
+            batchPageRoot.root.getBitmapFromLayout(printer.receiptWidth)
         } catch (e: Exception) {
             NABLog.e(TAG, "getBitmapFromClosedBatchesLayout Error", e)
             null

@@ -14,21 +14,33 @@ import com.jalrorex.kds.transactionstate.QsrTransactionState
  */
 class TransactionState : CustomerTransactionState, QsrTransactionState, CommonTransactionState {
 
-    override var transactionMode: TransactionMode? = null
+    private var mTransactionMode: TransactionMode? = null
+    override fun getTransactionMode(): TransactionMode? = mTransactionMode
+    override fun setTransactionMode(mode: TransactionMode?) { mTransactionMode = mode }
 
     /**
      * Not part of any interface and not printed by toString. It is cleared only by
      * resetTransactionState.
      */
     var lastFourOfLastCardUsedToLinkCustomer: String? = null
-    override var linkedCustomer: Customer? = null
-    override var linkedCustomerLoyaltyDiscountApplied = false
+    private var mLinkedCustomer: Customer? = null
+    private var mLinkedCustomerLoyaltyDiscountApplied = false
+    override fun getLinkedCustomer(): Customer? = mLinkedCustomer
+    override fun setLinkedCustomer(customer: Customer?) { mLinkedCustomer = customer }
+    override fun getLinkedCustomerLoyaltyDiscountApplied(): Boolean = mLinkedCustomerLoyaltyDiscountApplied
+    override fun setLinkedCustomerLoyaltyDiscountApplied(value: Boolean) { mLinkedCustomerLoyaltyDiscountApplied = value }
     /**
      * A new transaction starts as DINE_IN. The reset sets this same value again.
      */
-    override var orderType = OrderType.DINE_IN
-    override var orderName: String? = null
-    override var soldBy: Employee? = null
+    private var mOrderType = OrderType.DINE_IN
+    private var mOrderName: String? = null
+    private var mSoldBy: Employee? = null
+    override fun getOrderType(): OrderType = mOrderType
+    override fun setOrderType(orderType: OrderType) { mOrderType = orderType }
+    override fun getOrderName(): String? = mOrderName
+    override fun setOrderName(orderName: String?) { mOrderName = orderName }
+    override fun getSoldBy(): Employee? = mSoldBy
+    override fun setSoldBy(soldBy: Employee?) { mSoldBy = soldBy }
 
     /**
      * Omits lastFourOfLastCardUsedToLinkCustomer, so that value never appears in logs built from
@@ -37,12 +49,12 @@ class TransactionState : CustomerTransactionState, QsrTransactionState, CommonTr
     override fun toString(): String {
         return """
             TransactionState {
-                linkedCustomer=$linkedCustomer,
-                linkedCustomerLoyaltyDisplayApplied=$linkedCustomerLoyaltyDiscountApplied,
-                orderType=$orderType,
-                orderName=$orderName,
-                soldBy=$soldBy,
-                transactionMode=$transactionMode
+                linkedCustomer=$mLinkedCustomer,
+                linkedCustomerLoyaltyDisplayApplied=$mLinkedCustomerLoyaltyDiscountApplied,
+                orderType=$mOrderType,
+                orderName=$mOrderName,
+                soldBy=$mSoldBy,
+                transactionMode=$mTransactionMode
             }
         """.trim()
     }

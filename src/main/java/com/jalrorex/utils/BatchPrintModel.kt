@@ -4,7 +4,7 @@ package com.jalrorex.utils
  * Groups all records with per-type subsets for credit, gift and EBT cards.
  */
 class BatchPrintModel(
-    var allRecords: List<BatchRecord> = mutableListOf(),
+    var allRecords: MutableList<BatchRecord> = mutableListOf(),
     val creditCard: BatchInfo = BatchInfo(),
     val giftCard: BatchInfo = BatchInfo(),
     val ebt: BatchInfo = BatchInfo()

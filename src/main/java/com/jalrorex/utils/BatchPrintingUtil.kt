@@ -63,7 +63,7 @@ class BatchPrintingUtil(
 
         for ((batchNum, batch) in batches.withIndex()) {
             val printRecordsPages = splitBatchReport(
-                batch.transactions ?: return false,
+                batch.transactions?.filterIsInstance<TransactionInfo>() ?: return false,
                 printRecordsBatchesTotal[batchNum],
                 finalBatchPrintModel
             )

@@ -27,7 +27,7 @@ abstract class AbstractFeaturesApi(
         // only needs live mode and invoices enabled.
         return generalApi.isLiveMode &&
                 settingsApi.isPavtInvoiceEnabled &&
-                (!loginApi.isMerchantManager || (loginApi.isMerchantManager && settingsApi.getManagerCanCreateInvoiceAndEditInventory()))
+                (!loginApi.isMerchantManager || (loginApi.isMerchantManager && settingsApi.managerCanCreateInvoiceAndEditInventory))
     }
 
     //used to determine if service fee should be added along with the payment
@@ -35,11 +35,11 @@ abstract class AbstractFeaturesApi(
         // Null data always means no fee; split tender and cash sales never get one, and debit
         // cards only do for CBD or MJ merchants.
         return data != null &&
-                settingsApi.getServiceFeeEnabledPerCheckout() &&
+                settingsApi.serviceFeeEnabledPerCheckout &&
                 !data.isSplitTender &&
                 !data.isCashSale &&
                 (
-                        !data.isDebitCard || (settingsApi.isCbdMerchant() || settingsApi.isMJMerchant())
+                        !data.isDebitCard || (settingsApi.isCbdMerchant || settingsApi.isMJMerchant)
                         )
     }
 
@@ -59,7 +59,7 @@ abstract class AbstractFeaturesApi(
     override fun isCitiPaySupported(): Boolean {
         // The environment check runs first, so the CitiPay setting is only read when cashier, EPX,
         // live mode, forced PIN debit and QSR conditions allow it.
-        return isCitiPaySupportedEnv() && settingsApi.getCitiPayEnabled()
+        return isCitiPaySupportedEnv() && settingsApi.citiPayEnabled
     }
 
     //used to determine if the environment supports Citipay at all
@@ -72,7 +72,7 @@ abstract class AbstractFeaturesApi(
 
     //used to determine if the EBT SNAP button should be displayed
     override fun isEbtSnapButtonSupported(): Boolean {
-        return settingsApi.getEbtSnapEnabled() && isPinDebitReadyMode()
+        return settingsApi.ebtSnapEnabled && isPinDebitReadyMode()
     }
 
     /**
@@ -82,7 +82,7 @@ abstract class AbstractFeaturesApi(
     @VisibleForTesting
     fun isPinDebitReadyMode(): Boolean =
             isPinDebitSupportedEnv() &&
-            settingsApi.getAllowPinDebit() &&
+            settingsApi.allowPinDebit &&
             readerFactory.isPinAndKeyPadSupportedReaderAndConnected
 
     //used to determine if the PIN Debit setting should be displayed
@@ -111,7 +111,7 @@ abstract class AbstractFeaturesApi(
     //used to determine if the environment supports store and forward
     final override fun isStoreForwardSupportedEnv(): Boolean =
             generalApi.isLiveMode &&
-            loginApi.getDoesMerchantHaveOfflineTransactionPermissions() &&
+            loginApi.doesMerchantHaveOfflineTransactionPermissions &&
             encryptionUtil.isKeyStoreSupported()
 
     override fun isManualBatchCloseSupported(): Boolean = settingsApi.isManualBatchCloseEnabled && generalApi.isLiveMode

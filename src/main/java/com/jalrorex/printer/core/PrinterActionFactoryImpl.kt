@@ -37,7 +37,7 @@ class PrinterActionFactoryImpl(
             PrinterBrand.PAX_E500 -> {
                 // E-series models take a dependency from the reader factory's current scope, so a
                 // reader scope must exist before this call. Each also gets a cash drawer wrapper.
-                val scope = readerFactory.getCurScope()
+                val scope = readerFactory.curScope
                 PaxPosLinkPrinterAction(
                     PrinterBrand.PAX_E500,
                     Q20EnquedWrapper(
@@ -49,7 +49,7 @@ class PrinterActionFactoryImpl(
                 )
             }
             PrinterBrand.PAX_E600 -> {
-                val scope = readerFactory.getCurScope()
+                val scope = readerFactory.curScope
                 PaxPosLinkPrinterAction(
                     PrinterBrand.PAX_E600,
                     Q20EnquedWrapper(
@@ -61,7 +61,7 @@ class PrinterActionFactoryImpl(
                 )
             }
             PrinterBrand.PAX_E600M -> {
-                val scope = readerFactory.getCurScope()
+                val scope = readerFactory.curScope
                 PaxPosLinkPrinterAction(
                     PrinterBrand.PAX_E600M,
                     Q20EnquedWrapper(
@@ -73,7 +73,7 @@ class PrinterActionFactoryImpl(
                 )
             }
             PrinterBrand.PAX_E700 -> {
-                val scope = readerFactory.getCurScope()
+                val scope = readerFactory.curScope
                 PaxPosLinkPrinterAction(
                     PrinterBrand.PAX_E700,
                     Q20EnquedWrapper(
@@ -90,7 +90,7 @@ class PrinterActionFactoryImpl(
             PrinterBrand.BIXOLON -> BixolonPrinterAction(context)
             // BBPOS prints through the current reader and gets its own new PrinterUtil rather than
             // the injected one.
-            PrinterBrand.BBPOS -> BBPOSPrinterAction(readerFactory.getReader(), PrinterUtil())
+            PrinterBrand.BBPOS -> BBPOSPrinterAction(readerFactory.reader, PrinterUtil())
             PrinterBrand.SUNMI -> SunmiPrinterAction()
             else -> null
         }

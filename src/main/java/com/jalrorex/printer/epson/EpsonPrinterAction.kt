@@ -53,7 +53,7 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
             if (ready) {
                 printer.brand = PrinterBrand.EPSON
                 printer.status = PrinterStatusCode.ONLINE
-                printer.printerAction = this
+                printer.setPrinterAction(this)
             } else {
                 printer.status = PrinterStatusCode.UNKNOWN
             }

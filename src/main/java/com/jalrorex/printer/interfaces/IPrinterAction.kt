@@ -1,10 +1,10 @@
 package com.jalrorex.printer.interfaces
 
 import android.graphics.Bitmap
-import printerdefaults.checkPrinterAccess
-import printerdefaults.createCommandBuilder
-import printerdefaults.isPrinterSupported
-import printerdefaults.isRequestAllowed
+import app.printer.checkPrinterAccess
+import app.printer.createCommandBuilder
+import app.printer.isPrinterSupported
+import app.printer.isRequestAllowed
 import com.jalrorex.api.model.Printer
 import com.jalrorex.printer.PrintRequest
 import com.jalrorex.printer.listeners.OnPrinterChangedListener

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.VisibleForTesting
-import printerutil.checkPrinter
+import app.printer.checkPrinter
 import com.jalrorex.api.model.Printer
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.device.PrinterBrand
@@ -113,7 +113,7 @@ class StarPrinterAction(private val mContext: Context) : IPrinterAction {
             if (port != null) {
                 val printerStatus = port.retreiveStatus()
                 printer.brand = PrinterBrand.STAR
-                printer.printerAction = this
+                printer.setPrinterAction(this)
                 // Only a LAN kitchen printer still marked MAIN is reclassified, so a printer
                 // already set to KITCHEN is not renamed again.
                 if (printer.isStarLANKitchenPrinter && printer.printerType == PrinterType.MAIN) {

@@ -156,7 +156,7 @@ class StarReceiptCommandBuilder : PrintCommandBuilder, KoinComponent {
         // default font.
         appendFontStyle(FontStyleType.B)
         for (item in receipt.receiptItems) {
-            append(item.itemAndPriceName.toByteArray())
+            append(item.getItemAndPriceName().toByteArray())
             // A zero or negative quantity is left off the line, so only positive quantities print
             // " x n".
             val quantity = item.quantity.takeIf { it > ItemQuantity.ZERO }
@@ -245,7 +245,7 @@ class StarReceiptCommandBuilder : PrintCommandBuilder, KoinComponent {
 
     // Merchant name from the receipt info, or the logged-in merchant's DBA when it is empty
     private fun resolveMerchantName(): String =
-        receiptInfoApi.value.printerReceiptInfo().merchantName.takeIf { it.isNotNullAndNotEmpty() }
+        receiptInfoApi.value.printerReceiptInfo().merchantName.takeIf { isNotNullAndNotEmpty(it) }
             ?: loginApi.value.loggedInMerchantDBA
 
     companion object {

@@ -30,7 +30,7 @@ class SunmiPrinterAction: IPrinterAction, KoinComponent {
         listener: OnPrinterChangedListener?
     ): Boolean {
         printer.status = PrinterStatusCode.ONLINE
-        printer.printerAction = this@SunmiPrinterAction
+        printer.setPrinterAction(this@SunmiPrinterAction)
         return true
     }
 

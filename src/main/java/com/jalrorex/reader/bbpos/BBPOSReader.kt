@@ -174,9 +174,7 @@ class BBPOSReader(
             if (isNfcSupported) CheckCardMode.SWIPE_INSERT_TAP else CheckCardMode.SWIPE_OR_INSERT
 
         if(generalApi.isDebuggable){
-            ApplicationScope.launch(coroutineDispatchers.io) {
-                setLogEnable(true)
-            }
+            ApplicationScope.launch(coroutineDispatchers.io, block = DebugLogEnabler())
         }
 
         if (readerUtil.isReaderAutoConfigAvailable) {

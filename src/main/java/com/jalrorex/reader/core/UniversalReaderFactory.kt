@@ -158,9 +158,9 @@ object UniversalReaderFactory : KoinComponent
                 return setupReaderController(
                     resolveReaderBrand(),
                     resolveReaderConnectionType()
-                ).reader
+                ).getReader()
             }
-            return scope.reader
+            return scope.getReader()
         }
 
     private fun resolveReaderBrand(): ReaderBrand {
@@ -321,8 +321,8 @@ object UniversalReaderFactory : KoinComponent
         return reader?.firmwareVersion ?: ""
     }
 
-    fun getSecondScreenService(): ISecondScreenService? =
-        if (curScope !is ReaderScope.NotSet) {
+    val secondScreenService: ISecondScreenService?
+        get() = if (curScope !is ReaderScope.NotSet) {
             curScope.scope.getOrNull()
         } else null
 
@@ -346,21 +346,21 @@ object UniversalReaderFactory : KoinComponent
             try {
                 // The old reader is disconnected before the scope is replaced. Replacing the scope
                 // then closes the old scope and swaps its modules.
-                curScope.reader?.disconnect()
+                curScope.getReader()?.disconnect()
                 curScope = ReaderScope.scopeForBrand(readerBrand, readerConnectionType)
                 // A listener registered before a reader existed is re-wrapped onto the new reader
                 // here. The stored value is already an interceptor, so it ends up wrapped twice;
                 // onCardRead still sets the serial number.
-                curScope.reader?.let { baseReader ->
+                curScope.getReader()?.let { baseReader ->
                     currentReaderListener?.let { baseReader.readerListener = CardReadInterceptor(it) }
                     try {
                         baseReader.connect(curScope.type)
                     } catch (e: NullPointerException) {
-                        NABLog.e(e, sendToCrashlytics = true)
+                        NABLog.e(e, report = true)
                     }
                 }
             } catch (e: IllegalStateException) {
-                NABLog.e(e, sendToCrashlytics = true)
+                NABLog.e(e, report = true)
             }
             curScope
         }
@@ -748,7 +748,7 @@ object UniversalReaderFactory : KoinComponent
         ) {
             // The serial number is read from whichever reader is current when the read arrives. It
             // becomes an empty string when there is no reader.
-            creditCard?.readerSerialNumber = UniversalReaderFactory.reader?.serialNumber.orEmpty()
+            creditCard?.setReaderSerialNumber(UniversalReaderFactory.reader?.serialNumber.orEmpty())
             wrappedListener.onCardRead(cardReadResult, creditCard)
         }
 

@@ -37,7 +37,7 @@ object IReaderDefaults {
         return try {
             // Strips formatting before parsing, so "$12.34" becomes 1234; digits beyond the range
             // of Long also throw and fall back to 0.
-            amountText.clearNonNumericCharacters().toLong()
+            clearNonNumericCharacters(amountText).toLong()
         } catch (e: NumberFormatException) {
             NABLog.e("IReader", "Failed to parse transaction amount: $amountText")
             0L

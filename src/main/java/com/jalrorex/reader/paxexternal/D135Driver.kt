@@ -921,7 +921,7 @@ class D135Driver(
     }
 
     override fun startReader() {
-        val amountLong = getTransactionAmountCents()
+        val amountLong = transactionAmountCents
         // A zero, negative or unparsable cart amount means the reader is never started.
         if (amountLong <= 0L) {
             return
@@ -1398,7 +1398,7 @@ class D135Driver(
                     val cvmResults = Tools.bcd2Str(
                         tags[EmvTag.CARDHOLDER_VERIFICATION_METHOD_RESULTS.tagString.uppercase()]
                     )
-                    if (cvmResults.isNotNullAndNotEmpty()) {
+                    if (isNotNullAndNotEmpty(cvmResults)) {
                         emvCard.setCVMResults(cvmResults)
                     } else {
                         val cvm = info.cvm
@@ -1572,7 +1572,7 @@ class D135Driver(
             firmwareDevice = getConnectedDevice()
         }
         ioScope.launch(dispatchers.io + exceptionHandler) {
-            val tempFile = copyToTempFile(context, ASSET_DIR, updateFile.fileName)
+            val tempFile = context.copyToTempFile(ASSET_DIR, updateFile.fileName)
             if (tempFile == null) {
                 NABLog.e(TAG, "Failed to create temp file for d135${updateFile.fileName}")
                 firmwareUpdating = false

@@ -88,14 +88,14 @@ class PADeviceMonitorService(
 
             val deviceUtil: DeviceUtil = KoinJavaComponent.getKoin().scopeRegistry.rootScope.get()
 
-            if (loginApi.isUserLoggedInWithFlag &&
-                paProxyApi.isPAProxyTokenAvailable
+            if (loginApi.isUserLoggedInWithFlag() &&
+                paProxyApi.isPAProxyTokenAvailable()
             ) {
                 // The device ID is reduced to alphanumerics before substitution; the !! throws if
                 // that yields null, which the catch turns into a false result. A null merchant
                 // inserts the text "null" as mea_id.
                 val url = Vault.getPAApiForProxyUri() +
-                    Vault.getHeartBeatUrlV4().replace("{device_id}", deviceUtil.deviceID.toAlphaNumeric()!!)
+                    Vault.getHeartBeatUrlV4().replace("{device_id}", toAlphaNumeric(deviceUtil.deviceID)!!)
                         .replace("{mea_id}", loginApi.loggedInMerchant?.nabPk.toString())
 
                 val response = connectionService.send(

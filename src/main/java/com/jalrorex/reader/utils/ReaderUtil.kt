@@ -125,7 +125,7 @@ class ReaderUtil(
         contactlessInput2: String?
     ): Boolean {
         // Both values must be non-empty, but only the second decides the result.
-        return if (!contactlessInput.isNotNullAndNotEmpty() || !contactlessInput2.isNotNullAndNotEmpty()) {
+        return if (!isNotNullAndNotEmpty(contactlessInput) || !isNotNullAndNotEmpty(contactlessInput2)) {
             false
         } else {
             contactlessInput2 == "07"
@@ -133,7 +133,7 @@ class ReaderUtil(
     }
 
     fun isBBPOSContactlessMSDInput(contactlessInput: String?): Boolean {
-        return if (!contactlessInput.isNotNullAndNotEmpty()) {
+        return if (!isNotNullAndNotEmpty(contactlessInput)) {
             false
         } else {
             contactlessInput == "91"
@@ -301,7 +301,7 @@ class ReaderUtil(
         get() {
             if (this.isBluetoothReaderSaved) {
                 val bbposDevices =
-                    BluetoothDeviceHelper.getBBPOSDevices(BluetoothDeviceHelper.getPairedBluetoothDevice())
+                    BluetoothDeviceHelper.getBBPOSDevices(BluetoothDeviceHelper.pairedBluetoothDevice)
                 for (device: BluetoothDevice in bbposDevices) {
                     // The stored address is compared exactly, so letter case must match the
                     // address the platform reports.
@@ -423,15 +423,11 @@ class ReaderUtil(
     }
 
     fun getReaderType(): ReaderBrand {
-        return toReaderBrand(
-            this.sharedPreferences.getString("readerype", "")
-        )
+        return this.sharedPreferences.getString("readerype", "").toReaderBrand()
     }
 
     fun getTestDriveReaderType(): ReaderBrand {
-        return toReaderBrand(
-            this.sharedPreferences.getString("testDriveReaderType", "")
-        )
+        return this.sharedPreferences.getString("testDriveReaderType", "").toReaderBrand()
     }
 
     fun getTestDriveReaderConnectionType(): ReaderConnectionType {
@@ -459,7 +455,7 @@ class ReaderUtil(
         get() = this.deviceUtil.isPaxTerminal
 
     fun isValidTrackData(maskedTrackOne: String?, maskedTrackTwo: String?): Boolean {
-        return maskedTrackOne.isNotNullAndNotEmpty() || maskedTrackTwo.isNotNullAndNotEmpty()
+        return isNotNullAndNotEmpty(maskedTrackOne) || isNotNullAndNotEmpty(maskedTrackTwo)
     }
 
     fun isOfflinePINCVMPerformed(fieldString: String?): Boolean {

@@ -9,12 +9,12 @@ import com.jalrorex.domain.base.SuspendUseCase
  */
 class ProcessReverseUseCase(
     private val saleService: ISaleService
-) : SuspendUseCase<ProcessReverseParams,TransactionResponse>{
+) : SuspendUseCase<ProcessReverseParams,TransactionResponse?>{
     /**
      * Passes the transaction, note and duplicate flag straight to the sale service; no check or
      * retry happens here, so any failure reaches the caller.
      */
-    override suspend fun run(params: ProcessReverseParams): TransactionResponse {
+    override suspend fun run(params: ProcessReverseParams): TransactionResponse? {
         return saleService.processReverse(
             params.transaction,
             params.note,

@@ -116,7 +116,7 @@ class ProcessVoidOrRefundTask(
                         runBlocking {
                             try {
                                 val transactionId = transaction.id.toLong()
-                                val refundAmount = transaction.refundableAmount.toBigDecimal()
+                                val refundAmount = transaction.getRefundableAmount().toBigDecimal()
                                 val restockItemsMap = transaction.getRestockItemsMap(getInventoryApi())
 
                                 val refundParams = GiftCardRepository.GiftCardRefundParams(

@@ -18,24 +18,24 @@ class GetEbtBalance(private val repo: EbtRepository, private val loginApi: Login
     override suspend fun run(params: CreditCard): Try<Balance> {
         // Card fields are copied from the CreditCard as they stand. The PIN block and track stay
         // in their encrypted form.
-        val cardData = CardData(source = params.inputType,
-                pinBlock = params.encryptedPinBlock,
+        val cardData = CardData(inputType = params.inputType,
+                encryptedPinBlock = params.encryptedPinBlock,
                 pinKey = params.pinKey,
-                rawName = params.rawName,
-                firstSix = params.lastFour,
-                track = params.encryptedTrack,
-                pan = params.fullPan)
+                name = params.rawName,
+                lastFour = params.lastFour,
+                magneticSwipeData = params.encryptedTrack,
+                number = params.fullPan)
         // Terminal metadata sent with every balance inquiry. The brand is fixed to PAYANYWHERE
         // regardless of the app source, and the network type is read from the context at call
         // time.
-        val terminalData = TransactionData(brand = Brand.PAYANYWHERE.toString(),
-                version = VersionUtil.getAppVersion(),
+        val terminalData = TransactionData(appName = Brand.PAYANYWHERE.toString(),
+                appVersion = VersionUtil.getAppVersion(),
                 appSource = appSourceProvider.getAppSource(),
-                networkType = Validator.getConnectedNetworkType(context),
+                transmissionType = Validator.getConnectedNetworkType(context),
                 readerBrand = params.readerBrand.toString(),
-                ksn = params.ksn)
+                swiperSerial = params.ksn)
         // The merchant key is read at call time, so a balance request always goes out under
         // whichever merchant is logged in at that moment.
-        return repo.getBalance(loginApi.getLoggedInMerchantNabPk().toString(), cardData, terminalData)
+        return repo.getBalance(loginApi.loggedInMerchantNabPk.toString(), cardData, terminalData)
     }
 }

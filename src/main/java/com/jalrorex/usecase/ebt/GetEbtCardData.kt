@@ -18,7 +18,7 @@ class GetEbtCardData(
          * Reads the reader from the factory's static getReader rather than the injected
          * readerFactory; with no reader, returns Fail instead of throwing.
          */
-        val reader = UniversalReaderFactory.getReader() ?: return IReader.EncryptionResults.Fail(IllegalStateException("No Reader Connected"))
+        val reader = UniversalReaderFactory.reader ?: return IReader.EncryptionResults.Fail(IllegalStateException("No Reader Connected"))
 
         /**
          * A null result from the reader is also mapped to Fail with the same message, so callers

@@ -10,7 +10,7 @@ class GetPinBlock : FlowUseCase<PinRequest, IReader.PinBlockResults> {
     override fun run(params: PinRequest): Flow<IReader.PinBlockResults> {
         // Throws when no reader is connected or when the reader returns no flow. Both cases
         // surface as the same IllegalStateException, not as an empty flow.
-        return (UniversalReaderFactory.getReader()
+        return (UniversalReaderFactory.reader
                 ?: throw IllegalStateException("No Reader Connected")).getPinBlock(params) ?: throw IllegalStateException("No Reader Connected")
     }
 }

@@ -19,7 +19,7 @@ class PrintEbtBalance(private val context: Context, private val printerApi: IPri
                 // A null receipt bitmap also yields false. The print call's own result is returned
                 // otherwise.
                 bitmap?.let{
-                    printer.print(PrintRequest(bitmap = bitmap, copies = printerApi.getNumberCopies(), printer = printer, context = context))
+                    printer.print(PrintRequest(receiptBitmap = bitmap, copies = printerApi.getNumberCopies(), printer = printer, context = context))
                 } ?: false
             } ?: false
         } catch(e: Exception){

@@ -18,10 +18,10 @@ class ProcessEbtTransaction(private val generalApi: GeneralApi, private val conn
                 // the sale. The serial becomes null when no reader is present. A null creditCard
                 // skips both steps.
                 params.creditCard?.setIsDebit(true)
-                params.creditCard?.readerSerialNumber = UniversalReaderFactory.getReader()?.getSerialNumber()
+                params.creditCard?.setReaderSerialNumber(UniversalReaderFactory.reader?.serialNumber)
                 // A null service reply maps to FailWithNoResponse. A non-Approved code keeps the
                 // response so callers can show why it was declined.
-                when(val transaction = generalApi.getSaleService().processCreditCardSale(params)){
+                when(val transaction = generalApi.saleService.processCreditCardSale(params)){
                     null -> EbtTransactionResponse.FailWithNoResponse
                     else -> when(transaction.getResponseCode()){
                         TransactionResponse.ResponseCode.Approved -> EbtTransactionResponse.Success(transaction)

@@ -17,7 +17,7 @@ internal class BasicWrapper(private val printer: POSLinkPrinter) : PaxPoslinkPri
             val printerListener = PaxPrinterListenerImpl(cont)
             // Grey is applied to the shared printer before each print, so it also affects later
             // prints.
-            printer.gray = grey
+            printer.setGray(grey)
             printer.print(bitmap, cutter, printerListener)
         } }
 }

@@ -1,8 +1,8 @@
 package com.jalrorex.printer.pax.core
 
 import android.graphics.Bitmap
-import printerdefaults.createPrintCommandBuilder
-import printerdefaults.isPrinterReady
+import app.printer.createPrintCommandBuilder
+import app.printer.isPrinterReady
 import com.jalrorex.api.model.Printer
 import com.jalrorex.domain.device.PrinterBrand
 import com.jalrorex.domain.device.PrinterStatusCode
@@ -50,7 +50,7 @@ class PaxPosLinkPrinterAction(
             // there should be no other possibility in setting brand anyway
             printer.brand = brand
             printer.status = PrinterStatusCode.ONLINE
-            printer.printerAction = this
+            printer.setPrinterAction(this)
             true
         } else {
             printer.status = PrinterStatusCode.UNKNOWN

@@ -140,7 +140,7 @@ class PaxESeriesNfcCommand(
 
                 val cvmResultsObj = extractCVMResults(decodedEmvData)
                 // CVM results win; the signature flag is used only when they are empty.
-                if (cvmResultsObj.cvmResult.isNotNullAndNotEmpty()) {
+                if (isNotNullAndNotEmpty(cvmResultsObj.cvmResult)) {
                     cardData.cvmResults = cvmResultsObj.cvmResult
                     NABLog.d(logTag3, "extractCVMResults: ${cardData.cvmResults}")
                 }
@@ -209,7 +209,7 @@ class PaxESeriesNfcCommand(
     @VisibleForTesting
     fun isContactlessEmv(response: ManageResponse): Boolean {
         val isContactlessEmvInputPaths =
-            response.ContactlessTransactionPath.takeIf { it.isNotNullAndNotEmpty() }
+            response.ContactlessTransactionPath.takeIf { isNotNullAndNotEmpty(it) }
                 ?.let {
                     readerUtil.isPaxContactlessEMVInput(it)
                 } ?: false

@@ -1568,7 +1568,7 @@ class PaxESeriesSecondScreenService(
             val result = Try { requestResponseService.executeRequest(request = manageRequest) }
                 .onSuccess {
                     NABLog.d("PaxESeriesSecondScr", "showQ10ReceiptTypeChooser posLinkResponse\n${it}")
-                    NABLog.d("PaxESeriesSecondScr", "showQ10ReceiptTypeChooser manageResponse\n${it.manageResponse?.resultTxt}")
+                    NABLog.d("PaxESeriesSecondScr", "showQ10ReceiptTypeChooser manageResponse\n${it.manageResponse?.ResultTxt}")
 
                     notifyCallback(it, SecondScreenTask.GET_RECEIPT_TYPE)
                 }.map {
@@ -1647,7 +1647,7 @@ class PaxESeriesSecondScreenService(
                     )
                     NABLog.d(
                             TAG,
-                            "showQ10TipChooser manageResponse\n${posLinkResponse.manageResponse?.resultTxt}"
+                            "showQ10TipChooser manageResponse\n${posLinkResponse.manageResponse?.ResultTxt}"
                     )
                     // The callback goes out before the result is read. If it throws, the response
                     // turns into a Fail, and no button number is reported, even when the terminal

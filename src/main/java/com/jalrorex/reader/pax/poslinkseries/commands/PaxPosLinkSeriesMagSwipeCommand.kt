@@ -37,7 +37,7 @@ class PaxPosLinkSeriesMagSwipeCommand(
         // Any failure to build the card, including missing PAN, track data or KSN, is reported as
         // a swipe read error.
         val creditCard: CreditCard = buildCreditCard(response) ?: run {
-            listener.onCardRead(CardReadResult.SWIPE_READ_ERROR, null)
+            listener?.onCardRead(CardReadResult.SWIPE_READ_ERROR, null)
             return
         }
 

@@ -37,7 +37,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            responseMsg = "processTransResult.Code ${processTransResult.Code} resultCode $resultCode}"
+            message = "processTransResult.Code ${processTransResult.Code} resultCode $resultCode}"
         )
         when (processTransResult.Code) {
             ProcessTransResultCode.OK -> {
@@ -83,7 +83,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            responseMsg = "processTransResult.Code ${response.processTransResult.Code} response.resultCode  ${response.resultCode}"
+            message = "processTransResult.Code ${response.processTransResult.Code} response.resultCode  ${response.resultCode}"
         )
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
@@ -102,7 +102,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                     responseCode = responseCode,
                     responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
-                    data = response
+                    inputAccountResponse = response
                 )
             }
 
@@ -136,7 +136,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            responseMsg = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
+            message = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
         )
         when (response.processTransResult.Code) {
             ProcessTransResultCode.OK -> {
@@ -152,7 +152,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                     responseCode = responseCode,
                     responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
-                    data = response
+                    authorizeCardResponse = response
                 )
             }
 
@@ -186,7 +186,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            responseMsg = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
+            message = "processTransResult.Code ${response.processTransResult.Code} response.resultCode ${response.resultCode}"
         )
         // Unlike the other overloads there is no "CLSS ERROR" check here, so the mapped code
         // stands except for the NOT_SET to OK case.
@@ -202,7 +202,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                     responseCode = responseCode,
                     responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
-                    data = response
+                    pinBlockResponse = response
                 )
             }
 
@@ -236,7 +236,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
 
         NABLog.d(
             tag = TAG,
-            responseMsg = "processTransResult.Code ${response.processTransResult?.Code} response.resultCode ${response.resultCode}"
+            message = "processTransResult.Code ${response.processTransResult?.Code} response.resultCode ${response.resultCode}"
         )
         // The safe calls have no effect because the null check above has already returned.
         when (response.processTransResult?.Code) {
@@ -254,7 +254,7 @@ class PaxPosLinkSeriesRequestResponseService : IPaxPosLinkSeriesRequestResponseS
                     responseCode = responseCode,
                     responseMsg = response.resultTxt,
                     processTransResult = response.processTransResult,
-                    data = response
+                    completeEMVResponse = response
                 )
             }
 

@@ -10,7 +10,7 @@ import com.pax.poslink.fullIntegration.InputAccount
  */
 fun CardDetectRequest.toPosLinkRequest(amount: String?): InputAccount.InputAccountRequest {
     val inputRequest = InputAccount.InputAccountRequest()
-    var tempAmount = amount.clearNonNumericCharacters()
+    var tempAmount = clearNonNumericCharacters(amount)
 
     // Both an empty string and zeroAmount fall back, so a null amount still yields a usable
     // request.
