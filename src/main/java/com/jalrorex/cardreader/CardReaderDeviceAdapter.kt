@@ -41,8 +41,8 @@ class CardReaderDeviceAdapter(private val clickListener: CardReaderDeviceClickLi
         }
 
         fun bind(cardReaderDevice: CardReaderDevice) {
-            binding.deviceName.text = cardReaderDevice.getName()
-            binding.deviceType.text = cardReaderDevice.getDeviceType()
+            binding.deviceName.text = cardReaderDevice.name
+            binding.deviceType.text = cardReaderDevice.deviceType
             // The listener is replaced on every bind so that a recycled row reports the device it
             // now shows.
             binding.root.setOnClickListener {

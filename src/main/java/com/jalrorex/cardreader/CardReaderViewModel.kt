@@ -168,7 +168,7 @@ class CardReaderViewModel(
                 try {
                     repository.connect(cardReaderDevice)
                 } catch (e: Exception) {
-                    CardReaderResponse(code = CardReaderCode.Failure, message = e.message)
+                    CardReaderResponse(cardReaderCode = CardReaderCode.Failure, driverErrorString = e.message)
                 }
             }
 
@@ -323,7 +323,7 @@ class CardReaderViewModel(
      * callbacks below, each posted on viewModelScope.
      */
     fun startUpdateFirmware(cardReaderDeviceInfo: CardReaderDeviceInfo) {
-        repository.startFirmwareUpdate(cardReaderDeviceInfo = cardReaderDeviceInfo, firmwareUpdateListener = this)
+        repository.startFirmwareUpdate(cardReaderDeviceInfo = cardReaderDeviceInfo, listener = this)
     }
 
     fun toolbarBackPressed() {

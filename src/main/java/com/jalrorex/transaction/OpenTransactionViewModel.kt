@@ -43,15 +43,15 @@ class OpenTransactionViewModel(
         viewModelScope.launch(dispatchers.io) {
             updateUiState {
                 copy(
-                    loading = true
+                    showProcessing = true
                 )
             }
             // Each call passes every id in one request; an empty array still runs the use case.
-            val params = BatchCloseUseCase.BatchCloseUseCaseParams(batchIds.toList())
+            val params = BatchCloseUseCase.BatchCloseUseCaseParams(batchIds.toMutableList())
             val result = batchCloseUseCase.run(params)
             updateUiState {
                 copy(
-                    loading = false,
+                    showProcessing = false,
                     batchCloseResponse = BatchCloseResponse(
                         result
                     )
@@ -64,19 +64,19 @@ class OpenTransactionViewModel(
         viewModelScope.launch(dispatchers.io) {
             updateUiState {
                 copy(
-                    loading = true
+                    showProcessing = true
                 )
             }
             val params =
                 ClosedBatchesWithDetailsUseCase.ClosedBatchesWithDetailsUseCaseParams(
-                    batchIds.toList()
+                    batchIds.toMutableList()
                 )
             val result = closedBatchesWithDetailsUseCase.run(params)
             // An empty result from the details use case is reported as unsuccessful, so the first
             // constructor argument is false only when no batch details came back.
             updateUiState {
                 copy(
-                    loading = false,
+                    showProcessing = false,
                     batchCloseDetailsResponse = BatchCloseDetailsResponse(
                         result.isNotEmpty(),
                         result
@@ -116,13 +116,13 @@ class OpenTransactionViewModel(
     }
 
     /**
-     * Setting loading to null rather than false marks the processing change as consumed, so it is
+     * Setting showProcessing to null rather than false marks the processing change as consumed, so it is
      * not shown again.
      */
     fun handleShowProcessing() {
         updateUiState {
             copy(
-                loading = null
+                showProcessing = null
             )
         }
     }

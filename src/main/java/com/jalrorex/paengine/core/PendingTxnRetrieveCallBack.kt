@@ -6,7 +6,7 @@ import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 // Forwards the total count of pending offline transactions to the listener, if one was given.
 class PendingTxnRetrieveCallBack(private val listener: IPendingTxnRetrieveListener?) :
     TaskCallBackWithResponse {
-    override fun handleResponse(response: Any) {
+    override fun handleResponse(response: Any?) {
         // Responses of any other type, including Int counts, are dropped silently, and a null
         // listener simply ignores the count.
         if(response is Long)
@@ -16,4 +16,6 @@ class PendingTxnRetrieveCallBack(private val listener: IPendingTxnRetrieveListen
     override fun taskStart() {}
 
     override fun taskComplete() {}
+
+    override fun taskCancelled() {}
 }

@@ -19,7 +19,7 @@ abstract class PACoreFragmentHelper(fragment: Fragment) : UICoreFragmentHelper(f
      * secondScreenService, which init has already set.
      */
     @JvmField
-    var readerFactory: UniversalReaderFactory = UniversalReaderFactory.instance
+    var readerFactory: UniversalReaderFactory = UniversalReaderFactory.getInstance()
 
     init {
         // The service is read once; if support is missing it stays null, and every second-screen

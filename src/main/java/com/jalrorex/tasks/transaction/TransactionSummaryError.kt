@@ -5,4 +5,4 @@ import com.jalrorex.presentation.string.ContextString
 /**
  * Summary state that carries a context string to show as an error.
  */
-data class TransactionSummaryError(val content: ContextString) : TransactionSummaryUIState
+internal data class TransactionSummaryError(val content: ContextString) : TransactionSummaryUIState

@@ -32,8 +32,9 @@ class TransactionSummaryUseCase(
             // request must be joined before the list is built below.
             joinAll(today, yesterday, week, month, year)
 
-            // The result order is fixed: today, yesterday, week, month, year, one entry per range.
-            listOf(
+            // The result order is fixed: today, yesterday, week, month, year, one entry per range;
+            // a range the service returned no headers for is left out.
+            listOfNotNull(
                 today.getCompleted(),
                 yesterday.getCompleted(),
                 week.getCompleted(),

@@ -58,7 +58,8 @@ class TransactionSummaryViewModel(
             showProgress(R.string.processing)
 
             val payments = withContext(dispatchers.io) {
-                transactionRepository.retrieveClosedTransactions(settingsApi.isManualBatchCloseEnabled()).flatten()
+                transactionRepository.retrieveClosedTransactions(settingsApi.isManualBatchCloseEnabled).flatten()
+                    .filterIsInstance<TransactionInfo>()
             }
             // The list is cached here so that printing the most recent closing report can reuse it
             // without a second fetch. It stays null until this coroutine finishes, and the print
@@ -72,7 +73,7 @@ class TransactionSummaryViewModel(
             val transactionSummaries = loadTransactionSummaries()
 
             dismissProgress()
-            updateUiState { TransactionSummaryState(items = transactionSummaries, batchCloseTime = batchCloseTime) }
+            updateUiState { TransactionSummaryState(transactionSummary = transactionSummaries, batchCloseTime = batchCloseTime) }
         }
     }
 
@@ -104,7 +105,7 @@ class TransactionSummaryViewModel(
             if (transactionSummaries.isEmpty()) {
                 showSnackbar(R.string.transaction_data_unavailable)
             } else {
-                updateUiState { TransactionSummaryState(items = transactionSummaries, batchCloseTime = batchCloseTime) }
+                updateUiState { TransactionSummaryState(transactionSummary = transactionSummaries, batchCloseTime = batchCloseTime) }
             }
         }
     }
@@ -131,7 +132,7 @@ class TransactionSummaryViewModel(
         transactionSummaries.add(TransactionListWithHeader(TransactionListWithHeader.TransactionListRange.MOST_RECENT_CLOSING_REPORT))
         transactionSummaries.add(TransactionListWithHeader(TransactionListWithHeader.TransactionListRange.DETAIL_REPORT))
 
-        if (settingsApi.isManualBatchCloseEnabled()) {
+        if (settingsApi.isManualBatchCloseEnabled) {
             transactionSummaries.add(
                 TransactionListWithHeader(
                     TransactionListWithHeader.TransactionListRange.EXTENDED_CLOSING_REPORT,
@@ -170,7 +171,7 @@ class TransactionSummaryViewModel(
                     transactionList,
                     printerApi,
                     dispatchers = dispatchers,
-                    includeTextLogo = false,
+                    isTms = false,
                 )
             }
             dismissProgress()
@@ -226,7 +227,7 @@ class TransactionSummaryViewModel(
     }
 
     override fun onCustomReportClicked() {
-        postViewEffect(GotoTransactionSummaryForCustomDateRangeScreen)
+        postViewEffect(GotoTransactionSummaryForCustomDateRangeScreen.INSTANCE)
     }
 
     /**
@@ -269,7 +270,7 @@ class TransactionSummaryViewModel(
                     allClosedTransactions,
                     printerApi,
                     dispatchers,
-                    includeTextLogo = false,
+                    isTms = false,
                 )
             }
             dismissProgress()

@@ -14,7 +14,7 @@ class GetReaderFirmwareUpdateInfoTask @JvmOverloads constructor(
     private val mCurrentFirmwareVersion: String = "",
     private val mCurrentConfigVersion: String = "",
     private val callback: TaskCallBackWithResponse? = null
-) : NabAsyncTask(), KoinComponent {
+) : NabAsyncTask<Void?, Void?, Map<ReaderBrand, ReaderFirmwareUpgradeInfo>?>(), KoinComponent {
 
     /**
      * Resolved lazily through Koin on first access, inside the background call.
