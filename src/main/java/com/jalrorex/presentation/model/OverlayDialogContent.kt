@@ -57,6 +57,10 @@ data class OverlayDialogContent(
          * This method handles getting the current context and forwarding the actions through an
          * [OverlayDialogActionListener].
          */
+        /** Extension form of [display]: `state.overlayDialogContent.display(overlayDialogManager)`. */
+        @JvmName("displayContent")
+        fun OverlayDialogContent?.display(overlayDialogManager: OverlayDialogManager) = display(this, overlayDialogManager)
+
         fun display(content: OverlayDialogContent?, overlayDialogManager: OverlayDialogManager) {
             // A null content means "hide", so the overlay is dismissed and nothing is shown.
             content ?: run {

@@ -14,10 +14,10 @@ internal class ApprovedNotifyAction(
         if (!approved) {
             // Skipped when there is no second screen service, but cash discounting is still
             // restored below.
-            model.getSecondScreenService()?.let {
+            model.secondScreenService?.let {
                 val title = model.context.getString(R.string.approved)
                 val message = model.context.getString(
-                    model.getSecondScreenStringProvider().approvedSecondaryMessage(
+                    model.secondScreenStringProvider.approvedSecondaryMessage(
                         card.isEmv,
                         false,
                     ),

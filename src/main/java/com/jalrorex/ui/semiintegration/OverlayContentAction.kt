@@ -37,26 +37,26 @@ internal class OverlayContentAction(
             // Partial approval: the title shows the amount still due, the description the
             // authorized amount.
             OverlayDialogContent(
-                type = OverlayDialogType.PARTIAL_APPROVAL,
-                titleStringRes = stringRes(R.string.due_s, dueAmount.toDollarString()),
-                descriptionStringRes = stringRes(
+                config = OverlayDialogType.PARTIAL_APPROVAL,
+                title = stringRes(R.string.due_s, dueAmount.toDollarString()),
+                subtitle = stringRes(
                     R.string.partial_approved_due_message,
                     authorizedAmount.toDollarString(),
                 ),
-                warningStringRes = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
-                firstButtonLabelRes = stringRes(R.string.accept_another_payment),
-                secondButtonLabelRes = stringRes(R.string.decline_transaction),
-                firstButtonAction = ::markAndRecord,
-                secondButtonAction = {
+                tertiaryTitle = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
+                action1Text = stringRes(R.string.accept_another_payment),
+                action2Text = stringRes(R.string.decline_transaction),
+                action1 = ::markAndRecord,
+                action2 = {
                     model.rejectPartialPayment(card, response)
                     model.restoreCashDiscountingState()
                 },
             )
         } else {
             OverlayDialogContent(
-                type = OverlayDialogType.APPROVED,
-                descriptionStringRes = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
-                warningStringRes = response.tokenizationResponse?.let {
+                config = OverlayDialogType.APPROVED,
+                subtitle = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
+                tertiaryTitle = response.tokenizationResponse?.let {
                     stringRes(
                         when (it) {
                             "APR" -> R.string.tokenization_success
@@ -64,12 +64,12 @@ internal class OverlayContentAction(
                         },
                     )
                 },
-                firstButtonLabelRes = stringRes(R.string.continue_caps),
-                firstButtonAction = ::markAndRecord,
+                action1Text = stringRes(R.string.continue_caps),
+                action1 = ::markAndRecord,
             )
         }
         // Clears the regular dialog so the progress dialog does not stay behind the overlay.
-        model.updateUiState { it.withOverlayContent(content) }
+        model.updateUiState { withOverlayContent(content) }
     }
 
     companion object {

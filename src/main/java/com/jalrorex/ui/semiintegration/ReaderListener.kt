@@ -32,7 +32,7 @@ internal class ReaderListener(
      * makes the EMV start below show an error instead.
      */
     override fun getTransactionAmountForReader(): String? {
-        return if (viewModel.readerUtil.isLongFormatAmountSupported()) {
+        return if (viewModel.readerUtil.isLongFormatAmountSupported) {
             viewModel.amount.toLongFormatString()
         } else {
             viewModel.amount.toPlainString()
@@ -53,7 +53,7 @@ internal class ReaderListener(
                     // Card processing runs on the io dispatcher, off the thread that delivered the
                     // callback.
                     viewModel.viewModelScope.launch(dispatchers.io) {
-                        ReaderCardProcessing(viewModel, card)
+                        ReaderCardProcessing(viewModel, card).resumeStage()
                     }
                 }
             }
@@ -138,7 +138,7 @@ internal class ReaderListener(
 
     /** Clear dialog state after the dialog is dismissed. */
     private fun SemiIntegrationUiState.clearDialogAfterRemoveCardRetry(): SemiIntegrationUiState =
-        copy(dialog = null)
+        copy(overlayDialogContent = null)
 
     /** Processing dialog asking to remove the card; plays the remove-card sound. */
     private fun showProcessingRemoveCard(
@@ -148,9 +148,9 @@ internal class ReaderListener(
         // The sound plays while the new state is being built, each time this function runs.
         viewModel.readerFactory.makeRemoveCardSound()
         return state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.PROCESSING,
-                message = stringRes(R.string.emv_remove_card)
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.PROCESSING,
+                subtitle = stringRes(R.string.emv_remove_card)
             )
         )
     }
@@ -161,10 +161,10 @@ internal class ReaderListener(
         state: SemiIntegrationUiState
     ): SemiIntegrationUiState =
         state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.CONTACTLESS_ERROR,
-                message = stringRes(R.string.error_reading_contactless),
-                onDismissRequest = { restartReaderAfterContactlessError(viewModel) }
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.CONTACTLESS_ERROR,
+                subtitle = stringRes(R.string.error_reading_contactless),
+                action1 = { restartReaderAfterContactlessError(viewModel) }
             )
         )
 
@@ -177,7 +177,7 @@ internal class ReaderListener(
     }
 
     private fun SemiIntegrationUiState.clearDialogAfterContactlessError(): SemiIntegrationUiState =
-        copy(dialog = null)
+        copy(overlayDialogContent = null)
 
     /** EMV: insert card into reader. Dismissing restarts the reader. */
     private fun showInsertCardDialog(
@@ -185,9 +185,9 @@ internal class ReaderListener(
         state: SemiIntegrationUiState
     ): SemiIntegrationUiState =
         state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.EMV_INSERT_CARD,
-                onDismissRequest = { restartReaderAfterInsertCard(viewModel) }
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.EMV_INSERT_CARD,
+                action1 = { restartReaderAfterInsertCard(viewModel) }
             )
         )
 
@@ -200,7 +200,7 @@ internal class ReaderListener(
     }
 
     private fun SemiIntegrationUiState.clearDialogAfterInsertCard(): SemiIntegrationUiState =
-        copy(dialog = null)
+        copy(overlayDialogContent = null)
 
     /** Contactless tap read failed; dismissing restarts the reader. */
     private fun showTapReadFailedDialog(
@@ -208,10 +208,10 @@ internal class ReaderListener(
         state: SemiIntegrationUiState
     ): SemiIntegrationUiState =
         state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.CONTACTLESS_ERROR,
-                message = stringRes(R.string.error_reading_contactless),
-                onDismissRequest = { restartReaderAfterTapFailed(viewModel) }
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.CONTACTLESS_ERROR,
+                subtitle = stringRes(R.string.error_reading_contactless),
+                action1 = { restartReaderAfterTapFailed(viewModel) }
             )
         )
 
@@ -225,7 +225,7 @@ internal class ReaderListener(
     }
 
     private fun SemiIntegrationUiState.clearDialogAfterTapFailed(): SemiIntegrationUiState =
-        copy(dialog = null)
+        copy(overlayDialogContent = null)
 
     /** EMV read error; dismissing only clears the dialog, without restarting the reader. */
     private fun showEmvErrorDialog(
@@ -233,9 +233,9 @@ internal class ReaderListener(
         state: SemiIntegrationUiState
     ): SemiIntegrationUiState =
         state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.EMV_ERROR,
-                onDismissRequest = { retryAfterEmvError(viewModel) }
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.EMV_ERROR,
+                action1 = { retryAfterEmvError(viewModel) }
             )
         )
 
@@ -247,7 +247,7 @@ internal class ReaderListener(
     }
 
     private fun SemiIntegrationUiState.clearDialogAfterEmvError(): SemiIntegrationUiState =
-        copy(dialog = null)
+        copy(overlayDialogContent = null)
 
     /** Contactless: please see phone. Dismissing restarts the reader. */
     private fun showPleaseSeePhoneDialog(
@@ -255,10 +255,10 @@ internal class ReaderListener(
         state: SemiIntegrationUiState
     ): SemiIntegrationUiState =
         state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.CONTACTLESS_ERROR,
-                message = stringRes(R.string.please_see_phone),
-                onDismissRequest = { restartReaderAfterPleaseSeePhone(viewModel) }
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.CONTACTLESS_ERROR,
+                subtitle = stringRes(R.string.please_see_phone),
+                action1 = { restartReaderAfterPleaseSeePhone(viewModel) }
             )
         )
 
@@ -271,7 +271,7 @@ internal class ReaderListener(
     }
 
     private fun SemiIntegrationUiState.clearDialogAfterPleaseSeePhone(): SemiIntegrationUiState =
-        copy(dialog = null)
+        copy(overlayDialogContent = null)
 
     /** Error with instruction to remove card and try again; dismissing restarts the reader. */
     private fun showRemoveCardAndRetryDialog(
@@ -279,10 +279,10 @@ internal class ReaderListener(
         state: SemiIntegrationUiState
     ): SemiIntegrationUiState =
         state.copy(
-            dialog = OverlayDialogContent(
-                type = OverlayDialogType.EMV_ERROR,
-                message = stringRes(R.string.remove_card_and_try_again),
-                onDismissRequest = { restartReaderAfterRemoveCard(viewModel) }
+            overlayDialogContent = OverlayDialogContent(
+                config = OverlayDialogType.EMV_ERROR,
+                subtitle = stringRes(R.string.remove_card_and_try_again),
+                action1 = { restartReaderAfterRemoveCard(viewModel) }
             )
         )
 }

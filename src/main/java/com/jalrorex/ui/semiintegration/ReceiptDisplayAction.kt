@@ -16,7 +16,7 @@ internal class ReceiptDisplayAction(
         if (model.isPrinterConnected()) {
             model.printReceipt(transaction, receipt)
         } else {
-            model.updateUiState { it.withReceiptState(receipt, transaction) }
+            model.updateUiState { withReceiptState(receipt, transaction) }
         }
     }
 
@@ -25,7 +25,7 @@ internal class ReceiptDisplayAction(
             receipt: Receipt,
             transaction: ReceiptTransaction,
         ) = copy(
-            showTransactionFailedPrintedAlertDialog = Pair(
+            declinedPrinterSelectionContent = Pair(
                 receipt,
                 transaction.id,
             ),

@@ -33,6 +33,6 @@ class ShowDeclineOverlay2(
         }
         // The overlay is updated on the calling coroutine, independent of whether a second screen
         // is present.
-        model.updateUiState { it.copy(content) }
+        model.updateUiState { copy(overlayDialogContent = content) }
     }
 }

@@ -13,7 +13,7 @@ internal class VoidingProgressAction(
     private val model: SemiIntegrationViewModel,
 ) {
     suspend operator fun invoke() {
-        model.updateUiState { it.withVoidingProgress() }
+        model.updateUiState { withVoidingProgress() }
     }
 
     companion object {
@@ -24,7 +24,7 @@ internal class VoidingProgressAction(
         private fun SemiIntegrationUiState.withVoidingProgress() =
             copy(
                 dialogContent = DialogContent.ProgressDialogContent(
-                    messageResId = stringRes(R.string.voiding_transaction),
+                    message = stringRes(R.string.voiding_transaction),
                 ),
             )
     }
