@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.jalrorex.R
+import com.jalrorex.api.SettingsApi
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.core_ui.util.DialogCreator
 import com.jalrorex.domain.util.CoroutineDispatchers
@@ -30,8 +31,7 @@ open class UICoreActivity : AppCompatActivity(), IUICoreActivity {
     private var snackBar: Snackbar? = null
     protected val coreDialogCreator: DialogCreator by inject()
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
     var processingDialogTag: String? = null
 
@@ -75,11 +75,11 @@ open class UICoreActivity : AppCompatActivity(), IUICoreActivity {
 
             if (!isDestroyed && !isFinishing) {
                 coreDialogCreator.showBasicDialog(
-                        activity = this@UICoreActivity,
-                        title = if (title.isNullOrBlank()) getString(R.string.payanywhere) else title,
-                        message = msg,
-                        cancelable = cancelable,
-                        positiveButton = listener
+                        this@UICoreActivity,
+                        if (title.isNullOrBlank()) getString(R.string.payanywhere) else title,
+                        msg,
+                        cancelable,
+                        listener
                 )
             }
         }
@@ -195,12 +195,12 @@ open class UICoreActivity : AppCompatActivity(), IUICoreActivity {
         alertDialog.show()
     }
 
-    override fun promptForCustomerReceiptCopy() {
-        actionbridge.receiptCopyHandler.promptForCustomerReceiptCopy(this)
-    }
+    /** Screens that print receipts ask here whether to print the customer's copy. */
+    override fun promptForCustomerReceiptCopy() {}
 
+    /** The customer's copy is asked for only when the merchant chose to be asked each time. */
     override fun skipOrPromptForCustomerCopy(receiptCopy: Any?) {
-        actionbridge.receiptCopyHandler.skipOrPromptForCustomerCopy(this,receiptCopy)
+        if (get<SettingsApi>().dbSettings.isCustomerCopyReceiptAskEachTransaction) promptForCustomerReceiptCopy()
     }
 
     override fun showProcessingDialog(msg: String) {

@@ -2,7 +2,7 @@ package com.jalrorex.presentation.secondscreen
 
 import androidx.annotation.StringRes
 
-internal interface SecondScreenStringProvider {
+interface SecondScreenStringProvider {
 
     /**
      * Recommended secondary message for approved payment.
