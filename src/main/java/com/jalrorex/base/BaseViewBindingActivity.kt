@@ -160,7 +160,7 @@ abstract class BaseViewBindingActivity<B: ViewBinding, VM: ViewModel>: AppCompat
         // Test drive mode bypasses login. Only a session that is neither test drive nor logged in
         // is sent to the login screen.
         return try {
-            !generalApi.isTestDrive() && !loginApi.isUserLoggedIn()
+            !generalApi.isTestDrive && !loginApi.isUserLoggedIn()
         } catch (e: NoBeanDefFoundException) {
             NABLog.e(e)
             true

@@ -1513,7 +1513,7 @@ abstract class BaseActivity : CoreActivity(),
         @JvmStatic
         var mHideDialogWarning: Boolean = false
 
-        private val TAG: String = BaseActivity::class.java.getSimpleName()
+        internal val TAG: String = BaseActivity::class.java.getSimpleName()
     }
 
     @JvmField

@@ -6,6 +6,6 @@ import com.jalrorex.api.model.Receipt
 /**
  * The lazy service is resolved only on first use; exceptions from the fetch reach the caller.
  */
-suspend fun BaseActivity.loadReceipt(transactionId: Long, transactionService: Lazy<ITransactionService>): Receipt {
+suspend fun BaseActivity.loadReceipt(transactionId: Long, transactionService: Lazy<ITransactionService>): Receipt? {
     return transactionService.value.getTransactionDetails(transactionId)
 }

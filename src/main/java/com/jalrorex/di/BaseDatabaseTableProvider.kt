@@ -50,7 +50,7 @@ class BaseDatabaseTableProvider : DatabaseTableProvider {
      * order written here. Keep related models together when adding entries, and add new classes
      * here as well as to the model package.
      */
-    override val databaseTables: List<Class<*>> = listOf(
+    private val databaseTables: List<Class<*>> = listOf(
             CashRefundTransaction::class.java,
             CashSaleTransaction::class.java,
             CreditCard::class.java,
@@ -89,4 +89,6 @@ class BaseDatabaseTableProvider : DatabaseTableProvider {
             DbIdentifiers::class.java,
             KitchenDisplay::class.java
         )
+
+    override fun getDatabaseTables(): List<Class<*>> = databaseTables
 }

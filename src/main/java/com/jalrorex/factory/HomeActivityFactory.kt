@@ -14,15 +14,14 @@ object HomeActivityFactory : BaseActivitySwitchFactory() {
      * @return Java class of Home Screen.
      */
     @JvmStatic
-    val homeActivityForBusinessTheme: Class<out AbstractHomeActivity>
-        get() {
-            // Resolved from Koin on each access, so a change in terminal mode picks the other home
-            // screen next time.
-            val generalApi = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
-            return if (generalApi.isTerminalMode) {
-                TerminalHomeActivity::class.java
-            } else {
-                HomeActivity::class.java
-            }
+    fun getHomeActivityForBusinessTheme(): Class<out AbstractHomeActivity> {
+        // Resolved from Koin on each access, so a change in terminal mode picks the other home
+        // screen next time.
+        val generalApi = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
+        return if (generalApi.isTerminalMode) {
+            TerminalHomeActivity::class.java
+        } else {
+            HomeActivity::class.java
         }
+    }
 }

@@ -84,12 +84,11 @@ object TipSignActivityFactory : BaseActivitySwitchFactory() {
      * @return Java class of signature activity for capture signature.
      */
     @JvmStatic
-    val signOnlyActivityByTheme: Class<out BaseTipsSignActivity>
-        get() {
-            return if (isSecondScreenSupported()) {
-                SecondScreenSignatureActivity::class.java
-            } else SignatureActivity::class.java
-        }
+    fun getSignOnlyActivityByTheme(): Class<out BaseTipsSignActivity> {
+        return if (isSecondScreenSupported()) {
+            SecondScreenSignatureActivity::class.java
+        } else SignatureActivity::class.java
+    }
 
     /**
      * Returns Tip Activity based on the theme

@@ -63,7 +63,7 @@ class PAFirebaseMessagingService: FirebaseMessagingService(), KoinComponent {
                     val nabAcctId = pushNotification.accountId
                     // With no current merchant this becomes the text "null", so a "vt" push can
                     // never match it.
-                    val merchantNabPK = loginApi.getCurrentMerchant()?.nabPk.toString()
+                    val merchantNabPK = loginApi.currentMerchant?.nabPk.toString()
                     val type = pushNotification.type
 
                     // Only "vt" pushes are checked against the merchant; other types pass through

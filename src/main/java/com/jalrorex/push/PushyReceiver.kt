@@ -48,7 +48,7 @@ class PushyReceiver : BroadcastReceiver() {
                         if (push.type == "vt") {
                             // If vt and the account id is not present, or does not match this merchant's
                             // nab id, in other words if nabAcctId is null or unequal to merchantNabPK
-                            if (push.accountId == null || push.accountId != loginApi.getCurrentMerchant()?.nabPk.toString()) {
+                            if (push.accountId == null || push.accountId != loginApi.currentMerchant?.nabPk.toString()) {
                                 // return without delivering the payment.
                                 return
                             }

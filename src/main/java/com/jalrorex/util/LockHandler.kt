@@ -54,7 +54,7 @@ class LockHandler : ILockHandler {
      * skipped.
      */
     private fun shouldLockOnResume(timeOutSessionResumed: Boolean): Boolean {
-        if (get(GeneralApi::class.java).isTestDrive()) return false
+        if (get(GeneralApi::class.java).isTestDrive) return false
         if (!getSettingsApi().isDbSettingsInitialized() || !getSettingsApi().pinEnabled) return false
         // The skip flag is consumed here, so it suppresses exactly one lock check after the
         // earlier guards pass.

@@ -165,7 +165,7 @@ class LogoutController : ILogoutController {
 			BaseReaderActivity.mShouldCheckBBPOSUpgrade = true
 
 			// Test-drive sessions never push settings to the cloud.
-			if (!generalApi.isTestDrive()) {
+			if (!generalApi.isTestDrive) {
 				settingsApi.saveToCloud(loginApi)
 			}
 

@@ -59,7 +59,7 @@ fun TransactionResponse.toKitchenDisplayOrders(orderId: String): List<KitchenDis
                 time = Instant.now().toEpochMilli(),
                 mode = qsr.orderType.toKitchenDisplayOrderMode(),
                 items = destItems,
-                kitchenDisplayDestination = destination,
+                destinationKitchenDisplayId = destination,
                 checkNumber = invoiceNumber,
                 server = qsr.soldBy?.fullName?.takeIf { it.isNotBlank() }
             )
@@ -88,7 +88,7 @@ fun Receipt?.toKitchenDisplayOrders(orderId: String): List<KitchenDisplayOrder> 
                 time = Instant.now().toEpochMilli(),
                 mode = qsr.orderType.toReceiptOrderMode(),
                 items = destItems,
-                kitchenDisplayDestination = destination,
+                destinationKitchenDisplayId = destination,
                 checkNumber = invoiceNumber ?: "",
                 server = qsr.soldBy?.fullName?.takeIf { it.isNotBlank() }
                     ?: soldByOverrideName

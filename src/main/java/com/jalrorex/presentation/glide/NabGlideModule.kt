@@ -41,7 +41,7 @@ class NabGlideModule : AppGlideModule(), KoinComponent {
         // Uses the component's own scope when it has one, otherwise Koin's root scope.
         val scope: Scope = (if (component is KoinScopeComponent)
             component.scope else
-            this.koin.scopeRegistry.rootScope)
+            getKoin().scopeRegistry.rootScope)
         val moshi: Moshi = scope.get(Moshi::class, null, null)
         val okHttpClient: OkHttpClient = scope.get(OkHttpClient::class, null, null)
         // Builds a new client from the shared one so the interceptor doesn't affect other callers.

@@ -17,7 +17,7 @@ import com.jalrorex.presentation.string.textOnly
 /**
  * Builds a declined response for the card from the current cart totals and returns its overlay content.
  */
-internal fun overlayContentForCardDecline(
+fun overlayContentForCardDecline(
     creditCard: CreditCard,
     amount: Money,
     action: (() -> Unit)? = null
@@ -53,14 +53,14 @@ internal fun overlayContentForCardDecline(
  * Both card and response may be null; without them the generic declined message is shown and the
  * tertiary line is null.
  */
-internal fun overlayContentForDecline(
+fun overlayContentForDecline(
     card: CreditCard?,
     response: TransactionResponse?,
     action: (() -> Unit)? = null
 ): OverlayDialogContent {
     return OverlayDialogContent(
-        type = OverlayDialogType.DECLINED,
-        message = when {
+        config = OverlayDialogType.DECLINED,
+        title = when {
             // The wrong-PIN check comes before the referral check, so a wrong-PIN decline never
             // shows the call-issuer message.
             response?.isDeclinedForWrongPin == true -> stringRes(R.string.pin_not_recognized)
@@ -68,11 +68,11 @@ internal fun overlayContentForDecline(
             else -> stringRes(R.string.card_declined)
         },
         // The status message is shown unless it reports an approval.
-        secondary = response
+        subtitle = response
             ?.statusMessage
             ?.takeIf { it.isNotBlank() && !it.contains("Appro", ignoreCase = true) }
             ?.let { textOnly(it) },
-        tertiary = when {
+        tertiaryTitle = when {
             // For a wrong PIN, an EMV card adds a prompt to remove the card, while other cards
             // only get the suggestion to try another payment.
             response?.isDeclinedForWrongPin == true -> {
@@ -87,6 +87,6 @@ internal fun overlayContentForDecline(
             card?.isEmv == true -> stringRes(R.string.emv_remove_card_then_continue)
             else -> null
         },
-        action = action
+        action1 = action
     )
 }

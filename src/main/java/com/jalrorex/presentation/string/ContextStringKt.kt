@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
  * If formatted arguments are set - they can be another [ContextString] instances and will be
  * resolved based on provided [Context].
  */
-internal fun stringRes(
+fun stringRes(
     @StringRes resId: Int,
     vararg formatArgs: Any
 ): ContextString {
@@ -20,7 +20,7 @@ internal fun stringRes(
  * The quantity selects the plural form; the format arguments are passed through as they are, with
  * no ContextString resolution.
  */
-internal fun pluralStringRes(
+fun pluralStringRes(
     @PluralsRes resId: Int,
     quantity: Int,
     vararg formatArgs: Any
@@ -28,6 +28,6 @@ internal fun pluralStringRes(
     return PluralStringRes(resId, quantity, formatArgs.asList())
 }
 
-internal fun textOnly(text: String): ContextString {
+fun textOnly(text: String): ContextString {
     return TextOnlyString(text)
 }

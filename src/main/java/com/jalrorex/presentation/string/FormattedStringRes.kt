@@ -3,7 +3,7 @@ package com.jalrorex.presentation.string
 import android.content.Context
 import androidx.annotation.StringRes
 
-internal data class FormattedStringRes internal constructor(
+data class FormattedStringRes(
     @StringRes val resId: Int,
     val formatArgs: List<Any>
 ) : ContextString() {

@@ -3,7 +3,7 @@ package com.jalrorex.presentation.string
 import android.content.Context
 import androidx.annotation.PluralsRes
 
-internal data class PluralStringRes internal constructor(
+data class PluralStringRes(
     @PluralsRes val resId: Int,
     val quantity: Int,
     val formatArgs: List<Any>

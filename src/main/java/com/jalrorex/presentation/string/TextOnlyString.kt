@@ -2,7 +2,7 @@ package com.jalrorex.presentation.string
 
 import android.content.Context
 
-internal data class TextOnlyString internal constructor(
+data class TextOnlyString(
     val text: String
 ) : ContextString() {
 

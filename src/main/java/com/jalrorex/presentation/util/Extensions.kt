@@ -137,6 +137,10 @@ fun hideSoftKeyboard(view: View?, flags: Int = 0) {
     }
 }
 
+/** Extension form of [hideSoftKeyboard]. */
+@JvmName("hideSoftKeyboardOf")
+fun View.hideSoftKeyboard(flags: Int = 0) = hideSoftKeyboard(this, flags)
+
 // True for E600 devices other than the E600M
 private fun isE600Device(): Boolean {
     // E600M builds also contain "E600", so they are excluded here to keep the two checks disjoint.
@@ -149,7 +153,7 @@ private fun isE600MDevice(): Boolean {
 
 fun isInteger(input: String?): Boolean {
     // The null check is repeated only so the compiler smart-casts input to a non-null String.
-    if (input.isNotNullAndNotEmpty() && input != null) {
+    if (isNotNullAndNotEmpty(input) && input != null) {
         // Any Unicode digit passes and a sign does not, so "-5" is false; length is not bounded,
         // so a true result does not mean the value fits in an Int.
         input.forEach { c ->

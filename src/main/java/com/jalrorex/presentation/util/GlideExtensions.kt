@@ -190,6 +190,15 @@ fun loadSaleItemImage(view: ImageView?, testAccount: Boolean, nabUri: String?, c
     }
 }
 
+/** Extension form of [loadSaleItemImage]; the test-drive flag defaults to the app's mode. */
+@JvmName("loadSaleItemImageInto")
+fun ImageView?.loadSaleItemImage(
+    testAccount: Boolean = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).isTestDrive,
+    imagePath: String?,
+    circle: Boolean = true,
+    lastTimeUpdated: Long = 0,
+) = loadSaleItemImage(this, testAccount, imagePath, circle, lastTimeUpdated)
+
 fun loadSdkTransactionSignature(view: ImageView?, scope: LifecycleCoroutineScope, merchantNabPk: Long, nabPk: Long) {
 
     scope.launch {

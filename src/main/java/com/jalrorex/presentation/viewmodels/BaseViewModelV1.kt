@@ -104,3 +104,6 @@ abstract class BaseViewModelV1<
         return this.context.getString(resId, *formatArgs)
     }
 }
+
+// Wraps an effect so it can be handed out as a one-shot event rather than re-delivered state.
+internal fun toSingleEvent(viewEffect: ViewEffect): SingleEvent<ViewEffect> = SingleEvent(viewEffect)

@@ -109,7 +109,7 @@ class LoyaltyDiscountCodeEntryBottomSheet : BottomSheetDialogFragment(R.layout.s
         }
         // listen for keyCode to begin scanning
         if (event.action == KeyEvent.ACTION_DOWN
-            && keyCode == deviceUtil.hardwareBarcodeScannerKeyCode
+            && keyCode == deviceUtil.getHardwareBarcodeScannerKeyCode()
         ) {
             // Consuming the scan key press arms the next ACTION_MULTIPLE event as the scan result.
             // The flag stays set until such an event arrives.

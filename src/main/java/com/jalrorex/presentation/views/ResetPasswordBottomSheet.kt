@@ -53,8 +53,8 @@ class ResetPasswordBottomSheet : BottomSheetDialogFragment(R.layout.reset_passwo
                 context = it,
                 title = getString(R.string.payanywhere),
                 message = getString(R.string.reset_password_check_email),
-                positiveButtonText = getString(R.string.ok),
-                hasIcon = false,
+                buttonText = getString(R.string.ok),
+                cancelable = true,
             ) { _, _ ->
                 dismissSheet()
             }
@@ -72,8 +72,8 @@ class ResetPasswordBottomSheet : BottomSheetDialogFragment(R.layout.reset_passwo
                 context = it,
                 title = getString(R.string.payanywhere),
                 message = getString(R.string.general_error),
-                positiveButtonText = getString(R.string.ok),
-                hasIcon = false,
+                buttonText = getString(R.string.ok),
+                cancelable = true,
             ) { _, _ ->
                 dismissSheet()
             }

@@ -114,12 +114,12 @@ class LoginActivity : CoreActivity() {
     private var taskCallBack: TaskCallBack? = null
 
     private val loginUseCase: LoginUseCase by inject()
-    private val merchantSignInUseCase: MerchantAccountsSignInUseCase by inject()
+    internal val merchantSignInUseCase: MerchantAccountsSignInUseCase by inject()
     private val userRepository: UserRepository by inject()
     private val noticeApi: NoticeApi by inject()
     private val pushRegistration: PushRegistration by inject()
     private val sharedPreferences: SharedPreferences by inject()
-    private val jwtManager: JWTManager by inject()
+    internal val jwtManager: JWTManager by inject()
     private val lockoutManager: LockoutManager by inject()
     private val dialogCreator: DialogCreator by inject()
     private val logoutController: ILogoutController by inject()
@@ -129,7 +129,7 @@ class LoginActivity : CoreActivity() {
     private val locationProvider: LocationProvider by inject()
     private val connectivityVerifier: ConnectivityVerifier by inject()
     private val credentialManager: PACredentialManager by inject()
-    protected val barcodeScannerApi: BarcodeScannerFactory by inject()
+    internal val barcodeScannerApi: BarcodeScannerFactory by inject()
 
     val mutex = Mutex()
 
@@ -1097,7 +1097,7 @@ class LoginActivity : CoreActivity() {
     private fun shouldDenyLogin(account: MerchantAccount, loginApi: LoginApi): Boolean {
         // Because && binds tighter than ||, a report role is always denied. Any other non-owner
         // role is denied only while the terms are unaccepted.
-        return account.isReportRole() || !account.isOwnerRole() && !loginApi.isTCAccepted()
+        return account.isReportRole() || !account.isOwnerRole() && !loginApi.isTCAccepted
     }
 
     private fun onAppUpdatedConfirmed(dialog: DialogInterface, which: Int) {
@@ -1335,7 +1335,7 @@ class LoginActivity : CoreActivity() {
     }
 
     private fun checkTermsAndContinue() {
-        if (!loginApi.isTCAccepted() && !generalApi.isTestDrive()) {
+        if (!loginApi.isTCAccepted && !generalApi.isTestDrive) {
             if (!isWebViewAvailable(this)) {
                 dialogCreator.showBasicDialog(this, getString((R.string.terms_js_error)), true) { dialog, which ->
                     onTermsJsErrorDismiss(dialog, which)

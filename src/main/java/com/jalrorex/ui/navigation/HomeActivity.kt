@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import ban.card.payanywhere.R
@@ -97,6 +97,8 @@ class HomeActivity : AbstractHomeActivity() {
         showExpress = intent.getBooleanExtra(EXTRA_SHOW_EXPRESS, false)
         mLeftNavigationDrawerFragment = supportFragmentManager.findFragmentById(R.id.left_navigation_drawer) as? LeftNavigationDrawerFragment
         setUpFragments()
+        // An amount handed in by another app (the intent's "amountDue") goes into the cart.
+        if (!mAmount.isNullOrBlank()) lifecycleScope.launch { AddAmountToCartCoroutine(this@HomeActivity).run() }
         displayTutorialActivityTutorialIfFirstTime()
         lifecycleScope.launch {
             val items = withContext(dispatchers.io) { LoadInventoryItemsCoroutine(this@HomeActivity).run() }

@@ -15,7 +15,7 @@ class ItemsExpressCheckCoroutine(private val showExpress: List<InventoryItem>, p
             // Show the express item screen
             activity.launchExpressSale()
         }
-        else if (activity.settingsApi.isExpressItemDefault())
+        else if (activity.settingsApi.isExpressItemDefault)
         {
             // The express-default setting opens express sale even when items exist or the PIN is
             // on.

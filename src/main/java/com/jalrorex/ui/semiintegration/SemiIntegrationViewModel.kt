@@ -411,18 +411,3 @@ class SemiIntegrationViewModel(
         private const val ONLINE_RESULT_TIMEOUT_MS = 30_000L
     }
 }
-
-/** The declined overlay: the processor's message, retry with another card, or print the decline. */
-internal fun overlayContentForDecline(
-    card: CreditCard,
-    response: TransactionResponse,
-    retryAction: () -> Unit,
-): OverlayDialogContent =
-    OverlayDialogContent(
-        config = OverlayDialogType.DECLINED,
-        title = stringRes(R.string.declined),
-        subtitle = response.statusOrErrorMessage?.takeIf { it.isNotBlank() }?.let(::textOnly),
-        tertiaryTitle = if (card.isEmv) stringRes(R.string.emv_remove_card) else null,
-        action1Text = stringRes(R.string.try_again),
-        action1 = retryAction,
-    )

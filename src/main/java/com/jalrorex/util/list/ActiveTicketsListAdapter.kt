@@ -15,7 +15,7 @@ import java.util.Locale
 
 class ActiveTicketsListAdapter : DifferListAdapter<Receipt, ActiveTicketsListAdapter.ViewHolder>(ReceiptDiffCallback()) {
 
-    override val layoutId: Int = R.layout.ticket_list_row
+    override fun getLayoutId(): Int = R.layout.ticket_list_row
 
     /**
      * One formatter is shared by every row bound by this adapter; it uses the device locale, so

@@ -24,7 +24,7 @@ class AddToExistingItemAdapter(
     private val itemPriceValueView: PreventCursorPositionEditText
 ) : DifferListAdapter<InventoryItem, AddToExistingItemAdapter.ViewHolder>(InventoryItemDiffCallback()) {
 
-    override val layoutId: Int = R.layout.activity_item_modifiers_picker_item
+    override fun getLayoutId(): Int = R.layout.activity_item_modifiers_picker_item
 
     /**
      * Call this when an item is selected.

@@ -86,7 +86,7 @@ class CategoryAdapter(deviceUtil: DeviceUtil)
 
             if(activity != null) {
                 if (activity.isEditAllowed()) {
-                    categoryAdapter.generalApi.setMappedUserActions(UserActions.ACTION_SELECT_CATEGORY.actionIdentifier)
+                    categoryAdapter.generalApi.mappedUserActions = UserActions.ACTION_SELECT_CATEGORY.actionIdentifier
                     EditInventoryActivity.isEditDialogOpen = true
                     // Phones open AddCategoryActivity keyed by category.pk; tablets show a dialog
                     // that is passed the category itself.

@@ -219,7 +219,7 @@ class CustomerListAdapter constructor(private val pickEmailViaDialog: Boolean, p
                     " firstVisibleItemPosition=" + firstVisibleItemPosition)
 
             // if in test drive, do not send additional query
-            if (generalApi.isTestDrive()) return
+            if (generalApi.isTestDrive) return
 
             // Loads more only once per distinct list size: previousTotalItemCount stops repeat
             // requests while the same last rows stay in view, until a page arrives and the count

@@ -78,7 +78,7 @@ class DiscountAdapter(private val context: Context, deviceUtil: DeviceUtil) : Di
         // Edit needs an EditInventoryActivity that allows editing; any other context goes to the
         // no-connectivity alert instead.
         if (editInventoryActivity != null && editInventoryActivity.isEditAllowed) {
-            KoinJavaComponent.get(GeneralApi::class.java).setMappedUserActions(UserActions.ACTION_SELECT_DISCOUNT.getActionIdentifier())
+            KoinJavaComponent.get(GeneralApi::class.java).mappedUserActions = UserActions.ACTION_SELECT_DISCOUNT.getActionIdentifier()
             EditInventoryActivity.setEditDialogOpen(true)
             // Phones open a full AddDiscountActivity keyed by pk; tablets show a dialog fragment
             // over the current screen.

@@ -85,7 +85,7 @@ class DiscountListAdapter(deviceUtil: DeviceUtil, private val snackBarPresenter:
                 // The user action is recorded before the checks below, so it is logged even when
                 // the discount is rejected.
                 val generalApi = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
-                generalApi.setMappedUserActions(UserActions.ACTION_SELECT_SAVED_DISCOUNT_NEW_SALE.actionIdentifier)
+                generalApi.mappedUserActions = UserActions.ACTION_SELECT_SAVED_DISCOUNT_NEW_SALE.actionIdentifier
 
                 // A zero or negative cart total blocks the discount, and the total check comes
                 // before the pre-auth check.

@@ -113,7 +113,7 @@ class InventoryAdapter(
             // When the host isn't an EditInventoryActivity, or editing isn't allowed, the click
             // falls through to the no-connectivity alert, shown only for a BaseReaderActivity.
             if (activity?.isEditAllowed() == true) {
-                KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).setMappedUserActions(UserActions.ACTION_SELECT_ITEM.actionIdentifier)
+                KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).mappedUserActions = UserActions.ACTION_SELECT_ITEM.actionIdentifier
                 // The flag is set before branching. The gift card branch clears it again because
                 // that path opens no editor.
                 EditInventoryActivity.Companion.isEditDialogOpen = true

@@ -208,7 +208,7 @@ class InventoryCategoriesListAdapter(
             view: View,
         ) {
             KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
-                .setMappedUserActions(UserActions.ACTION_ALL_ITEMS_NEW_SALE.actionIdentifier)
+                .mappedUserActions = UserActions.ACTION_ALL_ITEMS_NEW_SALE.actionIdentifier
 
             adapter.selectRow(view, holder, position)
             adapter.onSelectedCategoryChanged(SellListContentType.ALL_ITEMS, null)
@@ -221,7 +221,7 @@ class InventoryCategoriesListAdapter(
             view: View,
         ) {
             KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
-                .setMappedUserActions(UserActions.ACTION_FAVORITE_NEW_SALE.actionIdentifier)
+                .mappedUserActions = UserActions.ACTION_FAVORITE_NEW_SALE.actionIdentifier
 
             adapter.selectRow(view, holder, position)
             adapter.onSelectedCategoryChanged(SellListContentType.ITEMS_BY_FAVORITES, null)
@@ -234,7 +234,7 @@ class InventoryCategoriesListAdapter(
             view: View,
         ) {
             KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
-                .setMappedUserActions(UserActions.ACTION_SELECT_CATEGORY_NEW_SALE.actionIdentifier)
+                .mappedUserActions = UserActions.ACTION_SELECT_CATEGORY_NEW_SALE.actionIdentifier
 
             adapter.selectRow(view, holder, position)
             // The adapter's current list is read when the click happens, so the category reflects

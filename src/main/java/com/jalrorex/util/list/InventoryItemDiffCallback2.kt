@@ -13,6 +13,6 @@ private class InventoryItemDiffCallback2 : DiffUtil.ItemCallback<Pair<InventoryI
         oldItem.first.nabPk == newItem.first.nabPk
 
     override fun areContentsTheSame(oldItem: Pair<InventoryItem, List<DbPrices>>, newItem: Pair<InventoryItem, List<DbPrices>>): Boolean {
-        return oldItem.first.contentEquals(newItem.first)
+        return oldItem.first == newItem.first
     }
 }

@@ -215,7 +215,7 @@ class ItemListAdapter(
         lifecycleScope.launch {
             // The user action is recorded on every tap, even when the item is then rejected as out
             // of stock.
-            generalApi.setMappedUserActions(UserActions.ACTION_SELECT_ITEM_NEW_SALE.actionIdentifier)
+            generalApi.mappedUserActions = UserActions.ACTION_SELECT_ITEM_NEW_SALE.actionIdentifier
             val itemOptionSets = withContext(dispatchers.io) { itemOptionsApi.getOptionSetsForItem(item) }
             // With no prices, priceId is -1L and the item's own price is used. Otherwise the first
             // entry supplies both the id and the price.

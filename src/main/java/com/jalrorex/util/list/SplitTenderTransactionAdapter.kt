@@ -38,7 +38,7 @@ class SplitTenderTransactionAdapter(
                     ResponseCode.AvsCheckFailed,
                     -> true
 
-                    ResponseCode.Unknown -> generalApi.isTestDrive()
+                    ResponseCode.Unknown -> generalApi.isTestDrive
                     else -> false
                 }
             }

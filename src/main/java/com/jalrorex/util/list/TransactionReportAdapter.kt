@@ -19,8 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class TransactionReportAdapter(private val openDetailsInDialog: Boolean) : DifferListAdapter<TransactionInfo, TransactionReportAdapter.TransactionViewHolder>(TransactionDiffCallback()) {
-    override val layoutId: Int
-        get() = R.layout.item_list_transaction_row
+    override fun getLayoutId(): Int = R.layout.item_list_transaction_row
     /**
      * One formatter is shared by all rows; SimpleDateFormat is not thread-safe, so it is only used
      * on the binding thread. Locale.US keeps the AM/PM marker in English, e.g. "03/07/24 02:05

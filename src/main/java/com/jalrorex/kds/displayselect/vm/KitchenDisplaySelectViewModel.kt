@@ -38,7 +38,7 @@ class KitchenDisplaySelectViewModel(
     private val kitchenDisplayDao: Dao<KitchenDisplay, Long>,
     private val uploadKdsCategorySettingUseCase: UploadKdsCategorySettingUseCase,
 ) :
-    BaseViewModel<KitchenDisplaySelectUiState>(ctx = ctx, dispatchers = dispatchers) {
+    BaseViewModel<KitchenDisplaySelectUiState>(context = ctx, dispatchers = dispatchers) {
 
     // Displays found by the discovery service, without consecutive duplicates.
     private val displaysFlow = kdsManager.discoveredDisplays()

@@ -24,10 +24,10 @@ class ProcessRefundUseCase(
         return if (params.refundRequest.isAch == true) {
             // ACH refund
             // Process the refund using the ACH sale service
-            saleService.processRefundAch(params.refundRequest)
+            checkNotNull(saleService.processRefundAch(params.refundRequest)) { "No ACH refund response" }
         } else {
             // Process the refund using the normal sale service
-            saleService.processRefund(params.refundRequest)
+            checkNotNull(saleService.processRefund(params.refundRequest)) { "No refund response" }
         }
     }
 }

@@ -62,7 +62,7 @@ class CustomerCreationViewModel(
         }
 
         // The user action is recorded only after validation passes, just before the request.
-        generalApi.setMappedUserActions(UserActions.ACTION_CREATE_CUSTOMER.actionIdentifier)
+        generalApi.mappedUserActions = UserActions.ACTION_CREATE_CUSTOMER.actionIdentifier
 
         // Set the state to loading
         updateUiState { loadingState(it) }

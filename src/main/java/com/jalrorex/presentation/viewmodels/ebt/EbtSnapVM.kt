@@ -396,13 +396,13 @@ class EbtSnapVM(
      *
      */
     private suspend fun openConnectScreen() {
-        generalApi.setMappedUserActions(UserActions.ACTION_CARD_READERS.actionIdentifier)
+        generalApi.mappedUserActions = UserActions.ACTION_CARD_READERS.actionIdentifier
         navigationEvents.postValue(
             navigationProvider.bluetoothReaderScreen()
         )
     }
 
-    private suspend fun printBalance() {
+    internal suspend fun printBalance() {
         // The balance is set only by a successful balance check, so printing before one shows a
         // not-available alert.
         val balance = stateFlow.value.ebtBalance
@@ -870,7 +870,7 @@ class EbtSnapVM(
      * Keeps the reader job, the fetched balance and the request next to the view state so one
      * StateFlow value holds them all; only viewState is sent to the UI.
      */
-    private data class InternalState(
+    data class InternalState(
         val viewState: ViewState,
         val readerJob: Job?,
         val ebtBalance: Balance? = null, //Store balance to print

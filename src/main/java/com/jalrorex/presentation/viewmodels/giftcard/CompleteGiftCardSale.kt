@@ -32,5 +32,5 @@ internal suspend fun completeGiftCardSale(
             TransactionMode.SALE,
             ""
         )
-    ).also { intent -> model.navigationEvents.postValue(SingleEvent(intent)) }
+    ).also { intent -> intent?.let { model.navigationEvents.postValue(SingleEvent(it)) } }
 }

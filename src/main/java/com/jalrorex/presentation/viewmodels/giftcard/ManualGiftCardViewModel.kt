@@ -80,7 +80,7 @@ class ManualGiftCardViewModel(
     val finishEvent = MutableLiveData<SingleEvent<Boolean>>()
     val navigationEvents = MutableLiveData<SingleEvent<Intent>>()
 
-    private val inputState = GiftCardInputState()
+    internal val inputState = GiftCardInputState()
 
     /**
      * The gift card type is read from settings once, when the state is created.
@@ -223,7 +223,7 @@ class ManualGiftCardViewModel(
         }
     }
 
-    private suspend fun inquireBalance() {
+    internal suspend fun inquireBalance() {
         val cardNumber = inputState.cardNumber
 
         val giftCardBalanceParams = GiftCardRepository.GiftCardBalanceInquiryParams(
@@ -354,7 +354,7 @@ class ManualGiftCardViewModel(
         }
     }
 
-    private suspend fun submitGiftCardLoad() {
+    internal suspend fun submitGiftCardLoad() {
         // The card is only added to the cart here. Nothing is charged, and the amount excludes the
         // tip.
         val giftCardData = CardPaymentData(
@@ -378,7 +378,7 @@ class ManualGiftCardViewModel(
         }
     }
 
-    private suspend fun processSale() {
+    internal suspend fun processSale() {
         val transactionAmount = inputState.transactionAmounts
         // -1 stands for "no receipt". It keeps receiptId non-null so the check `receiptId > 0`
         // below can be used as the "has a ticket" test.
@@ -568,7 +568,7 @@ class ManualGiftCardViewModel(
         navigationEvents.postValue(SingleEvent(intent))
     }
 
-    private suspend fun reverseSale(receiptCreditCardTransaction: ReceiptCreditCardTransaction) {
+    internal suspend fun reverseSale(receiptCreditCardTransaction: ReceiptCreditCardTransaction) {
         updateUiState {
             copy(dialogContent = DialogContent.ProgressDialogContent(stringRes(R.string.reversing_transactions)))
         }

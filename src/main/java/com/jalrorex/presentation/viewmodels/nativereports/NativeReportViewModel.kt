@@ -744,7 +744,7 @@ class NativeReportViewModel(
             // Sorting runs on the compute dispatcher so large item lists do not block the main
             // thread; the state update below waits for it.
             withContext(dispatchers.compute) {
-                TopSellersSortAction(this@NativeReportViewModel, details, sortMode)
+                sortTopSellers(details, sortMode)
             }
             // `details` is published as the same instance that was sorted in place, together with
             // the new mode, so `topSellersSortMode` matches the order shown.

@@ -8,4 +8,4 @@ import com.jalrorex.domain.reports.ReportsTopSellersDetails
 internal fun NativeReportViewModel.sortTopSellers(
     details: ReportsTopSellersDetails,
     mode: SortMode,
-) = applySort(details, mode)
+) = sortTopSellersDetails(details, mode)

@@ -34,7 +34,7 @@ class ShareReceiptViewModel(
 
         // Test-drive mode never sends anything. It only raises the dialog and returns before the
         // recipient and transaction checks.
-        if (generalApi.isTestDrive()) {
+        if (generalApi.isTestDrive) {
             updateUiState { showTestDrive(this) }
             return
         }

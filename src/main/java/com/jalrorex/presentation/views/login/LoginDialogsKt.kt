@@ -22,6 +22,6 @@ fun promptActivateAccount(context: Context, dialogCreator: DialogCreator) {
         title = stringRes(R.string.prompt_activate_demo_account),
         message = stringRes(R.string.account_not_activated),
         positiveButtonText = stringRes(R.string.ok),
-        onPositiveButtonClicked = { dismissDialog(it) }
+        positiveAction = { dismissDialog(it) }
     ).display(context, dialogCreator)
 }

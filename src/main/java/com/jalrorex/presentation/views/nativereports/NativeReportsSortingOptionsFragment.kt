@@ -34,7 +34,7 @@ class NativeReportsSortingOptionsFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        if (isTablet) {
+        if (isTablet()) {
             val dialog = super.onCreateDialog(savedInstanceState)
             (dialog as? BottomSheetDialog)?.behavior?.apply {
                 setPeekHeight(MIN_PEEK, true)

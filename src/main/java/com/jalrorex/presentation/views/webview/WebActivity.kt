@@ -322,7 +322,7 @@ class WebActivity : AppCompatActivity() {
                         getString(R.string.timed_out_message),
                         getString(R.string.wait),
                         getString(R.string.cancel),
-                        cancelOnTouchOutside = false,
+                        false,
                         DialogInterface.OnClickListener(::tryAgain),
                         DialogInterface.OnClickListener(::stopLoadingAndFinish)
                     )

@@ -37,7 +37,7 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
         super.onCreate(savedInstanceState)
 
         val hasMultipleMerchantAccounts = loginApi.getMerchantAccounts().size > 1
-        val isNotTestDrive = !generalApi.isTestDrive()
+        val isNotTestDrive = !generalApi.isTestDrive
         // Non-short-circuit `and` evaluates every check. A user with several merchant accounts who
         // is not logged in, outside test drive, is sent back to login with the task cleared, so no
         // stale 2FA screen stays on the back stack.

@@ -204,9 +204,9 @@ class CashDiscountViewModel(
         viewModelScope.launch(dispatchers.io) {
             // Reading uiState here captures the values at the moment the coroutine runs, not at
             // the moment of the click.
-            settingsApi.isServiceFeeEnabledPerCheckout = uiState.value.enablePerCheckoutEnabled
-            settingsApi.cashDiscountTransactionEnabled = uiState.value.enablePerCheckoutEnabled
-            settingsApi.discountedCashDisplayEnabled = uiState.value.displayCashPriceEnabled
+            settingsApi.serviceFeeEnabledPerCheckout = uiState.value.enablePerCheckoutEnabled
+            settingsApi.setCashDiscountTransactionEnabled(uiState.value.enablePerCheckoutEnabled)
+            settingsApi.setDiscountedCashDisplayEnabled(uiState.value.displayCashPriceEnabled)
 
             updateUiState { markSettingsSaved() }
         }
@@ -308,7 +308,7 @@ class CashDiscountViewModel(
         copy(edgeProgramEnableTerms = false, openEdgeProgramTerms = false)
 
     private fun computeEdgeProgramState(): EdgeProgramState {
-        val merchant = loginApi.getCurrentMerchant()
+        val merchant = loginApi.currentMerchant
         // HBT / Salido merchants never get the edge layout or the upgrade option
         val allowEnrollOrUnenrollFromSequence =
             if (merchant?.isHbtOrSalido() == true) false else null

@@ -76,7 +76,7 @@ class CartViewModel(
     val calculatedItemAmounts: CalculatedAmounts = cartTotalsCal.calculateTotalsExpressItemMode(
       expressItemCost,
       taxable,
-      CartApi.tip
+      CartApi.getTip()
     )
     val nonTaxableAmount = Money.add(
       calculatedItemAmounts.nonTaxableAmount,

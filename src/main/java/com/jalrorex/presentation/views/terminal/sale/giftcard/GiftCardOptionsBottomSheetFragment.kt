@@ -26,10 +26,10 @@ class GiftCardOptionsBottomSheetFragment : BaseBottomSheetDialogFragment(R.layou
     }
 
     /**
-     * Calls setUseDialog(false) during construction, before any lifecycle callback runs.
+     * Turns useDialog off during construction, before any lifecycle callback runs.
      */
     init {
-        setUseDialog(false)
+        useDialog = false
     }
 
     private val binding by viewBinding(GiftCardOptionsFragmentBinding::bind)
