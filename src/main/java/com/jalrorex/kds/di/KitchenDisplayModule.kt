@@ -28,7 +28,7 @@ val kitchenDisplayModule =
 
         // A factory, so each injection asks the AppRunningModeScope helper for the DAO at that
         // moment rather than keeping the first one.
-        factory<Dao<KitchenDisplay, *>> {
+        factory<Dao<KitchenDisplay, Long>> {
             AppRunningModeScope.get(CoreDbHelper::class.java).getDao(KitchenDisplay::class.java)
         }
 
@@ -39,7 +39,7 @@ val kitchenDisplayModule =
                 get<Context>(),
                 get<CoroutineDispatchers>(),
                 get<KitchenDisplayManager>(),
-                get<Dao<KitchenDisplay, *>>(),
+                get<Dao<KitchenDisplay, Long>>(),
                 get<UploadKdsCategorySettingUseCase>(),
             )
         }

@@ -78,8 +78,8 @@ class KitchenDisplayDiscovery : KoinComponent {
             identifier = trimNulPadding(bytes.sliceArray(START_OFFSET until IDENTIFIER_LENGTH).decodeToString()),
             name = trimNulPadding(bytes.sliceArray(IDENTIFIER_LENGTH until NAME_OFFSET_END).decodeToString()),
             ip = bytesToIp(bytes.sliceArray(NAME_OFFSET_END until IP_OFFSET_END)),
-            modelCode = trimNulPadding(bytes.sliceArray(IP_OFFSET_END until MODEL_OFFSET_END).decodeToString()),
-            status = trimNulPadding(bytes.sliceArray(MODEL_OFFSET_END until PACKET_LENGTH).decodeToString()))
+            application = trimNulPadding(bytes.sliceArray(IP_OFFSET_END until MODEL_OFFSET_END).decodeToString()),
+            version = trimNulPadding(bytes.sliceArray(MODEL_OFFSET_END until PACKET_LENGTH).decodeToString()))
     }
 
     /*
@@ -147,9 +147,9 @@ class KitchenDisplayDiscovery : KoinComponent {
                             val params =
                                 UploadKitchenDisplayUseCaseParams(newDisplays.map {
                                     Display(
-                                        id = it.identifier,
+                                        kdsId = it.identifier,
                                         name = it.name,
-                                        ip = it.ip
+                                        ipAddress = it.ip
                                     )
                                 })
                             uploadUseCase.run(params)

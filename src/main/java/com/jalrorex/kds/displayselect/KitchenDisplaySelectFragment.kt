@@ -50,7 +50,7 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
         binding.kitchenDisplayList.adapter = adapter
 
         // Initialize KDS state and discovery
-        if (settings.getKdsEnabled()) {
+        if (settings.kdsEnabled) {
             // The switch is checked before its listener is attached, so restoring the saved state
             // does not run applyKdsEnabled a second time.
             binding.enableKitchenDisplaySwitch.isChecked = true
@@ -81,7 +81,7 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
         super.onResume()
         // Discovery runs only while the screen is in the foreground and KDS is enabled. It is
         // paired with the stop call in onPause.
-        if (settings.getKdsEnabled()) {
+        if (settings.kdsEnabled) {
             viewModel.startDiscovery()
         }
     }
@@ -89,7 +89,7 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
     override fun onPause() {
         // The setting is read again here, so discovery is only stopped when it may have been
         // started. Turning the switch off has already stopped it through hideLoading.
-        if (settings.getKdsEnabled()) {
+        if (settings.kdsEnabled) {
             viewModel.stopDiscovery()
         }
         super.onPause()
@@ -192,14 +192,14 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
                 context,
                 title = getString(R.string.kitchen_displays),
                 message = getString(R.string.select_categories_instructions),
-                positiveButtonText = getString(R.string.edit_mode),
+                buttonText = getString(R.string.edit_mode),
                 negativeButtonText = getString(R.string.ok),
-                showWarningIcon = false,
-                onPositiveButtonClicked = { _, _ ->
+                cancelable = false,
+                listener = { _, _ ->
                     requireActivity().setResult(112)
                     requireActivity().finish()
                 },
-                onNegativeButtonClicked = null
+                negativeListener = null
             )
         }
     }
@@ -219,7 +219,7 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
                     fragment.binding.loading.hide()
                     fragment.adapter.submitList(value.displays)
                 }
-                Loading -> {
+                is Loading -> {
                     fragment.binding.loading.show()
                 }
                 is UploadAllCategoriesResults -> {
@@ -243,9 +243,9 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
                 context,
                 title = getString(R.string.kitchen_displays),
                 message = getString(R.string.general_error),
-                positiveButtonText = getString(R.string.ok),
-                showWarningIcon = false,
-                onPositiveButtonClicked = { _, _ -> /* Do nothing */ }
+                buttonText = getString(R.string.ok),
+                cancelable = false,
+                listener = { _, _ -> /* Do nothing */ }
             )
         }
     }

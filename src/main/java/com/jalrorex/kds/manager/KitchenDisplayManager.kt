@@ -100,7 +100,7 @@ class KitchenDisplayManager : KoinComponent {
     ): KitchenDisplayStatus {
         // Orders are routed to displays stored in the database, not to the discovery flow used by
         // cancelOrder and isKdsConnected.
-        val daoHelper: Dao<KitchenDisplay, Long> = api.getDbHelper().getDao(KitchenDisplay::class.java)
+        val daoHelper: Dao<KitchenDisplay, Long> = api.dbHelper.getDao(KitchenDisplay::class.java)
         val displays = withContext(dispatchers.io) {
             daoHelper.queryForAll()
         }

@@ -15,7 +15,7 @@ sealed class OrderContainer {
      */
     data class CreateOrderContainer(val orders: List<KitchenDisplayOrder>) : OrderContainer() {
         private val commandList = orders.map {
-            createOrderCommand(it)
+            KitchenDisplayManagerKt.createOrderCommand(it)
         }
 
         override val commands: List<KitchenDisplayCommand>
@@ -27,7 +27,7 @@ sealed class OrderContainer {
      */
     data class UpdateOrderContainer(val orders: List<KitchenDisplayOrder>) : OrderContainer() {
         private val commandList = orders.map {
-            updateOrderCommand(it)
+            KitchenDisplayManagerKt.updateOrderCommand(it)
         }
 
         override val commands: List<KitchenDisplayCommand>

@@ -18,7 +18,7 @@ data class KitchenDisplay(
     @DatabaseField(canBeNull = false) var ip: String,
     @DatabaseField(canBeNull = false) var identifier: String,
     @DatabaseField(canBeNull = false) var name: String,
-): HasPk<String>(), Parcelable {
+): HasPk(), Parcelable {
     /**
      * No-argument constructor for the database library, which needs one to create rows before
      * setting fields.

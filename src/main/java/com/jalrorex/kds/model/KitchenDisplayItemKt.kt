@@ -6,7 +6,7 @@ import com.jalrorex.api.model.ReceiptItem
  * Maps a receipt item to kitchen display items, always returning at least one.
  */
 fun ReceiptItem.toKitchenDisplayItems() : List<KitchenDisplayItem> {
-    val name = itemAndPriceName
+    val name = getItemAndPriceName()
     val qty = quantity
     val mods = itemModifiers.map { KitchenDisplayModifier(name = it.name, id = "${it.receiptLineItemId}") }
     // Throws IllegalStateException when the receipt item has no kitchen display line id.

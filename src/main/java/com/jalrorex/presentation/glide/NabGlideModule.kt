@@ -22,6 +22,7 @@ import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.ByteString
 import okio.ByteString.Companion.decodeBase64
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.scope.Scope
@@ -36,12 +37,13 @@ class NabGlideModule : AppGlideModule(), KoinComponent {
     private val excludedHostPattern = Regex("(" + listOf("maps.googleapis.com",
         "s3.amazonaws.com").joinToString("|") + ")")
 
+    @OptIn(KoinInternalApi::class)
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         val component: KoinComponent = this
         // Uses the component's own scope when it has one, otherwise Koin's root scope.
         val scope: Scope = (if (component is KoinScopeComponent)
             component.scope else
-            this.koin.scopeRegistry.rootScope)
+            this.getKoin().scopeRegistry.rootScope)
         val moshi: Moshi = scope.get(Moshi::class, null, null)
         val okHttpClient: OkHttpClient = scope.get(OkHttpClient::class, null, null)
         // Builds a new client from the shared one so the interceptor doesn't affect other callers.

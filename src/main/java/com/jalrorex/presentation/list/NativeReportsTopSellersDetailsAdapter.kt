@@ -193,7 +193,7 @@ class NativeReportsTopSellersDetailsAdapter(val list: List<String> = emptyList()
 
         // Holders are never recycled, so each bind happens on a fresh holder. This costs a new
         // view on every scroll.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
         val listItem = visibleList[position]
         if (listItem is ReportsTopSellerItem) {

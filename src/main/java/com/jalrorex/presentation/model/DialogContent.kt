@@ -41,8 +41,8 @@ sealed class DialogContent(val message: ContextString,
                 positiveButtonText.getString(context),
                 negativeButtonText?.getString(context),
                 false,
-                positiveAction = { dialog, _ -> positiveAction.invoke(dialog) },
-                negativeAction = negativeAction?.let { { dialog, _ -> it.invoke(dialog) } })
+                listener = { dialog, _ -> positiveAction.invoke(dialog) },
+                negativeListener = negativeAction?.let { action -> DialogInterface.OnClickListener { dialog, _ -> action.invoke(dialog) } })
         }
     }
 

@@ -59,8 +59,8 @@ internal fun overlayContentForDecline(
     action: (() -> Unit)? = null
 ): OverlayDialogContent {
     return OverlayDialogContent(
-        type = OverlayDialogType.DECLINED,
-        message = when {
+        config = OverlayDialogType.DECLINED,
+        title = when {
             // The wrong-PIN check comes before the referral check, so a wrong-PIN decline never
             // shows the call-issuer message.
             response?.isDeclinedForWrongPin == true -> stringRes(R.string.pin_not_recognized)
@@ -68,11 +68,11 @@ internal fun overlayContentForDecline(
             else -> stringRes(R.string.card_declined)
         },
         // The status message is shown unless it reports an approval.
-        secondary = response
+        subtitle = response
             ?.statusMessage
             ?.takeIf { it.isNotBlank() && !it.contains("Appro", ignoreCase = true) }
             ?.let { textOnly(it) },
-        tertiary = when {
+        tertiaryTitle = when {
             // For a wrong PIN, an EMV card adds a prompt to remove the card, while other cards
             // only get the suggestion to try another payment.
             response?.isDeclinedForWrongPin == true -> {
@@ -87,6 +87,6 @@ internal fun overlayContentForDecline(
             card?.isEmv == true -> stringRes(R.string.emv_remove_card_then_continue)
             else -> null
         },
-        action = action
+        action1 = action
     )
 }

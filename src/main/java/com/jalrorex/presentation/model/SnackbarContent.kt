@@ -5,7 +5,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.jalrorex.presentation.string.ContextString
 
-internal data class SnackbarContent(
+data class SnackbarContent(
     val message: ContextString,
     val duration: Int = Snackbar.LENGTH_SHORT,
     val maxLines: Int = 5,

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Defers resolving text until a Context is at hand, so content can be built without one.
  */
-internal sealed class ContextString {
+sealed class ContextString {
 
     abstract fun getString(context: Context): String
 }

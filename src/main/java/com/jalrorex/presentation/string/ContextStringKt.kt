@@ -31,3 +31,8 @@ internal fun pluralStringRes(
 internal fun textOnly(text: String): ContextString {
     return TextOnlyString(text)
 }
+
+/** The string resource this id names, as [stringRes] with the id as receiver. */
+@JvmName("stringResOf")
+internal fun @receiver:StringRes Int.stringRes(vararg formatArgs: Any): ContextString =
+    stringRes(this, *formatArgs)

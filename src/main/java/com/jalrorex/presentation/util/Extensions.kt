@@ -149,7 +149,7 @@ private fun isE600MDevice(): Boolean {
 
 fun isInteger(input: String?): Boolean {
     // The null check is repeated only so the compiler smart-casts input to a non-null String.
-    if (input.isNotNullAndNotEmpty() && input != null) {
+    if (isNotNullAndNotEmpty(input) && input != null) {
         // Any Unicode digit passes and a sign does not, so "-5" is false; length is not bounded,
         // so a true result does not mean the value fits in an Int.
         input.forEach { c ->

@@ -38,7 +38,7 @@ class KitchenDisplaySelectViewModel(
     private val kitchenDisplayDao: Dao<KitchenDisplay, Long>,
     private val uploadKdsCategorySettingUseCase: UploadKdsCategorySettingUseCase,
 ) :
-    BaseViewModel<KitchenDisplaySelectUiState>(ctx = ctx, dispatchers = dispatchers) {
+    BaseViewModel<KitchenDisplaySelectUiState>(context = ctx, dispatchers = dispatchers) {
 
     // Displays found by the discovery service, without consecutive duplicates.
     private val displaysFlow = kdsManager.discoveredDisplays()
@@ -55,7 +55,7 @@ class KitchenDisplaySelectViewModel(
      * Moves the state to loading.
      */
     private fun KitchenDisplaySelectUiState.toLoadingState(): KitchenDisplaySelectUiState {
-        return Loading
+        return Loading.INSTANCE
     }
 
     /**
@@ -214,7 +214,7 @@ class KitchenDisplaySelectViewModel(
     override fun initialState(): KitchenDisplaySelectUiState {
         // Loading is also the starting state, so nothing is merged until initializeDisplays
         // completes.
-        return Loading
+        return Loading.INSTANCE
     }
 
     /**

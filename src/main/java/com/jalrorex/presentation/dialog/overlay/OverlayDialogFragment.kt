@@ -51,61 +51,61 @@ class OverlayDialogFragment : DialogFragment(), OverlayDialogActionListener {
     var imageRes: Int?
         get() = viewModel.imageRes
         set(value) {
-            viewModel.imageRes = value
+            viewModel.setImageRes(value)
         }
 
     var subtitle: String?
         get() = viewModel.subtitle
         set(value) {
-            viewModel.subtitle = value
+            viewModel.setSubtitle(value)
         }
 
     var tertiaryTitle: String?
         get() = viewModel.tertiaryTitle
         set(value) {
-            viewModel.tertiaryTitle = value
+            viewModel.setTertiaryTitle(value)
         }
 
     var title: String
         get() = viewModel.title
         set(value) {
-            viewModel.title = value
+            viewModel.setTitle(value)
         }
 
     var actionTextColor: Int?
         get() = viewModel.actionTextColor
         set(value) {
-            viewModel.actionTextColor = value
+            viewModel.setActionTextColor(value)
         }
 
     var action1Text: String?
         get() = viewModel.action1Text
         set(value) {
-            viewModel.action1Text = value
+            viewModel.setAction1Text(value)
         }
 
     var action2Text: String?
         get() = viewModel.action2Text
         set(value) {
-            viewModel.action2Text = value
+            viewModel.setAction2Text(value)
         }
 
     var progress: Int?
         get() = viewModel.progress
         set(value) {
-            viewModel.progress = value
+            viewModel.setProgress(value)
         }
 
     var progressMax: Int?
         get() = viewModel.progressMax
         set(max) {
-            viewModel.progressMax = max
+            viewModel.setProgressMax(max)
         }
 
     var progressVisible: Boolean
         get() = viewModel.progressVisible
         set(visible) {
-            viewModel.progressVisible = visible
+            viewModel.setProgressVisible(visible)
         }
 
     /**
@@ -226,12 +226,12 @@ class OverlayDialogFragment : DialogFragment(), OverlayDialogActionListener {
             // Null progress is shown as 0 in the percent text and bar; a null progressMax gives
             // the bar a max of 0.
             overlayProgressPercent.text = getString(R.string.progress_percent, state.progress ?: 0)
-            overlayProgress.isVisible = state.isIndeterminate
+            overlayProgress.isVisible = state.isIndeterminate()
             overlayProgressPercent.isVisible = state.showProgress()
             overlayUpdateProgress.apply {
                 progress = state.progress ?: 0
                 max = state.progressMax ?: 0
-                isVisible = state.isDeterminate
+                isVisible = state.isDeterminate()
             }
         }
         // Text, image and actions are redrawn on every state emission because they are read from

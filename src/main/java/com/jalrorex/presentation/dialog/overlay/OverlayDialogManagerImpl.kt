@@ -12,7 +12,7 @@ class OverlayDialogManagerImpl : OverlayDialogManager {
     override fun dismissOverlayDialog() {
         // Allows dismissal after state is saved so teardown from onDestroy does not throw.
         overlayDialog?.dismissAllowingStateLoss()
-        overlayDialog?.setActionListener(null)
+        overlayDialog?.actionListener = null
         overlayDialog = null
     }
 
@@ -72,7 +72,7 @@ class OverlayDialogManagerImpl : OverlayDialogManager {
             overlayDialog?.show(fragmentManager, "tag_overlay_dialog_fragment")
         } else {
             overlayDialog?.updateConfig(config)
-            overlayDialog?.setActionListener(listener)
+            overlayDialog?.actionListener = listener
         }
 
         return overlayDialog

@@ -112,13 +112,13 @@ class MerchantAccountsSignInUseCase(
             }
             // The notice request ties this device's info to the merchant key read just after
             // login, so the key reflects the account signed in above.
-            val noticeRequest = NoticeRequest(deviceInfo, loginApi.getCurrentMerchantNabPk())
+            val noticeRequest = NoticeRequest(deviceInfo, loginApi.currentMerchantNabPk)
             val noticeListResponse = noticeApi.getNotices(noticeRequest, true)
             noticeApi.saveNotices(noticeListResponse)
 
             // The sync is skipped while another sync is in progress, and also when the caller
             // opted out through syncTransactionData.
-            if (!merchantSettingsSyncManager.isSyncInProgress() && params.syncTransactionData) {
+            if (!merchantSettingsSyncManager.isSyncInProgress && params.syncTransactionData) {
                 generalApi.syncNonTransactionData()
             }
 

@@ -10,7 +10,7 @@ import com.jalrorex.domain.base.SuspendUseCase
  */
 class ProcessRefundUseCase(
     private val saleService: ISaleService
-) : SuspendUseCase<ProcessRefundParams, TransactionResponse> {
+) : SuspendUseCase<ProcessRefundParams, TransactionResponse?> {
 
     /**
      * Executes the refund process.
@@ -18,7 +18,7 @@ class ProcessRefundUseCase(
      * @param params The parameters for the refund operation.
      * @return The transaction response.
      */
-    override suspend fun run(params: ProcessRefundParams): TransactionResponse {
+    override suspend fun run(params: ProcessRefundParams): TransactionResponse? {
         // isAch is compared with true, so a null value falls through to the normal refund path
         // just like false.
         return if (params.refundRequest.isAch == true) {
