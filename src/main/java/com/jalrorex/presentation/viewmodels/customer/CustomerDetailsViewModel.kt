@@ -53,7 +53,7 @@ class CustomerDetailsViewModel(
         get() = !(customer.firstName.equals(firstName, ignoreCase = true)
                 && customer.lastName.equals(lastName, ignoreCase = true)
                 && emailAddress.equals(customer.emails.firstOrNull() ?: "", ignoreCase = true)
-                && phoneNumber.clearNonNumericCharacters() == customer.phoneNumber.clearNonNumericCharacters())
+                && clearNonNumericCharacters(phoneNumber) == clearNonNumericCharacters(customer.phoneNumber))
 
     private fun resetDeleteConfirmation() {
         deleteConfirmationPending = false
@@ -77,7 +77,7 @@ class CustomerDetailsViewModel(
     private fun showLoading() {
         postViewEffect((DialogViewEffect(
             DialogContent.ProgressDialogContent(
-                loadingMessage = stringRes(R.string.loading)
+                message = stringRes(R.string.loading)
             )
         )))
     }
@@ -95,7 +95,7 @@ class CustomerDetailsViewModel(
     }
 
     fun customerDetailsIsReady() {
-        updateUiState { CustomerDetailsReady }
+        updateUiState { CustomerDetailsReady.INSTANCE }
     }
 
     /**
@@ -109,14 +109,14 @@ class CustomerDetailsViewModel(
             val dialogMessage = stringRes(R.string.delete_customer_message)
             val dialogPosButton = stringRes(R.string.yes)
             val dialogNegButton = stringRes(R.string.no)
-            val dialogContent = DialogContent.AlertDialogContent(dialogMessage = dialogMessage,
-                dialogTitle = dialogTitle,
-                posButton = dialogPosButton,
-                negButton = dialogNegButton,
-                onPositiveButtonClick = {
+            val dialogContent = DialogContent.AlertDialogContent(message = dialogMessage,
+                title = dialogTitle,
+                positiveButtonText = dialogPosButton,
+                negativeButtonText = dialogNegButton,
+                positiveAction = {
                     deleteCustomer()
                 },
-                onNegativeButtonClick = {
+                negativeAction = {
                     resetDeleteConfirmation()
                 })
             postViewEffect(DialogViewEffect(dialogContent))
@@ -206,7 +206,7 @@ class CustomerDetailsViewModel(
     fun phoneNumberChanged(value: String) {
         // Formatting-only edits to the phone, such as adding dashes, are ignored and leave the
         // stored text as it was.
-        if (value.clearNonNumericCharacters() != this.phoneNumber.clearNonNumericCharacters()) {
+        if (clearNonNumericCharacters(value) != clearNonNumericCharacters(this.phoneNumber)) {
             NABLog.d(logTag, "Phone number changed: $value")
             this.phoneNumber = value
             updateActionButton()
@@ -223,14 +223,14 @@ class CustomerDetailsViewModel(
             logTag, ("first Name Comparison: ${customer.firstName} --> $firstName\n" +
                     "            last Name Comparison: ${customer.lastName} --> $lastName\n" +
                     "            Email address Comparison: ${customer.emails.firstOrNull() ?: ""} -->  $emailAddress\n" +
-                    "            Phone number Comparison: ${customer.phoneNumber.clearNonNumericCharacters()} --> ${phoneNumber.clearNonNumericCharacters()}\n            ").trimMargin()
+                    "            Phone number Comparison: ${clearNonNumericCharacters(customer.phoneNumber)} --> ${clearNonNumericCharacters(phoneNumber)}\n            ").trimMargin()
         )
 
         // A pending delete overrides the save prompt, so leaving mid-delete never asks to save.
         if (customerDetailsChanged && deleteConfirmationPending) {
             return false
         } else if (customerDetailsChanged) {
-            postViewEffect(ShowPromptSaveCustomer)
+            postViewEffect(ShowPromptSaveCustomer.INSTANCE)
             return true
         }
         return false
@@ -247,7 +247,7 @@ class CustomerDetailsViewModel(
             // At least one of first or last name must be non-empty; one alone is enough.
             if (firstName.isEmpty() && lastName.isEmpty()) {
                 lastDialogContentForTest = DialogContent.AlertDialogContent(
-                    dialogMessage = stringRes(R.string.customer_name_required))
+                    message = stringRes(R.string.customer_name_required))
                 postViewEffect(DialogViewEffect(lastDialogContentForTest!!))
 
                 return
@@ -259,9 +259,9 @@ class CustomerDetailsViewModel(
 
             if (emailAddress.isEmpty()) {
                 // An empty email clears the list to null rather than storing a list holding "".
-                customer.emails = null
+                customer.setEmails(null)
             } else {
-                customer.emails = listOf(emailAddress)
+                customer.setEmails(listOf(emailAddress))
             }
 
             customer.phoneNumber = phoneNumber

@@ -36,20 +36,20 @@ class NativeReportsComparisonViewModel(
     ): NativeReportsComparisonViewModelState {
         // Applying and removing both raise the same flag. Observers react to the change without
         // knowing which it was.
-        return state.copy(appliedFiltersUpdated = true)
+        return state.copy(onComparisonUpdated = true)
     }
 
     private fun clearFiltersPending(
         state: NativeReportsComparisonViewModelState
     ): NativeReportsComparisonViewModelState {
         // This lowers the flag again so the next apply or remove is seen as a new update.
-        return state.copy(appliedFiltersUpdated = false)
+        return state.copy(onComparisonUpdated = false)
     }
 
     private fun markFiltersRemoved(
         state: NativeReportsComparisonViewModelState
     ): NativeReportsComparisonViewModelState {
-        return state.copy(appliedFiltersUpdated = true)
+        return state.copy(onComparisonUpdated = true)
     }
 
     /**
@@ -63,17 +63,15 @@ class NativeReportsComparisonViewModel(
         // NONE always comes first and is preselected. A new list is built on every call, so a
         // selection made earlier is not carried over.
         options.add(
-            toOption(
-                type = NativeReportsComparisonOptionType.NONE,
+            NativeReportsComparisonOptionType.NONE.toOption(
                 frequency = frequency,
                 context = context,
-                isSelected = true
+                selected = true
             )
         )
 
         options.add(
-            toOption(
-                type = NativeReportsComparisonOptionType.LAST,
+            NativeReportsComparisonOptionType.LAST.toOption(
                 frequency = frequency,
                 context = context
             )
@@ -83,16 +81,14 @@ class NativeReportsComparisonViewModel(
         // three, last six and last nine.
         if(frequency == NativeReportsTypeFrequencies.YEAR) {
             options.add(
-                toOption(
-                    type = NativeReportsComparisonOptionType.LAST_TWO,
+                NativeReportsComparisonOptionType.LAST_TWO.toOption(
                     frequency = frequency,
                     context = context
                 )
             )
 
             options.add(
-                toOption(
-                    type = NativeReportsComparisonOptionType.LAST_THREE,
+                NativeReportsComparisonOptionType.LAST_THREE.toOption(
                     frequency = frequency,
                     context = context
                 )
@@ -101,24 +97,21 @@ class NativeReportsComparisonViewModel(
         else {
             //Add last 3, 6, 9 options
             options.add(
-                toOption(
-                    type = NativeReportsComparisonOptionType.LAST_THREE,
+                NativeReportsComparisonOptionType.LAST_THREE.toOption(
                     frequency = frequency,
                     context = context
                 )
             )
 
             options.add(
-                toOption(
-                    type = NativeReportsComparisonOptionType.LAST_SIX,
+                NativeReportsComparisonOptionType.LAST_SIX.toOption(
                     frequency = frequency,
                     context = context
                 )
             )
 
             options.add(
-                toOption(
-                    type = NativeReportsComparisonOptionType.LAST_NINE,
+                NativeReportsComparisonOptionType.LAST_NINE.toOption(
                     frequency = frequency,
                     context = context
                 )

@@ -5,7 +5,7 @@ import com.jalrorex.api.model.SaleTransactionData
 /**
  * Pairs the screen state with the sale data; saleTransactionData stays null until it is set.
  */
-private data class InternalState(
+internal data class InternalState(
     val viewState: ViewState,
     val saleTransactionData: SaleTransactionData? = null
 )

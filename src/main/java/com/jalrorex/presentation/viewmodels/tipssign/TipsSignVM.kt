@@ -134,12 +134,12 @@ class TipsSignVM(
 
     private fun createTipsViewState(data: SaleTransactionData): TipsViewState {
         return TipsViewState.ShowTips(
-            tipAmount1 = tipsUtil.getTipAmountText(1),
-            tipTotal1 = tipsUtil.getTotalWithTipText(data.chargeAmount, 1),
-            tipAmount2 = tipsUtil.getTipAmountText(2),
-            tipTotal2 = tipsUtil.getTotalWithTipText(data.chargeAmount, 2),
-            tipAmount3 = tipsUtil.getTipAmountText(3),
-            tipTotal3 = tipsUtil.getTotalWithTipText(data.chargeAmount, 3)
+            tipsPreset1 = tipsUtil.getTipAmountText(1),
+            totalWithTipsPreset1 = tipsUtil.getTotalWithTipText(data.chargeAmount, 1),
+            tipsPreset2 = tipsUtil.getTipAmountText(2),
+            totalWithTipsPreset2 = tipsUtil.getTotalWithTipText(data.chargeAmount, 2),
+            tipsPreset3 = tipsUtil.getTipAmountText(3),
+            totalWithTipsPreset3 = tipsUtil.getTotalWithTipText(data.chargeAmount, 3)
         )
     }
 
@@ -194,12 +194,14 @@ class TipsSignVM(
             // The tip and signature requests share the same preauth transaction and are sent
             // together as one TipsSignRequest.
             val tipsRequest = TipsRequest(
-                saleData = creditCardTransaction,
-                tipsAmount = tipsSelected.amount
+                transaction = creditCardTransaction,
+                tipsAmount = tipsSelected.amount,
+                receipt = saleTransactionData.receipt
             )
             val signRequest = SignRequest(
-                saleData = creditCardTransaction,
-                signBitmap = event.signBitmap
+                transaction = creditCardTransaction,
+                signBitmap = event.signBitmap,
+                receipt = saleTransactionData.receipt
             )
 
             // Whatever the result, the processing indicator is hidden before the success check, so
@@ -283,12 +285,12 @@ class TipsSignVM(
         updateState(stateFlow.value.copy(
             viewState = stateFlow.value.viewState.copy(
                 tipsSelectionState = TipsSelectionState.TipsSelected(
-                    option = option,
+                    tipsPresetIndex = option,
                     amount = tipAmount
                 ),
                 amountViewState = AmountViewState.TotalAndTipsAmountView(
-                    totalAmount = chargeAmount.toDollarString(),
-                    tipAmount = tipAmount.toDollarString()
+                    chargeAmountText = chargeAmount.toDollarString(),
+                    tipsAmountText = tipAmount.toDollarString()
                 ),
                 continueViewState = if (stateFlow.value.viewState.signState is SignState.Signed) {
                     ContinueViewState.Enabled

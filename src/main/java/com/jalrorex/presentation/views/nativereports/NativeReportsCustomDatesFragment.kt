@@ -19,6 +19,8 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.data.nativereports.NativeReportsDateTimeCalculator
+import com.jalrorex.data.nativereports.NativeReportsDateTimeCalculator.mapForReportsCustomRangeUIAmPm
+import com.jalrorex.data.nativereports.NativeReportsDateTimeCalculator.toMilliSeconds
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.panywhere.presentation.databinding.FragmentNativeReportsCustomDatesBinding
 import com.jalrorex.presentation.util.viewBinding
@@ -150,8 +152,8 @@ class NativeReportsCustomDatesFragment : BottomSheetDialogFragment(R.layout.frag
 
     private fun setUpViews() {
         with(binding) {
-            startDate.text = NativeReportsDateTimeCalculator.mapForReportsCustomRangeUIAmPm(requiredStartDateTime)
-            endDate.text = NativeReportsDateTimeCalculator.mapForReportsCustomRangeUIAmPm(requiredEndDateTime)
+            startDate.setText(requiredStartDateTime.mapForReportsCustomRangeUIAmPm())
+            endDate.setText(requiredEndDateTime.mapForReportsCustomRangeUIAmPm())
         }
 
     }
@@ -201,13 +203,13 @@ class NativeReportsCustomDatesFragment : BottomSheetDialogFragment(R.layout.frag
         lifecycleScope.launch {
             if (isStartDate) {
                 startDateTime = date
-                binding.startDate.text = NativeReportsDateTimeCalculator.mapForReportsCustomRangeUIAmPm((requiredStartDateTime))
+                binding.startDate.setText(requiredStartDateTime.mapForReportsCustomRangeUIAmPm())
             } else {
                 endDateTime = date
                 // Picking a new end date clears the ordering error shown by the apply button; a
                 // new start date leaves it in place until the next apply.
                 binding.endDateInputLayout.error = null
-                binding.endDate.text = NativeReportsDateTimeCalculator.mapForReportsCustomRangeUIAmPm((requiredEndDateTime))
+                binding.endDate.setText(requiredEndDateTime.mapForReportsCustomRangeUIAmPm())
             }
         }
     }
@@ -276,7 +278,7 @@ class NativeReportsCustomDatesFragment : BottomSheetDialogFragment(R.layout.frag
                 // here, which is why the apply button compares the full date-times again.
                 if (!isStartDate) {
                     datePicker.minDate =
-                        NativeReportsDateTimeCalculator.toMilliSeconds(nativeReportsCustomDatesFragment.requiredStartDateTime)
+                        nativeReportsCustomDatesFragment.requiredStartDateTime.toMilliSeconds()
                 }
                 show()
             }

@@ -61,7 +61,7 @@ class NativeReportsFlashAndProductSalesActivity :
         // Read lazily on first use, so the defaults are taken at that moment; startDate and
         // endDate each read the clock separately and may differ slightly when both fall back.
         val extras = intent.extras
-        val defaultValue = NativeReportsDateTimeCalculator.todayDateAndTime
+        val defaultValue = NativeReportsDateTimeCalculator.getTodayDateAndTime()
         val value = extras?.let {
             BundleCompat.getSerializable(it, KEY_START_DATE_PARAM, LocalDateTime::class.java)
         } ?: defaultValue
@@ -78,7 +78,7 @@ class NativeReportsFlashAndProductSalesActivity :
     // Falls back to the current date and time when no end date was passed
     private val endDate: LocalDateTime by lazy {
         val extras = intent.extras
-        val defaultValue = NativeReportsDateTimeCalculator.todayDateAndTime
+        val defaultValue = NativeReportsDateTimeCalculator.getTodayDateAndTime()
         val value = extras?.let {
             BundleCompat.getSerializable(it, KEY_END_DATE_PARAM, LocalDateTime::class.java)
         } ?: defaultValue

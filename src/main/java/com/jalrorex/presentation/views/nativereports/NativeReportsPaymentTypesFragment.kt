@@ -39,10 +39,9 @@ class NativeReportsPaymentTypesFragment : NativeReportsTypeFragment() {
     /**
      * When no frequency has been chosen yet, the fragment falls back to TODAY.
      */
-    override val defaultTab: NativeReportsTypeFrequencies
-        get() = selectedTab ?: NativeReportsTypeFrequencies.TODAY
-    override val tabLayout: TabLayout
-        get() = binding.nativeReportsLayoutContainer.frequenciesTabs
+    override fun getDefaultTab(): NativeReportsTypeFrequencies = selectedTab ?: NativeReportsTypeFrequencies.TODAY
+
+    override fun getTabLayout(): TabLayout = binding.nativeReportsLayoutContainer.frequenciesTabs
 
     override fun onCustomTabSupported(): Boolean = true
 
@@ -295,9 +294,9 @@ class NativeReportsPaymentTypesFragment : NativeReportsTypeFragment() {
         // No request is sent until a frequency tab has been selected.
         if (selectedTab == null) return
         reportsViewModel.getPaymentTypesReports(
-            reportType = selectedTab!!.toNativeReportRequestType(),
-            startDateAndTimestamp = startDateAndTime,
-            endDateAndTimestamp = endDateAndTime
+            requestType = selectedTab!!.toNativeReportRequestType(),
+            startDate = startDateAndTime,
+            endDate = endDateAndTime
         )
     }
 
@@ -308,9 +307,9 @@ class NativeReportsPaymentTypesFragment : NativeReportsTypeFragment() {
     private fun reloadPaymentMethodReports() {
         if (selectedTab == null) return
         reportsViewModel.getPaymentTypesReports(
-            reportType = selectedTab!!.toNativeReportRequestType(),
-            startDateAndTimestamp = startDateAndTime,
-            endDateAndTimestamp = endDateAndTime
+            requestType = selectedTab!!.toNativeReportRequestType(),
+            startDate = startDateAndTime,
+            endDate = endDateAndTime
         )
     }
 

@@ -55,7 +55,7 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
      * Captured when the fragment is created, so it holds that moment's value until a tab changes
      * it.
      */
-    private var selectedDateTime: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime
+    private var selectedDateTime: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime()
 
     private val deviceUtil: DeviceUtil by inject()
     private val bindingProperty = viewBinding(FragmentNativeReportsVolumeBinding::bind)
@@ -168,7 +168,7 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
         super.onYesterdayClicked()
         // Yesterday is the only tab that moves selectedDateTime, and the week, month and year
         // requests reuse whatever value it holds.
-        selectedDateTime = NativeReportsDateTimeCalculator.yesterdayDateAndTime
+        selectedDateTime = NativeReportsDateTimeCalculator.getYesterdayDateAndTime()
         reportViewModel.getVolumeReports(NativeReportViewModel.NativeReportsRequestType.DAILY, selectedDateTime)
     }
 
@@ -219,7 +219,7 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
     override fun onPreFrequencyTabClicked() {
         hideAllSections()
         // Reset to today; the yesterday tab replaces it when clicked
-        selectedDateTime = NativeReportsDateTimeCalculator.todayDateAndTime
+        selectedDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime()
         binding.nativeReportsCommonBanner.setCommonBanner()
     }
 
@@ -278,7 +278,7 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
                             NativeReportsComparisonOptionsFragment.newInstance(
                                 this,
                                 startDateAndTime = reportViewModel.startDateAndTime
-                                    ?: NativeReportsDateTimeCalculator.todayDateAndTime
+                                    ?: NativeReportsDateTimeCalculator.getTodayDateAndTime()
                             ).show(
                                 childFragmentManager,
                                 NativeReportsComparisonOptionsFragment::class.simpleName
