@@ -62,7 +62,7 @@ abstract class BaseViewModelV1<
     protected fun applyEffect(effect: ViewEffect) {
         // LiveData.value must be set on the main thread, hence the main dispatcher.
         viewModelScope.launch(dispatchers.main) {
-            _viewEffects.value = toSingleEvent(effect)
+            _viewEffects.value = BaseViewModelV1Kt.toSingleEvent(effect)
         }
     }
 
@@ -104,3 +104,6 @@ abstract class BaseViewModelV1<
         return this.context.getString(resId, *formatArgs)
     }
 }
+
+// Wraps an effect so it can be handed out as a one-shot event rather than re-delivered state.
+internal fun toSingleEvent(viewEffect: ViewEffect): SingleEvent<ViewEffect> = SingleEvent(viewEffect)
