@@ -137,7 +137,7 @@ class CustomerDetailsDialogFragment : BaseDialogFragment(), MenuProvider {
                 )
             }
 
-            CustomerDetailsReady -> Unit
+            CustomerDetailsReady.INSTANCE -> Unit
         }
     }
 

@@ -78,7 +78,7 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
                         // Loading triggers a refresh of displays and printers. Because the flow is
                         // collected only while resumed, a resume that sees Loading again refreshes
                         // again.
-                        Loading -> {
+                        Loading.INSTANCE -> {
                             viewModel.refreshDisplaysAndPrinters()
                             showProcessingDialog(R.string.loading)
                         }

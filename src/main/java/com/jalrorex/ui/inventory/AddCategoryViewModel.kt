@@ -56,7 +56,7 @@ class AddCategoryViewModel(
         // if qsrMode is true - send Loading status (the selectables of KDS and
         // printers are populated by refreshDisplaysAndPrinters) else
         // send CategoryState with empty Selectable lists
-        return if (settingsApi.qsrMode) Loading
+        return if (settingsApi.qsrMode) Loading.INSTANCE
         else CategoryState(
             selectableKDS = emptyList(),
             selectablePrinters = emptyList()

@@ -126,7 +126,7 @@ class AddDiscountDialogFragment : BaseDialogFragment(),
 
                         (requireActivity() as BaseActivity).showUnableToSaveInventoryDialog()
                     }
-                    InitialStateDiscount -> {
+                    InitialStateDiscount.INSTANCE -> {
                         // ignore
                     }
                 }

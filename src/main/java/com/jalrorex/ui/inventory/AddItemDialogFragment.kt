@@ -93,7 +93,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
      * The binding is valid only between onCreateView and view destruction. Callbacks that run
      * later still go through it, so they assume the view exists.
      */
-    private val binding: FragmentAddEditItemBinding by viewBinding(FragmentAddEditItemBinding::bind)
+    internal val binding: FragmentAddEditItemBinding by viewBinding(FragmentAddEditItemBinding::bind)
     val inventoryApi: InventoryApi by inject()
     private val itemOptionsApi: ItemOptionsApi by inject()
     val viewModel: AddItemViewModel by inject()

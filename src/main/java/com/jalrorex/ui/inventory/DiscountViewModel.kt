@@ -40,7 +40,7 @@ class DiscountViewModel(
     }
 
     override fun initialState(): InitialStateDiscount {
-        return InitialStateDiscount
+        return InitialStateDiscount.INSTANCE
     }
 
     /**
@@ -62,13 +62,13 @@ class DiscountViewModel(
                     // A Success response can still carry result == false; that case logs the
                     // server message when present and reports failure.
                     if (response.data.result) {
-                        updateUiState { markUpdateSuccessful(it) }
+                        updateUiState { markUpdateSuccessful(this) }
                     } else {
                         response.data.errorMessage?.let { NABLog.e(TAG, it) }
-                        updateUiState { markUpdateFailedWithError(it) }
+                        updateUiState { markUpdateFailedWithError(this) }
                     }
                 }
-                is Try.Fail -> updateUiState { markUpdateFailed(it) }
+                is Try.Fail -> updateUiState { markUpdateFailed(this) }
             }
         }
     }
@@ -112,13 +112,13 @@ class DiscountViewModel(
             when (response) {
                 is Try.Success -> {
                     if (response.data.result) {
-                        updateUiState { markDeleteSuccessful(it) }
+                        updateUiState { markDeleteSuccessful(this) }
                     } else {
                         response.data.errorMessage?.let { NABLog.e(TAG, it) }
-                        updateUiState { markDeleteFailedWithError(it) }
+                        updateUiState { markDeleteFailedWithError(this) }
                     }
                 }
-                is Try.Fail -> updateUiState { markDeleteFailed(it) }
+                is Try.Fail -> updateUiState { markDeleteFailed(this) }
             }
         }
     }

@@ -73,7 +73,7 @@ class ManageStockViewModel(
         if (!isPopulateStockDetails) {
             populateStockDetails(stockItemList)
         } else {
-            postViewEffect(BackPress)
+            postViewEffect(BackPress.INSTANCE)
         }
     }
 

@@ -58,17 +58,17 @@ class AddItemToCartViewModel(
         } ?: emptyList()
 
         // Each option set is paired with its members in the same order as optionSets.
-        val optionSetToOptionList = mutableListOf<Pair<DbOptionSets, List<DbOptionSetMembers>>>()
+        val optionSetToOptionList = mutableListOf<Pair<DbOptionSets, ArrayList<DbOptionSetMembers>>>()
         optionSets.forEach {
-            optionSetToOptionList.add(it to itemOptionsApi.getOptionSetMembersForOptionSet(it))
+            optionSetToOptionList.add(it to ArrayList(itemOptionsApi.getOptionSetMembersForOptionSet(it)))
         }
 
         updateUiState {
             LoadData(
-                    options = optionSets,
-                    optionSetToMemberList = optionSetToOptionList,
+                    optionSetList = optionSets,
+                    optionSetToOptionList = optionSetToOptionList,
                     currentItem = item,
-                    currentPrice = prices
+                    prices = prices
             )
         }
     }
@@ -142,10 +142,10 @@ class AddItemToCartViewModel(
 
         updateUiState {
             UpdateData(
-                    hasDiscount = hasDiscounts,
-                    resultTotal = resultTotal,
+                    addItemEnabled = hasDiscounts,
+                    totalPrice = resultTotal,
                     discountValue = validatedDiscountValue,
-                    itemQuantity = quantity
+                    quantity = quantity
             )
         }
 

@@ -110,7 +110,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
 
     private val cashDiscountingState: CashDiscountingState by inject()
 
-    private var cashPaymentMode: Boolean = false
+    internal var cashPaymentMode: Boolean = false
 
     private val keyScanInProgress = AtomicBoolean(false)
 
@@ -710,7 +710,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         }
     }
 
-    private fun enterCashPaymentMode() = with(binding) {
+    internal fun enterCashPaymentMode() = with(binding) {
         NABLog.d("enterCashPaymentMode")
         lifecycleScope.launch(coroutineDispatchers.io) { mReaderFactory.stopReader() }
         showCashOnlyLayout()
@@ -719,7 +719,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         cashPaymentMode = true
     }
 
-    private fun exitCashPaymentMode() = with(binding) {
+    internal fun exitCashPaymentMode() = with(binding) {
         NABLog.d("exitCashPaymentMode")
         lifecycleScope.launch(coroutineDispatchers.io) { mReaderFactory.startReader() }
         readerInstructionViewContainer.visibility = View.VISIBLE
@@ -773,7 +773,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         return binding.editTextCVV.text.toString()
     }
 
-    private fun getCardNumber2(): String {
+    internal fun getCardNumber2(): String {
         return binding.editTextCardNumber.text.toString().replace("-", "")
     }
 
@@ -792,7 +792,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         cartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
     }
 
-    private fun restoreCashDiscountState() {
+    internal fun restoreCashDiscountState() {
         cashDiscountingState.restoreCashDiscountingState()
         cartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
     }
@@ -808,7 +808,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         }
     }
 
-    private fun processCreditCard(card: CreditCard?) {
+    internal fun processCreditCard(card: CreditCard?) {
         if (card == null) {
             return
         }
@@ -847,7 +847,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         }
     }
 
-    private fun showPreAuthLayout() = with(binding) {
+    internal fun showPreAuthLayout() = with(binding) {
         creditCardContainerLabel.visibility = View.VISIBLE
         setCardFieldsVisible(true)
         cashContainerLabel.visibility = View.GONE
@@ -1138,7 +1138,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         }
     }
 
-    private fun handleCardReadResult(cardReadResult: CardReadResult) {
+    internal fun handleCardReadResult(cardReadResult: CardReadResult) {
         // During a reversal the current dialog is kept open; otherwise it is closed before the
         // result is shown.
         if (!mIsReversalTransaction) {
@@ -1405,7 +1405,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                         )
                     } else {
                         navigateNextScreenAfterApproval(
-                            TipSignActivityFactory.signOnlyActivityByTheme,
+                            TipSignActivityFactory.getSignOnlyActivityByTheme(),
                             transactionId,
                             null,
                             false

@@ -38,7 +38,7 @@ class SoldByViewModel(
             val soldByList = userRepo.getEmployees().toMutableList()
             // CURRENT_EMPLOYEE goes at index 0 so it heads the list shown.
             soldByList.add(0, CURRENT_EMPLOYEE)
-            updateUiState { it.excludeCurrentUser(soldByList) }
+            updateUiState { this.excludeCurrentUser(soldByList) }
         }
     }
 

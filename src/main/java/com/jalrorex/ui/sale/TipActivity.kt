@@ -185,7 +185,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
             return
         }
         if (isSignatureOnScreenRequired()) {
-            proceedToScreenAfterApproval(TipSignActivityFactory.signOnlyActivityByTheme)
+            proceedToScreenAfterApproval(TipSignActivityFactory.getSignOnlyActivityByTheme())
         } else if (isSplitTender) {
             handleSplitTenderApproval()
             return

@@ -24,7 +24,7 @@ import java.math.BigDecimal
  */
 class PermissionsActivity : BaseActivity() {
 
-    private val binding by viewBinding(ActivityPermissionsBinding::inflate)
+    private val binding by viewBinding { ActivityPermissionsBinding.inflate(layoutInflater) }
     private val coroutineDispatchers: CoroutineDispatchers by inject()
 
     override fun onCreateActions() {
@@ -42,7 +42,7 @@ class PermissionsActivity : BaseActivity() {
     private fun setUpViews() {
         binding.toolbar.apply {
             setSupportActionBar(this)
-            navigationIcon = R.drawable.back_darkblue
+            setNavigationIcon(R.drawable.back_darkblue)
             setNavigationOnClickListener { onNavigationClick() }
         }
         // Sub-user limits are only shown to owners, admins and managers outside test drive

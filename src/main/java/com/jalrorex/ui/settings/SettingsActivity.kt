@@ -11,7 +11,7 @@ import com.jalrorex.presentation.util.viewBinding
  * Hosts the settings fragment and decides where back navigation goes.
  */
 class SettingsActivity : BaseReaderActivity() {
-    private val binding by viewBinding(EmptyActivityWithToolbarBinding::inflate)
+    private val binding by viewBinding { EmptyActivityWithToolbarBinding.inflate(layoutInflater) }
     private var fromCheckout = false
     /**
      * Set from outside this class. Back navigation is blocked only when the running sync was

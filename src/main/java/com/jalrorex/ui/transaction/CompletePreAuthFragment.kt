@@ -123,8 +123,8 @@ class CompletePreAuthFragment : BaseDialogFragment() {
     private val selectedQuantities = mutableListOf<ItemQuantity>()
 
     // Dependency injection via Koin
-    private val viewModel: CompletePreAuthViewModel by viewModel()
-    private val dialogCreator: CommonDialogCreator by inject()
+    internal val viewModel: CompletePreAuthViewModel by viewModel()
+    internal val dialogCreator: CommonDialogCreator by inject()
     private val inventoryApi: InventoryApi by inject()
     private val receiptOptionsNavHelper: ReceiptOptionsNavHelper by inject()
     private val dispatchers: CoroutineDispatchers by inject()
@@ -167,7 +167,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
      *
      * @param response The transaction response from the API
      */
-    private fun handleTransactionResponse(response: TransactionResponse) {
+    internal fun handleTransactionResponse(response: TransactionResponse) {
         // The preauth id is replaced by the id of the completion response before the lookup below.
         // From here on, receipt, transaction and the extras refer to the completed transaction.
         transactionId = response.transactionId
@@ -215,7 +215,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
      * May go to either the receipt options screen or transaction list screen.
      * Also handles inventory adjustments for purchased items.
      */
-    private fun navigateAfterTransaction(response: TransactionResponse) {
+    internal fun navigateAfterTransaction(response: TransactionResponse) {
         // Determine which activity to navigate to based on settings
         if (shouldShowReceiptOptions()) {
             // Select the appropriate next activity based on settings
@@ -825,7 +825,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
      * Updates the UI totals based on current selection and custom amount.
      * Updates the model's calculation and shows appropriate UI states based on validation.
      */
-    private fun updateTotals() {
+    internal fun updateTotals() {
         // The delegate is read once into a local so that the whole update works on the same
         // binding.
         val binding = binding

@@ -114,15 +114,15 @@ class RefundFragment : BaseDialogFragment() {
     private var restockCount = ItemQuantity.ZERO
     private var progressDialog: ProgressDialog? = null
 
-    private val processRefundUseCase: ProcessRefundUseCase by inject()
+    internal val processRefundUseCase: ProcessRefundUseCase by inject()
     private val ebtCardReader: EbtCardReader by lazy {
         createCardReader(this)
     }
     private val giftCardRepository: GiftCardRepository by inject()
-    private val inventoryApi: InventoryApi by inject()
+    internal val inventoryApi: InventoryApi by inject()
     private val dispatchers: CoroutineDispatchers by inject()
 
-    private val binding by viewBinding(FragmentRefundBinding::bind)
+    internal val binding by viewBinding(FragmentRefundBinding::bind)
 
     fun getReaderListener(): IReaderListener = getCardReader().readerListener
 
@@ -1051,7 +1051,7 @@ class RefundFragment : BaseDialogFragment() {
         }
     }
 
-    private fun restoreInventoryStock(
+    internal fun restoreInventoryStock(
         receiptItems: List<ReceiptItem>,
         itemIds: List<Long>,
         quantities: List<ItemQuantity>
@@ -1176,7 +1176,7 @@ class RefundFragment : BaseDialogFragment() {
         }
     }
 
-    private fun navigateAfterRefund(
+    internal fun navigateAfterRefund(
         transactionId: Long,
         receipt: Receipt?,
         transaction: ReceiptTransaction?

@@ -80,11 +80,11 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
 
     private lateinit var imageHandlerCompat: ImageHandlerCompat
 
-    private val binding by viewBinding(FragmentItemSearchBinding::bind)
+    internal val binding by viewBinding(FragmentItemSearchBinding::bind)
 
-    private val deviceUtil: DeviceUtil by inject()
-    private val cartUtil: CartUtil by inject()
-    private val itemOptionsApi: ItemOptionsApi by inject()
+    internal val deviceUtil: DeviceUtil by inject()
+    internal val cartUtil: CartUtil by inject()
+    internal val itemOptionsApi: ItemOptionsApi by inject()
     val barcodeScannerFactory: BarcodeScannerFactory by inject()
     private val lockHandler: ILockHandler by inject()
     val connectivityVerifier: ConnectivityVerifier by inject()

@@ -134,14 +134,14 @@ class CreateTicketTabViewModel(
 
         override fun handleResponse(response: Any?) {
             if (generalApi.isTestDrive) {
-                updateUiState { dismissDialog(it.copy()) }
-                updateUiState { notifyUnsupportedInTestDrive(it.copy()) }
+                updateUiState { dismissDialog(this.copy()) }
+                updateUiState { notifyUnsupportedInTestDrive(this.copy()) }
                 return
             }
 
             if (response == null) {
-                updateUiState { dismissDialog(it.copy()) }
-                updateUiState { notifyErrorCreatingTicketOrTab(it.copy()) }
+                updateUiState { dismissDialog(this.copy()) }
+                updateUiState { notifyErrorCreatingTicketOrTab(this.copy()) }
                 return
             }
 
@@ -151,8 +151,8 @@ class CreateTicketTabViewModel(
             val transactionResponse = (response as Vector<*>)[0] as? TransactionResponse
             if (transactionResponse == null) {
                 NABLog.breadcrumb("Transaction response is null")
-                updateUiState { dismissDialog(it.copy()) }
-                updateUiState { notifyErrorCreatingTicketOrTab(it.copy()) }
+                updateUiState { dismissDialog(this.copy()) }
+                updateUiState { notifyErrorCreatingTicketOrTab(this.copy()) }
                 return
             }
 
@@ -211,7 +211,7 @@ class CreateTicketTabViewModel(
                     state.dialogContent = DialogContent.AlertDialogContent(
                         R.string.qsr_unable_to_create_tab.stringRes(),
                         onPositiveClick = { dialog ->
-                            updateUiState { it.copy(exit = true) }
+                            updateUiState { this.copy(exit = true) }
                             dialog.dismiss()
                         },
                     )
@@ -249,7 +249,7 @@ class CreateTicketTabViewModel(
         override fun onCardRead(resultCode: CardReadResult, card: CreditCard?) {
             // Exit if merchant is not supported
             if (!generalApi.isSupportedAccount) {
-                updateUiState { it.copy(showAccountSetupError = true) }
+                updateUiState { this.copy(showAccountSetupError = true) }
                 return
             }
             NABLog.d(logTag, "onCardRead(resultCode=$resultCode, result=$card)")
@@ -260,10 +260,10 @@ class CreateTicketTabViewModel(
                     isErrorDialogVisible = true
                     when (resultCode) {
                         CardReadResult.SWIPE_ERROR ->
-                            updateUiState { alert(it.copy(), R.string.swipe_error_message.stringRes()) }
+                            updateUiState { alert(this.copy(), R.string.swipe_error_message.stringRes()) }
 
                         CardReadResult.COMMUNICATION_ERROR ->
-                            updateUiState { alert(it.copy(), R.string.reconnect_card_reader.stringRes()) }
+                            updateUiState { alert(this.copy(), R.string.reconnect_card_reader.stringRes()) }
 
                         CardReadResult.EMV_TRY_AGAIN -> updateUiState {
                             val state = it.copy()
@@ -275,9 +275,9 @@ class CreateTicketTabViewModel(
                             // NOT_ICC is treated as an EMV fallback only when an EMV session had
                             // started; otherwise it is reported as an unknown decode error.
                             if (_uiState.value.isEmv) {
-                                updateUiState { alert(it.copy(), R.string.emv_fail_fallback.stringRes()) }
+                                updateUiState { alert(this.copy(), R.string.emv_fail_fallback.stringRes()) }
                             } else {
-                                updateUiState { alert(it.copy(), R.string.decode_unknown_error.stringRes()) }
+                                updateUiState { alert(this.copy(), R.string.decode_unknown_error.stringRes()) }
                             }
                         }
 
@@ -314,7 +314,7 @@ class CreateTicketTabViewModel(
                             R.string.pin_debit_only_alert_msg.stringRes(),
                             onPositiveClick = { dialog ->
                                 readerInterface.startReader()
-                                updateUiState { state -> state.copy(overlayDialogContent = null) }
+                                updateUiState { this.copy(overlayDialogContent = null) }
                                 dialog.dismiss()
                             },
                         ),
@@ -368,17 +368,17 @@ class CreateTicketTabViewModel(
                 ReaderStatus.SWIPER_CONNECTED,
                 ReaderStatus.SWIPER_DISCONNECTED,
                 ReaderStatus.SWIPER_READY,
-                -> updateUiState { updateInstructions(it.copy(), card, status) }
+                -> updateUiState { updateInstructions(this.copy(), card, status) }
 
                 ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT -> {
                     // An EMV session is started only while processing is allowed; otherwise the
                     // reader is restarted to wait for another card.
                     if (_uiState.value.emvProcessingAllowed) {
-                        updateUiState { it.copy(isEmv = true) }
+                        updateUiState { this.copy(isEmv = true) }
                         val transactionAmount = getTransactionAmountFromCart()
                         readerInterface.startEMV(transactionAmount)
                     } else {
-                        updateUiState { it.copy(emvProcessingAllowed = false) }
+                        updateUiState { this.copy(emvProcessingAllowed = false) }
                         readerInterface.startReader()
                     }
                 }
@@ -391,7 +391,7 @@ class CreateTicketTabViewModel(
                             primaryButtonDismiss = {
                                 readerInterface.cancelEmvApplication()
                                 readerInterface.restartReader()
-                                updateUiState { current -> current.copy(overlayDialogContent = null) }
+                                updateUiState { this.copy(overlayDialogContent = null) }
                             },
                         )
                         state
@@ -402,16 +402,16 @@ class CreateTicketTabViewModel(
                 }
 
                 ReaderStatus.SWIPER_NOT_RESPONSIVE ->
-                    updateUiState { alert(it.copy(), R.string.reconnect_card_reader.stringRes()) }
+                    updateUiState { alert(this.copy(), R.string.reconnect_card_reader.stringRes()) }
 
                 ReaderStatus.SWIPER_BATTERY_LOW ->
-                    updateUiState { alert(it.copy(), R.string.battery_low_reader_sub_text.stringRes()) }
+                    updateUiState { alert(this.copy(), R.string.battery_low_reader_sub_text.stringRes()) }
 
                 ReaderStatus.READER_SESSION_ESTABLISH_ERROR ->
-                    updateUiState { alert(it.copy(), R.string.reader_session_established_error.stringRes()) }
+                    updateUiState { alert(this.copy(), R.string.reader_session_established_error.stringRes()) }
 
                 ReaderStatus.SWIPER_CHECKCARD_TIMEOUT ->
-                    updateUiState { setEmv(it.copy()) }
+                    updateUiState { setEmv(this.copy()) }
 
                 ReaderStatus.SWIPER_STATUS_EMV_CARD_ERROR -> {
                     updateUiState {
@@ -434,7 +434,7 @@ class CreateTicketTabViewModel(
 
                 ReaderStatus.SWIPER_STATUS_EMV_REMOVE_CARD ->
                     if (_uiState.value.emvProcessingAllowed.not()) {
-                        updateUiState { it.copy(emvProcessingAllowed = false) }
+                        updateUiState { this.copy(emvProcessingAllowed = false) }
                     }
 
                 ReaderStatus.SWIPER_NOT_LISTENING -> {
@@ -508,7 +508,7 @@ class CreateTicketTabViewModel(
                     // No credit application: the EMV session is cancelled and the reader stopped
                     // before the error overlay, whose dismiss restarts the reader.
                     0 -> {
-                        updateUiState { it.copy(overlayDialogContent = null) }
+                        updateUiState { this.copy(overlayDialogContent = null) }
                         readerInterface.cancelEmvApplication()
                         readerInterface.stopReader()
                         val content = OverlayDialogContent(
@@ -516,10 +516,10 @@ class CreateTicketTabViewModel(
                             primaryText = R.string.error_card_credit_invalid.stringRes(),
                             primaryButtonDismiss = {
                                 readerInterface.restartReader()
-                                updateUiState { state -> state.copy(overlayDialogContent = null) }
+                                updateUiState { this.copy(overlayDialogContent = null) }
                             },
                         )
-                        updateUiState { it.copy(overlayDialogContent = content) }
+                        updateUiState { this.copy(overlayDialogContent = content) }
                     }
                     1 -> {
                         val selectedId = applications.first()
@@ -639,7 +639,7 @@ class CreateTicketTabViewModel(
             return
         }
         NABLog.d(logTag, "onTicketNameChanged($value)")
-        updateUiState { it.copy(ticketName = value) }
+        updateUiState { this.copy(ticketName = value) }
     }
 
     fun onApplyServiceFeeChanged(serviceFeeEnabled: Boolean) {
@@ -665,7 +665,7 @@ class CreateTicketTabViewModel(
         }
 
         NABLog.d(logTag, "onPrintTicketChanged($ticketPrinted)")
-        updateUiState { it.copy(printTicket = ticketPrinted) }
+        updateUiState { this.copy(printTicket = ticketPrinted) }
     }
 
     fun onCreditButtonClicked() {
@@ -704,8 +704,8 @@ class CreateTicketTabViewModel(
         NABLog.d(logTag, "onSubmitButtonClicked()")
         // Test drive mode never creates or updates tickets.
         if (generalApi.isTestDrive) {
-            updateUiState { dismissDialog(it.copy()) }
-            updateUiState { notifyUnsupportedInTestDrive(it.copy()) }
+            updateUiState { dismissDialog(this.copy()) }
+            updateUiState { notifyUnsupportedInTestDrive(this.copy()) }
             return
         }
 
@@ -723,16 +723,16 @@ class CreateTicketTabViewModel(
                 val securityCode = clearNonNumericCharacters(manualCreditCardCVV)
                 val zipCode = clearNonNumericCharacters(manualCreditCardZipCode)
                 if (!Validator.validateCreditCard(cardNumber)) {
-                    updateUiState { showValidationError(it.copy(), R.string.nab_invalid_card_number) }
+                    updateUiState { showValidationError(this.copy(), R.string.nab_invalid_card_number) }
                     return@launch
                 }
                 if (!Validator.validateExpDate(expiration)) {
-                    updateUiState { showValidationError(it.copy(), R.string.nab_invalid_exp_date) }
+                    updateUiState { showValidationError(this.copy(), R.string.nab_invalid_exp_date) }
                     return@launch
                 }
                 // The ZIP code is not validated; it is passed through after stripping.
                 if (!Validator.validateSecurityCode(securityCode)) {
-                    updateUiState { showValidationError(it.copy(), R.string.nab_invalid_security) }
+                    updateUiState { showValidationError(this.copy(), R.string.nab_invalid_security) }
                     return@launch
                 }
                 creditCard = CreditCard(cardNumber, expiration, zipCode, null, securityCode)
@@ -746,7 +746,7 @@ class CreateTicketTabViewModel(
                 // Updating an existing ticket always needs a card; a missing card is reported as
                 // an invalid card number.
                 if (creditCard == null) {
-                    updateUiState { showValidationError(it.copy(), R.string.nab_invalid_card_number) }
+                    updateUiState { showValidationError(this.copy(), R.string.nab_invalid_card_number) }
                     return@launch
                 }
                 NABLog.d(logTag, "Updating tab")
@@ -890,7 +890,7 @@ class CreateTicketTabViewModel(
                     }
                 },
             )
-            updateUiState { it.copy(overlayDialogContent = content) }
+            updateUiState { this.copy(overlayDialogContent = content) }
         } else {
             updateUiState {
                 handleUpdateCardResult(it.copy(dialogContent = DialogContent.DismissDialogContent), updateResult)
@@ -974,11 +974,11 @@ class CreateTicketTabViewModel(
     }
 
     fun snackbarContentProcessed() {
-        updateUiState { it.copy(snackbarContent = null) }
+        updateUiState { this.copy(snackbarContent = null) }
     }
 
     fun dialogContentProcessed() {
-        updateUiState { it.copy(dialogContent = null) }
+        updateUiState { this.copy(dialogContent = null) }
     }
 
     fun dismissOverlayDialog() {
@@ -988,7 +988,7 @@ class CreateTicketTabViewModel(
     }
 
     fun dismissProgressDialog() {
-        updateUiState { dismissDialog(it.copy()) }
+        updateUiState { dismissDialog(this.copy()) }
     }
 
     fun accountSetupErrorShown() {
@@ -1078,7 +1078,7 @@ class CreateTicketTabViewModel(
         return printers
     }
 
-    private fun getSelectedPrinters() =
+    internal fun getSelectedPrinters() =
         uiState.value.availablePrinters.filter { it.isSelected }.sortedBy { it.displayName }
 
     /**
@@ -1172,7 +1172,7 @@ class CreateTicketTabViewModel(
             // Station printing finishes before the created state is shown, because showing it sets
             // exit.
             printTicketAtStations(receipt, ticketTab)
-            updateUiState { showTicketCreated(it.copy()) }
+            updateUiState { showTicketCreated(this.copy()) }
         }
     }
 
@@ -1220,14 +1220,14 @@ class CreateTicketTabViewModel(
                         } else {
                             SnackbarContent(R.string.print_error.stringRes())
                         }
-                        updateUiState { it.copy(snackbarContent = content) }
+                        updateUiState { this.copy(snackbarContent = content) }
                     }
                 }
             }
         }
     }
 
-    private fun showTicketCreated(state: CreateTicketTabUiState): CreateTicketTabUiState {
+    internal fun showTicketCreated(state: CreateTicketTabUiState): CreateTicketTabUiState {
         // After an EMV ticket, exit waits for the card-removal alert, which also clears and
         // reinitializes the cart.
         if (_uiState.value.isEmv) {
@@ -1238,7 +1238,7 @@ class CreateTicketTabViewModel(
                 onPositiveClick = { dialog ->
                     CartApi.destroyCart()
                     CartApi.init()
-                    updateUiState { it.copy(exit = true) }
+                    updateUiState { this.copy(exit = true) }
                     dialog.dismiss()
                 },
             )
@@ -1313,8 +1313,8 @@ class CreateTicketTabViewModel(
         }
 
         if (createTicketReceiptResponse == null) {
-            updateUiState { dismissDialog(it.copy()) }
-            updateUiState { notifyErrorCreatingTicketOrTab(it.copy()) }
+            updateUiState { dismissDialog(this.copy()) }
+            updateUiState { notifyErrorCreatingTicketOrTab(this.copy()) }
             NABLog.e(
                 logTag,
                 "Error creating ticket",
@@ -1338,7 +1338,7 @@ class CreateTicketTabViewModel(
                 readerInterface.setReaderListener(readerListener)
                 val exception = createTicketReceiptResponse.exception
                 if (exception?.reason == NabException.ExceptionReason.TRANSACTION_LIMIT_EXCEEDED) {
-                    updateUiState { it.copy(showTransactionLimit = true) }
+                    updateUiState { this.copy(showTransactionLimit = true) }
                 } else {
                     // errorMessage!! throws when the error comes only from an exception with no
                     // message; an error that is neither shows the generic message.
@@ -1373,7 +1373,7 @@ class CreateTicketTabViewModel(
         return state
     }
 
-    private fun dismissDialog(state: CreateTicketTabUiState): CreateTicketTabUiState {
+    internal fun dismissDialog(state: CreateTicketTabUiState): CreateTicketTabUiState {
         state.dialogContent = DialogContent.DismissDialogContent
         return state
     }

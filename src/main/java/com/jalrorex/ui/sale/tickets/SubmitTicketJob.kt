@@ -92,12 +92,12 @@ private suspend fun CreateTicketTabViewModel.submitTicket(
             }
 
             true -> {
-                updateUiState { showTicketCreated(it.copy()) }
+                updateUiState { showTicketCreated(this.copy()) }
             }
         }
     }
 }
 
 private fun CreateTicketTabViewModel.showDialog(dialogContent: DialogContent) {
-    updateUiState { it.copy(dialogContent = dialogContent) }
+    updateUiState { this.copy(dialogContent = dialogContent) }
 }

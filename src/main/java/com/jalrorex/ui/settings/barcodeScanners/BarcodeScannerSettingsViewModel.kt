@@ -147,7 +147,7 @@ class BarcodeScannerSettingsViewModel(
 
                 else -> null
             }
-            updateUiState { it.copy(dialogContent = DialogContent.DismissDialogContent, snackbarContent = snackbarContent) }
+            updateUiState { this.copy(dialogContent = DialogContent.DismissDialogContent, snackbarContent = snackbarContent) }
 
             // The stop-pairing broadcast is sent on every error, including when no snackbar is
             // shown.
@@ -191,12 +191,12 @@ class BarcodeScannerSettingsViewModel(
         // unchanged and barcodeSearchDisabled is set to the opposite of the requested value, so
         // the switch reflects the refused change while the dialog shows.
         if (generalApi.isTestDrive) {
-            updateUiState { it.copy(dialogContent = testDriveDialogContent, barcodeSearchDisabled = !enabled) }
+            updateUiState { this.copy(dialogContent = testDriveDialogContent, barcodeSearchDisabled = !enabled) }
         } else {
             if (loginApi.isMerchantOwnerOrAdminOrManager) {
                 settings.barcodeLookUpServiceEnabled = enabled
             } else {
-                updateUiState { it.copy(dialogContent = notAdminDialogContent, barcodeSearchDisabled = !enabled) }
+                updateUiState { this.copy(dialogContent = notAdminDialogContent, barcodeSearchDisabled = !enabled) }
             }
         }
     }
@@ -204,7 +204,7 @@ class BarcodeScannerSettingsViewModel(
     @SuppressLint("MissingPermission")
     fun onRefreshBarcodeScanners() {
         NABLog.d(TAG, "onRefreshBarcodeScanners()")
-        updateUiState { it.copy(refreshing = true) }
+        updateUiState { this.copy(refreshing = true) }
 
         val scanners = scanHelper.bondedBluetoothSocketScanners.map {
             BarcodeScannerUiState(
@@ -218,7 +218,7 @@ class BarcodeScannerSettingsViewModel(
         barcodeScannerUiStates.clear()
         barcodeScannerUiStates.addAll(scanners)
 
-        updateUiState { it.copy(refreshing = false, availableScanners = barcodeScannerUiStates) }
+        updateUiState { this.copy(refreshing = false, availableScanners = barcodeScannerUiStates) }
     }
 
     fun onScannerClicked(scanner: BarcodeScannerUiState) {
@@ -260,12 +260,12 @@ class BarcodeScannerSettingsViewModel(
         NABLog.d(TAG, "onStepOneClicked()")
         // The toggle reads the current value from _uiState rather than the lambda's argument, so
         // it negates whatever state was last published.
-        updateUiState { it.copy(showFirstInstruction = !_uiState.value.showFirstInstruction) }
+        updateUiState { this.copy(showFirstInstruction = !_uiState.value.showFirstInstruction) }
     }
 
     fun onStepTwoClicked() {
         NABLog.d(TAG, "onStepTwoClicked()")
-        updateUiState { it.copy(showSecondInstruction = !_uiState.value.showSecondInstruction) }
+        updateUiState { this.copy(showSecondInstruction = !_uiState.value.showSecondInstruction) }
     }
 
     fun reset() {

@@ -217,7 +217,7 @@ class ManageAccountsFragment : BaseFragment() {
             startActivity(
                 Intent(
                     requireContext(),
-                    HomeActivityFactory.homeActivityForBusinessTheme,
+                    HomeActivityFactory.getHomeActivityForBusinessTheme(),
                 ).setFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP,
                 ),

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 
 class SecondScreenSettingsActivity : BaseActivity() {
-    private val binding by viewBinding(ActivitySecondScreenSettingsBinding::inflate)
+    private val binding by viewBinding { ActivitySecondScreenSettingsBinding.inflate(layoutInflater) }
     private val fileApi: IFileApi by inject()
     private lateinit var temporaryImageFile: File
 

@@ -23,7 +23,7 @@ class SplitTenderCreditViewModel(
     viewModelDispatchers = viewModelDispatchers,
 ) {
 
-    override fun initialState(): InitialSplitTenderState = InitialSplitTenderState
+    override fun initialState(): InitialSplitTenderState = InitialSplitTenderState.INSTANCE
 
     fun handleCreditCardPaymentSplit(
         creditCard: CreditCard?
@@ -85,7 +85,7 @@ class SplitTenderCreditViewModel(
         } else {
             //handle pin debit transaction
             if (isPinDebitTransaction) {
-                updateUiState { PinDebitApprovedWithAction }
+                updateUiState { PinDebitApprovedWithAction.INSTANCE }
             } else {
                 updateUiState { ActivityResultAndFinish }
             }
