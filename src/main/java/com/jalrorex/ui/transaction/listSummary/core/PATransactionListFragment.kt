@@ -79,7 +79,7 @@ abstract class PATransactionListFragment : BaseSaleFragment(), IListUI {
      *
      * <br></br>If list empty shows show layout with "empty" label, if not list transaction.
      */
-    fun checkAndShowList() {
+    open fun checkAndShowList() {
         when {
             // A null adapter falls into the list branch, so the empty state only appears once an
             // adapter reports zero items.
@@ -138,7 +138,7 @@ abstract class PATransactionListFragment : BaseSaleFragment(), IListUI {
      * Delivered on the main thread because the handler changes view visibility.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: EmptyEvent?) {
+    open fun onEventMainThread(event: EmptyEvent?) {
         checkAndShowList()
     }
 
