@@ -53,11 +53,11 @@ abstract class BaseViewBindingActivity<B: ViewBinding, VM: ViewModel>: AppCompat
         // Showing a dialog on a finishing activity can leak its window or throw, so it is skipped.
         if(!baseActivity.isFinishing) {
             baseActivity.showAlertDialog(
-                titleId = R.string.invalid_credentials_title,
-                messageId = R.string.invalid_credentials_message,
+                titleRes = R.string.invalid_credentials_title,
+                messageRes = R.string.invalid_credentials_message,
                 cancelable = false,
-                positiveLabelId = R.string.ok,
-                onClicked = { logoutUser(baseActivity, disconnectDeviceImmediately) }
+                positiveButtonRes = R.string.ok,
+                onPositiveClick = { logoutUser(baseActivity, disconnectDeviceImmediately) }
             )
         }
     }
@@ -101,7 +101,7 @@ abstract class BaseViewBindingActivity<B: ViewBinding, VM: ViewModel>: AppCompat
             return
         }
 
-        setContentView(getBinding().root)
+        setContentView(binding.root)
 
         // The timeout session follows this activity's lifecycle and is added only after the
         // authentication check passes.
@@ -139,7 +139,7 @@ abstract class BaseViewBindingActivity<B: ViewBinding, VM: ViewModel>: AppCompat
         val filter = IntentFilter("com.jalrorex.ui.LOGOUT")
         // The receiver is registered in onResume and removed in onPause, so only the foreground
         // activity reacts to LOGOUT.
-        registerSafeReceiver(this, logoutReceiver, filter)
+        registerSafeReceiver(logoutReceiver, filter)
     }
 
     override fun onUserInteraction() {
@@ -167,8 +167,8 @@ abstract class BaseViewBindingActivity<B: ViewBinding, VM: ViewModel>: AppCompat
         }
     }
 
-    abstract fun getBinding(): B
+    abstract val binding: B
 
-    abstract fun getViewModel(): VM
+    abstract val viewModel: VM
 
 }

@@ -84,7 +84,7 @@ class PAFirebaseMessagingService: FirebaseMessagingService(), KoinComponent {
                 } else if (pushNotificationType == PushNotificationType.SYNC_NOTIFICATION) {
                     // A sync request that arrives while a sync is running is skipped rather than
                     // started twice.
-                    if (!merchantSettingsSyncManager.isSyncInProgress()) {
+                    if (!merchantSettingsSyncManager.isSyncInProgress) {
                         NABLog.d(LOG_TAG, "performSync")
                         merchantSettingsSyncManager.syncMerchantSettingsAsync()
                     }
@@ -161,7 +161,7 @@ class PAFirebaseMessagingService: FirebaseMessagingService(), KoinComponent {
         NABLog.d(LOG_TAG, "onTokenRefresh")
         NABLog.d(LOG_TAG, "Cloud Messaging Token received")
         // The token is marked unsent so it is registered again under the new value.
-        cloudMessagingToken.setCloudMessagingToken(token)
-        cloudMessagingToken.setCloudMessagingTokenSent(false)
+        cloudMessagingToken.cloudMessagingToken = token
+        cloudMessagingToken.cloudMessagingTokenSent = false
     }
 }

@@ -118,7 +118,7 @@ class PATutorialModel {
                     R.layout.fragment_tutorial,
                     image6,
                     R.string.tutorial_qsr_slide_6_title,
-                    if (isNorth) R.string. tutorial_qsr_slide_6_subtitle_north else R.string.tutorial_qsr_slide_6_subtitle,
+                    if (isNorth) R.string.tutorial_qsr_slide_6_subtitle_north else R.string.tutorial_qsr_slide_6_subtitle,
                     skips = true,
                     ends = false
                 ),

@@ -32,8 +32,8 @@ fun getPossibleDuplicateTransactionDialogContent(
     return DialogContent.AlertDialogContent(
         title = stringRes(R.string.duplicate),
         message = stringRes(R.string.possible_duplicate_msg),
-        positiveButton = stringRes(R.string.continue_lower_case),
-        negativeButton = stringRes(R.string.void_),
+        positiveButtonText = stringRes(R.string.continue_lower_case),
+        negativeButtonText = stringRes(R.string.void_),
         positiveAction = { onPossibleDuplicateProceedClicked(it, positiveAction) },
         negativeAction = { onPossibleDuplicateVoidClicked(it, negativeAction) },
     )
@@ -59,8 +59,8 @@ fun getProceedWithDuplicateTransactionDialogContent(
     return DialogContent.AlertDialogContent(
         title = stringRes(R.string.duplicate),
         message = stringRes(R.string.duplicate_proceed_prompt),
-        positiveButton = stringRes(R.string.yes),
-        negativeButton = stringRes(R.string.no),
+        positiveButtonText = stringRes(R.string.yes),
+        negativeButtonText = stringRes(R.string.no),
         positiveAction = { onDuplicateProceedPositiveClicked(it, positiveAction) },
         negativeAction = { onDuplicateProceedNegativeClicked(it, negativeAction) },
     )
@@ -150,8 +150,8 @@ fun promptCardIsNotDebitCard(
     DialogContent.AlertDialogContent(
         title = stringRes(R.string.debit),
         message = stringRes(R.string.pin_not_present_msg),
-        positiveButton = stringRes(R.string.run_as_credit),
-        negativeButton = stringRes(R.string.use_another_payment_method),
+        positiveButtonText = stringRes(R.string.run_as_credit),
+        negativeButtonText = stringRes(R.string.use_another_payment_method),
         positiveAction = { onDebitRunAsCreditClicked(generalApi, runAsCredit, it) },
         negativeAction = { onDebitUseAnotherPaymentClicked(generalApi, useAnotherPaymentMethod, it) },
     ).display(context, dialogCreator)

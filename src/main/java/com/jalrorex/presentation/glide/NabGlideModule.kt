@@ -1,5 +1,6 @@
 package com.jalrorex.presentation.glide
 
+import org.koin.core.annotation.KoinInternalApi
 import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
@@ -36,6 +37,7 @@ class NabGlideModule : AppGlideModule(), KoinComponent {
     private val excludedHostPattern = Regex("(" + listOf("maps.googleapis.com",
         "s3.amazonaws.com").joinToString("|") + ")")
 
+    @OptIn(KoinInternalApi::class)
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         val component: KoinComponent = this
         // Uses the component's own scope when it has one, otherwise Koin's root scope.

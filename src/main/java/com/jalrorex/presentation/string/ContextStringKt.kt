@@ -31,3 +31,7 @@ fun pluralStringRes(
 fun textOnly(text: String): ContextString {
     return TextOnlyString(text)
 }
+
+/** Receiver form of [stringRes]: `R.string.ok.stringRes()`. */
+@JvmName("stringResOf")
+fun @receiver:StringRes Int.stringRes(vararg formatArgs: Any): ContextString = stringRes(this, *formatArgs)

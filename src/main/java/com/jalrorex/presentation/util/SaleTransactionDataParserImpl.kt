@@ -132,7 +132,7 @@ class SaleTransactionDataParserImpl : SaleTransactionDataParser {
             isTicketActive = extra.getBoolean("isTicketActive"),
             isTabActive = extra.getBoolean("isTabActive"),
             isPartialAuth = extra.getBoolean("isPartialAuth"),
-            tableTabCompleted = extra.getBoolean("proceedAsPartial"),
+            proceedAsPartial = extra.getBoolean("proceedAsPartial"),
             isAfterPreauthCompleteApproved = extra.getBoolean("afterPreauthComplete"),
             nextActivity = extra.getSerializable("nextActivity") as Class<*>?,
             forwardIntentResult = extra.getBoolean("forwardResult")

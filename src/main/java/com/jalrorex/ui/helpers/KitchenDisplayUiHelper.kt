@@ -64,13 +64,13 @@ object KitchenDisplayUiHelper {
         onShowDialog(
             AlertDialogContent(
                 message = R.string.communication_error_with_kitchen_display.stringRes(),
-                secondaryButtonTitle = R.string.retry.stringRes(),
-                primaryButtonTitle = R.string.ok.stringRes(),
-                onPrimaryButtonAction = { dialog: DialogInterface ->
+                negativeButtonText = R.string.retry.stringRes(),
+                positiveButtonText = R.string.ok.stringRes(),
+                positiveAction = { dialog: DialogInterface ->
                     dialog.dismiss()
                     result.resume(false)
                 },
-                onSecondaryButtonAction = { dialog: DialogInterface ->
+                negativeAction = { dialog: DialogInterface ->
                     dialog.dismiss()
                     result.resume(true)
                 },

@@ -61,8 +61,8 @@ class InventoryCategoriesFragment : Fragment(R.layout.fragment_right_navigation_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val activity = requireActivity() as HomeActivity
         categoriesAdapter = InventoryCategoriesListAdapter(
-            categoryClickedCallback = ::dispatchCategorySelectedEvent,
-            categoriesList = emptyList()
+            onSelectedCategoryChanged = ::dispatchCategorySelectedEvent,
+            categories = emptyList()
         ).also {
             // Starts empty; rows arrive only from the collected uiState below.
             binding.recyclerView.adapter = it
@@ -77,7 +77,7 @@ class InventoryCategoriesFragment : Fragment(R.layout.fragment_right_navigation_
                     if (uiState.categories.isNotEmpty()) {
                         // An empty category list is skipped, so the adapter keeps whatever it
                         // showed before.
-                        categoriesAdapter?.setCategoriesList(uiState.categories)
+                        categoriesAdapter?.categoriesList = uiState.categories
                     }
                 }
             }

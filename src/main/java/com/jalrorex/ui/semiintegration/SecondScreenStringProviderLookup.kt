@@ -1,5 +1,6 @@
 package com.jalrorex.ui.semiintegration
 
+import org.koin.core.annotation.KoinInternalApi
 import com.jalrorex.presentation.secondscreen.SecondScreenStringProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -15,6 +16,7 @@ class SecondScreenStringProviderLookup(
     private val qualifier: Qualifier?,
     private val function: (() -> ParametersHolder)?
 ) : () -> SecondScreenStringProvider {
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): SecondScreenStringProvider {
         // Scope components resolve from their own scope, others from the root scope
         val scope = if (component is KoinScopeComponent)

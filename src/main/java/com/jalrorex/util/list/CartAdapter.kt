@@ -108,12 +108,13 @@ class CartAdapter(private var deleteEnabled: Boolean, private var ticketActive: 
      */
     override fun onBindViewHolder(cartItemViewHolder: CartItemViewHolder, position: Int) {
         val cartListItem: CartListItem = cartListItems[position]
-        if (cartListItem.getType() == CartListItemType.SaleItem) {
+        if (cartListItem.type == CartListItemType.SaleItem) {
             val transactionItem: SaleTransactionItem? = cartListItem.saleTransactionItem
-            if (transactionItem != null && cartListItem.prices != null) {
-                cartItemViewHolder.bindItem(transactionItem, cartListItem.prices)
+            val prices = cartListItem.prices
+            if (transactionItem != null && prices != null) {
+                cartItemViewHolder.bindItem(transactionItem, prices)
             }
-        } else if (cartListItem.getType() == CartListItemType.Discount) {
+        } else if (cartListItem.type == CartListItemType.Discount) {
             val discount: Discount? = cartListItem.discount
             if (discount != null) {
                 cartItemViewHolder.bindDiscount(discount)
@@ -207,9 +208,7 @@ class CartAdapter(private var deleteEnabled: Boolean, private var ticketActive: 
                     )
                 }
                 viewBinding.itemImage.setImageDrawable(drawable)
-                viewBinding.itemNameAbbrev.text = toAbbrev(transactionItem
-                    .name
-                )
+                viewBinding.itemNameAbbrev.text = transactionItem.name.toAbbrev()
                 viewBinding.itemNameAbbrev.visibility = View.VISIBLE
             }
             viewBinding.itemName.text = transactionItem.name
@@ -476,11 +475,11 @@ class CartAdapter(private var deleteEnabled: Boolean, private var ticketActive: 
         }
 
         private fun dispatchRemoveItem(item: SaleTransactionItem?, view: View) {
-            listener?.onRemoveItem(item)
+            item?.let { listener?.onRemoveItem(it) }
         }
 
         private fun dispatchRemoveDiscount(discount: Discount?, view: View) {
-            listener?.onRemoveDiscount(discount)
+            discount?.let { listener?.onRemoveDiscount(it) }
         }
     }
 }

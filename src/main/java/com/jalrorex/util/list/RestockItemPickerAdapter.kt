@@ -37,7 +37,7 @@ class RestockItemPickerAdapter(
         ) {
             // The quantity is read back from the text view, so the shown text is the only per-row
             // count.
-            var itemQuantity = toItemQuantity(binding.quantityTextView.text.toString())
+            var itemQuantity = binding.quantityTextView.text.toString().toItemQuantity()
             if (itemQuantity > ItemQuantity.ZERO) {
                 itemQuantity -= ItemQuantity.ONE
                 binding.quantityTextView.text = itemQuantity.toString()
@@ -69,7 +69,7 @@ class RestockItemPickerAdapter(
             adapter: RestockItemPickerAdapter,
             it: View
         ) {
-            var itemQuantity = toItemQuantity(binding.quantityTextView.text.toString())
+            var itemQuantity = binding.quantityTextView.text.toString().toItemQuantity()
             // Stops at remaining stock, e.g. with 2 in stock a third tap does nothing.
             if (itemQuantity < item.remainingStock) {
                 itemQuantity += ItemQuantity.ONE

@@ -134,11 +134,11 @@ class SearchListAdapter(
         // the same pk.
         viewHolder.quantity.visibility = View.GONE
         for (cartItem in CartApi.getCartItems()) {
-            if (!cartItem.isManualItem && cartItem.inventoryItem.pk == inventoryItem.pk) {
+            if (!cartItem.isManualItem && cartItem.inventoryItem?.pk == inventoryItem.pk) {
                 // show quantity, if item is in the cart
                 viewHolder.quantity.visibility = View.VISIBLE
                 viewHolder.quantity.text =
-                    cartItem.quantity.toDisplayString(cartItem.inventoryItem.usesFractionalQuantity)
+                    cartItem.quantity.toDisplayString(cartItem.inventoryItem?.usesFractionalQuantity == true)
                 break
             }
         }

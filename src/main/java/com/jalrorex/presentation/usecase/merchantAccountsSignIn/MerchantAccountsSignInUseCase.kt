@@ -118,7 +118,7 @@ class MerchantAccountsSignInUseCase(
 
             // The sync is skipped while another sync is in progress, and also when the caller
             // opted out through syncTransactionData.
-            if (!merchantSettingsSyncManager.isSyncInProgress() && params.syncTransactionData) {
+            if (!merchantSettingsSyncManager.isSyncInProgress && params.syncTransactionData) {
                 generalApi.syncNonTransactionData()
             }
 

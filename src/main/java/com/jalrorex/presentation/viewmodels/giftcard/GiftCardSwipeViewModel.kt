@@ -316,7 +316,7 @@ class GiftCardSwipeViewModel(
 
     private fun dismissDeclinedOverlay() =
         updateUiState {
-            goHomeState(it)
+            goHomeState(this)
         }
 
     private fun goHomeState(state: GiftCardSwipeUiState): GiftCardSwipeUiState =
@@ -573,7 +573,7 @@ class GiftCardSwipeViewModel(
     }
 
     fun reverseTheSale(sale: ReceiptCreditCardTransaction) {
-        updateUiState { withReversingDialog(it) }
+        updateUiState { withReversingDialog(this) }
         viewModelScope.launch {
             val saleId = sale.id.toLong()
             val refundableAmount = sale.refundableAmount.toBigDecimal()
@@ -594,7 +594,7 @@ class GiftCardSwipeViewModel(
             val responseCode = result.getOrNull()?.responseCode?.toTransactionResponseCode() ?: ResponseCode.GeneralError
             if (responseCode == ResponseCode.Approved) {
                 updateUiState {
-                    voidedOverlayState(it)
+                    voidedOverlayState(this)
                 }
                 // The voided overlay stays up for three seconds before the cart is rebuilt and the
                 // screen goes home.
@@ -604,7 +604,7 @@ class GiftCardSwipeViewModel(
                 CartApi.destroyCart()
                 CartApi.init()
                 updateUiState {
-                    goHomeAfterVoid(it)
+                    goHomeAfterVoid(this)
                 }
             } else {
                 NABLog.e(TAG, "Sale reversal was not approved: responseCode=$responseCode")
@@ -629,7 +629,7 @@ class GiftCardSwipeViewModel(
                         } ?: textOnly("")
 
                 updateUiState {
-                    declinedOverlayState(title, msg, it)
+                    declinedOverlayState(title, msg, this)
                 }
             }
         }

@@ -37,7 +37,7 @@ class LoyaltyProgramViewModel(
     private val discountCollector = FlowCollector<LoyaltyProgramDiscount?> { discount ->
         if (discount != null) {
             updateUiState {
-                it.copy(
+                this.copy(
                     allowDiscountCodeEntry = false,
                     discountDescription = stringRes(
                         R.string.loyalty_discount_description_dollar_amount,
@@ -49,7 +49,7 @@ class LoyaltyProgramViewModel(
             }
         } else {
             updateUiState {
-                it.copy(
+                this.copy(
                     discountApplied = false,
                     allowDiscountCodeEntry = loyaltyProgram.allowRedeemRewards
                 )
@@ -102,7 +102,7 @@ class LoyaltyProgramViewModel(
     }
 
     private fun showDialog(content: DialogContent) {
-        updateUiState { s -> s.copy(dialogContent = content) }
+        updateUiState { this.copy(dialogContent = content) }
     }
 
     fun applyDiscount(code: String, allowComplimentarySale: Boolean = false) {
@@ -151,7 +151,7 @@ class LoyaltyProgramViewModel(
                 else -> {
                     // Any result not matched above counts as success, and the discount collector
                     // is expected to fill in the description.
-                    updateUiState { state -> state.copy(allowAddReward = false) }
+                    updateUiState { this.copy(allowAddReward = false) }
                 }
             }
             // A response that throws skips this line, leaving isApplyingDiscount set, and every
@@ -201,8 +201,8 @@ class LoyaltyProgramViewModel(
             loyaltyProgram.resetDiscountState()
             // Code entry is re-enabled unconditionally here, unlike the collector, which only
             // allows it when the program permits redeeming rewards.
-            updateUiState { state ->
-                state.copy(
+            updateUiState {
+                this.copy(
                     allowDiscountCodeEntry = true,
                     discountDescription = null,
                     verifiedDiscountCode = null,
@@ -229,8 +229,8 @@ class LoyaltyProgramViewModel(
             // Verification only previews the discount. allowAddReward becomes true so the user can
             // then apply it, while the collector sets it back to false once it is applied.
             if (discount != null) {
-                updateUiState { state ->
-                    state.copy(
+                updateUiState {
+                    this.copy(
                         allowDiscountCodeEntry = false,
                         discountDescription = stringRes(
                             R.string.loyalty_discount_description_dollar_amount,

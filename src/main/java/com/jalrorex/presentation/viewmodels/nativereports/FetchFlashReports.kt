@@ -28,9 +28,9 @@ internal suspend fun NativeReportViewModel.fetchFlashReports(
         val endDateAndTime = getEndDateAndTime(endDate = end, requestType = requestType)
 
         // Set "from/to date" text from the mapped dates
-        updateUiState { state ->
-            state.copy(
-                moreState = state.moreState.copy(
+        updateUiState {
+            this.copy(
+                moreState = this.moreState.copy(
                     formattedFromToDate = formatDateRange(startDateAndTime, endDateAndTime, requestType),
                 ),
             )
@@ -47,9 +47,9 @@ internal suspend fun NativeReportViewModel.fetchFlashReports(
 
         NABLog.d("NativeReportViewModel", "getFlashReports: Successfully fetched: $reports")
 
-        updateUiState { state ->
-            state.copy(
-                moreState = state.moreState.copy(
+        updateUiState {
+            this.copy(
+                moreState = this.moreState.copy(
                     flashReportsItems = reports.flashReportsItems,
                 ),
             )
@@ -62,8 +62,8 @@ internal suspend fun NativeReportViewModel.fetchFlashReports(
         // Hidden before the error flag is set, so the error is not shown under a still-visible
         // processing dialog.
         showProcessingDialog(false)
-        updateUiState { state ->
-            state.copy(moreState = state.moreState.copy(showFlashReportsError = true))
+        updateUiState {
+            this.copy(moreState = this.moreState.copy(showFlashReportsError = true))
         }
     }
 }

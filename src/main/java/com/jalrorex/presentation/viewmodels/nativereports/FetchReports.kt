@@ -11,9 +11,9 @@ internal suspend fun NativeReportViewModel.fetchReports(start: String, end: Stri
     try {
         // Uses the details spinner, not the charts one, so analytics and chart loads can run at
         // once without hiding each other's progress.
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     viewMode = ViewMode.SINGLE,
                     showDetailsProgressDialog = true,
                 ),
@@ -26,9 +26,9 @@ internal suspend fun NativeReportViewModel.fetchReports(start: String, end: Stri
         val analytics = response.getOrThrow()
         NABLog.d("NativeReportViewModel", "fetchReports: Successfully fetched: $analytics")
 
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     analytics = analytics,
                     showDetailsProgressDialog = false,
                 ),
@@ -39,9 +39,9 @@ internal suspend fun NativeReportViewModel.fetchReports(start: String, end: Stri
         // omit it.
         NABLog.e("NativeReportViewModel", "fetchReports: Failed to fetch reports ${e.message ?: e.localizedMessage ?: e}", e, true)
         // On failure only the analytics error is raised, and any earlier analytics stay shown.
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     showDetailsProgressDialog = false,
                     showAnalyticsError = true,
                 ),

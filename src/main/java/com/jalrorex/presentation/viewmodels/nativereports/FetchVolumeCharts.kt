@@ -17,9 +17,9 @@ internal suspend fun NativeReportViewModel.fetchVolumeCharts(
     try {
         // Entering single mode and showing the spinner before the request lets the chart area show
         // loading instead of stale data while the call is pending.
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     viewMode = ViewMode.SINGLE,
                     showChartsProgressDialog = true,
                 ),
@@ -38,9 +38,9 @@ internal suspend fun NativeReportViewModel.fetchVolumeCharts(
         val charts = response.getOrThrow()
         NABLog.d("NativeReportViewModel", "fetchVolumeCharts: Successfully fetched: $charts")
 
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     reportVolumeCharts = charts,
                     showChartsProgressDialog = false,
                 ),
@@ -50,9 +50,9 @@ internal suspend fun NativeReportViewModel.fetchVolumeCharts(
         // Falls back from message to localized message to the exception itself, so the log line
         // never reads "null".
         NABLog.e("NativeReportViewModel", "fetchVolumeCharts: Failed to fetch reports ${e.message ?: e.localizedMessage ?: e}", e)
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     showChartsProgressDialog = false,
                     showChartError = true,
                 ),

@@ -24,9 +24,9 @@ internal suspend fun NativeReportViewModel.fetchVolumeChartsComparison(
     try {
         // Switches to comparison mode before the request, so the view knows that the charts
         // arriving below hold both current and previous ranges.
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     viewMode = ViewMode.COMPARISON,
                     showChartsProgressDialog = true,
                 ),
@@ -49,9 +49,9 @@ internal suspend fun NativeReportViewModel.fetchVolumeChartsComparison(
         val charts = response.getOrThrow()
         NABLog.d("NativeReportViewModel", "fetchVolumeChartsComparison: Successfully fetched: $charts")
 
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     reportVolumeCharts = charts,
                     showChartsProgressDialog = false,
                 ),
@@ -60,9 +60,9 @@ internal suspend fun NativeReportViewModel.fetchVolumeChartsComparison(
     } catch (e: Exception) {
         NABLog.e("NativeReportViewModel", "fetchVolumeChartsComparison: Failed to fetch reports ${e.message ?: e.localizedMessage ?: e}", e)
         // The previous charts stay in state on failure; only the spinner and error flag change.
-        updateUiState { state ->
-            state.copy(
-                volumeState = state.volumeState.copy(
+        updateUiState {
+            this.copy(
+                volumeState = this.volumeState.copy(
                     showChartsProgressDialog = false,
                     showChartError = true,
                 ),

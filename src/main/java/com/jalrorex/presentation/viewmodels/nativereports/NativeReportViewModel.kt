@@ -167,8 +167,8 @@ class NativeReportViewModel(
                 // Comparison mode and the details spinner are set before the request, so the
                 // screen switches layout even if the request then fails.
                 updateUiState {
-                    it.copy(
-                        volumeState = it.volumeState.copy(
+                    this.copy(
+                        volumeState = this.volumeState.copy(
                             viewMode = ViewMode.COMPARISON,
                             showDetailsProgressDialog = true
                         )
@@ -190,8 +190,8 @@ class NativeReportViewModel(
                 NABLog.d(TAG, "fetchReportsComparison: Successfully fetched: $result")
 
                 updateUiState {
-                    it.copy(
-                        volumeState = it.volumeState.copy(
+                    this.copy(
+                        volumeState = this.volumeState.copy(
                             comparisonReports = result, showDetailsProgressDialog = false
                         )
                     )
@@ -205,8 +205,8 @@ class NativeReportViewModel(
                 )
 
                 updateUiState {
-                    it.copy(
-                        volumeState = it.volumeState.copy(
+                    this.copy(
+                        volumeState = this.volumeState.copy(
                             showDetailsProgressDialog = false, showDetailsError = true
                         )
                     )
@@ -299,8 +299,8 @@ class NativeReportViewModel(
             // View mode is switched before the request starts, so a failure still leaves the top
             // sellers panel in SINGLE mode.
             updateUiState {
-                it.copy(
-                    topSellersState = it.topSellersState.copy(
+                this.copy(
+                    topSellersState = this.topSellersState.copy(
 
                         viewMode = ViewMode.SINGLE
                     )
@@ -328,8 +328,8 @@ class NativeReportViewModel(
                 NABLog.d(TAG, "getTopSellersReportsDetails result: $result")
 
                 updateUiState {
-                    it.copy(
-                        topSellersState = it.topSellersState.copy(reportsTopSellersDetails = result)
+                    this.copy(
+                        topSellersState = this.topSellersState.copy(reportsTopSellersDetails = result)
                     )
                 }
                 showProcessingDialog(false)
@@ -342,8 +342,8 @@ class NativeReportViewModel(
                 )
 
                 updateUiState {
-                    it.copy(
-                        topSellersState = it.topSellersState.copy(
+                    this.copy(
+                        topSellersState = this.topSellersState.copy(
                             showError = true
                         )
                     )
@@ -369,8 +369,8 @@ class NativeReportViewModel(
 
             try {
                 updateUiState {
-                    it.copy(
-                        topSellersState = it.topSellersState.copy(
+                    this.copy(
+                        topSellersState = this.topSellersState.copy(
 
                             viewMode = ViewMode.COMPARISON
                         )
@@ -399,8 +399,8 @@ class NativeReportViewModel(
                 // chosen order across comparison fetches.
                 sortTopSellersDetails(result, topSellersSortMode)
                 updateUiState {
-                    it.copy(
-                        topSellersState = it.topSellersState.copy(
+                    this.copy(
+                        topSellersState = this.topSellersState.copy(
                             reportsTopSellersDetails = result
                         )
                     )
@@ -419,8 +419,8 @@ class NativeReportViewModel(
                 showProcessingDialog(false)
 
                 updateUiState {
-                    it.copy(
-                        topSellersState = it.topSellersState.copy(
+                    this.copy(
+                        topSellersState = this.topSellersState.copy(
                             showError = true
                         )
                     )
@@ -588,8 +588,8 @@ class NativeReportViewModel(
                 NABLog.d(TAG, "getPaymentTypesReports result: $result")
 
                 updateUiState {
-                    it.copy(
-                        paymentTypesState = it.paymentTypesState.copy(
+                    this.copy(
+                        paymentTypesState = this.paymentTypesState.copy(
                             reportsPaymentTypes = result
                         )
                     )
@@ -605,8 +605,8 @@ class NativeReportViewModel(
                 )
 
                 updateUiState {
-                    it.copy(
-                        paymentTypesState = it.paymentTypesState.copy(
+                    this.copy(
+                        paymentTypesState = this.paymentTypesState.copy(
                             showError = true
                         )
                     )
@@ -676,8 +676,8 @@ class NativeReportViewModel(
                 )
 
                 updateUiState {
-                    it.copy(
-                        moreState = it.moreState.copy(
+                    this.copy(
+                        moreState = this.moreState.copy(
                             fileDownloadStatus = status
                         )
                     )
@@ -693,8 +693,8 @@ class NativeReportViewModel(
                 )
 
                 updateUiState {
-                    it.copy(
-                        moreState = it.moreState.copy(
+                    this.copy(
+                        moreState = this.moreState.copy(
                             fileDownloadStatus = FileDownloadStatus.Failure(R.string.download_failed)
                         )
                     )
@@ -749,8 +749,8 @@ class NativeReportViewModel(
             // `details` is published as the same instance that was sorted in place, together with
             // the new mode, so `topSellersSortMode` matches the order shown.
             updateUiState {
-                it.copy(
-                    topSellersState = it.topSellersState.copy(
+                this.copy(
+                    topSellersState = this.topSellersState.copy(
                         reportsTopSellersDetails = details,
                         sortMode = sortMode
                     )
@@ -766,7 +766,7 @@ class NativeReportViewModel(
     @VisibleForTesting
     fun showProcessingDialog(show: Boolean) {
         updateUiState {
-            it.copy(showProcessingDialog = show)
+            this.copy(showProcessingDialog = show)
         }
     }
 
@@ -776,32 +776,32 @@ class NativeReportViewModel(
      */
     fun onReportsVolumeDetailsHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(reports = null)
+            this.copy(
+                volumeState = this.volumeState.copy(reports = null)
             )
         }
     }
 
     fun onReportsVolumeDetailsComparisonHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(comparisonReports = null)
+            this.copy(
+                volumeState = this.volumeState.copy(comparisonReports = null)
             )
         }
     }
 
     fun onReportsVolumeChartsHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(reportVolumeCharts = null)
+            this.copy(
+                volumeState = this.volumeState.copy(reportVolumeCharts = null)
             )
         }
     }
 
     fun onReportsTopSellersDetailsHandled() {
         updateUiState {
-            it.copy(
-                topSellersState = it.topSellersState.copy(reportsTopSellersDetails = null)
+            this.copy(
+                topSellersState = this.topSellersState.copy(reportsTopSellersDetails = null)
             )
         }
     }
@@ -812,47 +812,47 @@ class NativeReportViewModel(
      */
     fun onVolumeDetailsProgressHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(showDetailsProgressDialog = null)
+            this.copy(
+                volumeState = this.volumeState.copy(showDetailsProgressDialog = null)
             )
         }
     }
 
     fun onVolumeChartsProgressHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(showChartsProgressDialog = null)
+            this.copy(
+                volumeState = this.volumeState.copy(showChartsProgressDialog = null)
             )
         }
     }
 
     fun onVolumeChartsErrorHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(showChartError = false)
+            this.copy(
+                volumeState = this.volumeState.copy(showChartError = false)
             )
         }
     }
 
     fun onPaymentTypesErrorHandled() {
         updateUiState {
-            it.copy(
-                paymentTypesState = it.paymentTypesState.copy(showError = false)
+            this.copy(
+                paymentTypesState = this.paymentTypesState.copy(showError = false)
             )
         }
     }
 
     fun onTopSellersErrorHandled() {
         updateUiState {
-            it.copy(
-                topSellersState = it.topSellersState.copy(showError = false)
+            this.copy(
+                topSellersState = this.topSellersState.copy(showError = false)
             )
         }
     }
 
     fun onShowVolumeFilterIconClicked() {
         updateUiState {
-            it.copy(
+            this.copy(
                 showVolumeFilters = true
             )
         }
@@ -860,7 +860,7 @@ class NativeReportViewModel(
 
     fun onShowVolumeFilterIconHandled() {
         updateUiState {
-            it.copy(
+            this.copy(
                 showVolumeFilters = false
             )
         }
@@ -868,40 +868,40 @@ class NativeReportViewModel(
 
     fun onVolumeDetailsErrorHandled() {
         updateUiState {
-            it.copy(
-                volumeState = it.volumeState.copy(showDetailsError = false)
+            this.copy(
+                volumeState = this.volumeState.copy(showDetailsError = false)
             )
         }
     }
 
     fun onProductSalesReportsItemsHandled() {
         updateUiState {
-            it.copy(
-                moreState = it.moreState.copy(productSalesReportsItems = null)
+            this.copy(
+                moreState = this.moreState.copy(productSalesReportsItems = null)
             )
         }
     }
 
     fun onFlashReportsItemsHandled() {
         updateUiState {
-            it.copy(
-                moreState = it.moreState.copy(flashReportsItems = null)
+            this.copy(
+                moreState = this.moreState.copy(flashReportsItems = null)
             )
         }
     }
 
     fun onFileDownloadStatusHandled() {
         updateUiState {
-            it.copy(
-                moreState = it.moreState.copy(fileDownloadStatus = null)
+            this.copy(
+                moreState = this.moreState.copy(fileDownloadStatus = null)
             )
         }
     }
 
     fun onMoreStateErrorHandled() {
         updateUiState {
-            it.copy(
-                moreState = it.moreState.copy(showMoreStateError = null)
+            this.copy(
+                moreState = this.moreState.copy(showMoreStateError = null)
             )
         }
     }
@@ -911,11 +911,11 @@ class NativeReportViewModel(
     }
 
     fun onErrorMessageShown() {
-        updateUiState { it.copy(showErrorDialog = false) }
+        updateUiState { this.copy(showErrorDialog = false) }
     }
 
     fun onProcessingDialogHandled() {
-        updateUiState { it.copy(showProcessingDialog = null) }
+        updateUiState { this.copy(showProcessingDialog = null) }
     }
 
     @Parcelize

@@ -31,7 +31,7 @@ internal class ProductSalesReportsLoader(
             // The header range is stored before the fetch, so it shows the adjusted dates even if
             // the request then fails.
             model.updateUiState {
-                withRequestedDateRange(model, actualFrom, actualTo, type, it)
+                withRequestedDateRange(model, actualFrom, actualTo, type, this)
             }
             // getOrThrow turns a failed result into an exception, which the catch below handles
             // like any other error.
@@ -41,14 +41,14 @@ internal class ProductSalesReportsLoader(
                 NativeReportsDateTimeCalculator.mapForReportsAnalyticsService(actualTo)
             ).getOrThrow()
             NABLog.d("NativeReportViewModel", "getProductSalesReports: Successfully fetched: $result")
-            model.updateUiState { withProductSalesReports(result, it) }
+            model.updateUiState { withProductSalesReports(result, this) }
             model.showProcessingDialog(false)
         } catch (e: Exception) {
             NABLog.e("NativeReportViewModel",
                 "getProductSalesReports: Failed to flash reports " + (e.message ?: e.localizedMessage ?: e), e)
             model.showProcessingDialog(false)
             // Only sets the error flag; previously loaded product sales items stay in the state.
-            model.updateUiState { withFlashReportsFailed(it) }
+            model.updateUiState { withFlashReportsFailed(this) }
         }
     }
     private fun withRequestedDateRange(

@@ -127,7 +127,7 @@ class SaleViewModel(
         mapUserAction(UserActions.ACTION_LOYALTY_REMOVE_DISCOUNT_CUSTOMER)
         val wasApplied = customerState.linkedCustomerLoyaltyDiscountApplied
         viewModelScope.launch(dispatchers.io) {
-            loyaltyProgram.resetDiscountState(clearDiscount = true, clearEnrolmentId = false)
+            loyaltyProgram.resetDiscountState()
             setDiscountApplied(false)
             if (wasApplied) applyEffect(SaleViewEffect.RestartReader)
         }
@@ -180,7 +180,7 @@ class SaleViewModel(
     private fun rewardOf(customer: Customer): LoyaltyStatusDisplayInfo? =
         customer.loyaltyStatus?.takeIf {
             it.rewardAvailable && !it.discountCode.isNullOrBlank() &&
-                loyaltyProgram.enabled && loyaltyProgram.getAllowRedeemRewards()
+                loyaltyProgram.enabled && loyaltyProgram.allowRedeemRewards
         }
 
     private fun rewardDescription(customer: Customer): String =

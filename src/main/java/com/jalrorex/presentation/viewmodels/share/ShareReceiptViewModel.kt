@@ -52,10 +52,10 @@ class ShareReceiptViewModel(
         viewModelScope.launch(dispatchers.io) {
             updateUiState { markProcessing(this) }
             val result = shareReceiptHelper.shareReceipt(
-                phoneNumbers = phoneRecipients,
+                phoneNumbersList = phoneRecipients,
                 transaction = transaction,
-                emails = emailRecipients,
-                emailMessage = null,
+                emailList = emailRecipients,
+                optInLoyaltySms = null,
             )
             // complete becomes true whatever the result was. Only shareReceiptMessage tells
             // success from failure.

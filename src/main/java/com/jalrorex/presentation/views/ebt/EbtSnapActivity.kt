@@ -85,7 +85,7 @@ class EbtSnapActivity : BaseViewBindingActivity<ActivityEbtSnapBinding, EbtSnapV
 
         // Must be set before any state is rendered, because renderOverlay shows and dismisses
         // overlays through this manager.
-        overlayDialogManager.setDialogFragmentManager(this.supportFragmentManager)
+        overlayDialogManager.dialogFragmentManager = this.supportFragmentManager
 
         setupViews()
 
@@ -302,7 +302,7 @@ class EbtSnapActivity : BaseViewBindingActivity<ActivityEbtSnapBinding, EbtSnapV
         activity.viewModel.dispatchEvent(
             ProcessEbtTransaction(
                 ebtTransactionType = transactionType,
-                ebtCardNumber = binding.manualKeyCardLayout.editTextCardNumber.text.toString(),
+                manualInput = binding.manualKeyCardLayout.editTextCardNumber.text.toString(),
                 expirationDate = binding.manualKeyCardLayout.editTextExpirationDate.text.toString()
             )
         )

@@ -50,7 +50,7 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Style must be set before the dialog is created, which is why it runs in onCreate.
-        setStyle(viewModel.dialogStyle, viewModel.dialogTheme)
+        setStyle(viewModel.getDialogStyle(), viewModel.getDialogTheme())
     }
 
     fun selectPresetOption(giftCardOptionIdx: Int){
@@ -89,7 +89,7 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
             dismissAllowingStateLoss()
         }
         giftCardCustomAmount.apply {
-            addTextChangedListener(object : AmountTextWatcher(this) {
+            addTextChangedListener(object : AmountTextWatcher(this@apply) {
                 override fun afterTextChanged(s: Editable?) {
                     val old = s?.toString()
                     super.afterTextChanged(s)
@@ -102,7 +102,7 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
             })
         }
         giftCardQuantity.apply {
-            addTextChangedListener(object : QuantityTextWatcher(this){
+            addTextChangedListener(object : QuantityTextWatcher(this@apply){
                 override fun afterTextChanged(s: Editable?) {
                     super.afterTextChanged(s)
                     viewModel.onGiftCardQuantityUpdated(s.toString())

@@ -139,7 +139,7 @@ class WebActivity : AppCompatActivity() {
             webView = WebView(this)
 
             if (outdatedJsHandlerEnabled) {
-                addOutdatedJSListener(webView!!, this, dialogCreator, getErrorMessageForUrl(url))
+                webView!!.addOutdatedJSListener(this, dialogCreator, getErrorMessageForUrl(url))
             }
 
             webView?.settings?.let {
@@ -343,7 +343,7 @@ class WebActivity : AppCompatActivity() {
         dialogCreator.showBasicDialog(
             this,
             webviewUnavailableErrorMessage,
-            feedbackS3LogEnabled = true
+            false
         ) { _, _ -> finishActivity() }
     }
 

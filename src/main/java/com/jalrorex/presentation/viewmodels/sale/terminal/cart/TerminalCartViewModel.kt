@@ -35,7 +35,7 @@ class TerminalCartViewModel(
             cart.calculatedAmounts.collect {
                 state.value =
                     state.value.copy(
-                        viewState = state.value.viewState.copy(calculatedAmounts = it),
+                        viewState = state.value.viewState.copy(calculatedTotals = it),
                     )
             }
         }
@@ -133,7 +133,7 @@ class TerminalCartViewModel(
                     cdRowsVisible = settingsApi.isDiscountedCashDisplayEligible && settingsApi.serviceFeeEnabledPerCheckout,
                     cdEnabled = settingsApi.serviceFeeEnabledPerCheckout,
                     taxEnabled = true,
-                    calculatedAmounts = cart.calculatedAmounts.value,
+                    calculatedTotals = cart.calculatedAmounts.value,
                     chargeAmount = cart.chargeAmount,
                 ),
             )
