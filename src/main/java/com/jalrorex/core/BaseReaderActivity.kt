@@ -21,6 +21,7 @@ import com.jalrorex.api.CartApi
 import com.jalrorex.api.ReceiptTransaction
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.CreditCard
+import com.jalrorex.api.model.Customer
 import com.jalrorex.api.model.PaymentRequest
 import com.jalrorex.api.model.Receipt
 import com.jalrorex.api.model.ReceiptCreditCardTransaction
@@ -33,6 +34,8 @@ import com.jalrorex.presentation.model.DialogContent
 import com.jalrorex.ui.helpers.KitchenDisplayUiHelper
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.data.giftcard.TransactionBundle
+import com.jalrorex.data.interfaces.TransactionModeListener
+import com.jalrorex.data.resetLinkedCustomerState
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.v2.TransactionSaleResult
 import com.jalrorex.domain.device.FeaturesApi
@@ -85,7 +88,7 @@ import java.util.Vector
  * task's result back through [mCallBack] as a Vector whose first element is the
  * [TransactionResponse].
  */
-abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivityBase {
+abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivityBase, TransactionModeListener {
 
     @JvmField
     val mReaderFactory: UniversalReaderFactory = UniversalReaderFactory.getInstance()
@@ -440,6 +443,42 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         else -> false
     }
 
+    /** The card read (or keyed) for the payment in progress. */
+    open fun getCreditCard(): CreditCard? = mCard
+
+    open fun setCreditCard(card: CreditCard?) {
+        mCard = card
+    }
+
+    /** Whether the reader is reset when the screen comes back; screens that keep a read card say no. */
+    open fun shouldResetReaderOnResume(): Boolean = !isPaymentProcessing
+
+    /**
+     * A response code the terminal screens handle on their own; the other screens show the
+     * general error prompt.
+     */
+    open fun handleDefaultTerminalModeResponseCode(transactionResponse: TransactionResponse) {
+        showProcessResultPrompt(BaseProcessTaskPromptsFragment.DialogId.GENERAL_ERROR, transactionResponse)
+    }
+
+    /** The sale's mode (sale, pre-auth, refund...) changed on the screen. */
+    override fun onTransactionModeChanged(transactionMode: TransactionMode) {
+        mTransactionMode = transactionMode
+    }
+
+    /** Forgets the customer linked to the sale once it is over or cleared. */
+    open fun resetLinkedCustomer() {
+        resetLinkedCustomerState()
+    }
+
+    /**
+     * The card read belongs to a customer with a loyalty reward ready: screens that offer the
+     * reward ask first; by default the card is charged.
+     */
+    open fun onExecutePaymentInterruptedLoyaltyRewardAvailableForCustomer(customer: Customer, card: CreditCard) {
+        startCreditCardProcessing(card)
+    }
+
     fun isEmvCard(): Boolean = mCard?.isContactEmv == true
 
     fun isEmvOrNfcTransaction(): Boolean = mCard?.isEmvOrContactless == true
@@ -791,7 +830,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         })
     }
 
-    fun hideDebitPayView() {
+    open fun hideDebitPayView() {
         if (overlayDialogManager.isOverlayDialogType(OverlayDialogType.DEBIT_PAY)) {
             overlayDialogManager.dismissOverlayDialog()
         }
@@ -930,6 +969,24 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
                 exitContactlessMode()
             }
         })
+    }
+
+    /** Takes the contactless prompt down (a card was read or the mode ended). */
+    open fun hideContactlessView() {
+        if (overlayDialogManager.isOverlayDialogType(OverlayDialogType.CONTACTLESS)) {
+            overlayDialogManager.dismissOverlayDialog()
+        }
+    }
+
+    /** Whether the contactless prompt offers Apple Pay; screens with their own prompt decide. */
+    open fun shouldDisplayApplePay(): Boolean = mApplePayView != null
+
+    /** Whether the contactless prompt offers Samsung Pay. */
+    open fun shouldDisplaySamsungPay(): Boolean = mSamsungPayView != null
+
+    /** Ends the debit (PIN) prompt shown over the screen. */
+    open fun dismissDebitOverlay() {
+        hideDebitPayView()
     }
 
     fun showContactlessError(subtitleRes: Int) {
