@@ -32,7 +32,6 @@ fun textOnly(text: String): ContextString {
     return TextOnlyString(text)
 }
 
-/** The string resource this id names, as [stringRes] with the id as receiver. */
+/** Receiver form of [stringRes]: `R.string.ok.stringRes()`. */
 @JvmName("stringResOf")
-internal fun @receiver:StringRes Int.stringRes(vararg formatArgs: Any): ContextString =
-    stringRes(this, *formatArgs)
+fun @receiver:StringRes Int.stringRes(vararg formatArgs: Any): ContextString = stringRes(this, *formatArgs)
