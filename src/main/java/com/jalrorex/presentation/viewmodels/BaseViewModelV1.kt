@@ -62,7 +62,7 @@ abstract class BaseViewModelV1<
     protected fun applyEffect(effect: ViewEffect) {
         // LiveData.value must be set on the main thread, hence the main dispatcher.
         viewModelScope.launch(dispatchers.main) {
-            _viewEffects.value = BaseViewModelV1Kt.toSingleEvent(effect)
+            _viewEffects.value = toSingleEvent(effect)
         }
     }
 
