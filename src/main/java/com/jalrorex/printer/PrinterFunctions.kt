@@ -780,7 +780,7 @@ class PrinterFunctions(
             }
 
             // A merchant ID prints masked, and never for Visa transactions.
-            if (isNotNullAndNotEmpty(creditCardTransaction.merchantId) && !creditCardTransaction.isVisa) {
+            if (creditCardTransaction.merchantId.isNotNullAndNotEmpty() && !creditCardTransaction.isVisa) {
                 binding.creditCardTransactionCodeInfo.merchantIdRow.visibility = View.VISIBLE
                 val merchantIdMasked =
                     Util.maskMerchantId(creditCardTransaction.merchantId)
@@ -797,7 +797,7 @@ class PrinterFunctions(
                 if (receiptOptionInfo != null && receiptOptionInfo.isDeclineReceipt) {
                     binding.declinedInfoRow.visibility = View.VISIBLE
                     binding.validationModeRow.visibility = View.VISIBLE
-                    if (isNotNullAndNotEmpty(creditCardTransaction.statusMessage)) {
+                    if (creditCardTransaction.statusMessage.isNotNullAndNotEmpty()) {
                         binding.declineReasonRow.visibility = View.VISIBLE
                         binding.declineReasonView.text = creditCardTransaction.statusMessage
                     }
@@ -844,7 +844,7 @@ class PrinterFunctions(
                 binding.creditCardTransactionCodeInfo.merchantIdRow.visibility = View.GONE
             }
 
-            if (isNotNullAndNotEmpty(authCode)) {
+            if (authCode.isNotNullAndNotEmpty()) {
                 binding.creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
             }
@@ -872,7 +872,7 @@ class PrinterFunctions(
         // Reference comparison works because enum constants are singletons; for PayPal the
         // last-four row is left untouched.
         if (creditCardNetwork !== CreditCardNetwork.PAYPAL) {
-            if (isNotNullAndNotEmpty(lastFour)) {
+            if (lastFour.isNotNullAndNotEmpty()) {
                 binding.creditCardInfoLayout.cardLastFour.text = lastFour
             } else {
                 binding.creditCardInfoLayout.cardLastFour.visibility = View.GONE
@@ -890,7 +890,9 @@ class PrinterFunctions(
                         cardNetworkAndTransactionType.append(" " + TransactionType.PREAUTH)
                     }
                 }
-                if (isNotNullAndNotEmpty(cardNetworkAndTransactionType.toString())) {
+                if (cardNetworkAndTransactionType.toString()
+                        .isNotNullAndNotEmpty()
+                ) {
                     binding.creditCardInfoLayout.cardNetwork.text =
                         cardNetworkAndTransactionType.toString()
                 } else {
@@ -910,7 +912,7 @@ class PrinterFunctions(
 
         // Any non-empty auth code, card or ACH, marks the transaction as approved online; without
         // one the auth code row is removed.
-        if (isNotNullAndNotEmpty(authCode)) {
+        if (authCode.isNotNullAndNotEmpty()) {
             binding.creditCardInfoLayout.authCode.text = authCode
             binding.creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
             binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
@@ -920,7 +922,7 @@ class PrinterFunctions(
 
         // A stored signature file is decoded and shown only in test drive; outside test drive the
         // view is just made visible with whatever image it already has.
-        if (signatureImage != null && isNotNullAndNotEmpty(signatureImage.filePath)) {
+        if (signatureImage != null && signatureImage.filePath.isNotNullAndNotEmpty()) {
             if (generalApi.isTestDrive) {
                 var bitmap = BitmapFactory.decodeFile(signatureImage.filePath)
                 // Signatures are always scaled to 300 by 300 without filtering, whatever their
@@ -1852,7 +1854,7 @@ class PrinterFunctions(
             // declined text is written second, so it replaces the approved text.
             if (parentTransaction.isContactEmvOrContactlessEmv) {
                 // Make the approved on line row visible if the authorization code is not null or empty
-                if (isNotNullAndNotEmpty(parentTransaction.authCode)) {
+                if (parentTransaction.authCode.isNotNullAndNotEmpty()) {
                     binding.creditCardTransactionCodeInfo.transactionResult.visibility = View.VISIBLE
                     binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
                 }
@@ -1909,18 +1911,18 @@ class PrinterFunctions(
             binding.creditCardTransactionCodeInfo.transactionResult.setText(R.string.approved_online)
 
             // Application ID
-            if (isNotNullAndNotEmpty(achTransaction.applicationId)) {
+            if (achTransaction.applicationId.isNotNullAndNotEmpty()) {
                 binding.creditCardTransactionCodeInfo.applicationIdRow.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.applicationId.text = achTransaction.applicationId
             }
             // Application Label
-            if (isNotNullAndNotEmpty(achTransaction.applicationLabel)) {
+            if (achTransaction.applicationLabel.isNotNullAndNotEmpty()) {
                 binding.creditCardTransactionCodeInfo.applicationLabelRow.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.applicationLabel.text = achTransaction.applicationLabel
             }
 
             // BRIC
-            if (isNotNullAndNotEmpty(achTransaction.bricNumber)) {
+            if (achTransaction.bricNumber.isNotNullAndNotEmpty()) {
                 binding.creditCardTransactionCodeInfo.BRICRow.visibility = View.VISIBLE
                 binding.creditCardTransactionCodeInfo.BRICValue.text = achTransaction.bricNumber
             }
@@ -1997,7 +1999,7 @@ class PrinterFunctions(
         val receiptPhone = receiptInfoApi.receiptPhone.toFormattedPhone()
         val dbaName = receiptMerchantName
         val phoneNumber = receiptPhone
-        if (isNotNullAndNotEmpty(dbaName)) {
+        if (dbaName.isNotNullAndNotEmpty()) {
             binding.dbaNameTV.text = dbaName
         }
         val address = buildAddress(
@@ -2007,17 +2009,17 @@ class PrinterFunctions(
                 receiptZip,
                 ""
             )
-        if (isNotNullAndNotEmpty(address)) {
+        if (address.isNotNullAndNotEmpty()) {
             // Name, address and phone are shown on the first page only
             binding.nameAddressPhoneLL.visibility = if (page == 0) View.VISIBLE else View.GONE
             binding.addressTV.text = address
         }
 
-        if (isNotNullAndNotEmpty(phoneNumber)) {
+        if (phoneNumber.isNotNullAndNotEmpty()) {
             binding.phoneTV.text = phoneNumber
         }
         val terminalNumber = get<DeviceUtil>().getDeviceID()
-        if (isNotNullAndNotEmpty(terminalNumber)) {
+        if (terminalNumber.isNotNullAndNotEmpty()) {
             binding.terminalNumTV.text = terminalNumber
         }
 
@@ -2028,14 +2030,14 @@ class PrinterFunctions(
         }
 
         val merchantId =  loginApi.loggedInMerchantId
-        if (isNotNullAndNotEmpty(merchantId)) {
+        if (merchantId.isNotNullAndNotEmpty()) {
             binding.merchantIdTV.text = merchantId
         }
 
         // Reads the batch number from the first record, so an empty allRecords throws here, before
         // the later isNotEmpty check on the timestamp path is ever reached.
         val batchNumber: String =  "${model.allRecords[0].trans.batchNumber}"
-        if (isNotNullAndNotEmpty(batchNumber)) {
+        if (batchNumber.isNotNullAndNotEmpty()) {
             binding.batchNumTV.text = batchNumber
         }
 
@@ -2230,7 +2232,7 @@ class PrinterFunctions(
     private fun buildAddress(street: String?, city: String?, state: String?, zip: String?, prefix: String): String =
         buildString {
             append(prefix)
-            if (isNotNullAndNotEmpty(street)) {
+            if (street.isNotNullAndNotEmpty()) {
                 append(street)
                 append('\n')
             }
@@ -2248,7 +2250,7 @@ class PrinterFunctions(
         val phoneNumber = receiptInfoApi.receiptPhone.toFormattedPhone()
 
         //region merchant Name
-        if (isNotNullAndNotEmpty(merchantName)) {
+        if (merchantName.isNotNullAndNotEmpty()) {
             binding.dbaNameTV.text = merchantName
         }
         //endregion merchant Name
@@ -2257,14 +2259,14 @@ class PrinterFunctions(
         val address = buildAddress(addressLine, city, state, zipCode, "")
         // buildAddress never returns null, so this test only rejects an empty result, when every
         // address part was missing.
-        if (isNotNullAndNotEmpty(address)) {
+        if (address.isNotNullAndNotEmpty()) {
             binding.nameAddressPhoneLL.visibility = View.VISIBLE
             binding.addressTV.text = address
         }
         //endregion address,city,state,zip
 
         //region phone number
-        if (isNotNullAndNotEmpty(phoneNumber)) {
+        if (phoneNumber.isNotNullAndNotEmpty()) {
             // phoneNumber was already passed through toFormattedPhone above, so it is formatted a
             // second time here.
             binding.phoneTV.text = phoneNumber.toFormattedPhone()
@@ -2273,14 +2275,14 @@ class PrinterFunctions(
 
         //region device ID
         val deviceId = get<DeviceUtil>().getDeviceID()
-        if (isNotNullAndNotEmpty(deviceId)) {
+        if (deviceId.isNotNullAndNotEmpty()) {
             binding.terminalNumTV.text = deviceId
         }
         //endregion device ID
 
         //region merchant ID
         val merchantId = loginApi.loggedInMerchantId
-        if (isNotNullAndNotEmpty(merchantId)) {
+        if (merchantId.isNotNullAndNotEmpty()) {
             binding.merchantIdTV.text = merchantId
         }
         //endregion merchant ID
@@ -2306,31 +2308,31 @@ class PrinterFunctions(
                 // present, the city-only branch catches every remaining case with a city, so the
                 // city-and-zip branch below can never be reached. City "Austin" with zip "78701"
                 // and no state prints just "Austin".
-                isNotNullAndNotEmpty(city) && isNotNullAndNotEmpty(state) && isNotNullAndNotEmpty(zipCode) -> {
+                city.isNotNullAndNotEmpty() && state.isNotNullAndNotEmpty() && zipCode.isNotNullAndNotEmpty() -> {
                     append("$city, $state $zipCode")
                     append('\n')
                 }
-                isNotNullAndNotEmpty(city) && isNotNullAndNotEmpty(state) -> {
+                city.isNotNullAndNotEmpty() && state.isNotNullAndNotEmpty() -> {
                     append("$city, $state")
                     append('\n')
                 }
-                isNotNullAndNotEmpty(city) -> {
+                city.isNotNullAndNotEmpty() -> {
                     append("$city")
                     append('\n')
                 }
-                isNotNullAndNotEmpty(state) && isNotNullAndNotEmpty(zipCode) -> {
+                state.isNotNullAndNotEmpty() && zipCode.isNotNullAndNotEmpty() -> {
                     append("$state $zipCode")
                     append('\n')
                 }
-                isNotNullAndNotEmpty(city) && isNotNullAndNotEmpty(zipCode) -> {
+                city.isNotNullAndNotEmpty() && zipCode.isNotNullAndNotEmpty() -> {
                     append("$city $zipCode")
                     append('\n')
                 }
-                isNotNullAndNotEmpty(state) -> {
+                state.isNotNullAndNotEmpty() -> {
                     append("$state")
                     append('\n')
                 }
-                isNotNullAndNotEmpty(zipCode) -> {
+                zipCode.isNotNullAndNotEmpty() -> {
                     append("$zipCode")
                     append('\n')
                 }
@@ -2399,13 +2401,13 @@ class PrinterFunctions(
                 receiptInfoApi.disclaimer
             }
 
-            if (isNotNullAndNotEmpty(receipt?.comment)) {
+            if (receipt?.comment.isNotNullAndNotEmpty()) {
                 footer += receipt?.comment
             }
 
             // A newline goes between comment and disclaimer only when the footer already has
             // visible text, so a lone disclaimer has no leading blank line.
-            if (isNotNullAndNotEmpty(disclaimer)) {
+            if (disclaimer.isNotNullAndNotEmpty()) {
                 if (footer.trim().isNotEmpty()) {
                     footer += "\n"
                 }
@@ -2414,7 +2416,7 @@ class PrinterFunctions(
 
             // The blank-line spacer is added only after visible text, so an empty footer stays
             // empty rather than printing blank lines.
-            if (isNotNullAndNotEmpty(footer.trim())) {
+            if (footer.trim().isNotNullAndNotEmpty()) {
                 footer += "\n\n"
             }
 
@@ -2501,18 +2503,18 @@ class PrinterFunctions(
                     logo.setImageBitmap(BitmapFactory.decodeFile((logoFilePath)))
                 }
             }
-            if (isNotNullAndNotEmpty(merchantName)) {
+            if (merchantName.isNotNullAndNotEmpty()) {
                 dbaNameTV.text = merchantName
             }
             var address = buildAddress(address1, city, state, zipCode, "")
             // Each contact entry that is present is put on its own line after the address.
-            if (isNotNullAndNotEmpty(phone)) {
+            if (phone.isNotNullAndNotEmpty()) {
                 address += "${phone.toFormattedPhone()}\n"
             }
-            if (isNotNullAndNotEmpty(website)) {
+            if (website.isNotNullAndNotEmpty()) {
                 address += "$website\n"
             }
-            if (isNotNullAndNotEmpty(email)) {
+            if (email.isNotNullAndNotEmpty()) {
                 address += "$email\n"
             }
             addressTV.text = address
@@ -2580,14 +2582,14 @@ class PrinterFunctions(
         val phoneNumber = receiptInfoApi.receiptPhone.toFormattedPhone()
 
         //region merchantName
-        if (isNotNullAndNotEmpty(merchantName)) {
+        if (merchantName.isNotNullAndNotEmpty()) {
             binding.dbaNameTV.text = merchantName
         }
         //endregion merchantName
 
         //region address,city,state,zip
         val address = buildAddress(addressLine, city, state, zipCode, "")
-        if (isNotNullAndNotEmpty(address)) {
+        if (address.isNotNullAndNotEmpty()) {
             // The merchant block shows only on the first page (index 0), so a multi-page report
             // prints the address once at the top.
             binding.nameAddressPhoneLL.visibility = if (index == 0) View.VISIBLE else View.GONE
@@ -2596,21 +2598,21 @@ class PrinterFunctions(
         //endregion address,city,state,zip
 
         //region phoneNumber
-        if (isNotNullAndNotEmpty(phoneNumber)) {
+        if (phoneNumber.isNotNullAndNotEmpty()) {
             binding.phoneTV.text = phoneNumber
         }
         //endregion phoneNumber
 
         //region terminalNumber
         val terminalNumber = get<DeviceUtil>().getDeviceID()
-        if (isNotNullAndNotEmpty(terminalNumber)) {
+        if (terminalNumber.isNotNullAndNotEmpty()) {
             binding.terminalNumTV.text = terminalNumber
         }
         //endregion terminalNumber
 
         //region merchantId
         val merchantId = loginApi.loggedInMerchantId
-        if (isNotNullAndNotEmpty(merchantId)) {
+        if (merchantId.isNotNullAndNotEmpty()) {
             binding.merchantIdTV.text = merchantId
         }
         //endregion merchantId
@@ -3770,10 +3772,10 @@ class PrinterFunctions(
 
             val sb = StringBuilder()
 
-            if (isNotNullAndNotEmpty(transactionToPrint.comment)) {
+            if (transactionToPrint.comment.isNotNullAndNotEmpty()) {
                 sb.append(transactionToPrint.comment.trim())
             }
-            if (isNotNullAndNotEmpty(footerTxtString)) {
+            if (footerTxtString.isNotNullAndNotEmpty()) {
                 // The newline goes in only when a comment came first, so the disclaimer never
                 // starts with a blank line.
                 if (sb.isNotEmpty()) {
@@ -3849,12 +3851,12 @@ class PrinterFunctions(
             transactionInfo.saleAmount?.toBigDecimal()?.let {
                 amount = it.toString()
             }
-            if (isNotNullAndNotEmpty(amount)) {
+            if (amount.isNotNullAndNotEmpty()) {
                 saleAmount = amount.toDouble()
                 // Only positive amounts are negated, so an amount that is already negative keeps
                 // its sign instead of flipping back to positive. An empty or null type counts the
                 // same as "SL". Example: 12.50 with type "RF" becomes -12.50.
-                if (isNotNullAndNotEmpty(transactionType) && transactionType != "SL" && saleAmount > 0) {
+                if (transactionType.isNotNullAndNotEmpty() && transactionType != "SL" && saleAmount > 0) {
                     saleAmount *= -1
                 }
             }
@@ -3881,7 +3883,7 @@ class PrinterFunctions(
             // A tip that does not parse as a number is caught below and reported as 0.0.
             tipAmount = transactionInfo.tipAmount.toDouble()
 
-            if (isNotNullAndNotEmpty(transactionType) && transactionType != "SL" && tipAmount > 0) {
+            if (transactionType.isNotNullAndNotEmpty() && transactionType != "SL" && tipAmount > 0) {
                 tipAmount *= -1
             }
         } catch (ex: Exception) {
@@ -3910,7 +3912,7 @@ class PrinterFunctions(
             // sum is usually already negative for non-"SL" types. Example: -10.00 + -2.00 =
             // -12.00, which stays unchanged because only a positive total is negated.
             amount = saleAmount + tipAmount
-            if (isNotNullAndNotEmpty(transactionType) && transactionType != "SL" && amount > 0) {
+            if (transactionType.isNotNullAndNotEmpty() && transactionType != "SL" && amount > 0) {
                 amount *= -1
             }
         } catch (exception: Exception) {
@@ -3940,7 +3942,7 @@ class PrinterFunctions(
         // when the alternate name is null or empty even if useAlternateName is set.
         binding.orderTypeAndName.isVisible = !useAlternateName
         binding.alternateOrderTypeAndName.isVisible =
-            useAlternateName && alternateName != null && isNotNullAndNotEmpty(alternateName)
+            useAlternateName && alternateName != null && alternateName.isNotNullAndNotEmpty()
 
         if (useAlternateName) {
             binding.alternateOrderTypeAndName.text = "${alternateName.takeIfNotBlank().orEmpty()}"
@@ -3952,7 +3954,7 @@ class PrinterFunctions(
 
         binding.optionalNote.textOrGone(receipt?.ticketNote)
         // An empty merchant name from the receipt info falls back to the logged-in merchant DBA.
-        binding.merchantDbName.textOrGone((merchantDbName.takeIf { isNotNullAndNotEmpty(it) } ?: loginApi.loggedInMerchantDBA))
+        binding.merchantDbName.textOrGone((merchantDbName.takeIf { it.isNotNullAndNotEmpty() } ?: loginApi.loggedInMerchantDBA))
         binding.identifierName.textOrGone(receipt?.identifierName.takeIfNotBlank())
         binding.invoiceNumber.textOrGone(receipt?.invoiceNumber.takeIfNotBlank())
 
@@ -4098,19 +4100,19 @@ class PrinterFunctions(
         // Each EMV row stays at its layout visibility unless its value is present and non-empty;
         // rows are never hidden here.
         transaction.applicationId?.let {
-            if (isNotNullAndNotEmpty(it)) {
+            if (it.isNotNullAndNotEmpty()) {
                 txnEMVInfoBinding.applicationIdRow.visibility = VISIBLE
                 txnEMVInfoBinding.applicationId.text = it
             }
         }
         transaction.applicationLabel?.let {
-            if (isNotNullAndNotEmpty(it)) {
+            if (it.isNotNullAndNotEmpty()) {
                 txnEMVInfoBinding.applicationLabelRow.visibility = VISIBLE
                 txnEMVInfoBinding.applicationLabel.text = it
             }
         }
 
-        if (isNotNullAndNotEmpty(transaction.bricNumber)) {
+        if (transaction.bricNumber.isNotNullAndNotEmpty()) {
             txnEMVInfoBinding.BRICRow.visibility = VISIBLE
             txnEMVInfoBinding.BRICValue.text = transaction.bricNumber
         }
@@ -4118,13 +4120,13 @@ class PrinterFunctions(
         // cryptogram and EMV response code are skipped for ACH transactions
         if (transaction !is AchTransaction) {
             transaction.cryptogram?.let {
-                if (isNotNullAndNotEmpty(it)) {
+                if (it.isNotNullAndNotEmpty()) {
                     txnEMVInfoBinding.cryptogramRow.visibility = VISIBLE
                     txnEMVInfoBinding.cryptogram.text = it
                 }
             }
             transaction.emvResponseCode?.let {
-                if (isNotNullAndNotEmpty(it)) {
+                if (it.isNotNullAndNotEmpty()) {
                     txnEMVInfoBinding.responseCodeRow.visibility = VISIBLE
                     txnEMVInfoBinding.responseCode.text = it
                 }
@@ -4176,7 +4178,7 @@ class PrinterFunctions(
 
         // An empty merchant name is replaced by the logged-in DBA so the header always has a name
         // to show.
-        if (isNullOrEmptyValue(companyName)) {
+        if (companyName.isNullOrEmptyValue()) {
             companyName = loginApi.loggedInMerchantDBA
         }
 
@@ -4211,22 +4213,22 @@ class PrinterFunctions(
                     }
                 }
             }
-            if (isNotNullAndNotEmpty(companyName)) {
+            if (companyName.isNotNullAndNotEmpty()) {
                 dbaName.text = companyName
             }
             // The address line comes first, then phone, website and email, each on its own line
             // and only when non-empty.
             address.text = buildString {
                 append(buildAddress(addr1, city, state, zip, ""))
-                if (isNotNullAndNotEmpty(phone)) {
+                if (phone.isNotNullAndNotEmpty()) {
                     append(phone.toFormattedPhone())
                     append('\n')
                 }
-                if (isNotNullAndNotEmpty(website)) {
+                if (website.isNotNullAndNotEmpty()) {
                     append(website)
                     append('\n')
                 }
-                if (isNotNullAndNotEmpty(email)) {
+                if (email.isNotNullAndNotEmpty()) {
                     append(email)
                     append('\n')
                 }
@@ -4254,19 +4256,19 @@ class PrinterFunctions(
         }
 
         if (receiptInfoApi.displaySoldBy) {
-            if (isNotNullAndNotEmpty(soldBy)) {
+            if (soldBy.isNotNullAndNotEmpty()) {
                 soldByText += receiptLayout.context.getString(R.string.sold_by_template, soldBy)
                 // The sold-by name is saved so it can still be printed later when no sold-by is
                 // passed in and the device is offline.
                 receiptInfoApi.setSoldByName(soldBy)
             }
             when {
-                isNotNullAndNotEmpty(soldByOverride) -> {
+                soldByOverride.isNotNullAndNotEmpty() -> {
                     soldByOverrideView.visibility = VISIBLE
                     soldByOverrideView.text =
                         receiptLayout.context.getString(R.string.sold_by_override, soldByOverride)
                 }
-                (!connectivityVerifier.isConnectedToInternet() && isNotNullAndNotEmpty(receiptInfoApi.soldByName)) -> {
+                (!connectivityVerifier.isConnectedToInternet() && receiptInfoApi.soldByName.isNotNullAndNotEmpty()) -> {
                     soldByText += receiptLayout.context.getString(
                         R.string.sold_by_template,
                         receiptInfoApi.soldByName
@@ -4284,11 +4286,11 @@ class PrinterFunctions(
      * Merchant and terminal IDs are shown only when present and the card is not Visa.
      */
     fun shouldDisplayMerchantId(creditCardTransaction: ReceiptCCSaleAndPreAuthTransactionBase): Boolean {
-        return isNotNullAndNotEmpty(creditCardTransaction.merchantId) && !creditCardTransaction.isVisa()
+        return creditCardTransaction.merchantId.isNotNullAndNotEmpty() && !creditCardTransaction.isVisa()
     }
 
     fun shouldDisplayTerminalId(creditCardTransaction: ReceiptCCSaleAndPreAuthTransactionBase): Boolean {
-        return isNotNullAndNotEmpty(creditCardTransaction.terminalId) && !creditCardTransaction.isVisa()
+        return creditCardTransaction.terminalId.isNotNullAndNotEmpty() && !creditCardTransaction.isVisa()
     }
 
     /**
@@ -4313,7 +4315,7 @@ class PrinterFunctions(
     }
 
     fun shouldDisplayMerchantId(achTransaction: AchTransaction): Boolean {
-        return isNotNullAndNotEmpty(achTransaction.merchantId)
+        return achTransaction.merchantId.isNotNullAndNotEmpty()
     }
 
     fun getReceiptAsBitmap(

@@ -95,7 +95,7 @@ class BelvoMexBarcodeScanner(
                 context.sendBroadcast(stopEzPair)
             } else if (intent.action.equals("NotifyErrorMessage", ignoreCase = true)) {
                 // Falls back to the generic error text when the extra is null or empty.
-                val errorMessage = if (isNotNullAndNotEmpty(intent.getStringExtra("ErrorMessage"))) {
+                val errorMessage = if (intent.getStringExtra("ErrorMessage").isNotNullAndNotEmpty()) {
                     intent.getStringExtra("ErrorMessage")
                 } else {
                     context.getString(R.string.barcode_scanner_error_message)

@@ -245,7 +245,7 @@ class StarReceiptCommandBuilder : PrintCommandBuilder, KoinComponent {
 
     // Merchant name from the receipt info, or the logged-in merchant's DBA when it is empty
     private fun resolveMerchantName(): String =
-        receiptInfoApi.value.printerReceiptInfo().merchantName.takeIf { isNotNullAndNotEmpty(it) }
+        receiptInfoApi.value.printerReceiptInfo().merchantName.takeIf { it.isNotNullAndNotEmpty() }
             ?: loginApi.value.loggedInMerchantDBA
 
     companion object {

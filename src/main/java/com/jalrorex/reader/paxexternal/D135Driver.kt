@@ -1398,7 +1398,7 @@ class D135Driver(
                     val cvmResults = Tools.bcd2Str(
                         tags[EmvTag.CARDHOLDER_VERIFICATION_METHOD_RESULTS.tagString.uppercase()]
                     )
-                    if (isNotNullAndNotEmpty(cvmResults)) {
+                    if (cvmResults.isNotNullAndNotEmpty()) {
                         emvCard.setCVMResults(cvmResults)
                     } else {
                         val cvm = info.cvm

@@ -125,7 +125,7 @@ class ReaderUtil(
         contactlessInput2: String?
     ): Boolean {
         // Both values must be non-empty, but only the second decides the result.
-        return if (!isNotNullAndNotEmpty(contactlessInput) || !isNotNullAndNotEmpty(contactlessInput2)) {
+        return if (!contactlessInput.isNotNullAndNotEmpty() || !contactlessInput2.isNotNullAndNotEmpty()) {
             false
         } else {
             contactlessInput2 == "07"
@@ -133,7 +133,7 @@ class ReaderUtil(
     }
 
     fun isBBPOSContactlessMSDInput(contactlessInput: String?): Boolean {
-        return if (!isNotNullAndNotEmpty(contactlessInput)) {
+        return if (!contactlessInput.isNotNullAndNotEmpty()) {
             false
         } else {
             contactlessInput == "91"
@@ -455,7 +455,7 @@ class ReaderUtil(
         get() = this.deviceUtil.isPaxTerminal
 
     fun isValidTrackData(maskedTrackOne: String?, maskedTrackTwo: String?): Boolean {
-        return isNotNullAndNotEmpty(maskedTrackOne) || isNotNullAndNotEmpty(maskedTrackTwo)
+        return maskedTrackOne.isNotNullAndNotEmpty() || maskedTrackTwo.isNotNullAndNotEmpty()
     }
 
     fun isOfflinePINCVMPerformed(fieldString: String?): Boolean {

@@ -345,7 +345,7 @@ abstract class PaxPosLinkSeriesReader(
         expirationDate: String,
         creditCard: CreditCard
     ): CreditCard {
-        val cvv = if (isNotNullAndNotEmpty(creditCard.getCvv())) creditCard.getCvv() else ""
+        val cvv = if (creditCard.getCvv().isNotNullAndNotEmpty()) creditCard.getCvv() else ""
         // pan, expiry, KSN, CVV, then no zip and no street
         return CreditCard(
             fullPan,
@@ -1583,7 +1583,7 @@ abstract class PaxPosLinkSeriesReader(
                 NABLog.d(TAG, "CreateCardAndReportCardRead")
                 ReportCardRead(
                     result,
-                    if (isNotNullAndNotEmpty(emvICCData)) {
+                    if (emvICCData.isNotNullAndNotEmpty()) {
                         emvICCData?.let {
                             // A card is built only from non-empty EMV data; otherwise the read
                             // result is reported with no card.

@@ -140,7 +140,7 @@ class PaxESeriesNfcCommand(
 
                 val cvmResultsObj = extractCVMResults(decodedEmvData)
                 // CVM results win; the signature flag is used only when they are empty.
-                if (isNotNullAndNotEmpty(cvmResultsObj.cvmResult)) {
+                if (cvmResultsObj.cvmResult.isNotNullAndNotEmpty()) {
                     cardData.cvmResults = cvmResultsObj.cvmResult
                     NABLog.d(logTag3, "extractCVMResults: ${cardData.cvmResults}")
                 }
@@ -209,7 +209,7 @@ class PaxESeriesNfcCommand(
     @VisibleForTesting
     fun isContactlessEmv(response: ManageResponse): Boolean {
         val isContactlessEmvInputPaths =
-            response.ContactlessTransactionPath.takeIf { isNotNullAndNotEmpty(it) }
+            response.ContactlessTransactionPath.takeIf { it.isNotNullAndNotEmpty() }
                 ?.let {
                     readerUtil.isPaxContactlessEMVInput(it)
                 } ?: false

@@ -75,13 +75,13 @@ class PaxPosLinkSeriesNfcCommand(
     @VisibleForTesting
     fun isPinAuthRequiredEmv(): Boolean {
         // Only the exact flag value "1" triggers a PIN request.
-        return isNotNullAndNotEmpty(inputAccountResponse.onlinePINFlag) && inputAccountResponse.onlinePINFlag == ONLINE_PIN_FLAG_VALUE
+        return inputAccountResponse.onlinePINFlag.isNotNullAndNotEmpty() && inputAccountResponse.onlinePINFlag == ONLINE_PIN_FLAG_VALUE
     }
 
     @VisibleForTesting
     fun isContactlessEmv(response: InputAccountResponse): Boolean {
         // The path is passed to the reader utility only when it is non-empty.
-        val contactlessEmvInputPath = if (isNotNullAndNotEmpty(response.contactlessTransactionPath)) {
+        val contactlessEmvInputPath = if (response.contactlessTransactionPath.isNotNullAndNotEmpty()) {
             readerUtil.isPaxContactlessEMVInput(response.contactlessTransactionPath)
         } else {
             false
@@ -143,7 +143,7 @@ class PaxPosLinkSeriesNfcCommand(
                     // A CVM result takes precedence; the signature flag is applied only when there
                     // is no CVM result.
                     when {
-                        isNotNullAndNotEmpty(cvmResults.cvmResult) -> {
+                        cvmResults.cvmResult.isNotNullAndNotEmpty() -> {
                             this.cvmResults = cvmResults.cvmResult
                             NABLog.d(TAG, "extractCVMResults: ${this.cvmResults}")
                         }
