@@ -24,7 +24,7 @@ import java.math.BigDecimal
  */
 class PermissionsActivity : BaseActivity() {
 
-    private val binding by viewBinding(ActivityPermissionsBinding::inflate)
+    private val binding by viewBinding { ActivityPermissionsBinding.inflate(layoutInflater) }
     private val coroutineDispatchers: CoroutineDispatchers by inject()
 
     override fun onCreateActions() {
@@ -46,7 +46,7 @@ class PermissionsActivity : BaseActivity() {
             setNavigationOnClickListener { onNavigationClick() }
         }
         // Sub-user limits are only shown to owners, admins and managers outside test drive
-        if (!generalApi.isTestDrive && loginApi.getIsMerchantOwnerOrAdminOrManager()) {
+        if (!generalApi.isTestDrive && loginApi.isMerchantOwnerOrAdminOrManager) {
             binding.subUserRefundVoidLimitLayout.visibility = View.VISIBLE
         }
         binding.voidLimitEditText.apply {

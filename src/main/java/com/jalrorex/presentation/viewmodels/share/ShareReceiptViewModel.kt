@@ -34,7 +34,7 @@ class ShareReceiptViewModel(
 
         // Test-drive mode never sends anything. It only raises the dialog and returns before the
         // recipient and transaction checks.
-        if (generalApi.isTestDrive()) {
+        if (generalApi.isTestDrive) {
             updateUiState { showTestDrive(this) }
             return
         }
@@ -52,10 +52,10 @@ class ShareReceiptViewModel(
         viewModelScope.launch(dispatchers.io) {
             updateUiState { markProcessing(this) }
             val result = shareReceiptHelper.shareReceipt(
-                phoneNumbers = phoneRecipients,
+                phoneNumbersList = phoneRecipients,
                 transaction = transaction,
-                emails = emailRecipients,
-                emailMessage = null,
+                emailList = emailRecipients,
+                optInLoyaltySms = null,
             )
             // complete becomes true whatever the result was. Only shareReceiptMessage tells
             // success from failure.
