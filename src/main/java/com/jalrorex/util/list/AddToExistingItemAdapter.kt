@@ -15,7 +15,6 @@ import com.jalrorex.paengine.view.PreventCursorPositionEditText
 import com.jalrorex.presentation.list.DifferListAdapter
 
 import kotlin.jvm.JvmField
-import kotlin.jvm.functions.Function2
 
 class AddToExistingItemAdapter(
     @JvmField var existingItem: InventoryItem?,
@@ -86,8 +85,8 @@ class AddToExistingItemAdapter(
 
         fun bind(
             item: InventoryItem,
-            handleClickCallback: Function2<InventoryItem, ImageView, Unit>,
-            updateCheckMarkCallback: Function2<InventoryItem, ImageView, Unit>
+            handleClickCallback: (InventoryItem, ImageView) -> Unit,
+            updateCheckMarkCallback: (InventoryItem, ImageView) -> Unit
         ) {
             binding.fieldNameTextView.text = item.name
 

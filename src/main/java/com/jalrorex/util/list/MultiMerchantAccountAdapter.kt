@@ -34,7 +34,7 @@ class MultiMerchantAccountAdapter(private val merchantAccounts: List<MerchantAcc
         holder.accountName.text = merchantAccounts[i].dba
         holder.accountMid.text = merchantAccounts[i].mid
         // A row with an empty first address line hides the address field.
-        if (merchantAccounts[i].address1.length > 0) {
+        if (!merchantAccounts[i].address1.isNullOrEmpty()) {
             holder.accountAddress.visibility = View.VISIBLE
             holder.accountAddress.text = merchantAccounts[i].address1
         } else {
