@@ -36,12 +36,12 @@ class GiftCardSuccessNavigationTask(
 
         val intent = helper.afterTransactionSuccess(
             TransactionBundle(
-                resultMessage = null,
-                amount = money,
-                card = card,
+                extras = null,
+                authorizedAmount = money,
+                creditCard = card,
                 paymentMode = paymentMode,
-                invoiceNumber = invoiceNumber,
-                isHostReachable = false,
+                recordNumber = invoiceNumber,
+                tabActive = false,
                 receipt = receipt,
                 transaction = transactionById,
                 transactionId = transactionId,
