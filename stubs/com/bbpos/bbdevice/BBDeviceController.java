@@ -192,6 +192,10 @@ public class BBDeviceController {
         noReader();
     }
 
+    public void startPinEntry(Hashtable<String, Object> params) {
+        noReader();
+    }
+
     public void sendPinEntryResult(String pin) {
         noReader();
     }

@@ -39,6 +39,21 @@ public class PrinterInstance {
         return -1;
     }
 
+    /** Cuts the paper (ESC/POS GS V 1). */
+    public void cutPaper() {
+        sendByteData(new byte[]{0x1D, 0x56, 0x01});
+    }
+
+    /** Kicks each chosen cash drawer (ESC/POS ESC p, pins 2 and 5). */
+    public void openCashbox(boolean drawer1, boolean drawer2) {
+        if (drawer1) {
+            sendByteData(new byte[]{0x1B, 0x70, 0x00, 0x32, 0x32});
+        }
+        if (drawer2) {
+            sendByteData(new byte[]{0x1B, 0x70, 0x01, 0x32, 0x32});
+        }
+    }
+
     public int printImage(Bitmap bitmap) {
         return -1;
     }

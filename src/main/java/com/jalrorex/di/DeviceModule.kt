@@ -26,6 +26,7 @@ import com.jalrorex.reader.pax.e500.PaxE500Reader
 import com.jalrorex.reader.pax.e600.PaxE600Reader
 import com.jalrorex.reader.pax.e600m.PaxE600MReader
 import com.jalrorex.reader.pax.e700.PaxE700Reader
+import com.jalrorex.reader.pax.eseries.PaxESeriesReader
 import com.jalrorex.reader.pax.eseries.Q20Worker
 import com.jalrorex.reader.pax.eseries.factory.PaxESeriesReaderCommandFactory
 import com.jalrorex.reader.pax.eseries.interfaces.IPaxESeriesRequestResponseService
@@ -119,14 +120,14 @@ private fun definePosLinkSeriesModule(module: Module) {
             PaxA60Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 paxProvider = get(),
                 context = androidContext(),
-                readerInsertScope = get(paxReaderScopeName),
-                singleThreadDispatcher = get(singleThreadDispatcherName),
-                coroutineDispatchers = get(),
-                posLinkSeriesRequestResponseService = get(),
+                coroutineScope = get(paxReaderScopeName),
+                posDispatcher = get(singleThreadDispatcherName),
+                dispatchers = get(),
+                requestResponseService = get(),
                 soundManager = get(),
                 testUtility = get(),
             )
@@ -138,14 +139,14 @@ private fun definePosLinkSeriesModule(module: Module) {
             PaxA77Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 paxProvider = get(),
                 context = androidContext(),
-                readerInsertScope = get(paxReaderScopeName),
-                singleThreadDispatcher = get(singleThreadDispatcherName),
-                coroutineDispatchers = get(),
-                posLinkSeriesRequestResponseService = get(),
+                coroutineScope = get(paxReaderScopeName),
+                posDispatcher = get(singleThreadDispatcherName),
+                dispatchers = get(),
+                requestResponseService = get(),
                 soundManager = get(),
                 testUtility = get(),
             )
@@ -160,14 +161,14 @@ private fun definePosLinkSeriesModule(module: Module) {
             PaxA80Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 paxProvider = get(),
                 context = androidContext(),
-                readerInsertScope = get(paxReaderScopeName),
-                singleThreadDispatcher = get(singleThreadDispatcherName),
-                coroutineDispatchers = get(),
-                posLinkSeriesRequestResponseService = get(),
+                coroutineScope = get(paxReaderScopeName),
+                posDispatcher = get(singleThreadDispatcherName),
+                dispatchers = get(),
+                requestResponseService = get(),
                 soundManager = get(),
                 testUtility = get(),
             )
@@ -176,8 +177,8 @@ private fun definePosLinkSeriesModule(module: Module) {
         // here only for A80; E-series devices get them as app-wide singles instead.
         scoped<ISecondScreenService> {
             PaxPosLinkSecondScreenService(
-                posLinkSeriesReader = get(),
-                scope = get(paxReaderScopeName),
+                reader = get(),
+                readerScope = get(paxReaderScopeName),
             )
         }.bind<SecondScreenUpdater>()
     }
@@ -187,14 +188,14 @@ private fun definePosLinkSeriesModule(module: Module) {
             PaxA920Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 paxProvider = get(),
                 context = androidContext(),
-                readerInsertScope = get(paxReaderScopeName),
-                singleThreadDispatcher = get(singleThreadDispatcherName),
-                coroutineDispatchers = get(),
-                posLinkSeriesRequestResponseService = get(),
+                coroutineScope = get(paxReaderScopeName),
+                posDispatcher = get(singleThreadDispatcherName),
+                dispatchers = get(),
+                requestResponseService = get(),
                 soundManager = get(),
                 testUtility = get(),
             )
@@ -202,11 +203,11 @@ private fun definePosLinkSeriesModule(module: Module) {
     }
     // The E-series module also defines ReaderCommandFactory, so only one of the two modules should
     // be loaded.
-    module.single<ReaderCommandFactory> {
+    module.single<ReaderCommandFactory<PaxPosLinkSeriesReader>> {
         PosLinkSeriesReaderCommandFactory(
-            posLinkSeriesRequestResponseService = get(),
+            requestResponseService = get(),
             readerUtil = get(),
-            coroutineDispatchers = get(),
+            dispatchers = get(),
             context = androidContext(),
         )
     }
@@ -288,14 +289,14 @@ private fun defineSunmiPrinterModule(module: Module) {
     module.single(createdAtStart = true) {
         SunmiPrinter(
             context = get(),
-            coroutineDispatchers = get(),
+            dispatchers = get(),
         )
     }
 }
 
 private fun defineDeviceModule(module: Module) {
     // A new helper for every injection
-    module.factory { ReaderHelper(universalReaderFactory = get()) }
+    module.factory { ReaderHelper(readerFactory = get()) }
     // One SoundPool for the app; the beep id below is valid only against this same instance.
     module.single { createSoundPool(this, it) }
     // Id of the beep sound loaded into the shared SoundPool
@@ -335,7 +336,7 @@ private fun defineDeviceModule(module: Module) {
             settingsApi = get(),
             loginApi = get(),
             encryptionUtil = get(),
-            universalReaderFactory = get(),
+            readerFactory = get(),
         )
     }
 }
@@ -378,12 +379,12 @@ private fun defineESeriesModule(module: Module) {
     }
     module.single {
         Q20Worker(
-            singleThreadDispatcher = get(singleThreadDispatcherName),
+            dispatcher = get(singleThreadDispatcherName),
         )
     }
     module.single {
         ManageRequestWrapper(
-            getPosLink = { get<PosLink>() },
+            posLinkFactory = { get<PosLink>() },
             q20Worker = get(),
         )
     }
@@ -402,9 +403,9 @@ private fun defineESeriesModule(module: Module) {
     }
     module.single {
         PaxESeriesRequestResponseService(
-            manageRequestWrapper = get(),
-            runFormWrapper = get(),
-            setVarListWrapper = get(),
+            manageRequest = get(),
+            runForm = get(),
+            setVarList = get(),
         )
     } binds arrayOf(IPaxESeriesRequestResponseService::class)
     // A single, not scoped: every E-series reader scope shares this one second-screen service and
@@ -429,13 +430,13 @@ private fun defineESeriesModule(module: Module) {
             PaxE500Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 soundManager = get(),
-                readerInsertScope = get(paxReaderScopeName),
-                paxESeriesRequestResponseService = get(),
-                paxESeriesSecondScreenService = get(),
-                coroutineDispatchers = get(),
+                coroutineScope = get(paxReaderScopeName),
+                responseService = get(),
+                secondScreenService = get(),
+                dispatchers = get(),
             )
         }
     }
@@ -446,13 +447,13 @@ private fun defineESeriesModule(module: Module) {
             PaxE600Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 soundManager = get(),
-                readerInsertScope = get(paxReaderScopeName),
-                paxESeriesRequestResponseService = get(),
-                paxESeriesSecondScreenService = get(),
-                coroutineDispatchers = get(),
+                coroutineScope = get(paxReaderScopeName),
+                responseService = get(),
+                secondScreenService = get(),
+                dispatchers = get(),
             )
         }
     }
@@ -463,13 +464,13 @@ private fun defineESeriesModule(module: Module) {
             PaxE600MReader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 soundManager = get(),
-                readerInsertScope = get(paxReaderScopeName),
-                paxESeriesRequestResponseService = get(),
-                paxESeriesSecondScreenService = get(),
-                coroutineDispatchers = get(),
+                coroutineScope = get(paxReaderScopeName),
+                responseService = get(),
+                secondScreenService = get(),
+                dispatchers = get(),
             )
         }
     }
@@ -482,22 +483,22 @@ private fun defineESeriesModule(module: Module) {
             PaxE700Reader(
                 generalApi = get(),
                 deviceUtil = get(),
-                tlvParser = get(),
+                emvTLVParser = get(),
                 readerCommandFactory = get(),
                 soundManager = get(),
-                readerInsertScope = get(paxReaderScopeName),
-                paxESeriesRequestResponseService = get(),
-                paxESeriesSecondScreenService = get(),
-                coroutineDispatchers = get(),
+                coroutineScope = get(paxReaderScopeName),
+                responseService = get(),
+                secondScreenService = get(),
+                dispatchers = get(),
             )
         }
     }
     // Same single type as the POSLink-series factory; with both modules loaded, the later one wins
     // or Koin rejects the duplicate.
-    module.single<ReaderCommandFactory> {
+    module.single<ReaderCommandFactory<PaxESeriesReader>> {
         PaxESeriesReaderCommandFactory(
             readerUtil = get(),
-            coroutineDispatchers = get(),
+            dispatchers = get(),
             context = androidContext(),
         )
     }
@@ -521,16 +522,16 @@ private fun definePaxModule(module: Module) {
     module.single { PosLinkGetPINBockWrapper() }
     module.single<PaxProvider> { PaxProviderImpl(get(), get(), get(), get()) }
 
-    // Replaces the FeaturesApi bound in deviceModule with the smart-terminal one; Koin accepts the
-    // second definition only because of override = true, so this module must load after
-    // deviceModule to take effect.
-    module.single<FeaturesApi>(override = true) {
+    // Replaces the FeaturesApi bound in deviceModule with the smart-terminal one; Koin lets a later
+    // definition override an earlier one, so this module must load after deviceModule to take
+    // effect.
+    module.single<FeaturesApi> {
         SmartTerminalFeaturesApi(
             generalApi = get(),
             settingsApi = get(),
             loginApi = get(),
             encryptionUtil = get(),
-            universalReaderFactory = get(),
+            readerFactory = get(),
         )
     }
 }

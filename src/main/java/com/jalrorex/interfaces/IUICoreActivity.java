@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,6 +19,11 @@ import com.google.android.material.snackbar.Snackbar;
 public interface IUICoreActivity {
 
   void showSnackBarMessageLong(int message);
+
+  /** Shows the text resource in a long toast. */
+  default void showToastMessageLong(int message) {
+    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+  }
 
   /**
    * Replaces the text of a snackbar that is already shown instead of stacking a new one.

@@ -53,7 +53,7 @@ class DeviceUtil(
                 append("-Android")
                 append(isSdk)
                 append("|")
-                append(VersionUtil.appVersion)
+                append(VersionUtil.getAppVersion())
                 append(deviceModel)
                 append(osVersion)
                 append("|")
@@ -215,7 +215,7 @@ class DeviceUtil(
      */
     override fun isPinSupportedReader() = readerFactory.invoke().isPinSupported
 
-    override fun isPinSupportedReaderAndPinCVMOn() = readerFactory.invoke().isPinSupportedReaderAndPinCVMOn()
+    override fun isPinSupportedReaderAndPinCVMOn() = readerFactory.invoke().isPinSupportedReaderAndPinCVMOn
 
     fun isPaxPOSLinkTerminal(): Boolean = isPaxE500Terminal() || isPaxE600Terminal() || isPaxE600MTerminal() || isPaxE700Terminal()
 
@@ -400,7 +400,7 @@ class DeviceUtil(
         // PAX devices report the reader's serial number; all other devices fall back to the cached
         // device id.
         return if (isPaxTerminal()) {
-            readerFactory.invoke().getReaderSerialNumber()
+            readerFactory.invoke().readerSerialNumber
         } else {
             getDeviceID()
         }

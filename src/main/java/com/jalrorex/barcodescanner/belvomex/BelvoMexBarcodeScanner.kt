@@ -62,11 +62,11 @@ class BelvoMexBarcodeScanner(
      * Setting true is not enough: the getter still reports false once the helper no longer sees
      * the device.
      */
-    override var connected: Boolean
-        get() = _connected && scannerHelper.isDeviceConnected()
-        set(value) {
-            _connected = value
-        }
+    override fun isConnected(): Boolean = _connected && scannerHelper.isDeviceConnected()
+
+    override fun setConnected(value: Boolean) {
+        _connected = value
+    }
 
     private var pairingJob: Job? = null
 
@@ -81,14 +81,14 @@ class BelvoMexBarcodeScanner(
             if (intent.action.equals("NotifyScanApiInitialized", ignoreCase = true)) {
                 barcodeScannerListener?.onInitialize()
             } else if (intent.action.equals("NotifyScannerArrival", ignoreCase = true)) {
-                connected = true
+                setConnected(true)
                 barcodeScannerListener?.onConnected()
 
                 // Asks for the sound configuration as soon as a scanner arrives.
                 val getSoundConfigIntent = Intent("GetSoundConfig")
                 context.sendBroadcast(getSoundConfigIntent)
             } else if (intent.action.equals("NotifyScannerRemoval", ignoreCase = true)) {
-                connected = false
+                setConnected(false)
                 barcodeScannerListener?.onDisconnected()
             } else if (intent.action!!.contains("NotifyEzPairCompleted")) {
                 val stopEzPair = Intent("StopEzPair")

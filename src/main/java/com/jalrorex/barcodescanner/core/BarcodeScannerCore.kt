@@ -15,12 +15,8 @@ abstract class BarcodeScannerCore @JvmOverloads constructor(
     private val brand: BarcodeScannerBrand,
     private val type: BarcodeScannerType,
     private var listener: BarcodeScannerListener? = null,
-    connected: Boolean = false
+    private var connected: Boolean = false
 ) : BarcodeScanner {
-    /**
-     * Whether the scanner is connected; a subclass may work it out from its device instead.
-     */
-    protected open var connected: Boolean = connected
 
     override fun getBarcodeScannerBrand(): BarcodeScannerBrand = brand
 

@@ -35,6 +35,9 @@ enum class TransactionType(val typeName: String, val label: String? = null) {
     SPLIT_TENDER("Split Payment"),
     RECURRING_PAYMENT("Recurring Payment"),
     GIFT_CARD_SALE("Gift Card Sale"),
+    ACTIVATE_GIFT_CARD("Activate Gift Card"),
+    RELOAD_GIFT_CARD("Reload Gift Card"),
+    REDEEM_GIFT_CARD("Redeem Gift Card"),
     ISSUE_CREDIT("Issue Credit"),
 
     VT("vt"),

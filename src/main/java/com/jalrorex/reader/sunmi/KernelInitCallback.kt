@@ -20,7 +20,7 @@ class KernelInitCallback(private val sunmiP2Reader: SunmiP2Reader) : SunmiPayKer
 
         // Fetch & store serial number
         val serialNumber = sunmiP2Reader.payKernel.mBasicOptV2.getSysParam("SN")
-        sunmiP2Reader.setSerialNumber(serialNumber)
+        sunmiP2Reader.serialNumber = serialNumber
     }
 
     override fun onDisconnectPaySDK() {

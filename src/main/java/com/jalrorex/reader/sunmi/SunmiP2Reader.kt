@@ -139,10 +139,6 @@ class SunmiP2Reader(
         readerListener?.onReaderStatusChanged(readerStatus)
     }
 
-    fun setSerialNumber(serialNumber: String?) {
-        this.serialNumber = serialNumber
-    }
-
     /**
      * Starts a card read for the current amount; the events go to the sale's listener. Runs from
      * the command queue (see [restartReaderOnAmountChanged]) or directly.

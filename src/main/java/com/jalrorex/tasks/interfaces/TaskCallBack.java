@@ -6,5 +6,9 @@ package com.jalrorex.tasks.interfaces;
 public interface TaskCallBack {
     public void taskStart();
     public void taskComplete();
-    public void taskCancelled();
+    /**
+     * Callbacks with nothing to do on cancel need not implement it.
+     */
+    default void taskCancelled() {
+    }
 }

@@ -58,12 +58,12 @@ class PaxPosLinkBarcodeScanner(
 
     override fun connect() {
         scanner.open()
-        connected = true
+        setConnected(true)
     }
 
     override fun disconnect() {
         scanner.close()
-        connected = false
+        setConnected(false)
     }
 
     override fun handleOnActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
