@@ -130,13 +130,13 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
                     NABLog.d(TAG, "We need a new progress dialog for $statusText $progressText")
                     progressDialog = ProgressStatusDialog().apply {
                         show(childFragmentManager, PROGRESS_DIALOG_TAG)
-                        setStatusText(statusText)
-                        setProgressText(progressText)
+                        this.statusText = statusText
+                        this.progressText = progressText
                     }
                 } else {
                     NABLog.d(TAG, "Using existing dialog for $statusText $progressText")
-                    progressDialog?.setStatusText(statusText)
-                    progressDialog?.setProgressText(progressText)
+                    progressDialog?.statusText = statusText
+                    progressDialog?.progressText = progressText
                 }
             } catch (ex: Exception) {
                 NABLog.e(TAG, "Unable to handle progress dialog", ex)
@@ -155,13 +155,13 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
             val status = if (isOld) DeviceUpdateStatus.NeedsUpdate else DeviceUpdateStatus.Current
             configUpdateDevices.add(
                 ConfigUpdateDevice(
-                    displayName = version.name,
+                    name = version.name,
                     currentVersion = version.currentVersion,
-                    availableVersion = version.serverVersion,
-                    updatable = version.isUpdatable,
-                    willReconnect = version.requiresReconnect,
-                    reconnectDelay = version.reconnectDelayMs,
-                    status = status
+                    newVersion = version.serverVersion,
+                    isUpdatable = version.isUpdatable,
+                    reconnect = version.requiresReconnect,
+                    reconnectDelayMs = version.reconnectDelayMs,
+                    updatedStatus = status
                 )
             )
         }
@@ -183,7 +183,7 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
                 withContext(dispatchers.main) {
                     requireContext().showAlertDialog(
                         R.string.card_reader_details_title,
-                        message = R.string.card_reader_message_disconnected
+                        messageRes = R.string.card_reader_message_disconnected
                     )
                 }
                 return@launch
@@ -193,7 +193,7 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
                 NABLog.d(TAG, "Never Found a device for update configuration")
                 requireContext().showAlertDialog(
                     R.string.card_reader_details_title,
-                    message = R.string.card_reader_message_connection_failed
+                    messageRes = R.string.card_reader_message_connection_failed
                 )
                 return@launch
             }
@@ -243,7 +243,7 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
             }
 
             SnackbarContent(
-                message = message.textOnly(),
+                message = textOnly(message),
                 maxLines = 5
             ).display(binding)
         }
@@ -349,8 +349,8 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
 
     private fun updateBatteryViews(batteryStatus: CardReaderViewModel.BatteryStatus) {
         CardReaderCommonUI.setupCardReaderBatteryViews(
-            connectedDevice = binding.connectedDevice,
-            batteryValue = batteryStatus.batteryLevel,
+            activeCardReaderUi = binding.connectedDevice,
+            percent = batteryStatus.batteryLevel,
             isCharging = batteryStatus.isCharging
         )
     }
@@ -458,7 +458,7 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
             NABLog.d(TAG, "Firmware update failed due to $errorMessage")
             requireContext().showAlertDialog(
                 R.string.card_reader_title,
-                messageText = errorMessage
+                message = errorMessage
             )
             // The reconnect timer is only stopped when the alert is shown. A debounced failure
             // leaves any running countdown alone.
@@ -510,9 +510,9 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
                 viewLifecycleOwner.lifecycleScope.launch {
                     requireContext().showAlertDialog(
                         R.string.card_reader_details_title,
-                        message = R.string.card_reader_message_disconnected,
-                        positiveText = R.string.ok,
-                        positiveAction = {
+                        messageRes = R.string.card_reader_message_disconnected,
+                        positiveButtonRes = R.string.ok,
+                        onPositiveClick = {
                             viewModel.hideDeviceDetails()
                         }
                     )

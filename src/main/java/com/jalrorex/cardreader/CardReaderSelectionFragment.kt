@@ -148,7 +148,7 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
             }
         }
 
-        noDeviceAdapter.setMessage(getString(R.string.card_reader_scanning_readers))
+        noDeviceAdapter.message = getString(R.string.card_reader_scanning_readers)
         binding.discoveredRecycler.adapter = noDeviceAdapter
 
         // Clear the devices
@@ -289,7 +289,7 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
             NABLog.d(logTag, "Showing Alert -> ${getString(R.string.video_player_install)}")
             requireContext().showAlertDialog(
                 R.string.payanywhere,
-                messageResourceId = R.string.video_player_install
+                messageRes = R.string.video_player_install
             )
         }
     }
@@ -316,11 +316,11 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
                     )
                     requireContext().showAlertDialog(
                         R.string.card_reader_title,
-                        messageResourceId = R.string.card_reader_blue_tooth_disabled_message,
-                        positiveButtonResourceId = R.string.card_reader_enable,
-                        negativeButtonResourceId = R.string.cancel,
-                        doPositive = ::requestEnableBluetooth,
-                        doNegative = ::cancelEnableRequest
+                        messageRes = R.string.card_reader_blue_tooth_disabled_message,
+                        positiveButtonRes = R.string.card_reader_enable,
+                        negativeButtonRes = R.string.cancel,
+                        onPositiveClick = ::requestEnableBluetooth,
+                        onNegativeClick = ::cancelEnableRequest
                     )
                 }
             }
@@ -333,7 +333,7 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
                     "Showing Alert -> ${getString(R.string.card_reader_no_bluetooth)}"
                 )
                 requireContext().showAlertDialog(
-                    R.string.card_reader_title, messageResourceId = R.string.card_reader_no_bluetooth
+                    R.string.card_reader_title, messageRes = R.string.card_reader_no_bluetooth
                 )
             }
         }
@@ -491,7 +491,7 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
                                     getString(R.string.card_reader_no_discovered)
                                 }
                             }
-                            noDeviceAdapter.setMessage(message)
+                            noDeviceAdapter.message = message
                         } else {
                             adapter = deviceAdapter
                         }

@@ -17,7 +17,9 @@ import com.jalrorex.interfaces.IUICoreFragmentHelper
  * This class works in conjunction with [IUICoreFragmentHelper]
  * to provide a consistent UI interface across Fragments and Activities
  */
-open class UICoreFragmentHelper(override val fragment: Fragment) : IUICoreFragmentHelper {
+open class UICoreFragmentHelper(private val fragment: Fragment) : IUICoreFragmentHelper {
+
+    override fun getFragment(): Fragment = fragment
 
     /**
      * Shows an alert dialog with a message from resources
@@ -62,7 +64,7 @@ open class UICoreFragmentHelper(override val fragment: Fragment) : IUICoreFragme
      * @param messageResId Resource ID for the message string
      */
     override fun showSnackBarMessage(messageResId: Int) {
-        (fragment.activity as? UICoreActivity)?.showSnackBarMessageLong(messageResId = messageResId)
+        (fragment.activity as? UICoreActivity)?.showSnackBarMessageLong(messageResId)
     }
 
     /**
@@ -71,7 +73,7 @@ open class UICoreFragmentHelper(override val fragment: Fragment) : IUICoreFragme
      * @param stringResource The message text
      */
     override fun showSnackBarMessage(stringResource: String) {
-        (fragment.activity as? UICoreActivity)?.showSnackBarMessageLong(stringResource = stringResource)
+        (fragment.activity as? UICoreActivity)?.showSnackBarMessageLong(stringResource)
     }
 
     /**
@@ -105,7 +107,7 @@ open class UICoreFragmentHelper(override val fragment: Fragment) : IUICoreFragme
         titleStrResId: Int, msgStrResId: Int, listener: DialogInterface.OnClickListener?
     ) {
         (fragment.activity as? UICoreActivity)?.showAlertDialog(
-            titleStrResId = titleStrResId, msgStrResId = msgStrResId, listener = listener
+            titleStrResId, msgStrResId, listener
         )
     }
 
@@ -190,18 +192,18 @@ open class UICoreFragmentHelper(override val fragment: Fragment) : IUICoreFragme
         showIcon: Boolean
     ) {
         (fragment.activity as? UICoreActivity)?.showAlertDialog(
-            titleStrResource = titleStrResource,
-            msgStrResource = msgStrResource,
-            positiveBtnResource = positiveBtnResource,
-            negativeBtnResource = negativeBtnResource,
-            neutralBtnResource = neutralBtnResource,
-            positiveClickListener = positiveClickListener,
-            negativeClickListener = negativeClickListener,
-            iconRes = iconRes,
-            isCancelable = isCancelable,
-            gravity = gravity,
-            dialogTheme = dialogTheme,
-            showIcon = showIcon
+            titleStrResource,
+            msgStrResource,
+            positiveBtnResource,
+            negativeBtnResource,
+            neutralBtnResource,
+            positiveClickListener,
+            negativeClickListener,
+            iconRes,
+            isCancelable,
+            gravity,
+            dialogTheme,
+            showIcon
         )
     }
 
@@ -226,13 +228,13 @@ open class UICoreFragmentHelper(override val fragment: Fragment) : IUICoreFragme
         negativeBtnClickListener: DialogInterface.OnClickListener?
     ) {
         (fragment.activity as? UICoreActivity)?.showAlertDialog(
-            titleText = titleText,
-            msgText = msgText,
-            positiveBtnText = positiveBtnText,
-            negativeBtnText = negativeBtnText,
-            isCancelable = isCancelable,
-            positiveBtnClickListener = positiveBtnClickListener,
-            negativeBtnClickListener = negativeBtnClickListener
+            titleText,
+            msgText,
+            positiveBtnText,
+            negativeBtnText,
+            isCancelable,
+            positiveBtnClickListener,
+            negativeBtnClickListener
         )
     }
 

@@ -93,7 +93,8 @@ class OpenTransactionViewModel(
     /**
      * Returns the live mutable list, not a copy, so callers see later additions and clears.
      */
-    fun getOpenTransactionData(): List<OpenTransactionsListAdapter.OpenTransactionData> = transactions
+    val openTransactionData: List<OpenTransactionsListAdapter.OpenTransactionData>
+        get() = transactions
 
     /**
      * Clearing the response after it is handled keeps a later state emission from repeating the

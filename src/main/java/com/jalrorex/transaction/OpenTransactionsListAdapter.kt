@@ -28,7 +28,7 @@ class OpenTransactionsListAdapter(
     private val openTransactionViewModel: OpenTransactionViewModel
 ) : RecyclerView.Adapter<OpenTransactionsListAdapter.OpenTransactionViewHolder>() {
 
-    interface ModifiedTransactionCountObserver {
+    fun interface ModifiedTransactionCountObserver {
         fun onModifiedTransactionCountChanged(count: Int)
     }
 

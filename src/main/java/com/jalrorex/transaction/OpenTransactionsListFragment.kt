@@ -161,7 +161,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
         override fun taskStart() {
             // With data already on screen, the overlay is painted solid white so stale rows do not
             // show through while reloading.
-            if (viewModel.getOpenTransactionData().isNotEmpty()) {
+            if (viewModel.openTransactionData.isNotEmpty()) {
                 binding.layoutOverlayLoading.overlayLoading.setBackgroundColor(Color.WHITE)
             }
             binding.layoutOverlayLoading.overlayLoading.visibility = View.VISIBLE
@@ -318,10 +318,10 @@ class OpenTransactionsListFragment : UICoreFragment() {
      */
     private fun updateOpenTxnsMessage() {
         binding.tvOpenTxnsMessage.run {
-            if (settingsApi.isManualBatchCloseEnabled()) {
+            if (settingsApi.isManualBatchCloseEnabled) {
                 setText(R.string.manual_close_informational)
             } else {
-                val etCloseTimeStr = settingsApi.getAutoOrDefaultBatchCloseTimeInET()
+                val etCloseTimeStr = settingsApi.autoOrDefaultBatchCloseTimeInET
                 text = getString(R.string.open_txns_message, etCloseTimeStr)
             }
         }
@@ -351,17 +351,17 @@ class OpenTransactionsListFragment : UICoreFragment() {
         refresh()
         // Button layout depends on two settings. With tips on paper, save and close buttons are
         // hidden unless manual capture is on. Without tips on paper, only close-all is shown.
-        val isManualCaptureEnabled = settingsApi.getManualCaptureEnabled()
-        val signatureOnPaperEnabled = settingsApi.getSignAndTipOnPaperEnabled()
+        val isManualCaptureEnabled = settingsApi.manualCaptureEnabled
+        val signatureOnPaperEnabled = settingsApi.signAndTipOnPaperEnabled
         val layoutManager = LinearLayoutManager(binding.adjustTipsTransRV.context)
         binding.adjustTipsTransRV.addOnScrollListener(ScrollListener(layoutManager))
         layoutManager.orientation = RecyclerView.VERTICAL
         binding.adjustTipsTransRV.layoutManager = layoutManager
         adapter = OpenTransactionsListAdapter(
-            !deviceUtil.isBuildInKeypadSupportedDevice(), !settingsApi.getSignAndTipOnPaperEnabled(), viewModel,
+            !deviceUtil.isBuildInKeypadSupportedDevice(), !settingsApi.signAndTipOnPaperEnabled, viewModel,
         )
         // The observer drives save-tips enablement as the user edits tips in rows.
-        adapter?.setModifiedTransactionCountObserver(modifiedTransactionCountObserver)
+        adapter?.modifiedTransactionCountObserver = modifiedTransactionCountObserver
         binding.adjustTipsTransRV.adapter = adapter
         val dividerItemDecoration = DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
         binding.adjustTipsTransRV.addItemDecoration(dividerItemDecoration)
@@ -450,7 +450,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
             binding.emptyContentLayout.visibility = View.VISIBLE
             binding.emptyContentImageView.setBackgroundResource(R.drawable.no_transactions)
             when {
-                settingsApi.isAutoBatchCloseEnabled() -> {
+                settingsApi.isAutoBatchCloseEnabled -> {
                     binding.emptyContentTextShort.setText(R.string.no_transactions)
                     binding.emptyContentTextLong.setText(R.string.no_adjusttips_long)
                 }
@@ -477,7 +477,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
                 setSaveTipsEnabled(true)
                 // Save-all is shown only for auto batch close, and its label is updated with the
                 // modified count.
-                if (settingsApi.isAutoBatchCloseEnabled()) {
+                if (settingsApi.isAutoBatchCloseEnabled) {
                     setSaveAllButtonVisibility(View.VISIBLE)
                     updateSaveAllTipsText(transactionCount)
                 }
@@ -506,7 +506,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
     }
 
     private fun saveTipsToTransactions() {
-        val transactionsWithNewTips = adapter?.getTransactionsWithNewTips()
+        val transactionsWithNewTips = adapter?.transactionsWithNewTips
         // Runs only when at least one row has a new tip. The view model is cleared right after the
         // task starts, so edits are not sent twice.
         if (!transactionsWithNewTips.isNullOrEmpty()) {
@@ -655,7 +655,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
             return
         }
         // The dialog is shown only when the view model holds open transaction data.
-        if (viewModel.getOpenTransactionData().isEmpty().not()) {
+        if (viewModel.openTransactionData.isEmpty().not()) {
             showAlertDialog(
                 R.layout.alert_dialog_success,
                 R.string.open_txns_alert_title,
@@ -693,7 +693,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
 
     private suspend fun fetchManualCloseClosedTransactions() = withContext(Dispatchers.IO) {
         val batch = when {
-            settingsApi.isManualBatchCloseEnabled() -> transactionService.getManualCloseClosedTransactions()
+            settingsApi.isManualBatchCloseEnabled -> transactionService.getManualCloseClosedTransactions()
             else -> transactionService.getAutoCloseClosedTransactions(null)
         }
 
@@ -739,7 +739,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
             val firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
             when {
                 // Paging is disabled in test drive.
-                !userScrolled || generalApi.isTestDrive() -> Unit
+                !userScrolled || generalApi.isTestDrive -> Unit
                 // Loads more only when the last item is visible and the total has changed since
                 // the last load. For example, reaching the end at 25 items loads once, and
                 // reaching the end again at 25 does nothing until the count grows.
@@ -762,7 +762,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
         // adapter or its list is null, batchIds keeps its previous value.
         batchIds =
             adapter?.openTransactionsList
-                ?.map(TransactionInfo::getBatchNumber)
+                ?.map(TransactionInfo::batchNumber)
                 ?.distinct()
                 ?.toTypedArray() ?: return
     }

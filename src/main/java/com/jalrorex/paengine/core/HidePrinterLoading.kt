@@ -6,7 +6,7 @@ import com.jalrorex.core.log.NABLog
 internal class HidePrinterLoading(private val activity: PACoreActivity) {
     suspend operator fun invoke() {
         NABLog.d(
-            PACoreActivity.TAG,
+            PACoreActivity::class.java.simpleName,
             "hidePrinterLoading mPrinterChangeListener onRefreshCompleted"
         )
         // The safe call makes this a no-op when the loading view is null, yet the completion

@@ -100,7 +100,7 @@ open class PACoreActivity : UICoreActivity(),
     var isPartialAuth = false
 
     var isDialogShowing = false
-    protected var isRequestPermsDialogShowing = false
+    internal var isRequestPermsDialogShowing = false
 
     @JvmField
     var transaction: ReceiptTransaction? = null
@@ -223,7 +223,7 @@ open class PACoreActivity : UICoreActivity(),
         lifecycle.addObserver(eventBusWrapper)
 
         // Common overlay handling
-        overlayDialogManager.setDialogFragmentManager(supportFragmentManager)
+        overlayDialogManager.dialogFragmentManager = supportFragmentManager
         lifecycle.addObserver(overlayDialogManager)
     }
 
@@ -232,7 +232,7 @@ open class PACoreActivity : UICoreActivity(),
      * does not keep a reference to this activity after it is gone.
      */
     override fun onDestroy() {
-        readerHelper.secondScreenReaderListener = null
+        readerHelper.setSecondScreenReaderListener(null)
         super.onDestroy()
     }
 
@@ -264,7 +264,7 @@ open class PACoreActivity : UICoreActivity(),
                 get<ISaleService>()
             }
             ProcessOfflineTransactionCountTask(
-                { count -> listener?.onPendingTxnRetrieved(count) },
+                PendingTxnRetrieveCallBack(listener),
                 offlineSaleService).execute()
         }
     }
@@ -371,7 +371,7 @@ open class PACoreActivity : UICoreActivity(),
     fun showAccountSetupErrorDialog(activity: Activity) {
         lifecycleScope.launch {
             // The dialog is shown only when a processor has been stored.
-            if(loginApi.getStoredProcessor() != Processor.NOT_SET) {
+            if(loginApi.storedProcessor != Processor.NOT_SET) {
                 val view = activity.layoutInflater.inflate(R.layout.custom_dialog, null)
                 val mTextViewMessage = view.findViewById<TextView>(R.id.messageView)
                 val simpleWebsite: SpannableString =
@@ -722,7 +722,7 @@ open class PACoreActivity : UICoreActivity(),
     }
 
     open fun isTipOnScreenRequired(): Boolean {
-        return generalApi.isTipOnScreenRequired()
+        return generalApi.isTipOnScreenRequired
     }
 
     fun showSecondScreenProcessing(titleRes: Int, connectionRes: Int) {
@@ -733,11 +733,11 @@ open class PACoreActivity : UICoreActivity(),
 
     fun setReaderAndSecondScreenListener(readerListener: IReaderListener?,
                                          secondScreenListener: ISecondScreenCallback?) {
-        readerHelper.readerListener = readerListener
+        readerHelper.setReaderListener(readerListener)
         // The reader listener is also set as the second-screen reader listener. Passing null
         // clears both, as commonReaderStopTask does.
-        readerHelper.secondScreenReaderListener = readerListener
-        readerHelper.secondScreenListener = secondScreenListener
+        readerHelper.setSecondScreenReaderListener(readerListener)
+        readerHelper.setSecondScreenListener(secondScreenListener)
     }
 
     fun showSecondScreenApprovedView(text1: String?, text2: String?, text3: String?, displayTime: Int) {
@@ -837,7 +837,7 @@ open class PACoreActivity : UICoreActivity(),
     }
 
     fun isSignatureOnScreenRequired(): Boolean {
-        return generalApi.isSignatureOnScreenRequired()
+        return generalApi.isSignatureOnScreenRequired
     }
 
     override fun startTutorialActivity(tutorial: TutorialData) {
@@ -852,13 +852,13 @@ open class PACoreActivity : UICoreActivity(),
         // These checks are independent, so a tutorial that matches several types clears every
         // matching flag.
         if (tutorial.isRetailTutorial()) {
-            generalApi.setRetailTutorialFirstTime(false)
+            generalApi.isRetailTutorialFirstTime = false
         }
         if (tutorial.isTerminalTutorial()) {
-            generalApi.setTerminalTutorialFirstTime(false)
+            generalApi.isTerminalTutorialFirstTime = false
         }
         if (tutorial.isQsrTutorial()) {
-            generalApi.setQsrTutorialFirstTime(false)
+            generalApi.isQsrTutorialFirstTime = false
         }
     }
 

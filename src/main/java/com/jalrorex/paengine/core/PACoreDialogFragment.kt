@@ -148,7 +148,7 @@ open class PACoreDialogFragment @JvmOverloads constructor(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The overlay manager is pointed at this fragment's child manager and watches the view
         // lifecycle, both before the parent setup runs.
-        overlayDialogManager.setDialogFragmentManager(childFragmentManager)
+        overlayDialogManager.dialogFragmentManager = childFragmentManager
         viewLifecycleOwner.lifecycle.addObserver(overlayDialogManager)
         super.onViewCreated(view, savedInstanceState)
 

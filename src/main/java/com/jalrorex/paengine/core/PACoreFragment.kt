@@ -181,14 +181,14 @@ open class PACoreFragment @JvmOverloads constructor(@LayoutRes val layoutId: Int
             startActivity(intent)
 
             // The tutorial has been shown, so it no longer counts as a first time
-            if (tutorial.isRetailTutorial) {
-                mGeneralApi.setRetailTutorialFirstTime(false)
+            if (tutorial.isRetailTutorial()) {
+                mGeneralApi.isRetailTutorialFirstTime = false
             }
-            if (tutorial.isTerminalTutorial) {
-                mGeneralApi.setTerminalTutorialFirstTime(false)
+            if (tutorial.isTerminalTutorial()) {
+                mGeneralApi.isTerminalTutorialFirstTime = false
             }
-            if (tutorial.isQsrTutorial) {
-                mGeneralApi.setQsrTutorialFirstTime(false)
+            if (tutorial.isQsrTutorial()) {
+                mGeneralApi.isQsrTutorialFirstTime = false
             }
         }
     }

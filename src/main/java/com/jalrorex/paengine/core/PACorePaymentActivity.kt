@@ -108,7 +108,7 @@ open class PACorePaymentActivity : PACoreActivity() {
     }
 
     protected fun setReaderPinCVMSupport(isPinCVMSupported: Boolean) {
-        getReaderHelper().readerFactory.setPinCVMSupported(isPinCVMSupported)
+        readerHelper.readerFactory.setPinCVMSupported(isPinCVMSupported)
     }
 
     /**
@@ -127,10 +127,10 @@ open class PACorePaymentActivity : PACoreActivity() {
         val config = OverlayDialogConfig.Builder(OverlayDialogType.DAMAGED_CARD)
             .build(resources)
 
-        val readerFactory = getReaderHelper().readerFactory
+        val readerFactory = readerHelper.readerFactory
         readerFactory.disableEmvCapability()
 
-        getOverlayDialogManager().showOverlayDialog(
+        overlayDialogManager.showOverlayDialog(
             config,
             object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
@@ -138,23 +138,23 @@ open class PACorePaymentActivity : PACoreActivity() {
                         showSnackBarMessageLong(R.string.try_again_with_other_payment)
                         startSecondScreenReaderAndShowAwaitingPaymentView()
                     }
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             }
         )
 
         // The dismiss listener turns EMV back on however the overlay closes, not only through the
         // action button.
-        getOverlayDialogManager().updateDialog { dialog ->
-            dialog.setDismissListener { readerFactory.restoreEmvCapability() }
+        overlayDialogManager.updateDialog { dialog ->
+            dialog.dismissListener = DialogInterface.OnDismissListener { readerFactory.restoreEmvCapability() }
         }
 
 
         showSecondScreenDeclineView(
-            headerValue = R.string.unable_to_process,
-            declineStatusMessage = R.string.try_again_use_other_payment,
-            stringValue = R.string.empty_string,
-            noOfTaps = 2
+            R.string.unable_to_process,
+            R.string.try_again_use_other_payment,
+            R.string.empty_string,
+            2
         )
     }
 
@@ -186,7 +186,7 @@ open class PACorePaymentActivity : PACoreActivity() {
     protected open fun enterPinDebitMode() {
         NABLog.d(TAG, "enterPinDebitMode")
         isPinDebitMode = true
-        val readerFactory = getReaderHelper().readerFactory
+        val readerFactory = readerHelper.readerFactory
         if (isSinglePaymentViewMode()) {
             readerFactory.startSecondScreenReaderWithDebitMode()
         } else if (isMultiPaymentViewMode()) {
@@ -203,11 +203,11 @@ open class PACorePaymentActivity : PACoreActivity() {
             .build(resources)
 
 
-        getOverlayDialogManager()
+        overlayDialogManager
             .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     exitPinDebitMode()
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             })
 
@@ -215,18 +215,18 @@ open class PACorePaymentActivity : PACoreActivity() {
 
     fun hideDebitPayView() {
         NABLog.d(TAG, "hideDebitPayView")
-        getOverlayDialogManager().dismissOverlayDialog()
+        overlayDialogManager.dismissOverlayDialog()
     }
 
     fun closeAllModalView() {
         NABLog.d(TAG, "closeAllModalView")
-        getCoreDialogCreator().dismissCurrentDialog()
+        coreDialogCreator.dismissCurrentDialog()
         removeAllTransparentView()
     }
 
     protected fun enterContactlessMode() {
         isContactlessMode = true
-        val readerFactory = getReaderHelper().readerFactory
+        val readerFactory = readerHelper.readerFactory
         if (isSinglePaymentViewMode()) {
             readerFactory.startNFC(transactionAmountForReaderCallback)
         } else {
@@ -236,8 +236,8 @@ open class PACorePaymentActivity : PACoreActivity() {
 
     fun exitContactlessMode() {
         isContactlessMode = false
-        getOverlayDialogManager().dismissOverlayDialog()
-        val readerFactory = getReaderHelper().readerFactory
+        overlayDialogManager.dismissOverlayDialog()
+        val readerFactory = readerHelper.readerFactory
         if (isSinglePaymentViewMode()) {
             readerFactory.stopSecondScreenReader()
         } else {
@@ -246,7 +246,7 @@ open class PACorePaymentActivity : PACoreActivity() {
     }
 
     fun makeCardRemoveCardSound() {
-        val readerFactory = getReaderHelper().readerFactory
+        val readerFactory = readerHelper.readerFactory
         if (readerFactory.isRemoveCardSoundSupported) {
             readerFactory.makeRemoveCardSound()
         }
@@ -259,11 +259,11 @@ open class PACorePaymentActivity : PACoreActivity() {
             .build(resources)
 
 
-        getOverlayDialogManager()
+        overlayDialogManager
             .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     exitContactlessMode()
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             })
     }
@@ -273,11 +273,11 @@ open class PACorePaymentActivity : PACoreActivity() {
         val config = OverlayDialogConfig.Builder(OverlayDialogType.CONTACTLESS_ERROR)
             .subtitleRes(subtitleRes)
             .build(resources)
-        getOverlayDialogManager()
+        overlayDialogManager
             .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     exitContactlessMode()
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             })
 
@@ -293,7 +293,7 @@ open class PACorePaymentActivity : PACoreActivity() {
         val mCard = mCard
         val canPinDebit = isPinDebitMode || checkIsForcePinDebitModeAndSetPinCVM()
         val isEnteringPinSupportedByDevice =
-            getReaderHelper().readerFactory.isManualPinEntryStartSupported
+            readerHelper.readerFactory.isManualPinEntryStartSupported
         val isDebitExpExist = mCard != null
         val isMagSwipe = isDebitExpExist && mCard?.isMagSwipe == true
         val isPinNotAsked = isDebitExpExist && mCard?.isAskedForPin == false
@@ -315,7 +315,7 @@ open class PACorePaymentActivity : PACoreActivity() {
         cashDiscountingState.restoreCashDiscountingState()
         hideDebitPayView()
         isPinDebitMode = false
-        getReaderHelper().readerFactory.restartReader()
+        readerHelper.readerFactory.restartReader()
     }
 
     /**
@@ -386,13 +386,13 @@ open class PACorePaymentActivity : PACoreActivity() {
         val config = OverlayDialogConfig.Builder(OverlayDialogType.APPROVED)
             .build(resources)
 
-        getOverlayDialogManager().showOverlayDialog(config)
+        overlayDialogManager.showOverlayDialog(config)
 
         showSecondScreenApprovedView(
-            headerValue = getString(R.string.approved),
-            messageValue = "",
-            subHeaderValue = "",
-            noOfTaps = 1
+            getString(R.string.approved),
+            "",
+            "",
+            1
         )
 
 
@@ -410,7 +410,7 @@ open class PACorePaymentActivity : PACoreActivity() {
 
     fun removeAllTransparentView() {
         NABLog.d(TAG, "removeAllTransparentView")
-        getOverlayDialogManager().dismissOverlayDialog()
+        overlayDialogManager.dismissOverlayDialog()
     }
 
     /**
@@ -418,7 +418,7 @@ open class PACorePaymentActivity : PACoreActivity() {
      */
     open fun showDeclinedView() {
         NABLog.d(TAG, "showDeclinedView")
-        getCoreDialogCreator().dismissCurrentDialog()
+        coreDialogCreator.dismissCurrentDialog()
         if (isOfflineDeclineForPinDebit) {
             showPermissionDeniedForNonPinDebit()
             return
@@ -455,14 +455,14 @@ open class PACorePaymentActivity : PACoreActivity() {
             .build(resources)
 
 
-        getOverlayDialogManager()
+        overlayDialogManager
             .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     if (isEmv) {
                         isEmv = false
                     }
-                    getReaderHelper().readerFactory.startReader()
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    readerHelper.readerFactory.startReader()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             })
 
@@ -480,11 +480,11 @@ open class PACorePaymentActivity : PACoreActivity() {
         val printTask = PrintTask(this, object : TaskCallBackWithResponse {
 
             override fun taskComplete() {
-                getCoreDialogCreator().dismissCurrentDialog()
+                coreDialogCreator.dismissCurrentDialog()
             }
 
             override fun taskStart() {
-                getCoreDialogCreator().showProgressDialog(context, getString(R.string.generating_receipt))
+                coreDialogCreator.showProgressDialog(context, getString(R.string.generating_receipt))
             }
 
             override fun handleResponse(o: Any?) {
@@ -509,23 +509,23 @@ open class PACorePaymentActivity : PACoreActivity() {
             .build(resources)
 
 
-        getOverlayDialogManager()
+        overlayDialogManager
             .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     if (isSinglePaymentViewMode()) {
                         showSnackBarMessageLong(R.string.try_again_with_other_payment)
                         startSecondScreenReaderAndShowAwaitingPaymentView()
                     }
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             })
 
 
         showSecondScreenDeclineView(
-            headerValue = R.string.unable_to_process,
-            declineStatusMessage = R.string.try_again_use_other_payment,
-            stringValue = R.string.empty_string,
-            noOfTaps = 2
+            R.string.unable_to_process,
+            R.string.try_again_use_other_payment,
+            R.string.empty_string,
+            2
         )
     }
 
@@ -538,11 +538,11 @@ open class PACorePaymentActivity : PACoreActivity() {
                 .build(resources)
 
 
-            getOverlayDialogManager()
+            overlayDialogManager
                 .showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
                     override fun onAction1Clicked() {
-                        getOverlayDialogManager().dismissOverlayDialog()
-                        getReaderHelper().readerFactory.startReader()
+                        overlayDialogManager.dismissOverlayDialog()
+                        readerHelper.readerFactory.startReader()
                         if (isSinglePaymentViewMode()) {
                             showSnackBarMessageLong(R.string.try_again_with_other_payment)
                             startSecondScreenReaderAndShowAwaitingPaymentView()
@@ -552,10 +552,10 @@ open class PACorePaymentActivity : PACoreActivity() {
 
 
             showSecondScreenDeclineView(
-                headerValue = R.string.unable_to_process,
-                declineStatusMessage = R.string.emv_card_removed_error,
-                stringValue = R.string.empty_string,
-                noOfTaps = 2
+                R.string.unable_to_process,
+                R.string.emv_card_removed_error,
+                R.string.empty_string,
+                2
             )
         }
     }
@@ -568,7 +568,7 @@ open class PACorePaymentActivity : PACoreActivity() {
         showAlertDialog(R.string.unable_to_process, R.string.pin_cannot_bypass_emv)
         { _, _ ->
             removeAllTransparentView()
-            getReaderHelper().readerFactory.startReader()
+            readerHelper.readerFactory.startReader()
         }
         resetSecondScreen()
     }
@@ -579,7 +579,7 @@ open class PACorePaymentActivity : PACoreActivity() {
             getString(R.string.emv_insert_card), getString(R.string.dialog_emv_security),
             DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
-                val readerFactory = getReaderHelper().readerFactory
+                val readerFactory = readerHelper.readerFactory
                 readerFactory.cancelEmvApplication()
                 readerFactory.restartReader()
             })
@@ -599,7 +599,7 @@ open class PACorePaymentActivity : PACoreActivity() {
         NABLog.d(TAG, "showEmvRemoveCardView")
         val config = OverlayDialogConfig.Builder(OverlayDialogType.EMV_REMOVE_CARD)
             .build(resources)
-        getOverlayDialogManager().showOverlayDialog(config)
+        overlayDialogManager.showOverlayDialog(config)
     }
 
     /**
@@ -619,11 +619,11 @@ open class PACorePaymentActivity : PACoreActivity() {
             .build(resources)
 
 
-        getOverlayDialogManager().showOverlayDialog(
+        overlayDialogManager.showOverlayDialog(
             config, object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     cancelSecondScreenRequest()
-                    getOverlayDialogManager().dismissOverlayDialog()
+                    overlayDialogManager.dismissOverlayDialog()
                 }
             }
         )
@@ -682,11 +682,11 @@ open class PACorePaymentActivity : PACoreActivity() {
     }
 
     protected fun isSecondScreenAvailableAndSupportedTxn(): Boolean {
-        return getReaderHelper().isSecondScreenAvailable && isSecondScreenSupportedTransaction
+        return readerHelper.isSecondScreenAvailable() && isSecondScreenSupportedTransaction
     }
 
     protected fun isSecondScreenSupportedReader(): Boolean {
-        return getReaderHelper().readerFactory.isSecondScreenSupportedReader
+        return readerHelper.readerFactory.isSecondScreenSupportedReader
     }
 
     /**
@@ -707,7 +707,7 @@ open class PACorePaymentActivity : PACoreActivity() {
             var supportedModel = false
             try {
                 supportedModel =
-                    getReaderHelper().readerFactory.isPinAndKeyPadSupportedReader
+                    readerHelper.readerFactory.isPinAndKeyPadSupportedReader
             } catch (e: Exception) {
                 NABLog.e(e)
             }
@@ -763,7 +763,7 @@ open class PACorePaymentActivity : PACoreActivity() {
 
 
     fun areOverlaysVisible(): Boolean {
-        return getOverlayDialogManager().isVisible
+        return overlayDialogManager.isVisible()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -797,8 +797,8 @@ open class PACorePaymentActivity : PACoreActivity() {
     /**
      * On-screen tip applies only to credit sales and only when the general setting requires it.
      */
-    override val isTipOnScreenRequired: Boolean
-        get() = generalApi.isTipOnScreenRequired && isSale && isCreditPayMode
+    override fun isTipOnScreenRequired(): Boolean =
+        generalApi.isTipOnScreenRequired && isSale && isCreditPayMode
 
     private val isCreditPayMode: Boolean
         get() : Boolean {
@@ -922,7 +922,7 @@ open class PACorePaymentActivity : PACoreActivity() {
      */
     protected fun askForPin(mCard: CreditCard?, creditCardProcessingActivity: ICreditCardProcessingActivity) {
         NABLog.d(TAG, "askForPin")
-        val readerType = getReaderHelper().readerFactory
+        val readerType = readerHelper.readerFactory
         val pinSupport = isForcePinDebitMode || isPinDebitMode
         if (pinSupport && readerType.isManualPinEntryStartSupported) {
             val pinRequest = this.pinRequestForSale

@@ -9,7 +9,7 @@ class SettingsRedirectListener(private val activity: PACoreActivity) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, id: Int) { //When the button on the permissions dialog is clicked,
         //take the user to the app's settings page so they can manually accept.
-        activity.requestPermsDialogShowing = false
+        activity.isRequestPermsDialogShowing = false
         // Set before leaving so that, when the user returns from settings, initialisation can tell
         // it was triggered by granting permissions.
         activity.isAppInitFromPermAcceptance = true

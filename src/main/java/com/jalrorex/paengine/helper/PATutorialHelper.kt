@@ -35,7 +35,7 @@ class PATutorialHelper {
         val tutorialFromCurrentThemeSettings: TutorialData
             get() {
                 val generalApi: GeneralApi = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
-                val themeMode: AppBusinessTheme = generalApi.getThemeMode()
+                val themeMode: AppBusinessTheme = generalApi.themeMode
                 when (themeMode) {
                     AppBusinessTheme.RETAIL -> return PATutorialModel.retailTutorial()
                     AppBusinessTheme.QSR -> return PATutorialModel.qsrTutorial(getDeviceUtil().isTablet())

@@ -197,7 +197,7 @@ class TransactionSummaryViewModel(
                     dismissProgress()
                     postDialog(
                         DialogContent.AlertDialogContent(
-                            page = stringRes(R.string.no_transaction_report),
+                            message = stringRes(R.string.no_transaction_report),
                             title = stringRes(R.string.sales_detail_report)
                         ),
                     )
@@ -237,7 +237,7 @@ class TransactionSummaryViewModel(
     override fun onDetailReportPrintClicked(currentTime: LocalDateTime) {
         postDialog(
             DialogContent.AlertDialogContent(
-                page = stringRes(R.string.print_details_report_confirmation),
+                message = stringRes(R.string.print_details_report_confirmation),
                 title = stringRes(R.string.sales_detail_report),
                 negativeButtonText = stringRes(R.string.cancel),
                 positiveAction = { printDetailReport() },
@@ -303,7 +303,7 @@ class TransactionSummaryViewModel(
     private fun showNoClosingReportDialog() {
         postDialog(
             DialogContent.AlertDialogContent(
-                page = stringRes(R.string.print_closing_report, R.string.no_closing_report),
+                message = stringRes(R.string.print_closing_report, R.string.no_closing_report),
                 title = stringRes(R.string.no_closing_report),
             ),
         )
