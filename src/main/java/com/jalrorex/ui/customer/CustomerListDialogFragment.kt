@@ -42,6 +42,12 @@ import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
 import com.jalrorex.presentation.model.DialogContent
 import com.jalrorex.reader.interfaces.ISecondScreenCallback
 import com.jalrorex.reader.interfaces.ISecondScreenService
+import com.jalrorex.reader.interfaces.SecondScreenCallbacks
+import com.jalrorex.reader.enums.SecondScreenTask
+import com.jalrorex.domain.device.ResponseCode
+import android.graphics.Bitmap
+import java.math.BigDecimal
+import java.util.Hashtable
 import com.jalrorex.reader.interfaces.getPhoneNumberTextAsync
 import com.jalrorex.util.list.CustomerListAdapter
 
@@ -226,6 +232,18 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
                     overlayDialogManager.dismissOverlayDialog()
                     secondScreenService.secondScreenCallback = null
                 }
+
+                override fun onButtonClicked(buttonId: Int) = SecondScreenCallbacks.notifyButtonClicked(this, buttonId)
+                override fun onBarCodeScanned(barCode: String?) = SecondScreenCallbacks.notifyBarCodeScanned(this, barCode)
+                override fun onRadioSelected(selectedIndex: Int) = SecondScreenCallbacks.notifyRadioSelected(this, selectedIndex)
+                override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) = SecondScreenCallbacks.notifyCheckboxSelected(this, selectedCheckboxes)
+                override fun onTipSelected(selectedIndex: Int, tipAmountCents: BigDecimal?) = SecondScreenCallbacks.notifyTipSelected(this, selectedIndex, tipAmountCents)
+                override fun onSignatureComplete(signature: Bitmap?) = SecondScreenCallbacks.notifySignatureComplete(this, signature)
+                override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) =
+                    SecondScreenCallbacks.notifyReceiptTypeSelected(this, sendATReceipt, noPrintReceiptSelected, noReceiptSelected)
+                override fun onPinEntered(map: Hashtable<String, String>?) = SecondScreenCallbacks.notifyPinEntered(this, map)
+                override fun onComplete(task: SecondScreenTask, code: ResponseCode, msg: String?) = SecondScreenCallbacks.notifyComplete(this, task, code, msg)
+                override fun onImageSet() = SecondScreenCallbacks.notifyImageSet(this)
             }
 
             secondScreenService.secondScreenCallback = callback
@@ -260,7 +278,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
         // Scrolling to the end switches the view model to append mode before refreshing, so the
         // next page is added to the list rather than replacing it.
         adapter?.addMoreCustomersOnScroll = {
-            viewModel.setListAppend(true)
+            viewModel.isListAppend = true
             viewModel.refresh()
         }
 

@@ -78,8 +78,8 @@ class CustomerListViewModel(
         updateUiState { copy(
             matchingCustomerList = customers,
             processingContent = DialogContent.DismissDialogContent,
-            listUpdated = true,
-            internetAvailable = true
+            isListUpdated = true,
+            isInternetAvailable = true
         )}
     }
 
@@ -92,15 +92,15 @@ class CustomerListViewModel(
         NABLog.d(TAG, "refresh(clear=$clearCurrent)")
         updateUiState { copy(
             processingContent = DialogContent.ProgressDialogContent(stringRes(R.string.loading)),
-            listUpdated = false
+            isListUpdated = false
         )}
 
         // Offline, the loading dialog is dismissed and no request is started.
         if (!connectivityVerifier.isConnectedToInternet) {
             updateUiState { copy(
                 processingContent = DialogContent.DismissDialogContent,
-                listUpdated = false,
-                internetAvailable = false
+                isListUpdated = false,
+                isInternetAvailable = false
             ) }
             return
         }
@@ -118,8 +118,8 @@ class CustomerListViewModel(
             NABLog.d(TAG, "Already received all customers from API, ignoring request to load more customers")
             updateUiState { copy(
                 processingContent = DialogContent.DismissDialogContent,
-                listUpdated = false,
-                internetAvailable = true
+                isListUpdated = false,
+                isInternetAvailable = true
             )}
             return
         }
@@ -132,8 +132,8 @@ class CustomerListViewModel(
                     CustomerSearchUseCase.CustomerSearchUseCaseParams(
                         query = searchQuery ?: "",
                         // 25 while the list is still empty, 1 afterwards
-                        resultPerPage = if (customers.isNotEmpty()) 1 else 25,
-                        validContactInfo = filterValidContactInfo
+                        minimumValidCustomers = if (customers.isNotEmpty()) 1 else 25,
+                        filterValidContactInfo = filterValidContactInfo
                     )
                 )
                 // handleResponse mutates customers and UI state, so the result is handed back on
@@ -148,8 +148,8 @@ class CustomerListViewModel(
                 val result = getAllCustomerUseCase.run(
                     GetAllCustomerUseCase.GetAllCustomerUseCaseParams(
                         // 25 while the list is still empty, 1 afterwards
-                        resultPerPage = if (customers.isNotEmpty()) 1 else 25,
-                        validContactInfo = filterValidContactInfo
+                        minimumValidCustomers = if (customers.isNotEmpty()) 1 else 25,
+                        filterValidContactInfo = filterValidContactInfo
                     )
                 )
                 withContext(dispatchers.main) {
@@ -168,7 +168,7 @@ class CustomerListViewModel(
     }
 
     fun setListUpdated(listUpdated: Boolean) {
-        updateUiState { copy(listUpdated = listUpdated) }
+        updateUiState { copy(isListUpdated = listUpdated) }
     }
 
     override fun initialState() = CustomerListState()

@@ -28,7 +28,7 @@ import com.jalrorex.core_ui.util.DialogCreator
 import com.jalrorex.domain.common.UserActions
 import com.jalrorex.events.ListRefreshEvent
 import com.jalrorex.presentation.util.DebouncedCode
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.util.list.CustomerListAdapter
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -102,7 +102,7 @@ class CustomerSearchFragment : BaseDialogFragment(), MenuProvider {
 
             setNavigationIcon(R.drawable.back_darkblue)
             setNavigationOnClickListener {
-                Extensions.hideSoftKeyboard(it)
+                hideSoftKeyboard(it)
                 if (deviceUtil.isTablet() && (isPostPrimaryEmailAddress || isPostSelectedEvent)) {
                     dismiss()
                 } else {
@@ -196,7 +196,7 @@ class CustomerSearchFragment : BaseDialogFragment(), MenuProvider {
 
                 if (value.isListUpdated) {
                     listAdapter?.handleData(value.matchingCustomerList)
-                    viewModel.listUpdated = false
+                    viewModel.setListUpdated(false)
                 }
             }
         }
@@ -272,7 +272,7 @@ class CustomerSearchFragment : BaseDialogFragment(), MenuProvider {
         }
 
         private fun onLoadMore(fragment: CustomerSearchFragment) {
-            fragment.viewModel.listAppend = true
+            fragment.viewModel.isListAppend = true
             fragment.viewModel.refresh()
         }
     }

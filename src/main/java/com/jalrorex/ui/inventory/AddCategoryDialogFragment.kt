@@ -186,11 +186,11 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
      * This only sets a flag. The checked chips are read again from the group when saving.
      */
     private fun setKdsChange(group: ChipGroup, selectedIds: List<Int>) {
-        viewModel.setKdsChangeDetected(isKdsChangeDetected = true)
+        viewModel.isKdsChangeDetected = true
     }
 
     private fun setPrinterChange(group: ChipGroup, selectedIds: List<Int>) {
-        viewModel.setPrinterChangeDetected(isPrinterChangeDetected = true)
+        viewModel.isPrinterChangeDetected = true
     }
 
     private fun bindPrinters(group: ChipGroup, pairs: List<SelectablePrinter>) {
@@ -208,7 +208,7 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
                     // The built-in printer is identified by device serial number and others by MAC
                     // address. The tag is what gets saved on the category.
                     tag =
-                        if (printer.isBuiltInPrinter) deviceUtil.deviceSerialNumber else printer.macAddress
+                        if (printer.isBuiltInPrinter) deviceUtil.getDeviceSerialNumber() else printer.macAddress
                 }
             group.addView(chip)
         }
@@ -457,13 +457,13 @@ class AddCategoryDialogFragment : BaseDialogFragment(), MenuProvider {
             }
             // Cleared after each attempt so a stale inventory error is not shown by a later
             // operation.
-            this@AddCategoryDialogFragment.inventoryApi.inventoryErrorMessage = null
+            this@AddCategoryDialogFragment.inventoryApi.inventoryErrorMessage = ""
         }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        EditInventoryActivity.editDialogOpen = false
+        EditInventoryActivity.isEditDialogOpen = false
     }
 
     override fun onCreateView(

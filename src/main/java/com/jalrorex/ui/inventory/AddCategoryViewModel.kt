@@ -58,8 +58,8 @@ class AddCategoryViewModel(
         // send CategoryState with empty Selectable lists
         return if (settingsApi.qsrMode) Loading.INSTANCE
         else CategoryState(
-            selectableKDS = emptyList(),
-            selectablePrinters = emptyList()
+            displays = emptyList(),
+            printers = emptyList()
         )
     }
 
@@ -104,7 +104,7 @@ class AddCategoryViewModel(
                                 SelectablePrinter(
                                     it,
                                     categoryPrinters?.contains(
-                                        if (it.isBuiltInPrinter) LegacyKoinProvider.deviceUtil.deviceSerialNumber
+                                        if (it.isBuiltInPrinter) LegacyKoinProvider.deviceUtil.getDeviceSerialNumber()
                                         else it.macAddress
                                     ) == true
                                 )
@@ -116,8 +116,8 @@ class AddCategoryViewModel(
             // selectable lists.
             updateUiState {
                 CategoryState(
-                    selectableKDS = selectableKDS,
-                    selectablePrinters = selectablePrinters
+                    displays = selectableKDS,
+                    printers = selectablePrinters
                 )
             }
         }

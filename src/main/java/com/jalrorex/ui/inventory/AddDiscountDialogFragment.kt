@@ -406,10 +406,10 @@ class AddDiscountDialogFragment : BaseDialogFragment(),
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        EditInventoryActivity.setEditDialogOpen(false)
+        EditInventoryActivity.isEditDialogOpen = false
     }
 
-    private fun showProgress(message: String?) {
+    private fun showProgress(message: String) {
         context?.let {
             dialogCreator.showProgressDialog(it, message)
         }

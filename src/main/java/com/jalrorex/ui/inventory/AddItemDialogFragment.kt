@@ -1077,8 +1077,8 @@ class AddItemDialogFragment : BaseDialogFragment(),
                             itemOptionsApi.getOptionSetsForItem(it)
                         )
                     }
-                    itemPrices = getPricesList(
-                        inventoryItem, inventoryApi
+                    itemPrices = inventoryItem.getPricesList(
+                        inventoryApi
                     ).toMutableList()
 
                     withContext(dispatchers.main) {
@@ -1870,7 +1870,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        EditInventoryActivity.setEditDialogOpen(false)
+        EditInventoryActivity.isEditDialogOpen = false
     }
 
     /**
@@ -1968,6 +1968,8 @@ class AddItemDialogFragment : BaseDialogFragment(),
                         }
                     }
                 }
+
+                else -> {}
             }
 
         } else {

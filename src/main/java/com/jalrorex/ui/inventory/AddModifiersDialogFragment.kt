@@ -38,7 +38,7 @@ import com.jalrorex.domain.common.UserActions
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.enums.EditInventoryMode
 import com.jalrorex.paengine.view.PreventCursorPositionEditText
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.viewBinding
 import com.jalrorex.ui.inventory.usecases.InventoryOptionSetUseCase
 import com.jalrorex.ui.inventory.usecases.UpdateOptionSetsUseCase
@@ -553,7 +553,7 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
         binding.saveModifierButton.setOnClickListener { submitForm() }
         binding.editTextModifierName.setOnEditorActionListener { inputTextField, id, _ ->
             if (id == EditorInfo.IME_ACTION_DONE) {
-                Extensions.hideSoftKeyboard(
+                hideSoftKeyboard(
                     inputTextField,
                     InputMethodManager.HIDE_NOT_ALWAYS
                 )
@@ -756,9 +756,7 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
                     val response = updateOptionSetsUseCase.run(
                         UpdateOptionSetsUseCase.UpdateOptionSetsParams(
                             optionSet,
-                            null,
-                            null,
-                            true
+                            isDeleted = true
                         )
                     )
                     withContext(dispatchers.main) {
@@ -783,7 +781,7 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
         super.onDismiss(dialog)
         // The editor is told the dialog is no longer open whenever it is dismissed, including
         // after a successful save or delete.
-        EditInventoryActivity.setEditDialogOpen(false)
+        EditInventoryActivity.isEditDialogOpen = false
     }
 
     override fun onCreateView(

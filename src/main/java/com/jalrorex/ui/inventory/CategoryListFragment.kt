@@ -19,22 +19,21 @@ class CategoryListFragment : EditItemsListFragment<Category, CategoryAdapter.Vie
      * Built at construction, so mInventoryApi must already be usable then; emissions are narrowed
      * to the item list only.
      */
-    override val itemFlow: Flow<List<Category>> =
+    private val itemListFlow: Flow<List<Category>> =
         mInventoryApi.categoryStateFlow.map { it.items }
 
-    override val inventoryTypeText: Int
-        get() = R.string.categories
+    override fun getInventoryTypeText(): Int = R.string.categories
 
-    override val emptyShortText: Int
-        get() = R.string.no_categories
+    override fun getEmptyShortText(): Int = R.string.no_categories
 
-    override val emptyDrawable: Int
-        get() = R.drawable.no_categories
+    override fun getEmptyDrawable(): Int = R.drawable.no_categories
 
     /**
      * Null until onCreateView runs; the base class reads it from there on.
      */
     override var adapter: ListAdapter<Category, CategoryAdapter.ViewHolder>? = null
+
+    override fun getItemFlow() = itemListFlow
 
     companion object {
         @JvmStatic

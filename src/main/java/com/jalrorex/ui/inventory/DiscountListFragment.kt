@@ -22,22 +22,21 @@ class DiscountListFragment : EditItemsListFragment<Discount, DiscountAdapter.Vie
      * Created with the fragment, so mInventoryApi must be ready at construction; only the item
      * list of each emission is shown.
      */
-    override val itemFlow: Flow<List<Discount>> =
+    private val itemListFlow: Flow<List<Discount>> =
         mInventoryApi.discountsFlow.map { it.items }
 
-    override val inventoryTypeText: Int
-        get() = R.string.discounts_caps
+    override fun getInventoryTypeText(): Int = R.string.discounts_caps
 
-    override val emptyShortText: Int
-        get() = R.string.no_discounts
+    override fun getEmptyShortText(): Int = R.string.no_discounts
 
-    override val emptyDrawable: Int
-        get() = R.drawable.no_discounts
+    override fun getEmptyDrawable(): Int = R.drawable.no_discounts
 
     /**
      * Stays null until onCreateView assigns it.
      */
     override var adapter: ListAdapter<Discount, DiscountAdapter.ViewHolder>? = null
+
+    override fun getItemFlow() = itemListFlow
 
     companion object {
         @JvmStatic

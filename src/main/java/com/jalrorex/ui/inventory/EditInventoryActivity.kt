@@ -19,6 +19,7 @@ import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityEditInventoryBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.jalrorex.tasks.interfaces.TaskCallBack
 import com.jalrorex.api.model.Category
 import com.jalrorex.core.BaseReaderActivity
 import com.jalrorex.core.broadcast.registerSafeReceiver
@@ -33,7 +34,7 @@ import com.jalrorex.util.spinner.InventoryCategorySpinnerAdapter
 import com.jalrorex.view.CustomDiscountEditText
 import kotlinx.coroutines.launch
 
-class EditInventoryActivity : BaseReaderActivity() {
+class EditInventoryActivity : BaseReaderActivity(), TaskCallBack {
   private enum class AddAction {
     ADD_ITEM,
     ADD_CATEGORY,
@@ -360,6 +361,8 @@ class EditInventoryActivity : BaseReaderActivity() {
   override fun taskStart() = Unit
 
   override fun taskComplete() = Unit
+
+  override fun taskCancelled() = Unit
 
   override fun onCreateActions() {
     super.onCreateActions()

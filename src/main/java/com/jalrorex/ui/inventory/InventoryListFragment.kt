@@ -25,7 +25,9 @@ import kotlinx.coroutines.flow.map
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
 
-class InventoryListFragment : EditItemsListFragment(), InventoryAdapterInterface {
+class InventoryListFragment :
+    EditItemsListFragment<Pair<InventoryItem, List<DbPrices>>, InventoryAdapter.ViewHolder>(),
+    InventoryAdapterInterface {
 
     private var category: Category? = null
     private var favoritesOnly = false
@@ -60,8 +62,11 @@ class InventoryListFragment : EditItemsListFragment(), InventoryAdapterInterface
 
     override var adapter: ListAdapter<Pair<InventoryItem, List<DbPrices>>, InventoryAdapter.ViewHolder>? = null
 
+
+    override fun getItemFlow() = itemListFlow
+
     // Pairs every item with its prices, then applies the current category/favorites filter
-    override val itemFlow: Flow<List<Pair<InventoryItem, List<DbPrices>>>> = mInventoryApi.itemsFlow
+    private val itemListFlow: Flow<List<Pair<InventoryItem, List<DbPrices>>>> = mInventoryApi.itemsFlow
         .map { state ->
             state.items.map { item ->
                 val prices = itemPrices.run(item.pk).getOrDefault(emptyList()).map { p -> p as DbPrices }
@@ -82,9 +87,9 @@ class InventoryListFragment : EditItemsListFragment(), InventoryAdapterInterface
         }
         .flowOn(dispatchers.compute)
 
-    override val emptyDrawable = R.drawable.no_items
-    override val emptyShortText = R.string.no_items
-    override val inventoryTypeText = R.string.items_caps
+    override fun getEmptyDrawable() = R.drawable.no_items
+    override fun getEmptyShortText() = R.string.no_items
+    override fun getInventoryTypeText() = R.string.items_caps
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -20,7 +20,7 @@ internal class ItemFormInitializer(
         // list.
         fragment.categories = fragment.inventoryApi.categoryState.items
         val adapter = CategorySpinnerAdapter(fragment.categories)
-        adapter.isCategoryRequired = fragment.mSettingsApi.isExpressCategoryEnabled
+        adapter.categoryRequired = fragment.mSettingsApi.isExpressCategoryEnabled
         binding.selectCategory.adapter = adapter
 
         // Runs after the adapter is attached so the default selection has entries to choose from.

@@ -115,7 +115,7 @@ class ManageStockAdapter(
     ) {
         // The dialog value is converted before storing, so the field shows the converted quantity
         // rather than the raw BigDecimal.
-        stock.lowStock = toItemQuantity(newQuantity)
+        stock.lowStock = newQuantity.toItemQuantity()
         text.setText(stock.lowStock.toString())
         updateStockStateListener()
     }
@@ -153,7 +153,7 @@ class ManageStockAdapter(
         view: TextView,
         newQuantity: BigDecimal
     ) {
-        val quantity = toItemQuantity(newQuantity)
+        val quantity = newQuantity.toItemQuantity()
         // Setting a stock value also turns tracking on for that item, so the status changes from
         // not tracked to in stock or out of stock.
         stock.stock = quantity

@@ -30,10 +30,13 @@ class ModifierListFragment : EditItemsListFragment<ModifierAdapter.ModifierItem,
 
     override var adapter: ListAdapter<ModifierAdapter.ModifierItem, ModifierAdapter.ViewHolder>? = null
 
-    override val inventoryTypeText = R.string.modifiers_caps
 
-    override val emptyDrawable = R.drawable.no_modifiers
-    override val emptyShortText = R.string.no_modifiers
+    override fun getItemFlow() = itemListFlow
+
+    override fun getInventoryTypeText() = R.string.modifiers_caps
+
+    override fun getEmptyDrawable() = R.drawable.no_modifiers
+    override fun getEmptyShortText() = R.string.no_modifiers
     val dispatchers: CoroutineDispatchers by inject()
     val itemOptionsApi: ItemOptionsApi by inject()
 
@@ -41,7 +44,7 @@ class ModifierListFragment : EditItemsListFragment<ModifierAdapter.ModifierItem,
      * A refresh is requested each time the flow is collected, before any list is emitted. Every
      * emitted list is rebuilt with a member count per option set.
      */
-    override val itemFlow: Flow<List<ModifierAdapter.ModifierItem>> =
+    private val itemListFlow: Flow<List<ModifierAdapter.ModifierItem>> =
         itemOptionsApi.allOptionSetsFlow
             .onStart { itemOptionsApi.refreshAllOptionSets() }
             .map { listState ->

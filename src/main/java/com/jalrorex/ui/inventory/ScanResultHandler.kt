@@ -14,6 +14,6 @@ internal class ScanResultHandler(
      * Only the scanned barcode string is used from the result.
      */
     fun execute() {
-        fragment.showScannedBarcode(result.barcodeScanned)
+        result.barcodeScanned?.let { fragment.showScannedBarcode(it) }
     }
 }

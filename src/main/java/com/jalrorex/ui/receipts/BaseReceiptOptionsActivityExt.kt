@@ -57,6 +57,10 @@ fun BaseReceiptOptionsActivity.closeReceiptOptionProperly() {
     finish()
 }
 
+/** Thanks the customer on the second screen once the receipt options close. */
+private fun BaseReceiptOptionsActivity.showThankYouScreen() =
+    showSecondScreenThankYouView(getString(R.string.thank_you), "", "", 1)
+
 fun BaseReceiptOptionsActivity.saveTransactionCallbackPositiveResult(
     savedReceipt: Receipt?,
     dispatchers: CoroutineDispatchers
@@ -91,7 +95,7 @@ fun BaseReceiptOptionsActivity.saveTransactionCallbackPositiveResult(
             loyaltyStatus?.let {
                 val earnedPoints = it.loyaltyPointsEarned
                 val thresholdPoints = it.loyaltyPointRewardThreshold
-                val rewardString = getDiscountDescription(it, context)
+                val rewardString = it.getDiscountDescription(context)
                 val msg = when {
                     // the earned points reached the threshold, so the reward was earned.
                     earnedPoints == thresholdPoints -> {
@@ -111,7 +115,7 @@ fun BaseReceiptOptionsActivity.saveTransactionCallbackPositiveResult(
                 }
                 showSnackBarMessageLong(msg)
 
-                val secondScreenService = mReaderFactory.getSecondScreenService()
+                val secondScreenService = mReaderFactory.secondScreenService
                 (secondScreenService as? PaxESeriesSecondScreenService)?.showLoyaltyStatus(it)
 
                 // Modify the transaction customer
@@ -131,6 +135,7 @@ fun BaseReceiptOptionsActivity.saveTransactionCallbackPositiveResult(
                 prepareSendReceiptTaskQueue()
                 executeSendReceiptTasks()
             }
+            else -> {}
         }
     }
 }

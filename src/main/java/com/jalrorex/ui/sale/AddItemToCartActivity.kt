@@ -23,7 +23,7 @@ class AddItemToCartActivity: BaseActivity() {
         // attached; a missing extra shows the fragment with no "itemPK".
         val dbItem = intent.extras?.getLong("inventoryId")
                 ?.let {
-                    val getItem = KoinJavaComponent.get(InventoryApi::class.java).getItem(it)
+                    val getItem = KoinJavaComponent.get<InventoryApi>(InventoryApi::class.java).getItem(it)
                     getItem?.let { item -> InventoryItem(item) } ?: return finish()
                 }
 

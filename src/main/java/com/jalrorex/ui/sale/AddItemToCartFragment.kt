@@ -92,7 +92,7 @@ class AddItemToCartFragment : BaseDialogFragment() {
     private var quantity = ItemQuantity.ONE
     private var lastValidPrice = ""
 
-    private val cartUtil: CartUtil = KoinJavaComponent.get(CartUtil::class.java)
+    private val cartUtil: CartUtil = KoinJavaComponent.get<CartUtil>(CartUtil::class.java)
     private val inventoryApi: InventoryApi by inject()
     private val dispatchers: CoroutineDispatchers by inject()
     private val viewModel: AddItemToCartViewModel by viewModel()
@@ -489,12 +489,12 @@ class AddItemToCartFragment : BaseDialogFragment() {
                     viewModel.updateItemAndRecalculateTotals(
                         UpdateRequest(
                             quantity = quantity,
-                            selectedOptions = selectedOptions,
+                            selectedOptionSetMembers = selectedOptions,
                             currentItem = currentItem,
                             currentPrice = currentPrice,
-                            isPercentMode = isPercentMode,
-                            discountMode = editTextExpressDiscount.getMode(),
-                            discountValue = editTextExpressDiscount.getValue()
+                            isDiscountPercent = isPercentMode,
+                            expressDiscountMode = editTextExpressDiscount.getMode(),
+                            expressDiscountValue = editTextExpressDiscount.getValue()
                         )
                     )
                 }
@@ -713,13 +713,13 @@ class AddItemToCartFragment : BaseDialogFragment() {
         viewModel.updateItemAndRecalculateTotals(
             UpdateRequest(
                 quantity = newQuantity,
-                selectedOptions = selectedOptions,
+                selectedOptionSetMembers = selectedOptions,
                 currentItem = currentItem,
                 currentPrice = currentPrice,
-                isPercentMode = isPercentMode,
-                discountMode = binding.editTextExpressDiscount.getMode(),
-                discountValue = binding.editTextExpressDiscount.getValue(),
-                shouldUpdate = shouldUpdate
+                isDiscountPercent = isPercentMode,
+                expressDiscountMode = binding.editTextExpressDiscount.getMode(),
+                expressDiscountValue = binding.editTextExpressDiscount.getValue(),
+                addItemToCartAfterUpdateAndFinish = shouldUpdate
             )
         )
     }
@@ -784,13 +784,13 @@ class AddItemToCartFragment : BaseDialogFragment() {
 
     private fun addItemToCart() {
         CartApi.addItem(
-            currentItem = currentItem,
-            selectedQuantity = quantity,
-            price = currentPrice,
-            priceNabPk = selectedPriceNabPk,
-            discountValue = discountValue,
-            isPercentMode = isPercentMode,
-            dbrequiredOptions = selectedOptions,
+            currentItem,
+            quantity,
+            currentPrice,
+            selectedPriceNabPk,
+            discountValue,
+            isPercentMode,
+            selectedOptions,
         )
 
         finishOrDismiss()
@@ -826,9 +826,9 @@ class AddItemToCartFragment : BaseDialogFragment() {
     private fun showQuantityDialog(hasFractionalEnabled: Boolean) {
         QuantityInputDialog(
             context = requireContext(),
-            hasFractionalEnabled = hasFractionalEnabled,
-            currentQuantity = quantity.toBigDecimal(),
-            onQuantityEntered = { newQuantity: BigDecimal ->
+            allowDecimals = hasFractionalEnabled,
+            initialQuantity = quantity.toBigDecimal(),
+            onConfirm = { newQuantity: BigDecimal ->
                 quantity = newQuantity.toItemQuantity()
                 binding.quantityValueSell.setText(quantity.toString())
                 recalculateTotals(quantity)

@@ -10,7 +10,7 @@ import com.jalrorex.core.log.NABLog
 suspend fun scanQ10Barcode(
     barcodeScannerFactory: BarcodeScannerFactory,
     fragment: SellFragment
-): BarcodeScanResult {
+): BarcodeScanResult? {
     // Runs the camera scanner and suspends until the factory returns a result. The listener runs
     // its lock and sync checks just before the camera starts.
     NABLog.d(SellFragment.TAG, "Starting Q10 barcode scan for E600Mini")

@@ -4,7 +4,8 @@ import android.content.DialogInterface
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import com.jalrorex.api.model.CreditCard
-import com.jalrorex.core.BaseReaderActivityExt
+import com.jalrorex.core.handleLoadGiftCardRequest
+import com.jalrorex.presentation.dialog.promptCardIsNotDebitCard
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogConfig
@@ -36,7 +37,8 @@ class CardReadHandler(
             // Mag-swiped cards never get the non-debit prompt in PIN debit mode. Only non-swipe
             // reads are checked with isPinDebitCard.
             card != null && activity.isPinDebitMode() && !card.isMagSwipe && !activity.isPinDebitCard(card) -> {
-                activity.promptCardIsNotDebitCard(
+                promptCardIsNotDebitCard(
+                    activity,
                     activity.dialogCreator,
                     activity.generalApi,
                     { dialog -> onNotDebitCardConfirmed(activity, card, dialog) },
@@ -48,7 +50,7 @@ class CardReadHandler(
                 // A null card during gift card load shows a swipe error, and Retry restarts the
                 // reader.
                 if (card != null) {
-                    BaseReaderActivityExt.handleLoadGiftCardRequest(activity, card)
+                    activity.handleLoadGiftCardRequest(card)
                 } else {
                     activity.showAlertDialog(
                         R.string.error,
@@ -81,7 +83,7 @@ class CardReadHandler(
 
         private fun onNotDebitCardConfirmed(
             activity: CheckoutActivity,
-            card: CreditCard?,
+            card: CreditCard,
             dialog: DialogInterface
         ) {
             // PIN debit mode is left before the same card is charged as a credit payment.

@@ -26,6 +26,6 @@ class CartFragmentTaskCallBack(
     }
 
     override fun taskCancelled() {
-        super.taskCancelled()
+        // nothing to undo when the task is cancelled
     }
 }

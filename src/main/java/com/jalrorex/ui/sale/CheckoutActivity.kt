@@ -1,5 +1,6 @@
 package com.jalrorex.ui.sale
 
+import androidx.core.os.bundleOf
 import android.content.Intent
 import android.os.Handler
 import android.text.Editable
@@ -558,7 +559,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                 editTextCVV,
                 editTextExpirationDate,
                 editTextZipCode,
-                manualCardChangedListener = manualCardChangedListener
+                cardChangedListener = manualCardChangedListener
             )
         )
         editTextExpirationDate.addTextChangedListener(
@@ -765,11 +766,11 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         return binding.editTextCVV.text.toString()
     }
 
-    private fun getBillingStreet(): String {
+    internal fun getBillingStreet(): String {
         return binding.editTextBillingStreet.text.toString()
     }
 
-    private fun getCvv(): String {
+    internal fun getCvv(): String {
         return binding.editTextCVV.text.toString()
     }
 
@@ -777,12 +778,12 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         return binding.editTextCardNumber.text.toString().replace("-", "")
     }
 
-    private fun getExpirationDate(): String {
+    internal fun getExpirationDate(): String {
         return binding.editTextExpirationDate.text
             .toString().replace("/", "")
     }
 
-    private fun getZipCode(): String {
+    internal fun getZipCode(): String {
         return binding.editTextZipCode.text
             .toString().replace("-", "")
     }
@@ -1020,7 +1021,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                     message,
                     title,
                     positiveText,
-                    positiveButtonListener = { _ ->
+                    positiveAction = { _ ->
                         overlayDialogManager.showOverlayDialog(
                             OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING).build(resources)
                         )
@@ -1277,7 +1278,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         // current card is EMV with ICC data.
         val showInsertCardMessage: Boolean = activity.mReaderFactory.readerStatus ==
             ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT ||
-            (activity.mCard?.inputType === InputType.EMV && activity.mCard.iccData.isNotEmpty())
+            (activity.mCard?.inputType === InputType.EMV && activity.mCard?.iccData?.isNotEmpty() == true)
 
         if (activity.isEMVReadMode(showInsertCardMessage)) {
             if (!activity.overlayDialogManager.isOverlayDialogType(OverlayDialogType.PROCESSING)) {
@@ -1431,7 +1432,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             startSplitTenderForPartialAuthorization(receipt)
         } else {
             (transaction as? ReceiptCreditCardTransaction)?.let {
-                navigateNextScreenAfterApproval(nextActivity, transactionId, it.getAuthorizedAmount(), false)
+                navigateNextScreenAfterApproval(nextActivity, transactionId, bundleOf("paymentAmount" to it.getAuthorizedAmount().toPlainString()), false)
             }
         }
     }
@@ -1654,7 +1655,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             )
             performAppResumeTask()
             // The Bluetooth scanner is kept connected only while a transaction barcode is pending.
-            if (mTransactionBarcode.isEmpty()) {
+            if (mTransactionBarcode.isNullOrEmpty()) {
                 barcodeScannerApi.disconnectBluetoothScanner()
             }
             resumeDebitTransaction()
@@ -1818,6 +1819,8 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
     override fun taskStart() {
         runOnUiThread { showBusyState(this) }
     }
+
+    override fun taskCancelled() {}
 
     private suspend fun cashTicketCoroutine(binding: ActivityCheckoutBinding) {
         // Runs on lifecycleScope, so the validation and cash processing are cancelled if the

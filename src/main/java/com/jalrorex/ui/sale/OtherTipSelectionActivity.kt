@@ -44,19 +44,19 @@ class OtherTipSelectionActivity : BaseOtherTipActivity() {
     private fun onNavigationClick(view: View) = finish()
 
     private fun setUpListeners() {
-        // The dollar and percent buttons each set the watcher mode and percentMode together, so
+        // The dollar and percent buttons each set the watcher mode and isPercentMode together, so
         // input parsing and the flag never disagree.
         binding.buttonDollar.setOnClickListener {
-            dollarWatcher?.mode = DollarPercentTextWatcher.EditMode.MODE_DOLLAR
-            percentMode = false
+            dollarWatcher?.setMode(DollarPercentTextWatcher.EditMode.MODE_DOLLAR)
+            isPercentMode = false
             binding.buttonDollar.apply {
                 setSelectedButtons(this, binding.buttonPercent)
             }
         }
 
         binding.buttonPercent.setOnClickListener {
-            dollarWatcher?.mode = DollarPercentTextWatcher.EditMode.MODE_PERCENT
-            percentMode = true
+            dollarWatcher?.setMode(DollarPercentTextWatcher.EditMode.MODE_PERCENT)
+            isPercentMode = true
             binding.buttonPercent.apply {
                 setSelectedButtons(this, binding.buttonDollar)
             }

@@ -18,7 +18,7 @@ class ReversalProcessor(private val activity: CheckoutActivity) {
                     null,
                     context.mIsReversalTransaction
                 )
-            context.mTransactionResponse = transactionResponse
+            context.mTransactionResponse = transactionResponse!!
 
             // transactionId and transaction are updated only when the reversal is approved.
             if (transactionResponse != null &&

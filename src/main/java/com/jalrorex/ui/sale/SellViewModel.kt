@@ -99,7 +99,7 @@ class SellViewModel(
                     card = card,
                     transactionMode = transactionMode,
                     isCartHasRegularOrFreeItemForSale = regularOrFreeItem,
-                    ticketsEnabled = settingsApi.getTicketsEnabled(),
+                    ticketsEnabled = settingsApi.ticketsEnabled,
                     lastFourCardDigits = card?.lastFour,
                     contentType = contentType
                 )
@@ -177,7 +177,7 @@ class SellViewModel(
             val allowProceedWithPayment =
                 isCartReady && (!hasTicket || !cartHasAGiftCardItem)
             updateUiState {
-                val cartItems = cart.items
+                val cartItems = cart.getItems()
                 val cartTotal = cart.calculatedAmounts.value.total.toDollarString()
                 // Quantities are summed as BigDecimal so fractional quantities add exactly, e.g.
                 // 1.5 plus 2 gives 3.5 rather than a rounded count.

@@ -119,13 +119,13 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         runOnUiThread {
             removeAllTransparentView()
             dialogCreator.dismissCurrentDialog()
-            tipsSelected = true
+            isTipsSelected = true
 
             // A position of -1 means a custom total was entered; any other position reuses the
             // button handling, including its override check.
             if (pos == -1) {
                 appendMappedUserAction(UserActions.ACTION_SELECT_OTHER_TIP)
-                percent = false
+                isPercent = false
                 onCustomTipsSelected(total)
                 proceedWithTipsSignature()
             } else {
@@ -140,7 +140,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         runOnUiThread {
             // An empty input is ignored and the screen stays where it is.
             if (input.isNotEmpty()) {
-                percent = false
+                isPercent = false
                 // The input is in long format and is turned into a decimal string before it
                 // becomes a BigDecimal.
                 val cleanAmount = Money.getDecimalStringFromLongFormat(input)
@@ -260,7 +260,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        percent = false
+        isPercent = false
         setTip(BigDecimal.ZERO)
         updateHeader()
     }

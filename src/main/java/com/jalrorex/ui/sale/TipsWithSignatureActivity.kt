@@ -70,7 +70,7 @@ open class TipsWithSignatureActivity : BaseTipsSignActivity(), ISignatureActivit
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        percent = false
+        isPercent = false
         setTip(BigDecimal.ZERO)
         updateHeader()
     }

@@ -128,7 +128,7 @@ class UpdateItemInCartViewModel(
                     "${currentItem.name} (${dbPrice.name ?: ""})"
                 )
             }
-            val dialogContent = if (loginApi.isMerchantOwnerOrAdminOrManager && currentItem.inventoryItem.allowOutOfStock) {
+            val dialogContent = if (loginApi.isMerchantOwnerOrAdminOrManager && currentItem.inventoryItem?.allowOutOfStock == true) {
                 val overrideText = stringRes(R.string.override)
                 val okText = stringRes(R.string.ok)
                 DialogContent.AlertDialogContent(

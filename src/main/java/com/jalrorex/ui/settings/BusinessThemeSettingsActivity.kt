@@ -87,15 +87,15 @@ class BusinessThemeSettingsActivity : BaseActivity() {
         // The settings writes run on the io dispatcher in the application scope, so they outlive
         // this screen, but the UI update and tutorial launch below do not wait for them.
         ApplicationScope.launch(dispatchers.io) {
-            settingsApi.appBusinessTheme = theme
+            settingsApi.setAppBusinessTheme(theme)
             if (theme == AppBusinessTheme.RETAIL) {
                 // Choosing retail always turns off express item as the default sale view.
-                settingsApi.isExpressItemDefault = java.lang.Boolean.FALSE
+                settingsApi.setExpressItemDefault(java.lang.Boolean.FALSE)
             }
             // Choosing QSR turns tickets on if they were off; leaving QSR later never turns them
             // back off.
             if (theme == AppBusinessTheme.QSR && !settingsApi.ticketsEnabled) {
-                settingsApi.ticketsEnabled = true
+                settingsApi.setTicketsEnabled(true)
             }
         }
 

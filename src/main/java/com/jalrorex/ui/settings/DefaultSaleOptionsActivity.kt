@@ -55,12 +55,12 @@ class DefaultSaleOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChang
             if (isChecked) {
                 // Launched in the lifecycle scope, so a write still pending when the activity is
                 // destroyed may be cancelled.
-                lifecycleScope.launch(dispatchers.io) { settingsApi.isExpressItemDefault = java.lang.Boolean.FALSE }
+                lifecycleScope.launch(dispatchers.io) { settingsApi.setExpressItemDefault(java.lang.Boolean.FALSE) }
             }
         } else if (buttonView === binding.expressItemRadioButton) {
             mUserAction = UserActions.ACTION_SELECT_EXPRESS_SALE_DEFAULT
             if (isChecked) {
-                lifecycleScope.launch(dispatchers.io) { settingsApi.isExpressItemDefault = true }
+                lifecycleScope.launch(dispatchers.io) { settingsApi.setExpressItemDefault(true) }
             }
         } else if (buttonView === binding.expressCategorySwitch) {
             // Cleared so that the action set by setActionIdentifierByState is the one appended
@@ -73,7 +73,7 @@ class DefaultSaleOptionsActivity : BaseActivity(), CompoundButton.OnCheckedChang
             )
             // The switch writes on both check and uncheck, since its state maps directly to the
             // setting.
-            lifecycleScope.launch(dispatchers.io) { settingsApi.isExpressCategoryEnabled = isChecked }
+            lifecycleScope.launch(dispatchers.io) { settingsApi.setExpressCategoryEnabled(isChecked) }
         }
 
         appendMappedUserAction(mUserAction)

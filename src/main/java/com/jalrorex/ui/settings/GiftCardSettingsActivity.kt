@@ -68,7 +68,7 @@ class GiftCardSettingsActivity : BaseReaderActivity() {
                 ).also { amounts.add(it) }
             }
         }
-        settingsApi.giftCardPresetAmounts = amounts.toMoneyListString()
+        settingsApi.setGiftCardPresetAmounts(amounts.toMoneyListString())
     }
 
     override fun onCreateActions() {

@@ -40,8 +40,8 @@ class InvoiceNumberingFragment : BaseFragment() {
         with(state) {
             with(this) {
                 when {
-                    isFailure() -> showResultMessage(getString(R.string.invoice_numbering_error_in_update))
-                    isSuccess() -> showResultMessage(getString(R.string.invoice_numbering_success_update))
+                    isFailure -> showResultMessage(getString(R.string.invoice_numbering_error_in_update))
+                    isSuccess -> showResultMessage(getString(R.string.invoice_numbering_success_update))
                 }
             }
         }
@@ -105,6 +105,7 @@ class InvoiceNumberingFragment : BaseFragment() {
             // Navigation finishes the whole activity instead of popping this fragment.
             toolbar.setNavigationOnClickListener { activity?.finish() }
             viewModel.state.observe(viewLifecycleOwner) { state ->
+                state ?: return@observe
                 radioAutoGen.isChecked =
                     !state.customInvoiceNumberingEnabled && !state.customInvoiceNumberingRequiredEnabled
                 radioDefine.isChecked = state.customInvoiceNumberingEnabled

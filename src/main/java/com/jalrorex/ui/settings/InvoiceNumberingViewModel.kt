@@ -84,7 +84,7 @@ class InvoiceNumberingViewModel(
                 // The apply-to-portfolio flag is cleared when only one merchant account exists, so
                 // a single-account user never carries it into the state read below.
                 val isAlreadyApplyCustomInvoiceToAllPortfolioSelected =
-                    settingsApi.getCustomInvoiceApplyToPortfolio() && loginApi.getMerchantAccounts().size == 1
+                    settingsApi.customInvoiceApplyToPortfolio && loginApi.getMerchantAccounts().size == 1
                 if (isAlreadyApplyCustomInvoiceToAllPortfolioSelected) {
                     settingsApi.setCustomInvoiceApplyToPortfolio(false)
                 }
@@ -95,13 +95,13 @@ class InvoiceNumberingViewModel(
                 copy(
                     isFailure = false,
                     isLoading = false,
-                    customInvoiceNumberingEnabled = settingsApi.getCustomInvoiceNumberingEnabled(),
-                    customInvoiceNumberingStartingNumber = settingsApi.getCustomInvoiceStartingNumber(),
-                    customInvoiceNumberingRestartBatches = settingsApi.getCustomInvoiceRestartBatches(),
-                    customInvoiceApplyToPortfolio = settingsApi.getCustomInvoiceApplyToPortfolio(),
+                    customInvoiceNumberingEnabled = settingsApi.customInvoiceNumberingEnabled,
+                    customInvoiceNumberingStartingNumber = settingsApi.customInvoiceStartingNumber,
+                    customInvoiceNumberingRestartBatches = settingsApi.customInvoiceRestartBatches,
+                    customInvoiceApplyToPortfolio = settingsApi.customInvoiceApplyToPortfolio,
                     isMerchantOwnerOrAdmin = loginApi.isMerchantOwnerOrAdmin,
                     isManualCapture = settingsApi.isManualBatchCloseEnabled,
-                    customInvoiceNumberingRequiredEnabled = settingsApi.getCustomInvoiceNumberingRequiredEnabled()
+                    customInvoiceNumberingRequiredEnabled = settingsApi.customInvoiceNumberingRequiredEnabled
                 )
             }
         }
@@ -226,12 +226,12 @@ class InvoiceNumberingViewModel(
                 // here, so later saves from other toggles omit it and a second reset is needed to
                 // send it again.
                 if (startingNumberUpdated.compareAndSet(true, false)) {
-                    put("custom_invoice_starting_number", settingsApi.getCustomInvoiceStartingNumber())
+                    put("custom_invoice_starting_number", settingsApi.customInvoiceStartingNumber)
                 }
-                put("custom_invoice_apply_to_portfolio", settingsApi.getCustomInvoiceApplyToPortfolio())
-                put("custom_invoice_restart_batches", settingsApi.getCustomInvoiceRestartBatches())
-                put("custom_invoice_numbering_enabled", settingsApi.getCustomInvoiceNumberingEnabled())
-                put("invoice_number_required", settingsApi.getCustomInvoiceNumberingRequiredEnabled())
+                put("custom_invoice_apply_to_portfolio", settingsApi.customInvoiceApplyToPortfolio)
+                put("custom_invoice_restart_batches", settingsApi.customInvoiceRestartBatches)
+                put("custom_invoice_numbering_enabled", settingsApi.customInvoiceNumberingEnabled)
+                put("invoice_number_required", settingsApi.customInvoiceNumberingRequiredEnabled)
             })
         }
     }

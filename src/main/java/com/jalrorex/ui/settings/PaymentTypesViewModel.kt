@@ -51,15 +51,15 @@ class PaymentTypesViewModel(
             shouldDisplayPinSettings = features.isPinDebitSettingSupported(),
             isStoreForwardSupportedEnv = features.isStoreForwardSupportedEnv(),
             isCitiPaySupportedEnv = features.isCitiPaySupportedEnv(),
-            forcePinDebitEnabled = settings.getForcePinDebitEnabled(),
+            forcePinDebitEnabled = settings.forcePinDebitEnabled,
             isCashPaymentEnabled = settings.isCashPaymentEnabled,
-            citiPayEnabled = settings.getCitiPayEnabled(),
-            storeForwardEnabled = settings.getStoreForwardEnabled(),
+            citiPayEnabled = settings.citiPayEnabled,
+            storeForwardEnabled = settings.storeForwardEnabled,
             giftCardEnabled = settings.giftCardEnabled,
-            ebtSnapEnabled = settings.getEbtSnapEnabled(),
-            allowPinDebit = settings.getAllowPinDebit(),
+            ebtSnapEnabled = settings.ebtSnapEnabled,
+            allowPinDebit = settings.allowPinDebit,
             isTestDrive = general.isTestDrive,
-            autoVoidDupeTransactionEnabled = settings.getAutoVoidDupeTransactionsEnabled(),
+            autoVoidDupeTransactionEnabled = settings.autoVoidDupeTransactionsEnabled,
         )
     }
 

@@ -40,7 +40,7 @@ class SettingsActivity : BaseReaderActivity() {
     private fun setUpToolbar() {
         binding.toolbar.apply {
             setSupportActionBar(this)
-            navigationIcon = R.drawable.close_darkblue
+            setNavigationIcon(R.drawable.close_darkblue)
             setNavigationOnClickListener(::onToolbarNavigationClick)
             setNavigationContentDescription(R.string.back_arrow_description)
         }

@@ -16,7 +16,6 @@ import kotlin.jvm.JvmStatic
  */
 class PrintActivity : BaseTransactionsActivity() {
 
-    private var transactionId: Long = 0L
     private var emvDeclined: Boolean = false
     private val bindingDelegate = viewBinding { EmptyActivityBinding.inflate(layoutInflater) }
     private val binding by bindingDelegate

@@ -90,8 +90,7 @@ class PrintDialogFragment : BaseDialogFragment() {
 
         val args = arguments
         if (args != null) {
-            // The transaction field assigned here is not declared in this class.
-            transaction = BundleCompat.getParcelable(args, ARG_TRANSACTION, ReceiptTransaction::class.java)
+            setTransaction(BundleCompat.getParcelable(args, ARG_TRANSACTION, ReceiptTransaction::class.java))
             receipt = BundleCompat.getParcelable(args, ARG_RECEIPT, Receipt::class.java)
         }
 

@@ -10,7 +10,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityReceiptOptionsBinding
-import camerascan.bind
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.Vault
 import com.jalrorex.api.model.ReceiptCashTransaction
@@ -295,7 +294,7 @@ class ReceiptOptionsActivity : BaseReceiptOptionsActivity() {
     super.onResume()
     // The scanner is bound on every resume, so the listener is registered again whenever the
     // activity returns to the foreground.
-    barcodeScannerApi.bind(
+    barcodeScannerApi.initializeBarcodeScanner(
       true,
       CameraBarcodeCaptureActivity::class.java,
       barcodeScannerListener

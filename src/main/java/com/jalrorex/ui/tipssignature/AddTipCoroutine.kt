@@ -12,9 +12,9 @@ import com.jalrorex.domain.util.Try
  * any repository call.
  */
 private suspend fun AddTipCoroutine(transaction:ReceiptTransaction,money:Money, giftCardRepository:Lazy<GiftCardRepository>):Try<AddTipResult> =
-    BaseTipsSignActivity.getGiftCardRepository(giftCardRepository).addTip(
+    giftCardRepository.value.addTip(
         AddTipParams(
-            txnId = transaction.id.toLong(),
+            transactionId = transaction.id.toLong(),
             amount = money.toBigDecimal(),
         ),
     )

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import ban.card.payanywhere.R
 import com.jalrorex.core.BaseReaderActivity
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.util.listeners.DollarPercentTextWatcher
 
 abstract class BaseOtherTipActivity : BaseReaderActivity() {
@@ -17,7 +17,7 @@ abstract class BaseOtherTipActivity : BaseReaderActivity() {
     var buttonAdd: Button? = null
 
     private fun onDoneClicked(view: View) {
-        Extensions.hideSoftKeyboard(view)
+        hideSoftKeyboard(view)
         val intent = Intent()
         // The result carries the mode flag separately because the currency and percent signs are
         // stripped from the text.

@@ -37,7 +37,9 @@ import com.jalrorex.data.common.toErrorDataModel
 import com.jalrorex.data.giftcard.toTransactionResponseCode
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.UserActions
+import com.jalrorex.domain.giftcard.AddTipParams
 import com.jalrorex.domain.giftcard.GiftCardRepository
+import com.squareup.moshi.Moshi
 import com.jalrorex.domain.payments.AddTipResult
 import com.jalrorex.domain.payments.InputType
 import com.jalrorex.domain.payments.PayMode
@@ -113,7 +115,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
     protected var isDebit = false
     protected var isGiftCard = false
     private var tipBeforeTransaction = false
-    protected var performTwoStageContactlessRead = false
+    internal var performTwoStageContactlessRead = false
 
     // Follow up operations after tips or signature, or both as needed
     var isPercent = false
@@ -182,10 +184,10 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                     val alertDialogContent = effect.alertDialogContent
 
                     DialogContent.AlertDialogContent(
-                        body = alertDialogContent.message,
+                        message = alertDialogContent.message,
                         title = alertDialogContent.title,
                         positiveButtonText = alertDialogContent.positiveButtonText,
-                        onPositive = { _ ->
+                        positiveAction = { _ ->
                             overlayDialogManager.showOverlayDialog(
                                 OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING).build(resources)
                             )
@@ -248,6 +250,8 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                 is SaleViewEffect.UpdateCustomerOnTransactionLegacy -> {
                     mCustomer = effect.customer
                 }
+
+                else -> {}
             }
         }
     }
@@ -518,7 +522,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         }
     }
 
-    private fun getTotalWithTipPreset(index: Int): String {
+    internal fun getTotalWithTipPreset(index: Int): String {
         val isPercentPreset = isPresetPercent(index)
         return when (index) {
             TIP_PRESET_1_INDEX -> formatTipPresetTotal(settingsApi.tipPreset1, isPercentPreset)
@@ -839,6 +843,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
 
     private fun initFindCustomerCallback() {
         mCallBackForFindCustomer = object : TaskCallBackWithResponse {
+            override fun taskCancelled() {}
             override fun handleResponse(response: Any?) {
                 if (response is ArrayList<*> && response.isNotEmpty()) {
                     val customer = response[0] as? Customer
@@ -881,7 +886,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             TransactionResponse.ResponseCode.IllegalOperation -> BaseProcessTaskPromptsFragment.DialogId.ILLEGAL_OPERATION
             else -> BaseProcessTaskPromptsFragment.DialogId.GENERAL_ERROR
         }
-        BaseProcessTaskPromptsFragment.newInstance(dialogId, message)
+        BaseProcessTaskPromptsFragment.newInstance(dialogId, message.orEmpty())
             .show(supportFragmentManager, dialogId.name)
     }
 
@@ -922,6 +927,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
     private fun startCompletePreauthProcessing() {
         NABLog.d(LOG_TAG, "startCompletePreauthProcessing()")
         val callback = object : TaskCallBackWithResponse {
+            override fun taskCancelled() {}
             override fun handleResponse(response: Any?) {
                 val vector = response as? Vector<*>
                 if (vector != null && vector.size >= 3) {
@@ -1013,6 +1019,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
      */
     private fun startGiftCardProcessing() {
         val giftCardRepository: GiftCardRepository by inject()
+        val moshi: Moshi by inject()
         lifecycleScope.launch {
             val tipAmount = selectedTipAmount ?: Money()
             val transaction = transaction
@@ -1029,7 +1036,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                 return@launch
             }
             val addTipResult = withContext(coroutineDispatchers.io) {
-                giftCardRepository.addTip(transaction, tipAmount)
+                giftCardRepository.addTip(AddTipParams(transaction.id.toLong(), tipAmount.toBigDecimal()))
             }
             val handled = handleAddTipResult(addTipResult)
             try {
@@ -1048,7 +1055,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                     }
                 }
             } catch (e: Throwable) {
-                e.asTry()
+                e.asTry<Unit>()
             }
         }
     }
@@ -1918,6 +1925,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
 
     override fun saveTransaction(activity: IProcessingActivity?) {
         val callback = object : TaskCallBack {
+            override fun taskCancelled() {}
             override fun taskComplete() {
                 killDialog()
                 proceedToNextScreen(null, proceedAsPartial)
@@ -1976,12 +1984,12 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
     override fun showDeclineViewSimple() {
         super.showDeclineViewSimple()
         overlayDialogManager.updateDialog { overlayDialog ->
-            overlayDialog.setActionListener(object : SimpleOverlayDialogActionListener() {
+            overlayDialog.actionListener = object : SimpleOverlayDialogActionListener() {
                 override fun onAction1Clicked() {
                     overlayDialog.dismiss()
                     finish()
                 }
-            })
+            }
         }
     }
 
@@ -2055,14 +2063,14 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             CardReadResult.TERMINATED -> {
                 val iccData = mDeclinedCard?.iccData
                 if (iccData != null) {
-                    updateTransactionFromOfflineDeclinedReceipt(baseAmount, selectedTipAmount, iccData)
+                    updateTransactionFromOfflineDeclinedReceipt(baseAmount ?: Money(), selectedTipAmount ?: Money(), iccData)
                 }
                 paymentDeclined()
                 showSnackBarMessageLong(R.string.transaction_terminated)
             }
 
             CardReadResult.DECLINED -> {
-                handleEmvDeclined(this, baseAmount, selectedTipAmount ?: Money())
+                handleEmvDeclined(this, baseAmount ?: Money(), selectedTipAmount ?: Money())
             }
 
             CardReadResult.CARD_BLOCKED -> handleEmvCardBlock(this)

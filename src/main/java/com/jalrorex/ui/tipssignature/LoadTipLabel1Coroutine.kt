@@ -5,5 +5,5 @@ package com.jalrorex.ui.tipssignature
  */
 suspend fun LoadTipLabel1Coroutine(activity: BaseTipsSignActivity): String {
     // Label for preset 1, taken from the activity.
-    return activity.getTipPresetLabel(1)
+    return activity.getTotalWithTipPreset(1)
 }

@@ -5,5 +5,5 @@ package com.jalrorex.ui.tipssignature
  */
 suspend fun LoadTipLabel2Coroutine(activity: BaseTipsSignActivity): String {
     // Label for preset 2, taken from the activity.
-    return activity.getTipPresetLabel(2)
+    return activity.getTotalWithTipPreset(2)
 }

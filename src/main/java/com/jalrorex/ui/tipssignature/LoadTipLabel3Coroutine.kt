@@ -5,5 +5,5 @@ package com.jalrorex.ui.tipssignature
  */
 suspend fun LoadTipLabel3Coroutine(activity: BaseTipsSignActivity): String {
     // Label for preset 3, taken from the activity.
-    return activity.getTipPresetLabel(3)
+    return activity.getTotalWithTipPreset(3)
 }

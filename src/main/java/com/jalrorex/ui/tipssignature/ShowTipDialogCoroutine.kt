@@ -9,12 +9,12 @@ suspend fun ShowTipDialogCoroutine(
     activity: BaseTipsSignActivity,
 ) {
     // The percent flag is set before the labels are built.
-    activity.percent = activity.settingsApi.isTipTypePercent
+    activity.isPercent = activity.settingsApi.isTipTypePercent
 
     // Each button reads as amount text, a dash, then the preset label.
-    val tipAmountText1 = activity.settingsApi.getTipAmountText(1) + " - " + activity.getTipPresetLabel(1)
-    val tipAmountText2 = activity.settingsApi.getTipAmountText(2) + " - " + activity.getTipPresetLabel(2)
-    val tipAmountText3 = activity.settingsApi.getTipAmountText(3) + " - " + activity.getTipPresetLabel(3)
+    val tipAmountText1 = activity.settingsApi.getTipAmountText(1) + " - " + activity.getTotalWithTipPreset(1)
+    val tipAmountText2 = activity.settingsApi.getTipAmountText(2) + " - " + activity.getTotalWithTipPreset(2)
+    val tipAmountText3 = activity.settingsApi.getTipAmountText(3) + " - " + activity.getTotalWithTipPreset(3)
     val tipAmountTextOther = activity.getString(R.string.other_caps)
     val noTipButtonHeader = activity.getString(R.string.no_tip_caps)
     val secondScreenService = activity.mReaderFactory.secondScreenService ?: return

@@ -116,7 +116,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
     private var receipt: Receipt? = null
     private var refundOrPreauthModel: RefundOrPreauthModel? = null
     private var refundOrPreauthType: RefundOrPreauthType? = RefundOrPreauthType.ITEMIZED
-    private var transaction: ReceiptTransaction? = null
+    private var preAuthTransaction: ReceiptTransaction? = null
 
     // Collections for tracking selected items
     private val selectedItemIds = mutableListOf<Long>()
@@ -180,7 +180,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
         }
 
         // Find the specific transaction related to this preauth
-        transaction = receipt?.getTransactionById(transactionId)
+        preAuthTransaction = receipt?.getTransactionById(transactionId)
 
         // Handle response based on response code
         response.responseCode?.let { code ->
@@ -282,7 +282,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
 
         // Submit the completion request through the ViewModel
         viewModel.processCompletePreAuth(
-            transaction,
+            preAuthTransaction,
             receipt,
             refundOrPreauthModel?.notes,
             refundOrPreauthModel?.saleTotal,
@@ -314,6 +314,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
      */
     private fun saveTransactionAndExit() {
         val taskCallBack = object : TaskCallBack {
+            override fun taskCancelled() {}
             override fun taskStart() {
                 // Do nothing
             }
@@ -325,7 +326,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
         }
 
         // Leaving for the transaction list happens only in taskComplete. taskStart does nothing.
-        mTransactionServicePost.saveTransaction(taskCallBack, transaction, null)
+        mTransactionServicePost.saveTransaction(taskCallBack, preAuthTransaction, null)
     }
 
     /**
@@ -646,7 +647,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
      * @param refundReceiptItem The receipt item to update
      * @param quantity The new quantity value (ZERO means remove from selection)
      */
-    private suspend fun updateItemQuantity(
+    internal suspend fun updateItemQuantity(
         refundReceiptItem: ReceiptItem,
         quantity: ItemQuantity
     ) {
@@ -715,7 +716,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
         // Both lists are sorted by id so that items are compared by position. For example, sale
         // items with ids 3 and 7 are compared with receipt items 3 and 7 in that order.
         val receiptSaleItems =
-            refundOrPreauthModel?.saleItems?.sortedBy { it.id }
+            refundOrPreauthModel?.saleItems?.sortedWith(RefundOrPreauthItemIdComparator())
 
         val receiptItems = receipt?.receiptItems?.sortedBy { it.id }
 
@@ -833,7 +834,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
 
         refundOrPreauthModel?.run {
             // Update model with custom amount and recalculate
-            customAdjustmentAmount = customAmount
+            setCustomAdjustmentAmount(customAmount)
             calculateTotals()
 
             // Update total display
@@ -868,7 +869,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
             // State collection stops whenever the view drops below RESUMED and starts again on
             // resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.uiState.collect(UiStateObserver())
+                viewModel.uiState.collect(UiStateCollector(this@CompletePreAuthFragment))
             }
         }
 
@@ -877,41 +878,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
             // Effects are collected for the whole view lifetime, not only while resumed, so a
             // completed-transaction effect still navigates when it arrives while the fragment is
             // paused.
-            viewModel.viewEffects.collect(ViewEffectCollector())
-        }
-    }
-
-    /**
-     * Collector for one-time UI effects.
-     */
-    private inner class ViewEffectCollector : FlowCollector<CompletePreAuthViewModel.ViewEffect> {
-        override suspend fun emit(value: CompletePreAuthViewModel.ViewEffect) {
-            when (value) {
-                // Handle successful transaction
-                is CompletePreAuthViewModel.ViewEffect.TransactionCompletedEffect -> {
-                    navigateAfterTransaction(value.response)
-                }
-            }
-        }
-    }
-
-    /**
-     * Collector for the UI state from the ViewModel.
-     */
-    private inner class UiStateObserver :
-        FlowCollector<CompletePreAuthViewModel.UiState?> {
-        override suspend fun emit(value: CompletePreAuthViewModel.UiState?) {
-
-            when (value) {
-                // Transaction completed with response
-                is CompletePreAuthViewModel.UiState.Complete -> {
-                    handleTransactionResponse(value.data)
-                }
-
-                else -> {
-                    // No action needed
-                }
-            }
+            viewModel.viewEffects.collect(ViewEffectCollector(this@CompletePreAuthFragment))
         }
     }
 
@@ -975,7 +942,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
         setViewTreeEnabled(binding.preauthItemsContainer, !completeAll)
 
         // Mirror state in model
-        refundOrPreauthModel?.refundOrCompleteAll = completeAll
+        refundOrPreauthModel?.setRefundOrCompleteAll(completeAll)
         updateTotals()
     }
 
@@ -1079,13 +1046,13 @@ class CompletePreAuthFragment : BaseDialogFragment() {
             // below. Building the model first would hand it a null transaction.
             receipt =
                 BundleCompat.getParcelable(it, ARG_RECEIPT, Receipt::class.java).also { r ->
-                    transaction = r?.getTransactionById(transactionId)
+                    preAuthTransaction = r?.getTransactionById(transactionId)
                 }
         }
 
         // Initialize model with the transaction
         refundOrPreauthModel = RefundOrPreauthModel(
-            transaction
+            preAuthTransaction
         )
 
         // Initialize services

@@ -65,9 +65,7 @@ class CompletePreAuthViewModel(
 					// A success with null data posts no new state, so the previous state stays in
 					// place.
 					result.data?.let {
-						updateUiState { state ->
-							PreAuthResponseUpdated(it)
-						}
+						updateUiState { PreAuthResponseUpdated(it) }
 					}
 				}
 			}

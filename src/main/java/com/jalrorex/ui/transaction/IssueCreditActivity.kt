@@ -1,5 +1,7 @@
 package com.jalrorex.ui.transaction
 
+import com.jalrorex.domain.common.MerchantIdProvider
+import com.jalrorex.domain.transaction.TransactionRepository
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -72,6 +74,8 @@ class IssueCreditActivity :
     private val locationProvider: LocationProvider by inject()
     private val receiptOptionsNavHelper: ReceiptOptionsNavHelper by inject()
     private val transactionState: TransactionState by inject()
+    private val transactionRepository: TransactionRepository by inject()
+    private val merchantIdProvider: MerchantIdProvider by inject()
 
     private val binding by viewBinding { ActivityIssueCreditBinding.inflate(layoutInflater) }
 
@@ -134,7 +138,7 @@ class IssueCreditActivity :
             showOrSelectEMVApplication(this@IssueCreditActivity, list)
         }
 
-        override fun onReturnPinEntryResult(result: PinEntryResult?, pinInputInfo: Map<String?, String?>?) {
+        override fun onReturnPinEntryResult(result: PinEntryResult?, pinInputInfo: Map<String, String>?) {
             NABLog.d(LOG_TAG, "PIN entry result")
             runOnUiThread {
                 checkPinEntryResult(result, pinInputInfo, null)
@@ -294,7 +298,7 @@ class IssueCreditActivity :
         currentReceipt.id = creditResult.receiptId
 
         // mark this as an issue credit
-        currentReceipt.isIssueCredit = true
+        currentReceipt.setIsIssueCredit(true)
 
         // credit card parent transaction
         val csftTransaction = ReceiptCreditCardTransaction(-creditResult.refundId, currentReceipt, creditCard)
@@ -541,12 +545,12 @@ class IssueCreditActivity :
                 NABLog.breadcrumb("input type: ${card.inputType}")
                 val cardPaymentData = CardPaymentData(
                     inputType = card.inputType,
-                    cardNumberLast4Digits = card.lastFour,
-                    cardNumber = card.fullPan,
-                    cardExpiration = tryExpirationDateFormat(card.expirationDate),
-                    streetAddress = card.billingStreet,
-                    zipcode = card.zip,
-                    cardSecurityCode = card.cvv,
+                    last4 = card.lastFour,
+                    keyedCardNumber = card.fullPan,
+                    expirationDate = tryExpirationDateFormat(card.expirationDate),
+                    avsStreet = card.billingStreet,
+                    avsZipCode = card.zip,
+                    cvv = card.cvv,
                     swipeData = if (!card.isKeyed) card.toSwipeData() else null,
                 )
                 val result: IssueCreditResult = transactionRepository.issueCredit(
@@ -739,7 +743,7 @@ class IssueCreditActivity :
             isEmv = true
 
             // set and display the amount on reader
-            showProcessingView(readerStatus)
+            showProcessingView(readerStatus!!)
             // The amount is put in the cart so that the EMV flow, and the total read for an
             // offline decline, see the refund amount.
             CartApi.addAmountToCart(amount, "Refund")
@@ -757,7 +761,7 @@ class IssueCreditActivity :
         if (amount.isGreaterThanZero) {
             updatedReaderStatusSwipeInsert()
         } else {
-            mReaderStatusTextView.setText(getString(ban.card.payanywhere.R.string.enter_credit_amount))
+            mReaderStatusTextView?.setText(getString(ban.card.payanywhere.R.string.enter_credit_amount))
         }
     }
 

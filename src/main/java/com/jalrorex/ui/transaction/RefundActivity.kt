@@ -26,7 +26,7 @@ class RefundActivity : BaseReaderActivity() {
 		// Uses the fragment's reader listener, and falls back to the base listener when the
 		// fragment or its listener is null.
 		refundFragment?.let { refundFragment ->
-			refundFragment.readerListener?.let { readerListener ->
+			refundFragment.getReaderListener()?.let { readerListener ->
 				return readerListener
 			}
 		}

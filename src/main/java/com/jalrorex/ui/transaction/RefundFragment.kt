@@ -68,7 +68,8 @@ import com.jalrorex.presentation.dialog.overlay.OverlayDialogFragment
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
 import com.jalrorex.presentation.dialog.overlay.SimpleOverlayDialogActionListener
 import com.jalrorex.presentation.usecase.transaction.ProcessRefundUseCase
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.usecase.transaction.ProcessRefundParams
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.loadSaleItemImage
 import com.jalrorex.presentation.util.viewBinding
 import com.jalrorex.reader.core.UniversalReaderFactory
@@ -91,7 +92,7 @@ import org.koin.android.ext.android.inject
 class RefundFragment : BaseDialogFragment() {
 
     private val transactionId: Long by lazy { readTransactionIdArg() }
-    private val receipt: Receipt by lazy { readReceiptArg() }
+    internal val receipt: Receipt by lazy { readReceiptArg() }
     private val receiptTransaction: ReceiptTransaction by lazy {
         // Fails on first access when the receipt has no transaction with this id. Everything that
         // touches the transaction, including the model, depends on this lookup succeeding.
@@ -573,7 +574,7 @@ class RefundFragment : BaseDialogFragment() {
     }
 
     private fun onCloseClicked(view: View) {
-        Extensions.hideSoftKeyboard(view, InputMethodManager.HIDE_NOT_ALWAYS)
+        hideSoftKeyboard(view, InputMethodManager.HIDE_NOT_ALWAYS)
         dismissOrFinish()
     }
 
@@ -741,7 +742,7 @@ class RefundFragment : BaseDialogFragment() {
             .build(resources)
         // PIN CVM support is enabled only while the EBT overlay is showing. exitPinDebitMode turns
         // it off again.
-        mReaderFactory.isPinCVMSupported = true
+        mReaderFactory.setPinCVMSupported(true)
         overlayDialogManager.showOverlayDialog(
             config,
             object : SimpleOverlayDialogActionListener() {
@@ -757,7 +758,7 @@ class RefundFragment : BaseDialogFragment() {
     private fun exitPinDebitMode() {
         NABLog.d("exitPinDebitMode")
         overlayDialogManager.dismissOverlayDialog()
-        mReaderFactory.isPinCVMSupported = false
+        mReaderFactory.setPinCVMSupported(false)
 
         // In single-payment-view mode the reader runs on the second screen, so that reader is the
         // one stopped.
@@ -1296,11 +1297,9 @@ class RefundFragment : BaseDialogFragment() {
     /**
      * Each price lookup hits the local inventory, so this runs on the IO dispatcher.
      */
-    private fun loadTransaction(): List<RefundItemData> {
+    private suspend fun loadTransaction(): List<RefundItemData> {
         // One row per receipt item, together with the stock prices of the item
-        return receipt.receiptItems.map { item ->
-            RefundItemData(item, inventoryApi.getDbPriceByPk(item.priceId))
-        }
+        return RefundItemsLoader(this).load()
     }
 
     private fun onRefundDelayDone(transactionResponse: TransactionResponse) {
@@ -1360,7 +1359,7 @@ class RefundFragment : BaseDialogFragment() {
 
     private fun updatePinEntry(cardResults: CardResults) {
         overlayDialogManager.updateDialog { overlayDialog: OverlayDialogFragment ->
-            overlayDialog.setTertiaryTitle((cardResults as CardResults.PinEntered).pinAsterisk)
+            overlayDialog.tertiaryTitle = (cardResults as CardResults.PinEntered).pinAsterisk
         }
     }
 
@@ -1503,7 +1502,7 @@ class RefundFragment : BaseDialogFragment() {
     }
 
     private suspend fun processRefundWithRequest(request: RefundRequest): TransactionResponse? {
-        return processRefundUseCase(request)
+        return processRefundUseCase(ProcessRefundParams(request))
     }
 
     private fun taskComplete() {
@@ -1617,7 +1616,7 @@ class RefundFragment : BaseDialogFragment() {
         // refundable amount. Other types fall back to the receipt total.
         when (val transaction = receiptTransaction) {
             is ReceiptCashTransaction -> {
-                showRefundLimit(transaction.refundableAmount.toString())
+                showRefundLimit(transaction.getRefundableAmount().toString())
                 showPreviousRefunds(transaction.refundTransactions)
                 if (receipt.isSplitTender) {
                     binding.refundSubtotalRow.text =
@@ -1627,7 +1626,7 @@ class RefundFragment : BaseDialogFragment() {
             is ReceiptCreditCardTransaction -> {
                 showTipLimit(transaction.remainingTipAmount)
                 showPreviousRefunds(transaction.refundTransactions)
-                showRefundLimit(transaction.refundableAmount.toString())
+                showRefundLimit(transaction.getRefundableAmount().toString())
 
                 if (receipt.isSplitTender) {
                     binding.refundSubtotalRow.text =

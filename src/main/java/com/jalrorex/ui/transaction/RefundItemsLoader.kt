@@ -9,7 +9,7 @@ internal class RefundItemsLoader(
     suspend fun load(): List<RefundItemData> {
 
         // map keeps receipt order, so each loaded entry lines up with its receipt item.
-        return fragment.getReceipt().receiptItems.map { item ->
+        return fragment.receipt.receiptItems.map { item ->
 
             val salesItem = fragment.inventoryApi.getItemByNabPk(item.salesItemId)
 

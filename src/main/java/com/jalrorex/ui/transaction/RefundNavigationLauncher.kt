@@ -40,8 +40,8 @@ internal class RefundNavigationLauncher(
                 intent.putExtra("last4", fragment.model.lastFour)
                 // The network extra is left out when no card network is known, rather than stored
                 // as null.
-                if (fragment.model.ccNetwork != null) {
-                    intent.putExtra("network", fragment.model.ccNetwork?.name)
+                if (fragment.model.cCNetwork != null) {
+                    intent.putExtra("network", fragment.model.cCNetwork?.name)
                 }
                 // Card refunds always send an empty raw name and are marked as not split tender.
                 intent.putExtra("rawName", "")

@@ -12,7 +12,7 @@ internal class RefundProcessor(
     /**
      * Suspends until the use case finishes; its response or exception goes straight to the caller.
      */
-    suspend fun process(): TransactionResponse {
+    suspend fun process(): TransactionResponse? {
 
         val pruc = fragment.processRefundUseCase
 

@@ -15,5 +15,5 @@ internal class CreateInventoryItem(
      * Creates the item named by the field's text with a placeholder price of 0.01, taxable per the
      * checkbox, and every remaining flag false.
      */
-    suspend fun run(): InventoryItem = fragment.mInventoryApi.newInventoryItem(text.text.toString(), Money(BigDecimal(0.01)), checkBox.isChecked, null, null, false, false, false, false)
+    suspend fun run(): InventoryItem? = fragment.mInventoryApi.newInventoryItem(text.text.toString(), Money(BigDecimal(0.01)), checkBox.isChecked, null, null, false, false, false, false)
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 /**
  * Loads the [DbPrices] for the price id of [item] on the IO dispatcher.
  */
-internal suspend fun ItemSearchFragment.fetchDbPrices(item: SaleTransactionItem): DbPrices =
+internal suspend fun ItemSearchFragment.fetchDbPrices(item: SaleTransactionItem): DbPrices? =
     withContext(dispatchers.io) { mInventoryApi.getDbPriceByPk(item.priceId) }

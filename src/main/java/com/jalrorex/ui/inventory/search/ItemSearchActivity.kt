@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.core.os.BundleCompat
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.databinding.ActivityItemSearchBinding
-import barcodebinding.bind
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.barcodescanner.interfaces.BarcodeScanner
 import com.jalrorex.barcodescanner.interfaces.BarcodeScannerListener
@@ -87,10 +86,10 @@ class ItemSearchActivity : BaseReaderActivity() {
         super.onResume()
         // Binding in onResume means the listener is attached again each time the activity comes
         // back to the foreground.
-        barcodeScannerApi.bind(
-            isColor = false,
-            captureActivity = CameraBarcodeCaptureActivity::class.java,
-            scannerListener = barcodeScannerListener,
+        barcodeScannerApi.initializeBarcodeScanner(
+            false,
+            CameraBarcodeCaptureActivity::class.java,
+            barcodeScannerListener,
         )
     }
 

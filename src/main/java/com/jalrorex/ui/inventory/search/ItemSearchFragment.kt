@@ -71,7 +71,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.android.ext.android.inject
 import org.koin.java.KoinJavaComponent
 
@@ -89,7 +88,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
     private val lockHandler: ILockHandler by inject()
     val connectivityVerifier: ConnectivityVerifier by inject()
     private val fileApi: IFileApi by inject()
-    private val dispatchers: CoroutineDispatchers by inject()
+    internal val dispatchers: CoroutineDispatchers by inject()
 
     lateinit var searchAdapter: SearchListAdapter
     lateinit var gridAdapter: SearchGridAdapter
@@ -142,13 +141,13 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
                 }
                 // Clearing first cancels any load still pending into the same view, so an older
                 // image cannot replace the new one.
-                Glide.with(requireView()).clear((activity as BaseReaderActivity).mItemImageView)
+                Glide.with(requireView()).clear((activity as BaseReaderActivity).mItemImageView!!)
                 Glide.with(requireView())
                     .load(file)
                     .error(R.drawable.default_item_image)
                     .placeholder(R.drawable.default_item_image)
                     .centerInside()
-                    .into((activity as BaseReaderActivity).mItemImageView)
+                    .into((activity as BaseReaderActivity).mItemImageView!!)
             }
         }
 
@@ -193,7 +192,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
             itemSearchList.layoutManager
             itemSearchList.setHasFixedSize(true)
             gridAdapter =
-                SearchGridAdapter(activity, searchMode, cartUtil, mInventoryApi, itemOptionsApi, mGeneralApi.isTestDrive, deviceUtil.isTablet()) { onSearchListItemClicked(it) }
+                SearchGridAdapter(activity, searchMode, cartUtil, mInventoryApi, itemOptionsApi, mGeneralApi.isTestDrive, deviceUtil.isTablet()) { promptImageOptions(it) }
             itemGridView.adapter = gridAdapter
         }
         updateListVisibility()
@@ -201,7 +200,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
 
     fun onSearchListItemClicked(searchItem: SearchListItem) {
         lifecycleScope.launch(dispatchers.main) {
-            (activity as ItemSearchActivity).onSearchListItemClicked(searchItem)
+            SearchListItemClickHandler(searchItem, this@ItemSearchFragment).run()
         }
     }
 
@@ -263,7 +262,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
 
                 showProcessingDialog(R.string.saving)
                 val uploadInventoryItemUseCase: UploadInventoryItemUseCase =
-                    KoinJavaComponent.get(UploadInventoryItemUseCase::class.java)
+                    KoinJavaComponent.get<UploadInventoryItemUseCase>(UploadInventoryItemUseCase::class.java)
                 val params = UploadInventoryItemUseCase.UploadInventoryItemParams(
                     inventoryItem,
                     prices,
@@ -271,7 +270,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
                     ArrayList()
                 )
                 val result = withContext(dispatchers.io) {
-                    uploadInventoryItemUseCase(params)
+                    UploadInventoryItemLambda(uploadInventoryItemUseCase, params).run()
                 }
 
                 // A null result leaves the new item in place and only closes the progress dialog;
@@ -320,7 +319,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
 
                 dialogCreator.showProgressDialog(requireContext(), getString(R.string.saving))
                 val uploadInventoryItemUseCase: UploadInventoryItemUseCase =
-                    KoinJavaComponent.get(UploadInventoryItemUseCase::class.java)
+                    KoinJavaComponent.get<UploadInventoryItemUseCase>(UploadInventoryItemUseCase::class.java)
                 val params = UploadInventoryItemUseCase.UploadInventoryItemParams(
                     inventoryItem,
                     prices,
@@ -328,7 +327,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
                     ArrayList()
                 )
                 val result = withContext(dispatchers.io) {
-                    uploadInventoryItemUseCase(params)
+                    UploadInventoryItemRetry(uploadInventoryItemUseCase, params).run()
                 }
 
                 if (result != null) {
@@ -595,38 +594,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
                         // result is handled.
                         if (isQ10ScanInProgress.compareAndSet(false, true)) {
                             showProcessingDialog(R.string.scan_upc_cancel)
-                            lifecycleScope.launch(dispatchers.io) {
-                                val barcodeScanner = barcodeScannerFactory.cameraBarcodeScanner
-                                // The scan is given 10 seconds in all; a timeout yields null and
-                                // is reported the same way as a scan that found no barcode.
-                                val result = withTimeoutOrNull(10000) {
-                                    barcodeScanner?.doP2PScan()
-                                    // A null scanner counts as busy, so with no camera scanner the
-                                    // loop spins until the timeout ends it.
-                                    while (barcodeScanner?.isBusy != false) {
-                                        delay(100)
-                                    }
-                                    barcodeScanner?.barcode
-                                }
-
-                                withContext(dispatchers.main) {
-                                    dialogCreator.dismissCurrentDialog()
-
-                                    if (result == null) {
-                                        dialogCreator.showErrorDialog(
-                                            requireContext(),
-                                            R.string.title_error,
-                                            R.string.msg_barcode_not_found
-                                        )
-                                    } else {
-                                        (activity as ItemSearchActivity).handleBarcodeScan(barcodeScanner, result, false)
-                                    }
-
-                                    // This reset runs on both the success and the error path, so
-                                    // the next tap can start a new scan.
-                                    isQ10ScanInProgress.set(false)
-                                }
-                            }
+                            scanQ10ForE600Mini()
                         }
                     } else {
                         barcodeScannerFactory.startCameraBarcodeScanner(this@ItemSearchFragment)?.run {

@@ -19,9 +19,9 @@ internal suspend fun ItemSearchFragment.scanQ10ForE600Mini() {
     }
     if (scannerResult?.barcodeScanned != null) {
         (activity as ItemSearchActivity).handleBarcodeScan(
-            barCodeScanner = scannerResult.barCodeScanner,
-            barcode = scannerResult.barcodeScanned,
-            isFromBTScan = scannerResult.fromBTScan
+            scannerResult.barCodeScanner,
+            scannerResult.barcodeScanned,
+            scannerResult.fromBTScan
         )
     }
 }

@@ -109,12 +109,10 @@ internal class SearchListItemClickHandler (
         } else {
             // An item already in the cart is updated in place instead of added as a new line.
             val item: SaleTransactionItem? =
-                CartApi.cartItems.find { it.pk == inventoryItem.pk }
+                CartApi.getCartItems().find { it.pk == inventoryItem.pk }
             if (item != null) {
                 // Needed to ensure still in stock
-                val itemPrice: DbPrices = withContext (fragment.dispatchers.io) {
-                    fetchCartItemPrice(fragment, item)
-                }
+                val itemPrice: DbPrices? = fragment.fetchDbPrices(item)
                 // When out of stock the dialog is shown and the result is null, so the search list
                 // quantity stays unchanged.
                 if (fragment.cartUtil.checkSaleItemPriceOutOfStock(itemPrice, item)) {
@@ -150,7 +148,7 @@ internal class SearchListItemClickHandler (
         // Keeps the quantity shown in the search list in step with the cart after a direct add or
         // update.
         resultItem?.let {
-            fragment.searchAdapter.updateItemQuantity(it.inventoryItem, it.quantity)
+            fragment.searchAdapter.updateItemQuantity(it.inventoryItem!!, it.quantity)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.jalrorex.domain.inventory.InventoryResponse
 import com.jalrorex.domain.util.Try
 
 class UploadInventoryItemUseCase(private val inventoryApi: InventoryApi) :
-    SuspendUseCase<UploadInventoryItemUseCase.UploadInventoryItemParams, UploadInventoryItemUseCase.UploadInventoryItemResult> {
+    SuspendUseCase<UploadInventoryItemUseCase.UploadInventoryItemParams, Try<UploadInventoryItemUseCase.UploadInventoryItemResult>> {
     data class UploadInventoryItemParams(
         val inventoryItem: InventoryItem,
         val prices: List<DbPrices>,

@@ -1,6 +1,7 @@
 package com.jalrorex.ui.membership.profile
 
 import android.annotation.SuppressLint
+import com.jalrorex.reader.interfaces.SecondScreenCallbacks
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -136,9 +137,9 @@ class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallbac
     @SuppressLint("NotifyDataSetChanged")
     private fun showProfile(profile: MembershipProfile?) {
         // Each field row stays hidden unless its value is non-blank.
-        if (!profile?.name.isNullOrBlank()) {
+        if (!profile?.getName().isNullOrBlank()) {
             binding.nameView.visibility = View.VISIBLE
-            binding.nameTextView.text = profile?.name
+            binding.nameTextView.text = profile?.getName()
         }
         if (!profile?.id.isNullOrBlank()) {
             binding.idView.visibility = View.VISIBLE
@@ -167,7 +168,7 @@ class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallbac
             if (isSecondScreenAvailable) {
                 showSecondScreenInputOptionDialog(
                     getString(R.string.membership_profile),
-                    "${getString(R.string.name_colon)} ${membershipProfile?.name}\n" +
+                    "${getString(R.string.name_colon)} ${membershipProfile?.getName()}\n" +
                             "${getString(R.string.id_colon)} ${membershipProfile?.id}\n" +
                             "${getString(R.string.email_colon)} ${membershipProfile?.email}\n",
                     getString(R.string.apply),
@@ -302,6 +303,17 @@ class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallbac
             }
         }
     }
+
+    override fun onInputComplete(input: String?) = SecondScreenCallbacks.notifyInputComplete(this, input)
+    override fun onBarCodeScanned(barCode: String?) = SecondScreenCallbacks.notifyBarCodeScanned(this, barCode)
+    override fun onRadioSelected(selectedIndex: Int) = SecondScreenCallbacks.notifyRadioSelected(this, selectedIndex)
+    override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) = SecondScreenCallbacks.notifyCheckboxSelected(this, selectedCheckboxes)
+    override fun onTipSelected(selectedIndex: Int, tipAmountCents: java.math.BigDecimal?) = SecondScreenCallbacks.notifyTipSelected(this, selectedIndex, tipAmountCents)
+    override fun onSignatureComplete(signature: android.graphics.Bitmap?) = SecondScreenCallbacks.notifySignatureComplete(this, signature)
+    override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) =
+        SecondScreenCallbacks.notifyReceiptTypeSelected(this, sendATReceipt, noPrintReceiptSelected, noReceiptSelected)
+    override fun onPinEntered(map: java.util.Hashtable<String, String>?) = SecondScreenCallbacks.notifyPinEntered(this, map)
+    override fun onImageSet() = SecondScreenCallbacks.notifyImageSet(this)
 
     private fun dismissOnTimeout() {
         finishOrDismiss()

@@ -21,14 +21,14 @@ class MembershipProfileViewModel(
         return withContext(Dispatchers.IO){
             // Saves the current cart to a non-EBT receipt first, because the coupon is looked up
             // against that receipt.
-            val receipt: Receipt? = saleService.saveCartToCurrentReceipt(null, isEBT = false)
+            val receipt: Receipt? = saleService.saveCartToCurrentReceipt(null, false)
             // Returns null without calling the api when no receipt was produced.
             receipt?.let {
                 membershipApi.getMembershipCouponForReceipt(
-                    membershipProfile = membershipProfile,
-                    membership = membership,
-                    receipt = it,
-                    nabPk = loginApi.loggedInMerchant?.nabPk.toString()
+                    membershipProfile,
+                    membership,
+                    it,
+                    loginApi.loggedInMerchant?.nabPk.toString()
                 )
             }
 
@@ -39,8 +39,8 @@ class MembershipProfileViewModel(
         return withContext(Dispatchers.IO) {
             // Runs on the IO dispatcher so callers may invoke it from the main thread.
             membershipApi.getMembershipProfile(
-                membershipUID = membershipProfileId,
-                merchantPK = loginApi.loggedInMerchant?.nabPk.toString()
+                membershipProfileId,
+                loginApi.loggedInMerchant?.nabPk.toString()
             )
         }
     }

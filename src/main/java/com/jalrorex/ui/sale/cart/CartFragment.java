@@ -1017,7 +1017,7 @@ public class CartFragment extends BaseDialogFragment implements OnCartChangedLis
 
     @Override
     public void taskCancelled() {
-        TaskCallBackWithResponse.super.taskCancelled();
+        // nothing to undo when the task is cancelled
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.jalrorex.api.citi.CitiBalanceRequest
 import com.jalrorex.api.citi.CitiPlan
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.core.BaseReaderActivity
-import com.jalrorex.core.BaseReaderActivityExt
+import com.jalrorex.core.handleKsnReaderStatus
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.UserActions
@@ -125,7 +125,7 @@ class CitiPayActivity : BaseReaderActivity() {
                             strings[1] + strings[0]
                         } else strings[0]
                     } else ""
-                    viewBinding.cardHolderName.text = name
+                    viewBinding.cardHolderName.setText(name)
                 }
             }
         }
@@ -172,7 +172,7 @@ class CitiPayActivity : BaseReaderActivity() {
             ReaderStatus.READER_BAD_KSN,
             ReaderStatus.READER_KSN_FIXED,
             ReaderStatus.READER_KSN_FIX_FAILED -> {
-                BaseReaderActivityExt.handleKsnReaderStatus(this,status)
+                handleKsnReaderStatus(status)
                 dialogCreator.dismissCurrentDialog()
             }
             else -> dialogCreator.dismissCurrentDialog()
@@ -197,7 +197,7 @@ class CitiPayActivity : BaseReaderActivity() {
 
         citiAccount?.let { account ->
             if (!account.name.isNullOrBlank()) {
-                viewBinding.cardHolderName.text = account.name
+                viewBinding.cardHolderName.setText(account.name)
             }
             // The bric is attached only on the account-lookup path (true). The swiped or keyed
             // balance path passes false and charges the card instead.
@@ -231,7 +231,7 @@ class CitiPayActivity : BaseReaderActivity() {
 
         val output = withContext(coroutineDispatchers.io) {
             KoinJavaComponent
-                .get(CitiApi::class.java)
+                .get<CitiApi>(CitiApi::class.java)
                 .getCitiAccountInfo(CitiAccountRequest(
                         last4,
                         phone,
@@ -249,7 +249,7 @@ class CitiPayActivity : BaseReaderActivity() {
                     // An account counts as found only when it has a non-blank bric. Any other
                     // returned account takes the error-and-retry path.
                     if (zeroDollarAccount != null && !bric.isNullOrBlank()) { // account found
-                        viewBinding.cardHolderName.text = zeroDollarAccount.name
+                        viewBinding.cardHolderName.setText(zeroDollarAccount.name)
                         showAlertDialog(
                             getString(R.string.account_found_title),
                             getString(R.string.account_found_msg_template,
@@ -525,7 +525,7 @@ class CitiPayActivity : BaseReaderActivity() {
         dialogCreator.showProgressDialog(context, getString(R.string.retrieve_balance))
 
         val output = withContext(coroutineDispatchers.io) {
-            KoinJavaComponent.get(CitiApi::class.java)
+            KoinJavaComponent.get<CitiApi>(CitiApi::class.java)
                 .getCitiAccountBalance(
                     CitiBalanceRequest(mCard, CartApi.getTotal()))
         }
@@ -578,7 +578,6 @@ class CitiPayActivity : BaseReaderActivity() {
         // The transaction mode and reader are set before plans load, because processPayment and
         // selectPlan use them.
         mTransactionMode = TransactionMode.CITI
-        mReaderFactory = UniversalReaderFactory.getInstance()
         // Citi pay here does not use the EMV flow.
         isEmv = false
         lifecycleScope.launch {
@@ -588,7 +587,7 @@ class CitiPayActivity : BaseReaderActivity() {
             )
 
             val output = withContext(coroutineDispatchers.io) {
-                KoinJavaComponent.get(CitiApi::class.java)
+                KoinJavaComponent.get<CitiApi>(CitiApi::class.java)
                     .getCitiPlans()
             }
             if (output != null) {

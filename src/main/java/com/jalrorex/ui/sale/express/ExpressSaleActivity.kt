@@ -1,5 +1,6 @@
 package com.jalrorex.ui.sale.express
 
+import com.jalrorex.domain.payments.TransactionMode
 import android.content.DialogInterface
 import android.os.Handler
 import android.view.KeyEvent
@@ -130,7 +131,7 @@ class ExpressSaleActivity : BaseReaderActivity(), IProcessingActivity,
             }
         }
 
-        override fun onReturnPinEntryResult(result: PinEntryResult, data: Map<String, String>) {
+        override fun onReturnPinEntryResult(result: PinEntryResult?, data: Map<String, String>?) {
             runOnUiThread {
                 checkPinEntryResult(result, data, null)
             }
@@ -422,7 +423,7 @@ class ExpressSaleActivity : BaseReaderActivity(), IProcessingActivity,
         }
         toolbar?.setTitle(R.string.express_item)
         val fragment =
-            ExpressSaleFragment.newInstance(creditCard, mTransactionMode, mIsTicketActive)
+            ExpressSaleFragment.newInstance(creditCard, mTransactionMode ?: TransactionMode.SALE, mIsTicketActive)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.fragmentContainer, fragment)
         transaction.commit()

@@ -34,7 +34,7 @@ import com.jalrorex.domain.common.UserActions
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.presentation.dialog.showTransactionLimitFragment
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.TransactionConstants
 import com.jalrorex.presentation.util.viewBinding
 import com.jalrorex.presentation.viewmodels.sale.cart.CartEvent
@@ -86,7 +86,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
             }
             categories.addAll(newCategories)
             val adapter = CategorySpinnerAdapter(categories)
-            adapter.isCategoryRequired = mSettingsApi.isExpressCategoryEnabled
+            adapter.categoryRequired = mSettingsApi.isExpressCategoryEnabled
             binding.selectCategory.adapter = adapter
         }
     }
@@ -140,7 +140,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         if (this.isTicketActive) {
             (activity as? BaseReaderActivity)?.updateActiveTicket(activeTicketReceipt)
         } else {
-            if (isQuickSaleAmountReady()) {
+            if (isQuickSaleAmountReady) {
                 addExpressItemFromFields()
             }
             openCreateTicket(mCard)
@@ -226,7 +226,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
                         // The ready amount is moved into the cart before charging, so the charge
                         // includes it.
                         if (isAmountOrFreeItemOrCartReady()) {
-                            if (isQuickSaleAmountReady()) {
+                            if (isQuickSaleAmountReady) {
                                 addExpressItemFromFields()
                             }
                             chargeButtonClicked(binding.saleHeader, mCard, mTransactionMode)
@@ -283,7 +283,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         binding.amountTextView.setText(
             getExpressAmountETString().run { substring(0, length - 1) }
         )
-        if (!CartApi.isCartHasItem() && isQuickSaleAmountReady()) {
+        if (!CartApi.isCartHasItem() && isQuickSaleAmountReady) {
             if (hasCreateTicketButton()) {
                 // The header buttons are disabled only once the amount is back to the zero-dollar
                 // text and the cart holds no items.
@@ -318,7 +318,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
             val y = event.rawY.toInt()
             if (!outRect.contains(x, y)) {
                 binding.focusView.requestFocus()
-                Extensions.hideSoftKeyboard(binding.focusView)
+                hideSoftKeyboard(binding.focusView)
             }
         }
         // Returning true consumes every touch on the root view.
@@ -351,7 +351,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
     }
 
     private fun showTransactionLimitDialog() {
-        showTransactionLimitFragment(requireActivity()) { onTransactionLimitCancelled() }
+        requireActivity().showTransactionLimitFragment { onTransactionLimitCancelled() }
     }
 
     private fun onTransactionLimitCancelled() {
@@ -499,7 +499,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
 
         if (hasCreateTicketButton()) {
             binding.saleHeader?.visibility = View.VISIBLE
-            if (mSettingsApi.getTicketsEnabled()) {
+            if (mSettingsApi.ticketsEnabled) {
                 binding.createTicketButton?.visibility = View.VISIBLE
             } else {
                 binding.createTicketButton?.visibility = View.GONE
@@ -553,8 +553,8 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
                 binding.saleHeaderText?.setText(R.string.charge_preauth)
             }
         } else if (hasCreateTicketButton() && (isCartHasRegularOrFreeItemForSale() || isTicketActive)) {
-            binding.saleHeaderText?.text = setSaleHeaderAndTicketLabelText()
-        } else if (isQuickSaleAmountReady()) {
+            binding.saleHeaderText?.setText(setSaleHeaderAndTicketLabelText())
+        } else if (isQuickSaleAmountReady) {
             if (hasCreateTicketButton()) {
                 binding.saleHeader?.isEnabled = true
                 binding.createTicketButton?.isEnabled = true
@@ -627,7 +627,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
                 } else {
                     setHeaderButtonsEnabled(false)
                 }
-            } else if (isQuickSaleAmountReady()) {
+            } else if (isQuickSaleAmountReady) {
                 setHeaderButtonsEnabled(true)
             } else {
                 setHeaderButtonsEnabled(false)

@@ -66,7 +66,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
         lifecycleScope.launch(coroutineDispatchers.io) {
             // The second screen is cleared before a new receipt is saved, so an earlier QR is not
             // left on display while a new one is generated.
-            resetSecondScreen()
+            resetPaxSecondScreen()
             val newReceipt: Receipt? =
                 generalApi.saleService.saveCartToCurrentReceipt(null, settingsApi.serviceFeeEnabledPerCheckout)
             val receiptResponseMono: ReceiptResponse? = newReceipt?.let { receipt ->
@@ -149,12 +149,12 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
                 .into(binding.qrCodeContainer)
             response?.apply {
                 if (errorMessage.isNotNullAndNotEmpty()) {
-                    NABLog.e(TAG, errorMessage, isInConnected = true)
+                    NABLog.e(TAG, errorMessage.orEmpty(), report = true)
                 }
                 if (qrCodeLink.isNullOrEmpty()) {
-                    NABLog.e(TAG, QrCodeGenerationException(), isInConnected = true)
+                    NABLog.e(TAG, "", QrCodeGenerationException(), report = true)
                 }
-            } ?: NABLog.e(TAG, "receiptResponse is null.", isInConnected = true)
+            } ?: NABLog.e(TAG, "receiptResponse is null.", report = true)
         }
     }
 
@@ -191,7 +191,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
         NABLog.d(TAG, "QRCODE decoded is $decodedQrText")
     }
 
-    private fun resetSecondScreen() {
+    private fun resetPaxSecondScreen() {
         if (deviceUtil.isPaxTerminal && !deviceUtil.isPaxA80Terminal && readerHelper.isSecondScreenAvailable()) {
             secondScreenService.resetAndCancel()
         }
@@ -326,7 +326,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
     }
 
     private fun exitScreen() {
-        resetSecondScreen()
+        resetPaxSecondScreen()
         startHomeActivityFresh(null)
         finish()
     }

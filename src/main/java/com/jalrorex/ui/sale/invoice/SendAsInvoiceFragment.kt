@@ -563,7 +563,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
         // which is 42 days. A missing or zero value gives 0, so the end date equals the start
         // date.
         val occurrencesInt = if (repeatInterval == 0 || occurrences.isEmpty()
-            || !occurrences.isInteger() || occurrences.toInt() == 0
+            || !isInteger(occurrences) || occurrences.toInt() == 0
         ) {
             0
         } else repeatInterval * occurrences.toInt()
@@ -588,7 +588,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
     }
 
     override fun taskCancelled() {
-        super.taskCancelled()
+        // nothing to undo when the task is cancelled
     }
 
     override fun taskComplete() {
@@ -642,7 +642,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
                     // repeatFrequency must hold at least two space-separated parts, count then
                     // unit, e.g. "2 Weeks". The unit must match one of the UNIT_ constants.
                     with(repeatFrequency.split(" ")) {
-                        if (this[0].isInteger()) {
+                        if (isInteger(this[0])) {
                             repeatInterval = this[0].toInt()
                         }
                         repeatUnit = this[1]
@@ -756,7 +756,7 @@ class SendAsInvoiceFragment : BaseDialogFragment(), TaskCallBackWithResponse {
             val (customer, errorMessage, customerAlreadyExists) = response
 
             if (customerAlreadyExists) {
-                requireActivity().promptShouldUpdateCustomer {
+                promptShouldUpdateCustomer(requireActivity()) {
                     // The argument is the user's answer. Updating passes promptForUpdate = true;
                     // declining creates the customer only.
                     submitWithCustomerCreation(it, it.not())

@@ -42,6 +42,7 @@ class TransactionServicePost(
       activity: IProcessingActivity?
   ): TaskCallBackWithResponse {
     return object : TaskCallBackWithResponse {
+      override fun taskCancelled() {}
       override fun handleResponse(o: Any?) {
         // A non-TransactionResponse object throws ClassCastException here; null is forwarded, and
         // handleResponsePrompts then ignores it.
@@ -266,14 +267,14 @@ class TransactionServicePost(
     val task = SaveTransactionTask(connectionServiceUtil, back, transaction)
     transaction?.let {
       task.apply {
-        receipt = it.receipt
+        setReceipt(it.receipt)
         // A customer already attached to the transaction wins over the customer argument; the
         // argument contributes only first and last name, and only when the transaction has none.
         if (it.customer != null) {
-          this.customer = it.customer
+          setCustomer(it.customer)
         } else if (customer != null) {
-          customerFirstName = customer.getFirstName()
-          customerLastName = customer.getLastName()
+          setCustomerFirstName(customer.getFirstName())
+          setCustomerLastName(customer.getLastName())
         }
       }.execute()
     }

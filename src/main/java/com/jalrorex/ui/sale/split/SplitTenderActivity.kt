@@ -49,6 +49,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 class SplitTenderActivity : BaseReaderActivity(), TaskCallBackWithResponse {
+    override fun taskCancelled() {}
     private val binding by viewBinding { ActivitySplitTenderBinding.inflate(layoutInflater) }
     private var transactionAdapter: SplitTenderTransactionAdapter? = null
     private var totalAmount: Money? = null
@@ -380,7 +381,7 @@ class SplitTenderActivity : BaseReaderActivity(), TaskCallBackWithResponse {
                 _: Int,
             ->
             val voided =
-                transactionAdapter?.transactions?.let { ProcessVoidOrRefundTask(it, this, saleService, null) }
+                transactionAdapter?.getTransactions()?.let { ProcessVoidOrRefundTask(it, this, saleService, null) }
             // If there are no listed transactions or execute returns null, the activity closes at
             // once. Otherwise it closes later from handleResponse.
             if (voided?.execute() == null) {
@@ -474,7 +475,7 @@ class SplitTenderActivity : BaseReaderActivity(), TaskCallBackWithResponse {
             if (!isFinishing) {
                 dialogCreator.dismissCurrentDialog()
                 if (!settingsApi.isReceiptOptionsScreenDefault) {
-                    printReceiptBySettingOrCloseProperly(isSendEmail = false)
+                    printReceiptBySettingOrCloseProperly(false)
                 } else {
                     val intent =
                         Intent(

@@ -30,6 +30,7 @@ import java.math.BigDecimal
 import java.util.Vector
 
 class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
+    override fun taskCancelled() {}
 
     private val viewBinding by viewBinding { ActivitySplitTenderCashBinding.inflate(layoutInflater) }
 
@@ -233,7 +234,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
         // element 3, when present, as the exception reason. getOrNull keeps a shorter vector from
         // throwing, and the safe casts leave either value null if the type does not match.
         if(response is Vector<*>){
-            mTransactionResponse = response[0] as? TransactionResponse
+            mTransactionResponse = response[0] as? TransactionResponse ?: TransactionResponse()
             exceptionErrorReason = response.getOrNull(3) as? NabException.ExceptionReason
         }
 

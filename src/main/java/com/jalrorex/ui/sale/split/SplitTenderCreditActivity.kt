@@ -251,7 +251,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
 
     override fun onResume() {
         super.onResume()
-        barcodeScannerApi.connectAndRegister(
+        barcodeScannerApi.initializeBarcodeScanner(
             true,
             CameraBarcodeCaptureActivity::class.java,
             barcodeScannerListener
@@ -435,9 +435,9 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
                 // afterwards, whether or not the reversal was approved.
                 lifecycleScope.launch(coroutineDispatchers.io) {
                     mTransactionResponse =
-                        saleService.processReverse(transaction, null, false)
+                        saleService.processReverse(transaction, null, false) ?: TransactionResponse()
                     if (mTransactionResponse?.mResponseCode == TransactionResponse.ResponseCode.Approved) {
-                        transactionId = mTransactionResponse?.transactionId
+                        transactionId = mTransactionResponse.transactionId ?: transactionId
                         if (mTransactionResponse?.transaction != null) {
                             declinedReceipt = mTransactionResponse.transaction?.receipt
                             if (declinedReceipt != null) {
@@ -663,7 +663,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
     }
 
     private val barcodeScannerListener = object : BarcodeScannerListener {
-        override fun onBarcodeScanSuccessful(data: String, caller: BarcodeScanner, isBTScan: Boolean) {
+        override fun onBarcodeScanSuccessful(data: String?, caller: BarcodeScanner?, isBTScan: Boolean) {
             NABLog.d(TAG, "onBarcodeScanSuccessful $data from BTScan $isBTScan")
         }
 
@@ -686,7 +686,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
             handleBarcodeScanCancelled()
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
             NABLog.d(TAG, "barcodeScannerListener onError $error")
             handleScanError(error)
         }
@@ -711,7 +711,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
             CardReadResult.TERMINATED -> {
                 if (mDeclinedCard?.getIccData() != null) {
                     updateTransactionFromOfflineDeclinedReceipt(
-                        paymentAmount, Money(
+                        paymentAmount ?: Money(), Money(
                             BigDecimal.ZERO
                         ), mDeclinedCard?.getIccData()
                     )
@@ -721,7 +721,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
             }
             CardReadResult.DECLINED -> handleEmvDeclined(
                 this,
-                paymentAmount, Money(
+                paymentAmount ?: Money(), Money(
                     BigDecimal.ZERO
                 )
             )

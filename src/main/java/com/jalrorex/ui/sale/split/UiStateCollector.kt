@@ -1,5 +1,6 @@
 package com.jalrorex.ui.sale.split
 
+import androidx.core.os.bundleOf
 import com.jalrorex.factory.TipSignActivityFactory
 import com.jalrorex.ui.factory.ActionFactory
 import com.jalrorex.ui.sale.split.viewmodel.ActivityResultAndFinish
@@ -45,7 +46,7 @@ internal class UiStateCollector(
                 activity.navigateNextScreenAfterApproval(
                     tipSignActivityByTheme,
                     value.transactionId,
-                    value.paymentAmount,
+                    bundleOf("paymentAmount" to value.paymentAmount.toPlainString()),
                     false
                 )
             }

@@ -1,5 +1,6 @@
 package com.jalrorex.ui.sale.tickets
 
+import androidx.core.widget.doAfterTextChanged
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +35,7 @@ import com.jalrorex.domain.user.model.Employee
 import com.jalrorex.presentation.dialog.showTransactionLimitFragment
 import com.jalrorex.presentation.model.OverlayDialogContent
 import com.jalrorex.presentation.util.CardTextWatcher
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.SimpleTextWatcher
 import com.jalrorex.presentation.util.UiStateFlowCollector
 import com.jalrorex.presentation.util.viewBinding
@@ -100,7 +101,7 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
         }
         // Printers start loading before initialize receives the receipt and card.
         viewModel.loadAvailablePrinters()
-        viewModel.initialize(receipt = receipt, creditCard = card)
+        viewModel.initialize(existingTicketReceipt = receipt, card = card)
     }
     // endregion Initialization
 
@@ -110,7 +111,7 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
         if (employeeAdapter == null) {
             employeeAdapter = ArrayAdapter(
                 requireContext(), android.R.layout.simple_spinner_item,
-                employeesList.map(Employee::getFullName)
+                employeesList.map(Employee::fullName)
             ).apply {
                 setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             }
@@ -153,7 +154,7 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
 
         mCRUTicketButton = binding.createTicketButton
         val apiIdentifiers = KoinJavaComponent.get<IdentifierSetsApi>(IdentifierSetsApi::class.java)
-        val dbIdentifierSets = apiIdentifiers.identifierSets
+        val dbIdentifierSets = apiIdentifiers.getIdentifierSets()
         // The container is hidden only when there are no sets at all.
         binding.identifierSetsLL.visibility =
             (if (dbIdentifierSets.isNotEmpty()) View.VISIBLE else View.GONE)
@@ -233,19 +234,19 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
                 binding.editTextCVV
             )
             binding.editTextExpirationDate.addTextChangedListener(expDateWatcher)
-            // Callbacks are assigned after the watcher is attached. Each routes through a static
-            // handler holding this fragment.
-            expDateWatcher.onExpirationDateChanged = { handleExpirationDateChanged(this, it) }
+            // The change callbacks are added after the watcher is attached. Each routes through a
+            // static handler holding this fragment.
+            binding.editTextExpirationDate.doAfterTextChanged { handleExpirationDateChanged(this, it.toString()) }
             val cvvTextWatcher = callback.getCVVTextWatcher(
                 binding.editTextCVV,
                 binding.editTextBillingStreet,
                 binding.editTextCardNumber
             )
             binding.editTextCVV.addTextChangedListener(cvvTextWatcher)
-            cvvTextWatcher.onCvvChanged = { handleSecurityCodeChanged(this, it) }
+            binding.editTextCVV.doAfterTextChanged { handleSecurityCodeChanged(this, it.toString()) }
             val zipCodeTextWatcher = callback.getZipTextWatcher(binding.editTextZipCode)
             binding.editTextZipCode.addTextChangedListener(zipCodeTextWatcher)
-            zipCodeTextWatcher.onZipCodeChanged = { handleZipCodeChanged(this, it) }
+            binding.editTextZipCode.doAfterTextChanged { handleZipCodeChanged(this, it.toString()) }
         }
     }
 
@@ -294,7 +295,7 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
         }
     }
 
-    private val uiStateCollector = object : UiStateFlowCollector<CreateTicketTabUiState>() {
+    private val uiStateCollector = object : UiStateFlowCollector<CreateTicketTabUiState> {
         override suspend fun emit(value: CreateTicketTabUiState) {
             NABLog.d(TAG, "UiState: $value")
             val binding = viewBinding
@@ -361,7 +362,7 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
                     viewModel.accountSetupErrorShown()
                 }
                 if (showTransactionLimitFragment) {
-                    showTransactionLimitFragment(requireActivity()) { }
+                    requireActivity().showTransactionLimitFragment { }
                     viewModel.transactionLimitFragmentShown()
                 }
                 emvApplications?.let {
@@ -460,16 +461,16 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
 
         // region Click handlers
         private fun handlePrintTicketToggled(ticketFragment: CreateTicketDialogFragment, button: CompoundButton?, isChecked: Boolean) {
-            ticketFragment.viewModel.onPrintTicketChanged(isPrintTicketEnabled = isChecked)
+            ticketFragment.viewModel.onPrintTicketChanged(ticketPrinted = isChecked)
         }
 
         private fun handleManualEntryClicked(ticketFragment: CreateTicketDialogFragment, v: View) {
-            Extensions.hideSoftKeyboard(v, 2)
+            hideSoftKeyboard(v, 2)
             ticketFragment.viewModel.onManualEntryButtonClicked()
         }
 
         private fun handleCreditButtonClicked(ticketFragment: CreateTicketDialogFragment, v: View) {
-            Extensions.hideSoftKeyboard(v, 2)
+            hideSoftKeyboard(v, 2)
             ticketFragment.viewModel.onCreditButtonClicked()
         }
 
@@ -485,14 +486,14 @@ class CreateTicketDialogFragment : BaseSaleDialogFragment() {
             ticketFragment: CreateTicketDialogFragment,
             expiration: String
         ) {
-            ticketFragment.viewModel.onCardExpirationDateChanged(date = expiration)
+            ticketFragment.viewModel.onCardExpirationDateChanged(value = expiration)
         }
 
         private fun handleSecurityCodeChanged(
             ticketFragment: CreateTicketDialogFragment,
             securityCode: String
         ) {
-            ticketFragment.viewModel.onCardSecurityCodeChanged(code = securityCode)
+            ticketFragment.viewModel.onCardSecurityCodeChanged(value = securityCode)
         }
 
         private fun handleCreateTicketClicked(ticketFragment: CreateTicketDialogFragment, v: View) {

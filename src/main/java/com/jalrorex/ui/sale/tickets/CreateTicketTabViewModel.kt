@@ -66,6 +66,7 @@ import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.enums.ReaderStatus
 import com.jalrorex.reader.interfaces.IReaderListener
+import com.jalrorex.reader.interfaces.ISecondScreenService
 import com.jalrorex.reader.model.EmvApplicationSelection
 import com.jalrorex.reader.utils.ReaderUtil
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
@@ -184,7 +185,7 @@ class CreateTicketTabViewModel(
                 }
             } else {
                 updateUiState {
-                    applyDeclined(transactionResponse, it)
+                    applyDeclined(transactionResponse, this)
                 }
             }
         }
@@ -192,6 +193,8 @@ class CreateTicketTabViewModel(
         override fun taskComplete() {
             // do nothing
         }
+
+        override fun taskCancelled() {}
 
         private fun applyDeclined(
             response: TransactionResponse,
@@ -210,7 +213,7 @@ class CreateTicketTabViewModel(
                 if (settingsApi.qsrMode) {
                     state.dialogContent = DialogContent.AlertDialogContent(
                         R.string.qsr_unable_to_create_tab.stringRes(),
-                        onPositiveClick = { dialog ->
+                        positiveAction = { dialog ->
                             updateUiState { this.copy(exit = true) }
                             dialog.dismiss()
                         },
@@ -230,10 +233,10 @@ class CreateTicketTabViewModel(
                         // Further EMV card-present events are ignored until this flag is set again
                         // by setEmv.
                         state.emvProcessingAllowed = false
-                        alert(state, response.mErrorMessage.textOnly(), titleRes.stringRes())
+                        alert(state, textOnly(response.mErrorMessage), titleRes.stringRes())
                     }
                 } else if (response.mStatusMessage.isNotNullAndNotEmpty()) {
-                    alert(state, response.mStatusMessage.textOnly(), titleRes.stringRes())
+                    alert(state, textOnly(response.mStatusMessage), titleRes.stringRes())
                 } else {
                     alert(state, R.string.ticket_create_error.stringRes(), titleRes.stringRes())
                 }
@@ -266,7 +269,7 @@ class CreateTicketTabViewModel(
                             updateUiState { alert(this.copy(), R.string.reconnect_card_reader.stringRes()) }
 
                         CardReadResult.EMV_TRY_AGAIN -> updateUiState {
-                            val state = it.copy()
+                            val state = this.copy()
                             setEmv(state)
                             alert(state, R.string.emv_fail_retry.stringRes())
                         }
@@ -294,11 +297,11 @@ class CreateTicketTabViewModel(
             // confirmed so another card can be presented.
             if (card?.isContactlessMSD == true) {
                 updateUiState {
-                    it.copy(
+                    this.copy(
                         dialogContent = DialogContent.AlertDialogContent(
                             R.string.unable_to_process.stringRes(),
                             R.string.contactless_msd_not_supported_msg.stringRes(),
-                            onPositiveClick = { dialog ->
+                            positiveAction = { dialog ->
                                 readerInterface.startReader()
                                 dialog.dismiss()
                             },
@@ -308,11 +311,11 @@ class CreateTicketTabViewModel(
                 }
             } else if (isPinDebitRequired(card)) {
                 updateUiState {
-                    it.copy(
+                    this.copy(
                         dialogContent = DialogContent.AlertDialogContent(
                             R.string.unable_to_process.stringRes(),
                             R.string.pin_debit_only_alert_msg.stringRes(),
-                            onPositiveClick = { dialog ->
+                            positiveAction = { dialog ->
                                 readerInterface.startReader()
                                 updateUiState { this.copy(overlayDialogContent = null) }
                                 dialog.dismiss()
@@ -324,7 +327,7 @@ class CreateTicketTabViewModel(
             } else {
                 if (card != null) {
                     updateUiState {
-                        val state = it.copy()
+                        val state = this.copy()
                         state.overlayDialogContent = null
                         updateInstructions(state, card, null)
                     }
@@ -346,12 +349,12 @@ class CreateTicketTabViewModel(
                         }
 
                         updateUiState {
-                            it.copy(ticketName = userName)
+                            this.copy(ticketName = userName)
                         }
 
                         // if BBPOS terminal, reset Second Screen after card holder name is displayed
                         if (readerInterface.isSecondScreenSupportedReader) {
-                            readerInterface.getSecondScreenService()?.reset()
+                            readerInterface.secondScreenService?.reset()
                         }
                     }
                 }
@@ -385,10 +388,10 @@ class CreateTicketTabViewModel(
 
                 ReaderStatus.TRY_INSERT_CARD -> {
                     updateUiState {
-                        val state = it.copy()
+                        val state = this.copy()
                         state.overlayDialogContent = OverlayDialogContent(
-                            type = OverlayDialogType.EMV_INSERT_CARD,
-                            primaryButtonDismiss = {
+                            config = OverlayDialogType.EMV_INSERT_CARD,
+                            action1 = {
                                 readerInterface.cancelEmvApplication()
                                 readerInterface.restartReader()
                                 updateUiState { this.copy(overlayDialogContent = null) }
@@ -415,12 +418,12 @@ class CreateTicketTabViewModel(
 
                 ReaderStatus.SWIPER_STATUS_EMV_CARD_ERROR -> {
                     updateUiState {
-                        val state = it.copy()
+                        val state = this.copy()
                         setEmv(state)
                         showEmvErrorOverlayDialog(state)
                         state
                     }
-                    readerInterface.getSecondScreenService()?.let {
+                    readerInterface.secondScreenService?.let {
                         // The second-screen call is suspending, so it runs in a coroutine rather
                         // than inside the state update.
                         viewModelScope.launch { it.showEmvError(context) }
@@ -429,7 +432,7 @@ class CreateTicketTabViewModel(
 
                 ReaderStatus.REMOVE_CARD ->
                     updateUiState {
-                        it.copy(snackbarContent = SnackbarContent(R.string.remove_card_and_try_again.stringRes()))
+                        this.copy(snackbarContent = SnackbarContent(R.string.remove_card_and_try_again.stringRes()))
                     }
 
                 ReaderStatus.SWIPER_STATUS_EMV_REMOVE_CARD ->
@@ -512,9 +515,9 @@ class CreateTicketTabViewModel(
                         readerInterface.cancelEmvApplication()
                         readerInterface.stopReader()
                         val content = OverlayDialogContent(
-                            type = OverlayDialogType.EMV_EMPTY_APPLICATION,
-                            primaryText = R.string.error_card_credit_invalid.stringRes(),
-                            primaryButtonDismiss = {
+                            config = OverlayDialogType.EMV_EMPTY_APPLICATION,
+                            title = R.string.error_card_credit_invalid.stringRes(),
+                            action1 = {
                                 readerInterface.restartReader()
                                 updateUiState { this.copy(overlayDialogContent = null) }
                             },
@@ -538,7 +541,7 @@ class CreateTicketTabViewModel(
                         readerInterface.selectEmvApplication(indexOfFirst)
                     }
                     else -> updateUiState {
-                        it.copy(emvApplications = applications)
+                        this.copy(emvApplications = applications)
                     }
                 }
             }
@@ -575,7 +578,7 @@ class CreateTicketTabViewModel(
         this.card = card
         getSoldByList()
         updateUiState {
-            buildInitialState(card, existingTicketReceipt, it)
+            buildInitialState(card, existingTicketReceipt, this)
         }
     }
 
@@ -652,7 +655,7 @@ class CreateTicketTabViewModel(
         settingsApi.serviceFeeEnabledPerCheckout = serviceFeeEnabled
         CartApi.setServiceFeeEnabledAndRecalculate(serviceFeeEnabled, true)
         updateUiState {
-            it.copy(
+            this.copy(
                 ticketTotal = CartApi.getTotal(serviceFeeEnabled),
                 serviceFeeApplied = serviceFeeEnabled,
             )
@@ -671,14 +674,14 @@ class CreateTicketTabViewModel(
     fun onCreditButtonClicked() {
         NABLog.d(logTag, "onCreditButtonClicked()")
         val dialogContent = OverlayDialogContent(
-            type = OverlayDialogType.AWAITING_CUSTOMER_PAYMENT,
-            primaryButtonDismiss = ::clearAwaitingPayment,
+            config = OverlayDialogType.AWAITING_CUSTOMER_PAYMENT,
+            action1 = ::clearAwaitingPayment,
         )
         // The reader starts before the overlay so a card shown right away is not missed; manual
         // entry is switched off while waiting.
         readerInterface.startReader()
         updateUiState {
-            it.copy(overlayDialogContent = dialogContent, allowManualCreditCardEntry = false)
+            this.copy(overlayDialogContent = dialogContent, allowManualCreditCardEntry = false)
         }
     }
 
@@ -689,14 +692,14 @@ class CreateTicketTabViewModel(
         NABLog.d(logTag, "Cancelled waiting for customer payment")
         readerInterface.stopReader()
         updateUiState {
-            it.copy(overlayDialogContent = null, allowManualCreditCardEntry = true)
+            this.copy(overlayDialogContent = null, allowManualCreditCardEntry = true)
         }
     }
 
     fun onManualEntryButtonClicked() {
         NABLog.d(logTag, "onManualEntryButtonClicked()")
         updateUiState {
-            it.copy(allowManualCreditCardEntry = !it.allowManualCreditCardEntry)
+            this.copy(allowManualCreditCardEntry = !this.allowManualCreditCardEntry)
         }
     }
 
@@ -756,13 +759,13 @@ class CreateTicketTabViewModel(
                 // required-fields message.
                 if (_uiState.value.ticketName.length <= 0) {
                     updateUiState {
-                        it.copy(snackbarContent = SnackbarContent(R.string.required_fields_note.stringRes()))
+                        this.copy(snackbarContent = SnackbarContent(R.string.required_fields_note.stringRes()))
                     }
                     return@launch
                 }
                 if (_uiState.value.ticketTotal.isEqualToZero()) {
                     updateUiState {
-                        it.copy(snackbarContent = SnackbarContent(R.string.required_fields_note.stringRes()))
+                        this.copy(snackbarContent = SnackbarContent(R.string.required_fields_note.stringRes()))
                     }
                     return@launch
                 }
@@ -848,7 +851,7 @@ class CreateTicketTabViewModel(
                     CartApi.getServiceFee()?.toBigDecimal() ?: BigDecimal.ZERO,
                     CartApi.getCartItems(),
                     CartApi.getCartDiscounts(),
-                    isCdActivated = receipt.isCdActivated,
+                    cdActivated = receipt.isCdActivated,
                 ),
             )
         } else {
@@ -879,12 +882,12 @@ class CreateTicketTabViewModel(
                 transactionResponse.statusCode,
             )
             val content = OverlayDialogContent(
-                type = OverlayDialogType.EMV_REMOVE_CARD,
-                primaryButtonText = R.string.continue_caps.stringRes(),
-                primaryButtonDismiss = {
+                config = OverlayDialogType.EMV_REMOVE_CARD,
+                action1Text = R.string.continue_caps.stringRes(),
+                action1 = {
                     updateUiState {
                         handleUpdateCardResult(
-                            it.copy(dialogContent = DialogContent.DismissDialogContent),
+                            this.copy(dialogContent = DialogContent.DismissDialogContent),
                             updateResult,
                         )
                     }
@@ -893,7 +896,7 @@ class CreateTicketTabViewModel(
             updateUiState { this.copy(overlayDialogContent = content) }
         } else {
             updateUiState {
-                handleUpdateCardResult(it.copy(dialogContent = DialogContent.DismissDialogContent), updateResult)
+                handleUpdateCardResult(this.copy(dialogContent = DialogContent.DismissDialogContent), updateResult)
             }
         }
     }
@@ -923,7 +926,7 @@ class CreateTicketTabViewModel(
                         state,
                         when {
                             declined -> R.string.card_declined.stringRes()
-                            statusMessage.isNotBlank() -> statusMessage.textOnly()
+                            statusMessage.isNotBlank() -> textOnly(statusMessage)
                             else -> R.string.ticket_update_error.stringRes()
                         },
                         title,
@@ -969,7 +972,7 @@ class CreateTicketTabViewModel(
 
         NABLog.d(logTag, "onNoteChanged($value)")
         updateUiState {
-            it.copy(note = value)
+            this.copy(note = value)
         }
     }
 
@@ -983,7 +986,7 @@ class CreateTicketTabViewModel(
 
     fun dismissOverlayDialog() {
         updateUiState {
-            it.copy(overlayDialogContent = null)
+            this.copy(overlayDialogContent = null)
         }
     }
 
@@ -993,40 +996,40 @@ class CreateTicketTabViewModel(
 
     fun accountSetupErrorShown() {
         updateUiState {
-            it.copy(showAccountSetupError = false)
+            this.copy(showAccountSetupError = false)
         }
     }
 
     fun transactionLimitFragmentShown() {
         updateUiState {
-            it.copy(showTransactionLimit = false)
+            this.copy(showTransactionLimitFragment = false)
         }
     }
 
     fun emvApplicationSelectionShown() {
         updateUiState {
-            it.copy(emvApplications = null)
+            this.copy(emvApplications = null)
         }
     }
 
     fun showProgressDialog(@StringRes messageRes: Int = R.string.processing) {
         updateUiState {
-            it.copy(dialogContent = DialogContent.ProgressDialogContent(messageRes.stringRes()))
+            this.copy(dialogContent = DialogContent.ProgressDialogContent(messageRes.stringRes()))
         }
     }
 
     fun showEmvErrorOverlayDialog(state: CreateTicketTabUiState) {
         state.overlayDialogContent = OverlayDialogContent(
-            type = OverlayDialogType.EMV_ERROR,
-            primaryButtonDismiss = {
+            config = OverlayDialogType.EMV_ERROR,
+            action1 = {
                 dismissOverlayDialog()
                 if (readerInterface.isSinglePaymentViewMode) {
                     updateUiState {
-                        val updated = it.copy()
+                        val updated = this.copy()
                         updated.snackbarContent = SnackbarContent(R.string.try_again_with_other_payment.stringRes())
                         updated.overlayDialogContent = OverlayDialogContent(
-                            type = OverlayDialogType.AWAITING_CUSTOMER_PAYMENT,
-                            primaryButtonDismiss = {
+                            config = OverlayDialogType.AWAITING_CUSTOMER_PAYMENT,
+                            action1 = {
                                 readerInterface.stopSecondScreenReader()
                                 dismissOverlayDialog()
                             },
@@ -1055,7 +1058,7 @@ class CreateTicketTabViewModel(
         viewModelScope.launch(dispatchers.io) {
             _uiState.update {
                 // The printer list is sorted by display name.
-                it.copy(printers = printerApi.availablePrinters.sortedBy { printer -> printer.displayName })
+                it.copy(availablePrinters = printerApi.availablePrinters.sortedBy { printer -> printer.providedName })
             }
         }
     }
@@ -1069,7 +1072,7 @@ class CreateTicketTabViewModel(
     private fun setPrinterSelected(printer: Printer, isSelected: Boolean) {
         printer.isSelected = isSelected
         val updatedList = replacePrinter(printer, _uiState.value.availablePrinters.toMutableList())
-        _uiState.update { it.copy(printers = updatedList) }
+        _uiState.update { it.copy(availablePrinters = updatedList) }
     }
 
     private fun replacePrinter(printer: Printer, printers: MutableList<Printer>): List<Printer> {
@@ -1079,7 +1082,7 @@ class CreateTicketTabViewModel(
     }
 
     internal fun getSelectedPrinters() =
-        uiState.value.availablePrinters.filter { it.isSelected }.sortedBy { it.displayName }
+        uiState.value.availablePrinters.filter { it.isSelected }.sortedBy { it.providedName }
 
     /**
      * A single built-in printer prints directly without asking the user to pick printers.
@@ -1119,7 +1122,7 @@ class CreateTicketTabViewModel(
                 // The current employee placeholder is always first, so index 0 means no override;
                 // the logged-in user is then left out of the list.
                 employees.add(0, CURRENT_EMPLOYEE)
-                updateUiState { state ->
+                updateUiState { val state = this
                     state.copy(
                         employeesList = employees.filterNot { employee ->
                             val currentUser = loginApi.currentUser
@@ -1186,7 +1189,7 @@ class CreateTicketTabViewModel(
                     // Built-in printers are identified by the device serial number and others by
                     // MAC address, matching the addresses stored on each category's printers.
                     val printerAddress = if (printer.isBuiltInPrinter) {
-                        deviceUtil.deviceSerialNumber
+                        deviceUtil.getDeviceSerialNumber()
                     } else {
                         printer.macAddress
                     }
@@ -1235,7 +1238,7 @@ class CreateTicketTabViewModel(
                 R.string.ticket_created.stringRes(),
                 R.string.emv_remove_card_dot.stringRes(),
                 positiveButtonText = R.string.ok.stringRes(),
-                onPositiveClick = { dialog ->
+                positiveAction = { dialog ->
                     CartApi.destroyCart()
                     CartApi.init()
                     updateUiState { this.copy(exit = true) }
@@ -1338,16 +1341,16 @@ class CreateTicketTabViewModel(
                 readerInterface.setReaderListener(readerListener)
                 val exception = createTicketReceiptResponse.exception
                 if (exception?.reason == NabException.ExceptionReason.TRANSACTION_LIMIT_EXCEEDED) {
-                    updateUiState { this.copy(showTransactionLimit = true) }
+                    updateUiState { this.copy(showTransactionLimitFragment = true) }
                 } else {
                     // errorMessage!! throws when the error comes only from an exception with no
                     // message; an error that is neither shows the generic message.
                     val stringRes: ContextString = when (isReceiptError) {
-                        true -> errorMessage!!.textOnly()
+                        true -> textOnly(errorMessage!!)
                         else -> R.string.ticket_create_error.stringRes()
                     }
                     updateUiState {
-                        it.copy(
+                        this.copy(
                             dialogContent = DialogContent.AlertDialogContent(stringRes, R.string.error.stringRes()),
                         )
                     }
@@ -1429,7 +1432,7 @@ class CreateTicketTabViewModel(
                 builder.append(card.lastFour)
             }
             state.creditCardPresent = true
-            state.cardFieldMessage = builder.toString().textOnly()
+            state.cardFieldMessage = textOnly(builder.toString())
             return state
         }
         when (status) {
@@ -1486,3 +1489,7 @@ class CreateTicketTabViewModel(
         private val logTag: String? = CreateTicketTabViewModel::class.simpleName
     }
 }
+
+/** Shows the chip-read error on the customer-facing second screen, as the EMV error overlay does on the merchant side. */
+internal suspend fun ISecondScreenService.showEmvError(context: Context) =
+    showDeclineView(context.getString(R.string.error), context.getString(R.string.emv_fail_retry), null, 1)

@@ -105,7 +105,7 @@ class TicketsListFragment : BaseFragment(), TicketListListener {
                     // Paging triggers only when scrolling stops with the last row visible, more
                     // pages are available and no page load is running; the flag keeps repeated
                     // idle events from starting overlapping loads.
-                    if (scrollState == SCROLL_STATE_IDLE && binding.allTicketsRV.lastVisiblePosition >= (binding.allTicketsRV.count - 1) && ticketsAndTabsApi.isPaginationAvailable() && !loadingMore) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && binding.allTicketsRV.lastVisiblePosition >= (binding.allTicketsRV.count - 1) && ticketsAndTabsApi.isPaginationAvailable() && !loadingMore) {
                         loadingMore = true
                         loadTickets(true)
                     }
@@ -205,7 +205,7 @@ class TicketsListFragment : BaseFragment(), TicketListListener {
      * Stores the list in the API object that both adapters read from on the next submit or update.
      */
     override fun updateActiveTickets(receiptList: List<Receipt>) {
-        ticketsAndTabsApi.activeTickets = receiptList
+        ticketsAndTabsApi.setActiveTickets(receiptList)
     }
 
     override fun deleteTicket(receipt: Receipt) {

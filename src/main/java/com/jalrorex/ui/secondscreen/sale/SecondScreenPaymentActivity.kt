@@ -1,5 +1,7 @@
 package com.jalrorex.ui.secondscreen.sale
 
+import com.jalrorex.reader.interfaces.showSecondScreenChoice
+import com.jalrorex.domain.payments.TransactionMode
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -212,7 +214,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
 
             val fm = supportFragmentManager
             val fragmentTransaction: FragmentTransaction = fm.beginTransaction()
-            val fragment = SecondScreenPaymentFragment.newInstance(mTransactionMode)
+            val fragment = SecondScreenPaymentFragment.newInstance(mTransactionMode ?: TransactionMode.SALE)
             fragmentTransaction.replace(R.id.customerPaymentFragmentContainer, fragment)
             fragmentTransaction.commit()
         }
@@ -445,23 +447,23 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
         val secondService = get<ISecondScreenService>()
         lifecycleScope.launch(get<CoroutineDispatchers>().io) {
 
-            // showInput runs on the io dispatcher. A failed result falls back to 2, so an error
+            // The choice prompt runs on the io dispatcher. A failed result falls back to 2, so an error
             // counts as "save for later". Option 1 applies the discount, and 2 or -1 saves it.
-            val displayOption = secondService.showInput(
+            val displayOption = secondService.showSecondScreenChoice(
                 title = getString(
                     PresentationR.string.loyalty_discount_reward_available
                 ),
-                item2 = getString(PresentationR.string.loyalty_discount_reward_option_save_for_later),
-                item1 = getString(
+                secondChoice = getString(PresentationR.string.loyalty_discount_reward_option_save_for_later),
+                firstChoice = getString(
                     PresentationR.string.loyalty_discount_reward_option_apply_discount,
                     event.discountDescription
                 ),
-                backButtonText = if (deviceUtil.isPaxE600MTerminal()) {
+                cancellable = if (deviceUtil.isPaxE600MTerminal()) {
                     null
                 } else {
                     getString(R.string.go_back)
                 },
-                timeout = 100
+                timeoutSeconds = 100
             ).getOrDefault(2)
             when (displayOption) {
                 1 -> saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount(false))
@@ -560,22 +562,22 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
             },
             overlayDialogType = OverlayDialogType.AWAITING_CUSTOMER_LOYALTY)
         lifecycleScope.launch(get<CoroutineDispatchers>().io) {
-            val displayOption = secondService.showInput(
+            val displayOption = secondService.showSecondScreenChoice(
                 title = getString(
                     PresentationR.string.loyalty_discount_reward_available
                 ),
-                item2 = getString(
+                secondChoice = getString(
                     PresentationR.string.loyalty_discount_reward_option_save_for_later
                 ),
-                item1 = getString(
+                firstChoice = getString(
                     PresentationR.string.loyalty_discount_reward_option_apply_discount,
                     event.discountDescription
                 ),
-                backButtonText = when {
+                cancellable = when {
                     !deviceUtil.isPaxE600MTerminal() -> getString(R.string.go_back)
                     else -> null
                 },
-                timeout = 100
+                timeoutSeconds = 100
             ).getOrDefault(2)
 
             rewardPromptActive.set(false)
@@ -707,7 +709,7 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
         DialogContent.AlertDialogContent(message = event.alertDialogContent.message,
             title = event.alertDialogContent.title,
             positiveButtonText = event.alertDialogContent.positiveButtonText,
-            positiveButtonClicked = { dlog -> processVerificationFailedPayment(event, dlog) })
+            positiveAction = { dlog -> processVerificationFailedPayment(event, dlog) })
             .display(this, dialogCreator)
     }
 

@@ -142,15 +142,14 @@ class SecondScreenPaymentFragment : BaseSaleFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing or unreadable "transactionMode" falls back to SALE; with no arguments at all
-        // setMTransactionMode is not called.
+        // mTransactionMode is not set.
         arguments?.let {
-            setMTransactionMode(
+            mTransactionMode =
                 BundleCompat.getSerializable(
                     it,
                     "transactionMode",
                     TransactionMode::class.java,
-                ) ?: TransactionMode.SALE,
-            )
+                ) ?: TransactionMode.SALE
         }
     }
 
@@ -191,11 +190,11 @@ class SecondScreenPaymentFragment : BaseSaleFragment() {
         (activity as? BaseReaderActivity)?.setDebitPayView(binding.debitView)
 
         binding.cashView.visibility = if (shouldShowCashPaymentOptions()) View.VISIBLE else View.GONE
-        binding.manualKeyView.visibility = if (isManualKeySaleSupported()) View.VISIBLE else View.GONE
-        binding.splitPaymentView.visibility = if (isSplitPaymentAllowed()) View.VISIBLE else View.GONE
-        binding.ebtSnapView.visibility = if (isEbtSaleSupported()) View.VISIBLE else View.GONE
-        binding.citiPayView.visibility = if (isCitySaleSupported()) View.VISIBLE else View.GONE
-        binding.giftCardView.visibility = if (isGiftCardSupported()) View.VISIBLE else View.GONE
+        binding.manualKeyView.visibility = if (isManualKeySaleSupported) View.VISIBLE else View.GONE
+        binding.splitPaymentView.visibility = if (isSplitPaymentAllowed) View.VISIBLE else View.GONE
+        binding.ebtSnapView.visibility = if (isEbtSaleSupported) View.VISIBLE else View.GONE
+        binding.citiPayView.visibility = if (isCitySaleSupported) View.VISIBLE else View.GONE
+        binding.giftCardView.visibility = if (isGiftCardSupported) View.VISIBLE else View.GONE
 
         // This is a hard cast: the fragment throws if hosted by any activity other than
         // SecondScreenPaymentActivity, while the casts above tolerate other hosts.
@@ -216,7 +215,7 @@ class SecondScreenPaymentFragment : BaseSaleFragment() {
 
         // Invoice and QR code generation share one support check, so both are shown or hidden
         // together.
-        val isSendAsInvoiceSupported = isSendAsInvoiceSupported()
+        val isSendAsInvoiceSupported = isSendAsInvoiceSupported
         binding.sendInvoiceView.visibility = if (isSendAsInvoiceSupported) View.VISIBLE else View.GONE
         binding.generateQrView.visibility = if (isSendAsInvoiceSupported) View.VISIBLE else View.GONE
 

@@ -63,9 +63,8 @@ class SecondScreenReceiptOptionsActivity : TerminalReceiptOptionsActivity(), ISe
 
 	val loyaltyProgram: LoyaltyProgram by inject()
 
-	override fun getMLayoutId(): Int {
-		return R.layout.activity_second_screen_receipt_options
-	}
+	override val mLayoutId: Int
+		get() = R.layout.activity_second_screen_receipt_options
 
 	override fun onCreateActions() {
 		super.onCreateActions()

@@ -149,14 +149,14 @@ class SecondScreenSignatureActivity : BaseTipsSignActivity(), View.OnClickListen
     }
 
     override fun onBarCodeScanned(barcode: String?) {
-        super.onBarCodeScanned(barcode)
+        SecondScreenCallbacks.notifyBarCodeScanned(this, barcode)
     }
 
     /**
      * The callbacks below only forward second screen input to the shared notifier with this
      * activity.
      */
-    override fun onPinEntered(pin: Hashtable<*, *>?) {
+    override fun onPinEntered(pin: Hashtable<String, String>?) {
         SecondScreenCallbacks.notifyPinEntered(this, pin)
     }
 

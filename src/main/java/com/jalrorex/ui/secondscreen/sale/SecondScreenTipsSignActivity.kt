@@ -30,7 +30,7 @@ class SecondScreenTipsSignActivity :
     }
 
     override fun onBarCodeScanned(barcodeData: String?) {
-        super.onBarCodeScanned(barcodeData)
+        SecondScreenCallbacks.notifyBarCodeScanned(this, barcodeData)
     }
 
     override fun onButtonClicked(buttonID: Int) {
@@ -94,7 +94,7 @@ class SecondScreenTipsSignActivity :
             // Blank or null input is ignored and leaves the current prompt open, without choosing
             // a tip or moving to signature.
             if (!inputValue.isNullOrBlank()) {
-                percent = false
+                isPercent = false
                 // The second screen reports the amount as a long-style digit string; it is turned
                 // into decimal form before building the BigDecimal, so a malformed string throws
                 // inside this coroutine.
@@ -120,7 +120,7 @@ class SecondScreenTipsSignActivity :
         super.onPause()
     }
 
-    override fun onPinEntered(pinData: Hashtable<*, *>?) {
+    override fun onPinEntered(pinData: Hashtable<String, String>?) {
         SecondScreenCallbacks.notifyPinEntered(this, pinData)
     }
 
@@ -174,7 +174,7 @@ class SecondScreenTipsSignActivity :
         // -1 marks a custom amount entered on the second screen
         if (button == -1) {
             appendMappedUserAction(UserActions.ACTION_SELECT_OTHER_TIP)
-            percent = false
+            isPercent = false
             onCustomTipsSelected(tipAmount)
             closeAllModalView()
             promptForSignatureAfterDelay()

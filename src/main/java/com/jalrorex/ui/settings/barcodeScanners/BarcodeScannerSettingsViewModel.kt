@@ -44,15 +44,15 @@ class BarcodeScannerSettingsViewModel(
     private val barcodeScannerUiStates = mutableListOf<BarcodeScannerUiState>()
 
     private val testDriveDialogContent = DialogContent.AlertDialogContent(
-        subText = stringRes(R.string.barcode_search_not_available_testdrive),
-        onPositive = { updateUiState { it.copy(dialogContent = DialogContent.DismissDialogContent) } }
+        message = stringRes(R.string.barcode_search_not_available_testdrive),
+        positiveAction = { updateUiState { copy(dialogContent = DialogContent.DismissDialogContent) } }
     )
 
     private val notAdminDialogContent = DialogContent.AlertDialogContent(
-        subText = stringRes(R.string.msg_edit_settings_denied),
-        header = stringRes(R.string.header_is_not_admin),
-        positiveText = stringRes(R.string.ok),
-        onPositive = { updateUiState { it.copy(dialogContent = DialogContent.DismissDialogContent) } }
+        message = stringRes(R.string.msg_edit_settings_denied),
+        title = stringRes(R.string.header_is_not_admin),
+        positiveButtonText = stringRes(R.string.ok),
+        positiveAction = { updateUiState { copy(dialogContent = DialogContent.DismissDialogContent) } }
     )
 
     private val barcodeScannerApiCallback = object : BarcodeScannerListener {
@@ -84,7 +84,7 @@ class BarcodeScannerSettingsViewModel(
             }
 
             updateUiState {
-                it.copy(
+                copy(
                     dialogContent = DialogContent.DismissDialogContent,
                     snackbarContent = SnackbarContent(
                         message = stringRes(R.string.scanner_ready),
@@ -110,7 +110,7 @@ class BarcodeScannerSettingsViewModel(
             }
 
             updateUiState {
-                it.copy(
+                copy(
                     dialogContent = DialogContent.DismissDialogContent,
                     snackbarContent = SnackbarContent(
                         message = stringRes(R.string.scanner_disconnected),
@@ -140,7 +140,7 @@ class BarcodeScannerSettingsViewModel(
 
                 errorMessage?.isNotEmpty() == true -> {
                     SnackbarContent(
-                        message = errorMessage.textOnly(),
+                        message = textOnly(errorMessage),
                         duration = 0
                     )
                 }
@@ -191,12 +191,12 @@ class BarcodeScannerSettingsViewModel(
         // unchanged and barcodeSearchDisabled is set to the opposite of the requested value, so
         // the switch reflects the refused change while the dialog shows.
         if (generalApi.isTestDrive) {
-            updateUiState { this.copy(dialogContent = testDriveDialogContent, barcodeSearchDisabled = !enabled) }
+            updateUiState { this.copy(dialogContent = testDriveDialogContent, barcodeSearchEnabled = !enabled) }
         } else {
             if (loginApi.isMerchantOwnerOrAdminOrManager) {
-                settings.barcodeLookUpServiceEnabled = enabled
+                settings.setBarcodeLookUpServiceEnabled(enabled)
             } else {
-                updateUiState { this.copy(dialogContent = notAdminDialogContent, barcodeSearchDisabled = !enabled) }
+                updateUiState { this.copy(dialogContent = notAdminDialogContent, barcodeSearchEnabled = !enabled) }
             }
         }
     }
@@ -233,7 +233,7 @@ class BarcodeScannerSettingsViewModel(
             // device as selected.
             scanHelper.setDefaultBluetoothScannerMacAddress(scanner.bluetoothDevice.address)
             updateUiState {
-                it.copy(
+                copy(
                     snackbarContent = SnackbarContent(
                         message = stringRes(
                             R.string.pairing
@@ -245,7 +245,7 @@ class BarcodeScannerSettingsViewModel(
             barcodeScanner.doPairing(scanner.name, getDeviceBluetoothAddress())
         } else {
             updateUiState {
-                it.copy(
+                copy(
                     snackbarContent = SnackbarContent(
                         message = stringRes(
                             R.string.disconnect_scanner

@@ -16,7 +16,7 @@ import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.FragmentBarcodeScannersBinding
 import ban.card.payanywhere.databinding.SettingsDeviceRowBinding
 import com.jalrorex.core.BaseFragment
-import com.jalrorex.core.broadcast.BroadcastExtension
+import com.jalrorex.core.broadcast.sendSafeBroadcast
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.presentation.util.viewBinding
 import kotlinx.coroutines.launch
@@ -61,11 +61,11 @@ class BarcodeScannersFragment : BaseFragment() {
     }
 
     private fun broadcastNotifyBatteryLevelIntent() {
-        BroadcastExtension.sendSafeBroadcast(requireActivity(), Intent("NotifyBatteryLevel"))
+        requireActivity().sendSafeBroadcast(Intent("NotifyBatteryLevel"))
     }
 
     private fun broadcastStopEzPairIntent() {
-        BroadcastExtension.sendSafeBroadcast(requireActivity(), Intent("StopEzPair"))
+        requireActivity().sendSafeBroadcast(Intent("StopEzPair"))
     }
 
     private fun render(state: BarcodeScannerSettingsUiState) {

@@ -27,12 +27,12 @@ class CashDiscountAddendumActivity : BaseActivity() {
 
     private fun showAgreementDialog() {
         showAlertDialog(
-            titleText = getString(R.string.addendum),
-            messageText = getString(R.string.addendum_cd_note),
-            positiveText = getString(R.string.agree),
-            negativeText = getString(R.string.cancel),
-            isNeutralCancel = false,
-            positiveListener = { dialogInterface, _ -> acceptAgreement(dialogInterface) },
+            getString(R.string.addendum),
+            getString(R.string.addendum_cd_note),
+            getString(R.string.agree),
+            getString(R.string.cancel),
+            false,
+            { dialogInterface, _ -> acceptAgreement(dialogInterface) },
             null)
     }
 

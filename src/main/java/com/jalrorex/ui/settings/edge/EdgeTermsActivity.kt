@@ -28,7 +28,6 @@ class EdgeTermsActivity : BaseActivity() {
         FragmentEdgeProgramTermsBinding.inflate(layoutInflater)
     }
 
-    private val generalApi by inject<GeneralApi>()
 
     private var enableEdge = true
 

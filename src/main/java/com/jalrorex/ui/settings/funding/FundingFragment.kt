@@ -74,7 +74,7 @@ class FundingFragment: BaseDialogFragment() {
         // Unlike the radio buttons, the switch saves both on and off, and turning it off also
         // hides the card layout.
         enableInstantFundingSwitch.setOnCheckedChangeListener { _, isChecked ->
-            mSettingsApi.isInstantFundingEnabled = isChecked
+            mSettingsApi.setInstantFundingEnabled(isChecked)
             updateCardViews(isChecked)
         }
         saveCardButton.setOnClickListener { finishOrDismiss() }

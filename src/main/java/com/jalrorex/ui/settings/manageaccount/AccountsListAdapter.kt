@@ -62,24 +62,24 @@ class AccountsListAdapter(
             accountName.text = merchantAccount.dba
             accountMid.text = merchantAccount.mid
             accountAddress1.visibility =
-                if (merchantAccount.address1.isNotEmpty()) View.VISIBLE else View.GONE
+                if (!merchantAccount.address1.isNullOrEmpty()) View.VISIBLE else View.GONE
             accountAddress1.text = merchantAccount.address1
 
             // Second address line and phone show only when the list holds exactly one account;
             // with several they stay hidden.
             if (accounts.size == 1) {
-                if (merchantAccount.address2.isEmpty()) {
+                if (merchantAccount.address2.isNullOrEmpty()) {
                     accountAddress2.visibility = View.GONE
                 } else {
                     accountAddress2.visibility = View.VISIBLE
-                    accountAddress2.text = merchantAccount.address2.uppercase(Locale.getDefault())
+                    accountAddress2.text = merchantAccount.address2?.uppercase(Locale.getDefault())
                 }
 
-                if (merchantAccount.phone.isEmpty()) {
+                if (merchantAccount.phone.isNullOrEmpty()) {
                     accountPhone.visibility = View.GONE
                 } else {
                     accountPhone.visibility = View.VISIBLE
-                    accountPhone.text = merchantAccount.phone.toFormattedPhone()
+                    accountPhone.text = merchantAccount.phone?.toFormattedPhone()
                 }
             } else {
                 accountAddress2.visibility = View.GONE

@@ -39,7 +39,7 @@ class ManualCaptureViewModel(
         // The initial state is read synchronously at construction rather than on the io
         // dispatcher.
         _uiState.update { currentState ->
-            currentState.copy(isManualCaptureEnabled = settingsApi.getManualCaptureEnabled())
+            currentState.copy(isManualCaptureEnabled = settingsApi.manualCaptureEnabled)
         }
     }
 
@@ -84,12 +84,12 @@ class ManualCaptureViewModel(
     }
 
     fun getAutoPrintExplanationText(): String = reportTimeExplanation(
-        formatTo12Hour(settingsApi.getAutoClosePrintTime())
+        formatTo12Hour(settingsApi.autoClosePrintTime)
     )
 
-    fun getManualCloseCaptureTime(): String = settingsApi.getManualCloseCaptureTime()
+    fun getManualCloseCaptureTime(): String = settingsApi.manualCloseCaptureTime
 
-    fun getPrintingSwitchEnabled(): Boolean = settingsApi.getAutoPaxPrintClosingReportEnabled()
+    fun getPrintingSwitchEnabled(): Boolean = settingsApi.autoPaxPrintClosingReportEnabled
 
     fun getSharedPreferenceBooleanValue(
         sharedPreferenceName: String,
@@ -114,12 +114,12 @@ class ManualCaptureViewModel(
 
     @VisibleForTesting
     fun reportTime(): String {
-        val manualCloseCaptureTime = settingsApi.getManualCloseCaptureTime()
+        val manualCloseCaptureTime = settingsApi.manualCloseCaptureTime
         // Branch order matters. With manual capture off, the auto close print time is used even if
         // a manual time is stored. A manual time that is present but fails conversion still falls
         // back to 03:00:00.
         return when {
-            !settingsApi.getManualCaptureEnabled() -> settingsApi.getAutoClosePrintTime()
+            !settingsApi.manualCaptureEnabled -> settingsApi.autoClosePrintTime
             manualCloseCaptureTime.isNotNullAndNotEmpty() ->
                 Util.getTimeIn24HourEasternToLocal24(manualCloseCaptureTime) ?: "03:00:00"
             else -> "03:00:00"
@@ -131,9 +131,9 @@ class ManualCaptureViewModel(
         // Uses the same branch order as reportTime, so the explanation matches the time the alarm
         // is set for.
         return when {
-            !settingsApi.getManualCaptureEnabled() ->
+            !settingsApi.manualCaptureEnabled ->
                 context.getString(R.string.auto_print_auto_explanation, time)
-            settingsApi.getManualCloseCaptureTime().isNotNullAndNotEmpty() ->
+            settingsApi.manualCloseCaptureTime.isNotNullAndNotEmpty() ->
                 context.getString(R.string.auto_print_manual_explanation_debug, closeReportTime)
             else -> context.getString(R.string.auto_print_manual_explanation)
         }

@@ -34,7 +34,7 @@ import com.jalrorex.enums.PinMode
 import com.jalrorex.presentation.usecase.UploadPrintersUseCase
 import com.jalrorex.presentation.usecase.UploadPrintersUseCaseParams
 import com.jalrorex.presentation.util.DebouncedClickListener
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.printer.listeners.OnPrinterChangedListener
 import com.jalrorex.ui.settings.security.PinActivity
 import com.jalrorex.util.Consts
@@ -229,7 +229,7 @@ class PrinterDetailsFragment : BaseFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 printerNameEditText.isCursorVisible = false
                 printerNameEditText.clearFocus()
-                Extensions.hideSoftKeyboard(printerNameEditText, 1)
+                hideSoftKeyboard(printerNameEditText, 1)
             }
             false
         }
@@ -291,7 +291,7 @@ class PrinterDetailsFragment : BaseFragment() {
                     intent.putExtra(PinMode.NEW_PRINTER_SETTINGS.toString(), true)
                     intent.putExtra("FROM_SELL_ACTIVITY", false)
                     intent.putExtra("forCashDrawer", true)
-                    startActivityForResult(intent, PinMode.PRINTER_SETTINGS.getIndex())
+                    startActivityForResult(intent, PinMode.PRINTER_SETTINGS.index)
                 }
             }
         }
@@ -318,7 +318,7 @@ class PrinterDetailsFragment : BaseFragment() {
         intent.putExtra("forCashDrawer", true)
         intent.putExtra("FROM_SELL_ACTIVITY", false)
 
-        startActivityForResult(intent, PinMode.PRINTER_SETTINGS.getIndex())
+        startActivityForResult(intent, PinMode.PRINTER_SETTINGS.index)
     }
 
     suspend fun commitChanges(
@@ -422,7 +422,7 @@ class PrinterDetailsFragment : BaseFragment() {
     private fun checkPrinterStatus() {
         printer?.let {
             mPrinterApi.checkConnectionStatus(it, object : OnPrinterChangedListener {
-                override fun onUpdate(printer: Printer) {
+                override fun onUpdate(printer: Printer?) {
                     NABLog.d(TAG, "onUpdate $printer")
                     val activity = activity
                     // The status callback can arrive after the activity is gone; the dialog is
@@ -471,7 +471,7 @@ class PrinterDetailsFragment : BaseFragment() {
         // Only a result code of 1 for the PIN request flips the flag; every other result leaves
         // the stored PIN requirement untouched, so backing out of the PIN screen leaves the switch
         // out of step with the printer.
-        if (1 == resultCode && PinMode.PRINTER_SETTINGS.getIndex() == requestCode) {
+        if (1 == resultCode && PinMode.PRINTER_SETTINGS.index == requestCode) {
             printer?.isCashDrawerPinRequired = !printer!!.isCashDrawerPinRequired
         }
     }

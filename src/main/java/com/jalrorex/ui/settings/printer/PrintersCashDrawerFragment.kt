@@ -107,7 +107,7 @@ class PrintersCashDrawerFragment :
      * any other printer must have a non-null macAddress or this throws.
      */
     private fun getPrinterIdentifier(printer: Printer): String = if (printer.isBuiltInPrinter) {
-        LegacyKoinProvider.getDeviceUtil().deviceSerialNumber
+        LegacyKoinProvider.getDeviceUtil().getDeviceSerialNumber()
     } else {
         printer.macAddress!!
     }
@@ -174,7 +174,7 @@ class PrintersCashDrawerFragment :
     private fun applyCategorySetting(category: String) =
         lifecycleScope.launch(dispatchers.io) {
             val result =
-                uploadCategoryUseCase.run(UploadPrinterCategorySettingUseCaseParams(category = category))
+                uploadCategoryUseCase.run(UploadPrinterCategorySettingUseCaseParams(printerId = category))
 
             withContext(dispatchers.main) {
                 if (result) {
@@ -557,6 +557,7 @@ class PrintersCashDrawerFragment :
                         switch.isChecked = printer.isCashDrawerSelected
                     }
                     PrinterConnectionType.NETWORK, PrinterConnectionType.UNKNOWN -> switch.isChecked = false
+                    PrinterConnectionType.USB -> Unit
                 }
 
                 // Make sure the "model" is in sync with the current UI state
@@ -590,7 +591,7 @@ class PrintersCashDrawerFragment :
         private fun onOptionsClicked(printer: Printer, adapter: PrintersAdapter, button: ImageButton, view: View) {
             val id =
                 if (printer.isBuiltInPrinter) {
-                    LegacyKoinProvider.getDeviceUtil().deviceSerialNumber
+                    LegacyKoinProvider.getDeviceUtil().getDeviceSerialNumber()
                 } else {
                     printer.macAddress!!
                 }
@@ -630,13 +631,13 @@ class PrintersCashDrawerFragment :
                 }
                 PrinterConnectionType.BUILT_IN -> {
                     if (printer.isSelected) {
-                        fragment.mPrinterApi.defaultBuiltInPrinter = printer
+                        fragment.mPrinterApi.setDefaultBuiltInPrinter(printer)
                     } else {
                         // Reset built-in printer
                         fragment.mPrinterApi.clearDefaultBuiltInPrinter()
                     }
                 }
-                PrinterConnectionType.UNKNOWN -> Unit
+                PrinterConnectionType.UNKNOWN, PrinterConnectionType.USB -> Unit
             }
         }
 
@@ -680,11 +681,12 @@ class PrintersCashDrawerFragment :
                             fragment.mPrinterApi.setDefaultBluetoothCashDrawerMac(fragment.cashDrawerMac)
                         }
                         PrinterConnectionType.BUILT_IN -> {
-                            fragment.mPrinterApi.defaultBuiltInPrinter = printer
+                            fragment.mPrinterApi.setDefaultBuiltInPrinter(printer)
                         }
                         PrinterConnectionType.NETWORK, PrinterConnectionType.UNKNOWN -> {
                             fragment.mPrinterApi.clearDefaultBluetoothCashDrawerMac()
                         }
+                        PrinterConnectionType.USB -> Unit
                     }
                 }
             }

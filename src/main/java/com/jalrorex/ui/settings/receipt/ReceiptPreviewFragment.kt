@@ -60,7 +60,7 @@ class ReceiptPreviewFragment():BaseFragment() {
                     // The logo loads only when a stored logo exists and display of the company
                     // logo is enabled.
                     if(receiptInfoApi.getDisplayCompanyLogoSafely()) {
-                        receiptLogoImageView.loadLogo(generalApi.isTestDrive)
+                        loadLogo(receiptLogoImageView, generalApi.isTestDrive)
                     } else {
                         receiptLogoImageView.visibility = View.INVISIBLE
                     }

@@ -44,7 +44,7 @@ class SecondScreenSettingsActivity : BaseActivity() {
         with(binding.toolbar) {
             setTitle(R.string.customer_facing_display)
             setSupportActionBar(this)
-            navigationIcon = R.drawable.back_darkblue
+            setNavigationIcon(R.drawable.back_darkblue)
             setNavigationOnClickListener {
                 finish()
             }
@@ -94,9 +94,9 @@ class SecondScreenSettingsActivity : BaseActivity() {
 
     // Shows the bitmap locally; when showResult is set, also sends it to the customer display and reports the outcome.
     private suspend fun applyBackground(bitmap: Bitmap, showResult: Boolean = true) {
-        binding.getBackgroundImage().clearColorFilter()
+        binding.backgroundImage.clearColorFilter()
         // Sized to the view's current width and height, which are zero until it has been laid out.
-        binding.getBackgroundImage().loadImage(bitmap, binding.getBackgroundImage().width, binding.getBackgroundImage().height)
+        loadImage(binding.backgroundImage, bitmap, binding.backgroundImage.width, binding.backgroundImage.height)
         if (!showResult) return
         dialogCreator.showProgressDialog(context, getString(R.string.second_screen_bg_change))
         val success = withContext(dispatchers.io) {

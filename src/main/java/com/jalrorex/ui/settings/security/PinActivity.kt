@@ -193,7 +193,7 @@ class PinActivity : CoreActivity() {
         const val SWITCH_USER = "switchUser"
 
         private const val LOCKED_MODE_KEY = "KEY_IS_APP_IN_LOCKED_MODE"
-        private val preferences: SharedPreferences = KoinJavaComponent.get(SharedPreferences::class.java)
+        private val preferences: SharedPreferences = KoinJavaComponent.get<SharedPreferences>(SharedPreferences::class.java)
 
         /**
          * In memory only; after a process restart it reads false while isAppInLockedMode still

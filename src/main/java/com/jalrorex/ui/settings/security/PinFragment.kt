@@ -319,7 +319,7 @@ class PinFragment : BaseFragment() {
             }
             loginApi.storeUserCredentials(null, null)
             dialogCreator.showBasicDialog(requireActivity(), message, false) { _, _ ->
-                Extensions.logout(activity, false)
+                Extensions.logout(requireActivity(), false)
                 startActivity(Intent(activity, LoginActivity::class.java))
                 requireActivity().finish()
             }

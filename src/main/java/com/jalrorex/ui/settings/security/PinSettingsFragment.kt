@@ -122,10 +122,11 @@ class PinSettingsFragment : BaseFragment() {
      */
     private suspend fun disableEmployeePasscode(): String? {
         return withContext(dispatchers.io) {
-            return@withContext when (val result = loginApi.currentUser?.let {
-                val usecase: UpdateFrictionlessPinUseCase by inject()
+            val usecase: UpdateFrictionlessPinUseCase by inject()
+            val result = loginApi.currentUser?.let {
                 usecase.run(UpdateFrictionlessPinUseCase.UpdateFrictionlessPinParams(it.nabPk.toString(), "-1"))
-            }) {
+            }
+            return@withContext when (result) {
                 is UpdateFrictionlessPinResult.Success -> {
                     NABLog.d("pin", " employee passcode disabled successfully")
                     null
@@ -145,7 +146,7 @@ class PinSettingsFragment : BaseFragment() {
     private fun disableEmployeePasscodeAndNotify() {
         // Runs only while the host activity is alive and the fragment is attached, because
         // getString and the snackbar need both.
-        if (isParentActivityAlive() && !isDetached()) {
+        if (isActivityAlive() && !isDetached()) {
             lifecycleScope.launch {
                 appendMappedUserAction(UserActions.ACTION_DISABLE_EMPLOYEE_PIN)
                 // A null result falls back to the success text, so only a Failure shows its own
@@ -193,7 +194,7 @@ class PinSettingsFragment : BaseFragment() {
             // PinActivity is open. If setup is cancelled, resultLauncher unchecks the switch. That
             // fires this listener again with false, which saves the flag as false.
             lifecycleScope.launch (dispatchers.io) {
-                mSettingsApi.pinEnabled = isChecked
+                mSettingsApi.setPinEnabled(isChecked)
 
                 // if pin is enabled but none is set yet, ask the user to create one
                 if (isChecked) {
@@ -237,7 +238,7 @@ class PinSettingsFragment : BaseFragment() {
                 else -> Consts.TwentyFourHoursInMili to requestCodeEight
             }
             // The timeout is stored in milliseconds as a BigDecimal. "Immediate" is zero.
-            mSettingsApi.pinTimeout = timeout
+            mSettingsApi.setPinTimeout(timeout)
             mGeneralApi.pinSelection = index
         }
 
@@ -304,7 +305,7 @@ class PinSettingsFragment : BaseFragment() {
         super.onResume()
         // set settings change listener
         mSettingsApi.setOnSettingChangeListener(object : OnSettingChangeListener {
-            override fun onSettingChange(key: SettingKey) {
+            override fun onSettingChange(key: SettingKey?) {
                 lifecycleScope.launch(dispatchers.main) {
                     if (requireActivity() != null) {
                         // check which setting changed

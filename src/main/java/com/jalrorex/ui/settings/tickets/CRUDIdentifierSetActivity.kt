@@ -37,6 +37,7 @@ import kotlinx.coroutines.withContext
 import java.util.Vector
 
 class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, MenuProvider {
+    override fun taskCancelled() {}
 
 
     private val binding by viewBinding { ActivityCrudIdentifierSetBinding.inflate(layoutInflater) }
@@ -222,6 +223,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
             // The callback expects a Vector whose first element is a Boolean success flag; an
             // empty Vector does nothing, so the button stays disabled and no message is shown.
             val task = DeleteIdentifierTask(identifiersToDelete, object : TaskCallBackWithResponse {
+                override fun taskCancelled() {}
                 override fun handleResponse(result: Any?) {
                     if(result is Vector<*>){
                         if(result.isNotEmpty()){
@@ -283,6 +285,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
             return
         }
         val task = DeleteIdentifierSetsTask(object : TaskCallBackWithResponse {
+            override fun taskCancelled() {}
             override fun handleResponse(result: Any?){
                 if (result is Vector<*>) {
                     if (result.isNotEmpty()) {
@@ -322,6 +325,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
                 it.name = binding.identifierSetNameET.text.toString()
                 NABLog.d(TAG, getString(R.string.updating_identifier_set))
                 UpdateIdentifierSetTask(it, object : TaskCallBackWithResponse {
+                    override fun taskCancelled() {}
                     override fun handleResponse(result: Any?) {
                         if(result is Vector<*>){
                             if(result.isNotEmpty()){
@@ -368,6 +372,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
         if(newIdentifiers.isNotEmpty()){
             NABLog.d(TAG, getString(R.string.creating_identifiers))
             val task = CreateIdentifierTask(newIdentifiers, identifierSet, object : TaskCallBackWithResponse {
+                override fun taskCancelled() {}
                 override fun handleResponse(result: Any?) {
                     if(result is Vector<*>){
                         if(result.isNotEmpty()){

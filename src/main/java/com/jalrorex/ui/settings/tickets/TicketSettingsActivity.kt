@@ -56,7 +56,7 @@ class TicketSettingsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        setIdentifierSets(mIdentifierSetsApi.identifierSets)
+        setIdentifierSets(mIdentifierSetsApi.getIdentifierSets())
     }
 
     private fun setUpViews() {
@@ -71,9 +71,9 @@ class TicketSettingsActivity : BaseActivity() {
 
     private fun createIdentifierSetsAdapter(): IdentifierSetsAdapter {
         return IdentifierSetsAdapter(
-            identifierSets = identifierSets,
-            inflater = layoutInflater,
-            onItemClicked = ::openIdentifierSetEditor
+            initialIdentifierSetsList = identifierSets,
+            layoutInflater = layoutInflater,
+            onIdentifierSetClicked = ::openIdentifierSetEditor
         )
     }
 
@@ -81,14 +81,14 @@ class TicketSettingsActivity : BaseActivity() {
         viewBinding.apply {
             enableTicketsSwitch.setOnCheckedChangeListener { _, isChecked ->
                 setActionIdentifierByState(
-                    newState = isChecked,
-                    actionOnTrue = UserActions.ACTION_ENABLE_TICKETS,
-                    actionOnFalse = UserActions.ACTION_DISABLE_TICKETS
+                    isChecked,
+                    UserActions.ACTION_ENABLE_TICKETS,
+                    UserActions.ACTION_DISABLE_TICKETS
                 )
                 // The preference write runs on the io dispatcher; refreshViews touches views, so
                 // it hops back to main after the write has finished, not before.
                 lifecycleScope.launch(coroutineDispatchers.io) {
-                    settingsApi.ticketsEnabled = isChecked
+                    settingsApi.setTicketsEnabled(isChecked)
                     withContext(coroutineDispatchers.main) {
                         refreshViews()
                     }
@@ -97,7 +97,7 @@ class TicketSettingsActivity : BaseActivity() {
 
             enableTicketsTabWithPriceSwitch.setOnCheckedChangeListener { _, isChecked ->
                 lifecycleScope.launch(coroutineDispatchers.io) {
-                    settingsApi.printTicketTabWithPriceEnabled = isChecked
+                    settingsApi.setPrintTicketTabWithPriceEnabled(isChecked)
                 }
             }
 

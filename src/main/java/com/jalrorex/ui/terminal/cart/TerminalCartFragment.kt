@@ -62,6 +62,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProvider,
     TaskCallBackWithResponse {
+    override fun taskCancelled() {}
 
     private val logTag = TerminalCartFragment::class.java.simpleName
     private val scanInProgress = AtomicBoolean(false)
@@ -180,9 +181,9 @@ class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProv
     private fun updatePaymentOptionVisibility() {
         binding.cashView.isVisible = shouldShowCashPaymentOptions()
         binding.manualKeyView.isVisible = isManualKeySaleSupported
-        binding.ebtSnapView.isVisible = isEbtSaleSupported()
-        binding.citiPayView.isVisible = isCitySaleSupported()
-        binding.giftCardView.isVisible = isGiftCardSupported()
+        binding.ebtSnapView.isVisible = isEbtSaleSupported
+        binding.citiPayView.isVisible = isCitySaleSupported
+        binding.giftCardView.isVisible = isGiftCardSupported
     }
 
     override fun onResume() {

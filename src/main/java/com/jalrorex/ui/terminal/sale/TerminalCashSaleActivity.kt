@@ -19,7 +19,7 @@ import com.jalrorex.api.NabException
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.Receipt
 import com.jalrorex.core.BaseReaderActivity
-import com.jalrorex.core.BaseReaderActivityExt
+import com.jalrorex.core.printReceiptWithAssociatedCategoryPrinter
 import com.jalrorex.core.CoreActivity
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.common.Money
@@ -39,6 +39,7 @@ import org.koin.android.ext.android.inject
 import java.util.Vector
 
 class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBackWithResponse {
+    override fun taskCancelled() {}
 
     val binding: ActivityTerminalCashSaleBinding by viewBinding {
         ActivityTerminalCashSaleBinding.inflate(layoutInflater)
@@ -103,7 +104,7 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
             // number pad and helper buttons.
             cashTerminalLayout.cashAmountET.keyListener = null
             cashTerminalLayout.cashAmountET.isEnabled = false
-            setupMaxValueMask(cashTerminalLayout.cashAmountET)
+            cashTerminalLayout.cashAmountET.setupMaxValueMask()
             setUpCashHelperButtons()
         }
     }
@@ -273,7 +274,7 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
         when (mResponseCode) {
             TransactionResponse.ResponseCode.Approved -> {
                 handleCashResponseCode(result, binding.cashTerminalLayout.acceptCashButton)
-                BaseReaderActivityExt.printReceiptWithAssociatedCategoryPrinter(this, receipt)
+                printReceiptWithAssociatedCategoryPrinter(receipt)
                 // Helper buttons are re-enabled only if handleCashResponseCode left the accept
                 // button enabled.
                 if (binding.cashTerminalLayout.acceptCashButton.isEnabled) {

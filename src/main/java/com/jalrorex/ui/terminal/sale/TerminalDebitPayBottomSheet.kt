@@ -24,7 +24,7 @@ class TerminalDebitPayBottomSheet : TerminalSaleBottomSheetFragment() {
                 arguments = createArguments(layoutId)
                 // The behaviour listener is held on the instance, not in the arguments, so a
                 // fragment recreated from saved state has none.
-                bottomSheetBehaviourListener = bottomSheetBehaviourListener
+                this.bottomSheetBehaviourListener = bottomSheetBehaviourListener
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jalrorex.ui.terminal.sale
 
+import com.jalrorex.reader.interfaces.showSecondScreenChoice
 import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
@@ -125,12 +126,12 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             handleBarcodeDisconnected()
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
             NABLog.d(logTag, "barcodeScannerListener onError $error")
             handleScanError(error)
         }
 
-        override fun onBarcodeScanSuccessful(data: String, barcodeScanner: BarcodeScanner, btScan: Boolean) {
+        override fun onBarcodeScanSuccessful(data: String?, barcodeScanner: BarcodeScanner?, btScan: Boolean) {
             NABLog.d(logTag, "onBarcodeScanSuccessful $data from BTScan $btScan")
         }
 
@@ -193,17 +194,17 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         val drawerFragment = supportFragmentManager.findFragmentById(R.id.left_navigation_drawer)
         mLeftNavigationDrawerFragment = drawerFragment as? LeftNavigationDrawerFragment
         val transaction = supportFragmentManager.beginTransaction()
-        val fragment = TerminalSaleFragment.newInstance(this, mTransactionMode)
+        val fragment = TerminalSaleFragment.newInstance(this, mTransactionMode ?: TransactionMode.SALE)
         saleFragment = fragment
         transaction.replace(R.id.sellFragmentContainer, fragment)
         fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
             // Hooks the navigation drawer to the sale screen's toolbar
             override fun onStart(owner: LifecycleOwner) {
-                fragment.toolbar?.let { setupDrawerLayout(it) }
+                fragment.getToolbar()?.let { setupDrawerLayout(it) }
             }
         })
         if (findViewById<View>(R.id.cartFragmentContainer) != null) {
-            val cart = TerminalCartFragment.newInstance(mTransactionMode)
+            val cart = TerminalCartFragment.newInstance(mTransactionMode ?: TransactionMode.SALE)
             cartFragment = cart
             transaction.replace(R.id.cartFragmentContainer, cart)
         }
@@ -247,11 +248,11 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
                 // option on the prompt.
                 val option2Message = if (deviceUtil.isPaxE600MTerminal()) null else getString(R.string.go_back)
 
-                val result = secondScreenService.showDiscountPrompt(
+                val result = secondScreenService.showSecondScreenChoice(
                     title,
                     option1Message,
                     confirmationMessage,
-                    backButtonText = option2Message,
+                    cancellable = option2Message,
                     timeoutSeconds = 100,
                 )
 
@@ -635,7 +636,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             effect.alertDialogContent.message,
             effect.alertDialogContent.title,
             effect.alertDialogContent.positiveButtonText,
-            onPositiveClicked = { _ ->
+            positiveAction = { _ ->
                 overlayDialogManager.showOverlayDialog(
                     OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING).build(resources),
                 )
@@ -661,7 +662,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
      * PIN then ends the whole debit attempt: the card and tip are cleared and the reader restarts,
      * instead of going through the default handling.
      */
-    override fun checkPinEntryResult(pinEntryResult: PinEntryResult, pinData: Map<String, String>?, extra: Any?) {
+    override fun checkPinEntryResult(pinEntryResult: PinEntryResult?, pinData: Map<String, String>?, extra: Any?) {
         if (isPinDebitMode()) {
             val tip = selectedTipAmount
             if (tip != null && tip.isGreaterThanZero) {
@@ -847,7 +848,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             UserActions.ACTION_TERMINAL_ENABLE_SFEE,
             UserActions.ACTION_TERMINAL_DISABLE_SFEE,
         )
-        saleFragment?.setServiceFeeEnabled(settingsApi.serviceFeeEnabledPerCheckout)
+        saleFragment?.serviceFeeEnabled = settingsApi.serviceFeeEnabledPerCheckout
         cartFragment?.setServiceFeeEnabled(settingsApi.serviceFeeEnabledPerCheckout)
         refreshSecondScreenCart()
         terminalCartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
@@ -861,7 +862,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         )
         mIsTaxEnabled = newState
         CartApi.setTaxEnabled(mIsTaxEnabled)
-        saleFragment?.setTaxEnabled(mIsTaxEnabled)
+        saleFragment?.taxEnabled = mIsTaxEnabled
         cartFragment?.setTaxEnabled(mIsTaxEnabled)
         refreshSecondScreenCart()
         terminalCartViewModel.dispatchEvent(TerminalCartEvent.TaxStateChanged(newState))
@@ -1058,9 +1059,9 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
     private fun startTipActivityIfNeeded(paymentMode: CreditEntryMode): Boolean {
         if (isPreAuth() ||
             !deviceUtil.isPaxESeriesTerminal() ||
-            !settingsApi.getTipEnabled() ||
+            !settingsApi.tipEnabled ||
             tipPrompted() ||
-            !settingsApi.getTipBeforeTransaction()
+            !settingsApi.tipBeforeTransaction
         ) {
             return false
         }
@@ -1163,8 +1164,9 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
      * fragment.
      */
     override fun showOpenCashDrawerMenu() {
-        cartFragment?.setCashDrawerActive(isCashDrawerActive())
-            ?: saleFragment?.setCashDrawerActive(isCashDrawerActive())
+        val active = isCashDrawerActive
+        cartFragment?.let { it.isCashDrawerActive = active }
+            ?: saleFragment?.let { it.isCashDrawerActive = active }
     }
 
     private fun onCartStateChanged(state: TerminalCartState) {
@@ -1255,7 +1257,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
     }
 
     override val toolbar: MaterialToolbar?
-        get() = saleFragment?.toolbar
+        get() = saleFragment?.getToolbar()
 
     override fun performAfterSyncCompleteTask(intent: Intent?) {}
 

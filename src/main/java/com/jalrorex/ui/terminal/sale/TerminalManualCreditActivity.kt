@@ -129,7 +129,6 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
                     mTransactionMode = TransactionMode.SALE
                 }
                 validateKeyedEntryAndProcessTxn(
-                    activity = this@TerminalManualCreditActivity,
                     callBack = this@TerminalManualCreditActivity,
                     cardNumber = getCardNumber(editTextCardNumber),
                     expDate = getExpDate(editTextExpirationDate),
@@ -323,7 +322,7 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
             is SaleViewEffect.ComplimentarySale -> {
                 // A complimentary sale goes through the cash path with a zero amount, flagged as
                 // neither NFC nor keyed.
-                validateCashAmountAndProcessTxn(null, Money.ZERO, isNFCTransaction = false, isKeyedEntry = false)
+                validateCashAmountAndProcessTxn(null, Money.ZERO, false, false)
             }
         }
     }
@@ -339,7 +338,7 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
             // chooses on the second screen at the same time. Whichever side answers dispatches its
             // own event.
             overlayDialogManager.showOverlayDialog(
-                dialogConfig = OverlayDialogConfig.Builder(OverlayDialogType.AWAITING_CUSTOMER_LOYALTY)
+                config = OverlayDialogConfig.Builder(OverlayDialogType.AWAITING_CUSTOMER_LOYALTY)
                     .build(resources),
                 listener = object : OverlayDialogActionListener {
                     // The merchant can take over from the overlay. The overlay is dismissed first
@@ -347,16 +346,16 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
                     override fun onAction1Clicked() {
                         overlayDialogManager.dismissOverlayDialog()
                         showAlertDialog(
-                            title = getString(R.string.reward_available),
-                            message = getString(
+                            getString(R.string.reward_available),
+                            getString(
                                 R.string.apply_reward_to_purchase,
                                 prompt.discountDescription
                             ),
-                            posButton = getString(R.string.apply_reward),
-                            negButton = getString(R.string.loyalty_discount_reward_option_save_for_later),
-                            cancelable = false,
-                            onClickLeft = { _, _ -> saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount()) },
-                            onClickRight = { _, _ -> saleViewModel.dispatchEvent(SaleEvent.SaveCustomerDiscountForLater) },
+                            getString(R.string.apply_reward),
+                            getString(R.string.loyalty_discount_reward_option_save_for_later),
+                            false,
+                            { _, _ -> saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount()) },
+                            { _, _ -> saleViewModel.dispatchEvent(SaleEvent.SaveCustomerDiscountForLater) },
                         )
                     }
 
@@ -384,29 +383,29 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
             }
         } else {
             showAlertDialog(
-                title = getString(R.string.reward_available),
-                message = getString(R.string.apply_reward_to_purchase, prompt.discountDescription),
-                posButton = getString(R.string.apply_reward),
-                negButton = getString(R.string.loyalty_discount_reward_option_save_for_later),
-                cancelable = false,
-                onClickLeft = { _, _ -> saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount()) },
-                onClickRight = { _, _ -> saleViewModel.dispatchEvent(SaleEvent.SaveCustomerDiscountForLater) },
+                getString(R.string.reward_available),
+                getString(R.string.apply_reward_to_purchase, prompt.discountDescription),
+                getString(R.string.apply_reward),
+                getString(R.string.loyalty_discount_reward_option_save_for_later),
+                false,
+                { _, _ -> saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount()) },
+                { _, _ -> saleViewModel.dispatchEvent(SaleEvent.SaveCustomerDiscountForLater) },
             )
         }
     }
 
     private fun promptComplimentarySale() {
         showAlertDialog(
-            title = null,
-            message = getString(R.string.complimentary_sale),
-            posButton = getString(R.string.yes),
-            negButton = getString(R.string.no),
-            cancelable = false,
-            onClickLeft = { dialog, _ ->
-                saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount(isComplimentarySale = true))
+            null,
+            getString(R.string.complimentary_sale),
+            getString(R.string.yes),
+            getString(R.string.no),
+            false,
+            { dialog, _ ->
+                saleViewModel.dispatchEvent(SaleEvent.ApplyCustomerDiscount(allowComplimentarySale = true))
                 dialog.dismiss()
             },
-            onClickRight = { dialog, _ ->
+            { dialog, _ ->
                 saleViewModel.dispatchEvent(SaleEvent.SaveCustomerDiscountForLater)
                 dialog.dismiss()
             },
@@ -419,7 +418,7 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
             content.message,
             content.title,
             content.positiveButtonText,
-            onPositiveClick = { _ ->
+            positiveAction = { _ ->
                 overlayDialogManager.showOverlayDialog(
                     OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING).build(resources)
                 )

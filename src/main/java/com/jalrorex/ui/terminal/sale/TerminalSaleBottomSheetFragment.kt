@@ -41,7 +41,7 @@ open class TerminalSaleBottomSheetFragment : BaseBottomSheetDialogFragment() {
         ) =
             TerminalSaleBottomSheetFragment().apply {
                 arguments = createArguments(uiResourceId)
-                bottomSheetBehaviourListener = bottomSheetBehaviourListener
+                this.bottomSheetBehaviourListener = bottomSheetBehaviourListener
             }
 
         @JvmStatic

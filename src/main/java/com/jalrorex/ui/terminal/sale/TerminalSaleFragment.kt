@@ -64,6 +64,7 @@ import com.jalrorex.reader.utils.ReaderHelper
  */
 class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 	TaskCallBackWithResponse, MenuProvider, HardwareKeyListener, TransactionModeListener {
+	override fun taskCancelled() {}
 
 	companion object {
 		@JvmStatic
@@ -110,7 +111,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 
 	private fun updateTotalDue() {
 		if (hasReaderInstructionView()) {
-			binding.totalDueTextView?.text = CartApi.total.toPlainString()
+			binding.totalDueTextView?.text = CartApi.getTotal().toPlainString()
 			updateTotalDueVisibility()
 			updateToolbar()
 		}
@@ -352,6 +353,17 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 		binding.toolbar.setTitle(titleStringResId)
 	}
 
+	/**
+	 * The phone toolbar offers the cart while a sale amount or cart exists and the last transaction
+	 * otherwise, as the cart screen's toolbar does with its Clear item.
+	 */
+	private fun updateToolbar() {
+		val amountOrCartReady = isAmountOrCartReady()
+		binding.toolbar.menu.findItem(R.id.action_cart)?.isVisible = amountOrCartReady
+		binding.toolbar.menu.findItem(R.id.action_show_last_transaction)?.isVisible = !amountOrCartReady
+		updateCashDrawerVisibility()
+	}
+
 	private fun updateTotalDueVisibility() {
 
 		binding.apply {
@@ -486,7 +498,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 						withContext(dispatchers.main) {
 							notifyTransactionMode(TransactionMode.SALE)
 							//	restart reader
-							KoinJavaComponent.get(ReaderHelper::class.java).readerFactory.restartReader()
+							KoinJavaComponent.get<ReaderHelper>(ReaderHelper::class.java).readerFactory.restartReader()
 						}
 					}
 				}
@@ -570,7 +582,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 	}
 
 	override fun updateCashDrawerVisibility() {
-		binding.toolbar.menu.findItem(R.id.action_cash_drawer)?.isVisible = isCashDrawerActive()
+		binding.toolbar.menu.findItem(R.id.action_cash_drawer)?.isVisible = isCashDrawerActive
 	}
 
 	fun clearCartClicked() {

@@ -24,6 +24,7 @@ import com.jalrorex.util.DeviceUtil
 class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse,
     ISignatureActivity,
     ICreditCardProcessingActivity{
+    override fun taskCancelled() {}
 
     val binding: ActivityTerminalTipsSignBinding by viewBinding { inflateBinding(this) }
 
@@ -110,7 +111,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        percent = false
+        isPercent = false
         updateHeader()
     }
 
@@ -260,7 +261,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
         // Without a transaction there is no id to navigate with, so an error is shown and the
         // screen closes on dismiss.
         transaction?.let {
-            navigateNextScreenAfterApproval(c, it.id.toLong(), null, false)
+            navigateNextScreenAfterApproval(c!!, it.id.toLong(), null, false)
         } ?: kotlin.run {
             showAlertDialog(getString(R.string.error), getString(R.string.error_try_again)) { _, _ ->  closeOnErrorDialog()}
         }

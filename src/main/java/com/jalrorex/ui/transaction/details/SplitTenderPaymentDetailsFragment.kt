@@ -50,7 +50,7 @@ import com.jalrorex.events.CustomerSelectedEvent
 import com.jalrorex.paengine.databinding.FragmentStPaymentDetailsBinding
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogConfig
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
-import com.jalrorex.presentation.util.Extensions
+import com.jalrorex.presentation.util.isTablet
 import com.jalrorex.presentation.util.formatAsPhoneNumber
 import com.jalrorex.presentation.util.loadSdkTransactionSignature
 import com.jalrorex.presentation.util.loadTestDriveSignature
@@ -89,7 +89,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
 
     var customer: Customer? = null
     private var receipt: Receipt? = null
-    private var transaction: ReceiptTransaction? = null
+    private var splitTransaction: ReceiptTransaction? = null
     @JvmField
     var isBackPressed: Boolean = false
     @JvmField
@@ -193,9 +193,9 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                     visibility = View.VISIBLE
                     text = email
                     if (email.isNotEmpty()) {
-                        transaction?.emailList?.also {
+                        splitTransaction?.emailList?.also {
                             if (!it.contains(email)) {
-                                transaction?.addEmail(email)
+                                splitTransaction?.addEmail(email)
                             }
                         }
                     }
@@ -204,7 +204,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                     visibility = View.VISIBLE
                     text = customer.phoneNumber
                 }
-                transaction?.customer = customer
+                splitTransaction?.customer = customer
                 customerNameTextView.text =
                     getString(R.string.two_input_space, firstName, lastName)
             }
@@ -225,7 +225,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
      */
     private fun applyCustomer(selectedCustomer: Customer) {
         customer = selectedCustomer
-        transaction?.customer = customer
+        splitTransaction?.customer = customer
         customerEmail = customer?.emails?.firstOrNull().orEmpty()
         updateCustomerViews()
         isChanged = true
@@ -233,10 +233,10 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
 
     private fun populateTransactionViews() {
         with(binding) {
-            transaction?.let { transaction ->
+            splitTransaction?.let { splitTransaction ->
                 transactionTimeStampTextView.text =
-                    Formatter.getFormattedTransactionDate(transaction.date)
-                customer = transaction.customer
+                    Formatter.getFormattedTransactionDate(splitTransaction.date)
+                customer = splitTransaction.customer
                 customer?.let { customer ->
                     with(customerNameEditText) { visibility = View.GONE }
                     selectedCustomerRow.visibility = View.VISIBLE
@@ -254,19 +254,19 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                     // populated, so the list can hold repeats.
                     if (mGeneralApi.isTestDrive) {
                         customer.loadEmails()
-                        transaction.emailList.addAll(customer.emails)
+                        splitTransaction.emailList.addAll(customer.emails)
                     }
                     // The check also passes when only customerEmail is set, but first() throws on
                     // an empty emailList, so this branch relies on emailList holding at least one
                     // address whenever it is entered.
-                    if (transaction.emailList.isNotEmpty() || customerEmail.isNotEmpty()) {
+                    if (splitTransaction.emailList.isNotEmpty() || customerEmail.isNotEmpty()) {
                         with(customerEmailTextView) {
                             visibility = View.VISIBLE
-                            text = transaction.emailList.first()
+                            text = splitTransaction.emailList.first()
                         }
                     }
                 }
-                val phoneNumber = transaction.phoneNumber
+                val phoneNumber = splitTransaction.phoneNumber
                 val isPhoneNumberValid = !phoneNumber.isNullOrEmpty()
                 // The row shows when either the transaction or the customer has a number; the
                 // transaction's number takes precedence for the text.
@@ -278,7 +278,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                     }
                 customerPhoneNumberTextView.text =
                     if (isPhoneNumberValid) phoneNumber else customer?.phoneNumber
-                if (transaction is ReceiptCashTransaction) {
+                if (splitTransaction is ReceiptCashTransaction) {
                     listOf(
                         ccSubtotalLayout,
                         ccTiplayout,
@@ -290,12 +290,12 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                     ).forEach { view -> view.visibility = View.VISIBLE }
 
                     saleTypeTextView.setText(R.string.cash_sale)
-                    totalTextView.text = transaction.dueAmount.toString()
-                    paymentTotalTextView.text = transaction.dueAmount.toString()
-                    tenderedAmountTextView.text = transaction.tenderedAmount.toString()
-                    changeAmountTextView.text = transaction.changeAmount.toString()
-                } else if (transaction is ReceiptPreAuthTransaction
-                    || transaction is ReceiptCreditCardTransaction
+                    totalTextView.text = splitTransaction.dueAmount.toString()
+                    paymentTotalTextView.text = splitTransaction.dueAmount.toString()
+                    tenderedAmountTextView.text = splitTransaction.tenderedAmount.toString()
+                    changeAmountTextView.text = splitTransaction.changeAmount.toString()
+                } else if (splitTransaction is ReceiptPreAuthTransaction
+                    || splitTransaction is ReceiptCreditCardTransaction
                 ) {
                     listOf(
                         ccTotalLayout,
@@ -310,7 +310,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
 
                     // Both branch types are handled through the shared base class, so this cast
                     // holds for every transaction that reaches here.
-                    val ccTransaction = transaction as ReceiptCCSaleAndPreAuthTransactionBase
+                    val ccTransaction = splitTransaction as ReceiptCCSaleAndPreAuthTransactionBase
                     val inputType = getInputTypeLabel(ccTransaction.inputType)
                     saleTypeTextView.text =
                         if (ccTransaction.isBarcode) {
@@ -336,16 +336,17 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                         signatureImageView.visibility = View.VISIBLE
                         signatureDivider.visibility = View.VISIBLE
                         if (mGeneralApi.isTestDrive) {
-                            signatureImageView.loadTestDriveSignature()
+                            loadTestDriveSignature(signatureImageView)
                         } else {
                             // A non-test-drive signature loads only while a merchant is signed in;
                             // it is tied to the view lifecycle scope so the load stops with the
                             // view.
                             loginApi.currentMerchant?.let {
-                                binding.signatureImageView.loadSdkTransactionSignature(
+                                loadSdkTransactionSignature(
+                                    binding.signatureImageView,
                                     this@SplitTenderPaymentDetailsFragment.viewLifecycleOwner.lifecycleScope,
                                     loginApi.currentMerchantNabPk,
-                                    transaction.id.toLong()
+                                    splitTransaction.id.toLong()
                                 )
                             }
                         }
@@ -372,9 +373,9 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                         }
                     }
                 }
-                if (transaction.hasComment()) {
+                if (splitTransaction.hasComment()) {
                     binding.notesLayout.visibility = View.VISIBLE
-                    notesTextView.text = transaction.comment
+                    notesTextView.text = splitTransaction.comment
                 }
             }
         }
@@ -421,15 +422,15 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
             // arrives in observeUiState.
             if (isChanged) {
                 saveCustomerOnBack()
-            }else if (Extensions.isTablet(this@SplitTenderPaymentDetailsFragment)) {
+            }else if (this@SplitTenderPaymentDetailsFragment.isTablet()) {
                 dismiss()
             } else {
                 requireActivity().finish() }
             }
-            transaction?.let {
+            splitTransaction?.let {
                 if (it is ReceiptCashTransaction) {
                     menu.findItem(R.id.action_st_void_receipt).isVisible = false
-                    if (it.refundableAmount.isLessThanZero()) {
+                    if (it.getRefundableAmount().isLessThanZero()) {
                         menu.findItem(R.id.action_st_refund).isEnabled = false
                     }
                 } else if (it is ReceiptCreditCardTransaction) {
@@ -439,13 +440,13 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                     // amount still equal to authorized plus tip (for example 20.00 + 3.00 =
                     // 23.00), and the transaction reported as voidable. Any partial refund lowers
                     // the refundable amount and disables void.
-                    if (it.voidTransaction != null || it.refundableAmount != totalAmount || !it.isVoidable
+                    if (it.voidTransaction != null || it.getRefundableAmount() != totalAmount || !it.isVoidable
                     ) {
                         menu.findItem(R.id.action_st_void_receipt).isEnabled = false
                     }
                     // Refund is disabled once the refundable amount has gone negative or the sale
                     // has already been voided; a refundable amount of zero leaves refund enabled.
-                    if (it.refundableAmount.isLessThanZero() || it.voidTransaction != null) {
+                    if (it.getRefundableAmount().isLessThanZero() || it.voidTransaction != null) {
                         menu.findItem(R.id.action_st_refund).isEnabled = false
                     }
                 }
@@ -577,7 +578,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
     private fun setUpListeners(){
         with(binding){
             customerPhoneNumberTextView.formatAsPhoneNumber()
-            if (Extensions.isTablet(this@SplitTenderPaymentDetailsFragment)) {
+            if (this@SplitTenderPaymentDetailsFragment.isTablet()) {
                 // On tablets the back key saves any customer change and dismisses at once, whether
                 // or not anything changed.
                 dialog?.setOnKeyListener { dialog, keyCode, event ->
@@ -591,7 +592,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                 }
             }
             customerLookUpIcon.setOnClickListener {
-                if (Extensions.isTablet(this@SplitTenderPaymentDetailsFragment)) {
+                if (this@SplitTenderPaymentDetailsFragment.isTablet()) {
                     CustomerListDialogFragment.newInstance(
                         false,
                         true,
@@ -618,8 +619,8 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                 invoiceNumberTextView,
                 getString(R.string.invoice_num_s, receipt?.invoiceNumber)
             )
-            setTextOrHide(transactionSourceTextView, transaction?.transactionSource)
-            transaction?.let {
+            setTextOrHide(transactionSourceTextView, splitTransaction?.transactionSource)
+            splitTransaction?.let {
                 if (it.customer != null) {
                     customerLookUpIcon.visibility = View.GONE
                     customerNameEditText.visibility = View.GONE
@@ -647,23 +648,23 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
      * when the card sale has refunds; a void with no refunds is not updated.
      */
     fun saveCustomerOnBack() {
-        transaction?.let { transaction ->
-            if(transaction is ReceiptCashTransaction){
-                if(transaction.refundTransactions.isNotEmpty()){
-                    for(refundTransaction in transaction.refundTransactions){
+        splitTransaction?.let { splitTransaction ->
+            if(splitTransaction is ReceiptCashTransaction){
+                if(splitTransaction.refundTransactions.isNotEmpty()){
+                    for(refundTransaction in splitTransaction.refundTransactions){
                         refundTransaction.addEmail(customerEmail)
                     }
                 }
             }
-            if(transaction is ReceiptCreditCardTransaction) {
-                if(transaction.refundTransactions.isNotEmpty()){
-                    for(refundTransaction in transaction.refundTransactions){
+            if(splitTransaction is ReceiptCreditCardTransaction) {
+                if(splitTransaction.refundTransactions.isNotEmpty()){
+                    for(refundTransaction in splitTransaction.refundTransactions){
                         refundTransaction.addEmail(customerEmail)
                     }
-                    transaction.voidTransaction?.addEmail(customerEmail)
+                    splitTransaction.voidTransaction?.addEmail(customerEmail)
                 }
             }
-            viewModel.updateTransaction(transaction)
+            viewModel.updateTransaction(splitTransaction)
         }
     }
 
@@ -678,7 +679,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
         // A null transaction is passed through to the builder as is; the dialog is cancelled right
         // after the request is queued, and the outcome arrives through uiState.
         val request = VoidRequest.Builder()
-            .transaction(transaction)
+            .transaction(splitTransaction)
             .note(note)
             .restockItem(restockItem)
             .ignoreDuplicateTransaction(ignoreDuplicateTransaction)
@@ -705,7 +706,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
             arguments?.also { args ->
                 receipt = BundleCompat.getParcelable(args, ARG_RECEIPT, Receipt::class.java)
                 val transactionId = args.getLong(ARG_TRANSACTION_ID)
-                transaction = receipt?.getTransactionById(transactionId)
+                splitTransaction = receipt?.getTransactionById(transactionId)
             }
             setTabletWindowSpecs()
         }
@@ -738,7 +739,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                 // so it depends on totalTextView holding a parseable amount.
                 val totalAmount = Money((binding.totalTextView.text).toString())
                 val list =
-                    transaction?.let {
+                    splitTransaction?.let {
                         fragmentService?.shouldDisplayRefundVoidLimitExceed(
                             totalAmount,
                             it,
@@ -756,9 +757,9 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
             }
             R.id.action_st_refund -> {
                 // Refund is skipped silently if the receipt or transaction id is missing.
-                if (Extensions.isTablet(this)) { RefundFragment.newInstance(
+                if (this.isTablet()) { RefundFragment.newInstance(
                     receipt ?: return true,
-                    transaction?.id?.toLong() ?: return true,
+                    splitTransaction?.id?.toLong() ?: return true,
                     false,
                     RefundOrPreauthType.ITEMIZED,
                 ).show(requireActivity().supportFragmentManager, FRAGMENT_TAG) }
@@ -769,14 +770,14 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                             RefundActivity::class.java,
                         ).putExtra("receipt", receipt)
                             .putExtra("refundType", "ITEMIZED")
-                            .putExtra("transactionId", transaction?.id)
+                            .putExtra("transactionId", splitTransaction?.id)
                     )
                 }
                 return true
             }
             R.id.action_st_print_receipt -> {
                 // On tablets nothing is printed when there is no transaction id.
-                if (Extensions.isTablet(this)) transaction?.id?.toLong()?.let {
+                if (this.isTablet()) splitTransaction?.id?.toLong()?.let {
                     PrintDialogFragment.newInstance(
                         receipt,
                         it,
@@ -785,13 +786,13 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                 } else {
                     val activity = requireActivity()
                     val printerIntent =
-                        PrintActivity.getPrinterIntent(activity, receipt, transaction)
+                        PrintActivity.getPrinterIntent(activity, receipt, splitTransaction)
                     startActivity(printerIntent)
                 }
                 return true
             }
             R.id.action_st_share_receipt -> {
-                openShareReceipt(receipt, transaction, customer, this@SplitTenderPaymentDetailsFragment)
+                openShareReceipt(receipt!!, splitTransaction!!, customer, this@SplitTenderPaymentDetailsFragment)
                 return true
             }
         }
@@ -838,7 +839,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
             // same menu can show in both places; both are removed when the view lifecycle ends.
             addMenuProvider(this@SplitTenderPaymentDetailsFragment, viewLifecycleOwner, Lifecycle.State.RESUMED)
         }
-        if (!Extensions.isTablet(this)) {
+        if (!this.isTablet()) {
             requireActivity().apply {
                 addMenuProvider(this@SplitTenderPaymentDetailsFragment, viewLifecycleOwner, Lifecycle.State.RESUMED)
             }

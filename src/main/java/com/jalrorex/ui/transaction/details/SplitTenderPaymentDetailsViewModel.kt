@@ -31,7 +31,7 @@ class SplitTenderPaymentDetailsViewModel(
         viewModelScope.launch(dispatchers.io) {
             val response = processVoidUseCase.run(ProcessVoidUseCase.ProcessVoidParams(voidRequest))
             response?.let {
-                updateUiState { successState(this) }
+                updateUiState { successState(it) }
             } ?: updateUiState { errorState() }
         }
     }

@@ -2254,7 +2254,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                         transaction.getTipAmount(),
                         transaction.getAuthorizedAmount(),
                         transaction.voidTransaction,
-                        transaction.getRefundTransactions(),
+                        transaction.refundTransactions,
                         transaction.isBarcode(),
                         transaction.getInputType(),
                         transaction.isGiftCard()

@@ -27,7 +27,7 @@ class TransactionListOfflineSummaryActivity : PATransactionListActivity() {
         supportFragmentManager.beginTransaction().replace(
             R.id.fragmentContainer,
             TransactionListFragment.newInstance(
-                transactionServiceFactory.getTransactionServiceCore(isOffline = true),
+                transactionServiceFactory.getTransactionServiceCore(true),
                 shouldShowProcessView = false,
                 shouldShowAllOfflineTxnSummaries = true
             )
@@ -56,16 +56,17 @@ class TransactionListOfflineSummaryActivity : PATransactionListActivity() {
     }
 
     private fun deleteOfflineTransactions() {
-        // isStayOnPage is false; taskComplete leaves the page whatever the delete returned.
+        // The last argument (stay on page) is false; taskComplete leaves the page whatever the delete returned.
         DeleteOfflineTransactionTask(
             taskCallback,
-            mSaleService,
+            saleService,
             OfflineTransactionHelper.OFFLINE_DEFAULT_SALE_STATUS,
-            isStayOnPage = false
+            false
         ).execute()
     }
 
     private val taskCallback = object : TaskCallBackWithResponse {
+        override fun taskCancelled() {}
         override fun taskStart() {
             dialogCreator.showProgressDialog(context, getString(R.string.processing))
         }

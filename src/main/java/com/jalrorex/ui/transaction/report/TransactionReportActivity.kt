@@ -25,6 +25,7 @@ import java.time.format.DateTimeFormatter
  * loads further pages as the list scrolls to the end.
  */
 class TransactionReportActivity : BaseTransactionsActivity(), TaskCallBackWithResponse {
+    override fun taskCancelled() {}
     @VisibleForTesting
     val binding: ActivityTransactionReportBinding by viewBinding { ActivityTransactionReportBinding.inflate(layoutInflater) }
 
@@ -48,9 +49,9 @@ class TransactionReportActivity : BaseTransactionsActivity(), TaskCallBackWithRe
     private val reportTitle: String
         get() {
             val startDate =
-                transactionListRange.start.y(ZoneId.systemDefault())
+                transactionListRange.start.atZone(ZoneId.systemDefault())
             val endDate =
-                transactionListRange.end.y(ZoneId.systemDefault())
+                transactionListRange.end.atZone(ZoneId.systemDefault())
             return when (reportDateRangeType) {
                 ReportDateRangeType.Day -> startDate.format(DateTimeFormatter.ofPattern("MMMM d, yyyy"))
                 ReportDateRangeType.Week -> {

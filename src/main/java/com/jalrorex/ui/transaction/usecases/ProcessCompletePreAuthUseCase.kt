@@ -12,12 +12,12 @@ import com.jalrorex.domain.util.Try
 
 class ProcessCompletePreAuthUseCase(
         private val saleService: ISaleService,
-) : SuspendUseCase<ProcessCompletePreAuthUseCase.ProcessCompletePreAuthParams, Try<TransactionResponse>> {
+) : SuspendUseCase<ProcessCompletePreAuthUseCase.ProcessCompletePreAuthParams, Try<TransactionResponse?>> {
     /**
      * Any exception from building or sending the request becomes Try.Fail, so callers get a result
      * instead of a throw, even for cancellation exceptions.
      */
-    override suspend fun run(params: ProcessCompletePreAuthParams): Try<TransactionResponse> =
+    override suspend fun run(params: ProcessCompletePreAuthParams): Try<TransactionResponse?> =
             try {
                 // The item id list and the quantity list go to the builder as separate parallel
                 // lists, so each index in one should pair with the same index in the other.

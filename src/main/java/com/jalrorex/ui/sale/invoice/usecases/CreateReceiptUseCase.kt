@@ -58,26 +58,26 @@ class CreateReceiptUseCase(
                             .allowTip(params.allowForTip)
                             .build()
 
-                    createdReceipt = saleService.createReceipt(
-                        token = null,
-                        receipt = paymentRequest
-                    )
+                    createdReceipt = saleService.createReceipt(null, paymentRequest)
                 } else {
+                    // Positional: token, receipt, invoice name, invoice flag, due date, customer
+                    // id, PayAnywhere customer id, invoice number, recurring flag, recurring
+                    // invoice, external notification, customer transaction id, ticket, service fee.
                     createdReceipt = saleService.createReceipt(
-                        token = null,
-                        receipt = receipt,
-                        invoiceName = params.invoiceName,
-                        invoice = params.isInvoice,
-                        dueDate = params.dueDate,
-                        customerId = params.customerId,
-                        payAnywhereCustomerId = params.payAnywhereCustomerId,
-                        invoiceNumber = params.invoiceNumber,
-                        isRecurringInvoice = params.isRecurringInvoice,
-                        recurringInvoice = params.recurringInvoice,
-                        externalNotificationRequired = false,
-                        customerTransactionID = "",
-                        ticketTab = params.ticketTab,
-                        addServiceFee = params.addServiceFee
+                        null,
+                        receipt,
+                        params.invoiceName,
+                        params.isInvoice,
+                        params.dueDate,
+                        params.customerId,
+                        params.payAnywhereCustomerId,
+                        params.invoiceNumber,
+                        params.isRecurringInvoice,
+                        params.recurringInvoice,
+                        false,
+                        "",
+                        params.ticketTab,
+                        params.addServiceFee
                     )
                 }
             }

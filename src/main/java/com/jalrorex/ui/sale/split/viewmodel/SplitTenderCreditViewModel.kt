@@ -19,8 +19,8 @@ class SplitTenderCreditViewModel(
     viewModelContext: Context,
     viewModelDispatchers: CoroutineDispatchers
 ) : BaseViewModel<SplitTenderUIState>(
-    viewModelContext = viewModelContext,
-    viewModelDispatchers = viewModelDispatchers,
+    context = viewModelContext,
+    dispatchers = viewModelDispatchers,
 ) {
 
     override fun initialState(): InitialSplitTenderState = InitialSplitTenderState.INSTANCE

@@ -7,12 +7,12 @@ import com.jalrorex.domain.base.SuspendUseCase
 
 class ProcessVoidUseCase(
     private val saleService: ISaleService
-) : SuspendUseCase<ProcessVoidUseCase.ProcessVoidParams, TransactionResponse> {
+) : SuspendUseCase<ProcessVoidUseCase.ProcessVoidParams, TransactionResponse?> {
     data class ProcessVoidParams(
         val voidRequest: VoidRequest
     )
 
-    override suspend fun run(params: ProcessVoidParams): TransactionResponse {
+    override suspend fun run(params: ProcessVoidParams): TransactionResponse? {
         val response = saleService.processVoid(params.voidRequest)
         /**
          * A null response is returned unchanged.

@@ -294,7 +294,7 @@ public abstract class PATransactionsListAdapter extends RecyclerView.Adapter<PAT
 
 	@Override
 	public void taskCancelled() {
-		TaskCallBackWithResponse.super.taskCancelled();
+		// nothing to undo when the task is cancelled
 	}
 
 	@Override

@@ -97,7 +97,7 @@ class TransactionListInstantFundingFragment : PATransactionListFragment() {
     }
 
     //helper function to do deposit of instant funding for given set of transactions
-    private suspend fun depositInstantFunding(transactionList: List<TransactionInfo>?): Response = withContext(Dispatchers.IO) {
+    private suspend fun depositInstantFunding(transactionList: List<TransactionInfo>?): Response? = withContext(Dispatchers.IO) {
         mTransactionService.depositInstantFundingTransactions(transactionList)
     }
 

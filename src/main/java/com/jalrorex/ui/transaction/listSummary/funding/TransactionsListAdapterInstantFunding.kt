@@ -71,7 +71,7 @@ class TransactionsListAdapterInstantFunding(
         val totalItemCount = llm?.itemCount
         val firstVisibleItem = llm?.findFirstVisibleItemPosition()
 
-        val generalApi: GeneralApi = KoinJavaComponent.get(GeneralApi::class.java)
+        val generalApi: GeneralApi = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
 
         if (scrollingUp && generalApi.isLiveMode) {
             // Every !! below throws if the layout manager or recycler view is null while scrolling
