@@ -64,6 +64,7 @@ class BulkSyncSalesItemsCallable(
 
             // A missing or unparsable created date stores 0 rather than failing the item.
             dbSaleItem.dateAdded = zonedDateTime(saleItemRemote.createdDate)?.toInstant()?.toEpochMilli() ?: 0
+            dbSaleItem.lastTimeUpdated = System.currentTimeMillis()
             // A null remote price becomes zero; a non-numeric string makes BigDecimal throw and
             // aborts the whole call.
             dbSaleItem.price = saleItemRemote.price?.let { BigDecimal(it) } ?: BigDecimal.ZERO

@@ -301,6 +301,7 @@ class InventoryApi(
             isGC = giftCard
             this.usesFractionalQuantity = usesFractionalQuantity
             dateAdded = System.currentTimeMillis()
+            lastTimeUpdated = dateAdded
             image = imagePath?.let { DbMultimediaItem(it) }
         }
         return try {
@@ -393,6 +394,7 @@ class InventoryApi(
         saleItem.isGC = item.isGC
         saleItem.usesFractionalQuantity = item.usesFractionalQuantity
         saleItem.image = item.image
+        saleItem.lastTimeUpdated = System.currentTimeMillis()
         return try {
             item.image?.let { dbHelper.multimediaItemDao.createOrUpdate(it) }
             dbHelper.saleItemDao.update(saleItem)

@@ -254,6 +254,9 @@ class LoginApi(
         mTermsConditionsVerbiage = verbiage
     }
 
+    /** The terms and conditions text loaded with the pending terms check (HTML). */
+    fun getTCVerbiage(): String = mTermsConditionsVerbiage
+
     private fun storeFirstLogin(firstLogin: Boolean) {
         storeFirstLoginSharedPref(firstLogin)
     }

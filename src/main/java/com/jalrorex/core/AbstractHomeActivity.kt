@@ -87,7 +87,9 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
     }
 
     protected var syncIcon: ImageView? = null
-    private val connectivityListener = ConnectivityReceiver.ConnectivityReceiverListener { isConnected -> onNetworkConnectionChanged(isConnected) }
+    private val connectivityListener = object : ConnectivityReceiver.ConnectivityReceiverListener {
+        override fun onNetworkConnectionChanged(isConnected: Boolean) = this@AbstractHomeActivity.onNetworkConnectionChanged(isConnected)
+    }
 
     private fun onNetworkConnectionChanged(isConnected: Boolean) {
         NABLog.d(TAG, "onNetworkConnectionChanged $isConnected")
@@ -160,14 +162,13 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
         dialog.dismiss()
     }
 
-    override val readerListener: IReaderListener
-        get() = mReaderListener
+    override fun getReaderListener(): IReaderListener = mReaderListener
 
     /**
      * When the app is resumed from the background, we try to sync data after which we send the device status.
      */
     private fun syncOnResumeFromBackground() {
-        if (isAppResumedFromBackground()) {
+        if (isAppResumedFromBackground) {
             lifecycleScope.launch {
                 if (shouldSync()) {
                     performSync(syncIcon, this@AbstractHomeActivity)
@@ -204,7 +205,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
         super.performAppResumeTask()
         CartApi.addOnCartChangedListener(this)
         // Printer Support
-        if (settingsApi.printerSupportEnabled) {
+        if (settingsApi.isPrinterSupportEnabled) {
             startPrinterSearch(printerApi, printerChangeListener)
         }
         checkAndShowAutoBatchCloseTipsAdjustAlert()
@@ -228,7 +229,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
 
     override fun performAppPauseTask() {
         super.performAppPauseTask()
-        if (settingsApi.printerSupportEnabled) {
+        if (settingsApi.isPrinterSupportEnabled) {
             stopPrinterSearch(printerApi)
         }
         printerErrorDialogDisplayed = false
@@ -262,7 +263,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
         val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         // The connectivity listener is also static on ConnectivityReceiver, and the same rule
         // applies: it is set on resume and set back to null on unregister.
-        ConnectivityReceiver.connectivityListener = connectivityListener
+        ConnectivityReceiver.connectivityReceiverListener = connectivityListener
         ContextCompat.registerReceiver(this, connectivityReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
@@ -273,7 +274,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
     private fun unregisterConnectivityReceiver() {
         try {
             unregisterReceiver(connectivityReceiver)
-            ConnectivityReceiver.connectivityListener = null
+            ConnectivityReceiver.connectivityReceiverListener = null
         } catch (ex: Exception) {
             if (ex is IllegalArgumentException) {
                 // Do nothing
@@ -357,7 +358,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
             }
             // Set to false here to avoid opening dialog twice which may happen
             // if network connection event comes in twice.
-            settingsApi.isPromptForPendingOfflineTransactions = false
+            settingsApi.setPromptForPendingOfflineTransactions(false)
         }
         // The count is fetched outside the lock. Any prompt shows up later through
         // pendingTxnListener, which only opens a dialog when the count is above zero.
@@ -428,7 +429,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
             if (generalApi.isPresentationTutorialFirstTime) {
                 withContext(coroutineDispatchers.main) {
                     if (loginApi.firstLogin) {
-                        startTutorialActivity(PATutorialHelper.getPresentationTutorial())
+                        startTutorialActivity(PATutorialHelper.presentationTutorial)
                     }
                 }
                 generalApi.isPresentationTutorialFirstTime = false
@@ -535,9 +536,9 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
         super.onStart()
         // The reader setup prompt is shown at most once, and the flag is set before the dialog
         // opens. Devices with a built-in reader and upgraded databases never see it.
-        if (!mReaderUtil.isReaderSetupPromptShown) {
-            if (!generalApi.isDBUpgraded && !mDeviceUtil.isBuiltInReaderDevice) {
-                mReaderUtil.isReaderSetupPromptShown = true
+        if (!mReaderUtil.getIsReaderSetupPromptShown()) {
+            if (!generalApi.isDBUpgraded && !mDeviceUtil.isBuiltInReaderDevice()) {
+                mReaderUtil.setIsReaderSetupPromptShown(true)
                 showAlertDialog(
                     R.string.reader_setup_message_prompt,
                     R.string.yes,

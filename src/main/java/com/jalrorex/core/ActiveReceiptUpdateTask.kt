@@ -13,7 +13,7 @@ class ActiveReceiptUpdateTask(
     /**
      * Blocking call on the sale service; callers should run it off the main thread.
      */
-    fun run(): ReceiptResponse {
+    fun run(): ReceiptResponse? {
         return activity.saleService.updateExistingReceipt(receipt)
     }
 }

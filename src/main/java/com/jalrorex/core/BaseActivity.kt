@@ -256,7 +256,7 @@ abstract class BaseActivity : CoreActivity(),
     protected fun isActivityEligibleForPinActivity(): Boolean {
         // Each of these flags suppresses the PIN lock screen: test drive, already locked, a sync
         // during login, or a one-shot skip of base resume.
-        return !generalApi.isTestDrive && !PinActivity.isLocked && !mIsSyncDuringLogin && !mDoNotCallBaseResume
+        return !generalApi.isTestDrive && !PinActivity.isLocked() && !mIsSyncDuringLogin && !mDoNotCallBaseResume
     }
 
     override fun onAppInactivitySessionTimeout() {
@@ -402,21 +402,21 @@ abstract class BaseActivity : CoreActivity(),
         super.onResume()
 
         if (VersionUtil.isAppUpdateRequired(
-                loginApi.getUpgradeVersion(),
+                loginApi.upgradeVersion,
                 VersionUtil.getAppVersion(),
-                loginApi.getUpgradeVersionCode().ifEmpty { "-1" }.toInt(),
+                loginApi.upgradeVersionCode.ifEmpty { "-1" }.toInt(),
                 VersionUtil.getAppVersionCode(),
             )
         ) {
 
             // A forced upgrade returns before any receiver is registered, which keeps the user on
             // the update dialog with no logout, payment, or sync handling.
-            if (loginApi.getForceUpgrade() == true) {
-                val toastMsg = "Force Upgrade. Target version: ${loginApi.getUpgradeVersion()}"
+            if (loginApi.forceUpgrade) {
+                val toastMsg = "Force Upgrade. Target version: ${loginApi.upgradeVersion}"
                 NABLog.d(TAG, toastMsg)
                 NABLog.breadcrumb(toastMsg)
                 val appUpdateAction = AppAction.AppUpdateAction(
-                    loginApi.getUpgradeVersion(),
+                    loginApi.upgradeVersion,
                     -1,
                     true,
                 )
@@ -555,6 +555,9 @@ abstract class BaseActivity : CoreActivity(),
 
     fun isNoAmountOrItemInCart(): Boolean = !isAmountOrCartReady()
 
+    /** Closes the dialog this screen shows (progress, alert), if any. */
+    fun dismissCurrentDialog() = dialogCreator.dismissCurrentDialog()
+
     fun processSemiIntegrationPushNotification(
         context: Context?,
         notification: PushNotification,
@@ -593,7 +596,7 @@ abstract class BaseActivity : CoreActivity(),
     }
 
     val isAppResumedFromBackground: Boolean
-        get() = lockHandler.isAppResumedFromBackground && PinActivity.isUnLocked || PinActivity.getLastUnlockTime() >= System.currentTimeMillis() - LAST_UNLOCK_TIMEOUT
+        get() = lockHandler.isAppResumedFromBackground && PinActivity.isUnLocked() || PinActivity.lastUnlockTime >= System.currentTimeMillis() - LAST_UNLOCK_TIMEOUT
 
     protected abstract fun onCreateActions()
 
@@ -746,7 +749,7 @@ abstract class BaseActivity : CoreActivity(),
         if (price != null && item.trackable && price.stockEnabled) {
             var currentStock = price.stockQuantity
             // Stock is floored at zero, so selling 5 with 3 in stock leaves 0, not -2.
-            price.stockQuantity = currentStock.minus(item.getQuantity()).max(ItemQuantity.ZERO)
+            price.stockQuantity = currentStock.minus(item.quantity).max(ItemQuantity.ZERO)
             mInventoryApi.editInventoryPrices(price)
         }
     }
@@ -757,7 +760,7 @@ abstract class BaseActivity : CoreActivity(),
             var currentStock = price.stockQuantity
             // Restores only the item's remaining stock quantity, not the full sold quantity, and
             // has no upper cap.
-            price.stockQuantity = currentStock.plus(item.getRemainingStock())
+            price.stockQuantity = currentStock.plus(item.remainingStock)
             mInventoryApi.editInventoryPrices(price)
         }
     }
@@ -921,7 +924,7 @@ abstract class BaseActivity : CoreActivity(),
         adb.setTitle(ban.card.payanywhere.R.string.error_updating_database_title)
         var message = errorMessage
         if (connectionServiceUtil.isErrorInternalServer(message)) {
-            message = getString(connectionServiceUtil.internalServerErrorFriendlyMessage)
+            message = getString(connectionServiceUtil.getInternalServerErrorFriendlyMessage())
         }
         adb.setMessage(message)
         adb.setCancelable(true)
@@ -1001,7 +1004,7 @@ abstract class BaseActivity : CoreActivity(),
             appendMappedUserAction(UserActions.ACTION_LAST_TRANSACTION)
             callBack.taskStart()
             val response = withContext(dispatchers.io) {
-                fetchLastTransaction(this@BaseActivity)
+                this@BaseActivity.loadLastTransactionInfo()
             }
 
             callBack.handleResponse(response)
@@ -1175,7 +1178,7 @@ abstract class BaseActivity : CoreActivity(),
         alertMsg: String,
     ) {
         val title = getString(ban.card.payanywhere.R.string.error)
-        if (loginApi.isMerchantOwnerOrAdminOrManager && cartItem.inventoryItem.allowOutOfStock) {
+        if (loginApi.isMerchantOwnerOrAdminOrManager && cartItem.inventoryItem?.allowOutOfStock == true) {
             AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(alertMsg)
@@ -1361,7 +1364,7 @@ abstract class BaseActivity : CoreActivity(),
 
         firstTextView.setText(ban.card.payanywhere.R.string.how_are_we_doing)
         secondTextView.text =
-            getString(ban.card.payanywhere.R.string.how_much_love_app, generalApi.getAppBrand().toString())
+            getString(ban.card.payanywhere.R.string.how_much_love_app, generalApi.appBrand.toString())
 
         feedbackEditText?.visibility = View.GONE
         ratingBar?.visibility = View.VISIBLE

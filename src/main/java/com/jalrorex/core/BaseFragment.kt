@@ -267,7 +267,7 @@ open class BaseFragment : PACoreFragment() {
      */
     protected fun setQuickSaleAmount(quickSaleAmount: Money) {
         if (activity is BaseActivity) {
-            (activity as BaseActivity).quickSaleAmount = quickSaleAmount
+            (activity as BaseActivity).setQuickSaleAmount(quickSaleAmount)
         }
     }
 
@@ -289,7 +289,7 @@ open class BaseFragment : PACoreFragment() {
      */
     fun isAmountOrCartReady(): Boolean {
         return if (activity is BaseActivity) {
-            (activity as BaseActivity).isAmountOrCartReady
+            (activity as BaseActivity).isAmountOrCartReady()
         } else false
     }
 
@@ -303,7 +303,7 @@ open class BaseFragment : PACoreFragment() {
 
     fun isCartHasRegularOrFreeItemForSale(): Boolean {
         return if (activity is BaseActivity) {
-            (activity as BaseActivity).isCartHasRegularOrFreeItemForSale
+            (activity as BaseActivity).getIsCartHasRegularOrFreeItemForSale()
         } else false
     }
 
@@ -312,7 +312,7 @@ open class BaseFragment : PACoreFragment() {
      */
     fun isSinglePaymentViewMode(): Boolean {
         return if (activity is BaseTransactionsActivity) {
-            (activity as BaseTransactionsActivity).isSinglePaymentViewMode
+            (activity as BaseTransactionsActivity).isSinglePaymentViewMode()
         } else false
     }
 

@@ -64,10 +64,12 @@ import com.jalrorex.reader.interfaces.IReaderListener
 import com.jalrorex.reader.model.EmvApplicationSelection
 import com.jalrorex.reader.model.PinRequest
 import com.jalrorex.reader.utils.ReaderUtil
+import com.jalrorex.tasks.interfaces.TaskCallBack
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import com.jalrorex.interfaces.IAction
 import com.jalrorex.ui.sale.BaseProcessTaskPromptsFragment
 import com.jalrorex.ui.sale.CheckoutActivity
+import com.jalrorex.ui.sale.cart.CartActivity
 import com.jalrorex.ui.sale.tickets.CreateTicketActivity
 import com.jalrorex.ui.sale.tickets.CreateTicketDialogFragment
 import com.jalrorex.ui.terminal.receipt.AddNotesActivity
@@ -158,10 +160,6 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     @JvmField var mApplePayView: View? = null
     @JvmField var mSamsungPayView: View? = null
 
-    /** The image of the item being added from the search screen. */
-    @JvmField
-    var mItemImageView: ImageView? = null
-
     /** The open ticket the sale belongs to, if any. */
     var activeTicketReceipt: Receipt?
         @JvmName("activeTicketReceiptValue") get() = mActiveTicketReceipt
@@ -224,6 +222,40 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         } else {
             startActivity(Intent(this, CreateTicketActivity::class.java).putExtra("extra_update_card_receipt", receipt))
         }
+    }
+
+    /** Opens the screen that creates a ticket for the cart, keeping the card read so far. */
+    fun openCreateTicket(card: CreditCard?) {
+        if (mDeviceUtil.isTablet()) {
+            CreateTicketDialogFragment.newInstance(card).show(supportFragmentManager, "")
+        } else {
+            startActivity(Intent(this, CreateTicketActivity::class.java).putExtra("creditCard", card))
+        }
+    }
+
+    /** Loads the open ticket [activeTicket] into the cart, which then belongs to it. */
+    fun setUpCartForActiveTicket(activeTicket: Receipt?) {
+        if (activeTicket == null) return
+        CartApi.setUpCartFromReceipt(activeTicket)
+        setActiveTicketReceipt(activeTicket)
+    }
+
+    /** Closes the open ticket [ticketReceipt]: checkout opens to pay it. */
+    fun closeActiveTicket(ticketReceipt: Receipt?) {
+        if (ticketReceipt == null) return
+        setActiveTicketReceipt(ticketReceipt)
+        openPaymentActivity(mCard, mTransactionMode)
+    }
+
+    /** Opens the cart, carrying the card read so far, the open ticket and the sale's mode. */
+    fun openCartActivity(isTicket: Boolean, cardCompany: TransactionMode?) {
+        startActivity(
+            Intent(this, CartActivity::class.java)
+                .putExtra("creditCard", mCard)
+                .putExtra(EXTRA_TICKET_ACTIVE, isTicket)
+                .putExtra(EXTRA_ACTIVE_RECEIPT, activeTicketReceipt)
+                .putExtra("saleMode", cardCompany ?: mTransactionMode)
+        )
     }
 
     /** Closes the open tab: its card is charged for the ticket with the tip given. */
@@ -293,10 +325,13 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         mReaderStatusTextView?.text = status
         mReaderConnectButton?.visibility = if (mReaderFactory.isReaderConnected) View.GONE else View.VISIBLE
         mReaderInstructionLayout?.visibility = View.VISIBLE
-        if (ready && mReaderFactory.isReaderConnected && !isPaymentProcessing) {
+        if (ready && shouldStartReader()) {
             mReaderFactory.startReader()
         }
     }
+
+    /** Whether the reader may be started for the next card now. */
+    open fun shouldStartReader(): Boolean = mReaderFactory.isReaderConnected && !isPaymentProcessing
 
     open fun onReaderConnected() {
         updateReaderStatusBasedOnCart()
@@ -313,7 +348,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     open fun onReaderIdle() {
-        if (!isPaymentProcessing && (isAmountOrCartReady() || isFreeItemSaleReady())) {
+        if (shouldStartReader() && (isAmountOrCartReady() || isFreeItemSaleReady())) {
             mReaderFactory.startReader()
         }
     }
@@ -358,6 +393,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     val amountForReader: Money get() = getAmountForReader()
 
     fun getTransactionAmountForReader(): String = formatAmountForReader(amountForReader)
+
+    /** The amount the reader's listener hands the reader; screens with their own amount override it. */
+    open fun getTransactionAmountForReaderCallback(): String = getTransactionAmountForReader()
 
     private fun formatAmountForReader(amount: Money): String =
         if (isLongFormatAmountSupportedReader) amount.toLongFormatString() else amount.toPlainString()
@@ -920,6 +958,34 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         restartReader()
     }
 
+    /** The action needs the internet and there is none; [onOk] runs when the alert is closed. */
+    fun showNoConnectivityAlert(onOk: DialogInterface.OnClickListener?) {
+        showAlertDialog(getString(R.string.no_internet), getString(R.string.generic_err_no_connectivity)) { dialog, which ->
+            dialog.dismiss()
+            onOk?.onClick(dialog, which)
+        }
+    }
+
+    /** A new sale starts on the screen: what the last one left (card, decline, modes) is cleared. */
+    fun resetFlagsEnteringNewSaleScreen() {
+        mCard = null
+        mDeclinedCard = null
+        mIsTransactionDeclined = false
+        mIsReversalTransaction = false
+        mIsFallbackSwipe = false
+        mIsContactlessMode = false
+        mIsPinDebitMode = false
+        mIsReferralResponse = false
+        isPaymentProcessing = false
+    }
+
+    /** Warns once more when the reader last said its battery was low. */
+    fun checkAndShowBatteryLowWarning() {
+        if (lastReaderStatus == ReaderStatus.SWIPER_BATTERY_LOW) {
+            showAlertDialog(R.string.battery_low_reader_sub_text)
+        }
+    }
+
     /** Lets the user pick the chip card's application when it has more than one. */
     fun showOrSelectEMVApplication(activity: Activity, applications: List<String?>?) {
         val names = applications?.map { it.orEmpty() }.orEmpty()
@@ -1335,7 +1401,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     override fun saveTransaction(iProcessingActivity: IProcessingActivity?) {
-        mTransactionServicePost?.saveTransaction(transaction, iProcessingActivity)
+        mTransactionServicePost?.saveTransaction(iProcessingActivity as? TaskCallBack, transaction, mCustomer)
     }
 
     /** The reader approved a sale offline: it is sent to the host for the record. */
@@ -1370,7 +1436,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     /** Keeps the reader's offline decline as a receipt, for the decline receipt. */
     fun updateTransactionFromOfflineDeclinedReceipt(requestAmount: Money, tipAmount: Money?, iccData: String?) {
-        val declinedTransaction = ReceiptCreditCardTransaction(iccData, OFFLINE_DECLINED_TRANSACTION_ID, requestAmount, tipAmount ?: Money())
+        val declinedTransaction = ReceiptCreditCardTransaction(iccData.orEmpty(), OFFLINE_DECLINED_TRANSACTION_ID, requestAmount, tipAmount ?: Money())
         val declined = Receipt().apply {
             setReceiptTotal(CartApi.getTotal())
             setSubtotal(CartApi.getSubtotal())
@@ -1494,10 +1560,13 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         if (!isPaymentProcessing) updateReaderStatusBasedOnCart()
     }
 
-    override fun getReaderListener(): IReaderListener = defaultReaderListener
+    override fun getReaderListener(): IReaderListener = mReaderListener
+
+    /** The last status the reader reported, before the one being handled. */
+    var lastReaderStatus: ReaderStatus? = null
 
     /** Routes the reader's events to the screen's handlers. */
-    private val defaultReaderListener: IReaderListener = object : IReaderListener {
+    protected val mReaderListener: IReaderListener = object : IReaderListener {
         override fun onReaderStatusChanged(status: ReaderStatus?) {
             runOnUiThread {
                 when (status) {
@@ -1514,6 +1583,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
                         handleKsnReaderStatus(status)
                     else -> onReaderStatusChangeDefault()
                 }
+                lastReaderStatus = status
             }
         }
 

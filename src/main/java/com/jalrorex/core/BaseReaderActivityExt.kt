@@ -1,5 +1,3 @@
-@file:JvmName("BaseReaderActivityExt")
-
 package com.jalrorex.core
 
 import androidx.lifecycle.lifecycleScope
@@ -8,6 +6,7 @@ import com.jalrorex.api.CartApi
 import com.jalrorex.api.NabException
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.api.model.Receipt
+import com.jalrorex.api.util.toSwipeData
 import com.jalrorex.barcodescanner.interfaces.BarcodeScannerApi
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.core.time.tryExpirationDateFormat
@@ -27,10 +26,33 @@ import org.koin.android.ext.android.get
 
 /**
  * The payment steps of [BaseReaderActivity] that run as coroutines (ticket update, gift card load,
- * kitchen printing), and its reader status handling; Java calls them as BaseReaderActivityExt.x.
+ * kitchen printing), and its reader status handling. Kotlin calls them on the activity; this
+ * object gives them the activity as first argument, for Java and for the callers that name it.
  */
+object BaseReaderActivityExt {
+    const val TAG = "BaseReaderActivityExt"
 
-internal const val TAG = "BaseReaderActivityExt"
+    @JvmStatic
+    fun handleKsnReaderStatus(activity: BaseReaderActivity, status: ReaderStatus?) = activity.handleKsnReaderStatus(status)
+
+    @JvmStatic
+    fun printReceiptWithAssociatedCategoryPrinter(activity: BaseReaderActivity, receipt: Receipt?): Job =
+        activity.printReceiptWithAssociatedCategoryPrinter(receipt)
+
+    @JvmStatic
+    fun handleLoadGiftCardRequest(activity: BaseReaderActivity, card: CreditCard): Job = activity.handleLoadGiftCardRequest(card)
+
+    @JvmStatic
+    fun validateKeyedEntryAndProcessTxn(
+        activity: BaseReaderActivity,
+        callBack: TaskCallBackWithResponse?,
+        cardNumber: String?,
+        expDate: String?,
+        ccValue: String?,
+        street: String?,
+        zip: String?,
+    ) = activity.validateKeyedEntryAndProcessTxn(callBack, cardNumber, expDate, ccValue, street, zip)
+}
 
 /**
  * Reader key (KSN) events: a bad key is being fixed (progress), fixed (message), or could not be
@@ -65,7 +87,7 @@ fun BaseReaderActivity.updateActiveTicketAsync(receipt: Receipt?): Job = lifecyc
         ActiveReceiptUpdateTask(this@updateActiveTicketAsync, receipt).run()
     }
     dialogCreator.dismissCurrentDialog()
-    val updated = response.exception == null && response.errorMessage.isNullOrEmpty()
+    val updated = response != null && response.exception == null && response.errorMessage.isNullOrEmpty()
     showSnackBarMessageShort(if (updated) R.string.ticket_updated else R.string.ticket_update_error)
 }
 
@@ -96,7 +118,7 @@ fun BaseReaderActivity.handleLoadGiftCardRequest(card: CreditCard): Job = lifecy
     when (result) {
         is Try.Success -> MakeRequestCoroutine(result.data, paymentData, this@handleLoadGiftCardRequest, card).invoke()
         is Try.Fail -> {
-            NABLog.e(TAG, "Gift card load failed", result.throwable)
+            NABLog.e(BaseReaderActivityExt.TAG, "Gift card load failed", result.throwable)
             ShowDeclinedCoroutine(this@handleLoadGiftCardRequest).invoke()
         }
     }

@@ -52,6 +52,6 @@ class GiftCardSuccessNavigationTask(
 
         // Starts whatever intent the helper returned for this bundle; the task does no result
         // handling of its own.
-        activity.startActivity(intent)
+        intent?.let { activity.startActivity(it) }
     }
 }

@@ -26,7 +26,7 @@ class SubmitFeedbackCallBack(
             activity.appendMappedUserAction(UserActions.ACTION_FEEDBACK_NOT_NOW)
             activity.showAlertDialog(
                 activity.getString(R.string.thank_you),
-                activity.getString(R.string.send_feedback_message, activity.getGeneralApi().getCSFeedbackEmailByBrand()),
+                activity.getString(R.string.send_feedback_message, activity.generalApi.cSFeedbackEmailByBrand),
                 null,
             )
         }

@@ -100,7 +100,7 @@ val baseModule: Module = module {
 }
 
 private fun createDatabaseTableProvider(scope: Scope, parameters: DefinitionParameters): DatabaseTableProvider {
-    return DatabaseTableProviderImpl()
+    return BaseDatabaseTableProvider()
 }
 
 private fun createNABLogger(scope: Scope, parameters: DefinitionParameters): NABLogger {
@@ -129,7 +129,7 @@ private fun createLockHandler(scope: Scope, parameters: DefinitionParameters): I
 }
 
 private fun createBroadcastPermissionProvider(scope: Scope, parameters: DefinitionParameters): BroadcastPermissionProvider {
-    return BroadcastPermissionProviderImpl()
+    return BaseBroadcastPermissionProvider()
 }
 
 /**

@@ -20,7 +20,7 @@ object CustomerFacingDisplay {
      * Returns the second screen service, failing if the device has none.
      */
     private fun getSecondScreenService(): ISecondScreenService =
-        UniversalReaderFactory.getSecondScreenService()
+        UniversalReaderFactory.secondScreenService
             ?: throw IllegalStateException("Attempted to access second screen on a device that does not have one")
     private val settingsProxyApi by inject<SettingsProxyRetrofitApi>(SettingsProxyRetrofitApi::class.java)
     private val fileApi by inject<IFileApi>(IFileApi::class.java)

@@ -44,7 +44,7 @@ class LockHandler : ILockHandler {
      * ms never locks even with a zero timeout.
      */
     private fun isPinTimeoutExpired(): Boolean {
-        val pinTimeoutMs = getSettingsApi().getPinTimeout().toLong()
+        val pinTimeoutMs = getSettingsApi().pinTimeout.toLong()
         val backgroundElapsedMs = System.currentTimeMillis() - lastPauseTimeMillis
         return backgroundElapsedMs >= pinTimeoutMs && backgroundElapsedMs > RESUME_THRESHOLD_MS
     }
@@ -54,8 +54,8 @@ class LockHandler : ILockHandler {
      * skipped.
      */
     private fun shouldLockOnResume(timeOutSessionResumed: Boolean): Boolean {
-        if (get(GeneralApi::class.java).isTestDrive) return false
-        if (!getSettingsApi().isDbSettingsInitialized() || !getSettingsApi().pinEnabled) return false
+        if (get<GeneralApi>(GeneralApi::class.java).isTestDrive) return false
+        if (!getSettingsApi().isDbSettingsInitialized || !getSettingsApi().pinEnabled) return false
         // The skip flag is consumed here, so it suppresses exactly one lock check after the
         // earlier guards pass.
         if (preventLockNextTime) {
@@ -65,7 +65,7 @@ class LockHandler : ILockHandler {
         val lockOnResumeNeeded = timeOutSessionResumed || isPinTimeoutExpired()
         // Locks only when the user is secured, no PIN screen is already showing, and auto-lock is
         // on.
-        val lockTimeoutExpired = getSettingsApi().isSecured(getLoginApi().getCurrentUser())
+        val lockTimeoutExpired = getSettingsApi().isSecured(getLoginApi().currentUser)
                 && !PinActivity.isLocked()
                 && autoLockEnabled
                 && lockOnResumeNeeded
@@ -87,7 +87,7 @@ class LockHandler : ILockHandler {
                 )
             }
         } catch (e: NabException) {
-            get(DialogCreator::class.java).showUserExceptionDialog(context, e.message!!)
+            get<DialogCreator>(DialogCreator::class.java).showUserExceptionDialog(context, e.message!!)
         }
     }
 
@@ -97,8 +97,8 @@ class LockHandler : ILockHandler {
      */
     override fun getAppEligibilityForInActivityTimeoutSessionAndTimeOutLimit(): Pair<Boolean, Long> {
         var autoLockEligibility = Pair(false, 0L)
-        if (getSettingsApi().isDbSettingsInitialized()) {
-            val pinTimeout = getSettingsApi().getPinTimeout().toLong()
+        if (getSettingsApi().isDbSettingsInitialized) {
+            val pinTimeout = getSettingsApi().pinTimeout.toLong()
             if (getSettingsApi().pinEnabled && pinTimeout >= MIN_PIN_TIMEOUT_MS) {
                 autoLockEligibility = Pair(true, pinTimeout)
             }

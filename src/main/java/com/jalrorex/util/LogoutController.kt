@@ -74,7 +74,7 @@ class LogoutController : ILogoutController {
 	private fun stopReaderIfReady(reader: UniversalReaderFactory) {
 		// Reader failures are logged and swallowed so logout still completes.
 		try {
-			if (reader.isReaderReady()) {
+			if (reader.isReaderReady) {
 				reader.stopReader()
 			}
 		} catch (e: Exception) {

@@ -69,8 +69,7 @@ class PABugTracker(context: Context,
         Bugsnag.setUser(null, null, null)
     }
 
-    override val logTrackerId: String?
-        get() = ""
+    override fun getLogTrackerId(): String? = ""
 
     override fun report(tag: String, message: String, th: Throwable?, map: HashMap<String, String>?) {
         // A throwable with no extra map is sent as is, without the custom tag and message

@@ -19,8 +19,8 @@ fun CoreDbHelper.getPrinterIterable(): CloseableWrappedIterable<Printer> {
     // iterable.
     return this.getPrinterDao()
             .getWrappedIterable(this.getPrinterDao().queryBuilder()
-                    .where().eq("_merchant_reference_id", loginApi.getCurrentMerchant()!!.pk)
-                    .and().eq("_user_reference_id", loginApi.getCurrentUser()!!.pk)
+                    .where().eq("_merchant_reference_id", loginApi.currentMerchant!!.pk)
+                    .and().eq("_user_reference_id", loginApi.currentUser!!.pk)
                     .prepare()
             )
 }

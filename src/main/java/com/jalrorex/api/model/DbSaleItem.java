@@ -37,6 +37,9 @@ public class DbSaleItem extends HasPk {
     protected boolean _uses_fractional_quantity;
     @DatabaseField
     protected long _date_added;
+    /** When the row was last written (created, synced or edited); image caches key on it. */
+    @DatabaseField
+    protected long _last_time_updated;
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
     protected DbMultimediaItem _image;
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
@@ -73,6 +76,8 @@ public class DbSaleItem extends HasPk {
     public void setUsesFractionalQuantity(boolean fractional) { _uses_fractional_quantity = fractional; }
     public long getDateAdded() { return _date_added; }
     public void setDateAdded(long dateAdded) { _date_added = dateAdded; }
+    public long getLastTimeUpdated() { return _last_time_updated; }
+    public void setLastTimeUpdated(long lastTimeUpdated) { _last_time_updated = lastTimeUpdated; }
     public DbMultimediaItem getImage() { return _image; }
     public void setImage(DbMultimediaItem image) { _image = image; }
     public DbMerchantAccount getMerchantReference() { return _merchant_reference; }

@@ -86,6 +86,11 @@ public class InventoryItem implements InventoryItemDomain {
         return _pk;
     }
 
+    /** When the stored row was last written; 0 for an item that was never stored. */
+    public long getLastTimeUpdated() {
+        return _sale_item != null ? _sale_item.getLastTimeUpdated() : 0L;
+    }
+
     public long getNabPk() {
         return _nab_pk;
     }

@@ -35,14 +35,14 @@ internal object NativeReportsDateTimeCalculator {
      * Converts to Eastern time before formatting, and the ISO pattern carries no zone or fraction
      * of a second, so the service reads it as Eastern wall time.
      */
-    fun LocalDateTime.mapForReportsAnalyticsService(): String {
-        return this
+    fun mapForReportsAnalyticsService(dateTime: LocalDateTime): String {
+        return dateTime
             .toEasternTime()
             .format(isoDateTimeFormatter)
     }
 
-    fun LocalDateTime.mapForShareReports(): String {
-        return this.format(shareReportsFormatter)
+    fun mapForShareReports(dateTime: LocalDateTime): String {
+        return dateTime.format(shareReportsFormatter)
     }
 
     fun LocalDateTime.mapForReportsUI(): String {
@@ -57,26 +57,26 @@ internal object NativeReportsDateTimeCalculator {
     }
 
     fun getYesterdayDateAndTime(): LocalDateTime {
-        return LocalDateTime.now().yesterday()
+        return yesterday(LocalDateTime.now())
     }
 
-    fun LocalDateTime.lastWeek(): LocalDateTime {
-        return this.minusWeeks(1)
+    fun lastWeek(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.minusWeeks(1)
     }
 
     /**
      * minusMonths clamps to the last valid day, so March 31 becomes February 28 or 29.
      */
-    fun LocalDateTime.lastMonth(): LocalDateTime {
-        return this.minusMonths(1)
+    fun lastMonth(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.minusMonths(1)
     }
 
-    fun LocalDateTime.lastYear(): LocalDateTime {
-        return this.minusYears(1)
+    fun lastYear(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.minusYears(1)
     }
 
-    fun LocalDateTime.yesterday(): LocalDateTime {
-        return this.minusDays(1)
+    fun yesterday(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.minusDays(1)
     }
 
     /**
@@ -94,8 +94,8 @@ internal object NativeReportsDateTimeCalculator {
      * Moves to the Sunday of the same US week, keeping the time of day; a Sunday input is returned
      * unchanged.
      */
-    fun LocalDateTime.getFirstDayOfWeek(): LocalDateTime {
-        return this.with(
+    fun getFirstDayOfWeek(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.with(
             dayOfWeekField,
             NativeReportsDateTimeCalculator.firstDayNumber,
         )
@@ -104,36 +104,36 @@ internal object NativeReportsDateTimeCalculator {
     /**
      * Moves to the Saturday of the same US week, keeping the time of day.
      */
-    fun LocalDateTime.getLastDayOfWeek(): LocalDateTime {
-        return this.with(
+    fun getLastDayOfWeek(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.with(
             dayOfWeekField,
             NativeReportsDateTimeCalculator.daysInWeek,
         )
     }
 
-    fun LocalDateTime.getFirstDayOfMonth(): LocalDateTime {
-        return this.with(TemporalAdjusters.firstDayOfMonth())
+    fun getFirstDayOfMonth(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.with(TemporalAdjusters.firstDayOfMonth())
     }
 
-    fun LocalDateTime.getLastDayOfMonth(): LocalDateTime {
-        return this.with(TemporalAdjusters.lastDayOfMonth())
+    fun getLastDayOfMonth(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.with(TemporalAdjusters.lastDayOfMonth())
     }
 
-    fun LocalDateTime.getFirstDayOfYear(): LocalDateTime {
-        return this.with(TemporalAdjusters.firstDayOfYear())
+    fun getFirstDayOfYear(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.with(TemporalAdjusters.firstDayOfYear())
     }
 
-    fun LocalDateTime.getLastDayOfYear(): LocalDateTime {
-        return this.with(TemporalAdjusters.lastDayOfYear())
+    fun getLastDayOfYear(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.with(TemporalAdjusters.lastDayOfYear())
     }
 
-    fun LocalDateTime.getStartTimeOfDay(): LocalDateTime {
-        return this.toLocalDate().atTime(LocalTime.MIN)
+    fun getStartTimeOfDay(dateTime: LocalDateTime): LocalDateTime {
+        return dateTime.toLocalDate().atTime(LocalTime.MIN)
     }
 
-    fun LocalDateTime.getEndTimeOfDay(): LocalDateTime {
+    fun getEndTimeOfDay(dateTime: LocalDateTime): LocalDateTime {
         // LocalTime.MAX is 23:59:59.999999999, so the end of day stays on the same date.
-        return this.toLocalDate().atTime(LocalTime.MAX)
+        return dateTime.toLocalDate().atTime(LocalTime.MAX)
     }
 
     fun LocalDateTime.mapForReportsCustomRangeUIAmPm(): String {
@@ -144,8 +144,8 @@ internal object NativeReportsDateTimeCalculator {
         return this.format(NativeReportsDateTimeCalculator.shortYearDateFormatter)
     }
 
-    fun LocalDateTime.mapForFlashProductReportsUIAmPm(): String {
-        return this.format(NativeReportsDateTimeCalculator.usDateFormatter)
+    fun mapForFlashProductReportsUIAmPm(dateTime: LocalDateTime): String {
+        return dateTime.format(NativeReportsDateTimeCalculator.usDateFormatter)
     }
 
     /**

@@ -15,7 +15,7 @@ sealed class OrderContainer {
      */
     data class CreateOrderContainer(val orders: List<KitchenDisplayOrder>) : OrderContainer() {
         private val commandList = orders.map {
-            KitchenDisplayManagerKt.createOrderCommand(it)
+            createOrderCommand(it)
         }
 
         override val commands: List<KitchenDisplayCommand>
@@ -27,7 +27,7 @@ sealed class OrderContainer {
      */
     data class UpdateOrderContainer(val orders: List<KitchenDisplayOrder>) : OrderContainer() {
         private val commandList = orders.map {
-            KitchenDisplayManagerKt.updateOrderCommand(it)
+            updateOrderCommand(it)
         }
 
         override val commands: List<KitchenDisplayCommand>

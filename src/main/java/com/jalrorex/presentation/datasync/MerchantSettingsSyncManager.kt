@@ -49,7 +49,7 @@ class MerchantSettingsSyncManager(
             return false
         }
 
-        UniversalReaderFactory.getSecondScreenService()?.let { secondScreenService ->
+        UniversalReaderFactory.secondScreenService?.let { secondScreenService ->
             CoroutineScope(coroutineContext).launch {
                 secondScreenService.reset()
             }

@@ -243,7 +243,7 @@ private fun Scope.createMerchantAccountsSignInUseCase(): MerchantAccountsSignInU
         loginApi = get(),
         generalApi = get(),
         noticeApi = get(),
-        dispatchers = get(),
+        dispatcher = get(),
         deviceMonitorService = get(),
         merchantSettingsSyncManager = get()
     )
@@ -251,7 +251,7 @@ private fun Scope.createMerchantAccountsSignInUseCase(): MerchantAccountsSignInU
 
 private fun Scope.createAddCategoryUseCase(): AddCategoryUseCase {
     return AddCategoryUseCase(
-        context = get<Context>(),
+        ctx = get<Context>(),
         loginApi = get<LoginApi>(),
         generalApi = get<GeneralApi>(),
         inventoryApi = get<InventoryApi>()
@@ -260,7 +260,7 @@ private fun Scope.createAddCategoryUseCase(): AddCategoryUseCase {
 
 private fun Scope.createSaveSplitTenderUseCase(): SaveSplitTenderUseCase {
     return SaveSplitTenderUseCase(
-        customerInterface = get<CustomerInterface>(),
+        customerHelper = get<CustomerInterface>(),
         transactionService = get<ITransactionService>()
     )
 }
@@ -270,13 +270,13 @@ private fun Scope.createSaveSplitTenderUseCase(): SaveSplitTenderUseCase {
  */
 private fun Scope.createBatchCloseUseCase(): BatchCloseUseCase {
     return BatchCloseUseCase(
-        batchesRepository = get(),
+        batchRepo = get(),
         context = androidContext()
     )
 }
 
 private fun Scope.createClosedBatchesWithDetailsUseCase(): ClosedBatchesWithDetailsUseCase {
-    return ClosedBatchesWithDetailsUseCase(repository = get())
+    return ClosedBatchesWithDetailsUseCase(batchRepo = get())
 }
 
 
@@ -286,8 +286,8 @@ private fun Scope.createClosedBatchesWithDetailsUseCase(): ClosedBatchesWithDeta
  */
 private fun Scope.createProcessTipsSignUseCase(): ProcessTipsSignUseCase {
     return ProcessTipsSignUseCase(
-        processTips = get<ProcessTipsUseCase>(),
-        processSign = get<ProcessSignUseCase>(),
+        processTipsUseCase = get<ProcessTipsUseCase>(),
+        processSignUseCase = get<ProcessSignUseCase>(),
         saleRepository = get<SaleRepository>()
     )
 }
@@ -371,10 +371,10 @@ private fun Scope.createAddGiftCardToCartViewModel(): AddGiftCardToCartViewModel
 private fun Scope.createCartViewModel(): CartViewModel {
     return CartViewModel(
         settingsApi = get(),
-        calculator = get(),
+        cartTotalsCal = get(),
         cart = get(),
         context = androidContext(),
-        dispatchers = get()
+        coroutineDispatchers = get()
     )
 }
 
@@ -393,7 +393,7 @@ private fun Scope.createInventoryCategoriesViewModel(): InventoryCategoriesViewM
     val viewModel = InventoryCategoriesViewModel(
         settingsApi = get(),
         context = androidContext(),
-        dispatchers = get()
+        coroutineDispatchers = get()
     )
     // InventoryApi is given to this call rather than to the constructor; every created instance
     // starts observing category changes at once.
@@ -406,7 +406,7 @@ private fun Scope.createCustomerDetailsViewModel(customer: Customer): CustomerDe
     return CustomerDetailsViewModel(
         loginApi = get(),
         customerRepository = get(),
-        customers = customer,
+        customer = customer,
         context = androidContext(),
         dispatchers = get()
     )
@@ -425,7 +425,7 @@ private fun Scope.createLoyaltyProgramViewModel(): LoyaltyProgramViewModel {
     return LoyaltyProgramViewModel(
         loyaltyProgram = get(),
         context = androidContext(),
-        dispatchers = get(),
+        coroutineDispatchers = get(),
         generalApi = get(),
         bugTracker = get()
     )
@@ -438,20 +438,20 @@ private fun Scope.createNativeReportViewModel(): NativeReportViewModel {
         dispatchers = get(),
         context = androidContext(),
         fileApi = get(),
-        reportsRepository = get(),
+        repo = get(),
     )
 }
 
 private fun Scope.createNativeReportsComparisonViewModel(): NativeReportsComparisonViewModel {
     return NativeReportsComparisonViewModel(
-        dispatcher = get(),
+        dispatchers = get(),
         context = androidContext()
     )
 }
 
 private fun Scope.createNativeReportsCustomDatesViewModel(): NativeReportsCustomDatesViewModel {
     return NativeReportsCustomDatesViewModel(
-        dispatcher = get(),
+        dispatchers = get(),
         context = androidContext()
     )
 }
@@ -461,7 +461,7 @@ private fun Scope.createNativeReportsCustomDatesViewModel(): NativeReportsCustom
  */
 private fun Scope.createCardReaderViewModel(): CardReaderViewModel {
     return CardReaderViewModel(
-        aidlRepository = get(),
+        cardReaderRepository = get(),
         readerUtil = get(),
         context = get<Context>(),
         dispatchers = get<CoroutineDispatchers>()
@@ -509,8 +509,8 @@ private fun Scope.createSaleViewModel(): SaleViewModel {
 private fun Scope.createReceiptOptionsViewModel(): ReceiptOptionsViewModel {
     return ReceiptOptionsViewModel(
         context = androidContext(),
-        dispatchers = get<CoroutineDispatchers>(),
-        customerState = get<CustomerTransactionState>()
+        coroutineDispatchers = get<CoroutineDispatchers>(),
+        transactionState = get<CustomerTransactionState>()
     )
 }
 
@@ -612,20 +612,20 @@ private fun Scope.createProcessSignUseCase(): ProcessSignUseCase {
 
 private fun Scope.createProcessRefundUseCase(): ProcessRefundUseCase {
     return ProcessRefundUseCase(
-        transactionService = get<ISaleService>()
+        saleService = get<ISaleService>()
     )
 }
 
 private fun Scope.createUploadKitchenDisplayUseCase(): UploadKitchenDisplayUseCase {
     return UploadKitchenDisplayUseCase(
-        service = get<UploadKdsService>(),
+        networkClient = get<UploadKdsService>(),
         loginApi = get<LoginApi>()
     )
 }
 
 private fun Scope.createGetRegisteredKdsUseCase(): GetRegisteredKdsUseCase {
     return GetRegisteredKdsUseCase(
-        service = get<UploadKdsService>(),
+        networkClient = get<UploadKdsService>(),
         loginApi = get<LoginApi>()
     )
 }
@@ -644,7 +644,7 @@ private fun Scope.createPrintQrReceipt(): PrintQrReceipt {
 
 private fun Scope.createUploadPrintersUseCase(): UploadPrintersUseCase {
     return UploadPrintersUseCase(
-        retrofitApi = get<QsrPrintersRetrofitApi>(),
+        qsrPrintersRetrofitApi = get<QsrPrintersRetrofitApi>(),
         loginApi = get<LoginApi>(),
         deviceUtil = get<DeviceUtil>()
     )
@@ -652,7 +652,7 @@ private fun Scope.createUploadPrintersUseCase(): UploadPrintersUseCase {
 
 private fun Scope.createUploadKdsCategorySettingUseCase(): UploadKdsCategorySettingUseCase {
     return UploadKdsCategorySettingUseCase(
-        service = get<UploadQsrCategoryService>(),
+        networkClient = get<UploadQsrCategoryService>(),
         loginApi = get<LoginApi>(),
         inventoryApi = get<InventoryApi>(),
         dispatchers = get<CoroutineDispatchers>()
@@ -661,7 +661,7 @@ private fun Scope.createUploadKdsCategorySettingUseCase(): UploadKdsCategorySett
 
 private fun Scope.createUploadPrinterCategorySettingUseCase(): UploadPrinterCategorySettingUseCase {
     return UploadPrinterCategorySettingUseCase(
-        service = get<UploadQsrCategoryService>(),
+        networkClient = get<UploadQsrCategoryService>(),
         loginApi = get<LoginApi>(),
         inventoryApi = get<InventoryApi>(),
         dispatchers = get<CoroutineDispatchers>()
@@ -674,10 +674,10 @@ private fun Scope.createUploadPrinterCategorySettingUseCase(): UploadPrinterCate
  */
 private fun Scope.createMerchantSettingsSyncManager(): MerchantSettingsSyncManager {
     return MerchantSettingsSyncManager(
-        context = get<Context>(),
+        applicationContext = get<Context>(),
         generalApi = get(),
         dispatchers = get(),
-        applicationScope = get(qualifier = named("ApplicationCoroutineScope")),
+        scope = get(qualifier = named("ApplicationCoroutineScope")),
         reportAlarmManager = get()
     )
 }

@@ -36,7 +36,7 @@ class UploadPrintersUseCase(
         return try {
             val merchant = loginApi.loggedInMerchant
             // A missing logged-in merchant passes a null id rather than failing here.
-            val response = qsrPrintersRetrofitApi.sendPrinters(merchantId = merchant?.nabPk, request)
+            val response = qsrPrintersRetrofitApi.sendPrinters(accountId = merchant?.nabPk, request = request)
             response.isSuccessful
         } catch (e: Throwable) {
             NABLog.e(logTag, "Something went wrong in UploadPrintersUseCase", e)
@@ -48,10 +48,10 @@ class UploadPrintersUseCase(
         return printers.map {
             val serialNumberOrMacAddress =
                 // built-in printers are identified by the device serial number instead of their MAC address
-                if (it.isBuiltInPrinter) deviceUtil.deviceSerialNumber else it.macAddress
+                if (it.isBuiltInPrinter) deviceUtil.getDeviceSerialNumber() else it.macAddress
             PrinterInfo(
-                name = serialNumberOrMacAddress!!,
-                alias = it.alias,
+                printerId = serialNumberOrMacAddress!!,
+                name = it.alias,
                 // skip IP address for embedded printers
                 ipAddress = if (!it.isBuiltInPrinter) it.ipAddress else null
             )

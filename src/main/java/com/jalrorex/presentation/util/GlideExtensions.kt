@@ -56,6 +56,10 @@ fun loadDrawable(view: ImageView?, drawable: Drawable) {
         .into(view)
 }
 
+/** Extension form of [loadDrawable]. */
+@JvmName("loadDrawableInto")
+fun ImageView?.loadDrawable(drawable: Drawable) = loadDrawable(this, drawable)
+
 fun loadImage(
     view: ImageView?,
     uri: Uri?,

@@ -38,7 +38,7 @@ class StartSignScreenAction(o: Any?) : IAction {
     override fun perform(): Boolean {
         // signOnly takes precedence; themed only affects the tip-and-sign screen choice.
         val intent: Intent = if (signOnly) {
-            Intent(activity, TipSignActivityFactory.signOnlyActivityByTheme)
+            Intent(activity, TipSignActivityFactory.getSignOnlyActivityByTheme())
         } else {
             Intent(activity, TipSignActivityFactory.getSignActivityByTheme(null, false, themed))
         }

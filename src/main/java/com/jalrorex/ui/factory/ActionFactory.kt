@@ -42,7 +42,7 @@ object ActionFactory : PAActionFactory() {
         // The signature screen takes priority over the receipt-options setting, but cash sales
         // never go to it. The receipt screen is used only when the setting is on; otherwise the
         // flow returns home.
-        return if (params.activity.isSignatureOnScreenRequired && !params.isCash) {
+        return if (params.activity.isSignatureOnScreenRequired() && !params.isCash) {
             // Vector.add(index, element) throws if the index is past the current size, so the
             // elements must be added in order: activity, isCitiSale, then isTipsCollected.
             val objs = Vector<Any?>()

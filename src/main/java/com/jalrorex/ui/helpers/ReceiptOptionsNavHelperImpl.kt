@@ -19,8 +19,8 @@ class ReceiptOptionsNavHelperImpl(
     override fun receiptOptionsActivityByTheme(): Class<*> = when {
         // Reader check comes first, so a second-screen reader gets its receipt screen even when
         // terminal mode is also on.
-        readerFactory.isSecondScreenSupportedReader() -> SecondScreenReceiptOptionsActivity::class.java
-        generalApi.isTerminalMode() -> TerminalReceiptOptionsActivity::class.java
+        readerFactory.isSecondScreenSupportedReader -> SecondScreenReceiptOptionsActivity::class.java
+        generalApi.isTerminalMode -> TerminalReceiptOptionsActivity::class.java
         else -> ReceiptOptionsActivity::class.java
     }
 }

@@ -50,7 +50,7 @@ class TransactionNavHelperImpl(
         // A partial authorization leaves a balance, so it skips the normal chain and goes to
         // signature or straight to split tender.
         val activityToNavigate = if (isPartialAuthorization) {
-            if (generalApi.isSignatureOnScreenRequired()) {
+            if (generalApi.isSignatureOnScreenRequired) {
                 TipSignActivityFactory.getTipSignActivityByTheme("", true)
             } else {
                 SplitTenderActivity::class.java
@@ -134,7 +134,7 @@ class TransactionNavHelperImpl(
                 receiptOptionsNavHelper.receiptOptionsActivityByTheme()
             }
 
-            generalApi.isRetailMode() -> {
+            generalApi.isRetailMode -> {
                 HomeActivity::class.java
             }
 
@@ -165,7 +165,7 @@ class TransactionNavHelperImpl(
             TipSignActivityFactory.getTipSignActivityByTheme(null, false)
         }
 
-        readerFactory.isSecondScreenSupportedReader() -> {
+        readerFactory.isSecondScreenSupportedReader -> {
             SecondScreenSignatureActivity::class.java
         }
 

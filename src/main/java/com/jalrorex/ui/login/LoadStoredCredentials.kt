@@ -10,15 +10,15 @@ internal class LoadStoredCredentials(private val activity: LoginActivity) {
     suspend fun execute() {
         // Runs before the stored user name and password are read and decrypted below.
         activity.generalApi.checkForEncMigration()
-        val username = LegacyKoinProvider.getCryptoService().aesDecrypt(activity.loginApi.getStoredUserName(), null)
-        val password = LegacyKoinProvider.getCryptoService().aesDecrypt(activity.loginApi.getStoredPassword(), null)
+        val username = LegacyKoinProvider.getCryptoService().aesDecrypt(activity.loginApi.storedUserName, null)
+        val password = LegacyKoinProvider.getCryptoService().aesDecrypt(activity.loginApi.storedPassword, null)
         // The form fields are set and the login started on the main dispatcher.
         withContext(activity.dispatchers.main) {
             // Both values must be non-null and non-empty; a lone user name or password is never
             // used.
             if (username != null && username.isNotEmpty() && password != null && password.isNotEmpty()) {
-                activity.binding.userNameEditText.setText(username)
-                activity.binding.passwordEditText.setText(password)
+                activity.loginBinding.userNameEditText.setText(username)
+                activity.loginBinding.passwordEditText.setText(password)
                 if (activity.connectivityVerifier.isConnectedToInternet()) {
                     // Set before startLogin so the login that follows sees it.
                     activity.isManualLogin = true

@@ -9,7 +9,7 @@ internal class LogOutAndStoreJwt(private val activity: LoginActivity) {
         if (activity.fromSwitchUser) {
             // Read before logOut and written back after it, so the login JWT survives the switch.
             // A null JWT is stored as an empty string.
-            val currentJwt = activity.jwtManager.getLoginJWT()
+            val currentJwt = activity.jwtManager.loginJWT
             activity.loginApi.logOut(true, activity.dispatchers.io)
             activity.jwtManager.storeLoginJWT(currentJwt ?: "")
         }

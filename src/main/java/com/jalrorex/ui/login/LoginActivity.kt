@@ -110,7 +110,7 @@ import org.koin.android.ext.android.getDefaultScope
 import org.koin.android.ext.android.inject
 import org.koin.java.KoinJavaComponent
 
-class LoginActivity : CoreActivity() {
+open class LoginActivity : CoreActivity() {
     private var taskCallBack: TaskCallBack? = null
 
     private val loginUseCase: LoginUseCase by inject()
@@ -120,15 +120,15 @@ class LoginActivity : CoreActivity() {
     private val pushRegistration: PushRegistration by inject()
     private val sharedPreferences: SharedPreferences by inject()
     internal val jwtManager: JWTManager by inject()
-    private val lockoutManager: LockoutManager by inject()
-    private val dialogCreator: DialogCreator by inject()
+    internal val lockoutManager: LockoutManager by inject()
+    internal open val dialogCreator: DialogCreator by inject()
     private val logoutController: ILogoutController by inject()
     private val cloudMessagingToken: CloudMessagingToken by inject()
     private val lockHandler: ILockHandler by inject()
     val dispatchers: CoroutineDispatchers by inject()
     private val locationProvider: LocationProvider by inject()
-    private val connectivityVerifier: ConnectivityVerifier by inject()
-    private val credentialManager: PACredentialManager by inject()
+    internal val connectivityVerifier: ConnectivityVerifier by inject()
+    internal val credentialManager: PACredentialManager by inject()
     internal val barcodeScannerApi: BarcodeScannerFactory by inject()
 
     val mutex = Mutex()
@@ -149,7 +149,10 @@ class LoginActivity : CoreActivity() {
     @JvmField
     protected var isAuthNavigationMode = false
 
-    val binding: ActivityLoginBinding by viewBinding { ActivityLoginBinding.inflate(layoutInflater) }
+    private val binding: ActivityLoginBinding by viewBinding { ActivityLoginBinding.inflate(layoutInflater) }
+
+    /** The login screen's views, for the login steps kept in the files beside this one. */
+    internal val loginBinding: ActivityLoginBinding get() = binding
 
     // this should be used only for Q10 device currently
     private fun setUpUsbDevices() {
@@ -190,7 +193,7 @@ class LoginActivity : CoreActivity() {
         lifecycleScope.launch(dispatchers.io) {
             pushRegistration.onForground()
         }
-        if (deviceUtil.isTablet) {
+        if (deviceUtil.isTablet()) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         } else {
@@ -230,7 +233,7 @@ class LoginActivity : CoreActivity() {
         // Dialogs are dismissed on pause so they do not outlive the window. The permission flag is
         // reset so the request can run again on resume.
         killDialog()
-        setRequestPermsDialogShowing(false)
+        isRequestPermsDialogShowing = false
         super.onPause()
     }
 
@@ -271,7 +274,7 @@ class LoginActivity : CoreActivity() {
                 binding.serverSpinner.setSelection(spinnerPosition)
             }
             if (!LegacyKoinProvider.getPermissionProvider().areAllRequiredPermsGranted()){
-                if (!isRequestPermsDialogShowing()) {
+                if (!isRequestPermsDialogShowing) {
                     // The permission request returns early. Login continues on a later resume,
                     // once the dialog is no longer showing.
                     permissionsLauncher.launch(requiredPermissions)
@@ -280,7 +283,7 @@ class LoginActivity : CoreActivity() {
             }
             // The app-updated dialog is shown once per activity. Its OK button runs
             // checkAutomaticLogin, so this path returns instead of logging in twice.
-            if (generalApi.isAppUpdated() && !isAppUpdateDialogShown) {
+            if (generalApi.isAppUpdated && !isAppUpdateDialogShown) {
                 showAppUpdatedDialog()
                 return
             } else {
@@ -338,10 +341,10 @@ class LoginActivity : CoreActivity() {
         }
 
         loggingIn = true
-        generalApi.setTestDrive(false)
+        generalApi.isTestDrive = false
         loginApi.resetErrorCountDuringLogin()
         if (!isManualLogin) {
-            cloudMessagingToken.setCloudMessagingTokenSent(false)
+            cloudMessagingToken.cloudMessagingTokenSent = false
         }
         // Any non-empty QR code marks this as a TIN login. The flag stays set and is reused by
         // loginWithStoredSession and by 2FA submission until the next startLogin call.
@@ -368,10 +371,10 @@ class LoginActivity : CoreActivity() {
         }
 
         loggingIn = true
-        generalApi.setTestDrive(false)
+        generalApi.isTestDrive = false
         loginApi.resetErrorCountDuringLogin()
         if (!isManualLogin) {
-            cloudMessagingToken.setCloudMessagingTokenSent(false)
+            cloudMessagingToken.cloudMessagingTokenSent = false
         }
 
         lifecycleScope.launch {
@@ -503,7 +506,7 @@ class LoginActivity : CoreActivity() {
         }
     }
 
-    private fun updateLockoutUI(isLockedOut: Boolean = lockoutManager.isLockedOut) {
+    private fun updateLockoutUI(isLockedOut: Boolean = lockoutManager.isLockedOut()) {
         binding.run {
             userNameTextInputLayout.isEnabled = !isLockedOut
             passwordTextInputLayout.isEnabled = !isLockedOut
@@ -646,7 +649,7 @@ class LoginActivity : CoreActivity() {
 
             testDrive.setOnClickListener {
                 appendMappedUserAction(UserActions.ACTION_TEST_DRIVE)
-                generalApi.setTestDrive(true)
+                generalApi.isTestDrive = true
 
                 lifecycleScope.launch {
                     startHomeActivityClearTask()
@@ -671,7 +674,7 @@ class LoginActivity : CoreActivity() {
                 appendMappedUserAction(UserActions.ACTION_REQUEST_NEW_TOKEN)
                 lifecycleScope.launch {
                     val response = withContext(dispatchers.io) {
-                        loginApi.requestToken(jwtManager.getTransportPK())
+                        loginApi.requestToken(deviceUtil.getSystemWithDeviceModelName())
                     }
                     setViewsFor2FA(response)
                 }
@@ -686,7 +689,7 @@ class LoginActivity : CoreActivity() {
                     binding.token2FAInputLayout.error = null
                     lifecycleScope.launch {
                         val tokenValidationResult = withContext(dispatchers.io) {
-                            loginApi.validate2FAToken(token2FACode.toString(), remember2FAdevice.isChecked)
+                            loginApi.validate2FAToken(token2FACode.toString(), rememberDeviceSwitch.isChecked)
                         }
                         handleLoginResponse(tokenValidationResult, isTinLogin)
                     }
@@ -713,7 +716,7 @@ class LoginActivity : CoreActivity() {
                 override fun onNothingSelected(arg0: AdapterView<*>?) {}
             }
 
-            if (deviceUtil.isFrictionlessCapableDevice) {
+            if (deviceUtil.isFrictionlessCapableDevice()) {
                 loginWithPin.visibility = View.VISIBLE
             }
             loginWithPin.setOnClickListener {
@@ -860,7 +863,7 @@ class LoginActivity : CoreActivity() {
             LoginResult.NO_MERCHANT_ACCOUNTS -> {
                 NABLog.breadcrumb("Force Logout due to ${loginResultBundle.loginResult}")
                 logoutController.loginApiLogout(false)
-                errorCode = getString(R.string.no_merchant_accounts, generalApi.getCSPhoneByBrand())
+                errorCode = getString(R.string.no_merchant_accounts, generalApi.cSPhoneByBrand)
                 return finishHandling(errorCode)
             }
 
@@ -888,8 +891,8 @@ class LoginActivity : CoreActivity() {
             val appVersion = VersionUtil.getAppVersion()
             val appVersionCode = VersionUtil.getAppVersionCode()
 
-            is2FAEnabled = loginResultBundle.is2FAEnabled()
-            is2FADeviceRemembered = loginResultBundle.is2FADeviceRemembered()
+            is2FAEnabled = loginResultBundle.is2FAEnabled
+            is2FADeviceRemembered = loginResultBundle.is2FADeviceRemembered
             // The frictionless PIN is offered only for non-manual logins whose account has no
             // frictionless PIN yet.
             promptForFrictionlessCreation = !isManualLogin && !loginResultBundle.frictionlessExists
@@ -926,7 +929,7 @@ class LoginActivity : CoreActivity() {
                     val appUpgradeAction = AppAction.AppUpdateAction(
                         targetAppVersion,
                         targetAbbVersionCode,
-                        loginResultBundle.isForceUpgrade()
+                        loginResultBundle.isForceUpgrade
                     )
                     // The update dialog's callback continues into 2FA or account selection, so
                     // closing the dialog does not stop the login.
@@ -944,11 +947,11 @@ class LoginActivity : CoreActivity() {
         }
         // A server response error replaces any other message and is shown as a dialog instead of a
         // snackbar.
-        if (!loginApi.getResponseErrorMessage().isBlank()) {
+        if (!loginApi.responseErrorMessage.isBlank()) {
             errorMessage = null
             lifecycleScope.launch {
                 dismissDialogIfShowing()
-                showResponseErrorMessage(loginApi.getResponseErrorMessage())
+                showResponseErrorMessage(loginApi.responseErrorMessage)
             }
         }
         val message = errorMessage
@@ -1033,7 +1036,7 @@ class LoginActivity : CoreActivity() {
                         // Wrong passcodes share the login error counter with other attempts. The
                         // third failure (MAX_LOGIN_ATTEMPTS = 3) locks the form.
                         loginApi.incrementErrorCounterDuringLogin()
-                        if (loginApi.getErrorCounterDuringLogin() >=
+                        if (loginApi.errorCounterDuringLogin >=
                             MAX_LOGIN_ATTEMPTS) {
                             lockoutManager.lockout()
                             lockOutUser()
@@ -1075,17 +1078,17 @@ class LoginActivity : CoreActivity() {
             credentialsLayout.visibility = View.GONE
             submit2faLayout.visibility = View.VISIBLE
             // Submit is enabled only when a code is typed and a token was actually sent.
-            submit2faLayout.isEnabled = token2FATextInput.text?.isEmpty() != true && loginResultBundle.is2FATokenSent()
+            submit2faLayout.isEnabled = token2FATextInput.text?.isEmpty() != true && loginResultBundle.is2FATokenSent
             logIn.visibility = View.GONE
             forgotPassword.visibility = View.GONE
             serverSpinner.visibility = View.GONE
         }
         // With no token sent yet, the request button is shown so the user can ask for one.
-        if (loginResultBundle.is2FATokenSent()) {
+        if (loginResultBundle.is2FATokenSent) {
             binding.tokenInstructionOne.text =
                 getString(
                     R.string.token_instruction_one,
-                    loginResultBundle.getTwoFactorAuthMessage()
+                    loginResultBundle.twoFactorAuthMessage
                 )
             binding.requestToken.visibility = View.GONE
         } else {
@@ -1160,7 +1163,7 @@ class LoginActivity : CoreActivity() {
             // SSN.
             ssnEditText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4))
             ssnEditText.inputType = InputType.TYPE_CLASS_NUMBER
-            setTitle(generalApi.getAppBrand().toString())
+            setTitle(generalApi.appBrand.toString())
             if (isTaxIdEntry) {
                 setMessage(R.string.qrcode_ask_taxid)
                 ssnEditText.setHint(R.string.enter_l4_taxid)
@@ -1213,7 +1216,7 @@ class LoginActivity : CoreActivity() {
         lifecycleScope.launch {
             showLoggingInDialog()
             val signInResult = withContext(dispatchers.io) {
-                merchantSignInUseCase.run(selectedMerchantAccount)
+                runMerchantSignIn(this@LoginActivity, selectedMerchantAccount)
             }
             processLoginResult(signInResult, selectedMerchantAccount)
         }
@@ -1230,7 +1233,7 @@ class LoginActivity : CoreActivity() {
         private const val DIALOG_MARGIN = 50
         private const val TEXT_SIZE_SP = 16f
         private const val TIN_SSN_LENGTH = 4
-        private val TAG = LoginActivity::class.java.simpleName
+        internal val TAG = LoginActivity::class.java.simpleName
         private const val PAX_VENDOR_ID = 122116
         private const val PAX_PRODUCT_ID = 0x2398
     }
@@ -1248,8 +1251,8 @@ class LoginActivity : CoreActivity() {
         withContext(dispatchers.main){
             // The dialog flag stops a second progress dialog from stacking during repeated login
             // steps.
-            if (!isFinishing && !isDestroyed && !isDialogShowing()){
-                setDialogShowing(true)
+            if (!isFinishing && !isDestroyed && !isDialogShowing){
+                isDialogShowing = true
                 dialogCreator.showProgressDialog(
                     context,
                     getString(R.string.logging_in)
@@ -1258,12 +1261,12 @@ class LoginActivity : CoreActivity() {
         }
     }
 
-    private suspend fun dismissDialogIfShowing() {
+    internal suspend fun dismissDialogIfShowing() {
         withContext(dispatchers.main) {
             try {
-                if (isDialogShowing()) {
+                if (isDialogShowing) {
                     killDialog()
-                    setDialogShowing(false)
+                    isDialogShowing = false
                 }
             } catch (e: Exception) {
                 NABLog.breadcrumb("Error dismissing dialog: ${e.message}")
@@ -1324,12 +1327,12 @@ class LoginActivity : CoreActivity() {
         ApplicationScope.launch(dispatchers.io) {
             // With no current user, no settings are fetched and the stored names stay unchanged.
             // This runs in ApplicationScope, so it outlives the activity.
-            val settingsResult = loginApi.getCurrentUser()?.let{
+            val settingsResult = loginApi.currentUser?.let{
                 userRepository.getEmployeeSettings(it.nabPk.toString())
             }
             if(settingsResult is GetEmployeeSettingsResult.Success){
-                loginApi.setCurrentUserFirstName(settingsResult.settings.firstName)
-                loginApi.setCurrentUserLastName(settingsResult.settings.lastName)
+                loginApi.currentUserFirstName = settingsResult.settings.firstName
+                loginApi.currentUserLastName = settingsResult.settings.lastName
             }
         }
     }
@@ -1363,17 +1366,17 @@ class LoginActivity : CoreActivity() {
         }
 
         dialogCreator.dismissCurrentDialog()
-        setDialogShowing(false)
+        isDialogShowing = false
     }
 
     fun processSuccessfulLogin() {
         NABLog.d(TAG, "processSuccessfulLogin")
         val defaultLoginSettings = settingsApi.getLoginSetting(loginApi.currentUser)
-        val defaultMerchantAccount = loginApi.getDefaultMerchantAccount()
+        val defaultMerchantAccount = loginApi.defaultMerchantAccount
         val merchantAccounts = try {
             loginApi.getMerchantAccounts()
         } catch (e: Exception) {
-            NABLog.e(TAG, loginApi.getAccounts().toString(), e)
+            NABLog.e(TAG, loginApi.accounts.toString(), e)
             // If the account list cannot be read, the error is logged and the user goes through
             // the failed sign-in dialog, which logs out.
             processLoginResult(2)
@@ -1421,7 +1424,7 @@ class LoginActivity : CoreActivity() {
         } else if (userRole != UserRole.ROLE_OWNER) {
             positiveButtonText = R.string.logout
             builder.setTitle(R.string.action_required)
-            builder.setMessage(getString(R.string.login_denied_for_terms, generalApi.getAppBrand()))
+            builder.setMessage(getString(R.string.login_denied_for_terms, generalApi.appBrand))
         }
         builder.setCancelable(false)
         builder.setPositiveButton(positiveButtonText, ::onLoginDeniedConfirmed)
@@ -1470,7 +1473,7 @@ class LoginActivity : CoreActivity() {
             Intent(this, PinActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_CLEAR_TASK)
         IntentUtils.carryOverParcelableIfPresent(intent, pinIntent, "pushMsg", PushNotification::class.java)
-        if (employeePasscodeLogin && deviceUtil.isFrictionlessCapableDevice) {
+        if (employeePasscodeLogin && deviceUtil.isFrictionlessCapableDevice()) {
             NABLog.d(
                 TAG,
                 "startNextActivity frictionless login PinActivity"
@@ -1489,9 +1492,9 @@ class LoginActivity : CoreActivity() {
                 "startNextActivity new login PinActivity"
             )
             pinIntent.putExtra("accessMode", 0)
-            if (promptEmployeePasscodeCreation && deviceUtil.isFrictionlessCapableDevice) {
+            if (promptEmployeePasscodeCreation && deviceUtil.isFrictionlessCapableDevice()) {
                 pinIntent.putExtra("createEmployeePasscode", true)
-            } else if (promptForFrictionless && deviceUtil.isFrictionlessCapableDevice) {
+            } else if (promptForFrictionless && deviceUtil.isFrictionlessCapableDevice()) {
                 pinIntent.putExtra(
                     "promptForFrictionless",
                     promptForFrictionlessCreation
@@ -1506,7 +1509,7 @@ class LoginActivity : CoreActivity() {
                 // Polls the lockout state once a second on the IO dispatcher and refreshes the
                 // form only after the lockout ends. The loop runs in lifecycleScope, so it stops
                 // when the activity is destroyed.
-                while (lockoutManager.isLockedOut) {
+                while (lockoutManager.isLockedOut()) {
                     delay(MILLIS_PER_SECOND)
                 }
             }
@@ -1529,7 +1532,7 @@ class LoginActivity : CoreActivity() {
     protected fun startNextActivity() {
         // PIN setup is skipped when the user's settings are already secured, or when skipping was
         // chosen and no frictionless prompt is pending.
-        if (settingsApi.isSecured(loginApi.getCurrentUser()) || (generalApi.getIsSkipPinSetupSelected() && !promptForFrictionlessCreation)) {
+        if (settingsApi.isSecured(loginApi.currentUser) || (generalApi.isSkipPinSetupSelected && !promptForFrictionlessCreation)) {
             NABLog.d(TAG, "startNextActivity reuse login")
             if (!isManualLogin) {
                 // After an automatic login, the next lock is suppressed, so the user is not asked
@@ -1540,7 +1543,7 @@ class LoginActivity : CoreActivity() {
         } else {
             startPinActivity(
                 false,
-                generalApi.getIsSkipPinSetupSelected(),
+                generalApi.isSkipPinSetupSelected,
                 promptForFrictionlessCreation
             )
         }

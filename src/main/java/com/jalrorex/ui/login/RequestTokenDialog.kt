@@ -15,7 +15,7 @@ internal class RequestTokenDialog(private val activity: LoginActivity) {
         // The token request runs on the IO dispatcher, keeping network work off the main thread.
         val success = withContext(activity.dispatchers.io) {
             activity.loginApi.requestOrValidateTwoFactorToken(
-                activity.binding.requestToken.text.toString(), TwoFactorActions.REQUEST_TOKEN,
+                activity.loginBinding.requestToken.text.toString(), TwoFactorActions.REQUEST_TOKEN,
                 "", activity.is2FADeviceRemembered, activity.deviceUtil.getSystemWithDeviceModelName()
             )
         }
@@ -25,8 +25,8 @@ internal class RequestTokenDialog(private val activity: LoginActivity) {
         // On failure the instructions and the request field stay as they were, so the user can
         // request again.
         if (success) {
-            activity.binding.tokenInstructionOne.text = activity.getString(R.string.sms_code)
-            activity.binding.requestToken.visibility = View.GONE
+            activity.loginBinding.tokenInstructionOne.text = activity.getString(R.string.sms_code)
+            activity.loginBinding.requestToken.visibility = View.GONE
         }
     }
 }

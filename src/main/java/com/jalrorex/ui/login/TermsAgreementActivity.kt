@@ -47,7 +47,7 @@ class TermsAgreementActivity : BaseActivity(), TaskCallBackWithResponse, OnBotto
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                showConfirmLogoutDialog(this@TermsAgreementActivity)
+                dialogCreator.showConfirmLogoutDialog(this@TermsAgreementActivity)
             }
         })
     }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun LoginActivity.setUpTestDrive() {
     dialogCreator.showProgressDialog(context, getString(R.string.set_up_test_drive))
     val isSetUp = withContext(dispatchers.io) {
-        // Holding loginMutex keeps test drive setup from running alongside other login work that
+        // Holding the login mutex keeps test drive setup from running alongside other login work that
         // takes the same lock.
-        loginMutex.withLock {
+        mutex.withLock {
             loginApi.setUpGlobalTestDrive()
         }
     }

@@ -18,11 +18,11 @@ internal suspend fun LoginActivity.validateToken() {
     // dialog shows; the result resumes back on the caller's context.
     val isTokenValidated = withContext(dispatchers.io) {
         loginApi.requestOrValidateTwoFactorToken(
-            binding.token2FATextInput.text.toString(),
+            loginBinding.token2FATextInput.text.toString(),
             TwoFactorActions.VALIDATE_TOKEN,
             "",
-            binding.rememberDeviceSwitch.isChecked,
-            deviceUtil.systemWithDeviceModelName,
+            loginBinding.rememberDeviceSwitch.isChecked,
+            deviceUtil.getSystemWithDeviceModelName(),
         )
     }
     // The dialog is dismissed before either branch so it never stays over the login result or the
@@ -32,9 +32,9 @@ internal suspend fun LoginActivity.validateToken() {
         processSuccessfulLogin()
     } else {
         // Token was rejected: clear the input, show the error and offer a new token
-        binding.token2FATextInput.setText("")
-        binding.token2FAInputLayout.error =
+        loginBinding.token2FATextInput.setText("")
+        loginBinding.token2FAInputLayout.error =
             getString(R.string.token_validation_error_msg)
-        binding.requestToken.visibility = View.VISIBLE
+        loginBinding.requestToken.visibility = View.VISIBLE
     }
 }

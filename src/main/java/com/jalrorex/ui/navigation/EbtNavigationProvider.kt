@@ -34,10 +34,10 @@ class EbtNavigationProvider(
         success: ProcessEbtTransaction.EbtTransactionResponse.Success,
         paymentCard: CreditCard,
         totalOrderAmount: Money
-    ): Intent? {
-        val isReceiptOptionsEnable = settingsApi.isReceiptOptionsScreenDefault()
+    ): Intent {
+        val isReceiptOptionsEnable = settingsApi.isReceiptOptionsScreenDefault
         val activity = if (isReceiptOptionsEnable) {
-            ReceiptOptionsActivityFactory.getReceiptOptionsActivityByTheme()
+            ReceiptOptionsActivityFactory.receiptOptionsActivityByTheme
         } else {
             // Only when going straight home, the per-checkout service fee flag is reset to the
             // cash discount setting, which the receipt options path leaves unchanged.
@@ -51,21 +51,21 @@ class EbtNavigationProvider(
         // The target activity is chosen first so its intent can be filled with the common extras;
         // transaction fields stay null when the success carries no transaction.
         return prepareCommonIntent(
-            order = null,
-            totalOrderAmount = totalOrderAmount,
+            bundle = null,
+            authorizedAmount = totalOrderAmount,
             // The card is only handed on when the receipt options screen is shown
-            paymentCard = if (isReceiptOptionsEnable) paymentCard else null,
+            creditCard = if (isReceiptOptionsEnable) paymentCard else null,
             payMode = PayMode.EBT,
-            transactionRecordNumber = success.transaction?.mRecordNumber,
-            isTipped = false,
-            isReceiptPrinted = false,
-            isDualPricingEnabled = false,
+            invoiceNumber = success.transaction?.mRecordNumber,
+            isPartialAuthTransaction = false,
+            isSplitTenderTransaction = false,
+            isTabActive = false,
             receipt = success.transaction?.transaction?.receipt,
-            transaction = success.transaction?.transaction,
-            serverTransactionId = success.transaction?.mTransactionId,
-            transactionMode = TransactionMode.SALE,
-            transactionUniqueId = success.transaction?.transactionUniqueId,
-            screen = intent,
+            receiptTransaction = success.transaction?.transaction,
+            transactionId = success.transaction?.mTransactionId,
+            saleMode = TransactionMode.SALE,
+            uniqueId = success.transaction?.transactionUniqueId,
+            intent = intent,
         )
     }
 }

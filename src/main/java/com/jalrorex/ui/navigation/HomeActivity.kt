@@ -80,9 +80,10 @@ class HomeActivity : AbstractHomeActivity() {
 
         override fun onDisconnected() = handleBarcodeDisconnected()
 
-        override fun onError(error: String) = handleScanError(error)
+        override fun onError(error: String?) = handleScanError(error)
 
-        override fun onBarcodeScanSuccessful(data: String, barcodeScanner: BarcodeScanner, btScan: Boolean) {
+        override fun onBarcodeScanSuccessful(data: String?, barcodeScanner: BarcodeScanner?, btScan: Boolean) {
+            if (data == null || barcodeScanner == null) return
             runOnUiThread { barcodeScannerListenerHandle(this@HomeActivity, barcodeScanner, data, btScan) }
         }
 
@@ -361,7 +362,7 @@ class HomeActivity : AbstractHomeActivity() {
         val newItem = inventoryApi.newInventoryItem(
             itemName, price, taxable.isChecked, imageUri?.toString(), null,
             false, false, false, false, false,
-        )
+        ) ?: return addQuickItemShowUnableToSave(this)
         inventoryApi.newInventoryPrices(priceNameField.text.toString(), price, newItem, barcode, ItemQuantity.ZERO, false, ItemQuantity.ZERO)
         val prices = newItem.getPricesList(inventoryApi)
         prices.firstOrNull()?.let {
@@ -386,13 +387,11 @@ class HomeActivity : AbstractHomeActivity() {
             return
         }
         val barcode = barcodeField.text.toString()
-        val prices = item.getPricesList(inventoryApi)
-        prices.add(
-            inventoryApi.newInventoryPrices(
-                priceNameField.text.toString().ifBlank { itemName }, Money(priceField.text.toString()), item, barcode,
-                ItemQuantity.ZERO, false, ItemQuantity.ZERO,
-            )
-        )
+        val prices = item.getPricesList(inventoryApi).toMutableList()
+        inventoryApi.newInventoryPrices(
+            priceNameField.text.toString().ifBlank { itemName }, Money(priceField.text.toString()), item, barcode,
+            ItemQuantity.ZERO, false, ItemQuantity.ZERO,
+        )?.let(prices::add)
         saveItem(item, prices) { result -> addToExistingItemCoroutine(result, dialog, this, barcode, addToCart, item) }
     }
 
@@ -401,6 +400,8 @@ class HomeActivity : AbstractHomeActivity() {
             override fun taskStart() = showProgressDialog(getString(R.string.saving))
 
             override fun taskComplete() = runOnUiThread { dialogCreator.dismissCurrentDialog() }
+
+            override fun taskCancelled() = runOnUiThread { dialogCreator.dismissCurrentDialog() }
 
             override fun handleResponse(response: Any?) {
                 lifecycleScope.launch { onSaved(response ?: Vector(listOf(false))) }

@@ -123,11 +123,11 @@ class SemiIntegrationActivity :
             editTextCardNumber.addTextChangedListener(
                 CardTextWatcher(
                     editTextCardNumber,
-                    buttonToEnableWhenValid = buttonCharge,
-                    cvvEditText = editTextCVV,
-                    expirationEditText = editTextExpirationDate,
-                    zipCodeEditText = editTextZipCode,
-                    cardListener = object : ManualCardChangedListener {
+                    submitButton = buttonCharge,
+                    cvvField = editTextCVV,
+                    nextField = editTextExpirationDate,
+                    thirdField = editTextZipCode,
+                    cardChangedListener = object : ManualCardChangedListener {
                         override fun onCardValid(isValid: Boolean) {
                             // Expiry, CVV and billing fields stay hidden until the card number is
                             // reported valid.

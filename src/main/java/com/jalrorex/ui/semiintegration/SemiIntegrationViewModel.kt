@@ -14,7 +14,7 @@ import com.jalrorex.api.model.CreditCard
 import com.jalrorex.api.model.PaymentInfo
 import com.jalrorex.api.model.PaymentRequest
 import com.jalrorex.api.model.Receipt
-import com.jalrorex.api.model.ReceiptTransaction
+import com.jalrorex.api.ReceiptTransaction
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.data.giftcard.TransactionBundle
 import com.jalrorex.data.interfaces.ConnectivityVerifier
@@ -35,7 +35,7 @@ import com.jalrorex.presentation.string.textOnly
 import com.jalrorex.presentation.viewmodels.BaseViewModel
 import com.jalrorex.presentation.viewmodels.UiState
 import com.jalrorex.presentation.views.interfaces.TransactionNavHelper
-import com.jalrorex.printer.ReceiptOptionInfo
+import com.jalrorex.printer.model.ReceiptOptionInfo
 import com.jalrorex.printer.interfaces.IPrinterApi
 import com.jalrorex.reader.core.UniversalReaderFactory
 import com.jalrorex.reader.enums.CardReadResult
@@ -94,7 +94,7 @@ class SemiIntegrationViewModel(
     private val readerListener by lazy { ReaderListener(this, dispatchers) }
 
     val secondScreenService: ISecondScreenService?
-        get() = readerFactory.getSecondScreenService()
+        get() = readerFactory.secondScreenService
 
     val secondScreenStringProvider: SecondScreenStringProvider by lazy(SecondScreenStringProviderLookup(this, null, null))
 
@@ -136,12 +136,7 @@ class SemiIntegrationViewModel(
         val digits = expiration.filter(Char::isDigit)
         viewModelScope.launch(dispatchers.io) {
             val card = try {
-                saleService.newCreditCard(number, "keyed", null, digits.take(2), digits.drop(2), false)
-                    ?.apply {
-                        cvc = cvv
-                        billingStreet = street
-                        billingZip = zip
-                    }
+                CreditCard(number, digits, zip, street, cvv)
             } catch (e: Exception) {
                 NABLog.e(TAG, "Invalid keyed card", e)
                 null

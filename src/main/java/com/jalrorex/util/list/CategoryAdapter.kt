@@ -85,7 +85,7 @@ class CategoryAdapter(deviceUtil: DeviceUtil)
             var activity = holder.itemView.context as? EditInventoryActivity
 
             if(activity != null) {
-                if (activity.isEditAllowed()) {
+                if (activity.isEditAllowed) {
                     categoryAdapter.generalApi.mappedUserActions = UserActions.ACTION_SELECT_CATEGORY.actionIdentifier
                     EditInventoryActivity.isEditDialogOpen = true
                     // Phones open AddCategoryActivity keyed by category.pk; tablets show a dialog

@@ -7,7 +7,7 @@ import com.jalrorex.api.model.Category
  * Rows are matched by nabPk. A matched row is rebound only when contentEquals reports a
  * difference.
  */
-private class CategoryDiffCallback : DiffUtil.ItemCallback<Category>() {
+internal class CategoryDiffCallback : DiffUtil.ItemCallback<Category>() {
     override fun areItemsTheSame(oldItem: Category, newItem: Category): Boolean =
         oldItem.nabPk == newItem.nabPk
 

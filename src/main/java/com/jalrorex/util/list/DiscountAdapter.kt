@@ -37,7 +37,7 @@ class DiscountAdapter(private val context: Context, deviceUtil: DeviceUtil) : Di
     /**
      * Read once, so each row opens the same phone or tablet path for the adapter's whole life.
      */
-    init { tablet = deviceUtil.isTablet }
+    init { tablet = deviceUtil.isTablet() }
 
     override fun getLayoutId() = layoutId
 
@@ -78,8 +78,8 @@ class DiscountAdapter(private val context: Context, deviceUtil: DeviceUtil) : Di
         // Edit needs an EditInventoryActivity that allows editing; any other context goes to the
         // no-connectivity alert instead.
         if (editInventoryActivity != null && editInventoryActivity.isEditAllowed) {
-            KoinJavaComponent.get(GeneralApi::class.java).mappedUserActions = UserActions.ACTION_SELECT_DISCOUNT.getActionIdentifier()
-            EditInventoryActivity.setEditDialogOpen(true)
+            KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).mappedUserActions = UserActions.ACTION_SELECT_DISCOUNT.getActionIdentifier()
+            EditInventoryActivity.isEditDialogOpen = true
             // Phones open a full AddDiscountActivity keyed by pk; tablets show a dialog fragment
             // over the current screen.
             if (!tablet) {

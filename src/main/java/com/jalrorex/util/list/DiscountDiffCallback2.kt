@@ -7,7 +7,7 @@ import com.jalrorex.api.model.Discount
  * Rows are matched by nabPk. A matched row is rebound only when contentEquals reports a
  * difference.
  */
-private class DiscountDiffCallback2 : DiffUtil.ItemCallback<Discount>() {
+internal class DiscountDiffCallback2 : DiffUtil.ItemCallback<Discount>() {
     override fun areItemsTheSame(oldItem: Discount, newItem: Discount): Boolean =
         oldItem.nabPk == newItem.nabPk
 

@@ -37,7 +37,7 @@ class InventoryAdapter(
     private val imagesEnabled: Boolean,
     private val deviceUtil: DeviceUtil,
     private val inventoryAdapterInterface: InventoryAdapterInterface,
-) : DifferListAdapter<Pair<InventoryItem, List<DbPrices>>, InventoryAdapter.ViewHolder>(InventoryPairDiffCallback()) {
+) : DifferListAdapter<Pair<InventoryItem, List<DbPrices>>, InventoryAdapter.ViewHolder>(InventoryItemDiffCallback2()) {
     init {
         // Stable ids let RecyclerView keep row views and animations tied to an item across list
         // updates; getItemId must then return a value unique per item.
@@ -112,7 +112,7 @@ class InventoryAdapter(
 
             // When the host isn't an EditInventoryActivity, or editing isn't allowed, the click
             // falls through to the no-connectivity alert, shown only for a BaseReaderActivity.
-            if (activity?.isEditAllowed() == true) {
+            if (activity?.isEditAllowed == true) {
                 KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).mappedUserActions = UserActions.ACTION_SELECT_ITEM.actionIdentifier
                 // The flag is set before branching. The gift card branch clears it again because
                 // that path opens no editor.
@@ -120,7 +120,7 @@ class InventoryAdapter(
                 if (item.isGC) {
                     EditInventoryActivity.Companion.isEditDialogOpen = false
                     showGiftCardEditAlert()
-                } else if (!deviceUtil.isTablet) {
+                } else if (!deviceUtil.isTablet()) {
                     (context as EditInventoryActivity).startActivity(
                         Intent(context, AddItemActivity::class.java)
                             .putExtra("itemPk", item.pk),

@@ -8,7 +8,7 @@ import com.jalrorex.api.model.InventoryItem
  * Both checks look only at the item, so a change in the price list alone does not count as a
  * change and the row is not rebound.
  */
-private class InventoryItemDiffCallback2 : DiffUtil.ItemCallback<Pair<InventoryItem, List<DbPrices>>>() {
+internal class InventoryItemDiffCallback2 : DiffUtil.ItemCallback<Pair<InventoryItem, List<DbPrices>>>() {
     override fun areItemsTheSame(oldItem: Pair<InventoryItem, List<DbPrices>>, newItem: Pair<InventoryItem, List<DbPrices>>): Boolean =
         oldItem.first.nabPk == newItem.first.nabPk
 

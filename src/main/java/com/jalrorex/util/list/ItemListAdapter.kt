@@ -55,8 +55,8 @@ class ItemListAdapter(
      * Koin resolves these when the adapter is constructed, so both APIs must already be
      * registered.
      */
-    private val generalApi = KoinJavaComponent.get(GeneralApi::class.java)
-    internal val itemOptionsApi = KoinJavaComponent.get(ItemOptionsApi::class.java)
+    private val generalApi = KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java)
+    internal val itemOptionsApi = KoinJavaComponent.get<ItemOptionsApi>(ItemOptionsApi::class.java)
 
     private val backgroundCache = InventoryBackgroundCache()
     private val debouncedCode = DebouncedCode()
@@ -270,11 +270,11 @@ class ItemListAdapter(
                     val newPrice = withContext(dispatchers.io) { inventoryApi.getDbPriceByPk(priceId) }
                     if (activity is BaseActivity) {
                         updatedOverride = activity.handleAddItemToCartFromAdapters(
-                            dbPrice = newPrice,
+                            price = newPrice,
                             item = item,
-                            originalPrice = price,
-                            priceId = priceId,
-                            updatedOverride = updatedOverride
+                            currentBasePrice = price,
+                            modPkTotal = priceId,
+                            result = updatedOverride
                         )
                     }
                 }

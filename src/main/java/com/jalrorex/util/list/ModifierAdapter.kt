@@ -55,7 +55,7 @@ class ModifierAdapter(
         // Clicks test and cast this context as an activity, so the adapter must be built with the
         // activity, not an application context.
         this.context = context!!
-        isTablet = deviceUtil.isTablet
+        isTablet = deviceUtil.isTablet()
     }
 
     override fun getLayoutId() = R.layout.edit_mode_default_row
@@ -99,7 +99,7 @@ class ModifierAdapter(
 
             // Records the selection as the current user action before the editor opens.
             KoinJavaComponent.get<GeneralApi>(GeneralApi::class.java).mappedUserActions = UserActions.ACTION_SELECT_MODIFIER.actionIdentifier
-            EditInventoryActivity.editDialogOpen = true
+            EditInventoryActivity.isEditDialogOpen = true
 
             // Phones open a full activity keyed by the option set's primary key; tablets show a
             // dialog instead, and nothing opens if the context has no fragment manager.

@@ -229,7 +229,7 @@ class TransactionsListAdapter : PATransactionsListAdapter {
         if (transaction is ReceiptCreditCardTransaction) {
             // Only the first pre-auth on the receipt is linked. With none, null is passed.
             val receiptPreAuthTX = receipt.preAuthTransaction?.firstOrNull()
-            transaction.setPreauthTransaction(receiptPreAuthTX)
+            transaction.preauthTransaction = receiptPreAuthTX
         }
     }
 
@@ -363,7 +363,7 @@ class TransactionsListAdapter : PATransactionsListAdapter {
 
                     // A cash sale with no refundable amount left keeps Refund visible but
                     // disabled.
-                    if (!(transaction as ReceiptCashTransaction).refundableAmount.isGreaterThan(BigDecimal.ZERO))
+                    if (!(transaction as ReceiptCashTransaction).getRefundableAmount().isGreaterThan(BigDecimal.ZERO))
                         cardMenu.findItem(R.id.refund).isEnabled = false
 
                 } else if (transType == TransactionType.CC_SALE) {

@@ -55,7 +55,7 @@ class KitchenDisplaySelectViewModel(
      * Moves the state to loading.
      */
     private fun KitchenDisplaySelectUiState.toLoadingState(): KitchenDisplaySelectUiState {
-        return Loading.INSTANCE
+        return Loading
     }
 
     /**
@@ -214,7 +214,7 @@ class KitchenDisplaySelectViewModel(
     override fun initialState(): KitchenDisplaySelectUiState {
         // Loading is also the starting state, so nothing is merged until initializeDisplays
         // completes.
-        return Loading.INSTANCE
+        return Loading
     }
 
     /**

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 class FindAvailablePrintersForTicket(
     private val printerApi: IPrinterApi,
-    val dispatchers: CoroutineDispatchers) : SuspendUseCase<Void, List<Printer>>
+    val dispatchers: CoroutineDispatchers) : SuspendUseCase<Void?, List<Printer>>
 {
     override suspend fun run(params: Void?): List<Printer> = withContext(dispatchers.io)
     {

@@ -57,7 +57,7 @@ class CustomerCreationViewModel(
         }
         // Both field errors are shown together, and no request is sent while either is set.
         if (emailError != null || phoneError != null) {
-            updateUiState { buildDataErrorState(emailError, phoneError, it) }
+            updateUiState { buildDataErrorState(emailError, phoneError, this) }
             return@launch
         }
 
@@ -65,7 +65,7 @@ class CustomerCreationViewModel(
         generalApi.mappedUserActions = UserActions.ACTION_CREATE_CUSTOMER.actionIdentifier
 
         // Set the state to loading
-        updateUiState { loadingState(it) }
+        updateUiState { loadingState(this) }
 
         // Null means no conflict strategy is passed; true overwrites and false uses the existing
         // customer.
@@ -93,13 +93,13 @@ class CustomerCreationViewModel(
                 "Email addresses associated with owners or employees cannot be used"
             )
         ) {
-            updateUiState { buildTextErrorState(errorMessage, it) }
+            updateUiState { buildTextErrorState(errorMessage, this) }
         } else if (result.status == CreateCustomerResultStatus.GenericNameError) {
             // A generic name error is sent as a one-off effect, so the loading state stays in
             // place.
-            postViewEffect(GenericNameErrorUpdated)
+            postViewEffect(GenericNameErrorUpdated.INSTANCE)
         } else {
-            updateUiState { buildResultState(result, it) }
+            updateUiState { buildResultState(result, this) }
         }
     }
 
@@ -131,8 +131,8 @@ class CustomerCreationViewModel(
             (firstName.isNotEmpty() && firstName.isNotBlank()) || (lastName.isNotEmpty() && lastName.isNotBlank())
         val allowContact =
             (emailAddress.isNotEmpty() && emailAddress.isNotBlank()) || (phoneNumber.isNotEmpty() && phoneNumber.isNotBlank())
-        updateUiState { currentUiState ->
-            buildAllowCreateState(allow, allowContact, currentUiState)
+        updateUiState {
+            buildAllowCreateState(allow, allowContact, this)
         }
     }
 
@@ -147,7 +147,7 @@ class CustomerCreationViewModel(
     }
 
     private fun loadingState(currentUiState: CustomerCreationUiState): CustomerCreationUiState {
-        return LoadingCreateCustomer
+        return LoadingCreateCustomer.INSTANCE
     }
 
     private fun buildDataErrorState(
@@ -163,7 +163,7 @@ class CustomerCreationViewModel(
         currentUiState: CustomerCreationUiState
     ): CustomerCreationUiState {
         // Only the email slot is filled here; the phone error stays null.
-        return CustomerDataErrorUpdated(errorMessage.textOnly())
+        return CustomerDataErrorUpdated(textOnly(errorMessage))
     }
 
     private fun buildResultState(

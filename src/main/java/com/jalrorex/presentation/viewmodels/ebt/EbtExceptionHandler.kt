@@ -20,18 +20,16 @@ class EbtExceptionHandler(
         NABLog.e("launch exception", exception)
         // The caller's callback runs before the overlay and dialog state are changed.
         onError()
-        vm.applyOverlayUpdate(
-            vm._stateFlow,
-            vm.overlayUpdate(vm._stateFlow).update(EbtSnapVM.OverlayState.NoOverlay)
-        )
-        vm.applyDialogUpdate(
-            vm._stateFlow,
-            vm.dialogUpdate(vm._stateFlow).update(
-                EbtSnapVM.DialogState.Alert(
-                    "",
-                    vm.context.getString(R.string.general_error)
+        with(vm) {
+            setOverlay(stateFlow.overlayUpdate().update(EbtSnapVM.OverlayState.NoOverlay))
+            setDialog(
+                stateFlow.dialogUpdate().update(
+                    EbtSnapVM.DialogState.Alert(
+                        "",
+                        context.getString(R.string.general_error)
+                    )
                 )
             )
-        )
+        }
     }
 }

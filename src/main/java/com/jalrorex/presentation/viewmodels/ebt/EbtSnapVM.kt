@@ -72,7 +72,7 @@ import kotlin.coroutines.suspendCoroutine
 
 @SuppressLint("StaticFieldLeak")
 class EbtSnapVM(
-    private val context: Context,
+    internal val context: Context,
     private val generalApi: GeneralApi,
     private val settingsApi: SettingsApi,
     private val readerFactory: UniversalReaderFactory,
@@ -164,7 +164,7 @@ class EbtSnapVM(
     /**
      * MutableStateFlow for state
      */
-    private val stateFlow = MutableStateFlow(
+    internal val stateFlow = MutableStateFlow(
         InternalState(
             viewState = createInitialViewState(),
             readerJob = null
@@ -219,15 +219,15 @@ class EbtSnapVM(
      * the exempt amount.
      */
     private suspend fun setupTransaction(transRequest: TransactionRequest?) {
-        cartTotalsCalculator.setTaxExempt(true)
+        cartTotalsCalculator.taxExempt = true
         cashDiscountingState.updateCashDiscountingState()
         CartApi.recalculateForTaxExemptChange()
         stateFlow.value = stateFlow.value.copy(transactionRequest = transRequest)
         // Manual entry is offered on every reader except Pax E600M and BBPOS
         val generalEbtState = when {
-            readerUtil.isPaxESeriesReader() -> {
+            readerUtil.isPaxESeriesReader -> {
                 readerFactory.secondScreenService?.showCart()
-                if (readerUtil.isPaxE600MReader()) {
+                if (readerUtil.isPaxE600MReader) {
                     stateFlow.generalState().copy(showManualEntryOption = false)
                 } else {
                     stateFlow.generalState().copy(showManualEntryOption = true)
@@ -288,7 +288,7 @@ class EbtSnapVM(
         }
     }
 
-    private suspend fun processPayment(action: EbtTransactionType, creditCard: CreditCard) {
+    internal suspend fun processPayment(action: EbtTransactionType, creditCard: CreditCard) {
         setDialog(stateFlow.dialogUpdate().update(DialogState.Progress(context.getString(R.string.processing))))
         val paymentRequest = PaymentRequest.Builder()
             .creditCard(creditCard)
@@ -452,7 +452,7 @@ class EbtSnapVM(
                 null,
                 receipt,
                 transaction,
-                receiptOptionInfo = options
+                receiptOption = options
             )
         )
     }
@@ -489,7 +489,7 @@ class EbtSnapVM(
         }
         val newJob = viewModelScope.launch(exceptionHandler) {
             // Only card request
-            val encryptionResult = withContext(dispatchers.io) { readerFactory.readEbtCard(eventData) }
+            val encryptionResult = withContext(dispatchers.io) { readEbtCardData(eventData) }
             // Any reader overlay is removed once the card read returns, whether it succeeded or
             // not.
             setOverlay(stateFlow.overlayUpdate().update(OverlayState.NoOverlay))
@@ -559,9 +559,9 @@ class EbtSnapVM(
             setOverlay(stateFlow.overlayUpdate().update(OverlayState.NoOverlay))
             val pinBlockSuccess = pinBlockResult as IReader.PinBlockResults.Success
             withContext(dispatchers.io) {
-                when (eventData.type) {
+                when (eventData.ebtTransactionType) {
                     EbtTransactionType.CheckBalance -> retrieveBalance(pinBlockSuccess.creditCard)
-                    else -> processPayment(eventData.type, pinBlockSuccess.creditCard)
+                    else -> processPayment(eventData.ebtTransactionType, pinBlockSuccess.creditCard)
                 }
             }
         }.apply {
@@ -652,7 +652,7 @@ class EbtSnapVM(
 
         override fun getTransactionAmountForReader(): String {
             val totals = CartApi.getTotal(false)
-            val isLongFormatAmountSupported = readerUtil.isLongFormatAmountSupported()
+            val isLongFormatAmountSupported = readerUtil.isLongFormatAmountSupported
             // Readers that support the long format get the amount from toLongFormatString; the
             // others get the plain decimal string.
             return if (isLongFormatAmountSupported) {
@@ -698,7 +698,7 @@ class EbtSnapVM(
                 ReaderStatus.SWIPER_READY -> {
                     setReaderState(
                         stateFlow.readerState().copy(showInstruction = false)
-                            .copy(brand = readerFactory.getReaderSubBrand())
+                            .copy(brand = readerFactory.readerSubBrand)
                     )
                 }
 
@@ -743,14 +743,14 @@ class EbtSnapVM(
      */
     fun clearResourcesBeforeExit() {
         readerFactory.stopReader()
-        cartTotalsCalculator.setTaxExempt(false)
+        cartTotalsCalculator.taxExempt = false
         cashDiscountingState.restoreCashDiscountingState()
         readerFactory.secondScreenService?.showCart()
         readerFactory.setReaderListener(null)
         stateFlow.readerJob()?.cancel()
     }
 
-    private suspend fun retrieveBalance(card: CreditCard) {
+    internal suspend fun retrieveBalance(card: CreditCard) {
         setDialog(
             stateFlow.dialogUpdate().update(
                 DialogState.Progress(
@@ -831,14 +831,14 @@ class EbtSnapVM(
     /*
     Set dialog via StateUpdate construct for easier state tracking
      */
-    private fun setDialog(update: StateUpdate<DialogState>) {
+    internal fun setDialog(update: StateUpdate<DialogState>) {
         stateFlow.value = stateFlow.value.copy(viewState = stateFlow.viewState().copy(dialog = update))
     }
 
     /*
     Set overlay via StateUpdate construct for easier state tracking
      */
-    private fun setOverlay(update: StateUpdate<OverlayState>) {
+    internal fun setOverlay(update: StateUpdate<OverlayState>) {
         stateFlow.value = stateFlow.value.copy(viewState = stateFlow.viewState().copy(overlay = update))
     }
 
@@ -861,8 +861,8 @@ class EbtSnapVM(
 
 
     private fun shouldAutoPrintReceipt(): Boolean {
-        return settingsApi.isPrinterSupportEnabled()
-                && settingsApi.getReceiptAutoPrintEnabled()
+        return settingsApi.isPrinterSupportEnabled
+                && settingsApi.receiptAutoPrintEnabled
                 && printerApi.isAnyPrinterOnlineAndSelected()
     }
 
@@ -880,8 +880,8 @@ class EbtSnapVM(
     private fun MutableStateFlow<InternalState>.readerJob(): Job? = value.readerJob
     private fun MutableStateFlow<InternalState>.viewState(): ViewState = value.viewState
     private fun MutableStateFlow<InternalState>.readerState(): ReaderState = viewState().readerState
-    private fun MutableStateFlow<InternalState>.dialogUpdate(): StateUpdate<DialogState> = viewState().dialog
-    private fun MutableStateFlow<InternalState>.overlayUpdate(): StateUpdate<OverlayState> = viewState().overlay
+    internal fun MutableStateFlow<InternalState>.dialogUpdate(): StateUpdate<DialogState> = viewState().dialog
+    internal fun MutableStateFlow<InternalState>.overlayUpdate(): StateUpdate<OverlayState> = viewState().overlay
     private fun MutableStateFlow<InternalState>.generalState(): GeneralEbtState = viewState().generalState
 
 }

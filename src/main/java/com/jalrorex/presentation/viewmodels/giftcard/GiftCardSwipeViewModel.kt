@@ -392,7 +392,7 @@ class GiftCardSwipeViewModel(
             }
             // The reader is limited to swipes here; if no reader is available, this step is
             // skipped.
-            readerFactory.getReader()?.setCheckCardMode(CheckCardMode.SWIPE)
+            readerFactory.reader?.checkCardMode = CheckCardMode.SWIPE
         }
     }
 

@@ -64,10 +64,10 @@ class NativeReportViewModel(
 
     fun getVolumeReports(
         requestType: NativeReportsRequestType,
-        startDate: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime,
+        startDate: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime(),
         previousDate: LocalDateTime? = null,
         isComparison: Boolean = false,
-        endDate: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime
+        endDate: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime()
     ) {
         // Stored in properties rather than locals; the start is publicly readable so callers can
         // read back the range last requested.
@@ -239,10 +239,10 @@ class NativeReportViewModel(
 
     fun getTopSellersReportsDetails(
         requestType: NativeReportsRequestType,
-        currentDateAndTime: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime,
+        currentDateAndTime: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime(),
         previousDate: LocalDateTime? = null,
         isComparison: Boolean = false,
-        endDate: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime
+        endDate: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime()
     ) {
 
         // Start and end come from different inputs here: `currentDateAndTime` widened to its
@@ -558,8 +558,8 @@ class NativeReportViewModel(
 
     fun getPaymentTypesReports(
         requestType: NativeReportsRequestType,
-        startDate: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime,
-        endDate: LocalDateTime = NativeReportsDateTimeCalculator.todayDateAndTime
+        startDate: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime(),
+        endDate: LocalDateTime = NativeReportsDateTimeCalculator.getTodayDateAndTime()
     ) {
 
         val mappedStartDate =

@@ -36,7 +36,7 @@ internal class ProductSalesReportsLoader(
             // getOrThrow turns a failed result into an exception, which the catch below handles
             // like any other error.
             val result = model.nativeReportsRepository.getProductSalesReports(
-                model.getStoreId(),
+                model.storeId,
                 NativeReportsDateTimeCalculator.mapForReportsAnalyticsService(actualFrom),
                 NativeReportsDateTimeCalculator.mapForReportsAnalyticsService(actualTo)
             ).getOrThrow()

@@ -161,7 +161,7 @@ class NativeReportsFlashAndProductSalesActivity :
                 }
             })
             toolbarExtensionMid.text =
-                getString(R.string.native_reports_mid, merchantIdProvider.getMerchantMid())
+                getString(R.string.native_reports_mid, merchantIdProvider.merchantMid)
             // Each new report list replaces the adapter rather than updating the existing one.
             itemsList.layoutManager = LinearLayoutManager(baseContext)
         }

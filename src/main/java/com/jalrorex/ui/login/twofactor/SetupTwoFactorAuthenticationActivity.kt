@@ -26,7 +26,7 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
 
     private val binding by viewBinding { ActivityTwofactorSetupBinding.inflate(layoutInflater) }
 
-    val dialogCreator: DialogCreator by inject()
+    override val dialogCreator: DialogCreator by inject()
 
     private var setupUponLogin: Boolean = true  // setting up upon login
     private var existingPhone = ""              // Phone # Bank has on record
@@ -86,7 +86,7 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
 
             // With no number on file an owner gets only the no-number error and no way to
             // continue. Other roles may enable 2FA and type a number.
-            if (loginApi.isOwnerRoleExistsOnUser()) {
+            if (loginApi.isOwnerRoleExistsOnUser) {
                 binding.noNumberErrorLL.visibility = View.VISIBLE
                 binding.enable2FALayout.visibility = View.GONE
                 binding.newNumberET.visibility = View.GONE
@@ -108,7 +108,7 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
             if (binding.enable2FASwitch.isChecked) {
 
                 // If user is Owner role hide the Number Edit box, show edit notes
-                if (loginApi.isOwnerRoleExistsOnUser()) {
+                if (loginApi.isOwnerRoleExistsOnUser) {
                     binding.newNumberET.visibility = View.GONE
 
                     // A blank newPhone hides Save, so setup is never sent without a number.
@@ -144,9 +144,9 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
 
         // Update the visibility of Save button if setting up 2FA from Settings Screen
         if (!setupUponLogin) {
-            saveButtonVisibility = if (settingsApi.getTwoFAEnabled()) {
+            saveButtonVisibility = if (settingsApi.twoFAEnabled) {
                 // Show button only when phone has changed
-                if (newPhone == settingsApi.getTwoFAMobile()) {
+                if (newPhone == settingsApi.twoFAMobile) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -173,7 +173,7 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
             // and the switch is still checked. Turning the switch on here never enables 2FA by
             // itself, since that needs the token flow.
             lifecycleScope.launch(dispatchers.io) {
-                save2FASettings(settingsApi.getTwoFAEnabled() && binding.enable2FASwitch.isChecked,
+                save2FASettings(settingsApi.twoFAEnabled && binding.enable2FASwitch.isChecked,
                     newPhone,
                     null)
                 finish()
@@ -300,7 +300,7 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
 
         // Checking the switch here fires its listener, which records the enable action and
         // refreshes visibility.
-        if (!setupUponLogin && settingsApi.getTwoFAEnabled()) {
+        if (!setupUponLogin && settingsApi.twoFAEnabled) {
             binding.enable2FALayout.visibility = View.VISIBLE
             binding.enable2FASwitch.isChecked = true
         }
@@ -369,9 +369,9 @@ open class SetupTwoFactorAuthenticationActivity : LoginActivity() {
             settingsApi.setTwoFAForcedEnabled(forcedEnabled)
         }
         settingsApi.load2FASettings(
-            TwoFactorSettings(settingsApi.getTwoFAEnabled(),
-                settingsApi.getTwoFAMobile(),
-                settingsApi.getTwoFAForcedEnabled()),
+            TwoFactorSettings(settingsApi.twoFAEnabled,
+                settingsApi.twoFAMobile,
+                settingsApi.twoFAForcedEnabled),
             loginApi
         )
         settingsApi.saveToCloud(loginApi)

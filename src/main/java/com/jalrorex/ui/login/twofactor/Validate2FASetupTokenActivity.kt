@@ -56,9 +56,9 @@ class Validate2FASetupTokenActivity : SetupTwoFactorAuthenticationActivity() {
                     val succeeded = loginApi.requestOrValidateTwoFactorToken(
                         token = token2FAET.text.toString(),
                         action = TwoFactorActions.REQUEST_PHONE,
-                        newPhoneNumber = newPhone,
-                        rememberThisDevice = rememberDeviceSwitch.isChecked,
-                        deviceSystemWithModel = deviceUtil.systemWithDeviceModelName
+                        phoneNumber = newPhone,
+                        userRemember = rememberDeviceSwitch.isChecked,
+                        deviceName = deviceUtil.getSystemWithDeviceModelName()
                     )
                     // The API call runs on IO, and the result is handed back to the main
                     // dispatcher because the dialog and snackbar touch views.
@@ -86,9 +86,9 @@ class Validate2FASetupTokenActivity : SetupTwoFactorAuthenticationActivity() {
                     val succeeded = loginApi.requestOrValidateTwoFactorToken(
                         token = token2FAET.text.toString(),
                         action = TwoFactorActions.VALIDATE_TOKEN,
-                        newPhoneNumber = newPhone,
-                        rememberThisDevice = rememberDeviceSwitch.isChecked,
-                        deviceSystemWithModel = deviceUtil.systemWithDeviceModelName
+                        phoneNumber = newPhone,
+                        userRemember = rememberDeviceSwitch.isChecked,
+                        deviceName = deviceUtil.getSystemWithDeviceModelName()
                     )
                     lifecycleScope.launch(dispatchers.main) {
                         // Runs on the main dispatcher, so the settings write below is moved to IO
@@ -101,9 +101,9 @@ class Validate2FASetupTokenActivity : SetupTwoFactorAuthenticationActivity() {
                             // that was never confirmed.
                             withContext(dispatchers.io) {
                                 save2FASettings(
-                                    phoneOnFile = false,
-                                    telephone = null,
-                                    verified = null
+                                    enabled = false,
+                                    mobile = null,
+                                    forcedEnabled = null
                                 )
                             }
                             token2FAET.setText("")
@@ -111,14 +111,14 @@ class Validate2FASetupTokenActivity : SetupTwoFactorAuthenticationActivity() {
                         } else {
                             withContext(dispatchers.io) {
                                 save2FASettings(
-                                    phoneOnFile = true,
-                                    telephone = null,
-                                    verified = null
+                                    enabled = true,
+                                    mobile = null,
+                                    forcedEnabled = null
                                 )
                             }
                             // Setup reached from login finishes the login, while setup from
                             // settings returns to the settings screen.
-                            if (isSetupUponLogin) {
+                            if (isSetupUponLogin()) {
                                 processSuccessfulLogin()
                             } else {
                                 val intent = Intent(
@@ -158,7 +158,7 @@ class Validate2FASetupTokenActivity : SetupTwoFactorAuthenticationActivity() {
             // The flag is set only when the key is present, so an absent key does not override the
             // inherited value with false.
             if (extras.containsKey("2FAfromlogin")) setSetupUponLogin(
-                boolean = extras.getBoolean("2FAfromlogin")
+                value = extras.getBoolean("2FAfromlogin")
             )
         }
         setUpViews()

@@ -169,7 +169,7 @@ class ManualGiftCardActivity : BaseViewBindingActivity<ActivityTerminalManualGif
     private fun observeState() {
         // The dialog creator follows this activity's lifecycle so its dialogs are tied to it.
         lifecycle.addObserver(dialogCreator)
-        overlayDialogManager.setDialogFragmentManager(supportFragmentManager)
+        overlayDialogManager.dialogFragmentManager = supportFragmentManager
         // Collect state from view model.
         lifecycleScope.launch {
             // Every emission re-applies the whole view state, so the view always reflects the
