@@ -1,6 +1,7 @@
 package com.jalrorex.ui.sale
 
 import android.annotation.SuppressLint
+import com.jalrorex.reader.interfaces.SecondScreenCallbacks
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.os.Bundle
@@ -202,6 +203,16 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
             )
         }
     }
+
+    override fun onRadioSelected(selectedIndex: Int) = SecondScreenCallbacks.notifyRadioSelected(this, selectedIndex)
+    override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) = SecondScreenCallbacks.notifyCheckboxSelected(this, selectedCheckboxes)
+    override fun onSignatureComplete(signature: android.graphics.Bitmap?) = SecondScreenCallbacks.notifySignatureComplete(this, signature)
+    override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) =
+        SecondScreenCallbacks.notifyReceiptTypeSelected(this, sendATReceipt, noPrintReceiptSelected, noReceiptSelected)
+    override fun onPinEntered(map: java.util.Hashtable<String, String>?) = SecondScreenCallbacks.notifyPinEntered(this, map)
+    override fun onImageSet() = SecondScreenCallbacks.notifyImageSet(this)
+
+    override fun taskCancelled() {}
 
     override fun showDialog() {
         NABLog.d(TAG, "showDialog")

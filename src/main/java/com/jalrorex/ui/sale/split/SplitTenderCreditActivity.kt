@@ -340,6 +340,8 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
         }
     }
 
+    override fun taskCancelled() {}
+
     override fun taskStart() {
         showDialog()
     }

@@ -242,6 +242,8 @@ class TerminalManualCreditActivity : BaseReaderActivity(), ICreditCardProcessing
         NABLog.d(CoreActivity.TAG, "startCreditCardProcessing")
     }
 
+    override fun taskCancelled() {}
+
     override fun taskStart() {
         runOnUiThread { showDialog() }
     }
