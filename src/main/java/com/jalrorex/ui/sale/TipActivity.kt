@@ -1,6 +1,7 @@
 package com.jalrorex.ui.sale
 
 import android.annotation.SuppressLint
+import com.jalrorex.reader.interfaces.SecondScreenCallbacks
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.os.Bundle
@@ -119,13 +120,13 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         runOnUiThread {
             removeAllTransparentView()
             dialogCreator.dismissCurrentDialog()
-            tipsSelected = true
+            isTipsSelected = true
 
             // A position of -1 means a custom total was entered; any other position reuses the
             // button handling, including its override check.
             if (pos == -1) {
                 appendMappedUserAction(UserActions.ACTION_SELECT_OTHER_TIP)
-                percent = false
+                isPercent = false
                 onCustomTipsSelected(total)
                 proceedWithTipsSignature()
             } else {
@@ -140,7 +141,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         runOnUiThread {
             // An empty input is ignored and the screen stays where it is.
             if (input.isNotEmpty()) {
-                percent = false
+                isPercent = false
                 // The input is in long format and is turned into a decimal string before it
                 // becomes a BigDecimal.
                 val cleanAmount = Money.getDecimalStringFromLongFormat(input)
@@ -203,6 +204,16 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         }
     }
 
+    override fun onRadioSelected(selectedIndex: Int) = SecondScreenCallbacks.notifyRadioSelected(this, selectedIndex)
+    override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) = SecondScreenCallbacks.notifyCheckboxSelected(this, selectedCheckboxes)
+    override fun onSignatureComplete(signature: android.graphics.Bitmap?) = SecondScreenCallbacks.notifySignatureComplete(this, signature)
+    override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) =
+        SecondScreenCallbacks.notifyReceiptTypeSelected(this, sendATReceipt, noPrintReceiptSelected, noReceiptSelected)
+    override fun onPinEntered(map: java.util.Hashtable<String, String>?) = SecondScreenCallbacks.notifyPinEntered(this, map)
+    override fun onImageSet() = SecondScreenCallbacks.notifyImageSet(this)
+
+    override fun taskCancelled() {}
+
     override fun showDialog() {
         NABLog.d(TAG, "showDialog")
 
@@ -260,7 +271,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        percent = false
+        isPercent = false
         setTip(BigDecimal.ZERO)
         updateHeader()
     }
