@@ -55,7 +55,7 @@ class InventoryPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecyc
      * list order sets the tab positions.
      */
     private val fragments: List<Fragment> =
-        listOf<EditItemsListFragment<*, *>>(inventoryFragment, categoryFragment, discountFragment, modifierFragment)
+        listOf<Fragment>(inventoryFragment, categoryFragment, discountFragment, modifierFragment)
 
     override fun createFragment(position: Int): Fragment = fragments[position]
 

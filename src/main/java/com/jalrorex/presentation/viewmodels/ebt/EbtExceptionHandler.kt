@@ -26,7 +26,7 @@ class EbtExceptionHandler(
                 stateFlow.dialogUpdate().update(
                     EbtSnapVM.DialogState.Alert(
                         "",
-                        context.getString(R.string.general_error)
+                        vm.context.getString(R.string.general_error)
                     )
                 )
             )

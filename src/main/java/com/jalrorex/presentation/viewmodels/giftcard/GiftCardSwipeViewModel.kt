@@ -213,7 +213,7 @@ class GiftCardSwipeViewModel(
     private fun showError(error: ErrorDataModel?) {
         _uiState.update {
             it.copy(
-                giftCardResult = GiftCardResult.Error(error?.errorMessageOrTransactionStatusMessage),
+                giftCardResult = GiftCardResult.Error(error?.getErrorMessageOrTransactionStatusMessage()),
             )
         }
     }
@@ -232,11 +232,11 @@ class GiftCardSwipeViewModel(
     private fun addGiftCardToCart(creditCard: CreditCard) {
         CartApi.addGiftCard(
             LoadGiftCardData(
-                giftCardData =
+                giftCard =
                     CardPaymentData(
                         inputType = InputType.SWIPED,
                         creditCardNetwork = CreditCardNetwork.GIFT_CARD,
-                        lastFour = creditCard.lastFour,
+                        last4 = creditCard.lastFour,
                         pin = _uiState.value.pin,
                         swipeData = creditCard.toSwipeData(),
                     ),
@@ -269,14 +269,14 @@ class GiftCardSwipeViewModel(
                         ),
                     swipeData = creditCard.toSwipeData(),
                     // The order number is left out only for non-split sales with cash discount
-                    orderNumber =
+                    receiptId =
                         if (cashDiscountEnabled == true && !isSplit) {
                             null
                         } else {
                             orderNumber
                         },
                     splitPayment = _uiState.value.mode == GiftCardMode.SPLIT_PAYMENT,
-                    cashDiscountEnabled = cashDiscountEnabled,
+                    updateTicket = cashDiscountEnabled,
                 )
             }.let {
                 giftCardRepository.processSale(it)
@@ -437,13 +437,13 @@ class GiftCardSwipeViewModel(
                 val printRequest = PrintRequest(printer = printer, context = context)
                 printerFunctions
                     .getGiftCardBalanceReceiptBitmap(
-                        balance =
+                        giftCardBalance =
                             Balance(
                                 balance,
                                 Money(),
                                 Money(),
                                 SimpleCreditCard(
-                                    creditCardNetwork = CreditCardNetwork.GIFT_CARD,
+                                    cardNetwork = CreditCardNetwork.GIFT_CARD,
                                     lastFour = creditCard.lastFour,
                                     inputType = creditCard.inputType,
                                 ),
@@ -453,8 +453,8 @@ class GiftCardSwipeViewModel(
                         val result =
                             printer.print(
                                 PrintRequest(
-                                    bitmap = it,
-                                    numberCopies = printerApi.getNumberCopies(),
+                                    receiptBitmap = it,
+                                    copies = printerApi.getNumberCopies(),
                                     printer = printer,
                                     context = context,
                                 ),
@@ -576,7 +576,7 @@ class GiftCardSwipeViewModel(
         updateUiState { withReversingDialog(this) }
         viewModelScope.launch {
             val saleId = sale.id.toLong()
-            val refundableAmount = sale.refundableAmount.toBigDecimal()
+            val refundableAmount = sale.getRefundableAmount().toBigDecimal()
             val restockItems = sale.getRestockItemsMap(inventoryApi)
             val result =
                 giftCardRepository

@@ -174,7 +174,7 @@ class ManualGiftCardViewModel(
                     updateUiState {
                         copy(
                             dialogContent = DialogContent.AlertDialogContent(
-                                dialogMessageContent = stringRes(R.string.no_internet)
+                                message = stringRes(R.string.no_internet)
                             )
                         )
                     }
@@ -192,19 +192,19 @@ class ManualGiftCardViewModel(
                 }
 
             } catch (e: Exception) {
-                NABLog.e(exception = e)
+                NABLog.e(e)
 
                 val errorDataModel = e.toErrorDataModel(moshi)
                 val errorMessage: ContextString =
-                    errorDataModel?.errorMessageOrTransactionStatusMessage?.let { textOnly(it) }
+                    errorDataModel?.getErrorMessageOrTransactionStatusMessage()?.let { textOnly(it) }
                         ?: stringRes(R.string.error_try_again)
 
                 updateUiState {
                     copy(
                         dialogContent = DialogContent.AlertDialogContent(
-                            dialogTitleContent = stringRes(R.string.error),
-                            dialogMessageContent = errorMessage,
-                            positiveButtonClicked = {
+                            title = stringRes(R.string.error),
+                            message = errorMessage,
+                            positiveAction = {
                                 dismissDialog()
                                 finishEvent.value = SingleEvent(true)
                             }
@@ -230,7 +230,7 @@ class ManualGiftCardViewModel(
             inputType = InputType.KEYED,
             cardNumber = cardNumber,
             pin = inputState.pin,
-            serialNumber = deviceUtil.getDeviceSerialNumber(),
+            readerSerialNumber = deviceUtil.getDeviceSerialNumber(),
         )
         // A failed inquiry throws, and the caller's catch shows the error dialog.
         val balanceInquiryResult = giftCardRepository.processBalanceInquiry(giftCardBalanceParams).getOrThrow()
@@ -241,36 +241,36 @@ class ManualGiftCardViewModel(
             copy(dialogContent = DialogContent.DismissDialogContent)
         }
 
-        when (toTransactionResponseCode(balanceInquiryResult.responseCode)) {
+        when (balanceInquiryResult.responseCode.toTransactionResponseCode()) {
             TransactionResponse.ResponseCode.Approved -> {
                 // The print button is offered only when a printer is online and selected at the
                 // time of the inquiry.
                 val dialogContent = if (printerApi.isAnyPrinterOnlineAndSelected())
                     DialogContent.AlertDialogContent(
-                        dialogTitleContent = stringRes(R.string.balance_inquiry),
-                        dialogMessageContent = stringRes(
+                        title = stringRes(R.string.balance_inquiry),
+                        message = stringRes(
                             R.string.balance_inquiry_status_template,
                             balanceInquiryResult.availableBalance.toDollarString()
                         ),
                         positiveButtonText = stringRes(R.string.ok),
-                        positiveButtonClicked = {
+                        positiveAction = {
                             dismissDialog()
                             postNavigateHome()
                         },
                         negativeButtonText = stringRes(R.string.print_balance),
-                        negativeButtonClicked = {
+                        negativeAction = {
                             printBalance(cardNumber, balanceInquiryResult.availableBalance)
                         },
                     )
                 else
                     DialogContent.AlertDialogContent(
-                        dialogTitleContent = stringRes(R.string.balance_inquiry),
-                        dialogMessageContent = stringRes(
+                        title = stringRes(R.string.balance_inquiry),
+                        message = stringRes(
                             R.string.balance_inquiry_status_template,
                             balanceInquiryResult.availableBalance.toDollarString()
                         ),
                         positiveButtonText = stringRes(R.string.ok),
-                        positiveButtonClicked = {
+                        positiveAction = {
                             dismissDialog()
                             postNavigateHome()
                         }
@@ -285,9 +285,9 @@ class ManualGiftCardViewModel(
                 updateUiState {
                     copy(
                         dialogContent = DialogContent.AlertDialogContent(
-                            dialogTitleContent = stringRes(R.string.general_error),
-                            dialogMessageContent = textOnly(balanceInquiryResult.statusMessage),
-                            positiveButtonClicked = {
+                            title = stringRes(R.string.general_error),
+                            message = textOnly(balanceInquiryResult.statusMessage),
+                            positiveAction = {
                                 postNavigateHome()
                             }
                         )
@@ -316,13 +316,13 @@ class ManualGiftCardViewModel(
 
                 val bitmap = printerFunctions.getGiftCardBalanceReceiptBitmap(
                     Balance(
-                        balance = availableBalance,
-                        balanceLoad = Money(),
-                        balanceSale = Money(),
-                        creditCard = SimpleCreditCard(
-                            cardDisplayNumberOrLast4 = cardNumber.substring(cardNumber.length - 4),
+                        availableBalance = availableBalance,
+                        foodBalance = Money(),
+                        cashBalance = Money(),
+                        card = SimpleCreditCard(
+                            lastFour = cardNumber.substring(cardNumber.length - 4),
                             cardNetwork = CreditCardNetwork.GIFT_CARD,
-                            transactionType = InputType.KEYED
+                            inputType = InputType.KEYED
                         )
                     ),
                     request
@@ -331,7 +331,7 @@ class ManualGiftCardViewModel(
                 if (bitmap != null) {
                     val printerPrintedSuccessfully = printer.print(
                         PrintRequest(
-                            data = bitmap,
+                            receiptBitmap = bitmap,
                             copies = printerApi.getNumberCopies(),
                             printer = printer,
                             context = context
@@ -359,15 +359,15 @@ class ManualGiftCardViewModel(
         // tip.
         val giftCardData = CardPaymentData(
             inputType = InputType.KEYED,
-            cardIssuer = CreditCardNetwork.GIFT_CARD,
-            cardLast4 = inputState.cardNumber.takeLast(4),
-            cardFullNumber = inputState.cardNumber,
+            creditCardNetwork = CreditCardNetwork.GIFT_CARD,
+            last4 = inputState.cardNumber.takeLast(4),
+            keyedCardNumber = inputState.cardNumber,
             pin = inputState.pin,
         )
 
         CartApi.addGiftCard(
             LoadGiftCardData(
-                paymentData = giftCardData,
+                giftCard = giftCardData,
                 amount = inputState.transactionAmounts.amount
             )
         )
@@ -394,16 +394,16 @@ class ManualGiftCardViewModel(
             pin = inputState.pin,
             cartData = CartData(
                 amount = transactionAmount.amount,
-                subtotal = transactionAmount.subtotalAmount,
-                tax = transactionAmount.taxAmount ?: BigDecimal.ZERO,
-                tip = transactionAmount.tipAmount,
-                total = transactionAmount.totalAmount,
-                discount = transactionAmount.totalDiscountAmount ?: BigDecimal.ZERO,
+                subtotalAmount = transactionAmount.subtotalAmount,
+                taxAmount = transactionAmount.taxAmount ?: BigDecimal.ZERO,
+                tipAmount = transactionAmount.tipAmount,
+                totalAmount = transactionAmount.totalAmount,
+                totalDiscountAmount = transactionAmount.totalDiscountAmount ?: BigDecimal.ZERO,
             ),
-            ticketId = if (requestTransactionCode == true && !splitPayment) null else receiptId,
+            receiptId = if (requestTransactionCode == true && !splitPayment) null else receiptId,
             splitPayment = splitPayment,
-            requestTransactionCode = requestTransactionCode,
-            serialNumber = deviceUtil.getDeviceSerialNumber()
+            updateTicket = requestTransactionCode,
+            readerSerialNumber = deviceUtil.getDeviceSerialNumber()
         )
 
         val saleResult = giftCardRepository.processSale(giftCardSaleParams).getOrThrow()
@@ -411,10 +411,10 @@ class ManualGiftCardViewModel(
         val overlayDialogContent =
             when (saleResult.entity.transactionResponse.getResponseCodeEnum()) {
                 TransactionResponse.ResponseCode.Declined -> OverlayDialogContent(
-                    dialogType = OverlayDialogType.DECLINED,
+                    config = OverlayDialogType.DECLINED,
                     title = stringRes(R.string.card_declined_short),
-                    statusMessage = textOnly(saleResult.entity.transactionResponse.statusMessage),
-                    actionButtonListener = {
+                    subtitle = textOnly(saleResult.entity.transactionResponse.statusMessage),
+                    action1 = {
                         onOverlayDialogClosed()
                     }
                 )
@@ -443,12 +443,12 @@ class ManualGiftCardViewModel(
                         // no button to accept another payment.
                         if (generalApi.isTerminalMode) {
                             OverlayDialogContent(
-                                dialogType = OverlayDialogType.PARTIAL_APPROVAL,
-                                statusMessage = stringRes(
+                                config = OverlayDialogType.PARTIAL_APPROVAL,
+                                subtitle = stringRes(
                                     R.string.terminal_approved_s,
                                     ccTrx.authorizedAmount
                                 ),
-                                secondaryActionButtonListener = {
+                                action2 = {
                                     viewModelScope.launch {
                                         // Reversal runs as a full refund of the refundable amount
                                         // on this transaction.
@@ -458,25 +458,25 @@ class ManualGiftCardViewModel(
                             )
                         } else {
                             OverlayDialogContent(
-                                dialogType = OverlayDialogType.PARTIAL_APPROVAL,
+                                config = OverlayDialogType.PARTIAL_APPROVAL,
                                 title = stringRes(R.string.due_s, ccTrx.dueAmount),
-                                statusMessage = stringRes(
+                                subtitle = stringRes(
                                     R.string.terminal_approved_s,
                                     ccTrx.authorizedAmount
                                 ),
-                                secondaryStatusMessage = if (ccTrx.isContactEMV)
+                                tertiaryTitle = if (ccTrx.isContactEMV)
                                     stringRes(R.string.emv_remove_card)
                                 else
                                     textOnly(""),
-                                actionButtonText = stringRes(R.string.accept_another_payment),
-                                actionButtonListener = {
+                                action1Text = stringRes(R.string.accept_another_payment),
+                                action1 = {
                                     viewModelScope.launch {
                                         // Continues to the next payment, using the receipt that
                                         // holds every tender so far.
                                         acceptAnotherPayment(giftCardSaleParams, transaction, saleResult)
                                     }
                                 },
-                                secondaryActionButtonListener = {
+                                action2 = {
                                     viewModelScope.launch {
                                         reverseSale(ccTrx)
                                     }
@@ -509,14 +509,14 @@ class ManualGiftCardViewModel(
                         val intent = transactionNavHelper.afterTransactionSuccess(transactionBundle)
 
                         OverlayDialogContent(
-                            dialogType = OverlayDialogType.APPROVED,
-                            statusMessage = stringRes(
+                            config = OverlayDialogType.APPROVED,
+                            subtitle = stringRes(
                                 R.string.balance_template,
                                 transaction.availableBalance.toDollarString()
                             ),
-                            actionButtonText = stringRes(R.string.continue_caps),
-                            actionButtonListener = {
-                                navigationEvents.postValue(SingleEvent(intent))
+                            action1Text = stringRes(R.string.continue_caps),
+                            action1 = {
+                                intent?.let { navigationEvents.postValue(SingleEvent(it)) }
                             }
                         )
                     }
@@ -524,10 +524,10 @@ class ManualGiftCardViewModel(
 
                 else -> {
                     OverlayDialogContent(
-                        dialogType = OverlayDialogType.DECLINED,
+                        config = OverlayDialogType.DECLINED,
                         title = stringRes(R.string.card_declined_short),
-                        statusMessage = stringRes(R.string.general_error),
-                        actionButtonListener = {
+                        subtitle = stringRes(R.string.general_error),
+                        action1 = {
                             onOverlayDialogClosed()
                         }
                     )
@@ -565,7 +565,7 @@ class ManualGiftCardViewModel(
         )
 
         val intent = transactionNavHelper.afterTransactionSuccess(transactionBundle)
-        navigationEvents.postValue(SingleEvent(intent))
+        intent?.let { navigationEvents.postValue(SingleEvent(it)) }
     }
 
     internal suspend fun reverseSale(receiptCreditCardTransaction: ReceiptCreditCardTransaction) {
@@ -574,10 +574,9 @@ class ManualGiftCardViewModel(
         }
 
         val refundParams = GiftCardRepository.GiftCardRefundParams(
-            parentTransactionId = receiptCreditCardTransaction.id.toLong(),
-            refundAmount = receiptCreditCardTransaction.refundableAmount.toBigDecimal(),
-            serialNumber = null,
-            restockItems = receiptCreditCardTransaction.getRestockItemsMap(inventoryApi),
+            transactionId = receiptCreditCardTransaction.id.toLong(),
+            amount = receiptCreditCardTransaction.getRefundableAmount().toBigDecimal(),
+            restock = receiptCreditCardTransaction.getRestockItemsMap(inventoryApi),
             refundType = GiftCardRefundResult.RefundType.REFUND
         )
         // A refund failure is not thrown. It becomes a null result, which counts as GeneralError
@@ -585,7 +584,7 @@ class ManualGiftCardViewModel(
         val refundResult = giftCardRepository.processRefund(refundParams).getOrNull()
 
         val responseCode =
-            refundResult?.responseCode?.let { toTransactionResponseCode(it) } ?: TransactionResponse.ResponseCode.GeneralError
+            refundResult?.responseCode?.toTransactionResponseCode() ?: TransactionResponse.ResponseCode.GeneralError
 
         if (responseCode != TransactionResponse.ResponseCode.Approved) {
             NABLog.e(TAG, "Sale reversal was not approved: responseCode=$responseCode")
@@ -607,10 +606,10 @@ class ManualGiftCardViewModel(
             updateUiState {
                 copy(
                     overlayDialogContent = OverlayDialogContent(
-                        dialogType = OverlayDialogType.DECLINED,
+                        config = OverlayDialogType.DECLINED,
                         title = errorTitle,
-                        statusMessage = errorStatusMessage,
-                        actionButtonListener = {
+                        subtitle = errorStatusMessage,
+                        action1 = {
                             updateUiState {
                                 copy(overlayDialogContent = null)
                             }

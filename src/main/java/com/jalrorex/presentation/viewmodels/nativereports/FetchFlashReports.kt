@@ -24,8 +24,8 @@ internal suspend fun NativeReportViewModel.fetchFlashReports(
     try {
         // Start and end are adjusted for the request type before anything else, so the shown range
         // and the service query use the same times.
-        val startDateAndTime = getStartDateAndTime(startDate = start, requestType = requestType)
-        val endDateAndTime = getEndDateAndTime(endDate = end, requestType = requestType)
+        val startDateAndTime = getStartDateAndTime(requestType, start)
+        val endDateAndTime = getEndDateAndTime(requestType, end)
 
         // Set "from/to date" text from the mapped dates
         updateUiState {
@@ -42,7 +42,7 @@ internal suspend fun NativeReportViewModel.fetchFlashReports(
         // service-formatted strings, not LocalDateTime.
         val end = NativeReportsDateTimeCalculator.mapForReportsAnalyticsService(endDateAndTime)
 
-        val result = nativeReportsRepository.getFlashReports(merchantId(), start, end)
+        val result = nativeReportsRepository.getFlashReports(merchantNabPk(), start, end)
         val reports = result.getOrThrow()
 
         NABLog.d("NativeReportViewModel", "getFlashReports: Successfully fetched: $reports")
@@ -63,7 +63,7 @@ internal suspend fun NativeReportViewModel.fetchFlashReports(
         // processing dialog.
         showProcessingDialog(false)
         updateUiState {
-            this.copy(moreState = this.moreState.copy(showFlashReportsError = true))
+            this.copy(moreState = this.moreState.copy(showMoreStateError = true))
         }
     }
 }

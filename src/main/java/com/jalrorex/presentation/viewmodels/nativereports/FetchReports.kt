@@ -20,7 +20,7 @@ internal suspend fun NativeReportViewModel.fetchReports(start: String, end: Stri
             )
         }
 
-        val params = NativeReportsRepository.ReportsAnalyticsParams(merchantId(), start, end)
+        val params = NativeReportsRepository.ReportsAnalyticsParams(merchantNabPk(), start, end)
         val response = nativeReportsRepository.getReportsAnalytics(params)
 
         val analytics = response.getOrThrow()
@@ -29,7 +29,7 @@ internal suspend fun NativeReportViewModel.fetchReports(start: String, end: Stri
         updateUiState {
             this.copy(
                 volumeState = this.volumeState.copy(
-                    analytics = analytics,
+                    reports = analytics,
                     showDetailsProgressDialog = false,
                 ),
             )
@@ -43,7 +43,7 @@ internal suspend fun NativeReportViewModel.fetchReports(start: String, end: Stri
             this.copy(
                 volumeState = this.volumeState.copy(
                     showDetailsProgressDialog = false,
-                    showAnalyticsError = true,
+                    showDetailsError = true,
                 ),
             )
         }

@@ -26,10 +26,10 @@ internal suspend fun NativeReportViewModel.fetchVolumeCharts(
             )
         }
 
-        val response = repository.getVolumeReportsCharts(
-            merchantId = merchantId(),
-            startDate = start,
-            endDate = end,
+        val response = repo.getVolumeReportsCharts(
+            merchantId = merchantNabPk(),
+            startDateAndTime = start,
+            endDateAndTime = end,
             granularity = granularity,
         )
 

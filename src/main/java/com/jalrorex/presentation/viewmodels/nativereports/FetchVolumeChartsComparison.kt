@@ -36,11 +36,11 @@ internal suspend fun NativeReportViewModel.fetchVolumeChartsComparison(
         // requireMerchantNabPk throws if it is absent; that throw is caught below like any request
         // failure.
         val response = nativeReportsRepository.getVolumeReportsChartsComparison(
-            merchantNabPk = merchantInfo.requireMerchantNabPk.toString(),
-            start = start,
-            end = end,
-            previousStart = previousStart,
-            previousEnd = previousEnd,
+            merchantId = merchantNabPk(),
+            startDateAndTime = start,
+            endDateAndTime = end,
+            previousStartDate = previousStart,
+            previousEndDate = previousEnd,
             granularity = granularity,
         )
 

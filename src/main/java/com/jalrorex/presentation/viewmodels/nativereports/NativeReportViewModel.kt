@@ -21,12 +21,15 @@ import java.io.IOException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
+import com.jalrorex.presentation.viewmodels.nativereports.fetchReports as requestReports
+import com.jalrorex.presentation.viewmodels.nativereports.fetchVolumeCharts as requestVolumeCharts
+import com.jalrorex.presentation.viewmodels.nativereports.fetchVolumeChartsComparison as requestVolumeChartsComparison
 
 class NativeReportViewModel(
-    private val nativeReportsRepository: NativeReportsRepository,
+    internal val nativeReportsRepository: NativeReportsRepository,
     private val merchantIdProvider: MerchantIdProvider,
     private val fileApi: IFileApi,
-    private val repo: NativeReportsRepository,
+    internal val repo: NativeReportsRepository,
     dispatchers: CoroutineDispatchers,
     context: Context
 ) : BaseViewModel<NativeReportViewModelState>(
@@ -57,7 +60,7 @@ class NativeReportViewModel(
         viewModelScope.launch {
             ProductSalesReportsLoader(
                 currentDateAndTime, endDateAndTime, this@NativeReportViewModel, requestType
-            )
+            ).load()
         }
 
     }
@@ -117,7 +120,7 @@ class NativeReportViewModel(
                 mappedEndDate,
                 mappedPreviousDateAndTime,
                 mappedPreviousEndDateAndTime,
-                mapToChartsService(requestType)
+                requestType.mapToChartsService()
             )
         } else {
 
@@ -129,14 +132,14 @@ class NativeReportViewModel(
             fetchVolumeCharts(
                 mappedStartDate,
                 mappedEndDate,
-                mapToChartsService(requestType)
+                requestType.mapToChartsService()
             )
         }
     }
 
     private fun fetchReports(startDate: String, endDate: String) {
         viewModelScope.launch {
-            FetchReports(startDate, endDate, this@NativeReportViewModel)
+            requestReports(startDate, endDate)
         }
     }
 
@@ -145,7 +148,7 @@ class NativeReportViewModel(
     ) {
 
         viewModelScope.launch {
-            FetchVolumeCharts(startDate, endDate, this@NativeReportViewModel, chartsService)
+            requestVolumeCharts(startDate, endDate, chartsService)
         }
     }
 
@@ -178,8 +181,8 @@ class NativeReportViewModel(
                 val paramsComparison: NativeReportsRepository.ReportsAnalyticsParamsComparisonParams =
                     NativeReportsRepository.ReportsAnalyticsParamsComparisonParams(
                         merchantId = merchantIdString,
-                        startDate = startDate,
-                        endDate = endDate,
+                        startDateAndTime = startDate,
+                        endDateAndTime = endDate,
                         previousStartDate = previousStartDate,
                         previousEndDate = previousEndDate
                     )
@@ -224,12 +227,11 @@ class NativeReportViewModel(
     ) {
         viewModelScope.launch {
 
-            FetchVolumeChartsComparison(
+            requestVolumeChartsComparison(
                 startDate,
                 endDate,
                 previousStartDate,
                 previousEndDate,
-                this@NativeReportViewModel,
                 chartsService
             )
 
@@ -314,7 +316,7 @@ class NativeReportViewModel(
 
                 val topSellersReportsDetailsParams =
                     NativeReportsRepository.TopSellersReportsDetailsParams(
-                        merchantId = merchantIdString, startDate = startDate, endDate = endDate
+                        merchantId = merchantIdString, startDateAndTime = startDate, endDateAndTime = endDate
                     )
 
                 val result = repo.getTopSellersReportsDetails(
@@ -382,8 +384,8 @@ class NativeReportViewModel(
                 val topSellersReportsDetailsComparisonParams =
                     NativeReportsRepository.TopSellersReportsDetailsComparisonParams(
                         merchantId = merchantIdString,
-                        startDate = startDate,
-                        endDate = endDate,
+                        startDateAndTime = startDate,
+                        endDateAndTime = endDate,
                         previousStartDate = previousStartDate,
                         previousEndDate = previousEndDate
                     )
@@ -489,7 +491,7 @@ class NativeReportViewModel(
 
         ) {
         viewModelScope.launch {
-            FetchFlashReports(currentDateAndTime, endDateAndTime, this@NativeReportViewModel, requestType)
+            fetchFlashReports(currentDateAndTime, endDateAndTime, requestType)
         }
     }
 
@@ -510,7 +512,7 @@ class NativeReportViewModel(
         NABLog.d(TAG, "generalFile: file name: $fileName")
 
         val file = fileApi.saveFileToDownloadsFromBase64(
-            base64Encoded = base64Encoded, fileName = fileName
+            base64 = base64Encoded, fileName = fileName
         )
         NABLog.d(
             TAG,
@@ -530,7 +532,7 @@ class NativeReportViewModel(
             )
 
             FileDownloadStatus.Success(
-                intent = shareIntent, openIntent = openIntent, fileName = file.name
+                shareIntent = shareIntent, viewIntent = openIntent, fileName = file.name
             )
         } else {
             FileDownloadStatus.Failure(R.string.download_failed)
@@ -581,8 +583,8 @@ class NativeReportViewModel(
 
                 val result = repo.getPaymentTypesReports(
                     merchantId = merchantNabPk(),
-                    startDate = mappedStartDateString,
-                    endDate = mappedEndDateString
+                    startDateAndTime = mappedStartDateString,
+                    endDateAndTime = mappedEndDateString
                 ).getOrThrow()
 
                 NABLog.d(TAG, "getPaymentTypesReports result: $result")

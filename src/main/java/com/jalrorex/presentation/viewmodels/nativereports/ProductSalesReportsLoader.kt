@@ -36,7 +36,7 @@ internal class ProductSalesReportsLoader(
             // getOrThrow turns a failed result into an exception, which the catch below handles
             // like any other error.
             val result = model.nativeReportsRepository.getProductSalesReports(
-                model.storeId,
+                model.merchantNabPk(),
                 NativeReportsDateTimeCalculator.mapForReportsAnalyticsService(actualFrom),
                 NativeReportsDateTimeCalculator.mapForReportsAnalyticsService(actualTo)
             ).getOrThrow()
@@ -60,7 +60,7 @@ internal class ProductSalesReportsLoader(
     ): NativeReportViewModelState {
         return state.copy(
             moreState = state.moreState.copy(
-                formattedFromToDate = model.formatFromToDate(actualFrom, actualTo, type)
+                formattedFromToDate = model.formatDateRange(actualFrom, actualTo, type)
             )
         )
     }

@@ -119,7 +119,7 @@ class CameraActivity : BaseViewBindingActivity<ActivityCameraBinding, CameraActi
     /**
      * The view model holds no state and a new instance is returned on each call.
      */
-    override fun getViewModel(): NabCameraViwModel = NabCameraViwModel()
+    override val viewModel: NabCameraViwModel get() = NabCameraViwModel()
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun setUpCameraSelectionOptionIfEligible() {
@@ -180,11 +180,11 @@ class CameraActivity : BaseViewBindingActivity<ActivityCameraBinding, CameraActi
     } catch (cae: CameraAccessException) {
         if (cae.reason == CameraAccessException.MAX_CAMERAS_IN_USE) {
             this@CameraActivity.showAlertDialog(
-                title = R.string.error,
-                message = R.string.too_many_cameras_open,
+                titleRes = R.string.error,
+                messageRes = R.string.too_many_cameras_open,
                 cancelable = false,
-                negativeText = R.string.close,
-                negativeAction = {
+                negativeButtonRes = R.string.close,
+                onNegativeClick = {
                     finishOnTooManyCameras(this@CameraActivity)
                 }
             )
@@ -315,11 +315,11 @@ class CameraActivity : BaseViewBindingActivity<ActivityCameraBinding, CameraActi
             // action, which finishes the activity.
             if (cameraManager.cameraIdList.isEmpty()) {
                 showAlertDialog(
-                    title = R.string.title_no_camera,
-                    message = R.string.message_no_camera,
+                    titleRes = R.string.title_no_camera,
+                    messageRes = R.string.message_no_camera,
                     cancelable = false,
-                    negativeText = R.string.close,
-                    negativeAction = {
+                    negativeButtonRes = R.string.close,
+                    onNegativeClick = {
                         finishOnNoCamera(this@CameraActivity)
                     }
                 )

@@ -46,8 +46,8 @@ class NativeReportsActivity :
 
     override val viewModel: NativeReportViewModel by viewModel()
 
-    override val nativeReportsComparisonViewModel: NativeReportsComparisonViewModel?
-        get() = currentFragment?.nativeReportsComparisonViewModel
+    override fun getNativeReportsComparisonViewModel(): NativeReportsComparisonViewModel? =
+        currentFragment?.getNativeReportsComparisonViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +117,7 @@ class NativeReportsActivity :
         }
         // Both a comparison view model and a selected tab that supports comparison are needed;
         // either missing hides the calendar action.
-        return currentFragment?.nativeReportsComparisonViewModel != null &&
+        return currentFragment?.getNativeReportsComparisonViewModel() != null &&
                 currentFragment?.isComparisonSupportedBySelectedTab() == true
     }
 
@@ -197,8 +197,8 @@ class NativeReportsActivity :
         if (show) {
             showAlertDialog(
                 R.string.general_error,
-                positiveButtonId = R.string.ok,
-                positiveButtonAction = {
+                positiveButtonRes = R.string.ok,
+                onPositiveClick = {
                     finish()
                 }
             )

@@ -273,8 +273,8 @@ class NativeReportsFlashAndProductSalesActivity :
             } else R.string.network_error
             showAlertDialog(
                 errorMessage,
-                positiveButtonText = R.string.ok,
-                positiveAction = ::finishOnDismiss
+                positiveButtonRes = R.string.ok,
+                onPositiveClick = ::finishOnDismiss
             )
             viewModel.onMoreStateErrorHandled()
         }
@@ -301,26 +301,26 @@ class NativeReportsFlashAndProductSalesActivity :
                 if (success.viewIntent.isValid(this)) {
                     showAlertDialog(
                         R.string.success_alert_title,
-                        message = getString(
+                        messageRes = getString(
                             R.string.report_save_success,
                             success.fileName
                         ),
                         cancelable = true,
-                        positiveButtonText = R.string.view_report,
-                        positiveAction = { viewSuccessFile(success) },
-                        negativeButtonText = R.string.share,
-                        negativeAction = { shareSuccessFileFromAlert(success) },
+                        positiveButtonRes = R.string.view_report,
+                        onPositiveClick = { viewSuccessFile(success) },
+                        negativeButtonRes = R.string.share,
+                        onNegativeClick = { shareSuccessFileFromAlert(success) },
                     )
                 } else {
                     showAlertDialog(
                         R.string.success_alert_title,
-                        message = getString(
+                        messageRes = getString(
                             R.string.report_save_success,
                             success.fileName
                         ),
                         cancelable = true,
-                        positiveButtonText = R.string.share,
-                        positiveAction = { shareSuccessFile(success) },
+                        positiveButtonRes = R.string.share,
+                        onPositiveClick = { shareSuccessFile(success) },
                     )
                 }
             }

@@ -198,7 +198,7 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
         reportViewModel.getVolumeReports(
             NativeReportViewModel.NativeReportsRequestType.CUSTOM,
             startDateAndTime,
-            endDateAndTime = endDateAndTime
+            endDate = endDateAndTime
         )
     }
 
@@ -277,7 +277,7 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
                         selectedTab?.run {
                             NativeReportsComparisonOptionsFragment.newInstance(
                                 this,
-                                startDateAndTime = reportViewModel.startDateAndTime
+                                currentDateAndTimeSelection = reportViewModel.startDateAndTime
                                     ?: NativeReportsDateTimeCalculator.getTodayDateAndTime()
                             ).show(
                                 childFragmentManager,
@@ -353,8 +353,8 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
                     // Without filters the request uses this fragment's selectedDateTime. With
                     // filters it uses the dates held in the comparison state instead.
                     reportViewModel.getVolumeReports(
-                        requestFrequency = it.toNativeReportRequestType(),
-                        currentDateTime = selectedDateTime
+                        requestType = it.toNativeReportRequestType(),
+                        startDate = selectedDateTime
                     )
                 }
                 else -> {
@@ -363,10 +363,10 @@ class NativeReportsVolumeFragment : NativeReportsTypeFragment() {
                     val available = state as NativeReportsComparisonState.ComparisonAvailable
                     NABLog.d(TAG, "onHandleFiltersUpdate: Filters available. calling service with filter: $available")
                     reportViewModel.getVolumeReports(
-                        requestFrequency = it.toNativeReportRequestType(),
-                        currentDateTime = available.currentSelectedDate,
-                        comparisonDate = available.comparisonDate,
-                        comparisonEnabled = true
+                        requestType = it.toNativeReportRequestType(),
+                        startDate = available.currentSelectedDate,
+                        previousDate = available.comparisonDate,
+                        isComparison = true
                     )
                 }
             }

@@ -340,8 +340,8 @@ class GiftCardSwipeBottomSheetFragment :
                             result.availableBalance.toDollarString()
                         ),
                         title = stringRes(R.string.balance_inquiry),
-                        ok = stringRes(R.string.ok),
-                        onOkClicked = {
+                        positiveButtonText = stringRes(R.string.ok),
+                        positiveAction = {
                             startActivity(navHelper.navigateHome())
                             dismissAllowingStateLoss()
                         }
@@ -402,19 +402,19 @@ class GiftCardSwipeBottomSheetFragment :
                     // Elsewhere it also shows the due amount and offers to accept another payment.
                     val overlayDialogContent = if(generalApi.isTerminalMode){
                         OverlayDialogContent(
-                            type = OverlayDialogType.PARTIAL_APPROVAL,
+                            config = OverlayDialogType.PARTIAL_APPROVAL,
                             subtitle = stringRes(R.string.terminal_approved_s, receipt.creditCardTransactions.first().authorizedAmount),
-                            action2Listener = {
+                            action2 = {
                                 viewModel.reverseTheSale(receipt.creditCardTransactions.first())
                             }
                         )
                     }
                     else{
                         OverlayDialogContent(
-                            type = OverlayDialogType.PARTIAL_APPROVAL,
+                            config = OverlayDialogType.PARTIAL_APPROVAL,
                             title = stringRes(R.string.due_s, receipt.creditCardTransactions.first().dueAmount),
                             subtitle = stringRes(R.string.terminal_approved_s, receipt.creditCardTransactions.first().authorizedAmount),
-                            message = if(receipt.creditCardTransactions.first().isContactEMV){
+                            tertiaryTitle = if(receipt.creditCardTransactions.first().isContactEMV){
                                 stringRes(R.string.emv_remove_card)
                             }
                             else {
@@ -423,12 +423,12 @@ class GiftCardSwipeBottomSheetFragment :
                                 textOnly("")
                             },
                             action1Text = stringRes(R.string.accept_another_payment),
-                            action1Listener =  {
+                            action1 =  {
                                 lifecycleScope.launch {
                                     showPartialAuthDialogAcceptAction(receipt = receipt, result = result)
                                 }
                             },
-                            action2Listener = {
+                            action2 = {
                                 lifecycleScope.launch {
                                     showPartialAuthDialogReverseAction(receipt = receipt.creditCardTransactions.first())
                                 }
@@ -485,7 +485,7 @@ class GiftCardSwipeBottomSheetFragment :
         if (shouldAutoPrint()) {
             printReceipt(
                 receipt = receipt,
-                transaction = result.entity
+                transaction = receipt.creditCardTransactions.first()
             )
         }
         startActivity(navHelper.navigateHome())
@@ -495,7 +495,7 @@ class GiftCardSwipeBottomSheetFragment :
         if (shouldAutoPrint()) {
             printReceipt(
                 receipt = receipt,
-                transaction = result.entity
+                transaction = receipt.creditCardTransactions.first()
             )
         }
         startActivity(navHelper.navigateHome())
@@ -516,7 +516,7 @@ class GiftCardSwipeBottomSheetFragment :
                 null,
                 receipt,
                 transaction,
-                info = ReceiptOptionInfo(viewModel.printerApi.numberCopies)
+                receiptOption = ReceiptOptionInfo(viewModel.printerApi.numberCopies)
             )
         )
     }
@@ -662,7 +662,6 @@ class GiftCardSwipeBottomSheetFragment :
                     tax?.toBigDecimal(),
                     tip?.toBigDecimal(),
                     orderDiscounts?.toBigDecimal(),
-                    xedac = xedac?.toBigDecimal()
                 ),
                 RECEIPT_KEY to receipt
             )

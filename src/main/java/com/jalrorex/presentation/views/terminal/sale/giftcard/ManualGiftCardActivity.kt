@@ -105,8 +105,8 @@ class ManualGiftCardActivity : BaseViewBindingActivity<ActivityTerminalManualGif
             editTextCardNumber.addTextChangedListener(
                 CardTextWatcher(
                     editTextCardNumber,
-                    giftCardType = viewModel.uiState.value.giftCardType,
-                    manualCardChangedListener = object : ManualCardChangedListener {
+                    giftCardSpec = viewModel.uiState.value.giftCardType,
+                    cardChangedListener = object : ManualCardChangedListener {
                         override fun onCardValid(valid: Boolean) {
                             if (valid) {
                                 viewModel.onGiftCardNumberChanged(
@@ -175,8 +175,8 @@ class ManualGiftCardActivity : BaseViewBindingActivity<ActivityTerminalManualGif
             // Every emission re-applies the whole view state, so the view always reflects the
             // latest state, not a sequence of changes.
             viewModel.uiState.collect { viewState ->
-                viewState.dialogContent?.display(activity = this@ManualGiftCardActivity, dialogCreator = dialogCreator)
-                viewState.snackbarContent?.display(views = binding)
+                viewState.dialogContent?.display(context = this@ManualGiftCardActivity, dialogCreator = dialogCreator)
+                viewState.snackbarContent?.display(viewBinding = binding)
                 viewState.overlayDialogContent?.display(overlayDialogManager = overlayDialogManager)
 
                 with(binding) {
@@ -187,7 +187,7 @@ class ManualGiftCardActivity : BaseViewBindingActivity<ActivityTerminalManualGif
                         false -> View.GONE
                     }
 
-                    dueAmount.visibility = when (viewState.amountVisible) {
+                    dueAmount.visibility = when (viewState.getAmountVisible()) {
                         false -> View.INVISIBLE
                         true -> View.VISIBLE
                     }
