@@ -5,6 +5,7 @@ import com.j256.ormlite.dao.Dao
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.helpers.CoreDbHelper
 import com.jalrorex.api.model.Printer
+import org.koin.java.KoinJavaComponent
 
 //region Printers
 fun CoreDbHelper.getPrinterDao(): Dao<Printer, Long> {
@@ -13,7 +14,7 @@ fun CoreDbHelper.getPrinterDao(): Dao<Printer, Long> {
 
 fun CoreDbHelper.getPrinterIterable(): CloseableWrappedIterable<Printer> {
     // Needs a current merchant and user; either being null throws from the non-null assertions.
-    val loginApi : LoginApi = this.koin.get()
+    val loginApi : LoginApi = KoinJavaComponent.get(LoginApi::class.java)
 
     // Only printers for the current merchant and user; the caller must close the returned
     // iterable.
