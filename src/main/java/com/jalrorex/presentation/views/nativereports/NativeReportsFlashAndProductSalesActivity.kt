@@ -301,7 +301,7 @@ class NativeReportsFlashAndProductSalesActivity :
                 if (success.viewIntent.isValid(this)) {
                     showAlertDialog(
                         R.string.success_alert_title,
-                        messageRes = getString(
+                        message = getString(
                             R.string.report_save_success,
                             success.fileName
                         ),
@@ -314,7 +314,7 @@ class NativeReportsFlashAndProductSalesActivity :
                 } else {
                     showAlertDialog(
                         R.string.success_alert_title,
-                        messageRes = getString(
+                        message = getString(
                             R.string.report_save_success,
                             success.fileName
                         ),
