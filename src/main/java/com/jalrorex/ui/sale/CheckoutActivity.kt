@@ -312,7 +312,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             when {
                 // The service-fee toggle is offered only without an active ticket, with
                 // per-transaction cash discount on, and not to cashier logins.
-                !isTicketActive && settingsApi.cashDiscountTransactionEnabled && !loginApi.isMerchantCashier -> {
+                !mIsTicketActive && settingsApi.cashDiscountTransactionEnabled && !loginApi.isMerchantCashier -> {
                     actionEnableOrDisableServiceFee.isVisible = true
                     setCDPerTransactionActionText(toolbar)
                 }
@@ -326,7 +326,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                 actionInstantFunding.isVisible = true
             }
 
-            setUpDisableTaxOnCartMenuItem(actionEnableOrDisableTax!!, isTicketActive)
+            setUpDisableTaxOnCartMenuItem(actionEnableOrDisableTax!!, mIsTicketActive)
 
             cashDiscountLabel.isVisible = settingsApi.cashDiscountEnabled
             if (shouldShowCashPaymentOption()) {
@@ -408,7 +408,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             if (deviceUtil.isTablet()) {
                 lifecycleScope.launch(coroutineDispatchers.io) { mReaderFactory.stopReader() }
                 val cartFragment =
-                    CartFragment.newInstance(true, isTabActive(), activeTicketReceipt, object : TaskCallBack {
+                    CartFragment.newInstance(true, mIsTabActive, activeTicketReceipt, object : TaskCallBack {
                         override fun taskStart() {}
 
                         // The cart dialog closed: the sale continues here, so the reader starts
@@ -732,7 +732,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
     private fun toggleCashPaymentMode(exactChangeButton: Button) {
         // A non-blank exact-change amount switches to cash-only mode and stops the reader; a blank
         // one restarts the reader and restores the card options.
-        if (getExactChangeAmountFormatted(exactChangeButton).isNotBlank()) {
+        if (getExactChangeAmountFormatted().isNotBlank()) {
             enterCashPaymentMode()
         } else {
             exitCashPaymentMode()
@@ -1609,7 +1609,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         val menuItem = menu.findItem(R.id.actionEnableOrDisableTax)
         // The tax toggle is set up again on each menu preparation because the ticket state can
         // change.
-        setUpDisableTaxOnCartMenuItem(menuItem, isTicketActive)
+        setUpDisableTaxOnCartMenuItem(menuItem, mIsTicketActive)
         super.onPrepareMenu(menu)
     }
 
@@ -1874,7 +1874,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
     suspend fun validateTicketAndContinue(isCash: Boolean, action: suspend () -> Unit) {
         // Without an active ticket the action runs right away; with one, a changed ticket must be
         // saved first, and the action is blocked while a snackbar asks for the save.
-        if (!isTicketActive) {
+        if (!mIsTicketActive) {
             action()
             return
         }

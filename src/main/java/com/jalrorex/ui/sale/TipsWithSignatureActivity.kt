@@ -35,7 +35,7 @@ open class TipsWithSignatureActivity : BaseTipsSignActivity(), ISignatureActivit
     override fun showDialog() {
         // Quick EMV shows no "do not remove card" subtitle, since the card is not held in the
         // reader for the whole transaction.
-        if (isEmvTransaction() && !isTabActive) {
+        if (isEmvTransaction() && !mIsTabActive) {
             val config = OverlayDialogConfig.Builder(OverlayDialogType.PROCESSING)
                 .subtitleRes(if (isQuickEmv) null else R.string.emv_do_not_remove_card)
                 .build(resources)

@@ -194,7 +194,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
 
     private fun updateQuickAmountButtons() {
         cashLayoutBinding.apply {
-            exactAmountButton.text = getExactChangeDollarString()
+            exactAmountButton.text = getExactChangeAmountFormatted()
 
             // Nearest dollar button
             val nearestDollar = nearestDollar
@@ -212,7 +212,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
             nearestDollarButton.text = minDollar.noCents()
 
             // Nearest twenty dollar button
-            val nearestTwentyDollar = getNearestMultipleOfTwenty()
+            val nearestTwentyDollar = nearestMultipleOfTwenty
             // The twenty button is hidden when it would show the same amount as the dollar button,
             // for example when 20.00 is due.
             if (minDollar == nearestTwentyDollar) {

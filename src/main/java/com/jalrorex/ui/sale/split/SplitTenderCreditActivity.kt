@@ -652,7 +652,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
         }
 
         override fun getTransactionAmountForReader(): String {
-            return transactionAmountForReaderCallback
+            return getTransactionAmountForReaderCallback()
         }
 
     }
