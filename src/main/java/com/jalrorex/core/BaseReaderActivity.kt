@@ -1167,6 +1167,25 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         overlayDialogManager.showOverlayDialog(config, CardVerificationRetryListener(this))
     }
 
+    /**
+     * The reader asks for the chip instead of a tap or swipe: the insert-card overlay shows while
+     * the reader waits for the card; its action cancels the chip read and restarts the reader.
+     */
+    fun onReaderTryInsertCard() {
+        val config = OverlayDialogConfig.Builder(OverlayDialogType.EMV_INSERT_CARD).build(resources)
+        overlayDialogManager.showOverlayDialog(config, RunnableOnConfirmListener(this) {
+            overlayDialogManager.dismissOverlayDialog()
+            mReaderFactory.cancelEmvApplication()
+            mReaderFactory.restartReader()
+        })
+        mReaderFactory.startReader()
+    }
+
+    /** The reader wants the card out before it can read again. */
+    fun showRemoveCardTryAgainSnackBar() {
+        showSnackBarMessageShort(R.string.remove_card_and_try_again)
+    }
+
     /** The card's chip can't be read: EMV is off while the overlay is up. */
     fun showDamagedCardOverlay() {
         if (mIsTabActive) return
