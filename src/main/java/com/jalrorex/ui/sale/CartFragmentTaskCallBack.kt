@@ -20,7 +20,7 @@ class CartFragmentTaskCallBack(
         }
         activity.lifecycleScope.launch(activity.coroutineDispatchers.io) {
             // The listener is set before startReader so the first reader events reach it.
-            activity.mReaderFactory.setReaderListener(activity.mReaderListener)
+            activity.mReaderFactory.setReaderListener(activity.getReaderListener())
             activity.mReaderFactory.startReader()
         }
     }

@@ -32,6 +32,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityCheckoutBinding
+import com.google.android.material.appbar.MaterialToolbar
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.CashDiscountingState
@@ -798,6 +799,35 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         cartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
     }
 
+    /**
+     * The toolbar's service-fee action: the user switches cash discounting for this sale; the
+     * action's text and the cash-discount label follow the new state.
+     */
+    private fun toggleCDPerTransaction(toolbar: MaterialToolbar, cashDiscountLabel: View) {
+        cashDiscountingState.userToggledCashDiscounting()
+        setCDPerTransactionActionText(toolbar)
+        cashDiscountLabel.isVisible = settingsApi.serviceFeeEnabledPerCheckout
+    }
+
+    /** The reader declined the offline sale: nothing is recorded and the sale is declined. */
+    internal fun handleOfflineTxnDeclined(response: TransactionResponse?, receipt: Receipt?) {
+        response?.let { mTransactionResponse = it }
+        receipt?.let { this.receipt = it }
+        paymentDeclined()
+    }
+
+    /**
+     * The customer cancelled the PIN on the reader: the PIN prompt closes, the card is dropped and
+     * the reader waits for a card again, still in PIN debit mode.
+     */
+    internal fun handlePinEntryCancelled() {
+        if (overlayDialogManager.isOverlayDialogType(OverlayDialogType.ENTER_PIN)) {
+            overlayDialogManager.dismissOverlayDialog()
+        }
+        mCard = null
+        restartReader()
+    }
+
     private fun updateServiceFeeMenuTitle(isServiceServiceEnabled: Boolean) = with(binding) {
         val menuItem = toolbar.menu.findItem(R.id.actionEnableOrDisableServiceFee)
         context.let {
@@ -1284,7 +1314,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             if (!activity.overlayDialogManager.isOverlayDialogType(OverlayDialogType.PROCESSING)) {
                 activity.showProcessingView(ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT)
             }
-        } else if (activity.isCashMode() && CartApi.isCartContainFreeItemAndTotalIsZero()) {
+        } else if (activity.cashPaymentMode && CartApi.isCartContainFreeItemAndTotalIsZero()) {
             activity.dialogCreator.showProgressDialog(activity.context, activity.getString(R.string.process_complimentary))
         } else {
             activity.dialogCreator.showProgressDialog(activity.context, activity.getString(R.string.processing))
@@ -1826,7 +1856,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         // Runs on lifecycleScope, so the validation and cash processing are cancelled if the
         // activity is destroyed before they finish.
         validateTicketAndContinue(true) {
-            applyCashDiscountState()
+            updateCashDiscountingState()
             // Cash discount state is applied before the tendered amount is read and processed,
             // so the transaction uses the discounted total.
             validateCashAmountAndProcessTxn(null, getTenderedAmount(binding.cashLayout.editTextTenderAmount, false), false, false)

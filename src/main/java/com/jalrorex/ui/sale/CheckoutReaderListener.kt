@@ -40,7 +40,7 @@ class CheckoutReaderListener(private val activity: CheckoutActivity) : IReaderLi
             when {
                 // A debit card read while an active ticket receipt exists goes through
                 // readerCallbackCoroutine instead of the fallback path.
-                isActiveTicketReceiptExist && card?.isDebit == true -> {
+                activeTicketReceipt != null && card?.isDebit == true -> {
                     lifecycleScope.launch { readerCallbackCoroutine(runnable) }
                 }
 

@@ -1,6 +1,7 @@
 package com.jalrorex.ui.sale.citi
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
@@ -12,6 +13,7 @@ import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityCitiBinding
 import ban.card.payanywhere.databinding.CitiPlansRowBinding
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.NabException
 import com.jalrorex.api.Util
 import com.jalrorex.api.citi.CitiAccount
 import com.jalrorex.api.citi.CitiAccountRequest
@@ -19,6 +21,7 @@ import com.jalrorex.api.citi.CitiApi
 import com.jalrorex.api.citi.CitiBalanceRequest
 import com.jalrorex.api.citi.CitiPlan
 import com.jalrorex.api.model.CreditCard
+import com.jalrorex.cardreader.CardReaderActivity
 import com.jalrorex.core.BaseReaderActivity
 import com.jalrorex.core.handleKsnReaderStatus
 import com.jalrorex.core.log.NABLog
@@ -312,9 +315,18 @@ class CitiPayActivity : BaseReaderActivity() {
         }
     }
 
+    /** The keyed card, checked by the sale service; null once the reason it can't be used is shown. */
+    private fun createNewCard(cardNumber: String, expDate: String, zip: String, street: String, cvv: String): CreditCard? =
+        try {
+            saleService.newCreditCard(cardNumber, expDate, zip, street, cvv, true)
+        } catch (e: NabException) {
+            showAlertDialog(getString(R.string.unable_to_process), e.message, null)
+            null
+        }
+
     private fun bindButtons(binding: ActivityCitiBinding) {
         binding.readerConnectButton.setOnClickListener {
-            openReaderConnectScreen(binding.readerConnectButton) }
+            startActivity(Intent(this, CardReaderActivity::class.java)) }
 
         binding.manualTV.setOnClickListener {
             appendMappedUserAction(UserActions.ACTION_SELECT_MANUAL)

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.KeyEvent
 import androidx.annotation.VisibleForTesting
 import androidx.core.os.BundleCompat
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -39,6 +40,10 @@ class ExpressSaleActivity : BaseReaderActivity(), IProcessingActivity,
     var expressSaleFragment: ExpressSaleFragment? = null
 
     private var toolbar: MaterialToolbar? = null
+
+    /** A dialog fragment (a reader or limit prompt) is shown over the sale and owns the reader. */
+    private val isReaderFragmentPresented: Boolean
+        get() = supportFragmentManager.fragments.any { it is DialogFragment && it.isAdded }
 
     private val readerListener = object : IReaderListener {
         override fun getTransactionAmountForReader(): String {

@@ -9,16 +9,21 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.activity.addCallback
 import androidx.core.content.IntentCompat
+import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivitySplitTenderCashBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.NabException
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.Validator
+import com.jalrorex.api.model.PaymentRequest
 import com.jalrorex.api.model.Receipt
 import com.jalrorex.api.util.Formatter
 import com.jalrorex.core.BaseReaderActivity
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.payments.PayMode
+import com.jalrorex.paengine.core.PACoreActivity
+import com.jalrorex.presentation.dialog.overlay.OverlayDialogConfig
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
 import com.jalrorex.presentation.dialog.promptProceedWithDuplicateTransaction
 import com.jalrorex.presentation.util.hideSoftKeyboard
@@ -28,6 +33,8 @@ import com.jalrorex.ui.sale.BaseProcessTaskPromptsFragment.DialogId
 import com.jalrorex.util.listeners.setupMaxValueMask
 import java.math.BigDecimal
 import java.util.Vector
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
     override fun taskCancelled() {}
@@ -93,6 +100,41 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
             )
         } else {
             showNoConnectivityAlert(null)
+        }
+    }
+
+    /**
+     * Sends the cash part of a split payment: [chargeAmount] of the sale, paid with
+     * [tenderedAmount]. The result comes back to [handleResponse].
+     */
+    private fun startCashProcessing(chargeAmount: Money?, tenderedAmount: Money, splitTender: Boolean, ignoreDuplicate: Boolean) {
+        mCurrentPaymentMode = PayMode.CASH
+        tenderAmount = tenderedAmount
+        executePaymentTask(
+            PaymentRequest.Builder()
+                .receipt(receipt)
+                .payMode(PayMode.CASH)
+                .chargeAmount(chargeAmount)
+                .tenderAmount(tenderedAmount)
+                .splitTender(splitTender)
+                .note(PACoreActivity.transactionNote)
+                .ignoreDuplicateTransactions(ignoreDuplicate)
+                .build(),
+            this
+        )
+    }
+
+    /**
+     * Shows the approved overlay, then hands the receipt back to the split-tender screen, which
+     * reloads the payments made so far.
+     */
+    private fun showApprovedViewCash() {
+        overlayDialogManager.showOverlayDialog(OverlayDialogConfig.Builder(OverlayDialogType.APPROVED).build(resources))
+        lifecycleScope.launch {
+            delay(PACoreActivity.APPROVED_VIEW_DISPLAY_TIME.toLong())
+            overlayDialogManager.dismissOverlayDialog()
+            setResult(RESULT_OK, Intent().putExtra("receipt", receipt).putExtra("cardDeclined", false))
+            finish()
         }
     }
 

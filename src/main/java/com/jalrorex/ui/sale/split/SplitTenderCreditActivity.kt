@@ -3,6 +3,7 @@ package com.jalrorex.ui.sale.split
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.VisibleForTesting
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -61,6 +62,9 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
     @VisibleForTesting
     val viewModel: SplitTenderCreditViewModel by viewModel()
     private val barcodeScannerApi: BarcodeScannerFactory by inject()
+
+    /** The contactless button, also the screen's contactless pay view. */
+    private lateinit var mButtonContactless: View
 
     companion object {
         val TAG: String = SplitTenderCreditActivity::class.java.simpleName
@@ -150,9 +154,9 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
 
         // This cast assumes the reader instruction container in the layout is a ConstraintLayout;
         // any other view type throws here.
-        readerInstructionLayout = mReaderInstructionLayout as ConstraintLayout
-        creditPayView = mCreditPayView
-        contactlessPayView = mButtonContactless
+        setReaderInstructionLayout(mReaderInstructionLayout as ConstraintLayout)
+        setCreditPayView(mCreditPayView)
+        setContactlessPayView(mButtonContactless)
 
         // The charge button starts out disabled while the card number field is empty, and the text
         // watchers enable it later.
@@ -534,7 +538,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
                         }
                         // In single payment view mode, close the card payment view on the second screen.
                         if (isSinglePaymentViewMode()) {
-                            closeSecondScreenCardPaymentView()
+                            stopSecondScreenReader()
                         }
                     }
 

@@ -1180,7 +1180,7 @@ class CreateTicketTabViewModel(
     }
 
     // Sends the ticket items of each category to the QSR station printers assigned to it
-    private suspend fun printTicketAtStations(receipt: Receipt?, ticketTab: TicketTab) {
+    internal suspend fun printTicketAtStations(receipt: Receipt?, ticketTab: TicketTab) {
         withContext(dispatchers.io) {
             if (settingsApi.qsrMode && receipt != null) {
                 val orderState = AppRunningModeScope.get(TransactionState::class.java)

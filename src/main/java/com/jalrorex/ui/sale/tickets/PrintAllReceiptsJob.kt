@@ -20,7 +20,7 @@ internal suspend fun CreateTicketTabViewModel.printAllReceipts(
     showProgressDialog(R.string.printing)
     // Kitchen-printer mode skips the per-printer loop, so no print snackbar is set.
     if (settingsApi.qsrMode && settingsApi.kitchenPrinterEnabled) {
-        printTicketToStations(receipt, ticketTab)
+        printTicketAtStations(receipt, ticketTab)
     } else {
         val receiptOptionInfo = ReceiptOptionInfo(
             printerApi.numberCopies
@@ -30,7 +30,7 @@ internal suspend fun CreateTicketTabViewModel.printAllReceipts(
         for (printer in getSelectedPrinters()) {
             // Printing is moved to the IO dispatcher to keep it off the calling thread.
             val isSuccess = withContext(dispatchers.io) {
-                printer.print(getContext(), transaction, receipt, receiptOptionInfo, ticketTab)
+                printer.print(context, transaction, receipt, receiptOptionInfo, ticketTab)
             }
             val snackbarContent: SnackbarContent =
                 when (isSuccess) {
@@ -47,14 +47,14 @@ internal suspend fun CreateTicketTabViewModel.printAllReceipts(
                     }
                 }
             updateUiState {
-                it.copy(snackbarContent = snackbarContent)
+                this.copy(snackbarContent = snackbarContent)
             }
         }
     }
     // Printing done: dismiss the dialog and show the created ticket
     updateUiState {
         // The dialog is dismissed before the created ticket is shown.
-        val state = it.copy()
+        val state = this.copy()
         dismissDialog(state)
         showTicketCreated(state)
     }

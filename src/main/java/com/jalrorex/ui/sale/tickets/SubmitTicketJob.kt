@@ -4,13 +4,17 @@ import androidx.lifecycle.viewModelScope
 
 import ban.card.payanywhere.R
 
+import com.google.android.material.snackbar.Snackbar
+
 import com.jalrorex.api.ReceiptTransaction
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.Receipt
 import com.jalrorex.api.ticketstabs.TicketTab
 import com.jalrorex.kds.model.toKitchenDisplayOrders
 import com.jalrorex.presentation.model.DialogContent
+import com.jalrorex.presentation.model.SnackbarContent
 import com.jalrorex.presentation.string.stringRes
+import com.jalrorex.presentation.string.textOnly
 import com.jalrorex.ui.helpers.KitchenDisplayUiHelper
 
 import kotlinx.coroutines.launch
@@ -46,8 +50,8 @@ private suspend fun CreateTicketTabViewModel.submitTicket(
             } ?: receipt.toKitchenDisplayOrders(ticketOrderId)
             KitchenDisplayUiHelper
                 .sendOrderToKitchenDisplay(
-                    orderList = kdsOrders,
-                    showDialog = {
+                    orders = kdsOrders,
+                    onShowDialog = {
                         showDialog(it)
                     }
                 )
@@ -78,14 +82,14 @@ private suspend fun CreateTicketTabViewModel.submitTicket(
                 val secondary =
                     stringRes(R.string.use_another_payment_method)
                 updateUiState {
-                    it.copy(
+                    this.copy(
                         dialogContent = DialogContent.AlertDialogContent(
                             message = subMessage,
                             title = title,
-                            primaryButtonName = primary,
-                            secondaryButtonName = secondary,
-                            primaryOnTap = { dialogInterface -> dialogInterface.dismiss() },
-                            secondaryOnTap = { dialogInterface -> dialogInterface.dismiss() }
+                            positiveButtonText = primary,
+                            negativeButtonText = secondary,
+                            positiveAction = { dialogInterface -> dialogInterface.dismiss() },
+                            negativeAction = { dialogInterface -> dialogInterface.dismiss() }
                         )
                     )
                 }
@@ -100,4 +104,10 @@ private suspend fun CreateTicketTabViewModel.submitTicket(
 
 private fun CreateTicketTabViewModel.showDialog(dialogContent: DialogContent) {
     updateUiState { this.copy(dialogContent = dialogContent) }
+}
+
+/** Shows [message] in the screen's snackbar, for the long duration when [long] is set. */
+private fun CreateTicketTabViewModel.showMessage(message: String, long: Boolean) {
+    val duration = if (long) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT
+    updateUiState { this.copy(snackbarContent = SnackbarContent(textOnly(message), duration)) }
 }
