@@ -53,7 +53,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
             // The contactless read starts only in two-stage mode, using the amount the reader
             // should see.
             if (performTwoStageContactlessRead) {
-                mReaderFactory!!.startNFC(amountForReader.toPlainString())
+                mReaderFactory!!.startNFC(getAmountForReader().toPlainString())
             }
             Handler(Looper.getMainLooper()).postDelayed(
                 { overlayDialogManager.dismissOverlayDialog() },
