@@ -1,5 +1,6 @@
 package com.jalrorex.core
 
+import com.google.android.material.appbar.MaterialToolbar
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -153,6 +154,11 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
     }
 
     abstract fun showOpenCashDrawerMenu()
+
+    /** A fragment that has a toolbar hooks it to the left menu. */
+    open fun setupDrawerLayout(toolbar: MaterialToolbar) {
+        mLeftNavigationDrawerFragment?.setUp(mDrawerLayout, toolbar)
+    }
 
     private fun startCardReaderActivity(dialog: DialogInterface, id: Int) {
         startActivity(Intent(this, CardReaderActivity::class.java))

@@ -67,6 +67,18 @@ import com.jalrorex.reader.utils.ReaderUtil
 import com.jalrorex.tasks.interfaces.TaskCallBack
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import com.jalrorex.interfaces.IAction
+import com.jalrorex.paengine.tasks.ota.GetReaderFirmwareUpdateInfoTask
+import com.jalrorex.presentation.views.ebt.EbtSnapActivity
+import com.jalrorex.reader.enums.SecondScreenTask
+import com.jalrorex.reader.interfaces.ISecondScreenCallback
+import com.jalrorex.domain.device.ResponseCode
+import com.jalrorex.ui.navigation.PANavigationUtil
+import com.jalrorex.ui.sale.citi.CitiPayActivity
+import com.jalrorex.ui.sale.invoice.GenerateQrCodeActivity
+import com.jalrorex.ui.sale.invoice.SendAsInvoiceActivity
+import com.jalrorex.ui.sale.split.SplitTenderActivity
+import android.graphics.Bitmap
+import java.util.Hashtable
 import com.jalrorex.ui.sale.BaseProcessTaskPromptsFragment
 import com.jalrorex.ui.sale.CheckoutActivity
 import com.jalrorex.ui.sale.cart.CartActivity
@@ -90,7 +102,8 @@ import java.util.Vector
  * task's result back through [mCallBack] as a Vector whose first element is the
  * [TransactionResponse].
  */
-abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivityBase, TransactionModeListener {
+abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivityBase, TransactionModeListener,
+    TaskCallBackWithResponse, ManualCardChangedListener {
 
     @JvmField
     val mReaderFactory: UniversalReaderFactory = UniversalReaderFactory.getInstance()
@@ -146,6 +159,15 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     @JvmField var mIsTaxEnabled = true
     @JvmField var mIsReferralResponse = false
 
+    /** True from the moment a card is read or inserted until its payment ends or the reader restarts. */
+    @JvmField var cardReadInProgress = false
+
+    /** Set when the customer cancelled the PIN entry, so the debit read is not started again for them. */
+    @JvmField var pinEntryCancelledByCustomer = false
+
+    /** The screen that follows the approved sale, as the navigation rules pick it; null for none. */
+    @JvmField var mStartActivity: Class<*>? = null
+
     /** A barcode read for the sale (scan to pay); null or empty when there is none. */
     @JvmField
     var mTransactionBarcode: String? = null
@@ -166,6 +188,32 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         @JvmName("activeTicketReceiptValue") set(value) {
             mActiveTicketReceipt = value
         }
+
+    val isTicketActive: Boolean get() = mIsTicketActive
+
+    val isTabActive: Boolean get() = mIsTabActive
+
+    /** True once a card was read or keyed for the payment in progress. */
+    val isCardExist: Boolean get() = mCard != null
+
+    val isCiti: Boolean get() = mTransactionMode == TransactionMode.CITI
+
+    val isBarcodeCard: Boolean get() = mCard?.isBarcode == true
+
+    val isContactEmvOrContactlessEmvCard: Boolean get() = mCard?.isContactEmvOrContactlessEmv == true
+
+    /** A debit sale left for another screen starts its debit read again when this one comes back. */
+    val startDebitTransactionOnResume: Boolean get() = mIsPinDebitMode
+
+    /** The open tab the checkout closes: its card is charged for the ticket. */
+    val ticketTabToClose: TicketTab
+        get() = TicketTab(
+            ticketName = activeTicketReceipt?.ticketName,
+            isTab = true,
+            isCloseTicket = true,
+            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
+            ticketOrderId = activeTicketReceipt?.ticketOrderId,
+        )
 
     private val saleHelper: PASaleHelper by lazy { PASaleHelper() }
     private val readerFeaturesApi: FeaturesApi by inject()
@@ -296,7 +344,30 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     fun setDebitPayView(view: View?) {
         mDebitPayView = view
-        view?.visibility = if (isPinDebitSupported()) View.VISIBLE else View.GONE
+        checkDebitViewVisibility()
+    }
+
+    /** The debit button shows only where PIN debit can be taken. */
+    fun checkDebitViewVisibility() {
+        mDebitPayView?.visibility = if (isPinDebitSupported()) View.VISIBLE else View.GONE
+    }
+
+    fun isSecondScreenSupportedReader(): Boolean = mReaderFactory.isSecondScreenSupportedReader
+
+    fun isSecondScreenSupportedDevice(): Boolean = mDeviceUtil.isSecondScreenSupportedDevice()
+
+    /**
+     * Fetches the readers' firmware update list for the merchant; the firmware API keeps it for
+     * the update check when a reader connects.
+     */
+    fun getReaderFirmwareUpdateInfo() {
+        GetReaderFirmwareUpdateInfoTask(loginApi.currentMerchantNabPk).execute()
+    }
+
+    /** Starts the customer screen's reader again: in PIN debit mode for a debit card, else with the awaiting payment view. */
+    fun startSecondScreenReaderWithOrWOAwaitingPaymentView(isPinDebitMode: Boolean) {
+        if (isPinDebitMode) mReaderFactory.startSecondScreenReaderWithDebitMode()
+        else startSecondScreenReaderAndShowAwaitingPaymentView()
     }
 
     fun setContactlessPayView(view: View?) {
@@ -361,6 +432,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     /** A chip card went in: the overlay asks to leave it there while it is read. */
     open fun onReaderCardInserted(activity: Activity) {
         isEmv = true
+        cardReadInProgress = true
         showProcessingView(ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT)
     }
 
@@ -374,13 +446,13 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             mReaderFactory.startReader()
             return
         }
-        val total = amount ?: amountForReader
+        val total = amount ?: getAmountForReader()
         mReaderFactory.startEMV(formatAmountForReader(total))
     }
 
     /** Sets the amount on the reader and starts the chip read. */
     fun setAmountAndStartEmv() {
-        val amount = formatAmountForReader(amountForReader)
+        val amount = formatAmountForReader(getAmountForReader())
         mReaderFactory.setAmount(amount)
         mReaderFactory.startEMV(amount)
     }
@@ -390,9 +462,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         if (isForcePinDebitMode() || mIsPinDebitMode) CartApi.getTotal(false)
         else CartApi.getTotal(settingsApi.serviceFeeEnabledPerCheckout)
 
-    val amountForReader: Money get() = getAmountForReader()
-
-    fun getTransactionAmountForReader(): String = formatAmountForReader(amountForReader)
+    fun getTransactionAmountForReader(): String = formatAmountForReader(getAmountForReader())
 
     /** The amount the reader's listener hands the reader; screens with their own amount override it. */
     open fun getTransactionAmountForReaderCallback(): String = getTransactionAmountForReader()
@@ -402,6 +472,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     /** Restarts the reader for the next card. */
     fun restartReader() {
+        cardReadInProgress = false
         removeAllTransparentView()
         mReaderFactory.restartReader()
     }
@@ -620,9 +691,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     /** Puts the amount of a quick-cash button (exact, next dollar, next twenty) into the field. */
-    fun handleExactNearestButtonClick(button: Button, field: EditText, acceptButton: Button) {
+    open fun handleExactNearestButtonClick(button: Button, field: EditText, acceptButton: Button?) {
         field.setText(button.text.toString().replace("$", "").replace(",", ""))
-        acceptButton.isEnabled = true
+        acceptButton?.isEnabled = true
     }
 
     /** The amount due, for the exact-change button. */
@@ -674,6 +745,16 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             .ignoreDuplicateTransactions(ignoreDuplicate)
             .build()
         executePaymentTask(request, mCallBack ?: return)
+    }
+
+    /**
+     * An approved cash sale ([result] is the task's Vector): [acceptButton] stays off so the same
+     * cash can't be tendered twice, and the approved overlay leads on to the next screen.
+     */
+    fun handleCashResponseCode(result: Any?, acceptButton: Button?) {
+        val response = (result as? Vector<*>)?.firstOrNull() as? TransactionResponse ?: return
+        acceptButton?.isEnabled = false
+        handlePaymentApprovedBase(response, null)
     }
 
     // endregion
@@ -795,6 +876,33 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         startCreditCardProcessing(creditCard)
     }
 
+    // The screen itself is the payment task's callback unless it sets another into [mCallBack].
+
+    override fun taskStart() {}
+
+    override fun taskComplete() {}
+
+    override fun taskCancelled() {
+        isPaymentProcessing = false
+        removeAllTransparentView()
+    }
+
+    override fun handleResponse(response: Any?) {
+        handleResponseCommon(response)
+    }
+
+    /** The sale was saved (signature, tip) after its approval: a successful save goes on to the next screen. */
+    open fun onCompleted(response: TransactionResponse?, successful: Boolean) {
+        killDialog()
+        if (successful) startReceiptOrPrintOrCloseBySettings()
+    }
+
+    /** The keyed card's fields changed; the card watcher itself enables the submit button. */
+    override fun onCardValid(isValid: Boolean) {}
+
+    /** Whether the customer was already asked for a tip for this sale. */
+    fun tipPrompted(): Boolean = selectedTipAmount != null
+
     /** Runs the sale of [paymentRequest] with the screen's callback. */
     open fun handleTipsAndPaymentProcessing(paymentRequest: PaymentRequest) {
         showProcessingView(mReaderFactory.readerStatus)
@@ -825,6 +933,33 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             .putExtra(EXTRA_TAB_ACTIVE, mIsTabActive)
             .putExtra(EXTRA_ACTIVE_RECEIPT, activeTicketReceipt)
         startActivity(intent)
+    }
+
+    /** Pays the cart in parts: the split tender screen opens for it, with the open ticket if any. */
+    fun splitPaymentButtonClicked() {
+        startActivity(
+            Intent(this, SplitTenderActivity::class.java)
+                .putExtra(EXTRA_TICKET_ACTIVE, mIsTicketActive)
+                .putExtra(EXTRA_ACTIVE_RECEIPT, activeTicketReceipt)
+        )
+    }
+
+    fun openCitiPay() {
+        startActivity(Intent(this, CitiPayActivity::class.java))
+    }
+
+    /** EBT: the EBT screen lets the user pick food or cash benefits. */
+    fun openEbtSnap() {
+        startActivity(Intent(this, EbtSnapActivity::class.java))
+    }
+
+    fun openSendAsInvoice() {
+        startActivity(Intent(this, SendAsInvoiceActivity::class.java))
+    }
+
+    /** A payment link for the cart, shown as a QR code. */
+    fun openGenerateQrCode() {
+        startActivity(Intent(this, GenerateQrCodeActivity::class.java))
     }
 
     /** The charge button of a sale screen: to checkout with the card read so far, if any. */
@@ -917,7 +1052,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     fun askForPin(card: CreditCard?, activity: ICreditCardProcessingActivity?) {
         if ((isForcePinDebitMode() || mIsPinDebitMode) && mReaderFactory.isManualPinEntryStartSupported) {
-            val request = PinRequest.getInstance(amountForReader, card)
+            val request = PinRequest.getInstance(getAmountForReader(), card)
             lifecycleScope.launch(dispatchers.compute) { mReaderFactory.startPinEntry(request) }
         }
     }
@@ -952,6 +1087,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             return
         }
         mCard = null
+        pinEntryCancelledByCustomer = pinEntryResult == PinEntryResult.CANCEL
         if (pinEntryResult != PinEntryResult.CANCEL) {
             showSnackBarMessageLong(R.string.pin_error_terminated)
         }
@@ -1075,7 +1211,22 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         val config = OverlayDialogConfig.Builder(OverlayDialogType.PARTIAL_APPROVAL)
             .title(getString(R.string.due_s, due.toDollarString()))
             .build(resources)
-        overlayDialogManager.showOverlayDialog(config)
+        overlayDialogManager.showOverlayDialog(config, object : SimpleOverlayDialogActionListener() {
+            override fun onAction1Clicked() {
+                overlayDialogManager.dismissOverlayDialog()
+                continueAfterPartialAuth()
+            }
+        })
+    }
+
+    /** After a partial approval the rest of the sale is paid by split tender. */
+    open fun continueAfterPartialAuth() {
+        startSplitTenderForPartialAuthorization(receipt)
+    }
+
+    /** The chip read failed: the EMV error overlay, whose action [listener] handles. */
+    fun promptEmvError(listener: SimpleOverlayDialogActionListener) {
+        overlayDialogManager.showOverlayDialog(OverlayDialogConfig.Builder(OverlayDialogType.EMV_ERROR).build(resources), listener)
     }
 
     /**
@@ -1304,6 +1455,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
      */
     fun handleResponseCommon(result: Any?) {
         isPaymentProcessing = false
+        cardReadInProgress = false
         val vector = result as? Vector<*>
         val response = vector?.firstOrNull() as? TransactionResponse
         if (response == null) {
@@ -1317,6 +1469,10 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         val processingActivity = this as? ICreditCardProcessingActivity
         when (response.responseCode) {
             TransactionResponse.ResponseCode.Approved -> {
+                mStartActivity = PANavigationUtil.getNextNavigationActivityAfterSale(
+                    mCurrentPaymentMode, mTransactionMode, mCard,
+                    (mDeviceUtil.isPaxESeriesTerminal() && settingsApi.tipBeforeTransaction) || selectedTipAmount?.isGreaterThanZero == true,
+                )
                 if (isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
                     mReaderFactory.sendOnlineProcessResult(response.emvData, response.responseCode, response.authCode, null, null)
                 }
@@ -1587,36 +1743,84 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             }
         }
 
-        override fun onNoDeviceDetected() {}
+        override fun onNoDeviceDetected() = this@BaseReaderActivity.onNoDeviceDetected()
 
-        override fun onCardRead(result: CardReadResult, card: CreditCard?) {
-            runOnUiThread {
-                if (result == CardReadResult.SWIPE_SUCCESS && card != null) handleCreditCardPayment(card)
-                else showCardReadErrorMessage(result)
-            }
-        }
+        override fun onCardRead(result: CardReadResult, card: CreditCard?) = this@BaseReaderActivity.onCardRead(result, card)
 
-        override fun onReversalData() {}
+        override fun onReversalData() = this@BaseReaderActivity.onReversalData()
 
         override fun getTransactionAmountForReader(): String = this@BaseReaderActivity.getTransactionAmountForReader()
 
-        override fun onRequestPinEntry() {
-            runOnUiThread { handlePinEntryRequest() }
-        }
+        override fun onRequestPinEntry() = this@BaseReaderActivity.onRequestPinEntry()
 
-        override fun onPinKeyEntered(key: String) {
-            runOnUiThread { handlePinKeyEntered(key) }
-        }
+        override fun onPinKeyEntered(key: String) = this@BaseReaderActivity.onPinKeyEntered(key)
 
-        override fun onReturnPinEntryResult(result: PinEntryResult?, map: Map<String, String>?) {
+        override fun onReturnPinEntryResult(result: PinEntryResult?, map: Map<String, String>?) =
+            this@BaseReaderActivity.onReturnPinEntryResult(result, map)
+
+        override fun onRequestSelectApplication(list: List<String>?) = this@BaseReaderActivity.onRequestSelectApplication(list)
+
+        override fun onReaderInfoReturned(type: String?, code: String?, response: Map<String, String>?) =
+            this@BaseReaderActivity.onReaderInfoReturned(type, code, response)
+    }
+
+    // The reader's events as the screen handles them; screens with their own reader listener pass
+    // the events on to these.
+
+    open fun onNoDeviceDetected() {}
+
+    /** A card was read: a good read pays, a failed one says why. */
+    open fun onCardRead(result: CardReadResult, card: CreditCard?) {
+        runOnUiThread {
+            if (result == CardReadResult.SWIPE_SUCCESS && card != null) {
+                cardReadInProgress = true
+                handleCreditCardPayment(card)
+            } else {
+                showCardReadErrorMessage(result)
+            }
+        }
+    }
+
+    open fun onReversalData() {}
+
+    open fun onRequestPinEntry() {
+        runOnUiThread { handlePinEntryRequest() }
+    }
+
+    open fun onPinKeyEntered(key: String) {
+        runOnUiThread { handlePinKeyEntered(key) }
+    }
+
+    open fun onReturnPinEntryResult(result: PinEntryResult?, map: Map<String, String>?) {
+        runOnUiThread { checkPinEntryResult(result, map, null) }
+    }
+
+    open fun onRequestSelectApplication(list: List<String>?) {
+        runOnUiThread { showOrSelectEMVApplication(this, list) }
+    }
+
+    open fun onReaderInfoReturned(type: String?, code: String?, response: Map<String, String>?) {}
+
+    /**
+     * The customer screen's events: a PIN entered on its PIN pad goes on like one from the reader;
+     * the rest is only logged here.
+     */
+    val mSecondScreenListener: ISecondScreenCallback = object : ISecondScreenCallback {
+        override fun onButtonClicked(buttonId: Int) = NABLog.d("BaseReaderActivity", "second screen button $buttonId")
+        override fun onInputComplete(input: String?) {}
+        override fun onBarCodeScanned(barCode: String?) {}
+        override fun onRadioSelected(selectedIndex: Int) {}
+        override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) {}
+        override fun onTipSelected(selectedIndex: Int, tipAmountCents: BigDecimal?) {}
+        override fun onSignatureComplete(signature: Bitmap?) {}
+        override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) {}
+        override fun onPinEntered(map: Hashtable<String, String>?) {
+            val result = if (map.isNullOrEmpty()) PinEntryResult.CANCEL else PinEntryResult.ENTERED
             runOnUiThread { checkPinEntryResult(result, map, null) }
         }
-
-        override fun onRequestSelectApplication(list: List<String>?) {
-            runOnUiThread { showOrSelectEMVApplication(this@BaseReaderActivity, list) }
-        }
-
-        override fun onReaderInfoReturned(type: String?, code: String?, response: Map<String, String>?) {}
+        override fun onComplete(task: SecondScreenTask, code: ResponseCode, msg: String?) =
+            NABLog.d("BaseReaderActivity", "second screen $task: $code $msg")
+        override fun onImageSet() {}
     }
 
     // endregion

@@ -125,11 +125,6 @@ class HomeActivity : AbstractHomeActivity() {
         transaction.commit()
     }
 
-    /** A fragment that has a toolbar hooks it to the left menu. */
-    fun setupDrawerLayout(toolbar: MaterialToolbar) {
-        mLeftNavigationDrawerFragment?.setUp(mDrawerLayout, toolbar)
-    }
-
     override fun setSupportActionBar(toolbar: MaterialToolbar?) {
         toolbar?.let(::setupDrawerLayout)
     }
