@@ -6,6 +6,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.IntentCompat
 import androidx.core.os.BundleCompat
@@ -26,7 +27,6 @@ import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.UserActions
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.paengine.core.PACoreActivity
-import com.jalrorex.paengine.view.PreventCursorPositionEditText
 import com.jalrorex.presentation.dialog.promptProceedWithDuplicateTransaction
 import com.jalrorex.presentation.util.viewBinding
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
@@ -206,7 +206,7 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
     }
 
 
-    override fun handleExactNearestButtonClick(exactNearestButton: Button, cashAmountET: PreventCursorPositionEditText, acceptCashButton: Button) {
+    override fun handleExactNearestButtonClick(exactNearestButton: Button, cashAmountET: EditText, acceptCashButton: Button?) {
         super.handleExactNearestButtonClick(exactNearestButton, cashAmountET, acceptCashButton)
         refreshSecondScreenAmount()
     }

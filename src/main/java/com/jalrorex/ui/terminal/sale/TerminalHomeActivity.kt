@@ -340,6 +340,23 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         }
     }
 
+    /**
+     * Puts the keypad amount into the empty cart as its one item before a tender starts, taxed as
+     * the tax toggle says; [serviceFeeEnabled] lets the checkout's service fee apply to it.
+     */
+    @JvmOverloads
+    fun addTerminalSaleAmountToCart(serviceFeeEnabled: Boolean = false) {
+        addTerminalSaleAmountToCart(
+            mQuickSaleAmount, mIsTaxEnabled, serviceFeeEnabled && settingsApi.serviceFeeEnabledPerCheckout, true, false,
+        )
+    }
+
+    /** Adds [amount] as the cart's item unless the cart already holds items (the flags as in [addAmountToCart]). */
+    fun addTerminalSaleAmountToCart(amount: Money, taxable: Boolean, discountable: Boolean, openItem: Boolean, customItem: Boolean) {
+        if (CartApi.getCartItems().isNotEmpty()) return
+        addAmountToCart(amount, taxable, discountable, openItem, customItem)
+    }
+
     private fun restoreCashDiscountingAndFee() {
         cashDiscountingState.restoreCashDiscountingState()
         terminalCartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
@@ -525,32 +542,31 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         }
     }
 
-    override val amountForReader: Money
-        get() {
-            val state = terminalCartViewModel.viewState.value
-            // The reader amount uses the total with or without the service fee, according to the
-            // per-checkout setting, plus any positive selected tip. It is zero until the cart
-            // state exists, and the tip is not added then either. Example: 10.00 total and 1.50
-            // tip gives 11.50.
-            var total = if (state != null) {
-                if (settingsApi.serviceFeeEnabledPerCheckout) {
-                    state.calculatedTotals.total
-                } else {
-                    state.calculatedTotals.totalWoServiceFee
-                }
+    override fun getAmountForReader(): Money {
+        val state = terminalCartViewModel.viewState.value
+        // The reader amount uses the total with or without the service fee, according to the
+        // per-checkout setting, plus any positive selected tip. It is zero until the cart
+        // state exists, and the tip is not added then either. Example: 10.00 total and 1.50
+        // tip gives 11.50.
+        var total = if (state != null) {
+            if (settingsApi.serviceFeeEnabledPerCheckout) {
+                state.calculatedTotals.total
             } else {
-                Money(0L)
+                state.calculatedTotals.totalWoServiceFee
             }
+        } else {
+            Money(0L)
+        }
 
-            if (state != null) {
-                selectedTipAmount?.let { tip ->
-                    if (tip.isGreaterThanZero) {
-                        total = Money.add(total, tip)
-                    }
+        if (state != null) {
+            selectedTipAmount?.let { tip ->
+                if (tip.isGreaterThanZero) {
+                    total = Money.add(total, tip)
                 }
             }
-            return total
         }
+        return total
+    }
 
     override fun getCreditCard(): CreditCard? = mCard
 
@@ -1044,7 +1060,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         // On the A80 the reader also waits for a non-zero amount. Other devices wait only until no
         // card read is in progress.
         val readerReady = if (mDeviceUtil.isPaxA80Terminal()) {
-            !amountForReader.isEqualToZero && !cardReadInProgress
+            !getAmountForReader().isEqualToZero && !cardReadInProgress
         } else {
             !cardReadInProgress
         }

@@ -242,7 +242,7 @@ class TerminalTipsSignActivity: BaseTipsSignActivity(), TaskCallBackWithResponse
     /**
      * Callback from the task when finish
      */
-    override fun handleResponse(_response: Any) {
+    override fun handleResponse(_response: Any?) {
         // Set before the shared handler so it sees whether this screen is collecting tips only.
         mIsTipsActivity = onlyTips
         handleResponseCommon(_response)
