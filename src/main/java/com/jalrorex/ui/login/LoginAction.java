@@ -15,10 +15,15 @@ public final class LoginAction implements IAction {
         this.resultBundle = resultBundle;
     }
 
+    /** Goes on with the login: the 2FA form when it is needed, else the account sign-in. */
     @Override
     public final boolean perform() {
-        // Returns whatever the activity helper reports for this activity and result bundle.
-        return LoginActivity.authenticateAndShowLogin(activity, resultBundle);
+        activity.showAuthenticationOrLogin(resultBundle);
+        return true;
+    }
+
+    @Override
+    public void setData(Object data) {
     }
 
 }

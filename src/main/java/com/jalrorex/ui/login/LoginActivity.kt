@@ -1057,7 +1057,7 @@ open class LoginActivity : CoreActivity() {
             }
     }
 
-    private fun showAuthenticationOrLogin(loginResultBundle: LoginResultBundle) {
+    fun showAuthenticationOrLogin(loginResultBundle: LoginResultBundle) {
         NABLog.d(TAG, "showAuthenticationOrLogin(loginResultBundle=$loginResultBundle) is2FAEnabled=$is2FAEnabled is2FADeviceRemembered=$is2FADeviceRemembered")
         // 2FA input is required only when 2FA is on and this device is not remembered.
         if (is2FAEnabled && !is2FADeviceRemembered) {
