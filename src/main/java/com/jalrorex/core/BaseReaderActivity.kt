@@ -18,6 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import com.google.android.material.appbar.MaterialToolbar
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.OfflineSaleServiceFactory
 import com.jalrorex.api.ReceiptTransaction
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.CreditCard
@@ -61,6 +62,7 @@ import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.enums.ReaderStatus
 import com.jalrorex.reader.interfaces.IReaderListener
+import com.jalrorex.reader.interfaces.ISecondScreenCallback
 import com.jalrorex.reader.model.EmvApplicationSelection
 import com.jalrorex.reader.model.PinRequest
 import com.jalrorex.reader.utils.ReaderUtil
@@ -90,7 +92,8 @@ import java.util.Vector
  * task's result back through [mCallBack] as a Vector whose first element is the
  * [TransactionResponse].
  */
-abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivityBase, TransactionModeListener {
+abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivityBase, TransactionModeListener,
+    TaskCallBackWithResponse, ManualCardChangedListener {
 
     @JvmField
     val mReaderFactory: UniversalReaderFactory = UniversalReaderFactory.getInstance()
@@ -1195,7 +1198,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         }, null)
     }
 
-    fun showError(resultCode: CardReadResult?) {
+    open fun showError(resultCode: CardReadResult?) {
         showCardReadErrorMessage(resultCode)
     }
 
@@ -1559,6 +1562,141 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         isChangingActivity = false
         if (!isPaymentProcessing) updateReaderStatusBasedOnCart()
     }
+
+    // region Task results, keyed-card and second-screen events, offline sales
+
+    /** The payment task starts: the screen shows its busy state. */
+    override fun taskStart() {
+        showDialog()
+    }
+
+    /** The payment task ended; the busy state stays while the reader still has to confirm. */
+    override fun taskComplete() {
+        isPaymentProcessing = false
+        if (!isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
+            killDialog()
+        }
+    }
+
+    /** The payment task's result (Vector: response, card, receipt[, reason]). */
+    override fun handleResponse(response: Any?) {
+        handleResponseCommon(response)
+    }
+
+    /** The keyed card became valid or not; the card text watcher enables the submit button itself. */
+    override fun onCardValid(isValid: Boolean) {}
+
+    /**
+     * The sale was saved ([successful]) or its save ended with an error prompt: a saved sale goes on
+     * to the receipt, print or close step the settings choose.
+     */
+    open fun onCompleted(response: TransactionResponse?, successful: Boolean) {
+        killDialog()
+        if (successful) {
+            response?.let { mTransactionResponse = it }
+            startReceiptOrPrintOrCloseBySettings()
+        }
+    }
+
+    /** The tab or ticket being closed by this payment, from the active ticket receipt. */
+    val ticketTabToClose: TicketTab
+        get() = TicketTab(
+            ticketName = activeTicketReceipt?.ticketName,
+            isTicketTab = mIsTicketActive || mIsTabActive,
+            isTab = mIsTabActive,
+            isCloseTicket = true,
+            ticketOrderId = activeTicketReceipt?.ticketOrderId,
+        )
+
+    /** The second screen's events for the screens that hand it to the reader helper. */
+    val mSecondScreenListener: ISecondScreenCallback = object : ISecondScreenCallback {
+        override fun onButtonClicked(buttonId: Int) {}
+        override fun onInputComplete(input: String?) {}
+        override fun onBarCodeScanned(barCode: String?) {}
+        override fun onRadioSelected(selectedIndex: Int) {}
+        override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) {}
+        override fun onTipSelected(selectedIndex: Int, tipAmountCents: BigDecimal?) {}
+        override fun onSignatureComplete(signature: android.graphics.Bitmap?) {}
+        override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) {}
+        override fun onImageSet() {}
+
+        override fun onComplete(task: com.jalrorex.reader.enums.SecondScreenTask, code: com.jalrorex.domain.device.ResponseCode, msg: String?) {
+            NABLog.d("BaseReaderActivity", "second screen $task: $code $msg")
+        }
+
+        /** A PIN entered on the customer's pin pad is the reader's PIN entry result. */
+        override fun onPinEntered(map: java.util.Hashtable<String, String>?) {
+            runOnUiThread { checkPinEntryResult(PinEntryResult.ENTERED, map, null) }
+        }
+    }
+
+    /** The reader waits for the card; the screens that need an amount first override it. */
+    open fun updateReaderStatusDefault() {
+        updateReaderStatusBasedOnCart()
+    }
+
+    /** The reader declined the card offline: the declined overlay, and the payment is over. */
+    fun paymentDeclinedOffline(resultCode: CardReadResult?, card: CreditCard?) {
+        NABLog.breadcrumb("paymentDeclinedOffline: $resultCode")
+        isPaymentProcessing = false
+        killDialog()
+        showDeclinedView()
+    }
+
+    /** Offline sales are allowed: the merchant set a count and an amount, and the count is not used up. */
+    fun isOfflineTxnMode(): Boolean =
+        settingsApi.offlineMaxNumberOfTransactions > 0 && settingsApi.offlineMaxAmountPerTransaction > 0 &&
+            !OfflineSaleServiceFactory.getOfflineSaleService().isOfflineTransactionLimitReached
+
+    /** Only a swiped credit card can be taken offline. */
+    fun isOfflineTxnSupportedCard(): Boolean = mCard?.let { it.isMagSwipe && !it.isDebit } == true
+
+    /**
+     * A card read with no connection: a swiped credit card may become an offline sale when the
+     * merchant allows them (Yes sets the offline flag; the sale is not started from here); every other case is declined.
+     */
+    open fun handleOfflineScenario(resultCode: CardReadResult, card: CreditCard?) {
+        if (resultCode == CardReadResult.SWIPE_SUCCESS && isOfflineTxnMode()) {
+            mCard = card
+            if (isOfflineTxnSupportedCard()) {
+                showAlertDialog(
+                    R.string.offline_transaction,
+                    R.string.offline_transaction_prompt,
+                    R.string.yes,
+                    R.string.cancel,
+                    false,
+                    { dialog, _ ->
+                        isOfflineTransaction = true
+                        dialog.dismiss()
+                    },
+                    { dialog, _ ->
+                        dialog.dismiss()
+                        onUserCancelledForOfflineTransaction()
+                    },
+                )
+                return
+            }
+        }
+        handleOfflineDeclineForNoConnectivity(resultCode, card)
+    }
+
+    /** The merchant did not take the sale offline: the card is dropped and the reader waits again. */
+    fun onUserCancelledForOfflineTransaction() {
+        isOfflineTransaction = false
+        mCard = null
+        mReaderFactory.resetReader()
+        restartReader()
+    }
+
+    /** The reader approved the card while offline: the sale is recorded through the offline sale service. */
+    fun handleOfflineTxnApprovalReader(response: TransactionResponse?, receipt: Receipt?) {
+        response?.let { mTransactionResponse = it }
+        receipt?.let { this.receipt = it }
+        saleService = OfflineSaleServiceFactory.getOfflineSaleService()
+        (this as? ICreditCardProcessingActivity)?.let { handleApprovalFromReader(it, isSplitTender, false) }
+    }
+
+    // endregion
 
     override fun getReaderListener(): IReaderListener = mReaderListener
 
