@@ -42,6 +42,7 @@ import com.jalrorex.api.ItemOptionsApi
 import com.jalrorex.api.interfaces.IFileApi
 import com.jalrorex.api.model.Category
 import com.jalrorex.api.model.DbOptionSets
+import com.jalrorex.api.model.DbMultimediaItem
 import com.jalrorex.api.model.DbPrices
 import com.jalrorex.api.model.InventoryItem
 import com.jalrorex.api.model.PriceWithStock
@@ -1325,7 +1326,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
         }
 
         inventoryItem?.apply {
-            imagePath = file?.path
+            image = file?.path?.let { DbMultimediaItem(it) }
             inventoryApi.commit(this)
         }
 
@@ -1679,11 +1680,11 @@ class AddItemDialogFragment : BaseDialogFragment(),
             // image was removed.
             if (imageFile != null) {
                 if (imagePath == null || imageFile != File(imagePath!!)) {
-                    imagePath = Uri.fromFile(imageFile).toString()
+                    image = DbMultimediaItem(Uri.fromFile(imageFile).toString())
                 }
             } else {
                 if (imagePath != null) {
-                    imagePath = null
+                    image = null
                 }
             }
         }

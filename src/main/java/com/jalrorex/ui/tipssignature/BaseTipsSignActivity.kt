@@ -24,10 +24,12 @@ import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.Util
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.api.model.Customer
+import com.jalrorex.api.model.PaymentRequest
 import com.jalrorex.api.model.PreAuthCompleteRequest
 import com.jalrorex.api.model.Receipt
 import com.jalrorex.api.model.ReceiptCreditCardTransaction
 import com.jalrorex.api.model.ReceiptPreAuthTransaction
+import com.jalrorex.api.ticketstabs.TicketTab
 import com.jalrorex.api.transaction.util.TransactionUtil
 import com.jalrorex.core.BaseDialogFragment
 import com.jalrorex.core.BaseReaderActivity
@@ -70,6 +72,7 @@ import com.jalrorex.reader.interfaces.IReaderListener
 import com.jalrorex.tasks.interfaces.TaskCallBack
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import com.jalrorex.tasks.payment.ProcessCompletePreauthTask
+import com.jalrorex.transactionstate.TransactionState
 import com.jalrorex.ui.factory.ActionFactory
 import com.jalrorex.ui.sale.BaseProcessTaskPromptsFragment
 import com.jalrorex.ui.sale.SignatureActivity
@@ -85,6 +88,7 @@ import java.util.Vector
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import retrofit2.HttpException
@@ -256,7 +260,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         }
     }
 
-    protected val mReaderListener: IReaderListener = object : IReaderListener {
+    private val tipsReaderListener: IReaderListener = object : IReaderListener {
         override fun getTransactionAmountForReader(): String {
             return getTransactionAmountForReaderCallback()
         }
@@ -355,7 +359,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             removeAllTransparentView()
             lifecycleScope.launch {
                 when (status) {
-                    ReaderStatus.CARD_PRESENT -> {
+                    ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT -> {
                         showPinEntryOnReaderStatus()
                     }
 
@@ -369,7 +373,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         override fun onRequestPinEntry() {
             lifecycleScope.launch {
                 if (!isPayAnywhereInputType) {
-                    showCustomerPinView()
+                    handlePinEntryRequest()
                 }
             }
         }
@@ -396,8 +400,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         }
     }
 
-    override val readerListener: IReaderListener
-        get() = mReaderListener
+    override fun getReaderListener(): IReaderListener = tipsReaderListener
 
     /**
      * Resolves the base amount that tips are computed against. The order of precedence is:
@@ -592,7 +595,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             val addTipResult = result.getOrThrow()
             killDialog()
             if (!isFinishing && !connectivityVerifier.isConnectedToInternet) {
-                displayAlert(getString(R.string.webserver_trans_error))
+                showAlertDialog(getString(R.string.webserver_trans_error))
             } else {
                 showTransactionResponseDialog(
                     addTipResult.responseCode.toTransactionResponseCode(),
@@ -870,7 +873,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
     private fun showTransactionResponseDialog(code: TransactionResponse.ResponseCode?, message: String?) {
         val dialogId = when (code) {
             TransactionResponse.ResponseCode.Approved -> {
-                onCompleted(transactionResponse, true)
+                onCompleted(mTransactionResponse, true)
                 return
             }
 
@@ -1460,6 +1463,79 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         handleOfflineDeclineForNoConnectivity(resultCode, mCard)
     }
 
+    private fun reportCardReadResult(tag: String, result: CardReadResult) {
+        NABLog.breadcrumb("$tag onCardRead: $result")
+    }
+
+    private fun reportReaderStatusChanged(tag: String, status: ReaderStatus?) {
+        NABLog.breadcrumb("$tag onReaderStatusChanged: $status")
+    }
+
+    /** A chip card is in: PIN debit asks for the PIN, any other card shows the processing view. */
+    private fun showPinEntryOnReaderStatus() {
+        if (isDebit || mIsPinDebitMode) {
+            handlePinEntryRequest()
+        } else {
+            showProcessingView(ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT)
+        }
+    }
+
+    /** A card keyed in on this app's own screen, not read by the reader. */
+    private val isPayAnywhereInputType: Boolean
+        get() = mCard?.inputType == InputType.KEYED
+
+    /** A swiped or keyed card: the reader has no chip session to keep open. */
+    fun isSwipeOrKeyedTransaction(): Boolean = mCard?.isMagSwipeOrKeyed == true
+
+    /** Clears the flags of the last card read; a card already kept stays. */
+    fun resetFlagsForEachTransaction() {
+        mIsTransactionDeclined = false
+        mIsFallbackSwipe = false
+        mIsContactlessMode = false
+        mIsReversalTransaction = false
+    }
+
+    /** The tip was given with the payment, so the payment and tips count as approved together. */
+    private fun markTipsApproved() {
+        mIsPaymentTipsTogetherApproved = true
+    }
+
+    /** The customer linked to the sale goes with the saved transaction when none was found for the card. */
+    private fun setCustomerBeforeSaveTransaction() {
+        if (mCustomer == null) {
+            mCustomer = get<TransactionState>().linkedCustomer
+        }
+    }
+
+    /** The offline sale the merchant accepted: the kept card is charged through the offline sale service. */
+    private fun handleOfflineTxn() {
+        mCard?.let { startCreditCardProcessing(it) }
+    }
+
+    /** Charges the card for [chargeAmount] with [tipAmount]; the task's result comes back to this screen. */
+    private fun executePayment(
+        chargeAmount: Money?,
+        tipAmount: Money?,
+        customer: Customer?,
+        payMode: PayMode,
+        isSplitTender: Boolean,
+        requestQrCode: Boolean,
+        ticketTab: TicketTab?,
+    ) {
+        val request = PaymentRequest.Builder()
+            .receipt(receipt)
+            .creditCard(mCard)
+            .chargeAmount(chargeAmount)
+            .tipAmount(tipAmount)
+            .customer(customer ?: mCustomer)
+            .payMode(payMode)
+            .splitTender(isSplitTender)
+            .requestQrCode(requestQrCode)
+            .ticketTab(ticketTab)
+            .build()
+        executePaymentTask(request, this)
+    }
+
     fun handleSplitTenderApproval() {
         if (isPartialAuthorization(transaction)) {
             startSplitTenderForPartialAuthorization(receipt)
@@ -1665,6 +1741,19 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
      * On success, an offline receipt with a tip replaces the current receipt. The response
      * transaction is added to the receipt when it is missing, so that later screens find it by id.
      */
+    /** A payment that ended in an error: a reader waiting for the host's answer gets it, so its card session ends. */
+    override fun handleErrorState(transactionResponse: TransactionResponse) {
+        if (isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
+            mReaderFactory.sendOnlineProcessResult(
+                mTransactionResponse.tlv,
+                mResponseCode,
+                mTransactionResponse.authCode,
+                mTransactionResponse.emvData,
+                mTransactionResponse.statusCode
+            )
+        }
+    }
+
     override fun onCompleted(response: TransactionResponse?, success: Boolean) {
         if (success) {
             if (isOfflineTransaction && response != null) {
@@ -1697,7 +1786,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         if (TransactionUtil.isTransactionApproved(code)) {
             val reversalTransaction = transaction
                 ?: throw NullPointerException("Transaction should not be null in onReversalData")
-            setIsReversalTransaction(true)
+            mIsReversalTransaction = true
             lifecycleScope.launch(coroutineDispatchers.io) {
                 val response = saleService.processReverse(reversalTransaction, null, false)
                 if (response != null) {
@@ -1722,7 +1811,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
                 showDeclinedView()
                 isPaymentProcessing = false
                 killDialog()
-                setIsReversalTransaction(false)
+                mIsReversalTransaction = false
             }
         }
     }
@@ -2001,7 +2090,7 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
      * reader. Card removal and cancel both go to handleCardRemoved. Chip failures set the
      * fallback-swipe flag and show the damaged-card overlay.
      */
-    override fun showError(cardSwipeResult: CardReadResult) {
+    override fun showError(cardSwipeResult: CardReadResult?) {
         NABLog.d(LOG_TAG, "showError, enable continue button")
         continueButton.isEnabled = true
         // The dialog is kept open during a reversal, because onReversalData dismisses it itself

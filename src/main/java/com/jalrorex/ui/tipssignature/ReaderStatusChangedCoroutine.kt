@@ -21,7 +21,7 @@ private suspend fun ReaderStatusChangedCoroutine(status: ReaderStatus?, activity
 
             // Card removal is skipped during two-stage contactless reads, swipe or keyed sales,
             // and while the decline receipt dialog is showing.
-            if(!activity.performTwoStageContactlessRead && !activity.isSwipeOrKeyedTransaction
+            if(!activity.performTwoStageContactlessRead && !activity.isSwipeOrKeyedTransaction()
                 && !activity.mIsDisplayingDeclineReceiptDialog)
                 activity.handleCardRemoved()
         }

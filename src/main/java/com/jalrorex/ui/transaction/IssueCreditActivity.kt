@@ -573,8 +573,8 @@ class IssueCreditActivity :
                     TransactionResponse.ResponseCode.Approved -> {
                         // An approval is only shown when the cancellation type is Refund or not
                         // set. Any other type produces no dialog and no receipt.
-                        if (transactionResponse?.mCancellationType == TransactionResponse.CancellationType.Refund ||
-                            transactionResponse?.mCancellationType == null
+                        if (mTransactionResponse.mCancellationType == TransactionResponse.CancellationType.Refund ||
+                            mTransactionResponse.mCancellationType == null
                         ) {
                             withContext(coroutineDispatchers.main) {
                                 // update our screen
@@ -726,11 +726,11 @@ class IssueCreditActivity :
      * Process a keyed card
      */
     override fun startCreditCardProcessingKeyed(
-        activity: ICreditCardProcessingActivity?,
-        card: CreditCard?,
+        activity: ICreditCardProcessingActivity,
+        card: CreditCard,
         infoVerified: Boolean,
     ) {
-        card?.let { processCredit(it) }
+        processCredit(card)
     }
 
     private fun startEmvProcessing(readerStatus: ReaderStatus?) {
@@ -755,6 +755,11 @@ class IssueCreditActivity :
             mReaderFactory.resetReader()
             mReaderFactory.restartReader()
         }
+    }
+
+    /** The reader section asks for the card once a credit amount is entered. */
+    private fun updatedReaderStatusSwipeInsert() {
+        mReaderStatusTextView?.setText(ban.card.payanywhere.R.string.swipe_insert_or_tap_card)
     }
 
     override fun updateReaderStatusDefault() {
@@ -798,12 +803,12 @@ class IssueCreditActivity :
         updateSubmitState()
         val builder = AlertDialog.Builder(this)
         builder.setTitle(ban.card.payanywhere.R.string.declined)
-        if (transactionResponse?.errorMessage.isNullOrEmpty()) {
+        if (mTransactionResponse.errorMessage.isNullOrEmpty()) {
             builder.setMessage(getString(ban.card.payanywhere.R.string.transaction_declined))
         } else {
             builder.setMessage(
                 getString(ban.card.payanywhere.R.string.transaction_declined) +
-                    transactionResponse?.errorMessage,
+                    mTransactionResponse.errorMessage,
             )
         }
 
