@@ -1463,6 +1463,11 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
         handleOfflineDeclineForNoConnectivity(resultCode, mCard)
     }
 
+    /** The host's answer to the card check, kept as the screen's response code. */
+    private fun setTransactionResponseCode(code: TransactionResponse.ResponseCode?) {
+        mResponseCode = code
+    }
+
     private fun reportCardReadResult(tag: String, result: CardReadResult) {
         NABLog.breadcrumb("$tag onCardRead: $result")
     }
