@@ -42,6 +42,7 @@ import com.jalrorex.domain.device.FeaturesApi
 import com.jalrorex.api.NabException
 import com.jalrorex.domain.payments.PayMode
 import com.jalrorex.domain.payments.TransactionMode
+import com.jalrorex.enums.PreAuthStatus
 import com.jalrorex.paengine.interfaces.ICreditCardProcessingActivity
 import com.jalrorex.paengine.interfaces.ICreditCardProcessingActivityBase
 import com.jalrorex.paengine.sale.interfaces.ITransactionResponseCallback
@@ -409,6 +410,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     // endregion
 
     // region Payment capabilities
+
+    /** Whether this screen takes a pre-authorization, as the screen sets it; null while unknown. */
+    var isPreAuthSupported: PreAuthStatus? = null
 
     fun isPreAuth(): Boolean = mTransactionMode == TransactionMode.PREAUTH
 
