@@ -87,7 +87,7 @@ class TranslucentSyncActivity: CoreActivity() {
      * Runs kitchen display discovery for a fixed period when QSR mode is enabled.
      */
     private fun startKitchenDisplayDiscovery() {
-        val isQsrMode = settingsApi.getQsrMode()
+        val isQsrMode = settingsApi.qsrMode
         if (isQsrMode) {
             // This runs on the application scope, not the activity's scope, so discovery keeps
             // going and is still stopped after this activity finishes.
