@@ -73,7 +73,6 @@ import com.jalrorex.interfaces.IAction
 import com.jalrorex.paengine.tasks.ota.GetReaderFirmwareUpdateInfoTask
 import com.jalrorex.presentation.views.ebt.EbtSnapActivity
 import com.jalrorex.reader.enums.SecondScreenTask
-import com.jalrorex.reader.interfaces.ISecondScreenCallback
 import com.jalrorex.domain.device.ResponseCode
 import com.jalrorex.ui.navigation.PANavigationUtil
 import com.jalrorex.ui.sale.citi.CitiPayActivity
@@ -207,16 +206,6 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     /** A debit sale left for another screen starts its debit read again when this one comes back. */
     val startDebitTransactionOnResume: Boolean get() = mIsPinDebitMode
-
-    /** The open tab the checkout closes: its card is charged for the ticket. */
-    val ticketTabToClose: TicketTab
-        get() = TicketTab(
-            ticketName = activeTicketReceipt?.ticketName,
-            isTab = true,
-            isCloseTicket = true,
-            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
-            ticketOrderId = activeTicketReceipt?.ticketOrderId,
-        )
 
     private val saleHelper: PASaleHelper by lazy { PASaleHelper() }
     private val readerFeaturesApi: FeaturesApi by inject()
@@ -884,27 +873,10 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     // The screen itself is the payment task's callback unless it sets another into [mCallBack].
 
-    override fun taskStart() {}
-
-    override fun taskComplete() {}
-
     override fun taskCancelled() {
         isPaymentProcessing = false
         removeAllTransparentView()
     }
-
-    override fun handleResponse(response: Any?) {
-        handleResponseCommon(response)
-    }
-
-    /** The sale was saved (signature, tip) after its approval: a successful save goes on to the next screen. */
-    open fun onCompleted(response: TransactionResponse?, successful: Boolean) {
-        killDialog()
-        if (successful) startReceiptOrPrintOrCloseBySettings()
-    }
-
-    /** The keyed card's fields changed; the card watcher itself enables the submit button. */
-    override fun onCardValid(isValid: Boolean) {}
 
     /** Whether the customer was already asked for a tip for this sale. */
     fun tipPrompted(): Boolean = selectedTipAmount != null
@@ -1783,30 +1755,10 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             isTicketTab = mIsTicketActive || mIsTabActive,
             isTab = mIsTabActive,
             isCloseTicket = true,
+            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
             ticketOrderId = activeTicketReceipt?.ticketOrderId,
         )
 
-    /** The second screen's events for the screens that hand it to the reader helper. */
-    val mSecondScreenListener: ISecondScreenCallback = object : ISecondScreenCallback {
-        override fun onButtonClicked(buttonId: Int) {}
-        override fun onInputComplete(input: String?) {}
-        override fun onBarCodeScanned(barCode: String?) {}
-        override fun onRadioSelected(selectedIndex: Int) {}
-        override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) {}
-        override fun onTipSelected(selectedIndex: Int, tipAmountCents: BigDecimal?) {}
-        override fun onSignatureComplete(signature: android.graphics.Bitmap?) {}
-        override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) {}
-        override fun onImageSet() {}
-
-        override fun onComplete(task: com.jalrorex.reader.enums.SecondScreenTask, code: com.jalrorex.domain.device.ResponseCode, msg: String?) {
-            NABLog.d("BaseReaderActivity", "second screen $task: $code $msg")
-        }
-
-        /** A PIN entered on the customer's pin pad is the reader's PIN entry result. */
-        override fun onPinEntered(map: java.util.Hashtable<String, String>?) {
-            runOnUiThread { checkPinEntryResult(PinEntryResult.ENTERED, map, null) }
-        }
-    }
 
     /** The reader waits for the card; the screens that need an amount first override it. */
     open fun updateReaderStatusDefault() {
