@@ -207,19 +207,6 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     /** A debit sale left for another screen starts its debit read again when this one comes back. */
     val startDebitTransactionOnResume: Boolean get() = mIsPinDebitMode
 
-    /**
-     * The open ticket or tab this payment closes (not a new tab: isTicketTab stays false, which
-     * would send the card's amount as zero); its card is charged for the ticket.
-     */
-    val ticketTabToClose: TicketTab
-        get() = TicketTab(
-            ticketName = activeTicketReceipt?.ticketName,
-            isTab = mIsTabActive,
-            isCloseTicket = true,
-            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
-            ticketOrderId = activeTicketReceipt?.ticketOrderId,
-        )
-
     private val saleHelper: PASaleHelper by lazy { PASaleHelper() }
     private val readerFeaturesApi: FeaturesApi by inject()
 
@@ -884,7 +871,8 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         startCreditCardProcessing(creditCard)
     }
 
-    /** The payment task was cancelled: nothing is in progress any more. */
+    // The screen itself is the payment task's callback unless it sets another into [mCallBack].
+
     override fun taskCancelled() {
         isPaymentProcessing = false
         removeAllTransparentView()
@@ -1759,6 +1747,18 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             startReceiptOrPrintOrCloseBySettings()
         }
     }
+
+    /** The tab or ticket being closed by this payment, from the active ticket receipt. */
+    val ticketTabToClose: TicketTab
+        get() = TicketTab(
+            ticketName = activeTicketReceipt?.ticketName,
+            isTicketTab = mIsTicketActive || mIsTabActive,
+            isTab = mIsTabActive,
+            isCloseTicket = true,
+            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
+            ticketOrderId = activeTicketReceipt?.ticketOrderId,
+        )
+
 
     /** The reader waits for the card; the screens that need an amount first override it. */
     open fun updateReaderStatusDefault() {
