@@ -63,7 +63,6 @@ import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.enums.ReaderStatus
 import com.jalrorex.reader.interfaces.IReaderListener
-import com.jalrorex.reader.interfaces.ISecondScreenCallback
 import com.jalrorex.reader.model.EmvApplicationSelection
 import com.jalrorex.reader.model.PinRequest
 import com.jalrorex.reader.utils.ReaderUtil
@@ -1741,72 +1740,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         if (!isPaymentProcessing) updateReaderStatusBasedOnCart()
     }
 
-    // region Task results, keyed-card and second-screen events, offline sales
-
-    /** The payment task starts: the screen shows its busy state. */
-    override fun taskStart() {
-        showDialog()
-    }
-
-    /** The payment task ended; the busy state stays while the reader still has to confirm. */
-    override fun taskComplete() {
-        isPaymentProcessing = false
-        if (!isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
-            killDialog()
-        }
-    }
-
-    /** The payment task's result (Vector: response, card, receipt[, reason]). */
-    override fun handleResponse(response: Any?) {
-        handleResponseCommon(response)
-    }
-
-    /** The keyed card became valid or not; the card text watcher enables the submit button itself. */
-    override fun onCardValid(isValid: Boolean) {}
-
-    /**
-     * The sale was saved ([successful]) or its save ended with an error prompt: a saved sale goes on
-     * to the receipt, print or close step the settings choose.
-     */
-    open fun onCompleted(response: TransactionResponse?, successful: Boolean) {
-        killDialog()
-        if (successful) {
-            response?.let { mTransactionResponse = it }
-            startReceiptOrPrintOrCloseBySettings()
-        }
-    }
-
-    /** The tab or ticket being closed by this payment, from the active ticket receipt. */
-    val ticketTabToClose: TicketTab
-        get() = TicketTab(
-            ticketName = activeTicketReceipt?.ticketName,
-            isTicketTab = mIsTicketActive || mIsTabActive,
-            isTab = mIsTabActive,
-            isCloseTicket = true,
-            ticketOrderId = activeTicketReceipt?.ticketOrderId,
-        )
-
-    /** The second screen's events for the screens that hand it to the reader helper. */
-    val mSecondScreenListener: ISecondScreenCallback = object : ISecondScreenCallback {
-        override fun onButtonClicked(buttonId: Int) {}
-        override fun onInputComplete(input: String?) {}
-        override fun onBarCodeScanned(barCode: String?) {}
-        override fun onRadioSelected(selectedIndex: Int) {}
-        override fun onCheckboxSelected(selectedCheckboxes: BooleanArray?) {}
-        override fun onTipSelected(selectedIndex: Int, tipAmountCents: BigDecimal?) {}
-        override fun onSignatureComplete(signature: android.graphics.Bitmap?) {}
-        override fun onReceiptTypeSelected(sendATReceipt: Boolean, noPrintReceiptSelected: Boolean, noReceiptSelected: Boolean) {}
-        override fun onImageSet() {}
-
-        override fun onComplete(task: com.jalrorex.reader.enums.SecondScreenTask, code: com.jalrorex.domain.device.ResponseCode, msg: String?) {
-            NABLog.d("BaseReaderActivity", "second screen $task: $code $msg")
-        }
-
-        /** A PIN entered on the customer's pin pad is the reader's PIN entry result. */
-        override fun onPinEntered(map: java.util.Hashtable<String, String>?) {
-            runOnUiThread { checkPinEntryResult(PinEntryResult.ENTERED, map, null) }
-        }
-    }
+    // region Offline sales and the reader's default prompt
 
     /** The reader waits for the card; the screens that need an amount first override it. */
     open fun updateReaderStatusDefault() {
