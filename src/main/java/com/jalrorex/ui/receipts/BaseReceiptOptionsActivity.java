@@ -81,6 +81,7 @@ import com.jalrorex.reader.enums.SecondScreenInputType;
 import com.jalrorex.reader.interfaces.ISecondScreenService;
 import com.jalrorex.reader.model.ReceiptPromptInfo;
 import com.jalrorex.reader.utils.ReaderHelper;
+import com.jalrorex.reader.utils.SecondScreenAction;
 import com.jalrorex.tasks.interfaces.SaveTransactionCallbackWithCustomerError;
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse;
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResults;
@@ -185,11 +186,11 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
 
     private void showStandardReceiptPromptOnSecondScreen(final ReaderHelper _readerHelper, final String printOnMerchantCopyButtonLabel) {
         if (mDeviceUtil.isQ20SupportedTerminal()) {
-            _readerHelper.performSecondScreenAction((thisService, _continuation) ->
+            _readerHelper.performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                     showSmsReceiptDialog(printOnMerchantCopyButtonLabel, thisService, _continuation)
             );
         } else {
-            _readerHelper.performSecondScreenAction((thisService, _continuation) ->
+            _readerHelper.performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                     showEmailAndSmsReceiptDialog(printOnMerchantCopyButtonLabel, thisService, _continuation)
             );
         }
@@ -197,11 +198,11 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
 
     private void showMerchantReceiptPromptOnSecondScreen(final ReaderHelper _readerHelper, final String printButtonLabel) {
         if (mDeviceUtil.isQ20SupportedTerminal()) {
-            _readerHelper.performSecondScreenAction((thisService, _continuation) ->
+            _readerHelper.performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                     showSingleReceiptDialog(printButtonLabel, thisService, _continuation)
             );
         } else {
-            _readerHelper.performSecondScreenAction((thisService, _continuation) ->
+            _readerHelper.performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                     showEmailReceiptDialog(printButtonLabel, thisService, _continuation)
             );
         }
@@ -367,10 +368,10 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
             if (scanInProgress.compareAndSet(false, true)) {
                 String cancelScanMessage = getString(R.string.scan_upc_cancel);
                 mDialogCreator.showProgressDialog(this, cancelScanMessage, null, false, null);
-                JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, coroutineDispatchers.getIo(), () -> runPaxE600BarcodeScan());
+                JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, getCoroutineDispatchers().getIo(), () -> runPaxE600BarcodeScan());
             }
         } else {
-            JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, coroutineDispatchers.getIo(), () -> runCameraBarcodeScan());
+            JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, getCoroutineDispatchers().getIo(), () -> runCameraBarcodeScan());
         }
     }
 
@@ -1118,7 +1119,7 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
 
     @Override
     public void onPrinterRefreshCompleted() {
-        JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, coroutineDispatchers.getIo(), () -> refreshBuiltInPrinterStatus());
+        JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, getCoroutineDispatchers().getIo(), () -> refreshBuiltInPrinterStatus());
         if (printerApi.isAnyPrinterOnlineAndSelected() && getSettingsApi().isPrinterSupportEnabled()) {
             // The container is shown only when a printer is online and selected and printer
             // support is enabled.
@@ -1174,7 +1175,7 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
         @Override
         public void onBarcodeScanSuccessful(@Nullable String barcodeScanned, @Nullable final BarcodeScanner barCodeScanner, final boolean fromBTScan) {
             NABLog.d(TAG, "onBarcodeScanSuccessful $barcode from BTScan $fromBTScan");
-            JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, coroutineDispatchers.getIo(), () -> processScan(barCodeScanner, barcodeScanned, fromBTScan));
+            JavaCoroutineHelper.launch(ApplicationScope.INSTANCE, getCoroutineDispatchers().getIo(), () -> processScan(barCodeScanner, barcodeScanned, fromBTScan));
         }
 
         @Override
@@ -1285,7 +1286,7 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
                         if (Printer.isTransactionEligibleForMerchantCopy(transaction, null, receipt)) {
                             mSendReceiptQueue.add(ReceiptTaskType.TASK_PRINT_MERCHANT_COPY);
                         }
-                        if (settingsApi.isCustomerCopyReceiptAlwaysPrint() || Printer.isTransactionCashReceiptException(transaction, mTicketTab, settingsApi)) {
+                        if (settingsApi.isCustomerCopyReceiptAlwaysPrint() || Printer.isTransactionCashReceiptException(transaction, mIsTicketActive || mIsTabActive ? getTicketTabToClose() : null, settingsApi)) {
                             mSendReceiptQueue.add(ReceiptTaskType.TASK_PRINT_CUSTOMER_COPY);
                         } else if (settingsApi.isCustomerCopyReceiptAskEachTransaction()) {
                             mSendReceiptQueue.add(ReceiptTaskType.TASK_ASK_FOR_CUSTOMER_COPY);
@@ -1415,7 +1416,7 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
 
     public void promptForEmailOnSecondScreen() {
         showAwaitingCustomerReceiptInputView();
-        getReaderHelper().performSecondScreenAction((thisService, _continuation) ->
+        getReaderHelper().performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                 requestEmailInputOnSecondScreen(thisService, _continuation)
         );
     }
@@ -1423,18 +1424,18 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
     public void promptForPhoneNumberOnSecondScreen() {
         if (mDeviceUtil.isQ20SupportedTerminal()) {
             if (mCustomer != null && mCustomer.hasPhoneNumber()) {
-                getReaderHelper().performSecondScreenAction((thisService, _continuation) ->
+                getReaderHelper().performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                         showCustomerPhoneOnSecondScreen(thisService, _continuation)
                 );
             } else {
                 showAwaitingCustomerReceiptInputView();
-                getReaderHelper().performSecondScreenAction((thisService, _continuation) ->
+                getReaderHelper().performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                         requestPhoneInputOnSecondScreen(thisService, _continuation)
                 );
             }
         } else {
             showAwaitingCustomerReceiptInputView();
-            getReaderHelper().performSecondScreenAction((thisService, _continuation) ->
+            getReaderHelper().performSecondScreenAction((SecondScreenAction<Object>) (thisService, _continuation) ->
                     requestTextReceiptPhoneInput(thisService, _continuation)
             );
         }
@@ -1478,7 +1479,7 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
                     getString(R.string.enter_on_main_display),
                     getString(R.string.print)
             );
-            readerHelper.performSecondScreenAction((service, continuation) ->
+            readerHelper.performSecondScreenAction((SecondScreenAction<Object>) (service, continuation) ->
                     service.showQ10ReceiptTypeChooser(_receiptPromptInfo, continuation));
         } else if (settingsApi.isMJMerchant() || settingsApi.isCbdMerchant()) {
             showMerchantReceiptPromptOnSecondScreen(readerHelper, printOnMerchantCopyButtonLabel);
@@ -1956,7 +1957,7 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
             @Override
             public void positiveResults() {
                 Receipt updatedReceipt = BaseReceiptOptionsActivity.this.receipt;
-                BaseReceiptOptionsActivityExt.saveTransactionCallbackPositiveResult(BaseReceiptOptionsActivity.this, updatedReceipt, coroutineDispatchers);
+                BaseReceiptOptionsActivityExt.saveTransactionCallbackPositiveResult(BaseReceiptOptionsActivity.this, updatedReceipt, getCoroutineDispatchers());
             }// positiveResults
 
             @Override

@@ -204,7 +204,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
       }
 
       @Override public void taskCancelled() {
-        TaskCallBackWithResponse.DefaultImpls.taskCancelled(this);
+        TaskCallBackWithResponse.super.taskCancelled();
       }
 
       @Override public void taskComplete() {
@@ -374,7 +374,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
 
         @Override
         public void taskCancelled() {
-          TaskCallBackWithResponse.DefaultImpls.taskCancelled(this);
+          TaskCallBackWithResponse.super.taskCancelled();
         }
 
         @Override
