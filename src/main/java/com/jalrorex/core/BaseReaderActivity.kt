@@ -63,6 +63,7 @@ import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.reader.enums.PinEntryResult
 import com.jalrorex.reader.enums.ReaderStatus
 import com.jalrorex.reader.interfaces.IReaderListener
+import com.jalrorex.reader.interfaces.ISecondScreenCallback
 import com.jalrorex.reader.model.EmvApplicationSelection
 import com.jalrorex.reader.model.PinRequest
 import com.jalrorex.reader.utils.ReaderUtil
@@ -72,7 +73,6 @@ import com.jalrorex.interfaces.IAction
 import com.jalrorex.paengine.tasks.ota.GetReaderFirmwareUpdateInfoTask
 import com.jalrorex.presentation.views.ebt.EbtSnapActivity
 import com.jalrorex.reader.enums.SecondScreenTask
-import com.jalrorex.reader.interfaces.ISecondScreenCallback
 import com.jalrorex.domain.device.ResponseCode
 import com.jalrorex.ui.navigation.PANavigationUtil
 import com.jalrorex.ui.sale.citi.CitiPayActivity
@@ -206,16 +206,6 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     /** A debit sale left for another screen starts its debit read again when this one comes back. */
     val startDebitTransactionOnResume: Boolean get() = mIsPinDebitMode
-
-    /** The open tab the checkout closes: its card is charged for the ticket. */
-    val ticketTabToClose: TicketTab
-        get() = TicketTab(
-            ticketName = activeTicketReceipt?.ticketName,
-            isTab = true,
-            isCloseTicket = true,
-            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
-            ticketOrderId = activeTicketReceipt?.ticketOrderId,
-        )
 
     private val saleHelper: PASaleHelper by lazy { PASaleHelper() }
     private val readerFeaturesApi: FeaturesApi by inject()
@@ -883,27 +873,10 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     // The screen itself is the payment task's callback unless it sets another into [mCallBack].
 
-    override fun taskStart() {}
-
-    override fun taskComplete() {}
-
     override fun taskCancelled() {
         isPaymentProcessing = false
         removeAllTransparentView()
     }
-
-    override fun handleResponse(response: Any?) {
-        handleResponseCommon(response)
-    }
-
-    /** The sale was saved (signature, tip) after its approval: a successful save goes on to the next screen. */
-    open fun onCompleted(response: TransactionResponse?, successful: Boolean) {
-        killDialog()
-        if (successful) startReceiptOrPrintOrCloseBySettings()
-    }
-
-    /** The keyed card's fields changed; the card watcher itself enables the submit button. */
-    override fun onCardValid(isValid: Boolean) {}
 
     /** Whether the customer was already asked for a tip for this sale. */
     fun tipPrompted(): Boolean = selectedTipAmount != null
@@ -1740,7 +1713,52 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         if (!isPaymentProcessing) updateReaderStatusBasedOnCart()
     }
 
-    // region Offline sales and the reader's default prompt
+    // region Task results, keyed-card and second-screen events, offline sales
+
+    /** The payment task starts: the screen shows its busy state. */
+    override fun taskStart() {
+        showDialog()
+    }
+
+    /** The payment task ended; the busy state stays while the reader still has to confirm. */
+    override fun taskComplete() {
+        isPaymentProcessing = false
+        if (!isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
+            killDialog()
+        }
+    }
+
+    /** The payment task's result (Vector: response, card, receipt[, reason]). */
+    override fun handleResponse(response: Any?) {
+        handleResponseCommon(response)
+    }
+
+    /** The keyed card became valid or not; the card text watcher enables the submit button itself. */
+    override fun onCardValid(isValid: Boolean) {}
+
+    /**
+     * The sale was saved ([successful]) or its save ended with an error prompt: a saved sale goes on
+     * to the receipt, print or close step the settings choose.
+     */
+    open fun onCompleted(response: TransactionResponse?, successful: Boolean) {
+        killDialog()
+        if (successful) {
+            response?.let { mTransactionResponse = it }
+            startReceiptOrPrintOrCloseBySettings()
+        }
+    }
+
+    /** The tab or ticket being closed by this payment, from the active ticket receipt. */
+    val ticketTabToClose: TicketTab
+        get() = TicketTab(
+            ticketName = activeTicketReceipt?.ticketName,
+            isTicketTab = mIsTicketActive || mIsTabActive,
+            isTab = mIsTabActive,
+            isCloseTicket = true,
+            serviceFeeIncluded = settingsApi.serviceFeeEnabledPerCheckout,
+            ticketOrderId = activeTicketReceipt?.ticketOrderId,
+        )
+
 
     /** The reader waits for the card; the screens that need an amount first override it. */
     open fun updateReaderStatusDefault() {
