@@ -1,5 +1,6 @@
 package com.jalrorex.api.interfaces;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
@@ -275,4 +276,14 @@ public interface ISaleService extends IOfflineSaleService {
      * Applies tips to several transactions with one shared entered-on text.
      */
     TransactionResponse processBatchTips(List<TransactionInfo> tipTransactions, String tipEnteredText);
+
+    /**
+     * Checks a read card with the host before it is charged, and keeps the host's answer in the
+     * card's first100TOR map. The host offers no check of a card apart from the charge itself, so
+     * no check is made and null is returned; the card is then checked by the sale.
+     */
+    @Nullable
+    default TransactionResponse.ResponseCode validateCard(Context context, CreditCard card, boolean showDialog) {
+        return null;
+    }
 }

@@ -26,6 +26,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 
 import java.util.Locale;
+import java.util.Map;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -70,6 +71,11 @@ public class CreditCard extends DbCreditCard implements Parcelable {
     private boolean _isQuickEmv;
     private boolean _isAskedForPin;
     private boolean _isAskedForDebitOrCreditCard;
+    /** The host's answer to a check of this card, by field ("transactionResponse": its result code); null when none came. */
+    @Nullable
+    private Map<String, Object> _first100TOR;
+    /** The result code of the card check ("001" when the host gave none). */
+    private String _txnResultCode;
 
     /**
      * The base constructor gives string fields empty values rather than null, so the emptiness
@@ -823,6 +829,23 @@ public class CreditCard extends DbCreditCard implements Parcelable {
         dest.writeSerializable(_reader_brand);
         dest.writeString(_reader_serial_number);
         dest.writeString(_cvmResults);
+    }
+
+    @Nullable
+    public Map<String, Object> getFirst100TOR() {
+        return _first100TOR;
+    }
+
+    public void setFirst100TOR(@Nullable Map<String, Object> first100TOR) {
+        _first100TOR = first100TOR;
+    }
+
+    public String getTxnResultCode() {
+        return _txnResultCode;
+    }
+
+    public void setTxnResultCode(String txnResultCode) {
+        _txnResultCode = txnResultCode;
     }
 
     public static final Parcelable.Creator<CreditCard> CREATOR

@@ -28,6 +28,9 @@ public class InventoryItem implements InventoryItemDomain {
     protected DbMultimediaItem _image;
     @Nullable
     protected Category _category;
+    /** The category the item had when its edit began, so a change of category can be told. */
+    @Nullable
+    protected Category _old_category;
     protected long _price_id = -1L;
     @Nullable
     protected String _express_modifier_name;
@@ -193,6 +196,10 @@ public class InventoryItem implements InventoryItemDomain {
 
     public void setCategory(@Nullable Category category) {
         _category = category;
+    }
+
+    public void setOldCategory(@Nullable Category category) {
+        _old_category = category;
     }
 
     public long getPriceId() {

@@ -5,11 +5,13 @@ import android.graphics.Bitmap
 import androidx.annotation.StringRes
 
 import com.jalrorex.data.interfaces.SecondScreenUpdater
+import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.util.Try
 import com.jalrorex.reader.enums.SecondScreenInputType
 import com.jalrorex.reader.model.ReceiptPromptInfo
 
 import java.io.File
+import java.math.BigDecimal
 
 interface ISecondScreenService : SecondScreenUpdater {
 
@@ -67,6 +69,13 @@ interface ISecondScreenService : SecondScreenUpdater {
 	 * Amounts are longs; the caller decides the unit, and all three tip options must be given.
 	 */
 	suspend fun showQ10TipChooser(baseTransAmt: Long, tipAmount1: Long, tipAmount2: Long, tipAmount3: Long): Try<String>
+
+	/**
+	 * Asks the customer for a tip on [amount]; no preset offered exceeds [maxTipAmount] when one is
+	 * given. The choice comes back through ISecondScreenCallback.onTipSelected (index -1 for a
+	 * custom amount).
+	 */
+	suspend fun getTip(amount: Money?, maxTipAmount: BigDecimal?, timeoutSeconds: Int)
 
 	suspend fun showQ10ReceiptTypeChooser(info: ReceiptPromptInfo): Try<String?>
 

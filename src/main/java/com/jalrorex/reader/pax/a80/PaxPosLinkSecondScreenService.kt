@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import androidx.annotation.StringRes
 
 import com.jalrorex.core.log.NABLog
+import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.util.Try
 import com.jalrorex.reader.enums.SecondScreenInputType
 import com.jalrorex.reader.interfaces.IReaderListener
@@ -14,6 +15,7 @@ import com.jalrorex.reader.model.ReceiptPromptInfo
 import com.jalrorex.reader.pax.poslinkseries.PaxPosLinkSeriesReader
 
 import java.io.File
+import java.math.BigDecimal
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -209,6 +211,13 @@ class PaxPosLinkSecondScreenService(
         tipPercent2: Long,
         tipPercent3: Long
     ): Try<String> = Try.Fail(NotImplementedError())
+
+    /**
+     * Tip entry is not available on this screen; nothing is shown and no tip is reported.
+     */
+    override suspend fun getTip(amount: Money?, maxTipAmount: BigDecimal?, timeoutSeconds: Int) {
+        NABLog.e(TAG, "getTip(): Unsupported!")
+    }
 
     companion object {
         // Nullable because simpleName is null for anonymous classes; here it always holds the

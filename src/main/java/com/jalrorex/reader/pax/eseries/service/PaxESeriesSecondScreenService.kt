@@ -44,6 +44,8 @@ import com.pax.poslink.customFormManage.RunFormRequest
 import com.squareup.moshi.Moshi
 import java.io.File
 import java.io.FileOutputStream
+import java.math.BigDecimal
+import java.math.RoundingMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -1594,11 +1596,39 @@ class PaxESeriesSecondScreenService(
             tip1: Long,
             tip2: Long,
             tip3: Long
+    ): Try<String> = showTipChooser(total, tip1, tip2, tip3, "800")
+
+    /**
+     * Offers the three tip presets for [amount] in the tip chooser, each as its amount (a percent
+     * preset taken of [amount], rounded half up to the cent) and capped at [maxTipAmount] when one
+     * is given. The choice reaches the callback through onTipSelected, as in showQ10TipChooser.
+     */
+    override suspend fun getTip(amount: Money?, maxTipAmount: BigDecimal?, timeoutSeconds: Int) {
+        val base = amount?.toBigDecimal() ?: BigDecimal.ZERO
+        val tips = listOf(
+                settingsApi.tipPreset1Type to settingsApi.tipPreset1,
+                settingsApi.tipPreset2Type to settingsApi.tipPreset2,
+                settingsApi.tipPreset3Type to settingsApi.tipPreset3,
+        ).map { (type, preset) ->
+            val tip = if (type == TipPresetType.TYPE_MONEY) preset
+                      else preset.multiply(base).movePointLeft(2).setScale(2, RoundingMode.HALF_UP)
+            Money(if (maxTipAmount != null) tip.min(maxTipAmount) else tip).toLongInCents()
+        }
+        // TimeOut is in tenths of a second, as for the other prompts.
+        showTipChooser(Money(base).toLongInCents(), tips[0], tips[1], tips[2], (timeoutSeconds * 1000 / 100).toString())
+    }
+
+    private suspend fun showTipChooser(
+            total: Long,
+            tip1: Long,
+            tip2: Long,
+            tip3: Long,
+            timeOut: String
     ): Try<String> {
         val request = ManageRequest()
         request.TransType = request.ParseTransType("SHOWDIALOG")
         request.Button1 = "Test"
-        request.TimeOut = "800"
+        request.TimeOut = timeOut
         val tipInfoJsonAdapter = KoinJavaComponent.get<Moshi>(Moshi::class.java).adapter(TipInfo::class.java)
         // A money-type preset sends 0 as its rate, and the device gets the amount from the
         // matching eq field. intValueExact throws ArithmeticException when a percentage preset has
