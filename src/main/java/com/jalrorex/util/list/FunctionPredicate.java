@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 /* Wraps a function as a Predicate */
 public final class FunctionPredicate implements Predicate {
     /**
-     * Kotlin function from item to Boolean, evaluated through TicketsListAdapter.testPredicate.
+     * Kotlin function from item to Boolean.
      */
     public final Function1 predicate;
 
@@ -17,6 +17,6 @@ public final class FunctionPredicate implements Predicate {
 
     @Override
     public final boolean test(Object item) {
-        return TicketsListAdapter.testPredicate(predicate, item);
+        return (Boolean) predicate.invoke(item);
     }
 }

@@ -51,8 +51,6 @@ import com.jalrorex.ui.sale.AddItemToCartFragment;
 import com.jalrorex.util.CartUtil;
 import com.jalrorex.util.StringExtKt;
 
-import callbacks.TaskCallBackDefaults;
-
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +305,7 @@ public class SearchGridAdapter extends BaseAdapter
       {
         quantity.setVisibility(View.VISIBLE);
         quantity.setText(
-            itemToUpdate.getQuantity().toDisplayString(itemToUpdate.usesFractionalQuantity));
+            itemToUpdate.getQuantity().toDisplayString(itemToUpdate.getUsesFractionalQuantity()));
       }
     }
 
@@ -372,7 +370,7 @@ public class SearchGridAdapter extends BaseAdapter
       {
         quantity.setVisibility(View.VISIBLE);
         quantity.setText(
-            cartItem.getQuantity().toDisplayString(cartItem.usesFractionalQuantity));
+            cartItem.getQuantity().toDisplayString(cartItem.getUsesFractionalQuantity()));
         break;
       }
     }
@@ -516,7 +514,7 @@ public class SearchGridAdapter extends BaseAdapter
         @Override
         public void taskCancelled()
         {
-          TaskCallBackDefaults.onCancelled(this);
+          TaskCallBackWithResponse.super.taskCancelled();
         }
 
         @Override
@@ -616,7 +614,7 @@ public class SearchGridAdapter extends BaseAdapter
         @Override
         public void taskCancelled()
         {
-          TaskCallBackDefaults.onCancelled(this);
+          TaskCallBackWithResponse.super.taskCancelled();
         }
 
         @Override
@@ -924,7 +922,7 @@ public class SearchGridAdapter extends BaseAdapter
       @Override
       public void taskCancelled()
       {
-        TaskCallBackDefaults.onCancelled(this);
+        TaskCallBackWithResponse.super.taskCancelled();
       }
 
       @Override

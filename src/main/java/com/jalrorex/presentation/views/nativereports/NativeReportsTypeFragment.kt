@@ -162,6 +162,7 @@ abstract class NativeReportsTypeFragment : Fragment(), IFrequenciesBasedFragment
         }
     }
 
+    @JvmName("setCommonBannerOf")
     fun setCommonBanner(banner: LayoutNativeReportsCommonBannerBinding) = banner.setCommonBanner()
 
     /** Shows the custom range and lets the user change it. */
@@ -173,6 +174,7 @@ abstract class NativeReportsTypeFragment : Fragment(), IFrequenciesBasedFragment
         editCustomDates.setOnClickListener { showCustomDates(startDateAndTime, endDateAndTime) }
     }
 
+    @JvmName("setUpBanner")
     fun setUp(banner: LayoutNativeReportsCustomBannerBinding, startDateAndTime: LocalDateTime, endDateAndTime: LocalDateTime) =
         banner.setUp(startDateAndTime, endDateAndTime)
 
@@ -198,6 +200,7 @@ abstract class NativeReportsTypeFragment : Fragment(), IFrequenciesBasedFragment
         root.visibility = View.VISIBLE
     }
 
+    @JvmName("showErrorOf")
     fun showError(error: LayoutNativeReportsCustomErrorBinding) = error.showError()
 
     /** Replaces the chart area's content with the no-data message. */
