@@ -13,8 +13,6 @@ import com.jalrorex.presentation.dialog.overlay.OverlayDialogManager;
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogType;
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse;
 
-import taskdefaults.TaskCallBackDefaults;
-
 import java.util.Vector;
 
 /**
@@ -69,7 +67,7 @@ class VoidTransactionCallback implements TaskCallBackWithResponse {
 
     @Override
     public void taskCancelled() {
-        TaskCallBackDefaults.taskCancelled(this);
+        TaskCallBackWithResponse.super.taskCancelled();
     }
 
     /**
