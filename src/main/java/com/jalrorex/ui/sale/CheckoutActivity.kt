@@ -32,6 +32,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityCheckoutBinding
+import com.google.android.material.appbar.MaterialToolbar
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.CashDiscountingState
@@ -312,7 +313,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             when {
                 // The service-fee toggle is offered only without an active ticket, with
                 // per-transaction cash discount on, and not to cashier logins.
-                !isTicketActive && settingsApi.cashDiscountTransactionEnabled && !loginApi.isMerchantCashier -> {
+                !mIsTicketActive && settingsApi.cashDiscountTransactionEnabled && !loginApi.isMerchantCashier -> {
                     actionEnableOrDisableServiceFee.isVisible = true
                     setCDPerTransactionActionText(toolbar)
                 }
@@ -326,7 +327,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
                 actionInstantFunding.isVisible = true
             }
 
-            setUpDisableTaxOnCartMenuItem(actionEnableOrDisableTax!!, isTicketActive)
+            setUpDisableTaxOnCartMenuItem(actionEnableOrDisableTax!!, mIsTicketActive)
 
             cashDiscountLabel.isVisible = settingsApi.cashDiscountEnabled
             if (shouldShowCashPaymentOption()) {
@@ -408,7 +409,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             if (deviceUtil.isTablet()) {
                 lifecycleScope.launch(coroutineDispatchers.io) { mReaderFactory.stopReader() }
                 val cartFragment =
-                    CartFragment.newInstance(true, isTabActive(), activeTicketReceipt, object : TaskCallBack {
+                    CartFragment.newInstance(true, mIsTabActive, activeTicketReceipt, object : TaskCallBack {
                         override fun taskStart() {}
 
                         // The cart dialog closed: the sale continues here, so the reader starts
@@ -732,7 +733,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
     private fun toggleCashPaymentMode(exactChangeButton: Button) {
         // A non-blank exact-change amount switches to cash-only mode and stops the reader; a blank
         // one restarts the reader and restores the card options.
-        if (getExactChangeAmountFormatted(exactChangeButton).isNotBlank()) {
+        if (getExactChangeAmountFormatted().isNotBlank()) {
             enterCashPaymentMode()
         } else {
             exitCashPaymentMode()
@@ -796,6 +797,35 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
     internal fun restoreCashDiscountState() {
         cashDiscountingState.restoreCashDiscountingState()
         cartViewModel.changeCdEnabledState(settingsApi.serviceFeeEnabledPerCheckout)
+    }
+
+    /**
+     * The toolbar's service-fee action: the user switches cash discounting for this sale; the
+     * action's text and the cash-discount label follow the new state.
+     */
+    private fun toggleCDPerTransaction(toolbar: MaterialToolbar, cashDiscountLabel: View) {
+        cashDiscountingState.userToggledCashDiscounting()
+        setCDPerTransactionActionText(toolbar)
+        cashDiscountLabel.isVisible = settingsApi.serviceFeeEnabledPerCheckout
+    }
+
+    /** The reader declined the offline sale: nothing is recorded and the sale is declined. */
+    internal fun handleOfflineTxnDeclined(response: TransactionResponse?, receipt: Receipt?) {
+        response?.let { mTransactionResponse = it }
+        receipt?.let { this.receipt = it }
+        paymentDeclined()
+    }
+
+    /**
+     * The customer cancelled the PIN on the reader: the PIN prompt closes, the card is dropped and
+     * the reader waits for a card again, still in PIN debit mode.
+     */
+    internal fun handlePinEntryCancelled() {
+        if (overlayDialogManager.isOverlayDialogType(OverlayDialogType.ENTER_PIN)) {
+            overlayDialogManager.dismissOverlayDialog()
+        }
+        mCard = null
+        restartReader()
     }
 
     private fun updateServiceFeeMenuTitle(isServiceServiceEnabled: Boolean) = with(binding) {
@@ -1284,7 +1314,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
             if (!activity.overlayDialogManager.isOverlayDialogType(OverlayDialogType.PROCESSING)) {
                 activity.showProcessingView(ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT)
             }
-        } else if (activity.isCashMode() && CartApi.isCartContainFreeItemAndTotalIsZero()) {
+        } else if (activity.cashPaymentMode && CartApi.isCartContainFreeItemAndTotalIsZero()) {
             activity.dialogCreator.showProgressDialog(activity.context, activity.getString(R.string.process_complimentary))
         } else {
             activity.dialogCreator.showProgressDialog(activity.context, activity.getString(R.string.processing))
@@ -1609,7 +1639,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         val menuItem = menu.findItem(R.id.actionEnableOrDisableTax)
         // The tax toggle is set up again on each menu preparation because the ticket state can
         // change.
-        setUpDisableTaxOnCartMenuItem(menuItem, isTicketActive)
+        setUpDisableTaxOnCartMenuItem(menuItem, mIsTicketActive)
         super.onPrepareMenu(menu)
     }
 
@@ -1826,7 +1856,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         // Runs on lifecycleScope, so the validation and cash processing are cancelled if the
         // activity is destroyed before they finish.
         validateTicketAndContinue(true) {
-            applyCashDiscountState()
+            updateCashDiscountingState()
             // Cash discount state is applied before the tendered amount is read and processed,
             // so the transaction uses the discounted total.
             validateCashAmountAndProcessTxn(null, getTenderedAmount(binding.cashLayout.editTextTenderAmount, false), false, false)
@@ -1874,7 +1904,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
     suspend fun validateTicketAndContinue(isCash: Boolean, action: suspend () -> Unit) {
         // Without an active ticket the action runs right away; with one, a changed ticket must be
         // saved first, and the action is blocked while a snackbar asks for the save.
-        if (!isTicketActive) {
+        if (!mIsTicketActive) {
             action()
             return
         }

@@ -273,8 +273,8 @@ class NativeReportsFlashAndProductSalesActivity :
             } else R.string.network_error
             showAlertDialog(
                 errorMessage,
-                positiveButtonText = R.string.ok,
-                positiveAction = ::finishOnDismiss
+                positiveButtonRes = R.string.ok,
+                onPositiveClick = ::finishOnDismiss
             )
             viewModel.onMoreStateErrorHandled()
         }
@@ -306,10 +306,10 @@ class NativeReportsFlashAndProductSalesActivity :
                             success.fileName
                         ),
                         cancelable = true,
-                        positiveButtonText = R.string.view_report,
-                        positiveAction = { viewSuccessFile(success) },
-                        negativeButtonText = R.string.share,
-                        negativeAction = { shareSuccessFileFromAlert(success) },
+                        positiveButtonRes = R.string.view_report,
+                        onPositiveClick = { viewSuccessFile(success) },
+                        negativeButtonRes = R.string.share,
+                        onNegativeClick = { shareSuccessFileFromAlert(success) },
                     )
                 } else {
                     showAlertDialog(
@@ -319,8 +319,8 @@ class NativeReportsFlashAndProductSalesActivity :
                             success.fileName
                         ),
                         cancelable = true,
-                        positiveButtonText = R.string.share,
-                        positiveAction = { shareSuccessFile(success) },
+                        positiveButtonRes = R.string.share,
+                        onPositiveClick = { shareSuccessFile(success) },
                     )
                 }
             }
