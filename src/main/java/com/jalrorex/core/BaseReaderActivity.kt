@@ -1,6 +1,7 @@
 package com.jalrorex.core
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -52,6 +53,7 @@ import com.jalrorex.presentation.dialog.overlay.OverlayDialogConfig
 import com.jalrorex.presentation.dialog.overlay.OverlayDialogType
 import com.jalrorex.presentation.dialog.overlay.SimpleOverlayDialogActionListener
 import com.jalrorex.presentation.util.CardTextWatcher
+import com.jalrorex.presentation.util.loadReaderGif
 import com.jalrorex.presentation.views.helpers.ExpirationDateWatcher
 import com.jalrorex.presentation.views.interfaces.ExpirationDateEnteredListener
 import com.jalrorex.presentation.views.interfaces.IProcessingActivity
@@ -390,6 +392,14 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         mReaderInstructionLayout?.visibility = View.VISIBLE
         if (ready && shouldStartReader()) {
             mReaderFactory.startReader()
+        }
+    }
+
+    /** Shows how to use the set-up reader (its animation) in the screen's reader section. */
+    fun showReaderInstruction() {
+        mReaderInstructionImageView?.apply {
+            visibility = View.VISIBLE
+            loadReaderGif(mReaderFactory.readerSubBrand, false)
         }
     }
 
@@ -1101,13 +1111,13 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     /** Lets the user pick the chip card's application when it has more than one. */
-    fun showOrSelectEMVApplication(activity: Activity, applications: List<String?>?) {
+    fun showOrSelectEMVApplication(context: Context?, applications: List<String?>?) {
         val names = applications?.map { it.orEmpty() }.orEmpty()
         if (names.size <= 1) {
             mReaderFactory.selectEmvApplication(EmvApplicationSelection.WithInt(0))
             return
         }
-        AlertDialog.Builder(activity)
+        AlertDialog.Builder(context ?: this)
             .setTitle(R.string.select_application)
             .setItems(names.toTypedArray()) { _, which ->
                 mReaderFactory.selectEmvApplication(EmvApplicationSelection.WithInt(which))
@@ -1348,7 +1358,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     /** A card read that failed: says why in a snack bar. */
-    fun showCardReadErrorMessage(result: CardReadResult?) {
+    private fun showCardReadErrorMessage(result: CardReadResult?) {
         val message = when (result) {
             CardReadResult.ICC_CARD_REMOVED -> R.string.emv_card_removed_error
             CardReadResult.CARD_BLOCKED -> R.string.card_blocked
