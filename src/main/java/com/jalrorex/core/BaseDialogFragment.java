@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import ban.card.payanywhere.R;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.jalrorex.api.NabException;
 import com.jalrorex.api.ReceiptTransaction;
 import com.jalrorex.api.Validator;
 import com.jalrorex.api.interfaces.CustomerInterface;
@@ -298,10 +299,10 @@ public class BaseDialogFragment extends PACoreDialogFragment {
     }
 
     /**
-     * Unchecked cast; the host must be a BaseReaderActivity.
+     * Unchecked cast; the host must be a BaseReaderActivity. The host's sale service checks the keyed card.
      */
-    public CreditCard createNewCard(@NotNull String cardNumber, @NotNull String expirationDate, @NotNull String cvvCid, @NotNull String zipCode, @NotNull String address) {
-        return ((BaseReaderActivity)this.getActivity()).createNewCard(cardNumber, expirationDate, cvvCid, zipCode, address);
+    public CreditCard createNewCard(@NotNull String cardNumber, @NotNull String expirationDate, @NotNull String cvvCid, @NotNull String zipCode, @NotNull String address) throws NabException {
+        return ((BaseReaderActivity)this.getActivity()).getSaleService().newCreditCard(cardNumber, expirationDate, zipCode, address, cvvCid, true);
     }
 
     @Nullable
