@@ -190,6 +190,12 @@ class CameraBarcodeCaptureActivity : BaseActivity() {
         // This request code is used to recognise the camera result in onRequestPermissionsResult.
         private const val REQUEST_CAMERA_PERMISSION = 2
 
+        /** One camera frame from [BarcodeAnalyzer]: scanned by [scanner] on [activity]. */
+        @JvmStatic
+        fun analyzeFrame(activity: CameraBarcodeCaptureActivity, scanner: BarcodeScanner, image: ImageProxy) {
+            activity.processImage(scanner, image)
+        }
+
         private fun bindCameraUseCases(
                 cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
                 activity: CameraBarcodeCaptureActivity,
@@ -220,9 +226,7 @@ class CameraBarcodeCaptureActivity : BaseActivity() {
                     .build()
             // A single-thread executor hands frames to processImage one at a time. The scanner
             // result listeners run separately, when the scan finishes.
-            imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
-                activity.processImage(barcodeScanner, imageProxy)
-            }
+            imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), BarcodeAnalyzer(activity, barcodeScanner))
 
             // The front camera is chosen when the caller asks for it through the extra or when the
             // device check matches. Otherwise the back camera is used, and the selector built in

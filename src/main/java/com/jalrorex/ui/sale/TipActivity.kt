@@ -173,7 +173,7 @@ class TipActivity : BaseTipsSignActivity(), TaskCallBackWithResponse, ICreditCar
         removeAllTransparentView()
     }
 
-    override fun handleResponse(`object`: Any) {
+    override fun handleResponse(`object`: Any?) {
         mIsTipsActivity = true
         handleResponseCommon(`object`)
     }

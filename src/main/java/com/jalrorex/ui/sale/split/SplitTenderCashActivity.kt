@@ -266,7 +266,7 @@ class SplitTenderCashActivity: BaseReaderActivity(), TaskCallBackWithResponse {
         }
     }
 
-    override fun handleResponse(response: Any) {
+    override fun handleResponse(response: Any?) {
         // The flag is cleared before the response is examined so a duplicate confirmation can
         // start a new attempt.
         isPaymentProcessing = false

@@ -362,7 +362,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
         }
     }
 
-    override fun handleResponse(response: Any) {
+    override fun handleResponse(response: Any?) {
         handleResponseCommon(response)
     }
 
