@@ -63,5 +63,7 @@ open class NabApplication : Application() {
         registerReceiver(ScreenStateReceiver(), IntentFilter(Intent.ACTION_SCREEN_ON).apply {
             addAction(Intent.ACTION_SCREEN_OFF)
         })
+        // Every cart line takes its id from here; nothing else gives it the context.
+        com.jalrorex.api.UniqueCartItemIdGenerator.init(this)
     }
 }

@@ -1,0 +1,36 @@
+package com.jalrorex.ui.navigation
+
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.LoginApi
+import com.jalrorex.domain.common.Money
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The screen the app opens after login: the sell screen, and an amount handed in lands in the cart. */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+
+    @Test
+    fun anAmountHandedInIsAddedToTheCart() {
+        // The demo (test drive) account opens the sale screens without a server login.
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val intent = Intent(ApplicationProvider.getApplicationContext(), HomeActivity::class.java)
+            .putExtra("amountDue", "$5.25")
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertNotNull(activity.sellFragment)
+        assertEquals(Money("$5.25"), CartApi.getSubtotal())
+    }
+}
