@@ -1,17 +1,16 @@
 import android.app.Activity
-import android.app.Application
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import backend.BackendStandIn
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityLoginBinding
 import com.jalrorex.ui.login.LoginActivity
+import com.jalrorex.ui.login.grantRequestedPermissions
+import com.jalrorex.ui.login.waitForNextScreen
 import java.io.File
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -56,9 +55,7 @@ class StartApp {
     @Test
     fun start() {
         // The user has granted what the app asks for.
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val permissions = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-        shadowOf(app).grantPermissions(*permissions.orEmpty())
+        grantRequestedPermissions()
         var activity: Activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         show(activity)
         ActivityLoginBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).run {
@@ -68,7 +65,7 @@ class StartApp {
         }
         // Each screen the app starts is opened in turn, until the home screen or nothing new.
         repeat(6) {
-            val next = waitForNextActivity(activity) ?: return println("== no further screen")
+            val next = activity.waitForNextScreen(300) ?: return println("== no further screen")
             if (next.component == null) return println("== the app asks another app: $next")
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             show(activity)
@@ -76,15 +73,6 @@ class StartApp {
             // The device PIN the app offers after the first login is skipped.
             activity.findViewById<View>(R.id.skipSetupButton)?.takeIf { it.isShown }?.performClick()
         }
-    }
-
-    private fun waitForNextActivity(activity: Activity): android.content.Intent? {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(activity).nextStartedActivity?.takeUnless { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     private fun show(activity: Activity) {
