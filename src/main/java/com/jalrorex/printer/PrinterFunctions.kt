@@ -2341,7 +2341,7 @@ class PrinterFunctions(
         }
     }
 
-    private fun setUpCardInfo(headerIncludesView: View, card: SimpleCreditCard) {
+    internal fun setUpCardInfo(headerIncludesView: View, card: SimpleCreditCard) {
         val cardInfoLayout = headerIncludesView
 
         try {
@@ -2381,7 +2381,7 @@ class PrinterFunctions(
         }
     }
 
-    private fun setUpReceiptFooter(cardInfoLayout: View, receipt: ReceiptTransaction?, printer: Printer?, receiptOptionInfo: ReceiptOptionInfo?) {
+    internal fun setUpReceiptFooter(cardInfoLayout: View, receipt: ReceiptTransaction?, printer: Printer?, receiptOptionInfo: ReceiptOptionInfo?) {
         try {
             val customerCopy = cardInfoLayout.findViewById<TextView>(R.id.customer_copy)
             val receiptCutterLine = cardInfoLayout.findViewById<View>(R.id.receipt_cutter_line)
@@ -2445,7 +2445,7 @@ class PrinterFunctions(
         }
     }
 
-    private fun setUpHeader(inflated: LinearLayout, ticketTab: TicketTab?) {
+    internal fun setUpHeader(inflated: LinearLayout, ticketTab: TicketTab?) {
         val header = inflated.findViewById<TextView>(R.id.header)
         val ticketIdentifier = inflated.findViewById<TextView>(R.id.optionalTicketIdentifier)
         val dbaNameTV = inflated.findViewById<TextView>(R.id.dbaNameTV)

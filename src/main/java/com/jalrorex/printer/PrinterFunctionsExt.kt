@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.jalrorex.api.model.Printer
 import com.jalrorex.api.model.Receipt
+import com.jalrorex.core.view.getBitmapFromLayout
 import com.jalrorex.domain.common.SimpleCreditCard
 import com.jalrorex.domain.common.v2.GiftCardResponseData
 import com.jalrorex.domain.log.NABLog
@@ -36,14 +37,14 @@ fun PrinterFunctions.getGiftCardAuthorizationReceiptBitmap(
     receipt: Receipt,
     giftCardData: GiftCardResponseData
 ): Bitmap? {
-    NABLog.d(TAG, "getReceiptAsBitmap $printer")
+    NABLog.d(PrinterFunctions.TAG, "getReceiptAsBitmap $printer")
     // Inflating with a null parent is intended; the layout is only rendered to a bitmap, never
     // attached to a window.
     @SuppressLint("InflateParams")
     val receiptLayout: LinearLayout = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as? LayoutInflater
         ?: return null).inflate(R.layout.receipt_ebt_balance, null) as LinearLayout
 
-    setUpReceiptHeader(context, receiptLayout, null)
+    setUpHeader(receiptLayout, null)
 
     val headerValue = receiptLayout.findViewById<TextView?>(R.id.header)
     headerValue?.text = receipt.soldBy
@@ -65,12 +66,12 @@ fun PrinterFunctions.getGiftCardAuthorizationReceiptBitmap(
 
     // Only the last four digits and the gift card network are known, so a card object is built
     // just to reuse the shared card-info row.
-    val mockCard = SimpleCreditCard(last4 = giftCardData.last4, cardType = CreditCardNetwork.GIFT_CARD)
-    setUpCardInfo(receiptLayout, mockCard, PrintRequest(context = context))
+    val mockCard = SimpleCreditCard(lastFour = giftCardData.last4, cardNetwork = CreditCardNetwork.GIFT_CARD)
+    setUpCardInfo(receiptLayout, mockCard)
     // This runs after setUpCardInfo so the auth code row stays hidden whatever that call set.
     receiptLayout.findViewById<View>(R.id.authCodeRow).visibility = View.GONE
 
-    setUpReceiptFooter(context, receiptLayout, null, printer, null)
+    setUpReceiptFooter(receiptLayout, null, printer, null)
 
     // Exactly one bottom spacer is shown, chosen by whether the printer has a cutter.
     if (printer.isPrinterWOCutter) {
@@ -81,5 +82,5 @@ fun PrinterFunctions.getGiftCardAuthorizationReceiptBitmap(
 
     // The layout is measured at the printer's receipt width, so the bitmap matches the paper
     // width.
-    return getBitmapFromLayout(receiptLayout, printer.receiptWidth)
+    return receiptLayout.getBitmapFromLayout(printer.receiptWidth)
 }

@@ -105,7 +105,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
      * Guards the terminal scan path so a second tap cannot start a second scan while one is
      * running. It is reset after the scan call returns, whatever the result.
      */
-    private val isScanInProgress = AtomicBoolean(false)
+    internal val isScanInProgress = AtomicBoolean(false)
     /**
      * The option sets the item had when it was loaded. They are compared against
      * selectedOptionSets to decide which sets to add and which to delete on save.
@@ -120,7 +120,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
     private var isSaving = false
     private var isFromSaleScreen = false
     private var selectedCategory: Category? = null
-    private var categoryDrawable: Drawable? = null
+    internal var categoryDrawable: Drawable? = null
     private var editMode = EditInventoryMode.CREATE
     private var imageFile: File? = null
     private var previousImageFile: File? = null
@@ -138,7 +138,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
         mutableListOf<DbPrices>()
     private var itemId: Long = 0
     private var sourceTag: String = ""
-    private var lastPriceRow: ConstraintLayout? = null
+    internal var lastPriceRow: ConstraintLayout? = null
 
     /**
      * The row that a scanned barcode is written into. It is reset to 0 after each scan is shown.
@@ -157,7 +157,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
 
     var selectedPriceRowIndex: Int = 0
     var hasSelectedPriceRow: Boolean = false
-    private var isInitialPriceSetup: Boolean = true
+    internal var isInitialPriceSetup: Boolean = true
     private var currentStockEnabled: Boolean = false
 
     val stockList = mutableListOf<PriceWithStock>()
@@ -1062,7 +1062,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
      * Create mode only labels the first row. Update mode loads option sets and prices on io, then
      * populates views on the main thread.
      */
-    private fun setUpPrices() {
+    internal fun setUpPrices() {
         when (editMode) {
             EditInventoryMode.CREATE -> {
                 getPriceNameEditText(0).setText(R.string.base_price)

@@ -34,7 +34,7 @@ internal class BarcodeRowTextWatcher(
         editText.text?.let {
             // Reduces to an empty check: the icon is cleared whenever the field is empty,
             // regardless of a pending scan.
-            if ((!fragment.isBarcodeScanPending || it.isEmpty()) && it.isEmpty()) {
+            if ((!fragment.isScanInProgress.get() || it.isEmpty()) && it.isEmpty()) {
                 editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
         }
@@ -42,23 +42,23 @@ internal class BarcodeRowTextWatcher(
         // Only save the barcode if the price row has a name and value and the barcode is not empty
         if (binding.priceNameEditText.text.toString().isNotEmpty() &&
             s.toString().isNotEmpty() &&
-            !fragment.isBasePriceLocked &&
+            !fragment.isInitialPriceSetup &&
             binding.priceValueEditText.text.toString().isNotEmpty()
         ) {
             // Add the barcode to the existing stock entry of this price row
             val name = binding.priceNameEditText.text.toString()
             val value = binding.priceValueEditText.text.toString()
-            // Sets the fragment's priceRowIndex to the stock entry for this row, looked up by
+            // Sets the fragment's selectedPriceRowIndex to the stock entry for this row, looked up by
             // name, value and row view.
             fragment.setPriceRowId(name, value, binding.root)
             // Guards against an index past the list end, which would throw on the write below.
             if (fragment.stockList.isNotEmpty() &&
-                fragment.priceRowIndex < fragment.stockList.size
+                fragment.selectedPriceRowIndex < fragment.stockList.size
             ) {
-                fragment.stockList[fragment.priceRowIndex].barcode = s.toString()
+                fragment.stockList[fragment.selectedPriceRowIndex].barcode = s.toString()
                 // Lookup state is reset so the next row search starts fresh.
-                fragment.priceRowIndex = 0
-                fragment.isPriceRowFound = false
+                fragment.selectedPriceRowIndex = 0
+                fragment.hasSelectedPriceRow = false
             }
         }
     }

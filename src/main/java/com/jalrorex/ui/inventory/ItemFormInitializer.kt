@@ -13,7 +13,7 @@ internal class ItemFormInitializer(
 ) {
     fun execute() {
         val binding = fragment.binding
-        fragment.categoryIconDrawable =
+        fragment.categoryDrawable =
             ContextCompat.getDrawable(fragment.requireContext(), R.drawable.gps_add_item_image)
 
         // Categories must be assigned before the adapter is built, since the adapter takes this
@@ -29,7 +29,7 @@ internal class ItemFormInitializer(
         val autoTaxString = fragment.mSettingsApi.taxPercent.toPlainString() + " " +
             fragment.getString(R.string.percent_sign)
         binding.autoTaxRadioButton.text = autoTaxString
-        binding.itemImage.setImageDrawable(fragment.categoryIconDrawable)
+        binding.itemImage.setImageDrawable(fragment.categoryDrawable)
 
         // Auto tax is preselected only for a new item; editing an existing item always starts at
         // no tax.
@@ -46,11 +46,11 @@ internal class ItemFormInitializer(
         // An existing item's own setting wins; the fragment's flag is used only when there is no
         // item.
         binding.enableFractionalQuantities.isChecked =
-            fragment.inventoryItem?.usesFractionalQuantity ?: fragment.fractionalQuantity
+            fragment.inventoryItem?.usesFractionalQuantity ?: fragment.isFractionalQuantity
 
         // The first price row must exist before prices are arranged for the current mode.
         fragment.addPriceRow()
-        fragment.setUpPricesForMode()
+        fragment.setUpPrices()
 
         fragment.updateModifierVisibility()
     }

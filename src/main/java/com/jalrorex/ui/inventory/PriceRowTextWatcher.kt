@@ -42,7 +42,7 @@ internal class PriceRowTextWatcher(
 
         // Filling in the trailing empty row with both name and value turns it into a real price
         // row and appends a new empty one.
-        if (binding.root == fragment.newPriceRow &&
+        if (binding.root == fragment.lastPriceRow &&
             s.toString().isNotEmpty() &&
             priceValue.isNotEmpty() &&
             priceName.isNotEmpty()
@@ -51,7 +51,7 @@ internal class PriceRowTextWatcher(
             binding.btnPriceRemove.visibility = View.VISIBLE
             // While the base price is locked, a stock entry is still added if the list is empty,
             // so the first row always gets one.
-            if (!fragment.isBasePriceLocked || fragment.stockList.isEmpty()) {
+            if (!fragment.isInitialPriceSetup || fragment.stockList.isEmpty()) {
                 // New entries start with zero quantities and the stock flag off; the barcode is
                 // whatever the row holds now.
                 val stock = PriceWithStock(
@@ -63,14 +63,14 @@ internal class PriceRowTextWatcher(
                     ItemQuantity.ZERO,
                 )
                 fragment.stockList.add(stock)
-                fragment.priceRowIndex = 0
-                fragment.isPriceRowFound = false
+                fragment.selectedPriceRowIndex = 0
+                fragment.hasSelectedPriceRow = false
             }
             // Runs even when no stock entry was added, so a fresh empty row is always offered.
             fragment.addPriceRow()
             fragment.binding.manageStockButton.visibility = View.VISIBLE
-        } else if (binding.root !== fragment.newPriceRow &&
-            !fragment.isBasePriceLocked &&
+        } else if (binding.root !== fragment.lastPriceRow &&
+            !fragment.isInitialPriceSetup &&
             priceName.isNotEmpty() &&
             priceValue.isNotEmpty()
         ) {
@@ -78,11 +78,11 @@ internal class PriceRowTextWatcher(
             fragment.setPriceRowId(priceName, priceValue, binding.root)
             // Only the name is updated for an existing row; the value is not written back.
             if (fragment.stockList.isNotEmpty() &&
-                fragment.priceRowIndex < fragment.stockList.size
+                fragment.selectedPriceRowIndex < fragment.stockList.size
             ) {
-                fragment.stockList[fragment.priceRowIndex].name = priceName
-                fragment.priceRowIndex = 0
-                fragment.isPriceRowFound = false
+                fragment.stockList[fragment.selectedPriceRowIndex].name = priceName
+                fragment.selectedPriceRowIndex = 0
+                fragment.hasSelectedPriceRow = false
             }
         }
 

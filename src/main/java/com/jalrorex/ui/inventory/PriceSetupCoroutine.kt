@@ -20,6 +20,6 @@ internal class PriceSetupCoroutine(
         fragment.populateFromItem()
         // Unlocked only after populating, so the text watchers do not rewrite stock entries while
         // fields are filled from the item.
-        fragment.isBasePriceLocked = false
+        fragment.isInitialPriceSetup = false
     }
 }

@@ -1,15 +1,16 @@
 package com.jalrorex.paengine.tasks.receipt
 
 import com.jalrorex.api.ReceiptTransaction
-import com.jalrorex.api.ShareReceiptResponse
+import com.jalrorex.api.ShareReceiptResult
 import com.jalrorex.api.helpers.ShareReceiptHelper
 import com.jalrorex.tasks.NabAsyncTask
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
+import kotlinx.coroutines.runBlocking
 
 class SendReceiptTask(
   private val receiptTaskParams: SendReceiptTaskParams,
   private val shareReceiptHelper: ShareReceiptHelper
-) : NabAsyncTask<Void?, Int?, ShareReceiptResponse>() {
+) : NabAsyncTask<Void?, Int?, ShareReceiptResult>() {
 
   override fun onPreExecute() {
     super.onPreExecute()
@@ -20,8 +21,8 @@ class SendReceiptTask(
   }
 
   @Throws(Exception::class)
-  override fun doInNabAppBackground(): ShareReceiptResponse {
-    return shareReceiptHelper.sendReceipt(
+  override fun doInNabAppBackground(): ShareReceiptResult = runBlocking {
+    shareReceiptHelper.shareReceipt(
       receiptTaskParams.contactsList,
       receiptTaskParams.transaction,
       receiptTaskParams.emailList,
@@ -29,7 +30,7 @@ class SendReceiptTask(
     )
   }
 
-  override fun onPostExecute(result: ShareReceiptResponse) {
+  override fun onPostExecute(result: ShareReceiptResult) {
     super.onPostExecute(result)
     // handleResponse runs before taskComplete, so listeners see the response before completion is
     // signalled.
