@@ -20,6 +20,10 @@
  * {error_type,code,reason}. GET v2 users/mobile/login needs that token. The proxy session
  * (sessions/create) takes the username with the password in Base64, or the login token with
  * "qr": true. Other calls do not check tokens.
+ *
+ * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
+ * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
+ * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
  */
 package backend
 
@@ -157,6 +161,9 @@ class BackendStandIn(username: String, password: String, private val port: Int =
     private fun fail(status: Int, type: String, message: String) =
         Reply(status, JSONObject().put("error_type", type).put("error_message", message).put("error", message).toString())
 
+    private fun twoFactorError(message: String) =
+        Reply(400, JSONObject().put("error_type", "TwoFactor").put("message", message).toString())
+
     private fun notFound(what: String) = fail(404, "NotFoundHttp", "$what not found")
 
     // ----- Login, merchant, terms -----
@@ -204,7 +211,30 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         }
         v2.on("POST|PUT", "merchant-accounts/{id}/terms-and-conditions/{tcid}/accept") {
             store.termsAccepted = true
-            ok(JSONObject().put("accepted", true))
+            // The app takes only an empty object as the acceptance stored.
+            ok(JSONObject())
+        }
+        // Two-factor setup: the code goes to the phone given; an empty reply means done.
+        v2.on("POST", "users/{id}/merchant-accounts/{mea}/two-factor") { call ->
+            val phone = call.json.optString("phone").filter(Char::isDigit)
+            when {
+                call.id("id") != store.userId || call.id("mea") != store.merchantId -> notFound("User account")
+                phone.length != 10 -> twoFactorError("Enter a valid mobile number.")
+                else -> { store.sendTwoFactorCode(phone); Reply(200, "") }
+            }
+        }
+        v2.on("GET", "users/{id}/two-factor/phone/{phone}") { call ->
+            store.sendTwoFactorCode(call.params.getValue("phone").filter(Char::isDigit))
+            Reply(200, "")
+        }
+        v2.on("GET", "users/{id}/two-factor/token/{token}") { call ->
+            if (store.twoFactorCode == null || call.params["token"] != store.twoFactorCode) {
+                twoFactorError("The code is not valid.")
+            } else {
+                store.twoFactorCode = null
+                if (call.query["rememberThisDevice"] == "true") store.rememberedDevices += call.query["deviceName"].orEmpty()
+                Reply(200, "")
+            }
         }
         v2.on("POST", "users/{id}/notices") { ok(JSONObject().put("notices", JSONArray()).put("is_locked", false)) }
         v2.on("POST", "merchant-accounts/{id}/feedback") { ok(JSONObject().put("received", true)) }
@@ -797,6 +827,16 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         proxy.on("PUT", "accounts/{id}/printers") { call -> ok(call.text.ifBlank { "[]" }) }
         proxy.on("GET", "accounts/{id}/kds") { ok(JSONArray()) }
         proxy.on("PUT", "accounts/{id}/kds") { call -> ok(call.text.ifBlank { "[]" }) }
+        // A kitchen display set to show all categories (or none): the display with the categories it now shows.
+        proxy.on("PUT", "accounts/{mea_id}/kds/{kds_id}") { call ->
+            val kdsId = call.params.getValue("kds_id")
+            val all = call.json.getBoolean("all_categories")
+            store.kdsAllCategories[kdsId] = all
+            ok(JSONObject().put("id", kdsId).put("mea_pk", store.merchantId).put("mobile_device_id", "").put("kds_id", kdsId)
+                .put("name", kdsId).put("ip_address", "").put("categories", JSONArray().apply {
+                    if (all) store.categories.values.forEach { put(JSONObject().put("id", it.getLong("id")).put("name", it.optString("name"))) }
+                }))
+        }
         proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { Reply(204, "") }
         proxy.on("POST", "users/forgot-password") { call ->
             ok(JSONObject().put("data", call.json.optString("username").equals(store.username, true)))

@@ -72,6 +72,13 @@ class BackendStore(val username: String, val password: String) {
     /** The owner's frictionless PIN, set by the app (PUT employees) or by whoever starts the stand-in. */
     var pin: String? = null
     var termsAccepted = true
+    /** The phone the owner set two-factor up with, and the one-time code last sent to it (null once used). */
+    var twoFactorPhone: String? = null
+    var twoFactorCode: String? = null
+    /** The devices the owner asked to be remembered when confirming a code, by name. */
+    val rememberedDevices = mutableListOf<String>()
+    /** Whether each kitchen display, by its id, shows all categories. */
+    val kdsAllCategories = HashMap<String, Boolean>()
     var openBatch = 1L
 
     private var sequence = 1000L
@@ -90,6 +97,12 @@ class BackendStore(val username: String, val password: String) {
     private val modified = HashMap<Long, OffsetDateTime>()
 
     fun nextId(): Long = ++sequence
+
+    /** Sends a new six-digit one-time code to [phone] (kept here in place of a text message). */
+    fun sendTwoFactorCode(phone: String) {
+        twoFactorPhone = phone
+        twoFactorCode = "%06d".format(java.util.Random().nextInt(1_000_000))
+    }
 
     // ----- Tokens -----
 
@@ -140,8 +153,10 @@ class BackendStore(val username: String, val password: String) {
 
     /** Merges each section of [patch] into the stored settings, key by key. */
     fun patchSettings(patch: JSONObject) {
-        for (section in patch.keys()) {
-            val value = patch.get(section)
+        for (name in patch.keys()) {
+            val value = patch.get(name)
+            // A save names the two-factor section as the delta sync does; the settings call it "two_factor".
+            val section = if (name == "two_factor_settings") "two_factor" else name
             val current = settings.optJSONObject(section)
             if (value is JSONObject && current != null) {
                 for (key in value.keys()) current.put(key, value.get(key))

@@ -122,8 +122,9 @@ object Vault {
     @JvmStatic
     fun getRequestTokenUrl(): String = "users/{userid}/two-factor/token"
 
+    /** Ends in a query: LoginApi appends "&rememberThisDevice=true&deviceName=..." to it. */
     @JvmStatic
-    fun getValidateTokenUrl(): String = "users/{userid}/two-factor/token/{token}"
+    fun getValidateTokenUrl(): String = "users/{userid}/two-factor/token/{token}?"
 
     @JvmStatic
     fun getRequestPhoneUrl(): String = "users/{userid}/two-factor/phone/{phone}"
