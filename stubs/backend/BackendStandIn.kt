@@ -3,7 +3,7 @@
  * real service: a small HTTP server on loopback (the JDK's com.sun.net.httpserver) that answers
  * the calls the app makes, computing its answers from the requests and keeping what it is sent in
  * memory (BackendStore). One merchant account with one owner, whose username and password the
- * stand-in is started with; a retail merchant with no two-factor step and the terms accepted.
+ * stand-in is started with; a retail merchant with two-factor off and the terms accepted.
  *
  * Where it listens (PORT is the port given, or the free one picked when 0 is given):
  *   storefront v2  http://127.0.0.1:PORT/v2/...
@@ -19,7 +19,9 @@
  * token as "Authorization: Bearer ...") returns {token,uid}; wrong credentials get HTTP 401 with
  * {error_type,code,reason}. GET v2 users/mobile/login needs that token. The proxy session
  * (sessions/create) takes the username with the password in Base64, or the login token with
- * "qr": true. Other calls do not check tokens.
+ * "qr": true. Other calls do not check tokens. With two-factor on (settings two_factor.is_ecp),
+ * the login sends a code (token_sent) unless the device is remembered or by_pass_token=true follows
+ * a code just confirmed.
  *
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
@@ -188,9 +190,18 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             if (!store.isLoginToken(call.bearer)) {
                 fail(401, "Unauthorized", "Please log in again.")
             } else {
+                // With two-factor on, a code goes to the owner's phone unless this (the one) device is
+                // remembered or the login follows a code just confirmed.
+                val twoFactorOn = store.settings.getJSONObject("two_factor").optBoolean("is_ecp")
+                val confirmed = call.query["by_pass_token"] == "true" && store.twoFactorConfirmed
+                store.twoFactorConfirmed = false
+                val remembered = store.rememberedDevices.isNotEmpty() || confirmed
+                val phone = store.twoFactorPhone ?: "5555550100"
+                if (twoFactorOn && !remembered) store.sendTwoFactorCode(phone)
                 ok(JSONObject().put("user_id", store.userId).put("username", store.username)
-                    .put("first_login", false).put("is_ecp", false).put("is_device_remembered", true)
-                    .put("token_sent", false).put("frictionless_exists", store.pin != null).put("is_demo", false))
+                    .put("first_login", false).put("is_ecp", twoFactorOn).put("is_device_remembered", remembered)
+                    .put("token_sent", twoFactorOn && !remembered).put("twofactor_message", "+1 (***) ***-${phone.takeLast(4)}")
+                    .put("frictionless_exists", store.pin != null).put("is_demo", false))
             }
         }
         v2.on("GET", "users/{id}/merchant-accounts") {
@@ -232,6 +243,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
                 twoFactorError("The code is not valid.")
             } else {
                 store.twoFactorCode = null
+                store.twoFactorConfirmed = true
                 if (call.query["rememberThisDevice"] == "true") store.rememberedDevices += call.query["deviceName"].orEmpty()
                 Reply(200, "")
             }

@@ -75,6 +75,8 @@ class BackendStore(val username: String, val password: String) {
     /** The phone the owner set two-factor up with, and the one-time code last sent to it (null once used). */
     var twoFactorPhone: String? = null
     var twoFactorCode: String? = null
+    /** A code was confirmed since the last login. */
+    var twoFactorConfirmed = false
     /** The devices the owner asked to be remembered when confirming a code, by name. */
     val rememberedDevices = mutableListOf<String>()
     /** Whether each kitchen display, by its id, shows all categories. */

@@ -1,0 +1,68 @@
+package com.jalrorex.ui.semiintegration
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendStandIn
+import ban.card.payanywhere.R
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.LoginApi
+import com.jalrorex.data.network.retrofit.ServerScope
+import com.jalrorex.data.push.PushNotification
+import com.jalrorex.domain.common.Money
+import com.jalrorex.ui.login.grantRequestedPermissions
+import com.jalrorex.ui.login.waitForNextScreen
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** A payment another point of sale asks for by push: the pushed amount is charged to a keyed card at the backend. */
+@RunWith(RobolectricTestRunner::class)
+class SemiIntegrationActivityTest {
+
+    private val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere() }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
+        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
+    }
+
+    @Test
+    fun thePushedAmountIsChargedToAKeyedCard() {
+        grantRequestedPermissions()
+        val loginApi = GlobalContext.get().get<LoginApi>()
+        loginApi.logInUserAccount("owner@example.com", "secret", null, null, false)
+        loginApi.logInMerchantAccount(loginApi.getMerchantAccounts().single())
+
+        val push = PushNotification("push-1", null, null, null, "12.34", "payment_request", false, null)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), SemiIntegrationActivity::class.java).putExtra("pushMsg", push)
+        val activity = Robolectric.buildActivity(SemiIntegrationActivity::class.java, intent).setup().get()
+        assertEquals(Money("12.34"), CartApi.getTotal())
+        assertEquals(activity.getString(R.string.charge_label, "$12.34"), activity.binding.toolbar.title.toString())
+
+        activity.binding.manualCardLayout.run {
+            editTextCardNumber.setText("4111111111111111")
+            editTextExpirationDate.setText("1230")
+            editTextCVV.setText("123")
+            editTextZipCode.setText("62701")
+            assertTrue(buttonCharge.isEnabled)
+            buttonCharge.performClick()
+        }
+        // The approval shows for five seconds, then the screen moves on.
+        assertNotNull(activity.waitForNextScreen(300))
+        assertTrue(activity.isFinishing)
+        val sale = backend.store.txns.values.single()
+        assertEquals("CC_SALE", sale.type)
+        assertEquals(BigDecimal("12.34"), sale.amount)
+        assertEquals("1111", sale.last4)
+        assertTrue(CartApi.getTotal().isEqualToZero())
+    }
+}
