@@ -1,0 +1,148 @@
+package com.jalrorex.printer
+
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.jalrorex.api.LoginApi
+import com.jalrorex.api.model.Printer
+import com.jalrorex.api.model.Receipt
+import com.jalrorex.api.model.ReceiptCreditCardTransaction
+import com.jalrorex.api.model.ReceiptItem
+import com.jalrorex.domain.common.ItemQuantity
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.device.PrinterBrand
+import com.jalrorex.domain.device.PrinterStatusCode
+import com.jalrorex.domain.payments.CreditCardNetwork
+import com.jalrorex.paymentengine.R
+import com.jalrorex.printer.interfaces.IPrinterAction
+import com.jalrorex.printer.listeners.OnPrinterChangedListener
+import com.jalrorex.printer.model.ReceiptOptionInfo
+import com.jalrorex.printer.pos.POSPrinterHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
+
+/**
+ * Printing a card sale's receipt (Printer.print, as the print dialog and the print task call it):
+ * what PrinterFunctions puts on the slip, the tip line, the copies and their cut line, and what the
+ * decline and offline receipt options change.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SaleReceiptPrintTest {
+
+    /** The app's layout inflater, keeping what it inflates: a printed slip is read back from its views. */
+    private class KeepingInflater(original: LayoutInflater) : LayoutInflater(original, original.context) {
+        val views = mutableListOf<View>()
+        override fun cloneInContext(newContext: Context) = this
+        override fun onCreateView(name: String, attrs: AttributeSet): View =
+            runCatching { createView(name, "android.widget.", attrs) }.getOrNull() ?: super.onCreateView(name, attrs)
+        override fun inflate(resource: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+            super.inflate(resource, root, attachToRoot).also { views += it }
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val inflater = KeepingInflater(LayoutInflater.from(app))
+
+    @Before
+    fun demoMerchant() {
+        Shadow.extract<ShadowContextImpl>(app.baseContext).setSystemService(Context.LAYOUT_INFLATER_SERVICE, inflater)
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+    }
+
+    /** A $4.00 coffee paid by Visa 4242. */
+    private fun sale(tip: String): ReceiptCreditCardTransaction {
+        val receipt = Receipt().apply {
+            addReceiptItem(ReceiptItem().apply { name = "Coffee"; unitPrice = Money("$4.00"); quantity = ItemQuantity.ONE })
+            subtotal = Money("$4.00")
+            receiptTotal = Money("$4.00")
+        }
+        return ReceiptCreditCardTransaction().apply {
+            creditCardNetwork = CreditCardNetwork.VISA
+            lastFour = "4242"
+            authCode = "A1B2C3"
+            requestedAmount = Money("$4.00")
+            authorizedAmount = Money("$4.00")
+            tipAmount = Money(tip)
+            this.receipt = receipt
+            receipt.addTransaction(this)
+        }
+    }
+
+    /** Prints the sale; the slips printed, in order. */
+    private fun print(
+        sale: ReceiptCreditCardTransaction,
+        brand: PrinterBrand = PrinterBrand.UNKNOWN,
+        options: ReceiptOptionInfo = ReceiptOptionInfo(1, false, false, true),
+    ): List<View> {
+        inflater.views.clear()
+        val printer = Printer(brand, PrinterStatusCode.ONLINE)
+        printer.setPrinterAction(object : IPrinterAction {
+            override fun printReceipt(printer: Printer, receiptBitmap: Bitmap, printOpenTab: Boolean, copies: Int) = true
+            override fun openCashDrawer(printer: Printer) = false
+            override fun isConnected(printer: Printer, printerHandler: POSPrinterHandler, onPrinterChangedListener: OnPrinterChangedListener?) = true
+        })
+        assertTrue(printer.print(app, sale, sale.receipt, options, null))
+        return inflater.views.filter { it.findViewById<View>(R.id.transactionContainer) != null }
+    }
+
+    /** The lines a slip shows, top to bottom. */
+    private fun View.lines(): List<String> = when {
+        visibility != View.VISIBLE -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).lines() }
+        else -> emptyList()
+    }
+
+    private fun View.total() = findViewById<TextView>(R.id.totalValue).text.toString()
+
+    @Test
+    fun aCardSaleReceiptShowsTheStoreTheItemTheAmountsAndTheCard() {
+        val slip = print(sale(tip = "$1.00")).single()
+        val lines = slip.lines()
+        assertTrue(lines.any { it.startsWith("Coffee") })
+        assertTrue(lines.containsAll(listOf("Sample Store", "4.00", "1.00", "Visa", "4242", "A1B2C3", "Approved online", "Customer copy")))
+        assertEquals("5.00", slip.total())
+    }
+
+    @Test
+    fun theTipLineShowsOnlyWhenTheSaleWasTipped() {
+        assertTrue("Total tip" in print(sale(tip = "$1.00")).single().lines())
+        val untipped = print(sale(tip = "$0.00")).single()
+        assertFalse("Total tip" in untipped.lines())
+        assertEquals("4.00", untipped.total())
+    }
+
+    @Test
+    fun twoCopiesPrintTheMerchantCopyFirstWithACutLineOnlyWhereThePrinterCannotCut() {
+        val (merchant, customer) = print(sale(tip = "$1.00"), PrinterBrand.PAX_A920, ReceiptOptionInfo(2, false, false, true))
+        assertTrue("Merchant copy" in merchant.lines())
+        assertTrue("Customer copy" in customer.lines())
+        // The cut line marks where to tear off a copy that has another after it.
+        assertEquals(View.VISIBLE, merchant.findViewById<View>(R.id.receipt_cutter_line).visibility)
+        assertEquals(View.GONE, customer.findViewById<View>(R.id.receipt_cutter_line).visibility)
+
+        val (cutMerchant) = print(sale(tip = "$1.00"), PrinterBrand.UNKNOWN, ReceiptOptionInfo(2, false, false, true))
+        assertEquals(View.GONE, cutMerchant.findViewById<View>(R.id.receipt_cutter_line).visibility)
+    }
+
+    @Test
+    fun aDeclineReceiptDropsTheAuthCodeAndAnOfflineOneSaysItAwaitsApproval() {
+        assertFalse("A1B2C3" in print(sale(tip = "$0.00"), options = ReceiptOptionInfo(1, true, false, true)).single().lines())
+        val offline = print(sale(tip = "$0.00"), options = ReceiptOptionInfo(1, false, true, true)).single().lines()
+        assertTrue("Offline transaction pending approval" in offline)
+        assertFalse("Approved online" in offline)
+    }
+}
