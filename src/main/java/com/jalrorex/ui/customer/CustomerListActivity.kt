@@ -1,6 +1,7 @@
 package com.jalrorex.ui.customer
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.core.os.BundleCompat
@@ -23,7 +24,7 @@ class CustomerListActivity : BaseActivity() {
     override fun onCreateActions() {
         setContentView(binding.root)
         window.setBackgroundDrawable(null)
-        intent.extras?.let { bundle ->
+        (intent.extras ?: Bundle()).let { bundle ->
             val matchedCustomerList = BundleCompat.getParcelableArrayList(
                 bundle,
                 MATCHED_CUSTOMER_LIST,

@@ -1626,8 +1626,8 @@ class AddItemDialogFragment : BaseDialogFragment(),
     }
 
     /**
-     * Each filled row is saved using the stock entry at the same index. stockList must therefore
-     * have at least childCount - 1 entries.
+     * Each filled row is saved using the stock entry at the same index; a row without one (a new
+     * item whose stock was never managed) is saved with zero stock, untracked.
      */
     private fun savePriceRows() {
         for (i in 0 until binding.pricesList.childCount - 1) {
@@ -1636,7 +1636,8 @@ class AddItemDialogFragment : BaseDialogFragment(),
             val barcodeData = getBarcodeEditText(i).text.toString()
             val price = Money(priceValue.text.toString())
 
-            val stockItem = stockList[i]
+            val stockItem = stockList.getOrNull(i)
+                ?: PriceWithStock(priceName, barcodeData, price, ItemQuantity.ZERO, false, ItemQuantity.ZERO)
 
             // The stock values are passed through fields to addNewPrice and updateExistingPrice.
             currentStockQuantity = stockItem.stock

@@ -1,0 +1,42 @@
+package com.jalrorex.ui.inventory
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import ban.card.payanywhere.R
+import com.jalrorex.api.InventoryApi
+import com.jalrorex.api.LoginApi
+import com.jalrorex.domain.common.Money
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The add-item form saves a named item with its base price into the inventory and returns to the inventory list. */
+@RunWith(RobolectricTestRunner::class)
+class AddItemSaveTest {
+
+    @Test
+    fun aNamedItemWithAPriceLandsInTheInventory() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val activity = Robolectric.buildActivity(AddItemActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<EditText>(R.id.editTextItemName).setText("Oat Latte")
+        val firstRow = activity.findViewById<LinearLayout>(R.id.pricesList).getChildAt(0)
+        firstRow.findViewById<EditText>(R.id.priceValueEditText).setText("$4.50")
+        activity.findViewById<View>(R.id.saveItemButton).performClick()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+
+        val inventoryApi = GlobalContext.get().get<InventoryApi>()
+        val item = inventoryApi.items.single { it.name == "Oat Latte" }
+        assertEquals(Money("$4.50"), Money(inventoryApi.getItemPrices(item).single().price))
+        assertEquals(EditInventoryActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+}

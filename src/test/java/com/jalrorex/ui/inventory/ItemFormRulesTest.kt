@@ -1,0 +1,69 @@
+package com.jalrorex.ui.inventory
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import ban.card.payanywhere.R
+import com.jalrorex.api.InventoryApi
+import com.jalrorex.api.LoginApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The add-item form's price rules: a price row needs a name and a price above zero, and an item
+ * may not take the name of one already in the inventory (whatever the case). A refused form saves
+ * nothing and stays open.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ItemFormRulesTest {
+
+    private lateinit var activity: Activity
+
+    private fun row(i: Int) = activity.findViewById<LinearLayout>(R.id.pricesList).getChildAt(i)
+
+    private fun field(i: Int, id: Int) = row(i).findViewById<EditText>(id)
+
+    private fun save() {
+        activity.findViewById<View>(R.id.saveItemButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun pricesAndNamesAreChecked() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        // The inventory as the home screen loads it: the test-drive items.
+        val inventory = GlobalContext.get().get<InventoryApi>().apply { populateInventory() }
+        val itemCount = inventory.items.size
+        activity = Robolectric.buildActivity(AddItemActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<EditText>(R.id.editTextItemName).setText("Flat White")
+
+        // A named price of $0.00, then a price with no name.
+        field(0, R.id.priceNameEditText).setText("Small")
+        field(0, R.id.priceValueEditText).setText(activity.getString(R.string.zero_dollar))
+        save()
+        assertEquals(activity.getString(R.string.error_need_price_greater_than_zero), field(0, R.id.priceValueEditText).error?.toString())
+        field(0, R.id.priceNameEditText).setText("")
+        field(0, R.id.priceValueEditText).setText("$3.00")
+        save()
+        assertEquals(activity.getString(R.string.error_need_name_for_price), field(0, R.id.priceNameEditText).error?.toString())
+
+        // A valid price under the name of an item already in the inventory, in other case.
+        field(0, R.id.priceNameEditText).setText("Small")
+        activity.findViewById<EditText>(R.id.editTextItemName).setText(inventory.items.first().name.uppercase())
+        save()
+
+        assertEquals(itemCount, inventory.items.size)
+        assertFalse(activity.isFinishing)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+}
