@@ -77,6 +77,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         inventoryRoutes()
         customerRoutes()
         proxyRoutes()
+        membershipRoutes()
     }
 
     fun start(): BackendStandIn {
@@ -747,6 +748,17 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             v2.on("DELETE", "merchant-accounts/{mea}/$kind/{id}") { call ->
                 if (store.customers.remove(call.id("id")) != null) ok(JSONObject()) else notFound("Customer")
             }
+        }
+    }
+
+    // ----- Membership profiles (the loyalty lookup the cart makes for a scanned member code) -----
+
+    /** The member profiles the stand-in was given, by merchant account id and member code. */
+    val memberships = HashMap<Pair<Long, String>, JSONObject>()
+
+    private fun membershipRoutes() {
+        proxy.on("GET", "accounts/{mea_id}/membership/profiles/{qr_id}") { call ->
+            memberships[call.id("mea_id") to call.params.getValue("qr_id")]?.let { ok(it) } ?: notFound("Membership profile")
         }
     }
 

@@ -4,15 +4,18 @@ import android.os.Looper
 import backend.BackendStandIn
 import com.jalrorex.api.LoginApi
 import com.jalrorex.data.network.retrofit.ServerScope
+import com.jalrorex.ui.login.grantRequestedPermissions
 import java.time.Duration
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the backend stand-in with one owner, points the app at it and logs the owner in to the
- * merchant account as the login screen does (user login, then the merchant account's sign-in).
+ * merchant account as the login screen does (permissions granted, user login, then the merchant
+ * account's sign-in).
  */
 fun loggedInStandIn(): BackendStandIn {
+    grantRequestedPermissions()
     val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere() }
     val loginApi = GlobalContext.get().get<LoginApi>()
     loginApi.logInUserAccount("owner@example.com", "secret", null, null, false)

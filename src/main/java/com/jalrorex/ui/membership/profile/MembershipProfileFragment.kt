@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +26,7 @@ import com.jalrorex.ui.membership.viewmodel.MembershipProfileViewModel
 import com.jalrorex.util.list.MembershipListAdapter
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallback {
 
@@ -66,7 +66,7 @@ class MembershipProfileFragment : BaseSaleDialogFragment(), ISecondScreenCallbac
 
     private val connectivityVerifier by inject<ConnectivityVerifier>()
 
-    private val profileViewModel: MembershipProfileViewModel by viewModels()
+    private val profileViewModel: MembershipProfileViewModel by viewModel()
 
     private lateinit var membershipListAdapter: MembershipListAdapter
 
