@@ -3344,9 +3344,9 @@ class PrinterFunctions(
 
             bindingContainer.receiptHeader.receiptEbtRowLayout.ebtAvailableBalanceValue.text =
                 ebtBalance.availableBalance.toDollarString()
-            bindingContainer.receiptHeader.receiptEbtRowLayout.ebtFoodBalance.text =
+            bindingContainer.receiptHeader.receiptEbtRowLayout.ebtFoodBalanceValue.text =
                 ebtBalance.foodBalance.toDollarString()
-            bindingContainer.receiptHeader.receiptEbtRowLayout.ebtCashBalance.text =
+            bindingContainer.receiptHeader.receiptEbtRowLayout.ebtCashBalanceValue.text =
                 ebtBalance.cashBalance.toDollarString()
 
             setUpCardInfo(binding, ebtBalance.card)

@@ -10,22 +10,32 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.LoginApi
+import com.jalrorex.api.ReceiptTransaction
+import com.jalrorex.api.TransactionInfo
 import com.jalrorex.api.model.Printer
 import com.jalrorex.api.model.Receipt
+import com.jalrorex.api.model.ReceiptCashTransaction
 import com.jalrorex.api.model.ReceiptCreditCardTransaction
 import com.jalrorex.api.model.ReceiptItem
 import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.common.SimpleCreditCard
 import com.jalrorex.domain.device.PrinterBrand
 import com.jalrorex.domain.device.PrinterStatusCode
+import com.jalrorex.domain.ebt.Balance
 import com.jalrorex.domain.payments.CreditCardNetwork
+import com.jalrorex.domain.payments.TransactionType
 import com.jalrorex.paymentengine.R
 import com.jalrorex.printer.interfaces.IPrinterAction
 import com.jalrorex.printer.listeners.OnPrinterChangedListener
 import com.jalrorex.printer.model.ReceiptOptionInfo
 import com.jalrorex.printer.pos.POSPrinterHandler
+import com.jalrorex.utils.BatchInfo
+import com.jalrorex.utils.BatchPrintModel
+import com.jalrorex.utils.BatchRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,7 +48,8 @@ import org.robolectric.shadows.ShadowContextImpl
 /**
  * Printing a card sale's receipt (Printer.print, as the print dialog and the print task call it):
  * what PrinterFunctions puts on the slip, the tip line, the copies and their cut line, and what the
- * decline and offline receipt options change.
+ * decline and offline receipt options change; that a slip (card sale, cash sale, EBT balance) shows
+ * only the lines it is filled with, and a batch report page with EBT and gift card sales prints.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -83,7 +94,7 @@ class SaleReceiptPrintTest {
 
     /** Prints the sale; the slips printed, in order. */
     private fun print(
-        sale: ReceiptCreditCardTransaction,
+        sale: ReceiptTransaction,
         brand: PrinterBrand = PrinterBrand.UNKNOWN,
         options: ReceiptOptionInfo = ReceiptOptionInfo(1, false, false, true),
     ): List<View> {
@@ -144,5 +155,52 @@ class SaleReceiptPrintTest {
         val offline = print(sale(tip = "$0.00"), options = ReceiptOptionInfo(1, false, true, true)).single().lines()
         assertTrue("Offline transaction pending approval" in offline)
         assertFalse("Approved online" in offline)
+    }
+
+    @Test
+    fun anApprovedCardSaleSlipShowsNoPlaceholderLines() {
+        val lines = print(sale(tip = "$1.00")).single().lines()
+        val placeholders = listOf(
+            "Declined", "Decline reason", "Pin verified", "Ebt total", "Gift card available balance", "Loyalty status title",
+            "Optional note", "Unpaid amount", "Adjust tip", "Amount", "Available balance", "Sale type", "Total with tip", "Item taxable",
+        )
+        assertEquals(emptyList<String>(), lines.filter { it in placeholders })
+    }
+
+    @Test
+    fun aCashSaleSlipShowsTheCashLinesOnlyAndAnEbtBalanceSlipEachBalanceUnderItsLabel() {
+        val receipt = Receipt().apply { subtotal = Money("$4.00"); receiptTotal = Money("$4.00") }
+        val cash = ReceiptCashTransaction().apply {
+            tenderedAmount = Money("$5.00"); changeAmount = Money("$1.00"); this.receipt = receipt; receipt.addTransaction(this)
+        }
+        val cashLines = print(cash).single().lines()
+        assertTrue(cashLines.containsAll(listOf("Tendered", "5.00", "Change due", "1.00")))
+        assertEquals(emptyList<String>(), cashLines.filter { it in listOf("Sale type", "Split tender total", "Unpaid amount", "Optional note") })
+
+        // The EBT balance slip, as PrintEbtBalance has it drawn.
+        inflater.views.clear()
+        val card = SimpleCreditCard(lastFour = "1111", cardNetwork = CreditCardNetwork.EBT)
+        val printer = Printer(PrinterBrand.UNKNOWN, PrinterStatusCode.ONLINE)
+        GlobalContext.get().get<PrinterFunctions>()
+            .getEBTBalanceReceiptBitmap(Balance(Money("$6.00"), Money("$2.00"), Money("$3.00"), card), PrintRequest(printer = printer))
+        val ebtLines = inflater.views.first().lines()
+        assertTrue(ebtLines.windowed(2).containsAll(listOf(listOf("Ebt food balance", "$2.00"), listOf("Ebt cash balance", "$3.00"))))
+        assertEquals(emptyList<String>(), ebtLines.filter { it in listOf("Tip", "Total with tip", "Auth code", "Ebt total", "Receipt highlight") })
+    }
+
+    @Test
+    fun aBatchReportPageWithEbtAndGiftCardSalesPrintsWithTheirTotals() {
+        fun record(index: Int, network: CreditCardNetwork, type: TransactionType, amount: String) =
+            BatchRecord(index, TransactionInfo(saleType = type, saleNetwork = network, saleAmount = Money(amount), batchNumber = 7))
+        val ebt = record(1, CreditCardNetwork.EBT, TransactionType.CC_SALE, "$3.00")
+        val gift = record(2, CreditCardNetwork.GIFT_CARD, TransactionType.GIFT_CARD_SALE, "$2.00")
+        val model = BatchPrintModel(mutableListOf(ebt, gift), giftCard = BatchInfo(listOf(gift), 1, 1), ebt = BatchInfo(listOf(ebt), 1, 1))
+        inflater.views.clear()
+        // The page as BatchPrintingUtil.printBatchReport has it drawn.
+        val page = GlobalContext.get().get<PrinterFunctions>().getBitmapFromClosedBatchesLayout(
+            Printer(PrinterBrand.UNKNOWN, PrinterStatusCode.ONLINE), arrayOf(ebt, gift), 0, 1, false, model,
+        )
+        assertNotNull(page)
+        assertTrue("$3.00" in inflater.views.first().lines())
     }
 }
