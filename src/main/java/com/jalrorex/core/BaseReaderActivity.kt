@@ -695,9 +695,14 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         return if (text.isNullOrBlank()) CartApi.getTotal(addServiceFee) else Money(text.replace("$", "").replace(",", ""))
     }
 
-    /** Puts the amount of a quick-cash button (exact, next dollar, next twenty) into the field. */
+    /**
+     * Puts the amount of a quick-cash button into the field: the amount due for the exact-amount
+     * button (whatever its label), the amount shown, with its dollar sign, for the next dollar and
+     * next twenty (the fields' dollar formatting reads bare digits as cents, "20" as $0.20).
+     */
     open fun handleExactNearestButtonClick(button: Button, field: EditText, acceptButton: Button?) {
-        field.setText(button.text.toString().replace("$", "").replace(",", ""))
+        val amount = if (button.id == R.id.exactAmountButton) getExactChangeAmountFormatted() else button.text.toString()
+        field.setText(amount.replace(",", ""))
         acceptButton?.isEnabled = true
     }
 

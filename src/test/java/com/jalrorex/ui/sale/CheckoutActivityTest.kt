@@ -1,0 +1,49 @@
+package com.jalrorex.ui.sale
+
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.GeneralApi
+import com.jalrorex.api.LoginApi
+import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.helpers.TransactionTestDriveHelper
+import com.jalrorex.domain.common.AppBusinessTheme
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.payments.TransactionType
+import com.jalrorex.ui.login.grantRequestedPermissions
+import com.jalrorex.ui.login.waitForNextScreen
+import com.jalrorex.ui.login.waitUntil
+import com.jalrorex.ui.navigation.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the cart. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutActivityTest {
+
+    @Test
+    fun theNextDollarPaysTheCartInCash() {
+        grantRequestedPermissions()
+        val koin = GlobalContext.get()
+        assertTrue(koin.get<LoginApi>().setUpGlobalTestDrive())
+        koin.get<SettingsApi>().setAppBusinessTheme(AppBusinessTheme.RETAIL)
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("12.34"), false)
+        val activity = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+
+        activity.binding.cashLayout.run {
+            // The quick-cash amounts come from the cart's totals as they are worked out.
+            waitUntil { nearestDollarButton.text.toString() == "13.00" }
+            nearestDollarButton.performClick()
+            acceptCashPaymentButton.performClick()
+        }
+
+        assertEquals(HomeActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
+        val sale = TransactionTestDriveHelper(koin.get<GeneralApi>()).lastTransaction
+        assertEquals(TransactionType.CASH, sale?.saleType)
+        assertEquals(Money("12.34"), sale?.saleAmount)
+    }
+}
