@@ -1,0 +1,45 @@
+package com.jalrorex.ui.terminal.sale
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.widget.TextView
+import ban.card.payanywhere.R
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.LoginApi
+import com.jalrorex.domain.common.Money
+import com.jalrorex.ui.login.grantRequestedPermissions
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The terminal's sell screen: an amount keyed on its pad goes into the cart, the cash button opens the cash screen, and the merchant stays logged in. */
+@RunWith(RobolectricTestRunner::class)
+class TerminalHomeActivityTest {
+
+    @Test
+    fun aKeyedAmountIsChargedInCash() {
+        grantRequestedPermissions()
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        CartApi.destroyCart()
+        val activity = Robolectric.buildActivity(TerminalHomeActivity::class.java).setup().get()
+        // The pad's keys call numberClicked with themselves: 1, 2, 3, 4 make $12.34.
+        "1234".forEach { digit -> activity.numberClicked(TextView(activity).apply { text = "$digit" }) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        activity.openCashActivity(null)
+
+        assertEquals(TerminalCashSaleActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        assertEquals(Money("12.34"), CartApi.getSubtotal())
+        // The permissions the app checks are the ones it asks for: it does not log the merchant out.
+        val titles = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { shadowOf(it).title.toString() }
+        assertFalse(activity.getString(R.string.invalid_credentials_title) in titles)
+    }
+}
