@@ -73,6 +73,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         loginRoutes()
         settingsRoutes()
         saleRoutes()
+        saleUpdateRoutes()
         transactionRoutes()
         inventoryRoutes()
         customerRoutes()
@@ -326,12 +327,26 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             }
             ok(results)
         }
-        v2.on("POST", "account/{accountId}/transaction-receipts/send-receipt") { call ->
-            val b = call.json
-            val to = listOf("email_addresses", "emails", "phone_numbers", "phone_number_list")
-                .sumOf { b.optJSONArray(it)?.length() ?: 0 }
-            if (to == 0) fail(400, "Validation", "No e-mail address or phone number given")
-            else ok(JSONObject().put("message", "Receipt sent to $to recipient(s)"))
+        v2.on("POST", "account/{accountId}/transaction-receipts/send-receipt") { call -> sendReceipt(call.json) }
+    }
+
+    /** Sends the receipt of the transaction named in [b] to its addresses, kept on the transaction. */
+    private fun sendReceipt(b: JSONObject): Reply {
+        val to = listOf("email_addresses", "emails", "phone_numbers", "phone_number_list")
+            .flatMap { key -> b.optJSONArray(key)?.let { list -> (0 until list.length()).map { list.getString(it) } }.orEmpty() }
+        if (to.isEmpty()) return fail(400, "Validation", "No e-mail address or phone number given")
+        val t = store.txns[b.optLong("transaction_id")] ?: return notFound("Transaction")
+        t.receiptSentTo += to
+        return ok(JSONObject().put("message", "Receipt sent to ${to.size} recipient(s)"))
+    }
+
+    /** A cash sale's note and e-mail addresses, as the receipt screens save them. */
+    private fun saleUpdateRoutes() {
+        v2.on("PATCH", "merchant-accounts/{mea}/cash-sales/{pk}") { call ->
+            val sale = store.txns[call.id("pk")]?.takeIf { it.type == "CASH" } ?: return@on notFound("Cash sale")
+            call.json.optString("comment").ifEmpty { null }?.let { sale.comment = it }
+            val emails = call.json.optJSONArray("email_addresses")
+            ok(JSONObject().put("id", sale.id).putOpt("comment", sale.comment).putOpt("email_addresses", emails))
         }
     }
 

@@ -39,6 +39,8 @@ class Txn(
     var subtotal: BigDecimal = BigDecimal.ZERO
     var tax: BigDecimal = BigDecimal.ZERO
     val refunds = mutableListOf<Txn>()
+    /** The e-mail addresses and phone numbers its receipt was sent to. */
+    val receiptSentTo = mutableListOf<String>()
 
     val isSale get() = type == "CASH" || type == "CC_SALE" || type == "PREAUTH" || type == "PREAUTH_COMPLETE"
     val refunded: BigDecimal get() = refunds.fold(BigDecimal.ZERO) { sum, r -> sum + r.amount }

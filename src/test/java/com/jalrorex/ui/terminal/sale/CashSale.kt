@@ -1,0 +1,25 @@
+package com.jalrorex.ui.terminal.sale
+
+import android.content.Intent
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.SettingsApi
+import com.jalrorex.domain.common.Money
+import com.jalrorex.ui.login.waitForNextScreen
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+
+/**
+ * Sells [amount] in cash on the terminal's cash screen (its exact-amount button) with the receipt
+ * screen turned on, as a user does; returns the intent of the receipt screen the sale opens.
+ */
+fun sellInCash(amount: String): Intent {
+    GlobalContext.get().get<SettingsApi>().setReceiptOptionsScreenDefault(true)
+    CartApi.destroyCart()
+    CartApi.addAmountToCart(Money(amount), false)
+    val cash = Robolectric.buildActivity(TerminalCashSaleActivity::class.java).setup().get()
+    cash.binding.cashTerminalLayout.run {
+        exactAmountButton.performClick()
+        acceptCashButton.performClick()
+    }
+    return checkNotNull(cash.waitForNextScreen(300)) { "The cash sale opened no screen" }
+}
