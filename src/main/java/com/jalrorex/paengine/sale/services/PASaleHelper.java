@@ -2,6 +2,7 @@ package com.jalrorex.paengine.sale.services;
 
 import android.content.Context;
 
+import com.jalrorex.api.CartApi;
 import com.jalrorex.api.TransactionResponse;
 import com.jalrorex.api.interfaces.ISaleService;
 import com.jalrorex.api.model.CreditCard;
@@ -116,7 +117,13 @@ public class PASaleHelper implements IPASaleHelper {
                 request.getPayMode(), transactionMode, mSaleService);
         task.setReceipt(request.getReceipt());
         task.setCreditCard(request.getCreditCard());
-        task.setChargeAmount(request.getChargeAmount());
+        // A card request built without an amount (checkout, keyed entry) charges the cart's total
+        // as Validator measures it: with the service fee, unless a debit card pays.
+        Money charge = request.getChargeAmount();
+        if (charge == null && request.getPayMode() == PayMode.CREDIT && request.getReceipt() == null) {
+            charge = CartApi.getTotal(!request.isDebitCard() && CartApi.isServiceFeeEnabled());
+        }
+        task.setChargeAmount(charge);
         task.setTipAmount(request.getTipAmount());
         task.setTenderedAmount(request.getTenderAmount());
         task.setTicketTab(request.getTicketTab());
