@@ -146,7 +146,7 @@ class BackendStore(val username: String, val password: String) {
                 .put("merchant_name", dbaName).put("street_address", address)
                 .put("email_address", username).put("phone_number", "5555550100"))
             .put("user_settings", JSONObject()
-                .put("theme", 1).put("pin_enabled", false).put("frictionless_enabled", false)
+                .put("theme", 2).put("pin_enabled", false).put("frictionless_enabled", false)
                 .put("is_tip_enabled", false).put("is_signature_required", false)
                 .put("combine_tips_signature_enabled", false).put("receipt_options_enabled", true)
                 .put("express_view_enabled", false).put("is_geotax_enabled", false).put("tax_rate", "0"))

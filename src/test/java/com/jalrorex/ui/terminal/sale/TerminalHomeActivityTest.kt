@@ -2,7 +2,7 @@ package com.jalrorex.ui.terminal.sale
 
 import android.app.AlertDialog
 import android.os.Looper
-import android.widget.TextView
+import android.view.View
 import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
@@ -30,11 +30,12 @@ class TerminalHomeActivityTest {
         assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
         CartApi.destroyCart()
         val activity = Robolectric.buildActivity(TerminalHomeActivity::class.java).setup().get()
-        // The pad's keys call numberClicked with themselves: 1, 2, 3, 4 make $12.34.
-        "1234".forEach { digit -> activity.numberClicked(TextView(activity).apply { text = "$digit" }) }
+        // The pad's keys, as a user taps them: 1, 2, 3, 4 make $12.34.
+        listOf(R.id.numberPadOne, R.id.numberPadTwo, R.id.numberPadThree, R.id.numberPadFour)
+            .forEach { activity.findViewById<View>(it).performClick() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-        activity.openCashActivity(null)
+        activity.findViewById<View>(R.id.cash_view).performClick()
 
         assertEquals(TerminalCashSaleActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         assertEquals(Money("12.34"), CartApi.getSubtotal())

@@ -1,5 +1,6 @@
 package com.jalrorex.ui.terminal.sale
 
+import com.jalrorex.ui.terminal.receipt.TerminalReceiptOptionsActivity
 import android.content.Intent
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
@@ -40,7 +41,7 @@ class TerminalManualCreditActivityTest {
             chargeCreditCard.performClick()
         }
 
-        assertEquals(TerminalHomeActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
+        assertEquals(TerminalReceiptOptionsActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
         val sale = session.backend.store.txns.values.single()
         assertEquals("CC_SALE", sale.type)
         assertEquals("1111", sale.last4)
