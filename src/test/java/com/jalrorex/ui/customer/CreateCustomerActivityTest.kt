@@ -1,5 +1,6 @@
 package com.jalrorex.ui.customer
 
+import com.jalrorex.ui.login.OwnerSession
 import android.app.Activity
 import android.widget.EditText
 import ban.card.payanywhere.R
@@ -16,10 +17,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CreateCustomerActivityTest {
 
-    private val backend = loggedInStandIn()
+    private val session = OwnerSession()
 
     @After
-    fun stop() = backend.stopAndForget()
+    fun stop() = session.stop()
 
     @Test
     fun aNamedCustomerWithAnEmailIsSaved() {
@@ -32,7 +33,7 @@ class CreateCustomerActivityTest {
         activity.findViewById<android.view.View>(R.id.saveButton).performClick()
         idleWhileCallsReturn()
 
-        val saved = backend.store.customers.values.single()
+        val saved = session.backend.store.customers.values.single()
         assertEquals("Grace", saved.getString("first_name"))
         assertEquals("Hopper", saved.getString("last_name"))
         assertTrue(saved.getJSONArray("email_addresses").toString().contains("grace@example.com"))

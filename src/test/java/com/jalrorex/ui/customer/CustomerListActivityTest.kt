@@ -1,5 +1,6 @@
 package com.jalrorex.ui.customer
 
+import com.jalrorex.ui.login.OwnerSession
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -18,14 +19,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CustomerListActivityTest {
 
-    private val backend = loggedInStandIn()
+    private val session = OwnerSession()
 
     @After
-    fun stop() = backend.stopAndForget()
+    fun stop() = session.stop()
 
     @Test
     fun theMerchantsCustomersAreListed() {
-        backend.store.saveCustomer(null, JSONObject().put("first_name", "Ada").put("last_name", "Lovelace")
+        session.backend.store.saveCustomer(null, JSONObject().put("first_name", "Ada").put("last_name", "Lovelace")
             .put("email_addresses", JSONArray().put("ada@example.com")))
         val intent = Intent(ApplicationProvider.getApplicationContext(), CustomerListActivity::class.java)
         val activity = Robolectric.buildActivity(CustomerListActivity::class.java, intent).setup().get()

@@ -1,5 +1,6 @@
 package com.jalrorex.ui.membership.profile
 
+import com.jalrorex.ui.login.OwnerSession
 import android.content.Intent
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -8,8 +9,6 @@ import com.jalrorex.api.LoginApi
 import com.jalrorex.api.membership.interfaces.IMembershipApi
 import com.jalrorex.data.di.AppRunningModeScope
 import com.jalrorex.ui.customer.idleWhileCallsReturn
-import com.jalrorex.ui.customer.loggedInStandIn
-import com.jalrorex.ui.customer.stopAndForget
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,15 +22,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MembershipProfileActivityTest {
 
-    private val backend = loggedInStandIn()
+    private val session = OwnerSession()
 
     @After
-    fun stop() = backend.stopAndForget()
+    fun stop() = session.stop()
 
     @Test
     fun theScannedMemberIsShown() {
         val merchant = GlobalContext.get().get<LoginApi>().loggedInMerchant!!.nabPk
-        backend.memberships[merchant to "M-1001"] = JSONObject().put("id", "M-1001")
+        session.backend.memberships[merchant to "M-1001"] = JSONObject().put("id", "M-1001")
             .put("customer", JSONObject().put("first_name", "Ada").put("last_name", "Lovelace").put("email", "ada@example.com"))
         val intent = Intent(ApplicationProvider.getApplicationContext(), MembershipProfileActivity::class.java)
             .putExtra(MembershipProfileActivity.EXTRA_MEMBERSHIP_API, AppRunningModeScope.get(IMembershipApi::class.java))
