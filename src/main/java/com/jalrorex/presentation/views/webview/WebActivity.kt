@@ -25,6 +25,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withCreated
 
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.core_ui.util.DialogCreator
@@ -339,12 +340,17 @@ class WebActivity : AppCompatActivity() {
         finish()
     }
 
+    /** Called from onCreate, before the activity is CREATED, when the dialog creator shows nothing: so it waits for CREATED. */
     private fun showWebViewUnavailableDialog() {
-        dialogCreator.showBasicDialog(
-            this,
-            webviewUnavailableErrorMessage,
-            false
-        ) { _, _ -> finishActivity() }
+        lifecycleScope.launch {
+            lifecycle.withCreated {
+                dialogCreator.showBasicDialog(
+                    this@WebActivity,
+                    webviewUnavailableErrorMessage,
+                    false
+                ) { _, _ -> finishActivity() }
+            }
+        }
     }
 
     private fun finishActivity() {

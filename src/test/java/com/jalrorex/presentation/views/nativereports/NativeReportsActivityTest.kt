@@ -1,0 +1,44 @@
+package com.jalrorex.presentation.views.nativereports
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.jalrorex.panywhere.presentation.R
+import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitUntil
+import com.jalrorex.ui.terminal.sale.sellInCash
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The reports screen opens on the volume report, whose rows show the backend's totals for today's sales. */
+@RunWith(RobolectricTestRunner::class)
+class NativeReportsActivityTest {
+
+    private val session = OwnerSession()
+
+    @After
+    fun stop() = session.stop()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theVolumeReportShowsTodaysGrossSales() {
+        sellInCash("8.00")
+
+        val activity = Robolectric.buildActivity(NativeReportsActivity::class.java).setup().get()
+        val rows = { activity.findViewById<LinearLayout>(R.id.native_reports_details_list) }
+        waitUntil { (rows()?.childCount ?: 0) > 0 }
+        val gross = (0 until rows().childCount).map { texts(rows().getChildAt(it)) }
+            .single { activity.getString(R.string.native_reports_gross_sales) in it }
+        assertTrue(gross.toString(), gross.any { it.contains("8.00") })
+    }
+}
