@@ -37,6 +37,10 @@ class TipsSignActivity : UICoreActivity() {
         val binding = ActivityTipsSignBinding.inflate(layoutInflater)
 
         setContentView(binding.root)
+        // The screen itself is the fragment, which the layout's container does not name.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(binding.fragmentContainerView.id, TipsSignFragment()).commit()
+        }
 
         viewModel.navigationEvent.observe(this) { event -> handleNavigationEvent(this, event) }
     }
