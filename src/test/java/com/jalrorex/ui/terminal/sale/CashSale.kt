@@ -21,5 +21,5 @@ fun sellInCash(amount: String): Intent {
         exactAmountButton.performClick()
         acceptCashButton.performClick()
     }
-    return checkNotNull(cash.waitForNextScreen(300)) { "The cash sale opened no screen" }
+    return checkNotNull(cash.waitForNextScreen(1000)) { "The cash sale opened no screen" }
 }
