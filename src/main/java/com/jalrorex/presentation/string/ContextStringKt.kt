@@ -34,4 +34,4 @@ fun textOnly(text: String): ContextString {
 
 /** Receiver form of [stringRes]: `R.string.ok.stringRes()`. */
 @JvmName("stringResOf")
-fun @receiver:StringRes Int.stringRes(vararg formatArgs: Any): ContextString = stringRes(this, *formatArgs)
+fun @receiver:StringRes Int.stringRes(vararg formatArgs: Any): ContextString = FormattedStringRes(this, formatArgs.asList())
