@@ -1,12 +1,14 @@
 package com.jalrorex.ui.terminal.sale
 
 import android.content.Intent
+import android.widget.TextView
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
 import com.jalrorex.ui.login.waitForNextScreen
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Sells [amount] in cash on the terminal's cash screen (its exact-amount button) with the receipt
@@ -21,5 +23,11 @@ fun sellInCash(amount: String): Intent {
         exactAmountButton.performClick()
         acceptCashButton.performClick()
     }
-    return checkNotNull(cash.waitForNextScreen(1000)) { "The cash sale opened no screen" }
+    return checkNotNull(cash.waitForNextScreen(1000)) {
+        // What held the sale up: a dialog shown, or the background tasks still running.
+        val dialog = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
+        val tasks = Thread.getAllStackTraces().filterKeys { it.name.startsWith("AsyncTask") }
+            .map { (thread, stack) -> "${thread.name} ${thread.state} at ${stack.take(8).joinToString(" < ")}" }
+        "The cash sale opened no screen; dialog: $dialog; tasks: $tasks"
+    }
 }
