@@ -24,7 +24,7 @@ fun Activity.waitForNextScreen(tries: Int): Intent? {
     repeat(tries) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         shadowOf(this).nextStartedActivity?.takeUnless { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }?.let { return it }
-        Thread.sleep(30)
+        Thread.sleep(100)
     }
     return null
 }

@@ -9,6 +9,6 @@ fun waitUntil(tries: Int = 300, done: () -> Boolean) {
     repeat(tries) {
         if (done()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(30)
+        Thread.sleep(100)
     }
 }

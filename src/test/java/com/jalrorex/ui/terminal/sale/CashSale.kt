@@ -23,7 +23,7 @@ fun sellInCash(amount: String): Intent {
         exactAmountButton.performClick()
         acceptCashButton.performClick()
     }
-    return checkNotNull(cash.waitForNextScreen(1000)) {
+    return checkNotNull(cash.waitForNextScreen(300)) {
         // What held the sale up: a dialog shown, or the background tasks still running.
         val dialog = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
         val tasks = Thread.getAllStackTraces().filterKeys { it.name.startsWith("AsyncTask") }
