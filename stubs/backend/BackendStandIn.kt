@@ -94,7 +94,12 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         return this
     }
 
-    fun stop() = server.stop(0)
+    /** Stops serving, and the app's base URLs no longer point here. */
+    fun stop() {
+        server.stop(0)
+        System.clearProperty("pos.storefront.url")
+        System.clearProperty("pos.proxy.url")
+    }
 
     /** Sets the two system properties that point the app's storefront and proxy base URLs here. */
     fun pointAppHere() {

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.j256.ormlite.dao.Dao
 import com.jalrorex.api.LoginApi
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.kds.R
 import com.jalrorex.kds.databinding.KitchenDisplayItemBinding
 import com.jalrorex.kds.model.KitchenDisplay
@@ -28,11 +27,7 @@ class KitchenDisplayActivityTest {
     private val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere() }
 
     @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 
     /** Runs the main looper while the screen's background work goes on, until [done] (at most about 3 s). */
     private fun idleUntil(done: () -> Boolean) {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.ViewGroup
 import backend.BackendStandIn
 import ban.card.payanywhere.databinding.ActivityLoginBinding
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.ui.settings.security.PinActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +25,7 @@ class LoginActivityTest {
     fun grantPermissions() = grantRequestedPermissions()
 
     @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 
     private fun logIn(password: String): Intent? {
         val activity: Activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -3,7 +3,6 @@ package com.jalrorex.ui.login
 import android.os.Looper
 import backend.BackendStandIn
 import com.jalrorex.api.LoginApi
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.domain.login.LoginResult
 import com.jalrorex.presentation.usecase.merchantAccountsSignIn.MerchantAccountsSignInUseCase
 import com.jalrorex.presentation.usecase.merchantAccountsSignIn.MerchantAccountsSignInUseCase.SignInParams
@@ -41,9 +40,5 @@ class OwnerSession {
         assertEquals(MerchantAccountsSignInUseCase.RESULT_TC_ACCEPTED, signIn.getCompleted())
     }
 
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 }

@@ -7,7 +7,6 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendStandIn
 import ban.card.payanywhere.databinding.ActivityLoginBinding
 import com.jalrorex.api.LoginApi
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.ui.terminal.sale.TerminalHomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,11 +29,7 @@ class TermsAgreementActivityTest {
     }
 
     @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 
     @Test
     fun agreeingToTheTermsRecordsThemAndGoesHome() {

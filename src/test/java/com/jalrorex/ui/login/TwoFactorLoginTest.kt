@@ -3,7 +3,6 @@ package com.jalrorex.ui.login
 import android.view.ViewGroup
 import backend.BackendStandIn
 import ban.card.payanywhere.databinding.ActivityLoginBinding
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.ui.settings.security.PinActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,11 +23,7 @@ class TwoFactorLoginTest {
     }
 
     @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 
     @Test
     fun theCodeSentCompletesTheLogin() {

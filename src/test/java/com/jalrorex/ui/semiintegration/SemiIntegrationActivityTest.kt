@@ -6,7 +6,6 @@ import backend.BackendStandIn
 import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.data.push.PushNotification
 import com.jalrorex.domain.common.Money
 import com.jalrorex.ui.login.grantRequestedPermissions
@@ -29,11 +28,7 @@ class SemiIntegrationActivityTest {
     private val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere() }
 
     @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 
     @Test
     fun thePushedAmountIsChargedToAKeyedCard() {

@@ -1,9 +1,7 @@
 package com.jalrorex.presentation.views.ebt
 
+import com.jalrorex.ui.login.texts
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.jalrorex.api.LoginApi
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.ui.login.waitUntil
@@ -22,11 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class EbtSnapActivityTest {
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun aKeyedBalanceInquiryWithNoReaderAsksToTryAgain() {

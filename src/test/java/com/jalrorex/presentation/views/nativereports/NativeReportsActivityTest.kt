@@ -1,9 +1,7 @@
 package com.jalrorex.presentation.views.nativereports
 
-import android.view.View
-import android.view.ViewGroup
+import com.jalrorex.ui.login.texts
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitUntil
@@ -24,11 +22,6 @@ class NativeReportsActivityTest {
     @After
     fun stop() = session.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theVolumeReportShowsTodaysGrossSales() {

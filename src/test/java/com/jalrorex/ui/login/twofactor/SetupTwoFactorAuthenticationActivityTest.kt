@@ -10,7 +10,6 @@ import ban.card.payanywhere.databinding.ActivityTwofactorSetupBinding
 import ban.card.payanywhere.databinding.ActivityValidate2fatokenBinding
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.SettingsApi
-import com.jalrorex.data.network.retrofit.ServerScope
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.settings.security.PinActivity
 import com.jalrorex.ui.login.waitForNextScreen
@@ -35,11 +34,7 @@ class SetupTwoFactorAuthenticationActivityTest {
     private val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere() }
 
     @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty(ServerScope.STOREFRONT_URL_PROPERTY)
-        System.clearProperty(ServerScope.PROXY_URL_PROPERTY)
-    }
+    fun stop() = backend.stop()
 
     private val Activity.content: View get() = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
 

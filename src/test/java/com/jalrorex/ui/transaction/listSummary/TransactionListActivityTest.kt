@@ -1,8 +1,6 @@
 package com.jalrorex.ui.transaction.listSummary
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.jalrorex.ui.login.texts
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrorex.paengine.R
 import com.jalrorex.ui.login.OwnerSession
@@ -27,11 +25,6 @@ class TransactionListActivityTest {
     @After
     fun stop() = session.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theSaleIsListedAndOpensItsDetails() {

@@ -1,10 +1,8 @@
 package com.jalrorex.presentation.views.terminal.sale.giftcard
 
+import com.jalrorex.ui.login.texts
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.data.common.TransactionAmountDataModel
@@ -39,11 +37,6 @@ class ManualGiftCardActivityTest {
     @After
     fun stop() = session.stop()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun aKeyedGiftCardIsChargedAndTheBackendsAnswerShown() {
