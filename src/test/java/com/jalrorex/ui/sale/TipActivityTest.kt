@@ -43,11 +43,12 @@ class TipActivityTest {
         CartApi.addAmountToCart(Money("20.00"), false)
         val intent = Intent().putExtra("tipBeforeTransaction", true)
         tip = Robolectric.buildActivity(TipActivity::class.java, intent).setup().get()
+        // The presets are filled in off the main thread; the user chooses once they show.
+        waitUntil { tip.findViewById<TextView>(R.id.tipOne).text.toString() == "20%" }
     }
 
     @Test
     fun aPresetTipIsHandedBack() {
-        waitUntil { tip.findViewById<TextView>(R.id.tipOne).text.toString() == "20%" }
         tip.findViewById<View>(R.id.tipOneLayout).performClick()
         tip.findViewById<View>(R.id.continueButton).performClick()
 

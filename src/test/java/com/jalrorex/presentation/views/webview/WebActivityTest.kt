@@ -7,11 +7,13 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.panywhere.presentation.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -20,12 +22,19 @@ import org.robolectric.shadows.ShadowDialog
 class WebActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private var controller: ActivityController<WebActivity>? = null
+
+    /** Ends the screen, and with it its 20 s load timer, which would otherwise show its dialog in a later test. */
+    @After
+    fun close() {
+        controller?.pause()?.stop()?.destroy()
+    }
 
     private fun open(url: String, webViewInstalled: Boolean): WebActivity {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, webViewInstalled)
         val intent = Intent(app, WebActivity::class.java).putExtra(WebActivity.EXTRA_URL, url)
             .putExtra(WebActivity.EXTRA_UNABLE_TO_LOAD_PAGE_ERROR, "This page needs a web browser.")
-        return Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(WebActivity::class.java, intent).setup().also { controller = it }.get()
     }
 
 

@@ -1,10 +1,10 @@
 package com.jalrorex.ui.terminal.sale
 
 import android.content.Intent
-import android.widget.TextView
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
+import com.jalrorex.ui.login.texts
 import com.jalrorex.ui.login.waitForNextScreen
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -24,10 +24,12 @@ fun sellInCash(amount: String): Intent {
         acceptCashButton.performClick()
     }
     return checkNotNull(cash.waitForNextScreen(300)) {
-        // What held the sale up: a dialog shown, or the background tasks still running.
-        val dialog = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
-        val tasks = Thread.getAllStackTraces().filterKeys { it.name.startsWith("AsyncTask") }
-            .map { (thread, stack) -> "${thread.name} ${thread.state} at ${stack.take(8).joinToString(" < ")}" }
-        "The cash sale opened no screen; dialog: $dialog; tasks: $tasks"
+        // What held the sale up: the host's answer, the dialogs shown, or the app's threads still at work.
+        val answer = "${cash.mResponseCode} ${cash.mTransactionResponse.statusOrErrorMessage} ${cash.mTransactionResponse.exception}"
+        val dialogs = ShadowDialog.getShownDialogs().map { dialog -> dialog.window?.decorView?.let { texts(it) } }
+        val tasks = Thread.getAllStackTraces().filter { (thread, stack) -> thread != Thread.currentThread() &&
+            stack.any { it.className.startsWith("com.jalrorex") } }
+            .map { (thread, stack) -> "${thread.name} ${thread.state} at ${stack.take(12).joinToString(" < ")}" }
+        "The cash sale opened no screen; answer: $answer; dialogs: $dialogs; at work: $tasks"
     }
 }
