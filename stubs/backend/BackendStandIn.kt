@@ -815,12 +815,9 @@ class BackendStandIn(username: String, password: String, private val port: Int =
 
     // ----- Membership profiles (the loyalty lookup the cart makes for a scanned member code) -----
 
-    /** The member profiles the stand-in was given, by merchant account id and member code. */
-    val memberships = HashMap<Pair<Long, String>, JSONObject>()
-
     private fun membershipRoutes() {
         proxy.on("GET", "accounts/{mea_id}/membership/profiles/{qr_id}") { call ->
-            memberships[call.id("mea_id") to call.params.getValue("qr_id")]?.let { ok(it) } ?: notFound("Membership profile")
+            store.memberships[call.id("mea_id") to call.params.getValue("qr_id")]?.let { ok(it) } ?: notFound("Membership profile")
         }
     }
 

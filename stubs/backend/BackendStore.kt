@@ -83,6 +83,8 @@ class BackendStore(val username: String, val password: String) {
     val rememberedDevices = mutableListOf<String>()
     /** Whether each kitchen display, by its id, shows all categories. */
     val kdsAllCategories = HashMap<String, Boolean>()
+    /** The member profiles the stand-in was given, by merchant account id and member code. */
+    val memberships = HashMap<Pair<Long, String>, JSONObject>()
     var openBatch = 1L
 
     private var sequence = 1000L

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /** Grants every permission the manifest asks for, as a user who accepts them all. */
@@ -21,10 +19,11 @@ fun grantRequestedPermissions() {
  * one (permission requests aside); null when none is started within [tries] rounds.
  */
 fun Activity.waitForNextScreen(tries: Int): Intent? {
-    repeat(tries) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        shadowOf(this).nextStartedActivity?.takeUnless { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }?.let { return it }
-        Thread.sleep(100)
+    var next: Intent? = null
+    // One round more than [tries]: the first looks before the looper runs, each other after a run.
+    waitUntil(tries + 1) {
+        next = shadowOf(this).nextStartedActivity?.takeUnless { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        next != null
     }
-    return null
+    return next
 }

@@ -30,7 +30,7 @@ class MembershipProfileActivityTest {
     @Test
     fun theScannedMemberIsShown() {
         val merchant = GlobalContext.get().get<LoginApi>().loggedInMerchant!!.nabPk
-        session.backend.memberships[merchant to "M-1001"] = JSONObject().put("id", "M-1001")
+        session.backend.store.memberships[merchant to "M-1001"] = JSONObject().put("id", "M-1001")
             .put("customer", JSONObject().put("first_name", "Ada").put("last_name", "Lovelace").put("email", "ada@example.com"))
         val intent = Intent(ApplicationProvider.getApplicationContext(), MembershipProfileActivity::class.java)
             .putExtra(MembershipProfileActivity.EXTRA_MEMBERSHIP_API, AppRunningModeScope.get(IMembershipApi::class.java))
