@@ -26,6 +26,11 @@
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
  * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
+ *
+ * Gift cards (the cards held: store.giftCards, or backend.giftcards=number=balance,... to main): POST
+ * accounts/{id}/giftcards tells a card's balance; POST accounts/{id}/transactions with type "gc" charges
+ * it (in part when the balance is short, declined when unknown or empty) and with "refund"/"void" gives
+ * a sale's amount back.
  */
 package backend
 
@@ -85,6 +90,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         customerRoutes()
         proxyRoutes()
         membershipRoutes()
+        giftCardRoutes()
     }
 
     fun start(): BackendStandIn {
@@ -813,6 +819,90 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         }
     }
 
+    // ----- Gift cards: balance, sale (in full or in part) and reversal on the cards the store holds -----
+
+    private fun giftCardRoutes() {
+        proxy.on("POST", "accounts/{merchant_id}/giftcards") { call ->
+            if (call.json.optString("action") != "balance") return@on fail(400, "Validation", "Unknown gift card action")
+            val number = giftCardNumber(call.json)
+            val balance = store.giftCards[number]
+            val status = if (balance != null) "Approved" else "Invalid card number"
+            ok(JSONObject().put("response_code", if (balance != null) "APR" else "DCL").put("status_code", if (balance != null) "00" else "14")
+                .put("status_message", status).put("response", status).putOpt("available_balance", balance?.m())
+                .put("gift_card_reference_id", "GC${number.takeLast(4)}").put("gift_card_type", giftCardType()))
+        }
+        proxy.on("POST", "accounts/{merchant_id}/transactions") { call ->
+            when (call.json.optString("type")) {
+                "gc" -> giftCardSale(call.json)
+                "refund", "void" -> giftCardReversal(call.json)
+                else -> fail(400, "Validation", "Unknown transaction type ${call.json.optString("type")}")
+            }
+        }
+    }
+
+    /** The card number keyed (account_id) or read from the swiped track 2. */
+    private fun giftCardNumber(card: JSONObject): String =
+        card.optString("account_id").ifEmpty { card.optString("magnetic_stripe_data").substringBefore('=') }.filter(Char::isDigit)
+
+    private fun giftCardType() = store.settings.getJSONObject("merchant_settings").optString("gc_type")
+
+    /**
+     * Charges a held card: the amount and tip when its balance covers them, in part (what the balance
+     * leaves after the tip) when it does not; an unknown or empty card is declined. The receipt is the
+     * one named, or a new one from the request's.
+     */
+    private fun giftCardSale(body: JSONObject): Reply {
+        val data = body.optJSONObject("transaction_data") ?: JSONObject()
+        val card = body.optJSONObject("card") ?: JSONObject()
+        val number = giftCardNumber(card)
+        val amount = money(data, "amount")
+        val tip = money(data, "tip_amount")
+        val balance = store.giftCards[number]
+        val approved = amount.min((balance ?: BigDecimal.ZERO) - tip)
+        val id = store.nextId()
+        val input = card.optString("input_type").uppercase()
+        val result = JSONObject().put("is_debit", false).put("is_gift_card", true).put("last4", number.takeLast(4))
+            .put("credit_card_network", "GC").put("amount_requested", amount.m()).put("tip_amount", tip.m())
+            .put("gift_card_reference_id", "GC${number.takeLast(4)}").put("gift_card_type", giftCardType())
+        val entity = JSONObject().put("id", id).put("datetime", BackendStore.now().iso()).put("is_debit", false)
+            .put("is_gift_card", true).put("input_type", input).put("credit_card_input_type", input).put("last4", number.takeLast(4))
+        if (balance == null || amount.signum() <= 0 || approved.signum() <= 0) {
+            val reason = if (balance == null) "Invalid card number" else if (amount.signum() <= 0) "Invalid amount" else "Insufficient funds"
+            result.put("response_code", "DCL").put("status_code", "05").put("status_message", reason).put("is_partial_auth", false)
+                .putOpt("available_balance", balance?.m())
+            return ok(JSONObject().put("entity", entity.put("transaction_response", result)).put("receipt", JSONObject()).put("sale_type", "gc"))
+        }
+        val receiptBody = body.optJSONObject("receipt") ?: JSONObject()
+        val receipt = store.receipts[receiptBody.optLong("id")] ?: store.createReceipt(receiptBody)
+        val left = balance - approved - tip
+        store.giftCards[number] = left
+        store.giftCardSales[id] = BackendStore.GiftCardSale(number, receipt, approved, tip)
+        val partial = approved < amount
+        result.put("response_code", "APR").put("status_code", if (partial) "10" else "00")
+            .put("status_message", if (partial) "Partially approved" else "Approved").put("is_partial_auth", partial)
+            .put("amount_approved", approved.m()).put("auth_code", "%06d".format(id % 1_000_000)).put("available_balance", left.m())
+        return ok(JSONObject().put("entity", entity.put("transaction_response", result)).put("sale_type", "gc")
+            .put("receipt", store.receiptSummary(receipt).put("unpaid_amount", store.unpaidAfterGiftCards(receipt).m())
+                .put("available_balance", left.m())))
+    }
+
+    /** Gives back to its card what a gift card sale took: the amount asked (refund) or all that is left on it (void). */
+    private fun giftCardReversal(body: JSONObject): Reply {
+        val sale = store.giftCardSales[body.optLong("transaction_id")] ?: return notFound("Gift card sale")
+        val void = body.optString("type") == "void"
+        val amount = if (void) sale.left else money(body, "amount")
+        if (amount.signum() <= 0 || amount > sale.left) {
+            return fail(400, "Validation", "The refund must be above zero and at most ${sale.left.m()}")
+        }
+        sale.givenBack += amount
+        val balance = store.giftCards.getValue(sale.card) + amount
+        store.giftCards[sale.card] = balance
+        val id = store.nextId()
+        return ok(JSONObject().put(if (void) "void_id" else "refund_id", id).put("response_code", "APR")
+            .put("auth_code", "%06d".format(id % 1_000_000)).put("gift_card_reference_id", "GC${sale.card.takeLast(4)}")
+            .put("available_balance", balance.m()).put("status_code", "00").put("status_message", "Approved"))
+    }
+
     // ----- Membership profiles (the loyalty lookup the cart makes for a scanned member code) -----
 
     private fun membershipRoutes() {
@@ -915,7 +1005,8 @@ class BackendStandIn(username: String, password: String, private val port: Int =
     companion object {
         /**
          * Starts the stand-in: arguments username, password and optionally the port (or the system
-         * properties backend.username, backend.password, backend.port). Prints where it listens.
+         * properties backend.username, backend.password, backend.port; backend.giftcards gives the
+         * gift cards held, as number=balance,...). Prints where it listens.
          */
         @JvmStatic
         fun main(args: Array<String>) {
@@ -923,6 +1014,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             val password = args.getOrNull(1) ?: System.getProperty("backend.password") ?: error("password missing")
             val port = (args.getOrNull(2) ?: System.getProperty("backend.port"))?.toInt() ?: 0
             val server = BackendStandIn(username, password, port).start()
+            System.getProperty("backend.giftcards")?.split(',')?.forEach { server.store.giftCards[it.substringBefore('=')] = BigDecimal(it.substringAfter('=')) }
             println("pos.storefront.url=${server.storefrontUrl}")
             println("pos.proxy.url=${server.proxyUrl}")
         }

@@ -382,6 +382,26 @@ class BackendStore(val username: String, val password: String) {
         .putOpt("network", t.network).put("tip_amount", t.tip.m()).put("batch_number", t.batch)
         .putOpt("batch_close_time", closedBatches[t.batch]?.iso())
 
+    // ----- Gift cards (issue 17): the cards held and the sales charged to them -----
+
+    /** The gift cards the stand-in holds: each card number's balance, given by whoever starts it (tests set them). */
+    val giftCards = LinkedHashMap<String, BigDecimal>()
+    /** The approved gift card sales by id. */
+    val giftCardSales = HashMap<Long, GiftCardSale>()
+
+    /** A gift card sale: the card and receipt it was charged to, its amount and tip, and what was given back since. */
+    class GiftCardSale(val card: String, val receipt: StoredReceipt, val amount: BigDecimal, val tip: BigDecimal) {
+        var givenBack: BigDecimal = BigDecimal.ZERO
+        val left: BigDecimal get() = amount + tip - givenBack
+    }
+
+    /** What [receipt] still owes once its payments and the gift card sales on it not given back are taken off. */
+    fun unpaidAfterGiftCards(receipt: StoredReceipt): BigDecimal = giftCardSales.values
+        .filter { it.receipt == receipt && it.left.signum() > 0 }.fold(receipt.unpaid) { owed, sale -> owed - sale.amount }
+        .max(BigDecimal.ZERO)
+
+    // ----- end of gift cards -----
+
     companion object {
         fun now(): OffsetDateTime = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS)
     }

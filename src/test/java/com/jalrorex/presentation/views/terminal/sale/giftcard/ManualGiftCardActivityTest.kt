@@ -1,8 +1,10 @@
 package com.jalrorex.presentation.views.terminal.sale.giftcard
 
 import com.jalrorex.ui.login.texts
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.data.common.TransactionAmountDataModel
@@ -25,40 +27,60 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Keyed gift card sale: the screen shows the amount with tip, charges once a card number of the
- * merchant's gift card type is keyed, posts the sale to the backend's transactions and shows the
- * backend's answer (the stand-in has no gift card sales, so its refusal).
+ * Keyed gift card sales on a $50.00 card the backend holds: the screen shows the amount due,
+ * charges once a card number of the merchant's gift card type is keyed, and each approved sale
+ * shows the balance the card has left; a sale above that balance is approved in part, and
+ * declining it gives the amount back to the card.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManualGiftCardActivityTest {
 
     private val session = OwnerSession()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @After
     fun stop() = session.stop()
 
-
-    @Test
-    fun aKeyedGiftCardIsChargedAndTheBackendsAnswerShown() {
-        GlobalContext.get().get<SettingsApi>().dbSettings.setGiftCardType(GiftCardType.TCC)
-        val amounts = TransactionAmountDataModel(BigDecimal("10.00"), BigDecimal("10.00"), BigDecimal("12.00"), tipAmount = BigDecimal("2.00"))
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ManualGiftCardActivity::class.java)
-            .putExtra(ManualGiftCardActivity.EXTRA_MODE, GiftCardMode.ACCEPT)
-            .putExtra(ManualGiftCardActivity.EXTRA_TRANSACTION_AMOUNTS, amounts)
+    /** Keys the card on the gift card screen in [mode] for [amount] and presses its button. */
+    private fun keyCard(mode: GiftCardMode, amount: String) {
+        val due = BigDecimal(amount)
+        val intent = Intent(context, ManualGiftCardActivity::class.java)
+            .putExtra(ManualGiftCardActivity.EXTRA_MODE, mode)
+            .putExtra(ManualGiftCardActivity.EXTRA_TRANSACTION_AMOUNTS, TransactionAmountDataModel(due, due, due))
         val activity = Robolectric.buildActivity(ManualGiftCardActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-
         activity.binding.run {
-            assertEquals("$12.00", dueAmount.text.toString())
-            assertEquals(activity.getString(R.string.charge_gift_card), chargeCreditCard.text.toString())
+            if (mode == GiftCardMode.ACCEPT) assertEquals("$$amount", dueAmount.text.toString())
             assertFalse(chargeCreditCard.isEnabled)
             editTextCardNumber.setText("60356700000000009")
             waitUntil(10) { chargeCreditCard.isEnabled }
-            assertTrue(chargeCreditCard.isEnabled)
             chargeCreditCard.performClick()
         }
-        fun shown() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) }.orEmpty()
-        waitUntil { shown().any { "/transactions" in it } }
-        assertTrue(shown().toString(), shown().any { it.contains("POST /accounts/${session.backend.store.merchantId}/transactions") })
+    }
+
+    /** The texts of the dialog shown last and still showing. */
+    private fun shown() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView?.let { texts(it) }.orEmpty()
+
+    private fun waitToSee(text: String) {
+        waitUntil { text in shown() }
+        assertTrue("$text not in ${shown()}", text in shown())
+    }
+
+    @Test
+    fun eachKeyedSaleTakesItsAmountOffTheCardAndOneAboveTheBalanceIsApprovedInPart() {
+        GlobalContext.get().get<SettingsApi>().dbSettings.setGiftCardType(GiftCardType.TCC)
+        session.backend.store.giftCards["60356700000000009"] = BigDecimal("50.00")
+
+        keyCard(GiftCardMode.ACCEPT, "15.60")
+        waitToSee(context.getString(R.string.balance_template, "$34.40"))
+        keyCard(GiftCardMode.ACCEPT, "22.05")
+        waitToSee(context.getString(R.string.balance_template, "$12.35"))
+
+        keyCard(GiftCardMode.ACCEPT, "20.00")
+        waitToSee(context.getString(R.string.terminal_approved_s, "12.35"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlayAction2).performClick()
+        waitToSee(context.getString(R.string.transaction_refunded))
+        keyCard(GiftCardMode.BALANCE_INQUIRY, "0.00")
+        waitToSee(context.getString(R.string.balance_inquiry_status_template, "$12.35"))
     }
 }
