@@ -30,14 +30,19 @@
  * Gift cards (the cards held: store.giftCards, or backend.giftcards=number=balance,... to main): POST
  * accounts/{id}/giftcards tells a card's balance; POST accounts/{id}/transactions with type "gc" charges
  * it (in part when the balance is short, declined when unknown or empty) and with "refund"/"void" gives
- * a sale's amount back.
+ * a sale's amount back. A receipt posted with with_qr_code:true gets receipt.invoice.qr_code_url, a PNG
+ * (GET v2 invoices/{id}/qr-code.png) of the QR code of its pay link, computed from the stored receipt.
  */
 package backend
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -46,9 +51,10 @@ import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.util.Base64
+import javax.imageio.ImageIO
 
 /** An HTTP reply: status and body (JSON unless [type] says otherwise). */
-class Reply(val status: Int, val body: String, val type: String = "application/json")
+class Reply(val status: Int, val body: String, val type: String = "application/json", val bytes: ByteArray = body.toByteArray())
 
 /** One request as a route sees it: path parameters, query, body and bearer token. */
 class Call(
@@ -91,6 +97,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         proxyRoutes()
         membershipRoutes()
         giftCardRoutes()
+        qrPayLinkRoutes()
     }
 
     fun start(): BackendStandIn {
@@ -131,7 +138,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         } catch (e: Exception) {
             fail(400, "Validation", e.message ?: e.toString())
         }
-        val bytes = reply.body.toByteArray()
+        val bytes = reply.bytes
         exchange.responseHeaders.add("Content-Type", reply.type)
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
@@ -418,8 +425,8 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             else -> ok(JSONObject())
         }
         if (reply.status != 200) return reply
-        val saleType = if (body.has("cash")) "cash" else if (body.has("preauth")) "preauth" else "card"
-        return ok(JSONObject().put("receipt", store.receiptSummary(receipt)).put("response", JSONObject(reply.body))
+        val saleType = if (body.has("cash")) "cash" else if (body.has("preauth")) "preauth" else if (payment == null) "receipt" else "card"
+        return ok(JSONObject().put("receipt", withQrPayLink(receipt)).put("response", JSONObject(reply.body))
             .put("sale_type", saleType))
     }
 
@@ -901,6 +908,27 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         return ok(JSONObject().put(if (void) "void_id" else "refund_id", id).put("response_code", "APR")
             .put("auth_code", "%06d".format(id % 1_000_000)).put("gift_card_reference_id", "GC${sale.card.takeLast(4)}")
             .put("available_balance", balance.m()).put("status_code", "00").put("status_message", "Approved"))
+    }
+
+    // ----- Invoice QR pay link -----
+
+    /** The QR code image of an invoice's pay link, for a receipt posted with with_qr_code:true. */
+    private fun qrPayLinkRoutes() {
+        v2.on("GET", "invoices/{id}/qr-code.png") { call ->
+            val receipt = store.receipts[call.id("id")]?.takeIf { it.body.optBoolean("with_qr_code") } ?: return@on notFound("Invoice")
+            val matrix = QRCodeWriter().encode(payLink(receipt), BarcodeFormat.QR_CODE, 300, 300)
+            val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+            Reply(200, "", "image/png", ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
+        }
+    }
+
+    /** The link a customer pays the invoice at: its number and the total due. */
+    private fun payLink(r: StoredReceipt) = "${storefrontUrl}pay/${r.invoiceNumber}?amount=${r.unpaid.m()}"
+
+    /** The receipt fields of a sale reply; an invoice asked for with a QR code gets its qr_code_url. */
+    private fun withQrPayLink(r: StoredReceipt): JSONObject = store.receiptSummary(r).apply {
+        if (r.body.optBoolean("with_qr_code")) put("invoice", JSONObject().put("qr_code_url", "${storefrontUrl}v2/invoices/${r.id}/qr-code.png"))
     }
 
     // ----- Membership profiles (the loyalty lookup the cart makes for a scanned member code) -----
