@@ -4,13 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.test.core.app.ApplicationProvider
+import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 import ban.card.payanywhere.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -25,7 +26,8 @@ class BindingLayoutsTest {
 
     @Test
     fun everyBindingInflatesItsLayout() {
-        val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme)
+        // Inflated in an activity, as the home screens' layouts put their drawer fragment in there.
+        val context = ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity::class.java).create().get(), R.style.AppTheme)
         val inflater = LayoutInflater.from(context)
         val bindings = packages.flatMap { bindingClasses(it) }
         val failures = bindings.mapNotNull { cls ->

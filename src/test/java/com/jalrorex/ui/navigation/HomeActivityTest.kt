@@ -2,10 +2,15 @@ package com.jalrorex.ui.navigation
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
+import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.domain.common.Money
+import com.jalrorex.ui.customer.CustomerListActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The screen the app opens after login: the sell screen, and an amount handed in lands in the cart. */
+/** The screen the app opens after login: the sell screen, an amount handed in lands in the cart, and the left menu opens the app's screens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
@@ -32,5 +37,18 @@ class HomeActivityTest {
 
         assertNotNull(activity.sellFragment)
         assertEquals(Money("$5.25"), CartApi.getSubtotal())
+    }
+
+    @Test
+    fun theMenusCustomersRowOpensTheCustomers() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        // The toolbar's menu button opens the drawer; its Customers row opens the customers screen.
+        home.toolbar!!.children.filterIsInstance<ImageButton>().first().performClick()
+        home.findViewById<View>(R.id.customersRow).performClick()
+
+        assertEquals(CustomerListActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
     }
 }
