@@ -26,6 +26,10 @@
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
  * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
+ *
+ * Pushed payment requests: DELETE proxy accounts/{mea}/notifications/{push} withdraws one (kept in
+ * the store). The heartbeat's reply names the latest app version the stand-in is given
+ * (store.latestAppVersion), which the app compares with its own.
  */
 package backend
 
@@ -845,7 +849,8 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             ok(JSONObject().put("logged_out", true))
         }
         proxy.on("POST", "accounts/{mea_id}/devices/{device_id}/heartbeat") { call ->
-            ok(JSONObject().put("device_id", call.params["device_id"]).put("received", BackendStore.now().iso()))
+            ok(JSONObject().put("device_id", call.params["device_id"]).put("received", BackendStore.now().iso())
+                .putOpt("version", store.latestAppVersion))
         }
         proxy.on("POST", "accounts/{mea_id}/employees/{user_id}/devices") { ok(JSONObject().put("registered", true)) }
         proxy.on("DELETE", "accounts/{mea_id}/employees/{user_id}/devices/{device_id}") { Reply(204, "") }
@@ -878,7 +883,10 @@ class BackendStandIn(username: String, password: String, private val port: Int =
                     if (all) store.categories.values.forEach { put(JSONObject().put("id", it.getLong("id")).put("name", it.optString("name"))) }
                 }))
         }
-        proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { Reply(204, "") }
+        proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { call ->
+            store.cancelledPaymentRequests += call.params.getValue("push_id")
+            Reply(204, "")
+        }
         proxy.on("POST", "users/forgot-password") { call ->
             ok(JSONObject().put("data", call.json.optString("username").equals(store.username, true)))
         }

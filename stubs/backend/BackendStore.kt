@@ -132,6 +132,13 @@ class BackendStore(val username: String, val password: String) {
         proxyTokens.remove(token)
     }
 
+    // ----- Pushed payment requests and the app version -----
+
+    /** The pushed payment requests the app withdrew, by push id. */
+    val cancelledPaymentRequests = mutableListOf<String>()
+    /** The latest app version the backend offers in its heartbeat reply; none while null. */
+    var latestAppVersion: String? = null
+
     // ----- Settings -----
 
     private fun defaultSettings(): JSONObject {

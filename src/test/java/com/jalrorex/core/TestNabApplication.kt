@@ -2,6 +2,7 @@ package com.jalrorex.core
 
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.jalrorex.api.Vault
 import com.jalrorex.data.network.retrofit.createServerScope
 import com.jalrorex.data.network.retrofit.switchServerScope
@@ -15,8 +16,9 @@ import org.robolectric.Robolectric
  * The application under Robolectric (picked by its name: "Test" + the manifest's application).
  * Android creates the manifest's providers before Application.onCreate, Robolectric only on first
  * use: this creates androidx.startup's provider first, as Android does, so the initializers start
- * Koin. Koin, androidx.startup, the reader factory and the server scope keep their state in statics
- * across tests: the first three are reset first, and the server scope is opened again in the new Koin.
+ * Koin and WorkManager. Koin, androidx.startup, WorkManager, the reader factory and the server scope
+ * keep their state in statics across tests: the first four are reset first, and the server scope is
+ * opened again in the new Koin.
  */
 class TestNabApplication : NabApplication() {
 
@@ -25,6 +27,12 @@ class TestNabApplication : NabApplication() {
         if (GlobalContext.getOrNull() != null) UniversalReaderFactory.curScope = ReaderScope.NotSet
         stopKoin()
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        // Android names the app's process after its package when the manifest names none (WorkManager
+        // runs its work only in that process); Robolectric leaves the name unset.
+        applicationInfo.processName = packageName
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         switchServerScope(Vault.getServer().createServerScope())
         super.onCreate()

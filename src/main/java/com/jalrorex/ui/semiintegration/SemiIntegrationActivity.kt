@@ -67,9 +67,9 @@ class SemiIntegrationActivity :
             return
         }
 
-        // Registered disabled, so system back does nothing here until something enables this
-        // callback; the toolbar close button goes through the same dispatcher.
-        onBackPressedDispatcher.addCallback(this, false) {
+        // System back and the toolbar close button (through the same dispatcher) withdraw the
+        // payment request at the backend and close the screen with the cart emptied.
+        onBackPressedDispatcher.addCallback(this) {
             viewModel.cancelPaymentRequest()
         }
 

@@ -10,6 +10,7 @@ import com.jalrorex.data.push.PushNotification
 import com.jalrorex.domain.common.Money
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.login.waitForNextScreen
+import com.jalrorex.ui.login.waitUntil
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** A payment another point of sale asks for by push: the pushed amount is charged to a keyed card at the backend. */
+/** A payment another point of sale asks for by push: the pushed amount is charged to a keyed card at the backend, or the request is withdrawn when the screen is closed. */
 @RunWith(RobolectricTestRunner::class)
 class SemiIntegrationActivityTest {
 
@@ -30,16 +31,21 @@ class SemiIntegrationActivityTest {
     @After
     fun stop() = backend.stop()
 
-    @Test
-    fun thePushedAmountIsChargedToAKeyedCard() {
+    /** The owner logged in, and the screen a push of [type] asking for [amount] opens. */
+    private fun openPushedRequest(pushId: String, amount: String, type: String): SemiIntegrationActivity {
         grantRequestedPermissions()
         val loginApi = GlobalContext.get().get<LoginApi>()
         loginApi.logInUserAccount("owner@example.com", "secret", null, null, false)
         loginApi.logInMerchantAccount(loginApi.getMerchantAccounts().single())
 
-        val push = PushNotification("push-1", null, null, null, "12.34", "payment_request", false, null)
+        val push = PushNotification(pushId, null, null, null, amount, type, false, null)
         val intent = Intent(ApplicationProvider.getApplicationContext(), SemiIntegrationActivity::class.java).putExtra("pushMsg", push)
-        val activity = Robolectric.buildActivity(SemiIntegrationActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SemiIntegrationActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun thePushedAmountIsChargedToAKeyedCard() {
+        val activity = openPushedRequest("push-1", "12.34", "payment_request")
         assertEquals(Money("12.34"), CartApi.getTotal())
         assertEquals(activity.getString(R.string.charge_label, "$12.34"), activity.binding.toolbar.title.toString())
 
@@ -58,6 +64,18 @@ class SemiIntegrationActivityTest {
         assertEquals("CC_SALE", sale.type)
         assertEquals(BigDecimal("12.34"), sale.amount)
         assertEquals("1111", sale.last4)
+        assertTrue(CartApi.getTotal().isEqualToZero())
+    }
+
+    @Test
+    fun closingThePushedRequestCancelsItAtTheBackend() {
+        val activity = openPushedRequest("push-2", "61.00", "vt")
+        assertEquals(Money("61.00"), CartApi.getTotal())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("push-2"), backend.store.cancelledPaymentRequests)
         assertTrue(CartApi.getTotal().isEqualToZero())
     }
 }

@@ -6,8 +6,13 @@ import android.view.View
 import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
+import com.jalrorex.core_ui.util.DialogCreator
+import com.jalrorex.devicemonitor.interfaces.IDeviceMonitorService
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.util.VersionUtil
+import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.grantRequestedPermissions
+import com.jalrorex.util.isAppUpdateDialogVisible
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The terminal's sell screen: an amount keyed on its pad goes into the cart, the cash button opens the cash screen, and the merchant stays logged in. */
+/** The terminal's sell screen: an amount keyed on its pad goes into the cart, the cash button opens the cash screen, and the merchant stays logged in; an app version newer than its own is offered. */
 @RunWith(RobolectricTestRunner::class)
 class TerminalHomeActivityTest {
 
@@ -42,5 +47,26 @@ class TerminalHomeActivityTest {
         // The permissions the app checks are the ones it asks for: it does not log the merchant out.
         val titles = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { shadowOf(it).title.toString() }
         assertFalse(activity.getString(R.string.invalid_credentials_title) in titles)
+    }
+
+    @Test
+    fun anAppVersionNewerThanItsOwnIsOffered() {
+        val session = OwnerSession()
+        try {
+            CartApi.destroyCart()
+            Robolectric.buildActivity(TerminalHomeActivity::class.java).setup()
+            val koin = GlobalContext.get()
+            // The heartbeat the home screen sends: the backend's reply names the latest app version.
+            fun offered(latest: String): Boolean {
+                session.backend.store.latestAppVersion = latest
+                assertTrue(koin.get<IDeviceMonitorService>().retrieveDeviceStatusAndSend())
+                shadowOf(Looper.getMainLooper()).idle()
+                return koin.get<DialogCreator>().isAppUpdateDialogVisible
+            }
+            assertFalse(offered(VersionUtil.getAppVersion()))
+            assertTrue(offered("7.5.0"))
+        } finally {
+            session.stop()
+        }
     }
 }

@@ -1,0 +1,68 @@
+package com.jalrorex.coroutineworkers
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.OfflineSaleServiceFactory
+import com.jalrorex.api.TransactionResponse
+import com.jalrorex.api.helpers.OfflineTransactionHelper.OFFLINE_DEFAULT_SALE_STATUS
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.payments.PayMode
+import com.jalrorex.paengine.tasks.payment.ProcessOfflineTransactionTask
+import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
+import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitUntil
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** A cash sale kept on the device while offline is uploaded to the backend by the app's background worker. */
+@RunWith(RobolectricTestRunner::class)
+class ProcessOfflineCashTransactionWorkerTest {
+
+    private val session = OwnerSession()
+
+    @After
+    fun stop() = session.stop()
+
+    @Test
+    fun anOfflineCashSaleIsUploadedByTheWorker() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val offline = OfflineSaleServiceFactory.getOfflineSaleService()
+        // $8.50 in cash, recorded on the device as the app records a sale it takes offline.
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("8.50"), false)
+        var answer: TransactionResponse? = null
+        ProcessOfflineTransactionTask(app, object : TaskCallBackWithResponse {
+            override fun taskStart() {}
+            override fun taskComplete() {}
+            override fun taskCancelled() {}
+            override fun handleResponse(response: Any?) { answer = response as? TransactionResponse }
+        }, PayMode.CASH, offline).apply { setTenderedAmount(Money("10.00")) }.execute()
+        waitUntil { answer != null }
+        assertEquals(TransactionResponse.ResponseCode.Approved, answer!!.responseCode)
+        assertEquals(1, offline.getOfflineCashSales(OFFLINE_DEFAULT_SALE_STATUS)!!.size)
+
+        // The device's network is up (validated, as the worker's constraint asks), the backend is
+        // reachable, and the offline prompt's "later" hands the sales to the worker.
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        startProcessOfflineCashTransaction(app)
+        waitUntil { offline.getOfflineCashSales(OFFLINE_DEFAULT_SALE_STATUS)!!.isEmpty() }
+        assertTrue(offline.getOfflineCashSales(OFFLINE_DEFAULT_SALE_STATUS)!!.isEmpty())
+        val sale = session.backend.store.txns.values.single()
+        assertEquals("CASH", sale.type)
+        assertEquals(BigDecimal("8.50"), sale.amount)
+    }
+}
