@@ -32,6 +32,10 @@
  * it (in part when the balance is short, declined when unknown or empty) and with "refund"/"void" gives
  * a sale's amount back. A receipt posted with with_qr_code:true gets receipt.invoice.qr_code_url, a PNG
  * (GET v2 invoices/{id}/qr-code.png) of the QR code of its pay link, computed from the stored receipt.
+ *
+ * Pushed payment requests: DELETE proxy accounts/{mea}/notifications/{push} withdraws one (kept in
+ * the store). The heartbeat's reply names the latest app version the stand-in is given
+ * (store.latestAppVersion), which the app compares with its own.
  */
 package backend
 
@@ -963,7 +967,8 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             ok(JSONObject().put("logged_out", true))
         }
         proxy.on("POST", "accounts/{mea_id}/devices/{device_id}/heartbeat") { call ->
-            ok(JSONObject().put("device_id", call.params["device_id"]).put("received", BackendStore.now().iso()))
+            ok(JSONObject().put("device_id", call.params["device_id"]).put("received", BackendStore.now().iso())
+                .putOpt("version", store.latestAppVersion))
         }
         proxy.on("POST", "accounts/{mea_id}/employees/{user_id}/devices") { ok(JSONObject().put("registered", true)) }
         proxy.on("DELETE", "accounts/{mea_id}/employees/{user_id}/devices/{device_id}") { Reply(204, "") }
@@ -996,7 +1001,10 @@ class BackendStandIn(username: String, password: String, private val port: Int =
                     if (all) store.categories.values.forEach { put(JSONObject().put("id", it.getLong("id")).put("name", it.optString("name"))) }
                 }))
         }
-        proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { Reply(204, "") }
+        proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { call ->
+            store.cancelledPaymentRequests += call.params.getValue("push_id")
+            Reply(204, "")
+        }
         proxy.on("POST", "users/forgot-password") { call ->
             ok(JSONObject().put("data", call.json.optString("username").equals(store.username, true)))
         }
