@@ -652,7 +652,7 @@ open class LoginActivity : CoreActivity() {
                 generalApi.isTestDrive = true
 
                 lifecycleScope.launch {
-                    startHomeActivityClearTask()
+                    setUpTestDrive()
                 }
             }
             token2FATextInput.addTextChangedListener(object : TextWatcher {
