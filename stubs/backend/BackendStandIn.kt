@@ -880,7 +880,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         }
         proxy.on("DELETE", "accounts/{mea_id}/notifications/{push_id}") { Reply(204, "") }
         proxy.on("POST", "users/forgot-password") { call ->
-            ok(JSONObject().put("data", call.json.optString("username").equals(store.username, true)))
+            ok(JSONObject().put("data", call.json.optString("email").equals(store.username, true)))
         }
     }
 
