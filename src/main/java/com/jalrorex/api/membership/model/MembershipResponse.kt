@@ -24,7 +24,7 @@ data class MembershipResponse @JvmOverloads constructor(
      */
     fun isUnreachableResponse(): Boolean {
         response?.run {
-            if (isUnreachableResponse()) {
+            if (isUnreachableResponse) {
                 return true
             }
         }
