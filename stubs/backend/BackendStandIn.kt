@@ -26,6 +26,13 @@
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
  * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
+ *
+ * Loyalty and membership coupons: POST proxy accounts/{id}/loyalty ({"type":"verify","rewardCode"})
+ * answers 201 with the type and amount of a reward code it was given for that account, 204 with no
+ * body for any other code; POST proxy accounts/{id}/membership/coupons ({memberId, items}) works out
+ * the coupon it was given for that member on the items' total (a fixed amount, at most the total, or
+ * a percentage of it) and answers that discount as discount_total, redeemable_amount and
+ * item_discount_total; an unknown member's coupon is not found (404).
  */
 package backend
 
@@ -85,6 +92,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         customerRoutes()
         proxyRoutes()
         membershipRoutes()
+        loyaltyRoutes()
     }
 
     fun start(): BackendStandIn {
@@ -818,6 +826,26 @@ class BackendStandIn(username: String, password: String, private val port: Int =
     private fun membershipRoutes() {
         proxy.on("GET", "accounts/{mea_id}/membership/profiles/{qr_id}") { call ->
             store.memberships[call.id("mea_id") to call.params.getValue("qr_id")]?.let { ok(it) } ?: notFound("Membership profile")
+        }
+    }
+
+    // ----- Loyalty reward codes and membership coupons -----
+
+    private fun loyaltyRoutes() {
+        // A reward code held for the account: 201 with its discount; any other code: 204, which the app takes as refused.
+        proxy.on("POST", "accounts/{id}/loyalty") { call ->
+            store.rewardCodes[call.id("id") to call.json.optString("rewardCode")]?.let { Reply(201, it.toString()) } ?: Reply(204, "")
+        }
+        // The member's coupon taken off the total of the items sent.
+        proxy.on("POST", "accounts/{mea_id}/membership/coupons") { call ->
+            val coupon = store.memberCoupons[call.id("mea_id") to call.json.optString("memberId")]
+                ?: return@on notFound("Membership coupon")
+            val items = call.json.optJSONArray("items") ?: JSONArray()
+            val total = (0 until items.length()).map { items.getJSONObject(it) }
+                .fold(BigDecimal.ZERO) { sum, item -> sum + money(item, "price") * money(item, "quantity") }
+            val amount = money(coupon, "amount")
+            val discount = (if (coupon.optString("type") == "percentage") total * amount / BigDecimal(100) else amount.min(total)).m()
+            ok(JSONObject().put("discount_total", discount).put("redeemable_amount", discount).put("item_discount_total", discount))
         }
     }
 

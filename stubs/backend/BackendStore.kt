@@ -85,6 +85,14 @@ class BackendStore(val username: String, val password: String) {
     val kdsAllCategories = HashMap<String, Boolean>()
     /** The member profiles the stand-in was given, by merchant account id and member code. */
     val memberships = HashMap<Pair<Long, String>, JSONObject>()
+
+    // ----- Loyalty reward codes and member coupons, as whoever starts the stand-in gives them -----
+    /** Reward codes by merchant account id and code: {"type": "dollar" or "percent", "amount"}. */
+    val rewardCodes = HashMap<Pair<Long, String>, JSONObject>()
+    /** Member coupons by merchant account id and member id: {"type": "fixed" or "percentage", "amount"}. */
+    val memberCoupons = HashMap<Pair<Long, String>, JSONObject>()
+    // ----- end of loyalty -----
+
     var openBatch = 1L
 
     private var sequence = 1000L

@@ -1,5 +1,6 @@
 package com.jalrorex.ui.sale
 
+import android.view.inputmethod.EditorInfo
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.LoginApi
@@ -8,11 +9,14 @@ import com.jalrorex.api.helpers.TransactionTestDriveHelper
 import com.jalrorex.domain.common.AppBusinessTheme
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.payments.TransactionType
+import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
 import com.jalrorex.ui.navigation.HomeActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +24,10 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the cart. */
+/**
+ * The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the
+ * cart; a loyalty reward code the backend holds comes off the cart, and the paid sale carries it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
 
@@ -45,5 +52,36 @@ class CheckoutActivityTest {
         val sale = TransactionTestDriveHelper(koin.get<GeneralApi>()).lastTransaction
         assertEquals(TransactionType.CASH, sale?.saleType)
         assertEquals(Money("12.34"), sale?.saleAmount)
+    }
+
+    @Test
+    fun aHeldRewardCodeComesOffThePaidSale() {
+        val session = OwnerSession {
+            settings.getJSONObject("user_settings").put("theme", AppBusinessTheme.RETAIL.serverThemeId)
+            settings.put("loyalty_vpc", JSONObject().put("enabled", true).put("minimum_spend", "1.00")
+                .put("program_name", "Rewards").put("points_name", "Points"))
+            rewardCodes[merchantId to "SAVE5"] = JSONObject().put("type", "dollar").put("amount", "5.00")
+        }
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("20.00"), false)
+        val activity = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+
+        activity.binding.run {
+            // The code is entered once the screen shows the cart's total, as a user sees it.
+            waitUntil { cashLayout.exactAmountButton.text.toString() == "20.00" }
+            loyaltyDiscountCodeWidget.loyaltyDiscountCode.setText("SAVE5")
+            loyaltyDiscountCodeWidget.loyaltyDiscountCode.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            waitUntil { cashLayout.exactAmountButton.text.toString() == "15.00" }
+            cashLayout.exactAmountButton.performClick()
+            cashLayout.acceptCashPaymentButton.performClick()
+        }
+
+        val next = activity.waitForNextScreen(300)
+        val receipt = session.backend.store.receipts.values.lastOrNull()
+        session.stop()
+        assertNotNull(next)
+        assertEquals("15.00", receipt!!.payments.single().amount.toPlainString())
+        val reward = receipt.body.getJSONArray("express_discounts").getJSONObject(0)
+        assertEquals("SAVE5" to "5.00", reward.getString("reward_code") to reward.getString("amount"))
     }
 }
