@@ -2,8 +2,9 @@
  * A plain stand-in for the payment backend (the storefront v2/v4 and proxy HTTP APIs), not the
  * real service: a small HTTP server on loopback (the JDK's com.sun.net.httpserver) that answers
  * the calls the app makes, computing its answers from the requests and keeping what it is sent in
- * memory (BackendStore). One merchant account with one owner, whose username and password the
- * stand-in is started with; a retail merchant with two-factor off and the terms accepted.
+ * memory (BackendStore). One owner, whose username and password the stand-in is started with, and
+ * the merchant accounts it is started with (their names; one unless more are given), each a retail
+ * merchant with two-factor off and the terms accepted.
  *
  * Where it listens (PORT is the port given, or the free one picked when 0 is given):
  *   storefront v2  http://127.0.0.1:PORT/v2/...
@@ -70,9 +71,14 @@ private class Route(val method: String, val pattern: List<String>, val handle: (
 /**
  * The stand-in server. [start] binds 127.0.0.1:[port] (0 picks a free port); [store] is its state.
  */
-class BackendStandIn(username: String, password: String, private val port: Int = 0) {
+class BackendStandIn(
+    username: String,
+    password: String,
+    private val port: Int = 0,
+    accounts: List<String> = listOf("Stand-in Store"),
+) {
 
-    val store = BackendStore(username, password)
+    val store = BackendStore(username, password, accounts)
     private lateinit var server: HttpServer
     private val v2 = Routes()
     private val v4 = Routes()
@@ -220,15 +226,19 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             }
         }
         v2.on("GET", "users/{id}/merchant-accounts") {
-            ok(JSONArray().put(JSONObject().put("mea_id", store.merchantId).put("mid", "%012d".format(store.merchantId))
-                .put("dba_name", store.dbaName).put("relationship", "ROLE_OWNER").put("active", true)
-                .put("processor", "EPX").put("phone", "5555550100").put("is_homebase", false)
-                .put("is_hbt", false).put("is_salido", false)))
+            ok(JSONArray().apply {
+                store.merchantAccounts.forEach { (id, name) ->
+                    put(JSONObject().put("mea_id", id).put("mid", "%012d".format(id))
+                        .put("dba_name", name).put("relationship", "ROLE_OWNER").put("active", true)
+                        .put("processor", "EPX").put("phone", "5555550100").put("is_homebase", false)
+                        .put("is_hbt", false).put("is_salido", false))
+                }
+            })
         }
         v2.on("GET", "merchant-accounts/{id}/address") { call ->
-            if (call.id("id") != store.merchantId) return@on notFound("Merchant account")
+            val name = store.merchantAccounts[call.id("id")] ?: return@on notFound("Merchant account")
             val address = store.settings.getJSONObject("merchant_settings").getJSONObject("street_address")
-            ok(JSONObject().put("dba_company", JSONObject().put("name", store.dbaName).put("address", address)
+            ok(JSONObject().put("dba_company", JSONObject().put("name", name).put("address", address)
                 .put("primary_contact", JSONObject().put("first_name", store.firstName).put("last_name", store.lastName)
                     .put("email", store.username).put("phone_number", "5555550100").put("address", address))))
         }
@@ -244,7 +254,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         v2.on("POST", "users/{id}/merchant-accounts/{mea}/two-factor") { call ->
             val phone = call.json.optString("phone").filter(Char::isDigit)
             when {
-                call.id("id") != store.userId || call.id("mea") != store.merchantId -> notFound("User account")
+                call.id("id") != store.userId || call.id("mea") !in store.merchantAccounts -> notFound("User account")
                 phone.length != 10 -> twoFactorError("Enter a valid mobile number.")
                 else -> { store.sendTwoFactorCode(phone); Reply(200, "") }
             }
@@ -942,15 +952,17 @@ class BackendStandIn(username: String, password: String, private val port: Int =
 
     companion object {
         /**
-         * Starts the stand-in: arguments username, password and optionally the port (or the system
-         * properties backend.username, backend.password, backend.port). Prints where it listens.
+         * Starts the stand-in: arguments username, password and optionally the port and the merchant
+         * accounts' names, comma-separated (or the system properties backend.username,
+         * backend.password, backend.port, backend.accounts). Prints where it listens.
          */
         @JvmStatic
         fun main(args: Array<String>) {
             val username = args.getOrNull(0) ?: System.getProperty("backend.username") ?: error("username missing")
             val password = args.getOrNull(1) ?: System.getProperty("backend.password") ?: error("password missing")
             val port = (args.getOrNull(2) ?: System.getProperty("backend.port"))?.toInt() ?: 0
-            val server = BackendStandIn(username, password, port).start()
+            val accounts = (args.getOrNull(3) ?: System.getProperty("backend.accounts"))?.split(',') ?: listOf("Stand-in Store")
+            val server = BackendStandIn(username, password, port, accounts).start()
             println("pos.storefront.url=${server.storefrontUrl}")
             println("pos.proxy.url=${server.proxyUrl}")
         }

@@ -63,13 +63,15 @@ class StoredReceipt(val id: Long, val at: OffsetDateTime, var body: JSONObject, 
 }
 
 /** The stand-in's state, computed from what the app sends; ids come from one sequence. */
-class BackendStore(val username: String, val password: String) {
+class BackendStore(val username: String, val password: String, accountNames: List<String>) {
 
     val userId = 101L
+    /** The owner's merchant accounts, by id: the names the stand-in was started with (the first is [merchantId]). */
+    val merchantAccounts: Map<Long, String> = accountNames.withIndex().associate { (i, name) -> 201L + i to name }
     val merchantId = 201L
     val firstName = "Store"
     val lastName = "Owner"
-    val dbaName = "Stand-in Store"
+    val dbaName = accountNames.first()
 
     /** The owner's frictionless PIN, set by the app (PUT employees) or by whoever starts the stand-in. */
     var pin: String? = null
