@@ -2,8 +2,9 @@
  * A plain stand-in for the payment backend (the storefront v2/v4 and proxy HTTP APIs), not the
  * real service: a small HTTP server on loopback (the JDK's com.sun.net.httpserver) that answers
  * the calls the app makes, computing its answers from the requests and keeping what it is sent in
- * memory (BackendStore). One merchant account with one owner, whose username and password the
- * stand-in is started with; a retail merchant with two-factor off and the terms accepted.
+ * memory (BackendStore). One owner, whose username and password the stand-in is started with, and
+ * the merchant accounts it is started with (their names; one unless more are given), each a retail
+ * merchant with two-factor off and the terms accepted.
  *
  * Where it listens (PORT is the port given, or the free one picked when 0 is given):
  *   storefront v2  http://127.0.0.1:PORT/v2/...
@@ -36,6 +37,13 @@
  * Pushed payment requests: DELETE proxy accounts/{mea}/notifications/{push} withdraws one (kept in
  * the store). The heartbeat's reply names the latest app version the stand-in is given
  * (store.latestAppVersion), which the app compares with its own.
+ *
+ * Loyalty and membership coupons: POST proxy accounts/{id}/loyalty ({"type":"verify","rewardCode"})
+ * answers 201 with the type and amount of a reward code it was given for that account, 204 with no
+ * body for any other code; POST proxy accounts/{id}/membership/coupons ({memberId, items}) works out
+ * the coupon it was given for that member on the items' total (a fixed amount, at most the total, or
+ * a percentage of it) and answers that discount as discount_total, redeemable_amount and
+ * item_discount_total; an unknown member's coupon is not found (404).
  */
 package backend
 
@@ -78,9 +86,14 @@ private class Route(val method: String, val pattern: List<String>, val handle: (
 /**
  * The stand-in server. [start] binds 127.0.0.1:[port] (0 picks a free port); [store] is its state.
  */
-class BackendStandIn(username: String, password: String, private val port: Int = 0) {
+class BackendStandIn(
+    username: String,
+    password: String,
+    private val port: Int = 0,
+    accounts: List<String> = listOf("Stand-in Store"),
+) {
 
-    val store = BackendStore(username, password)
+    val store = BackendStore(username, password, accounts)
     private lateinit var server: HttpServer
     private val v2 = Routes()
     private val v4 = Routes()
@@ -102,6 +115,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         membershipRoutes()
         giftCardRoutes()
         qrPayLinkRoutes()
+        loyaltyRoutes()
     }
 
     fun start(): BackendStandIn {
@@ -229,15 +243,19 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             }
         }
         v2.on("GET", "users/{id}/merchant-accounts") {
-            ok(JSONArray().put(JSONObject().put("mea_id", store.merchantId).put("mid", "%012d".format(store.merchantId))
-                .put("dba_name", store.dbaName).put("relationship", "ROLE_OWNER").put("active", true)
-                .put("processor", "EPX").put("phone", "5555550100").put("is_homebase", false)
-                .put("is_hbt", false).put("is_salido", false)))
+            ok(JSONArray().apply {
+                store.merchantAccounts.forEach { (id, name) ->
+                    put(JSONObject().put("mea_id", id).put("mid", "%012d".format(id))
+                        .put("dba_name", name).put("relationship", "ROLE_OWNER").put("active", true)
+                        .put("processor", "EPX").put("phone", "5555550100").put("is_homebase", false)
+                        .put("is_hbt", false).put("is_salido", false))
+                }
+            })
         }
         v2.on("GET", "merchant-accounts/{id}/address") { call ->
-            if (call.id("id") != store.merchantId) return@on notFound("Merchant account")
+            val name = store.merchantAccounts[call.id("id")] ?: return@on notFound("Merchant account")
             val address = store.settings.getJSONObject("merchant_settings").getJSONObject("street_address")
-            ok(JSONObject().put("dba_company", JSONObject().put("name", store.dbaName).put("address", address)
+            ok(JSONObject().put("dba_company", JSONObject().put("name", name).put("address", address)
                 .put("primary_contact", JSONObject().put("first_name", store.firstName).put("last_name", store.lastName)
                     .put("email", store.username).put("phone_number", "5555550100").put("address", address))))
         }
@@ -253,7 +271,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         v2.on("POST", "users/{id}/merchant-accounts/{mea}/two-factor") { call ->
             val phone = call.json.optString("phone").filter(Char::isDigit)
             when {
-                call.id("id") != store.userId || call.id("mea") != store.merchantId -> notFound("User account")
+                call.id("id") != store.userId || call.id("mea") !in store.merchantAccounts -> notFound("User account")
                 phone.length != 10 -> twoFactorError("Enter a valid mobile number.")
                 else -> { store.sendTwoFactorCode(phone); Reply(200, "") }
             }
@@ -943,6 +961,26 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         }
     }
 
+    // ----- Loyalty reward codes and membership coupons -----
+
+    private fun loyaltyRoutes() {
+        // A reward code held for the account: 201 with its discount; any other code: 204, which the app takes as refused.
+        proxy.on("POST", "accounts/{id}/loyalty") { call ->
+            store.rewardCodes[call.id("id") to call.json.optString("rewardCode")]?.let { Reply(201, it.toString()) } ?: Reply(204, "")
+        }
+        // The member's coupon taken off the total of the items sent.
+        proxy.on("POST", "accounts/{mea_id}/membership/coupons") { call ->
+            val coupon = store.memberCoupons[call.id("mea_id") to call.json.optString("memberId")]
+                ?: return@on notFound("Membership coupon")
+            val items = call.json.optJSONArray("items") ?: JSONArray()
+            val total = (0 until items.length()).map { items.getJSONObject(it) }
+                .fold(BigDecimal.ZERO) { sum, item -> sum + money(item, "price") * money(item, "quantity") }
+            val amount = money(coupon, "amount")
+            val discount = (if (coupon.optString("type") == "percentage") total * amount / BigDecimal(100) else amount.min(total)).m()
+            ok(JSONObject().put("discount_total", discount).put("redeemable_amount", discount).put("item_discount_total", discount))
+        }
+    }
+
     // ----- Proxy: session, heartbeat, employees, devices -----
 
     private fun proxyRoutes() {
@@ -1006,7 +1044,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             Reply(204, "")
         }
         proxy.on("POST", "users/forgot-password") { call ->
-            ok(JSONObject().put("data", call.json.optString("username").equals(store.username, true)))
+            ok(JSONObject().put("data", call.json.optString("email").equals(store.username, true)))
         }
     }
 
@@ -1040,16 +1078,18 @@ class BackendStandIn(username: String, password: String, private val port: Int =
 
     companion object {
         /**
-         * Starts the stand-in: arguments username, password and optionally the port (or the system
-         * properties backend.username, backend.password, backend.port; backend.giftcards gives the
-         * gift cards held, as number=balance,...). Prints where it listens.
+         * Starts the stand-in: arguments username, password and optionally the port and the merchant
+         * accounts' names, comma-separated (or the system properties backend.username,
+         * backend.password, backend.port, backend.accounts; backend.giftcards gives the gift cards
+         * held, as number=balance,...). Prints where it listens.
          */
         @JvmStatic
         fun main(args: Array<String>) {
             val username = args.getOrNull(0) ?: System.getProperty("backend.username") ?: error("username missing")
             val password = args.getOrNull(1) ?: System.getProperty("backend.password") ?: error("password missing")
             val port = (args.getOrNull(2) ?: System.getProperty("backend.port"))?.toInt() ?: 0
-            val server = BackendStandIn(username, password, port).start()
+            val accounts = (args.getOrNull(3) ?: System.getProperty("backend.accounts"))?.split(',') ?: listOf("Stand-in Store")
+            val server = BackendStandIn(username, password, port, accounts).start()
             System.getProperty("backend.giftcards")?.split(',')?.forEach { server.store.giftCards[it.substringBefore('=')] = BigDecimal(it.substringAfter('=')) }
             println("pos.storefront.url=${server.storefrontUrl}")
             println("pos.proxy.url=${server.proxyUrl}")

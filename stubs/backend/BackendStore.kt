@@ -63,13 +63,15 @@ class StoredReceipt(val id: Long, val at: OffsetDateTime, var body: JSONObject, 
 }
 
 /** The stand-in's state, computed from what the app sends; ids come from one sequence. */
-class BackendStore(val username: String, val password: String) {
+class BackendStore(val username: String, val password: String, accountNames: List<String>) {
 
     val userId = 101L
+    /** The owner's merchant accounts, by id: the names the stand-in was started with (the first is [merchantId]). */
+    val merchantAccounts: Map<Long, String> = accountNames.withIndex().associate { (i, name) -> 201L + i to name }
     val merchantId = 201L
     val firstName = "Store"
     val lastName = "Owner"
-    val dbaName = "Stand-in Store"
+    val dbaName = accountNames.first()
 
     /** The owner's frictionless PIN, set by the app (PUT employees) or by whoever starts the stand-in. */
     var pin: String? = null
@@ -85,6 +87,14 @@ class BackendStore(val username: String, val password: String) {
     val kdsAllCategories = HashMap<String, Boolean>()
     /** The member profiles the stand-in was given, by merchant account id and member code. */
     val memberships = HashMap<Pair<Long, String>, JSONObject>()
+
+    // ----- Loyalty reward codes and member coupons, as whoever starts the stand-in gives them -----
+    /** Reward codes by merchant account id and code: {"type": "dollar" or "percent", "amount"}. */
+    val rewardCodes = HashMap<Pair<Long, String>, JSONObject>()
+    /** Member coupons by merchant account id and member id: {"type": "fixed" or "percentage", "amount"}. */
+    val memberCoupons = HashMap<Pair<Long, String>, JSONObject>()
+    // ----- end of loyalty -----
+
     var openBatch = 1L
 
     private var sequence = 1000L
