@@ -85,10 +85,12 @@ class TicketSettingsActivity : BaseActivity() {
                     UserActions.ACTION_ENABLE_TICKETS,
                     UserActions.ACTION_DISABLE_TICKETS
                 )
-                // The preference write runs on the io dispatcher; refreshViews touches views, so
-                // it hops back to main after the write has finished, not before.
+                // The preference write runs on the io dispatcher and, live, goes to the cloud as the
+                // settings page's switches do, so the next settings sync keeps it; refreshViews
+                // touches views, so it hops back to main after the write has finished, not before.
                 lifecycleScope.launch(coroutineDispatchers.io) {
                     settingsApi.setTicketsEnabled(isChecked)
+                    if (generalApi.isLiveMode) settingsApi.saveToCloud(loginApi)
                     withContext(coroutineDispatchers.main) {
                         refreshViews()
                     }
