@@ -412,7 +412,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             else -> ok(JSONObject())
         }
         if (reply.status != 200) return reply
-        val saleType = if (body.has("cash")) "cash" else if (body.has("preauth")) "preauth" else "card"
+        val saleType = if (body.has("cash")) "cash" else if (body.has("preauth")) "preauth" else if (body.has("card")) "card" else "receipt"
         return ok(JSONObject().put("receipt", store.receiptSummary(receipt)).put("response", JSONObject(reply.body))
             .put("sale_type", saleType))
     }

@@ -26,6 +26,7 @@ import com.jalrorex.core.AbstractHomeActivity
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
+import com.jalrorex.events.OpenTicketSelectedEvent
 import com.jalrorex.paengine.view.PreventCursorPositionEditText
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import com.jalrorex.tasks.inventory.InventoryItemTask
@@ -36,6 +37,8 @@ import com.jalrorex.ui.sale.express.ExpressSaleActivity
 import com.jalrorex.util.list.AddToExistingItemAdapter
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import java.util.Vector
 
@@ -98,6 +101,8 @@ class HomeActivity : AbstractHomeActivity() {
         showExpress = intent.getBooleanExtra(EXTRA_SHOW_EXPRESS, false)
         mLeftNavigationDrawerFragment = supportFragmentManager.findFragmentById(R.id.left_navigation_drawer) as? LeftNavigationDrawerFragment
         setUpFragments()
+        // A ticket tapped in the tickets list comes back here (onOpenTicketSelected), also while stopped.
+        eventBusWrapper.register(this)
         // An amount handed in by another app (the intent's "amountDue") goes into the cart.
         if (!mAmount.isNullOrBlank()) lifecycleScope.launch { AddAmountToCartCoroutine(this@HomeActivity).run() }
         displayTutorialActivityTutorialIfFirstTime()
@@ -123,6 +128,14 @@ class HomeActivity : AbstractHomeActivity() {
             sellFragment = sell
         }
         transaction.commit()
+    }
+
+    /** A ticket tapped in the tickets list: the cart is emptied and holds the ticket, which the sale now belongs to. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOpenTicketSelected(event: OpenTicketSelectedEvent) {
+        val ticket = event.activeTicket ?: return
+        clearCart()
+        setUpCartForActiveTicket(ticket)
     }
 
     override fun setSupportActionBar(toolbar: MaterialToolbar?) {

@@ -112,10 +112,11 @@ public abstract class AbstractPaymentTask extends AbstractPATask {
 
     /**
      * Sales go to the endpoint that creates the receipt and the sale in one request, as the
-     * offline batch does.
+     * offline batch does; a receipt the server already holds (an open ticket) is paid on its own
+     * sale URL, which settles it.
      */
     protected boolean shouldUseCombinedReceiptAndSaleEndPoint() {
-        return true;
+        return mReceipt == null || mReceipt.getId() <= 0 || mReceipt.isOfflineReceipt();
     }
 
     protected boolean isTicketTabExist() {

@@ -1232,7 +1232,7 @@ class CreateTicketTabViewModel(
 
     internal fun showTicketCreated(state: CreateTicketTabUiState): CreateTicketTabUiState {
         // After an EMV ticket, exit waits for the card-removal alert, which also clears and
-        // reinitializes the cart.
+        // reinitializes the cart; otherwise the cart is cleared now, so the next ticket starts empty.
         if (_uiState.value.isEmv) {
             state.dialogContent = DialogContent.AlertDialogContent(
                 R.string.ticket_created.stringRes(),
@@ -1246,6 +1246,8 @@ class CreateTicketTabViewModel(
                 },
             )
         } else {
+            CartApi.destroyCart()
+            CartApi.init()
             state.snackbarContent = SnackbarContent(R.string.ticket_created.stringRes())
         }
         // dismissDialog replaces the EMV alert set above, so in the EMV case the alert does not
