@@ -1485,9 +1485,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
             }
 
             withContext(dispatchers.main) {
-                addPriceRow()
-                updateModifierVisibility()
-                setUpPrices()
+                ItemFormInitializer(this@AddItemDialogFragment).execute()
             }
         }
     }
