@@ -142,7 +142,7 @@ object UniversalReaderFactory : KoinComponent
     fun getInstance(): UniversalReaderFactory = get()
 
     val reader: IReader?
-        get() {
+        @Synchronized get() {
             val scope = curScope
             // With no scope set, reading this property builds and connects a reader as a side
             // effect. Every null-safe getter in this object can therefore start a connection.
@@ -339,10 +339,9 @@ object UniversalReaderFactory : KoinComponent
     // Replaces the current reader scope with the one for the given brand and connects its reader.
     fun setupReaderController(readerBrand: ReaderBrand, readerConnectionType: ReaderConnectionType): ReaderScope {
         NABLog.d(TAG, "setupReaderController $readerBrand $readerConnectionType")
-        // The lock is taken on the scope object current at entry. The body replaces curScope, so a
-        // second caller that arrives afterwards locks the new scope and is not excluded by this
-        // one.
-        return synchronized(curScope) {
+        // The lock is the factory itself, which [reader] also takes: the body closes the old scope
+        // before it stores the new one, and no one may read a reader from the closed scope meanwhile.
+        return synchronized(this) {
             try {
                 // The old reader is disconnected before the scope is replaced. Replacing the scope
                 // then closes the old scope and swaps its modules.
