@@ -26,6 +26,11 @@
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
  * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
+ *
+ * Transactions: GET v2 merchant-accounts/{id}/transactions lists and totals the sales of a range
+ * (its "state" continues the same listing, so a next page repeats no row); type=open lists the
+ * open batch, which proxy PUT accounts/{id}/batches/close closes (the app shows that batch when
+ * auto batch close is off: settings merchant_settings.manual_capture true).
  */
 package backend
 
@@ -567,8 +572,14 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         proxy.on("GET", "accounts/{id}/reports") { call -> report(call.query) }
     }
 
-    /** The transaction list: newest first, filtered by the query the app sends, with totals. */
-    private fun transactions(q: Map<String, String>): Reply {
+    /**
+     * The transaction list: newest first, filtered by the query the app sends, with totals. Its
+     * "state" continues that listing where it ended (the app sends it for the next page), so no
+     * row comes twice.
+     */
+    private fun transactions(given: Map<String, String>): Reply {
+        val state = given["state"]?.takeIf { it.isNotEmpty() }?.let { JSONObject(String(Base64.getDecoder().decode(it))) }
+        val q = state?.getJSONObject("query")?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } } ?: given
         var list = store.txns.values.reversed().filter { it.type != "PREAUTH" || it.completed == null }
         val start = easternTime(q["start"])
         val end = easternTime(q["end"])
@@ -588,8 +599,10 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             }
         }
         q["count"]?.toIntOrNull()?.let { list = list.take(it) }
-        val rows = JSONArray().apply { if (q["report"] != "true") list.forEach { put(store.txnRow(it)) } }
-        return ok(JSONObject().put("state", "").put("receipts", rows).put("totals", totals(list)))
+        val rows = JSONArray().apply { if (q["report"] != "true") list.drop(state?.getInt("shown") ?: 0).forEach { put(store.txnRow(it)) } }
+        val next = JSONObject().put("query", JSONObject(q)).put("shown", list.size).toString()
+        return ok(JSONObject().put("state", Base64.getEncoder().encodeToString(next.toByteArray())).put("receipts", rows)
+            .put("totals", totals(list)))
     }
 
     private fun totals(list: List<Txn>): JSONObject {

@@ -1,13 +1,19 @@
 package com.jalrorex.ui.transaction.listSummary
 
 import com.jalrorex.ui.login.texts
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import ban.card.payanywhere.R as AppR
+import com.google.android.material.tabs.TabLayout
 import com.jalrorex.paengine.R
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
 import com.jalrorex.ui.terminal.sale.sellInCash
 import com.jalrorex.ui.transaction.details.TransactionDetailsActivity
+import com.jalrorex.ui.transaction.report.ReportCustomDateSelectorActivity
+import com.jalrorex.ui.transaction.report.TransactionReportActivity
+import com.jalrorex.ui.transaction.report.TransactionSummaryFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The transactions screen lists the sales the backend holds, newest first; a row opens that sale's details. */
+/**
+ * The transactions screen lists the sales the backend holds, newest first; a row opens that sale's
+ * details. Its summaries tab totals the day's sales as the backend counts them and opens their report.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TransactionListActivityTest {
 
@@ -42,5 +51,33 @@ class TransactionListActivityTest {
         assertEquals(TransactionDetailsActivity::class.java.name, details?.component?.className)
         assertEquals(sale.receipt.id, details?.getLongExtra("receiptId", 0))
         assertEquals(sale.id, details?.getLongExtra("transactionId", 0))
+    }
+
+    @Test
+    fun theSummaryTotalsTodaysSalesAndOpensTheirReport() {
+        sellInCash("7.35"); sellInCash("12.60"); sellInCash("3.05")
+
+        val activity = Robolectric.buildActivity(TransactionListActivity::class.java).setup().get()
+        val tabs = activity.findViewById<TabLayout>(AppR.id.viewPagerTabs)
+        tabs.getTabAt(tabs.tabCount - 1)!!.select()
+        val summary = activity.supportFragmentManager.fragments.filterIsInstance<TransactionSummaryFragment>().single()
+        val rows = summary.requireView().findViewById<RecyclerView>(AppR.id.dateRangeList)
+        val row = { title: String -> (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { title in texts(it) } }
+        val today = activity.getString(AppR.string.today)
+        waitUntil { row(today)?.let { "23.00" in texts(it) } == true }
+        assertTrue(texts(rows).toString(), texts(row(today)!!).containsAll(listOf("23.00", activity.getString(AppR.string.transaction_count, 3))))
+
+        row(today)!!.performClick()
+        val report = Robolectric.buildActivity(TransactionReportActivity::class.java, activity.waitForNextScreen(50)).setup().get()
+        val sales = report.findViewById<RecyclerView>(R.id.transactionList)
+        waitUntil { sales.childCount > 0 }
+        assertEquals(3, sales.adapter!!.itemCount)
+        assertEquals("3.05", sales.getChildAt(0).findViewById<TextView>(AppR.id.transactionValue).text.toString())
+        assertEquals("23.00", report.findViewById<TextView>(AppR.id.cashSales).text.toString())
+
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        waitUntil { row("Custom date range") != null }
+        row("Custom date range")!!.performClick()
+        assertEquals(ReportCustomDateSelectorActivity::class.java.name, activity.waitForNextScreen(5)?.component?.className)
     }
 }
