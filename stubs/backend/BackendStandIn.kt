@@ -30,7 +30,9 @@
  * Transactions: GET v2 merchant-accounts/{id}/transactions lists and totals the sales of a range
  * (its "state" continues the same listing, so a next page repeats no row); type=open lists the
  * open batch, which proxy PUT accounts/{id}/batches/close closes (the app shows that batch when
- * auto batch close is off: settings merchant_settings.manual_capture true).
+ * auto batch close is off: settings merchant_settings.manual_capture true). The product sales
+ * report (proxy reports type=productSales) sums each sold item's quantity and amount under its
+ * category, with refunds, voids, unpaid and net sales.
  */
 package backend
 
@@ -653,7 +655,8 @@ class BackendStandIn(username: String, password: String, private val port: Int =
                     .forEach { (day, ts) -> put(JSONObject().put("name", day).put("amount", ts.sumAmounts().m())) }
             })
             "paymentMethod" -> ok(paymentMethods(list))
-            "flash", "productSales" -> {
+            "productSales" -> ok(productSales(list))
+            "flash" -> {
                 val v = volume(list)
                 ok(JSONObject().put("netSalesAmount", v.getJSONObject("netSales").getString("total"))
                     .put("unpaidAmount", v.getJSONObject("unpaid").getString("total"))
@@ -665,6 +668,40 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             "cbs" -> ok(cardBrandReport(list))
             else -> fail(400, "Validation", "Unknown report type ${q["type"]}")
         }
+    }
+
+    /**
+     * The product sales report: each sold item's quantity, total and average price under its
+     * category (the item's first one; manual amounts and items with none under "No category"), with
+     * the refunds, voids, unpaid and net sales of the same transactions.
+     */
+    private fun productSales(list: List<Txn>): JSONObject {
+        val lines = list.filter { it.isSale && it.voidTxn == null && (it.type != "PREAUTH" || it.completed == null) }
+            .map { it.receipt }.distinct().flatMap { r -> (0 until r.lineItems.length()).map { r.lineItems.getJSONObject(it) } }
+        fun categoryOf(line: JSONObject): String {
+            val first = store.items[line.optLong("sales_item_id")]?.optJSONArray("categories")?.opt(0)
+            val id = (first as? JSONObject)?.optLong("id") ?: first?.toString()?.toLongOrNull()
+            return store.categories[id]?.optString("name")?.ifEmpty { null } ?: "No category"
+        }
+        fun sold(ls: List<JSONObject>) = ls.sumOf { it.optDouble("quantity", 1.0) }
+        fun total(ls: List<JSONObject>) = ls.fold(BigDecimal.ZERO) { s, l -> s + money(l, "total_amount") }
+        fun average(ls: List<JSONObject>) = if (sold(ls) > 0) total(ls).divide(BigDecimal(sold(ls)), 2, java.math.RoundingMode.HALF_UP) else BigDecimal.ZERO
+        val categories = JSONArray()
+        lines.groupBy(::categoryOf).forEach { (name, ls) ->
+            categories.put(JSONObject().put("name", name).put("sold", sold(ls)).put("total", total(ls).m())
+                .put("total_with_modifier", total(ls).m()).put("transactions", JSONArray().apply {
+                    ls.groupBy { it.optString("sales_item_name") }.forEach { (item, its) ->
+                        put(JSONObject().put("name", item).put("sold", sold(its)).put("total", total(its).m())
+                            .put("total_with_modifier", total(its).m()).put("average", average(its).m()))
+                    }
+                }))
+        }
+        val v = volume(list)
+        fun part(key: String) = JSONObject().put("sold", v.getJSONObject(key).getInt("quantity")).put("total", v.getJSONObject(key).getString("total"))
+        return JSONObject().put("categorySales", JSONObject().put("sold", sold(lines)).put("total", total(lines).m())
+            .put("average", average(lines).m()).put("categories", categories))
+            .put("discounts", part("discounts").put("average", "0.00")).put("refunds", part("refunds")).put("voids", part("voids"))
+            .put("unpaidAmount", v.getJSONObject("unpaid").getString("total")).put("netSalesAmount", v.getJSONObject("netSales").getString("total"))
     }
 
     private fun List<Txn>.sumAmounts(): BigDecimal = fold(BigDecimal.ZERO) { s, t -> s + t.amount }
