@@ -240,8 +240,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
             }
         }
         adapter?.addOpenTransactions(transactions, showProgressDialog)
-        // The empty state is updated only on this path, and only when the adapter holds no
-        // transactions at all.
+        // Here the empty state is updated only when the adapter holds no transactions at all.
         if (adapter?.openTransactionsList?.isEmpty() == true) {
             hideAllButtons()
             updateEmptyState()
@@ -262,6 +261,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
             }
         }
         batches.forEach { transactions -> adapter?.addOpenTransactions(transactions) }
+        updateEmptyState()
     }
 
     private fun setupBatchTipCallback() {

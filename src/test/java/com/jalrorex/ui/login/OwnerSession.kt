@@ -2,6 +2,7 @@ package com.jalrorex.ui.login
 
 import android.os.Looper
 import backend.BackendStandIn
+import backend.BackendStore
 import com.jalrorex.api.LoginApi
 import com.jalrorex.domain.login.LoginResult
 import com.jalrorex.presentation.usecase.merchantAccountsSignIn.MerchantAccountsSignInUseCase
@@ -17,11 +18,12 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The backend stand-in on loopback with the app pointed at it, and its owner logged in to the
- * merchant account as the login screen and the account step do it (no screens); [stop] after the test.
+ * merchant account as the login screen and the account step do it (no screens), after [prepare]
+ * has set the stand-in up; [stop] after the test.
  */
-class OwnerSession {
+class OwnerSession(prepare: BackendStore.() -> Unit = {}) {
 
-    val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere() }
+    val backend = BackendStandIn("owner@example.com", "secret").start().apply { pointAppHere(); store.prepare() }
 
     init {
         grantRequestedPermissions()
