@@ -37,7 +37,8 @@ class ProcessOfflineCashTransactionWorkerTest {
     fun anOfflineCashSaleIsUploadedByTheWorker() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val offline = OfflineSaleServiceFactory.getOfflineSaleService()
-        // $8.50 in cash, recorded on the device as the app records a sale it takes offline.
+        // $8.50 in cash stored by the app's offline sale task. No screen starts that task in this tree, and under
+        // Robolectric store-and-forward is off (FeaturesApi.isStoreForwardSupported), so the test stores the sale.
         CartApi.destroyCart()
         CartApi.addAmountToCart(Money("8.50"), false)
         var answer: TransactionResponse? = null
