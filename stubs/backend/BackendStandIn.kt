@@ -26,6 +26,12 @@
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
  * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
+ *
+ * Item options and option sets: v2 merchant-accounts/{id}/options and .../option-sets store what
+ * the app posts and answer with the new ids (an option set's "member_ids", in the order its members
+ * were sent); a sale line keeps its option_members. Citi pay: the plans the store offers, an account
+ * looked up by SSN digits and phone (its bric, names and open-to-buy), a card's balance, and a sale
+ * approved when the plan is offered and the amount fits the account's open-to-buy (which it then uses).
  */
 package backend
 
@@ -85,6 +91,8 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         customerRoutes()
         proxyRoutes()
         membershipRoutes()
+        itemOptionRoutes()
+        citiRoutes()
     }
 
     fun start(): BackendStandIn {
@@ -820,6 +828,84 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             store.memberships[call.id("mea_id") to call.params.getValue("qr_id")]?.let { ok(it) } ?: notFound("Membership profile")
         }
     }
+
+    // ----- Item options and option sets (modifiers) -----
+
+    private fun itemOptionRoutes() {
+        v2.on("POST", "merchant-accounts/{id}/options") { call ->
+            val name = call.json.optString("name")
+            if (name.isBlank()) fail(400, "Validation", "The option needs a name") else ok(store.saveOption(null, name))
+        }
+        v2.on("PATCH|PUT", "merchant-accounts/{mea_pk}/options/{id}") { call ->
+            val id = call.id("id")
+            val name = call.json.optString("name")
+            when {
+                id !in store.options -> fail(404, "createNotFoundException", "Option $id not found")
+                name.isBlank() -> fail(400, "Validation", "The option needs a name")
+                else -> ok(store.saveOption(id, name))
+            }
+        }
+        v2.on("POST", "merchant-accounts/{id}/option-sets") { call ->
+            if (call.json.optString("name").isBlank()) return@on fail(400, "Validation", "The option set needs a name")
+            ok(store.saveOptionSet(null, call.json))
+        }
+        v2.on("PATCH|PUT", "merchant-accounts/{mea_pk}/option-sets/{id}") { call ->
+            val id = call.id("id")
+            if (id in store.optionSets) ok(store.saveOptionSet(id, call.json)) else fail(404, "createNotFoundException", "Option set $id not found")
+        }
+        v2.on("DELETE", "merchant-accounts/{mea_pk}/option-sets/{id}") { call ->
+            if (store.optionSets.remove(call.id("id")) != null) ok(JSONObject()) else notFound("Option set")
+        }
+    }
+
+    // ----- Citi pay: plans, account lookup and balance, sales on a plan -----
+
+    private fun citiRoutes() {
+        v2.on("GET", "merchant-accounts/{account}/citi/plans") {
+            ok(JSONArray().apply { store.citiPlans.forEach { (id, details) -> put(JSONObject().put("plan_id", id).put("details", details)) } })
+        }
+        v2.on("POST", "merchant-accounts/{account}/citi/lookup") { call ->
+            val phone = call.json.optString("phone").filter(Char::isDigit)
+            val account = store.citiAccounts.firstOrNull {
+                it.ssnLast4 == call.json.optString("validation") && it.phone.filter(Char::isDigit) == phone
+            } ?: return@on ok(citiDecline("No Citi account matches the SSN digits and phone given"))
+            ok(JSONObject().put("response_code", "APR").put("status_message", "Approved").put("bric", account.bric)
+                .put("account_number", "X".repeat(account.number.length - 4) + account.number.takeLast(4))
+                .put("first_name", account.firstName).put("last_name", account.lastName)
+                .put("open_to_buy_amount", account.openToBuy).put("credit_limit", account.creditLimit)
+                .put("account_balance", account.balance))
+        }
+        v2.on("POST", "merchant-accounts/{account}/citi/balance") { call ->
+            val number = call.json.optJSONObject("credit_card")?.optString("number")?.filter(Char::isDigit)
+            val account = store.citiAccount(number, null) ?: return@on ok(citiDecline("No Citi account for this card"))
+            ok(JSONObject().put("response_code", "APR").put("status_message", "Approved").put("balance", account.openToBuy.m()))
+        }
+        // Approved when the plan is offered, the card or bric names an account held and the amount fits its open-to-buy.
+        v2.on("POST", "merchant-accounts/{account}/citi/sales") { call ->
+            val b = call.json
+            val cc = b.optJSONObject("credit_card") ?: JSONObject()
+            val account = store.citiAccount(cc.optString("number").filter(Char::isDigit), cc.optString("bric"))
+            val amount = money(b.optJSONObject("transaction_data"), "amount")
+            val reason = when {
+                b.optLong("plan_id") !in store.citiPlans -> "The plan is not offered"
+                account == null -> "No Citi account for this card"
+                amount.signum() <= 0 -> "Invalid amount"
+                amount > account.openToBuy -> "The amount is over the account's open-to-buy"
+                else -> null
+            }
+            if (reason != null || account == null) return@on ok(citiDecline(reason.orEmpty()))
+            val receipt = store.receipts[b.optLong("receipt_id")] ?: store.createReceipt(b.optJSONObject("receipt")
+                ?: JSONObject().put("sales_transaction_receipt", JSONObject().put("sub_total_amount", amount.m()).put("total_amount", amount.m())))
+            account.balance += amount
+            val t = store.addTxn(Txn(store.nextId(), receipt, "CC_SALE", amount, BackendStore.now(), store.openBatch,
+                account.number.takeLast(4), "CITI", cc.optString("input_type").ifEmpty { "KEYED" }))
+            t.authCode = "%06d".format(t.id % 1_000_000)
+            ok(cardResponse(t, "APR"))
+        }
+    }
+
+    private fun citiDecline(reason: String) = JSONObject().put("response_code", "DCL").put("status_code", "05")
+        .put("status_message", reason).put("error_message", reason)
 
     // ----- Proxy: session, heartbeat, employees, devices -----
 

@@ -46,6 +46,23 @@ class Txn(
     val refunded: BigDecimal get() = refunds.fold(BigDecimal.ZERO) { sum, r -> sum + r.amount }
 }
 
+/**
+ * A Citi card account: found by the last four of the holder's SSN and the phone, or by its number
+ * or bric (the token a lookup hands out); a sale adds to its balance, up to the credit limit.
+ */
+class CitiCardAccount(
+    val number: String,
+    val firstName: String,
+    val lastName: String,
+    val ssnLast4: String,
+    val phone: String,
+    val creditLimit: BigDecimal,
+    var balance: BigDecimal = BigDecimal.ZERO,
+) {
+    val bric: String get() = "BRIC" + Integer.toHexString(number.hashCode())
+    val openToBuy: BigDecimal get() = creditLimit - balance
+}
+
 /** A receipt as the app sent it ([body]: sales_transaction_receipt, line items, ticket fields). */
 class StoredReceipt(val id: Long, val at: OffsetDateTime, var body: JSONObject, val invoiceNumber: String) {
     val payments = mutableListOf<Txn>()
@@ -301,6 +318,7 @@ class BackendStore(val username: String, val password: String) {
             for (key in listOf("price_id", "tax_rate", "tax_amount", "discount_rate", "discount_amount", "price_name")) {
                 if (line.has(key)) out.put(key, line.get(key).toString())
             }
+            line.optJSONArray("option_members")?.let { out.put("option_members", it) }
             receipt.lineItems.put(out)
             if (!express) takeFromStock(line.optLong("price_id"), quantity)
         }
@@ -381,6 +399,67 @@ class BackendStore(val username: String, val password: String) {
         .put("is_invoice", t.receipt.body.optBoolean("is_invoice")).putOpt("last4", t.last4)
         .putOpt("network", t.network).put("tip_amount", t.tip.m()).put("batch_number", t.batch)
         .putOpt("batch_close_time", closedBatches[t.batch]?.iso())
+
+    // ----- Item options and option sets; Citi plans and accounts -----
+
+    /** The item options (modifiers) by id: {id, name}. */
+    val options = LinkedHashMap<Long, JSONObject>()
+    /** The option sets by id: {id, name, can_select_multiple, members: [{id, option, price}]}. */
+    val optionSets = LinkedHashMap<Long, JSONObject>()
+    /** The Citi plans the merchant offers, by plan id, as "Title (details)". */
+    val citiPlans = linkedMapOf(
+        1L to "Regular Revolve (Standard purchase APR applies)",
+        2L to "6-Month Deferred Interest (No interest if paid in full within 6 months)",
+        3L to "12-Month Deferred Interest (No interest if paid in full within 12 months)",
+    )
+    /** The Citi card accounts the stand-in holds (none unless given). */
+    val citiAccounts = mutableListOf<CitiCardAccount>()
+
+    /** Creates an option, or renames the one with [id]. */
+    fun saveOption(id: Long?, name: String): JSONObject {
+        val optionId = id ?: nextId()
+        val option = JSONObject().put("id", optionId).put("name", name)
+        options[optionId] = option
+        return option
+    }
+
+    /**
+     * Creates an option set from the app's body (its "members"), or updates the one with [id] (its
+     * "update_members" by member id, "add_members" and "remove_members"); answers the set with the
+     * ids of the members added, in the order sent. Members name options this store holds.
+     */
+    fun saveOptionSet(id: Long?, body: JSONObject): JSONObject {
+        val added = listOfNotNull(body.optJSONArray("members"), body.optJSONArray("add_members"))
+            .flatMap { list -> (0 until list.length()).map { list.getJSONObject(it) } }
+        added.firstOrNull { it.optLong("option") !in options }?.let { throw IllegalArgumentException("Option ${it.opt("option")} not found") }
+        val setId = id ?: nextId()
+        val set = optionSets[setId] ?: JSONObject().put("id", setId).put("members", JSONArray())
+        for (key in listOf("name", "can_select_multiple")) if (body.has(key)) set.put(key, body.get(key))
+        val removed = body.optJSONArray("remove_members")?.let { ids -> (0 until ids.length()).map { ids.getLong(it) } }.orEmpty()
+        val updates = body.optJSONObject("update_members") ?: JSONObject()
+        val members = JSONArray()
+        val old = set.getJSONArray("members")
+        for (i in 0 until old.length()) {
+            val member = old.getJSONObject(i)
+            if (member.getLong("id") in removed) continue
+            updates.optJSONObject(member.getLong("id").toString())?.let { member.put("price", money(it, "price").m()) }
+            members.put(member)
+        }
+        val memberIds = JSONArray()
+        for (member in added) {
+            val memberId = nextId()
+            members.put(JSONObject().put("id", memberId).put("option", member.getLong("option")).put("price", money(member, "price").m()))
+            memberIds.put(memberId)
+        }
+        set.put("members", members)
+        optionSets[setId] = set
+        return JSONObject(set.toString()).put("member_ids", memberIds)
+    }
+
+    /** The Citi account a card number or bric names, if the stand-in holds it. */
+    fun citiAccount(number: String?, bric: String?): CitiCardAccount? = citiAccounts.firstOrNull {
+        (!number.isNullOrEmpty() && it.number == number) || (!bric.isNullOrEmpty() && it.bric == bric)
+    }
 
     companion object {
         fun now(): OffsetDateTime = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS)
