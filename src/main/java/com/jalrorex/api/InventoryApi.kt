@@ -856,9 +856,9 @@ class InventoryApi(
         }
     }
 
-    /** Names the express line's price after the request's order name, when it has one. */
-    fun adjustPriceNamesInExpressLineItems(expressLineItem: JSONObject, request: PaymentRequest): JSONObject {
-        request.orderName?.takeIf { it.isNotBlank() }?.let { expressLineItem.put("price_name", it) }
+    /** Names the express line's price after the request's order name, when there is a request with one. */
+    fun adjustPriceNamesInExpressLineItems(expressLineItem: JSONObject, request: PaymentRequest?): JSONObject {
+        request?.orderName?.takeIf { it.isNotBlank() }?.let { expressLineItem.put("price_name", it) }
         return expressLineItem
     }
 

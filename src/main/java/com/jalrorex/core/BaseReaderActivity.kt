@@ -1743,9 +1743,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         }
     }
 
-    /** The payment task's result (Vector: response, card, receipt[, reason]). */
+    /** The payment task's result (Vector: response, card, receipt[, reason]; a task run directly gives its response). */
     override fun handleResponse(response: Any?) {
-        handleResponseCommon(response)
+        handleResponseCommon(response as? Vector<*> ?: (response as? TransactionResponse)?.let { toResult(it) })
     }
 
     /** The keyed card became valid or not; the card text watcher enables the submit button itself. */
