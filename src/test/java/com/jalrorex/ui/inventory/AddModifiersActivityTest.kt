@@ -58,7 +58,8 @@ class AddModifiersActivityTest {
         picker.get().findViewById<ListView>(android.R.id.list).getChildAt(0).performClick()
         picker.pause().stop().destroy()
         item.findViewById<View>(R.id.saveItemButton).performClick()
-        waitUntil { store.items.values.any { it.optJSONArray("option_set_ids")?.length() == 1 } }
+        // Saved, the form goes back to the inventory list.
+        item.waitForNextScreen(300)
 
         CartApi.destroyCart()
         val latte = GlobalContext.get().get<InventoryApi>().items.single { it.name == "Latte" }
@@ -66,6 +67,7 @@ class AddModifiersActivityTest {
             Intent(ApplicationProvider.getApplicationContext(), AddItemToCartActivity::class.java).putExtra("inventoryId", latte.pk)).setup().get()
         toCart.findViewById<LinearLayout>(R.id.option_members_list).getChildAt(0).performClick()
         toCart.findViewById<View>(R.id.btnAddItem).performClick()
+        waitUntil { CartApi.getCartItems().isNotEmpty() }
         val cash = Robolectric.buildActivity(TerminalCashSaleActivity::class.java).setup().get()
         cash.binding.cashTerminalLayout.run {
             exactAmountButton.performClick()
