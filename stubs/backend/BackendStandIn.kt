@@ -26,6 +26,9 @@
  * Two-factor setup: POST v2 users/{id}/merchant-accounts/{mea}/two-factor with the phone "sends" a
  * six-digit code (kept in the store); GET v2 users/{id}/two-factor/token/{code} checks it and, with
  * rememberThisDevice=true, remembers the device named. Both answer an empty body when done.
+ *
+ * A pre-authorization sent with "is_card_sale": true (a card sale whose tip comes after) is kept
+ * as one and answered with is_card_sale, so the app completes it with the tip (and signature).
  */
 package backend
 
@@ -350,6 +353,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
             val done = store.addTxn(Txn(store.nextId(), preauth.receipt, "PREAUTH_COMPLETE", amount, BackendStore.now(),
                 store.openBatch, preauth.last4, preauth.network, preauth.inputType))
             done.tip = money(call.json, "tip_amount")
+            if (call.json.has("signature")) done.signatureId = store.nextId()
             done.authCode = preauth.authCode
             preauth.completed = done
             ok(cardResponse(done, "APR"))
@@ -451,6 +455,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         }
         t.authCode = "%06d".format(t.id % 1_000_000)
         store.addTxn(t)
+        if (type == "PREAUTH" && card.optBoolean("is_card_sale")) store.cardSalePreauths += t.id
         return ok(cardResponse(t, "APR"))
     }
 
@@ -465,7 +470,7 @@ class BackendStandIn(username: String, password: String, private val port: Int =
         val entity = JSONObject().put("id", t.id).put("datetime", at).put("created_date", at)
             .put("authorized_amount", t.amount.m()).put("requested_amount", t.amount.m()).put("tip_amount", t.tip.m())
             .put("last4", t.last4 ?: "").put("credit_card_network", t.network).put("credit_card_input_type", t.inputType ?: "")
-            .put("auth_code", t.authCode).put("is_debit", false).put("is_card_sale", t.type != "PREAUTH")
+            .put("auth_code", t.authCode).put("is_debit", false).put("is_card_sale", t.type != "PREAUTH" || t.id in store.cardSalePreauths)
             .put("sub_total_amount", t.subtotal.m()).put("tax_amount", t.tax.m())
         return JSONObject(result.toString()).put("id", t.id).put("entity_id", t.id).put("datetime", at)
             .put("created_date", at).put("invoice_number", t.receipt.invoiceNumber)

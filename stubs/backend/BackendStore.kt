@@ -87,6 +87,9 @@ class BackendStore(val username: String, val password: String) {
     val memberships = HashMap<Pair<Long, String>, JSONObject>()
     var openBatch = 1L
 
+    // ----- Payment screens: the pre-authorizations made as card sales (their tip comes after), by id -----
+    val cardSalePreauths = mutableSetOf<Long>()
+
     private var sequence = 1000L
     private val loginTokens = mutableSetOf<String>()
     private val proxyTokens = mutableSetOf<String>()
@@ -337,7 +340,7 @@ class BackendStore(val username: String, val password: String) {
                 "CC_SALE", "PREAUTH_COMPLETE" -> cards.put(cardRow(row, t).put("requested_amount", t.amount.m())
                     .put("authorized_amount", t.amount.m()).put("tip_amount", t.tip.m())
                     .putOpt("signature_image_id", t.signatureId).putOpt("void", t.voidTxn?.let { voidRow(it) }))
-                "PREAUTH" -> preauths.put(cardRow(row, t).put("amount", t.amount.m()).put("is_card_sale", false)
+                "PREAUTH" -> preauths.put(cardRow(row, t).put("amount", t.amount.m()).put("is_card_sale", t.id in cardSalePreauths)
                     .putOpt("void", t.voidTxn?.let { voidRow(it) }))
             }
         }

@@ -1488,7 +1488,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
                 if (isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
                     mReaderFactory.sendOnlineProcessResult(response.emvData, response.responseCode, response.authCode, null, null)
                 }
-                processingActivity?.handlePaymentApproved(response, null) ?: handlePaymentApprovedBase(response, null)
+                processingActivity?.handlePaymentApproved(response, mStartActivity) ?: handlePaymentApprovedBase(response, mStartActivity)
             }
             TransactionResponse.ResponseCode.Declined -> {
                 removeAllTransparentView()
@@ -2006,6 +2006,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             intent: Intent,
         ): Intent {
             if (card != null) {
+                intent.putExtra("creditCard", card)
                 intent.putExtra("last4", card.lastFour)
                 intent.putExtra("rawName", card.rawName)
                 intent.putExtra("isQuickEMV", card.isQuickEmv)

@@ -11,7 +11,7 @@ import com.jalrorex.domain.payments.TransactionType
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
-import com.jalrorex.ui.navigation.HomeActivity
+import com.jalrorex.ui.share.ReceiptOptionsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +20,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the cart. */
+/** The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the cart, then the receipt screen. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
 
@@ -41,7 +41,8 @@ class CheckoutActivityTest {
             acceptCashPaymentButton.performClick()
         }
 
-        assertEquals(HomeActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
+        // A cash sale goes on to the receipt screen (the change due), the screen the sale's navigation picks for cash.
+        assertEquals(ReceiptOptionsActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
         val sale = TransactionTestDriveHelper(koin.get<GeneralApi>()).lastTransaction
         assertEquals(TransactionType.CASH, sale?.saleType)
         assertEquals(Money("12.34"), sale?.saleAmount)

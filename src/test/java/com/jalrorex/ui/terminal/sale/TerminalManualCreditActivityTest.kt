@@ -2,22 +2,35 @@ package com.jalrorex.ui.terminal.sale
 
 import com.jalrorex.ui.terminal.receipt.TerminalReceiptOptionsActivity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityTerminalManualCcBinding
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.settings.TipPresetType
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
+import com.jalrorex.ui.login.waitUntil
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The terminal's keyed-card screen: a card typed in pays the cart with the tip chosen before, a card sale at the backend. */
+/**
+ * The terminal's keyed-card screen: a card typed in pays the cart with the tip chosen before, a card sale at the
+ * backend; with tipping on, the tip and signature screen follows and completes the pre-auth with the tip.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TerminalManualCreditActivityTest {
 
@@ -26,12 +39,10 @@ class TerminalManualCreditActivityTest {
     @After
     fun stop() = session.stop()
 
-    @Test
-    fun aKeyedCardPaysTheCartAndTheTip() {
-        CartApi.destroyCart()
-        CartApi.addAmountToCart(Money("10.00"), false)
+    /** Opens the keyed-card screen (with [tip] chosen before) and charges a typed-in Visa card; returns the screen. */
+    private fun chargeAKeyedCard(tip: Money? = null): TerminalManualCreditActivity {
         val intent = Intent(ApplicationProvider.getApplicationContext(), TerminalManualCreditActivity::class.java)
-            .putExtra("tipsAmount", Money("1.50"))
+        tip?.let { intent.putExtra("tipsAmount", it) }
         val activity = Robolectric.buildActivity(TerminalManualCreditActivity::class.java, intent).setup().get()
         ActivityTerminalManualCcBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).run {
             editTextCardNumber.setText("4111111111111111")
@@ -40,6 +51,14 @@ class TerminalManualCreditActivityTest {
             editTextZipCode.setText("62701")
             chargeCreditCard.performClick()
         }
+        return activity
+    }
+
+    @Test
+    fun aKeyedCardPaysTheCartAndTheTip() {
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money("10.00"), false)
+        val activity = chargeAKeyedCard(Money("1.50"))
 
         assertEquals(TerminalReceiptOptionsActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
         val sale = session.backend.store.txns.values.single()
@@ -48,5 +67,36 @@ class TerminalManualCreditActivityTest {
         assertEquals(BigDecimal("10.00"), sale.amount)
         assertEquals(BigDecimal("1.50"), sale.tip)
     }
-}
 
+    @Test
+    fun withTippingOnTheTipAndSignatureCompleteThePreAuth() {
+        GlobalContext.get().get<SettingsApi>().run {
+            setTipEnabled(true)
+            setSignatureRequiredEnabled(true)
+            setTipPreset1(BigDecimal(20))
+            setTipPreset1Type(TipPresetType.TYPE_PERCENT)
+        }
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money("23.45"), false)
+        val toTip = chargeAKeyedCard().waitForNextScreen(300)
+        assertEquals(TerminalTipsSignActivity::class.java.name, toTip?.component?.className)
+
+        val tip = Robolectric.buildActivity(TerminalTipsSignActivity::class.java, toTip).setup().get()
+        waitUntil { tip.findViewById<TextView>(R.id.tipOne).text.toString() == "20%" }
+        tip.findViewById<View>(R.id.tipOneLayout).performClick()
+        val pad = tip.findViewById<View>(R.id.signaturePaint)
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 120f)
+            .forEach { (action, x) -> pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 40f, 0)) }
+        tip.findViewById<View>(R.id.continueButton).let { continueButton ->
+            waitUntil { continueButton.isEnabled }
+            continueButton.performClick()
+        }
+
+        assertEquals(TerminalReceiptOptionsActivity::class.java.name, tip.waitForNextScreen(300)?.component?.className)
+        val completed = session.backend.store.txns.values.single { it.type == "PREAUTH_COMPLETE" }
+        assertEquals(BigDecimal("23.45"), completed.amount)
+        assertEquals(BigDecimal("4.69"), completed.tip)
+        assertNotNull(completed.signatureId)
+    }
+}
