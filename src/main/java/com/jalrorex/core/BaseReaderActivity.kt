@@ -865,12 +865,12 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     override fun startCreditCardProcessingKeyed(
-        iCreditCardProcessingActivity: ICreditCardProcessingActivity,
-        creditCard: CreditCard,
+        iCreditCardProcessingActivity: ICreditCardProcessingActivity?,
+        creditCard: CreditCard?,
         b: Boolean,
     ) {
         mCurrentPaymentMode = PayMode.CREDIT
-        startCreditCardProcessing(creditCard, true)
+        creditCard?.let { startCreditCardProcessing(it, true) }
     }
 
     /** A card read from the reader or keyed in; card sales need a ready cart. */
@@ -896,8 +896,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     /** Whether the customer was already asked for a tip for this sale. */
     fun tipPrompted(): Boolean = selectedTipAmount != null
 
-    /** Runs the sale of [paymentRequest] with the screen's callback. */
+    /** Runs the sale of [paymentRequest] with the screen's callback; a split tender part is paid on the split's receipt. */
     open fun handleTipsAndPaymentProcessing(paymentRequest: PaymentRequest) {
+        if (paymentRequest.isSplitTender() && paymentRequest.receipt == null) paymentRequest.receipt = receipt
         showProcessingView(mReaderFactory.readerStatus)
         executePaymentTask(paymentRequest, mCallBack ?: return)
     }
@@ -1645,9 +1646,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         startActivityForResult(intent, TIP_REQUEST_CODE)
     }
 
-    /** Sets the result the screen hands back (whether the card was declined). */
+    /** Sets the result the screen hands back: the sale's receipt and whether the card was declined. */
     override fun setActivityResult() {
-        setResult(Activity.RESULT_OK, Intent().putExtra("cardDeclined", mIsTransactionDeclined))
+        setResult(Activity.RESULT_OK, Intent().putExtra("receipt", receipt).putExtra("cardDeclined", mIsTransactionDeclined))
     }
 
     /** Sends a QSR sale's order to the kitchen displays once it is approved. */

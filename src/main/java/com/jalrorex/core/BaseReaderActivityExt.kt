@@ -17,6 +17,7 @@ import com.jalrorex.domain.payments.PayMode
 import com.jalrorex.domain.payments.TransactionType
 import com.jalrorex.domain.transaction.usecases.PerformSale
 import com.jalrorex.domain.util.Try
+import com.jalrorex.paengine.interfaces.ICreditCardProcessingActivity
 import com.jalrorex.reader.enums.ReaderStatus
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import kotlinx.coroutines.Job
@@ -158,5 +159,7 @@ fun BaseReaderActivity.validateKeyedEntryAndProcessTxn(
     }
     callBack?.let { mCallBack = it }
     mCurrentPaymentMode = PayMode.CREDIT
-    startCreditCardProcessing(card, true)
+    // A split tender part goes through its screen's card step (its own amount, on the split's
+    // receipt); the other screens take the card in their keyed step (issue credit: a refund).
+    if (isSplitTender) startCreditCardProcessing(card) else startCreditCardProcessingKeyed(this as? ICreditCardProcessingActivity, card, false)
 }

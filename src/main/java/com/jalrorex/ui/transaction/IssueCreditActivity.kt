@@ -726,11 +726,11 @@ class IssueCreditActivity :
      * Process a keyed card
      */
     override fun startCreditCardProcessingKeyed(
-        activity: ICreditCardProcessingActivity,
-        card: CreditCard,
+        activity: ICreditCardProcessingActivity?,
+        card: CreditCard?,
         infoVerified: Boolean,
     ) {
-        processCredit(card)
+        card?.let { processCredit(it) }
     }
 
     private fun startEmvProcessing(readerStatus: ReaderStatus?) {

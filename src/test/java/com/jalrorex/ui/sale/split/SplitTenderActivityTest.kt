@@ -1,15 +1,21 @@
 package com.jalrorex.ui.sale.split
 
+import android.app.Activity
 import android.view.ViewGroup
 import ban.card.payanywhere.databinding.ActivitySplitTenderBinding
 import ban.card.payanywhere.databinding.ActivitySplitTenderCashBinding
+import ban.card.payanywhere.databinding.ActivitySplitTenderCreditBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.AppBusinessTheme
 import com.jalrorex.domain.common.Money
+import com.jalrorex.paengine.databinding.CashLayoutRetailBinding
+import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.login.waitUntil
+import java.math.BigDecimal
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +25,35 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Split tender: $5 of a $20 cart paid in cash (a $20 note tendered) leaves $15 due for the next payment. */
+/**
+ * Split tender: $5 of a $20 cart paid in cash (a $20 note tendered) leaves $15 due for the next payment; a keyed
+ * card paying the rest is charged its own amount on the split's one receipt and nothing stays due.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SplitTenderActivityTest {
+
+    private var session: OwnerSession? = null
+
+    @After
+    fun stop() {
+        session?.stop()
+    }
+
+    private fun contentOf(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+
+    /** Pays [cents] of the split in cash, tendered as [tender] does on the cash screen. */
+    private fun payInCash(split: SplitTenderActivity, views: ActivitySplitTenderBinding, cents: String, tender: CashLayoutRetailBinding.() -> Unit) {
+        views.paymentFieldEditText.setText(cents)
+        views.cashPaymentButton.performClick()
+        val toCash = shadowOf(split).nextStartedActivityForResult
+        val cash = Robolectric.buildActivity(SplitTenderCashActivity::class.java, toCash.intent).setup().get()
+        ActivitySplitTenderCashBinding.bind(contentOf(cash)).cashLayoutRetail.run {
+            tender()
+            acceptCashPaymentButton.performClick()
+        }
+        waitUntil { cash.isFinishing }
+        shadowOf(split).receiveResult(toCash.intent, shadowOf(cash).resultCode, shadowOf(cash).resultIntent)
+    }
 
     @Test
     fun aCashPartLeavesTheRestDue() {
@@ -29,23 +61,44 @@ class SplitTenderActivityTest {
         val koin = GlobalContext.get()
         assertTrue(koin.get<LoginApi>().setUpGlobalTestDrive())
         koin.get<SettingsApi>().setAppBusinessTheme(AppBusinessTheme.RETAIL)
-        CartApi.destroyCart()
+        CartApi.clearCart()
         CartApi.addAmountToCart(Money("20.00"), false)
         val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
-        val splitViews = ActivitySplitTenderBinding.bind(split.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
-        splitViews.paymentFieldEditText.setText("500")
-        splitViews.cashPaymentButton.performClick()
-        val toCash = shadowOf(split).nextStartedActivityForResult
-
-        val cash = Robolectric.buildActivity(SplitTenderCashActivity::class.java, toCash.intent).setup().get()
-        ActivitySplitTenderCashBinding.bind(cash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).cashLayoutRetail.run {
+        val splitViews = ActivitySplitTenderBinding.bind(contentOf(split))
+        payInCash(split, splitViews, "500") {
             nearestTwentyDollarButton.performClick()
             assertEquals("$20", editTextTenderAmount.text.toString())
-            acceptCashPaymentButton.performClick()
         }
-        waitUntil { cash.isFinishing }
-        shadowOf(split).receiveResult(toCash.intent, shadowOf(cash).resultCode, shadowOf(cash).resultIntent)
 
         assertEquals("15.00", splitViews.totalAmountDueTextView.text.toString())
+    }
+
+    @Test
+    fun aKeyedCardPaysTheRestOnTheSplitsOneReceipt() {
+        val backend = OwnerSession().also { session = it }.backend
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money("45.60"), false)
+        val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
+        val splitViews = ActivitySplitTenderBinding.bind(contentOf(split))
+        payInCash(split, splitViews, "1500") { exactAmountButton.performClick() }
+        assertEquals("30.60", splitViews.totalAmountDueTextView.text.toString())
+
+        splitViews.creditPaymentButton.performClick()
+        val toCard = shadowOf(split).nextStartedActivityForResult
+        val card = Robolectric.buildActivity(SplitTenderCreditActivity::class.java, toCard.intent).setup().get()
+        ActivitySplitTenderCreditBinding.bind(contentOf(card)).run {
+            editTextCardNumber.setText("4111111111111111")
+            editTextExpirationDate.setText("1230")
+            editTextCVV.setText("123")
+            editTextZipCode.setText("62701")
+            buttonCharge.performClick()
+        }
+        waitUntil { card.isFinishing }
+        shadowOf(split).receiveResult(toCard.intent, shadowOf(card).resultCode, shadowOf(card).resultIntent)
+
+        assertEquals("0.00", splitViews.totalAmountDueTextView.text.toString())
+        assertEquals(BigDecimal("30.60"), backend.store.txns.values.single { it.type == "CC_SALE" }.amount)
+        val receipt = split.receipt!!
+        assertEquals(listOf(1, 1), listOf(receipt.cashTransactions.size, receipt.creditCardTransactions.size))
     }
 }
