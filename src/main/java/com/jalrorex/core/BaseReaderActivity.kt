@@ -1973,7 +1973,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     companion object {
         const val EXTRA_TAB_ACTIVE = "isTabActive"
-        const val EXTRA_NOTE = "transactionNote"
+        const val EXTRA_NOTE = "notes"
         const val TIP_REQUEST_CODE = 9003
         private const val ZIP_LENGTH = 5
         private const val TWENTY = 20
