@@ -1651,12 +1651,18 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         setResult(Activity.RESULT_OK, Intent().putExtra("receipt", receipt).putExtra("cardDeclined", mIsTransactionDeclined))
     }
 
-    /** Sends a QSR sale's order to the kitchen displays once it is approved. */
+    /**
+     * Sends a QSR sale's order to the kitchen displays once it is approved; a sale with no order
+     * yet gets its order id and a line id for each item, as the other senders give them.
+     */
     fun possiblySendOrderToKitchenDisplay(response: TransactionResponse?) {
         if (response?.isApproved != true) return
         val current = receipt ?: return
         lifecycleScope.launch {
-            val orderId = current.ticketOrderId ?: java.util.UUID.randomUUID().toString().also { current.ticketOrderId = it }
+            val orderId = current.ticketOrderId ?: java.util.UUID.randomUUID().toString().also { id ->
+                current.ticketOrderId = id
+                current.receiptItems.forEach { it.kitchenDisplayOrderLineItemId = java.util.UUID.randomUUID().toString() }
+            }
             KitchenDisplayUiHelper.sendOrderToKitchenDisplay(current.toKitchenDisplayOrders(orderId)) { content: DialogContent ->
                 content.display(this@BaseReaderActivity, dialogCreator)
             }

@@ -91,6 +91,7 @@ import com.jalrorex.data.network.TokenHandlerImpl
 import com.jalrorex.data.network.adapters.BigDecimalAdapter
 import com.jalrorex.data.network.adapters.CategoryAdapter
 import com.jalrorex.data.network.adapters.ItemQuantityAdapter
+import com.jalrorex.data.network.adapters.LocalDateTimeAdapter
 import com.jalrorex.data.network.adapters.PaymentDataModelV2Factory
 import com.jalrorex.data.network.adapters.ZonedDateTimeAdapter
 import com.jalrorex.data.network.interceptors.AccessForbiddenInterceptor
@@ -406,6 +407,7 @@ private fun Scope.createMoshi(): Moshi =
         .add(BigDecimalAdapter())
         .add(ItemQuantityAdapter())
         .add(ZonedDateTimeAdapter())
+        .add(LocalDateTimeAdapter())
         .add(PaymentDataModelV2Factory())
         .add(CategoryAdapter())
         .build()

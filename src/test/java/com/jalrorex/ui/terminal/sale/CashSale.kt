@@ -3,6 +3,8 @@ package com.jalrorex.ui.terminal.sale
 import android.content.Intent
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.model.Category
+import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
 import com.jalrorex.ui.login.texts
 import com.jalrorex.ui.login.waitForNextScreen
@@ -11,13 +13,16 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Sells [amount] in cash on the terminal's cash screen (its exact-amount button) with the receipt
- * screen turned on, as a user does; returns the intent of the receipt screen the sale opens.
+ * Sells [amount] (an item of [category], if given) in cash on the terminal's cash screen (its
+ * exact-amount button) with the receipt screen turned on, as a user does; returns the intent of the
+ * receipt screen the sale opens.
  */
-fun sellInCash(amount: String): Intent {
+@JvmOverloads
+fun sellInCash(amount: String, category: Category? = null): Intent {
     GlobalContext.get().get<SettingsApi>().setReceiptOptionsScreenDefault(true)
-    CartApi.destroyCart()
-    CartApi.addAmountToCart(Money(amount), false)
+    // Not destroyCart: it also empties the terminal cart in the background, which can land after the amount is added.
+    CartApi.clearCart()
+    CartApi.addAmountToCart(Money(amount), null, false, category, ItemQuantity.ONE)
     val cash = Robolectric.buildActivity(TerminalCashSaleActivity::class.java).setup().get()
     cash.binding.cashTerminalLayout.run {
         exactAmountButton.performClick()
