@@ -379,8 +379,15 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         view?.visibility = if (shouldDisplayContactlessView()) View.VISIBLE else View.GONE
     }
 
-    /** Shows what the reader waits for, or how to connect one, in the screen's reader section. */
+    /** Shows what the reader waits for, or how to connect one, and starts it when the sale is ready. */
     fun updateReaderStatusBasedOnCart() {
+        if (showReaderStatusBasedOnCart() && shouldStartReader()) {
+            mReaderFactory.startReader()
+        }
+    }
+
+    /** Shows what the reader waits for, or how to connect one, in the screen's reader section; true when the sale is ready. */
+    private fun showReaderStatusBasedOnCart(): Boolean {
         val ready = isAmountOrCartReady() || isFreeItemSaleReady()
         val status = when {
             !mReaderFactory.isReaderConnected -> getString(R.string.reader_not_connected)
@@ -390,9 +397,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         mReaderStatusTextView?.text = status
         mReaderConnectButton?.visibility = if (mReaderFactory.isReaderConnected) View.GONE else View.VISIBLE
         mReaderInstructionLayout?.visibility = View.VISIBLE
-        if (ready && shouldStartReader()) {
-            mReaderFactory.startReader()
-        }
+        return ready
     }
 
     /** Shows how to use the set-up reader (its animation) in the screen's reader section. */
@@ -415,9 +420,10 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         mReaderConnectButton?.visibility = View.VISIBLE
     }
 
+    /** The reader waits for a card: only the status shown follows (starting it again would restart its detection). */
     open fun onReaderReady() {
         mReaderConnectButton?.visibility = View.GONE
-        updateReaderStatusBasedOnCart()
+        showReaderStatusBasedOnCart()
     }
 
     open fun onReaderIdle() {
@@ -438,8 +444,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         showProcessingView(ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT)
     }
 
+    /** Any other reader status: the status shown follows, without starting the reader again. */
     open fun onReaderStatusChangeDefault() {
-        updateReaderStatusBasedOnCart()
+        showReaderStatusBasedOnCart()
     }
 
     /** Starts the chip read for [amount], or for the cart total when none is given. */
