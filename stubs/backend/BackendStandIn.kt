@@ -57,6 +57,9 @@
  * were sent); a sale line keeps its option_members. Citi pay: the plans the store offers, an account
  * looked up by SSN digits and phone (its bric, names and open-to-buy), a card's balance, and a sale
  * approved when the plan is offered and the amount fits the account's open-to-buy (which it then uses).
+ *
+ * A pre-authorization sent with "is_card_sale": true (a card sale whose tip comes after) is kept
+ * as one and answered with is_card_sale, so the app completes it with the tip (and signature).
  */
 package backend
 
@@ -400,6 +403,7 @@ class BackendStandIn(
             val done = store.addTxn(Txn(store.nextId(), preauth.receipt, "PREAUTH_COMPLETE", amount, BackendStore.now(),
                 store.openBatch, preauth.last4, preauth.network, preauth.inputType))
             done.tip = money(call.json, "tip_amount")
+            if (call.json.has("signature")) done.signatureId = store.nextId()
             done.authCode = preauth.authCode
             preauth.completed = done
             ok(cardResponse(done, "APR"))
@@ -501,6 +505,7 @@ class BackendStandIn(
         }
         t.authCode = "%06d".format(t.id % 1_000_000)
         store.addTxn(t)
+        if (type == "PREAUTH" && card.optBoolean("is_card_sale")) store.cardSalePreauths += t.id
         return ok(cardResponse(t, "APR"))
     }
 
@@ -515,7 +520,7 @@ class BackendStandIn(
         val entity = JSONObject().put("id", t.id).put("datetime", at).put("created_date", at)
             .put("authorized_amount", t.amount.m()).put("requested_amount", t.amount.m()).put("tip_amount", t.tip.m())
             .put("last4", t.last4 ?: "").put("credit_card_network", t.network).put("credit_card_input_type", t.inputType ?: "")
-            .put("auth_code", t.authCode).put("is_debit", false).put("is_card_sale", t.type != "PREAUTH")
+            .put("auth_code", t.authCode).put("is_debit", false).put("is_card_sale", t.type != "PREAUTH" || t.id in store.cardSalePreauths)
             .put("sub_total_amount", t.subtotal.m()).put("tax_amount", t.tax.m())
         return JSONObject(result.toString()).put("id", t.id).put("entity_id", t.id).put("datetime", at)
             .put("created_date", at).put("invoice_number", t.receipt.invoiceNumber)

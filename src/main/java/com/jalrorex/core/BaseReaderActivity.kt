@@ -379,8 +379,15 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         view?.visibility = if (shouldDisplayContactlessView()) View.VISIBLE else View.GONE
     }
 
-    /** Shows what the reader waits for, or how to connect one, in the screen's reader section. */
+    /** Shows what the reader waits for, or how to connect one, and starts it when the sale is ready. */
     fun updateReaderStatusBasedOnCart() {
+        if (showReaderStatusBasedOnCart() && shouldStartReader()) {
+            mReaderFactory.startReader()
+        }
+    }
+
+    /** Shows what the reader waits for, or how to connect one, in the screen's reader section; true when the sale is ready. */
+    private fun showReaderStatusBasedOnCart(): Boolean {
         val ready = isAmountOrCartReady() || isFreeItemSaleReady()
         val status = when {
             !mReaderFactory.isReaderConnected -> getString(R.string.reader_not_connected)
@@ -390,9 +397,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         mReaderStatusTextView?.text = status
         mReaderConnectButton?.visibility = if (mReaderFactory.isReaderConnected) View.GONE else View.VISIBLE
         mReaderInstructionLayout?.visibility = View.VISIBLE
-        if (ready && shouldStartReader()) {
-            mReaderFactory.startReader()
-        }
+        return ready
     }
 
     /** Shows how to use the set-up reader (its animation) in the screen's reader section. */
@@ -415,9 +420,10 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         mReaderConnectButton?.visibility = View.VISIBLE
     }
 
+    /** The reader waits for a card: only the status shown follows (starting it again would restart its detection). */
     open fun onReaderReady() {
         mReaderConnectButton?.visibility = View.GONE
-        updateReaderStatusBasedOnCart()
+        showReaderStatusBasedOnCart()
     }
 
     open fun onReaderIdle() {
@@ -438,8 +444,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         showProcessingView(ReaderStatus.SWIPER_STATUS_EMV_CARD_PRESENT)
     }
 
+    /** Any other reader status: the status shown follows, without starting the reader again. */
     open fun onReaderStatusChangeDefault() {
-        updateReaderStatusBasedOnCart()
+        showReaderStatusBasedOnCart()
     }
 
     /** Starts the chip read for [amount], or for the cart total when none is given. */
@@ -865,12 +872,12 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     }
 
     override fun startCreditCardProcessingKeyed(
-        iCreditCardProcessingActivity: ICreditCardProcessingActivity,
-        creditCard: CreditCard,
+        iCreditCardProcessingActivity: ICreditCardProcessingActivity?,
+        creditCard: CreditCard?,
         b: Boolean,
     ) {
         mCurrentPaymentMode = PayMode.CREDIT
-        startCreditCardProcessing(creditCard, true)
+        creditCard?.let { startCreditCardProcessing(it, true) }
     }
 
     /** A card read from the reader or keyed in; card sales need a ready cart. */
@@ -896,8 +903,9 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     /** Whether the customer was already asked for a tip for this sale. */
     fun tipPrompted(): Boolean = selectedTipAmount != null
 
-    /** Runs the sale of [paymentRequest] with the screen's callback. */
+    /** Runs the sale of [paymentRequest] with the screen's callback; a split tender part is paid on the split's receipt. */
     open fun handleTipsAndPaymentProcessing(paymentRequest: PaymentRequest) {
+        if (paymentRequest.isSplitTender() && paymentRequest.receipt == null) paymentRequest.receipt = receipt
         showProcessingView(mReaderFactory.readerStatus)
         executePaymentTask(paymentRequest, mCallBack ?: return)
     }
@@ -1488,7 +1496,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
                 if (isTransactionRequiredReaderApproval(mCurrentPaymentMode, mCard)) {
                     mReaderFactory.sendOnlineProcessResult(response.emvData, response.responseCode, response.authCode, null, null)
                 }
-                processingActivity?.handlePaymentApproved(response, null) ?: handlePaymentApprovedBase(response, null)
+                processingActivity?.handlePaymentApproved(response, mStartActivity) ?: handlePaymentApprovedBase(response, mStartActivity)
             }
             TransactionResponse.ResponseCode.Declined -> {
                 removeAllTransparentView()
@@ -1645,17 +1653,23 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         startActivityForResult(intent, TIP_REQUEST_CODE)
     }
 
-    /** Sets the result the screen hands back (whether the card was declined). */
+    /** Sets the result the screen hands back: the sale's receipt and whether the card was declined. */
     override fun setActivityResult() {
-        setResult(Activity.RESULT_OK, Intent().putExtra("cardDeclined", mIsTransactionDeclined))
+        setResult(Activity.RESULT_OK, Intent().putExtra("receipt", receipt).putExtra("cardDeclined", mIsTransactionDeclined))
     }
 
-    /** Sends a QSR sale's order to the kitchen displays once it is approved. */
+    /**
+     * Sends a QSR sale's order to the kitchen displays once it is approved; a sale with no order
+     * yet gets its order id and a line id for each item, as the other senders give them.
+     */
     fun possiblySendOrderToKitchenDisplay(response: TransactionResponse?) {
         if (response?.isApproved != true) return
         val current = receipt ?: return
         lifecycleScope.launch {
-            val orderId = current.ticketOrderId ?: java.util.UUID.randomUUID().toString().also { current.ticketOrderId = it }
+            val orderId = current.ticketOrderId ?: java.util.UUID.randomUUID().toString().also { id ->
+                current.ticketOrderId = id
+                current.receiptItems.forEach { it.kitchenDisplayOrderLineItemId = java.util.UUID.randomUUID().toString() }
+            }
             KitchenDisplayUiHelper.sendOrderToKitchenDisplay(current.toKitchenDisplayOrders(orderId)) { content: DialogContent ->
                 content.display(this@BaseReaderActivity, dialogCreator)
             }
@@ -1972,7 +1986,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
 
     companion object {
         const val EXTRA_TAB_ACTIVE = "isTabActive"
-        const val EXTRA_NOTE = "transactionNote"
+        const val EXTRA_NOTE = "notes"
         const val TIP_REQUEST_CODE = 9003
         private const val ZIP_LENGTH = 5
         private const val TWENTY = 20
@@ -2006,6 +2020,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
             intent: Intent,
         ): Intent {
             if (card != null) {
+                intent.putExtra("creditCard", card)
                 intent.putExtra("last4", card.lastFour)
                 intent.putExtra("rawName", card.rawName)
                 intent.putExtra("isQuickEMV", card.isQuickEmv)

@@ -13,8 +13,8 @@ import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
-import com.jalrorex.ui.navigation.HomeActivity
 import org.json.JSONObject
+import com.jalrorex.ui.share.ReceiptOptionsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the
- * cart; a loyalty reward code the backend holds comes off the cart, and the paid sale carries it.
+ * cart, then the receipt screen; a loyalty reward code the backend holds comes off the cart, and the paid sale carries it.
  */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
@@ -48,7 +48,8 @@ class CheckoutActivityTest {
             acceptCashPaymentButton.performClick()
         }
 
-        assertEquals(HomeActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
+        // A cash sale goes on to the receipt screen (the change due), the screen the sale's navigation picks for cash.
+        assertEquals(ReceiptOptionsActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
         val sale = TransactionTestDriveHelper(koin.get<GeneralApi>()).lastTransaction
         assertEquals(TransactionType.CASH, sale?.saleType)
         assertEquals(Money("12.34"), sale?.saleAmount)

@@ -3,29 +3,26 @@ package com.jalrorex.ui.terminal.sale
 import android.content.Intent
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.model.Category
+import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
-import com.jalrorex.domain.util.ApplicationScope
 import com.jalrorex.ui.login.texts
 import com.jalrorex.ui.login.waitForNextScreen
-import com.jalrorex.ui.login.waitUntil
-import kotlinx.coroutines.job
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Sells [amount] in cash on the terminal's cash screen (its exact-amount button) with the receipt
- * screen turned on, as a user does; returns the intent of the receipt screen the sale opens.
+ * Sells [amount] (an item of [category], if given) in cash on the terminal's cash screen (its
+ * exact-amount button) with the receipt screen turned on, as a user does; returns the intent of the
+ * receipt screen the sale opens.
  */
-fun sellInCash(amount: String): Intent {
+@JvmOverloads
+fun sellInCash(amount: String, category: Category? = null): Intent {
     GlobalContext.get().get<SettingsApi>().setReceiptOptionsScreenDefault(true)
-    val appScope = ApplicationScope.coroutineContext.job
-    val running = appScope.children.toSet()
-    CartApi.destroyCart()
-    // destroyCart empties the terminal cart in a coroutine of its own: an amount added before that
-    // coroutine ends is emptied with it, and the sale then asks for 0.00 ("General error").
-    waitUntil { appScope.children.none { it !in running } }
-    CartApi.addAmountToCart(Money(amount), false)
+    // Not destroyCart: it also empties the terminal cart in the background, which can land after the amount is added.
+    CartApi.clearCart()
+    CartApi.addAmountToCart(Money(amount), null, false, category, ItemQuantity.ONE)
     val cash = Robolectric.buildActivity(TerminalCashSaleActivity::class.java).setup().get()
     cash.binding.cashTerminalLayout.run {
         exactAmountButton.performClick()
