@@ -635,7 +635,7 @@ public class CartApi {
             CART_LISTENERS.clear();
             CartApi.clearCart();
             mLineItemDiscountBin = new Money();
-            CartKt.clearAsyncFromLegacy(KoinJavaComponent.<TerminalCart>get(TerminalCart.class));
+            CartKt.clearFromLegacy(KoinJavaComponent.<TerminalCart>get(TerminalCart.class));
             CustomerTransactionStateKt.resetLinkedCustomerState(false);
             trackUpdatedOrAddedItemsForActiveTicket(false);
         }

@@ -7,6 +7,7 @@ import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.AppBusinessTheme
 import com.jalrorex.domain.util.ApplicationScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.koin.java.KoinJavaComponent.get
 
 interface Cart {
@@ -54,11 +55,11 @@ interface Cart {
 }
 
 /**
- * Clearing runs in a coroutine on ApplicationScope, so the cart may still hold items when this
- * returns.
+ * Clears at once, on the caller's thread: a clear left to a coroutine could run after the caller
+ * had filled the shared cart again (a reopened ticket, the next sale) and empty it.
  */
-fun TerminalCart.clearAsyncFromLegacy() {
-    ApplicationScope.launch {
+fun TerminalCart.clearFromLegacy() {
+    runBlocking {
         clear()
     }
 }
