@@ -5,8 +5,6 @@ import com.jalrorex.domain.common.Money
 import kotlinx.coroutines.flow.StateFlow
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.AppBusinessTheme
-import com.jalrorex.domain.util.ApplicationScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.koin.java.KoinJavaComponent.get
 
@@ -69,13 +67,13 @@ fun clearCart(
     retailCart: Cart = get(Cart::class.java),
     terminalCart: Cart = get(TerminalCart::class.java)
 ) {
-    // The cart to clear is picked from the theme before the coroutine starts.
+    // The cart to clear is picked from the theme; it is cleared at once, as clearFromLegacy does.
     val cart = when (settings.appBusinessTheme) {
         // RETAIL and QSR share the retail cart, and only TERMINAL uses the terminal cart.
         AppBusinessTheme.RETAIL, AppBusinessTheme.QSR -> retailCart
         AppBusinessTheme.TERMINAL -> terminalCart
     }
-    ApplicationScope.launch {
+    runBlocking {
         cart.clear()
     }
 }

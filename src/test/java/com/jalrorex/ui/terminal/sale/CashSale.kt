@@ -4,11 +4,8 @@ import android.content.Intent
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
-import com.jalrorex.domain.util.ApplicationScope
 import com.jalrorex.ui.login.texts
 import com.jalrorex.ui.login.waitForNextScreen
-import com.jalrorex.ui.login.waitUntil
-import kotlinx.coroutines.job
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -19,12 +16,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 fun sellInCash(amount: String): Intent {
     GlobalContext.get().get<SettingsApi>().setReceiptOptionsScreenDefault(true)
-    val appScope = ApplicationScope.coroutineContext.job
-    val running = appScope.children.toSet()
     CartApi.destroyCart()
-    // destroyCart empties the terminal cart in a coroutine of its own: an amount added before that
-    // coroutine ends is emptied with it, and the sale then asks for 0.00 ("General error").
-    waitUntil { appScope.children.none { it !in running } }
     CartApi.addAmountToCart(Money(amount), false)
     val cash = Robolectric.buildActivity(TerminalCashSaleActivity::class.java).setup().get()
     cash.binding.cashTerminalLayout.run {
