@@ -20,8 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 @JvmOverloads
 fun sellInCash(amount: String, category: Category? = null): Intent {
     GlobalContext.get().get<SettingsApi>().setReceiptOptionsScreenDefault(true)
-    // Not destroyCart: it also empties the terminal cart in the background, which can land after the amount is added.
-    CartApi.clearCart()
+    CartApi.destroyCart()
     CartApi.addAmountToCart(Money(amount), null, false, category, ItemQuantity.ONE)
     val cash = Robolectric.buildActivity(TerminalCashSaleActivity::class.java).setup().get()
     cash.binding.cashTerminalLayout.run {
