@@ -41,9 +41,12 @@ class CitiPayActivityTest {
         GlobalContext.get().get<SettingsApi>().setCitiPayEnabled(true)
         CartApi.destroyCart()
         val home = Robolectric.buildActivity(TerminalHomeActivity::class.java).setup().get()
-        listOf(R.id.numberPadTwo, R.id.numberPadFive, R.id.numberPadZero, R.id.numberPadZero)
-            .forEach { home.findViewById<View>(it).performClick() }
-        waitUntil { home.findViewById<TextView>(R.id.totalDueTextView).text.toString() == "$25.00" }
+        // Each key is pressed once the amount shows the one before, as a user watches it grow.
+        listOf(R.id.numberPadTwo to "$0.02", R.id.numberPadFive to "$0.25", R.id.numberPadZero to "$2.50", R.id.numberPadZero to "$25.00")
+            .forEach { (key, shown) ->
+                home.findViewById<View>(key).performClick()
+                waitUntil { home.findViewById<TextView>(R.id.totalDueTextView).text.toString() == shown }
+            }
         home.findViewById<View>(R.id.citi_pay_view).performClick()
 
         val citi = Robolectric.buildActivity(CitiPayActivity::class.java, home.waitForNextScreen(30)).setup().get()
