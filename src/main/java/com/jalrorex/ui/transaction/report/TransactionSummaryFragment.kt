@@ -47,8 +47,9 @@ class TransactionSummaryFragment : BaseFragment() {
         return binding.root
     }
 
+    /** The tab chosen: shows the summary's progress again. Not yet attached (a screen opened at this tab), there is none to show. */
     fun onUserSelectedFromViewPager() {
-        viewModel.onUserSelectedFromViewPager()
+        if (isAdded) viewModel.onUserSelectedFromViewPager()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,7 +4,8 @@ import com.jalrorex.ui.login.texts
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ban.card.payanywhere.R as AppR
-import com.google.android.material.tabs.TabLayout
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.paengine.R
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The transactions screen lists the sales the backend holds, newest first; a row opens that sale's
- * details. Its summaries tab totals the day's sales as the backend counts them and opens their report.
+ * details. Its summaries tab (opened at once, as the menu does) totals the day's sales as the backend counts them and opens their report.
  */
 @RunWith(RobolectricTestRunner::class)
 class TransactionListActivityTest {
@@ -57,9 +58,11 @@ class TransactionListActivityTest {
     fun theSummaryTotalsTodaysSalesAndOpensTheirReport() {
         sellInCash("7.35"); sellInCash("12.60"); sellInCash("3.05")
 
-        val activity = Robolectric.buildActivity(TransactionListActivity::class.java).setup().get()
-        val tabs = activity.findViewById<TabLayout>(AppR.id.viewPagerTabs)
-        tabs.getTabAt(tabs.tabCount - 1)!!.select()
+        // Opened on the summaries tab, as the menu's summary report row opens it.
+        val atSummaries = Intent(ApplicationProvider.getApplicationContext(), TransactionListActivity::class.java)
+            .putExtra("currentPagePosition", TransactionListActivity.SUMMARIES_INDEX)
+        val activity = Robolectric.buildActivity(TransactionListActivity::class.java, atSummaries).setup().get()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is TransactionSummaryFragment } }
         val summary = activity.supportFragmentManager.fragments.filterIsInstance<TransactionSummaryFragment>().single()
         val rows = summary.requireView().findViewById<RecyclerView>(AppR.id.dateRangeList)
         val row = { title: String -> (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { title in texts(it) } }
