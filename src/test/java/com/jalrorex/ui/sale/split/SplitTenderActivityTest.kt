@@ -98,6 +98,7 @@ class SplitTenderActivityTest {
 
         assertEquals("0.00", splitViews.totalAmountDueTextView.text.toString())
         assertEquals(BigDecimal("30.60"), backend.store.txns.values.single { it.type == "CC_SALE" }.amount)
+        assertEquals(1, backend.store.txns.values.map { it.receipt.id }.distinct().size)
         val receipt = split.receipt!!
         assertEquals(listOf(1, 1), listOf(receipt.cashTransactions.size, receipt.creditCardTransactions.size))
     }
