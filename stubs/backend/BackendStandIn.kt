@@ -30,8 +30,9 @@
  *
  * Gift cards (the cards held: store.giftCards, or backend.giftcards=number=balance,... to main): POST
  * accounts/{id}/giftcards tells a card's balance; POST accounts/{id}/transactions with type "gc" charges
- * it (in part when the balance is short, declined when unknown or empty) and with "refund"/"void" gives
- * a sale's amount back. A receipt posted with with_qr_code:true gets receipt.invoice.qr_code_url, a PNG
+ * it (in part when the balance is short, declined when unknown or empty), recording the sale on its
+ * receipt as a card sale with network "GC", and with "refund"/"void" gives a sale's amount back (the
+ * sale marked refunded or voided). A receipt posted with with_qr_code:true gets receipt.invoice.qr_code_url, a PNG
  * (GET v2 invoices/{id}/qr-code.png) of the QR code of its pay link, computed from the stored receipt.
  *
  * Pushed payment requests: DELETE proxy accounts/{mea}/notifications/{push} withdraws one (kept in
@@ -968,30 +969,30 @@ class BackendStandIn(
         val receipt = store.receipts[receiptBody.optLong("id")] ?: store.createReceipt(receiptBody)
         val left = balance - approved - tip
         store.giftCards[number] = left
-        store.giftCardSales[id] = BackendStore.GiftCardSale(number, receipt, approved, tip)
+        val t = store.addTxn(Txn(id, receipt, "CC_SALE", approved, BackendStore.now(), store.openBatch, number.takeLast(4), "GC", input))
+        t.tip = tip
+        t.authCode = "%06d".format(id % 1_000_000)
+        store.giftCardSales[id] = number
         val partial = approved < amount
         result.put("response_code", "APR").put("status_code", if (partial) "10" else "00")
             .put("status_message", if (partial) "Partially approved" else "Approved").put("is_partial_auth", partial)
-            .put("amount_approved", approved.m()).put("auth_code", "%06d".format(id % 1_000_000)).put("available_balance", left.m())
+            .put("amount_approved", approved.m()).put("auth_code", t.authCode).put("available_balance", left.m())
         return ok(JSONObject().put("entity", entity.put("transaction_response", result)).put("sale_type", "gc")
-            .put("receipt", store.receiptSummary(receipt).put("unpaid_amount", store.unpaidAfterGiftCards(receipt).m())
-                .put("available_balance", left.m())))
+            .put("receipt", store.receiptSummary(receipt).put("available_balance", left.m())))
     }
 
-    /** Gives back to its card what a gift card sale took: the amount asked (refund) or all that is left on it (void). */
+    /** Voids or refunds a gift card sale as a card sale's, and gives what that takes back to its card. */
     private fun giftCardReversal(body: JSONObject): Reply {
-        val sale = store.giftCardSales[body.optLong("transaction_id")] ?: return notFound("Gift card sale")
+        val saleId = body.optLong("transaction_id")
+        val card = store.giftCardSales[saleId] ?: return notFound("Gift card sale")
         val void = body.optString("type") == "void"
-        val amount = if (void) sale.left else money(body, "amount")
-        if (amount.signum() <= 0 || amount > sale.left) {
-            return fail(400, "Validation", "The refund must be above zero and at most ${sale.left.m()}")
-        }
-        sale.givenBack += amount
-        val balance = store.giftCards.getValue(sale.card) + amount
-        store.giftCards[sale.card] = balance
-        val id = store.nextId()
-        return ok(JSONObject().put(if (void) "void_id" else "refund_id", id).put("response_code", "APR")
-            .put("auth_code", "%06d".format(id % 1_000_000)).put("gift_card_reference_id", "GC${sale.card.takeLast(4)}")
+        val reply = if (void) void(saleId, body) else refund(saleId, body)
+        if (reply.status != 200) return reply
+        val reversal = store.txns.getValue(JSONObject(reply.body).getLong("id"))
+        val balance = store.giftCards.getValue(card) + reversal.amount
+        store.giftCards[card] = balance
+        return ok(JSONObject().put(if (void) "void_id" else "refund_id", reversal.id).put("response_code", "APR")
+            .put("auth_code", reversal.authCode).put("gift_card_reference_id", "GC${card.takeLast(4)}")
             .put("available_balance", balance.m()).put("status_code", "00").put("status_message", "Approved"))
     }
 

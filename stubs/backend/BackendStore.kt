@@ -424,19 +424,8 @@ class BackendStore(val username: String, val password: String, accountNames: Lis
 
     /** The gift cards the stand-in holds: each card number's balance, given by whoever starts it (tests set them). */
     val giftCards = LinkedHashMap<String, BigDecimal>()
-    /** The approved gift card sales by id. */
-    val giftCardSales = HashMap<Long, GiftCardSale>()
-
-    /** A gift card sale: the card and receipt it was charged to, its amount and tip, and what was given back since. */
-    class GiftCardSale(val card: String, val receipt: StoredReceipt, val amount: BigDecimal, val tip: BigDecimal) {
-        var givenBack: BigDecimal = BigDecimal.ZERO
-        val left: BigDecimal get() = amount + tip - givenBack
-    }
-
-    /** What [receipt] still owes once its payments and the gift card sales on it not given back are taken off. */
-    fun unpaidAfterGiftCards(receipt: StoredReceipt): BigDecimal = giftCardSales.values
-        .filter { it.receipt == receipt && it.left.signum() > 0 }.fold(receipt.unpaid) { owed, sale -> owed - sale.amount }
-        .max(BigDecimal.ZERO)
+    /** The card each approved gift card sale was charged to, by the sale's id (the sale is a card sale in [txns], network "GC"). */
+    val giftCardSales = HashMap<Long, String>()
 
     // ----- end of gift cards -----
 

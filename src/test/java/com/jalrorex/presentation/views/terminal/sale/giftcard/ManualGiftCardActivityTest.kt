@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.data.common.TransactionAmountDataModel
@@ -12,7 +13,13 @@ import com.jalrorex.domain.giftcard.GiftCardMode
 import com.jalrorex.domain.giftcard.GiftCardType
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
+import com.jalrorex.ui.transaction.details.TransactionDetailsActivity
+import com.jalrorex.ui.transaction.details.TransactionDetailsFragment
+import com.jalrorex.ui.transaction.listSummary.TransactionListActivity
+import com.jalrorex.ui.transaction.listSummary.TransactionListFragment
+import com.jalrorex.ui.transaction.report.TransactionSummaryFragment
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog
  * Keyed gift card sales on a $50.00 card the backend holds: the screen shows the amount due,
  * charges once a card number of the merchant's gift card type is keyed, and each approved sale
  * shows the balance the card has left; a sale above that balance is approved in part, and
- * declining it gives the amount back to the card.
+ * declining it gives the amount back to the card. An approved sale is listed in the transactions
+ * as a gift card sale, opens its details and counts in today's summary.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManualGiftCardActivityTest {
@@ -82,5 +90,35 @@ class ManualGiftCardActivityTest {
         waitToSee(context.getString(R.string.transaction_refunded))
         keyCard(GiftCardMode.BALANCE_INQUIRY, "0.00")
         waitToSee(context.getString(R.string.balance_inquiry_status_template, "$12.35"))
+    }
+
+    @Test
+    fun anApprovedSaleIsListedAsAGiftCardSaleOpensItsDetailsAndCountsInTodaysSummary() {
+        GlobalContext.get().get<SettingsApi>().dbSettings.setGiftCardType(GiftCardType.TCC)
+        session.backend.store.giftCards["60356700000000009"] = BigDecimal("40.00")
+        keyCard(GiftCardMode.ACCEPT, "15.60")
+        waitToSee(context.getString(R.string.balance_template, "$24.40"))
+
+        val list = Robolectric.buildActivity(TransactionListActivity::class.java).setup().get()
+        val rows = list.supportFragmentManager.fragments.filterIsInstance<TransactionListFragment>()
+            .first { !it.shouldShowProcessView }.requireView().findViewById<RecyclerView>(R.id.transactionList)
+        waitUntil { rows.childCount > 0 }
+        assertTrue(texts(rows.getChildAt(0)).toString(),
+            texts(rows.getChildAt(0)).containsAll(listOf(context.getString(R.string.gift_card_sale), "15.60")))
+        rows.getChildAt(0).performClick()
+        val details = Robolectric.buildActivity(TransactionDetailsActivity::class.java, list.waitForNextScreen(50)).setup().get()
+            .supportFragmentManager.fragments.filterIsInstance<TransactionDetailsFragment>().single()
+        waitUntil { details.binding.totalTextView.text.contains("15.60") }
+        assertEquals("15.60", details.binding.totalTextView.text.toString())
+
+        val atSummaries = Intent(context, TransactionListActivity::class.java)
+            .putExtra("currentPagePosition", TransactionListActivity.SUMMARIES_INDEX)
+        val summaries = Robolectric.buildActivity(TransactionListActivity::class.java, atSummaries).setup().get()
+        waitUntil { summaries.supportFragmentManager.fragments.any { it is TransactionSummaryFragment } }
+        val ranges = summaries.supportFragmentManager.fragments.filterIsInstance<TransactionSummaryFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.dateRangeList)
+        val today = { (0 until ranges.childCount).map { texts(ranges.getChildAt(it)) }.firstOrNull { context.getString(R.string.today) in it }.orEmpty() }
+        waitUntil { "15.60" in today() }
+        assertTrue(today().toString(), today().containsAll(listOf("15.60", context.getString(R.string.transaction_count, 1))))
     }
 }
