@@ -60,6 +60,8 @@
  *
  * A pre-authorization sent with "is_card_sale": true (a card sale whose tip comes after) is kept
  * as one and answered with is_card_sale, so the app completes it with the tip (and signature).
+ * Until completed it is listed with the card sales missing a tip (refine=isMissingTipsOnly), and
+ * a batch tip (proxy POST merchant-accounts/{mea}/credit-card-sales/tips) completes it with its tip.
  */
 package backend
 
@@ -400,13 +402,7 @@ class BackendStandIn(
             val preauth = store.txns[call.id("pk")]?.takeIf { it.type == "PREAUTH" && it.completed == null && it.voidTxn == null }
                 ?: return@on fail(400, "InvalidOperation", "The pre-authorization cannot be completed")
             val amount = if (call.json.has("amount")) money(call.json, "amount") else preauth.amount
-            val done = store.addTxn(Txn(store.nextId(), preauth.receipt, "PREAUTH_COMPLETE", amount, BackendStore.now(),
-                store.openBatch, preauth.last4, preauth.network, preauth.inputType))
-            done.tip = money(call.json, "tip_amount")
-            if (call.json.has("signature")) done.signatureId = store.nextId()
-            done.authCode = preauth.authCode
-            preauth.completed = done
-            ok(cardResponse(done, "APR"))
+            ok(cardResponse(complete(preauth, amount, money(call.json, "tip_amount"), call.json.has("signature")), "APR"))
         }
         for (path in listOf("merchant-accounts/{mea}/payment-preauthorizations/{pk}/adjust", "account/{mea}/payment-preauthorizations/{pk}/adjust")) {
             v2.on("PATCH", path) { call ->
@@ -423,13 +419,25 @@ class BackendStandIn(
                 val entry = list.getJSONObject(i)
                 val id = entry.optLong("sale_id")
                 val sale = (store.txns[id] ?: store.receipts[id]?.payments?.firstOrNull())
-                    ?.takeIf { it.type == "CC_SALE" && it.voidTxn == null }
-                sale?.tip = money(entry, "amount")
+                    ?.takeIf { (it.type == "CC_SALE" || it.id in store.cardSalePreauths && it.completed == null) && it.voidTxn == null }
+                // A card-sale pre-auth is completed with its tip; a card sale takes the tip.
+                if (sale?.type == "PREAUTH") complete(sale, sale.amount, money(entry, "amount"), false) else sale?.tip = money(entry, "amount")
                 results.put(JSONObject().put("sale_id", id).put("response_code", if (sale != null) "APR" else "DCL"))
             }
             ok(results)
         }
         v2.on("POST", "account/{accountId}/transaction-receipts/send-receipt") { call -> sendReceipt(call.json) }
+    }
+
+    /** Completes [preauth] for [amount] with [tip] (and a signature when [signed]); returns the completion. */
+    private fun complete(preauth: Txn, amount: BigDecimal, tip: BigDecimal, signed: Boolean): Txn {
+        val done = store.addTxn(Txn(store.nextId(), preauth.receipt, "PREAUTH_COMPLETE", amount, BackendStore.now(),
+            store.openBatch, preauth.last4, preauth.network, preauth.inputType))
+        done.tip = tip
+        if (signed) done.signatureId = store.nextId()
+        done.authCode = preauth.authCode
+        preauth.completed = done
+        return done
     }
 
     /** Sends the receipt of the transaction named in [b] to its addresses, kept on the transaction. */
@@ -641,7 +649,9 @@ class BackendStandIn(
                 JSONArray().apply { open.forEach { put(store.txnRow(it)) } }))))
         }
         q["merchant-customer-id"]?.toLongOrNull()?.let { id -> list = list.filter { it.receipt.body.optLong("customer_id") == id } }
-        if (q["refine"] == "isMissingTipsOnly") list = list.filter { it.type == "CC_SALE" && it.tip.signum() == 0 && it.voidTxn == null }
+        if (q["refine"] == "isMissingTipsOnly") list = list.filter {
+            (it.type == "CC_SALE" && it.tip.signum() == 0 || it.id in store.cardSalePreauths) && it.voidTxn == null
+        }
         q["search"]?.takeIf { it.isNotBlank() && q["refine"] == null }?.let { term ->
             list = list.filter { t ->
                 listOf(t.receipt.invoiceNumber, t.last4.orEmpty(), (t.amount + t.tip).m(), t.type).any { it.contains(term, true) } ||

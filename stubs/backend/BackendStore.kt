@@ -415,7 +415,7 @@ class BackendStore(val username: String, val password: String, accountNames: Lis
         .put("type", t.type).put("amount", (t.amount + t.tip).m()).put("datetime", t.at.iso())
         .put("invoice_number", t.receipt.invoiceNumber).put("invoice", t.receipt.invoiceNumber)
         .put("is_complete", t.type != "PREAUTH" || t.completed != null).put("is_reversal", false)
-        .put("tip_allowed", t.type == "CC_SALE" && t.voidTxn == null && t.refunds.isEmpty())
+        .put("tip_allowed", (t.type == "CC_SALE" || t.id in cardSalePreauths) && t.voidTxn == null && t.refunds.isEmpty())
         .put("is_invoice", t.receipt.body.optBoolean("is_invoice")).putOpt("last4", t.last4)
         .putOpt("network", t.network).put("tip_amount", t.tip.m()).put("batch_number", t.batch)
         .putOpt("batch_close_time", closedBatches[t.batch]?.iso())

@@ -1,0 +1,81 @@
+package com.jalrorex.transaction
+
+import android.content.Intent
+import backend.m
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import ban.card.payanywhere.databinding.ActivityTerminalManualCcBinding
+import com.jalrorex.api.CartApi
+import com.jalrorex.domain.common.Money
+import com.jalrorex.panywhere.presentation.R
+import com.jalrorex.panywhere.presentation.databinding.AdjustTipsRowBinding
+import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitForNextScreen
+import com.jalrorex.ui.login.waitUntil
+import com.jalrorex.ui.navigation.HomeActivity
+import com.jalrorex.ui.terminal.sale.TerminalManualCreditActivity
+import com.jalrorex.ui.transaction.listSummary.TransactionListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** With tips on and tip and sign on paper, the menu's adjust-tips tab lists the card sales still missing a tip, and saves the tips typed on them. */
+@RunWith(RobolectricTestRunner::class)
+class AdjustTipsTest {
+
+    private val session = OwnerSession {
+        settings.getJSONObject("user_settings").put("is_tip_enabled", true)
+        settings.getJSONObject("merchant_settings").put("paper_signature_enabled", true)
+    }
+
+    @After
+    fun stop() = session.stop()
+
+    @Test
+    fun theTipsTypedOnTheCardSalesAreSaved() {
+        for (amount in listOf("12.40", "33.05")) {
+            CartApi.clearCart()
+            CartApi.addAmountToCart(Money(amount), false)
+            val intent = Intent(ApplicationProvider.getApplicationContext(), TerminalManualCreditActivity::class.java)
+            val card = Robolectric.buildActivity(TerminalManualCreditActivity::class.java, intent).setup().get()
+            ActivityTerminalManualCcBinding.bind(card.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).run {
+                editTextCardNumber.setText("4111111111111111")
+                editTextExpirationDate.setText("1230")
+                editTextCVV.setText("123")
+                editTextZipCode.setText("62701")
+                chargeCreditCard.performClick()
+            }
+            checkNotNull(card.waitForNextScreen(300))
+        }
+
+        // The menu's adjust-tips row opens the transactions screen at its adjust-tips tab.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.toolbar!!.children.filterIsInstance<ImageButton>().first().performClick()
+        home.findViewById<TextView>(ban.card.payanywhere.R.id.adjustTipsRow).performClick()
+        val activity = Robolectric.buildActivity(TransactionListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is OpenTransactionsListFragment } }
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<OpenTransactionsListFragment>().single().requireView()
+        val rows = tab.findViewById<RecyclerView>(R.id.adjustTipsTransRV)
+        waitUntil { rows.childCount == 2 }
+        val row = { total: String -> rows.children.map { AdjustTipsRowBinding.bind(it) }.single { it.totalTV.text.toString() == total } }
+        // The field reads its digits as cents: 200 is 2.00.
+        for ((total, tip) in listOf("12.40" to "200", "33.05" to "375")) row(total).etTipAmount.run { assertTrue(isEnabled); setText(tip) }
+        tab.findViewById<TextView>(R.id.btnSaveAllTips).performClick()
+
+        waitUntil { session.backend.store.txns.values.count { it.type == "PREAUTH_COMPLETE" } == 2 }
+        val tips = session.backend.store.txns.values.filter { it.type == "PREAUTH_COMPLETE" }.associate { it.amount.m() to it.tip.m() }
+        assertEquals(mapOf("12.40" to "2.00", "33.05" to "3.75"), tips)
+        val empty = tab.findViewById<TextView>(R.id.emptyContentTextShort)
+        waitUntil { empty.isShown }
+        assertEquals(activity.getString(R.string.no_transactions), empty.text.toString())
+    }
+}
