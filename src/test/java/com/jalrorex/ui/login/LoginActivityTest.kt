@@ -8,21 +8,30 @@ import android.widget.EditText
 import backend.BackendStandIn
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityLoginBinding
+import com.jalrorex.api.CartApi
+import com.jalrorex.api.SettingsApi
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.settings.SettingsResponse
+import com.jalrorex.ui.sale.CheckoutActivity
 import com.jalrorex.ui.settings.security.PinActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The login screen logs the owner in against the backend (the stand-in on loopback) and refuses a wrong password;
  * its forgot-password sheet sends the owner a link, refuses an address the backend does not know, and asks for an
- * address when none is typed.
+ * address when none is typed. Signed out it shows no two-factor views and no Log out, and checkout offers Citi, EBT and
+ * gift cards only once the merchant has them on at the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -53,6 +62,31 @@ class LoginActivityTest {
     @Test
     fun aWrongPasswordStaysOnTheLoginScreen() {
         assertNull(logIn("wrong"))
+    }
+
+    @Test
+    fun theScreensShowOnlyTheControlsThatApply() {
+        // A terminal with a built-in PIN pad, which EBT needs.
+        ShadowBuild.setModel("A920Pro")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        ActivityLoginBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).run {
+            assertEquals(listOf(true, true, false, false, false, false, false),
+                listOf(userNameTextInputLayout, passwordTextInputLayout, logOutButton, requestToken, submit2fa, token2FAInputLayout, tokenInstructionOne).map { it.isShown })
+        }
+        assertEquals(PinActivity::class.java.name, logIn("secret")?.component?.className)
+
+        fun paymentTypesShown(): List<Boolean> {
+            CartApi.destroyCart()
+            CartApi.addAmountToCart(Money("10.00"), false)
+            val checkout = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+            return checkout.binding.run { listOf(citiButton, ebtSnapButton, giftCardButton).map { it.isShown } }
+        }
+        assertEquals(listOf(false, false, false), paymentTypesShown())
+        backend.store.settings.getJSONObject("merchant_settings").put("citi_pay_enabled", true).put("ebt_enabled", true)
+            .put("allow_pin_debit", true).put("generic_gc_enabled", true)
+        // The settings are fetched again as the settings screen and the merchant sync fetch them.
+        assertEquals(SettingsResponse.OK, runBlocking { GlobalContext.get().get<SettingsApi>().loadSettings(GlobalContext.get().get()) })
+        assertEquals(listOf(true, true, true), paymentTypesShown())
     }
 
     @Test

@@ -22,12 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The QR pay link: checkout's QR code button posts the two-item cart as an invoice, and its screen shows the QR code of the link that pays it. */
+/** The QR pay link: with invoices on, checkout's QR code button posts the two-item cart as an invoice, and its screen shows the QR code of the link that pays it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GenerateQrCodeActivityTest {
 
-    private val session = OwnerSession()
+    private val session = OwnerSession { settings.getJSONObject("merchant_settings").put("is_pavt_invoice_enabled", true) }
 
     @After
     fun stopBackend() = session.stop()
