@@ -3,6 +3,8 @@ package com.jalrorex.core
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
+import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.jalrorex.api.Vault
 import com.jalrorex.data.network.retrofit.createServerScope
 import com.jalrorex.data.network.retrofit.switchServerScope
@@ -15,10 +17,11 @@ import org.robolectric.Robolectric
 /**
  * The application under Robolectric (picked by its name: "Test" + the manifest's application).
  * Android creates the manifest's providers before Application.onCreate, Robolectric only on first
- * use: this creates androidx.startup's provider first, as Android does, so the initializers start
- * Koin and WorkManager. Koin, androidx.startup, WorkManager, the reader factory and the server scope
- * keep their state in statics across tests: the first four are reset first, and the server scope is
- * opened again in the new Koin.
+ * use: this creates ML Kit's and androidx.startup's providers first (in the manifest's init order),
+ * as Android does, so ML Kit has its context and the initializers start Koin and WorkManager. Koin,
+ * androidx.startup, WorkManager, ML Kit, the reader factory and the server scope keep their state in
+ * statics across tests: the first five are reset first, and the server scope is opened again in the
+ * new Koin.
  */
 class TestNabApplication : NabApplication() {
 
@@ -30,9 +33,12 @@ class TestNabApplication : NabApplication() {
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // ML Kit's one context (its field's name is obfuscated: the static of its own type).
+        MlKitContext::class.java.declaredFields.single { it.type == MlKitContext::class.java }.apply { isAccessible = true }.set(null, null)
         // Android names the app's process after its package when the manifest names none (WorkManager
         // runs its work only in that process); Robolectric leaves the name unset.
         applicationInfo.processName = packageName
+        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "$packageName.mlkitinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         switchServerScope(Vault.getServer().createServerScope())
         super.onCreate()
