@@ -420,7 +420,7 @@ class BackendStandIn(
                 val entry = list.getJSONObject(i)
                 val id = entry.optLong("sale_id")
                 val sale = (store.txns[id] ?: store.receipts[id]?.payments?.firstOrNull())
-                    ?.takeIf { (it.type == "CC_SALE" || it.id in store.cardSalePreauths && it.completed == null) && it.voidTxn == null }
+                    ?.takeIf { store.takesTip(it) }
                 // A card-sale pre-auth is completed with its tip; a card sale takes the tip.
                 if (sale?.type == "PREAUTH") complete(sale, sale.amount, money(entry, "amount"), false) else sale?.tip = money(entry, "amount")
                 results.put(JSONObject().put("sale_id", id).put("response_code", if (sale != null) "APR" else "DCL"))
@@ -650,9 +650,7 @@ class BackendStandIn(
                 JSONArray().apply { open.forEach { put(store.txnRow(it)) } }))))
         }
         q["merchant-customer-id"]?.toLongOrNull()?.let { id -> list = list.filter { it.receipt.body.optLong("customer_id") == id } }
-        if (q["refine"] == "isMissingTipsOnly") list = list.filter {
-            (it.type == "CC_SALE" && it.tip.signum() == 0 || it.id in store.cardSalePreauths) && it.voidTxn == null
-        }
+        if (q["refine"] == "isMissingTipsOnly") list = list.filter { store.takesTip(it) && (it.type == "PREAUTH" || it.tip.signum() == 0) }
         q["search"]?.takeIf { it.isNotBlank() && q["refine"] == null }?.let { term ->
             list = list.filter { t ->
                 listOf(t.receipt.invoiceNumber, t.last4.orEmpty(), (t.amount + t.tip).m(), t.type).any { it.contains(term, true) } ||
@@ -998,7 +996,7 @@ class BackendStandIn(
         val void = body.optString("type") == "void"
         val reply = if (void) void(saleId, body) else refund(saleId, body)
         if (reply.status != 200) return reply
-        val reversal = store.txns.getValue(JSONObject(reply.body).getLong("id"))
+        val reversal = store.txns.getValue(saleId).let { it.voidTxn ?: it.refunds.last() }
         val balance = store.giftCards.getValue(card) + reversal.amount
         store.giftCards[card] = balance
         return ok(JSONObject().put(if (void) "void_id" else "refund_id", reversal.id).put("response_code", "APR")

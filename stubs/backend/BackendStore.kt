@@ -117,6 +117,9 @@ class BackendStore(val username: String, val password: String, accountNames: Lis
     // ----- Payment screens: the pre-authorizations made as card sales (their tip comes after), by id -----
     val cardSalePreauths = mutableSetOf<Long>()
 
+    /** Whether [t] can still take a tip: a card sale, or a card-sale pre-auth not yet completed (its tip completes it), not voided. */
+    fun takesTip(t: Txn) = (t.type == "CC_SALE" || t.id in cardSalePreauths && t.completed == null) && t.voidTxn == null
+
     private var sequence = 1000L
     private val loginTokens = mutableSetOf<String>()
     private val proxyTokens = mutableSetOf<String>()
@@ -415,7 +418,7 @@ class BackendStore(val username: String, val password: String, accountNames: Lis
         .put("type", t.type).put("amount", (t.amount + t.tip).m()).put("datetime", t.at.iso())
         .put("invoice_number", t.receipt.invoiceNumber).put("invoice", t.receipt.invoiceNumber)
         .put("is_complete", t.type != "PREAUTH" || t.completed != null).put("is_reversal", false)
-        .put("tip_allowed", (t.type == "CC_SALE" || t.id in cardSalePreauths) && t.voidTxn == null && t.refunds.isEmpty())
+        .put("tip_allowed", takesTip(t) && t.refunds.isEmpty())
         .put("is_invoice", t.receipt.body.optBoolean("is_invoice")).putOpt("last4", t.last4)
         .putOpt("network", t.network).put("tip_amount", t.tip.m()).put("batch_number", t.batch)
         .putOpt("batch_close_time", closedBatches[t.batch]?.iso())

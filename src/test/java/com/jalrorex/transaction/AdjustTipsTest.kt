@@ -1,14 +1,10 @@
 package com.jalrorex.transaction
 
-import android.content.Intent
 import backend.m
-import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import ban.card.payanywhere.databinding.ActivityTerminalManualCcBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.domain.common.Money
 import com.jalrorex.panywhere.presentation.R
@@ -17,7 +13,7 @@ import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
 import com.jalrorex.ui.navigation.HomeActivity
-import com.jalrorex.ui.terminal.sale.TerminalManualCreditActivity
+import com.jalrorex.ui.terminal.sale.chargeAKeyedCard
 import com.jalrorex.ui.transaction.listSummary.TransactionListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,16 +41,7 @@ class AdjustTipsTest {
         for (amount in listOf("12.40", "33.05")) {
             CartApi.clearCart()
             CartApi.addAmountToCart(Money(amount), false)
-            val intent = Intent(ApplicationProvider.getApplicationContext(), TerminalManualCreditActivity::class.java)
-            val card = Robolectric.buildActivity(TerminalManualCreditActivity::class.java, intent).setup().get()
-            ActivityTerminalManualCcBinding.bind(card.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).run {
-                editTextCardNumber.setText("4111111111111111")
-                editTextExpirationDate.setText("1230")
-                editTextCVV.setText("123")
-                editTextZipCode.setText("62701")
-                chargeCreditCard.performClick()
-            }
-            checkNotNull(card.waitForNextScreen(300))
+            checkNotNull(chargeAKeyedCard().waitForNextScreen(300))
         }
 
         // The menu's adjust-tips row opens the transactions screen at its adjust-tips tab.

@@ -1,15 +1,11 @@
 package com.jalrorex.ui.terminal.sale
 
 import com.jalrorex.ui.terminal.receipt.TerminalReceiptOptionsActivity
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
-import ban.card.payanywhere.databinding.ActivityTerminalManualCcBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
@@ -38,21 +34,6 @@ class TerminalManualCreditActivityTest {
 
     @After
     fun stop() = session.stop()
-
-    /** Opens the keyed-card screen (with [tip] chosen before) and charges a typed-in Visa card; returns the screen. */
-    private fun chargeAKeyedCard(tip: Money? = null): TerminalManualCreditActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), TerminalManualCreditActivity::class.java)
-        tip?.let { intent.putExtra("tipsAmount", it) }
-        val activity = Robolectric.buildActivity(TerminalManualCreditActivity::class.java, intent).setup().get()
-        ActivityTerminalManualCcBinding.bind(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).run {
-            editTextCardNumber.setText("4111111111111111")
-            editTextExpirationDate.setText("1230")
-            editTextCVV.setText("123")
-            editTextZipCode.setText("62701")
-            chargeCreditCard.performClick()
-        }
-        return activity
-    }
 
     @Test
     fun aKeyedCardPaysTheCartAndTheTip() {

@@ -46,6 +46,11 @@ class ManualGiftCardActivityTest {
     private val session = OwnerSession()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
+    init {
+        // The test cards' numbers are of this gift card type.
+        GlobalContext.get().get<SettingsApi>().dbSettings.setGiftCardType(GiftCardType.TCC)
+    }
+
     @After
     fun stop() = session.stop()
 
@@ -76,7 +81,6 @@ class ManualGiftCardActivityTest {
 
     @Test
     fun eachKeyedSaleTakesItsAmountOffTheCardAndOneAboveTheBalanceIsApprovedInPart() {
-        GlobalContext.get().get<SettingsApi>().dbSettings.setGiftCardType(GiftCardType.TCC)
         session.backend.store.giftCards["60356700000000009"] = BigDecimal("50.00")
 
         keyCard(GiftCardMode.ACCEPT, "15.60")
@@ -94,7 +98,6 @@ class ManualGiftCardActivityTest {
 
     @Test
     fun anApprovedSaleIsListedAsAGiftCardSaleOpensItsDetailsAndCountsInTodaysSummary() {
-        GlobalContext.get().get<SettingsApi>().dbSettings.setGiftCardType(GiftCardType.TCC)
         session.backend.store.giftCards["60356700000000009"] = BigDecimal("40.00")
         keyCard(GiftCardMode.ACCEPT, "15.60")
         waitToSee(context.getString(R.string.balance_template, "$24.40"))
