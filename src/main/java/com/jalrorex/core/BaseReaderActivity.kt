@@ -1736,6 +1736,12 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
         }
     }
 
+    /** The screen in front gets the reader's events: its own listener is registered, for its onPause to remove. */
+    override fun onResume() {
+        super.onResume()
+        mReaderFactory.setReaderListener(getReaderListener())
+    }
+
     /** Starts the reader again when the screen comes back. */
     open fun performAppResumeTask() {
         isChangingActivity = false

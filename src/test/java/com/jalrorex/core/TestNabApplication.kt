@@ -26,8 +26,10 @@ import org.robolectric.Robolectric
 class TestNabApplication : NabApplication() {
 
     override fun onCreate() {
-        // The reader factory is an object: its reader scope belongs to the Koin of the last test.
+        // The reader factory is an object: its reader scope belongs to the Koin of the last test, its
+        // listener to the last test's screen.
         if (GlobalContext.getOrNull() != null) UniversalReaderFactory.curScope = ReaderScope.NotSet
+        UniversalReaderFactory::class.java.getDeclaredField("currentReaderListener").apply { isAccessible = true }.set(null, null)
         stopKoin()
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {

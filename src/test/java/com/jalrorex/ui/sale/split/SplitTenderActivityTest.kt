@@ -2,15 +2,20 @@ package com.jalrorex.ui.sale.split
 
 import android.app.Activity
 import android.view.ViewGroup
+import backend.BackendStandIn
 import ban.card.payanywhere.databinding.ActivitySplitTenderBinding
 import ban.card.payanywhere.databinding.ActivitySplitTenderCashBinding
 import ban.card.payanywhere.databinding.ActivitySplitTenderCreditBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.model.CreditCard
 import com.jalrorex.domain.common.AppBusinessTheme
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.device.ReaderBrand
 import com.jalrorex.paengine.databinding.CashLayoutRetailBinding
+import com.jalrorex.reader.core.UniversalReaderFactory
+import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.ui.login.waitUntil
@@ -26,8 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Split tender: $5 of a $20 cart paid in cash (a $20 note tendered) leaves $15 due for the next payment; a keyed
- * card paying the rest is charged its own amount on the split's one receipt and nothing stays due.
+ * Split tender: $5 of a $20 cart paid in cash (a $20 note tendered) leaves $15 due for the next payment; a
+ * card paying the rest, keyed or swiped at the reader, is charged its own amount on the split's one receipt and
+ * nothing stays due.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplitTenderActivityTest {
@@ -83,21 +89,53 @@ class SplitTenderActivityTest {
         payInCash(split, splitViews, "1500") { exactAmountButton.performClick() }
         assertEquals("30.60", splitViews.totalAmountDueTextView.text.toString())
 
-        splitViews.creditPaymentButton.performClick()
+        payByCard(split, splitViews) { card ->
+            ActivitySplitTenderCreditBinding.bind(contentOf(card)).run {
+                editTextCardNumber.setText("4111111111111111")
+                editTextExpirationDate.setText("1230")
+                editTextCVV.setText("123")
+                editTextZipCode.setText("62701")
+                buttonCharge.performClick()
+            }
+        }
+
+        assertTheCardPaidTheRest(split, splitViews, backend, "30.60")
+    }
+
+    @Test
+    fun aCardSwipedAtTheReaderPaysTheCardPart() {
+        val backend = OwnerSession().also { session = it }.backend
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money("30.00"), false)
+        val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
+        val splitViews = ActivitySplitTenderBinding.bind(contentOf(split))
+        payInCash(split, splitViews, "1000") { exactAmountButton.performClick() }
+
+        payByCard(split, splitViews) { card ->
+            // A reader driver hands its reads to the factory's listener, which must be this screen's.
+            val reader = UniversalReaderFactory.getInstance().readerListener!!
+            assertEquals(reader, card.getReaderListener())
+            val swiped = CreditCard("411111******1111", "TEST/CARD", "A1B2C3", "FFFF0001", "1", "1230", "", "", ReaderBrand.BBPOS)
+            reader.onCardRead(CardReadResult.SWIPE_SUCCESS, swiped)
+        }
+
+        assertTheCardPaidTheRest(split, splitViews, backend, "20.00")
+    }
+
+    /** Opens the card part for what is left due, pays it as [pay] does, and hands its result back to [split]. */
+    private fun payByCard(split: SplitTenderActivity, views: ActivitySplitTenderBinding, pay: (SplitTenderCreditActivity) -> Unit) {
+        views.creditPaymentButton.performClick()
         val toCard = shadowOf(split).nextStartedActivityForResult
         val card = Robolectric.buildActivity(SplitTenderCreditActivity::class.java, toCard.intent).setup().get()
-        ActivitySplitTenderCreditBinding.bind(contentOf(card)).run {
-            editTextCardNumber.setText("4111111111111111")
-            editTextExpirationDate.setText("1230")
-            editTextCVV.setText("123")
-            editTextZipCode.setText("62701")
-            buttonCharge.performClick()
-        }
+        pay(card)
         waitUntil { card.isFinishing }
         shadowOf(split).receiveResult(toCard.intent, shadowOf(card).resultCode, shadowOf(card).resultIntent)
+    }
 
-        assertEquals("0.00", splitViews.totalAmountDueTextView.text.toString())
-        assertEquals(BigDecimal("30.60"), backend.store.txns.values.single { it.type == "CC_SALE" }.amount)
+    /** The card was charged [amount] on the split's one receipt, beside its cash part, and nothing stays due. */
+    private fun assertTheCardPaidTheRest(split: SplitTenderActivity, views: ActivitySplitTenderBinding, backend: BackendStandIn, amount: String) {
+        assertEquals("0.00", views.totalAmountDueTextView.text.toString())
+        assertEquals(BigDecimal(amount), backend.store.txns.values.single { it.type == "CC_SALE" }.amount)
         assertEquals(1, backend.store.txns.values.map { it.receipt.id }.distinct().size)
         val receipt = split.receipt!!
         assertEquals(listOf(1, 1), listOf(receipt.cashTransactions.size, receipt.creditCardTransactions.size))

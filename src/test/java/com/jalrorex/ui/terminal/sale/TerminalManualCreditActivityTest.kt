@@ -10,6 +10,7 @@ import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.settings.TipPresetType
+import com.jalrorex.reader.core.UniversalReaderFactory
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
@@ -40,6 +41,8 @@ class TerminalManualCreditActivityTest {
         CartApi.clearCart()
         CartApi.addAmountToCart(Money("10.00"), false)
         val activity = chargeAKeyedCard(Money("1.50"))
+        // Entry here is keyed: the reader's events go to this screen's listener, which ignores them.
+        assertEquals(UniversalReaderFactory.getInstance().readerListener, activity.getReaderListener())
 
         assertEquals(TerminalReceiptOptionsActivity::class.java.name, activity.waitForNextScreen(300)?.component?.className)
         val sale = session.backend.store.txns.values.single()
