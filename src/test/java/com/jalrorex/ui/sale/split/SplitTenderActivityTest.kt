@@ -47,6 +47,14 @@ class SplitTenderActivityTest {
 
     private fun contentOf(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
 
+    /** Opens the split tender screen for a cart of [total]; returns it and its views. */
+    private fun openSplit(total: String): Pair<SplitTenderActivity, ActivitySplitTenderBinding> {
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money(total), false)
+        val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
+        return split to ActivitySplitTenderBinding.bind(contentOf(split))
+    }
+
     /** Pays [cents] of the split in cash, tendered as [tender] does on the cash screen. */
     private fun payInCash(split: SplitTenderActivity, views: ActivitySplitTenderBinding, cents: String, tender: CashLayoutRetailBinding.() -> Unit) {
         views.paymentFieldEditText.setText(cents)
@@ -67,10 +75,7 @@ class SplitTenderActivityTest {
         val koin = GlobalContext.get()
         assertTrue(koin.get<LoginApi>().setUpGlobalTestDrive())
         koin.get<SettingsApi>().setAppBusinessTheme(AppBusinessTheme.RETAIL)
-        CartApi.clearCart()
-        CartApi.addAmountToCart(Money("20.00"), false)
-        val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
-        val splitViews = ActivitySplitTenderBinding.bind(contentOf(split))
+        val (split, splitViews) = openSplit("20.00")
         payInCash(split, splitViews, "500") {
             nearestTwentyDollarButton.performClick()
             assertEquals("$20", editTextTenderAmount.text.toString())
@@ -82,10 +87,7 @@ class SplitTenderActivityTest {
     @Test
     fun aKeyedCardPaysTheRestOnTheSplitsOneReceipt() {
         val backend = OwnerSession().also { session = it }.backend
-        CartApi.clearCart()
-        CartApi.addAmountToCart(Money("45.60"), false)
-        val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
-        val splitViews = ActivitySplitTenderBinding.bind(contentOf(split))
+        val (split, splitViews) = openSplit("45.60")
         payInCash(split, splitViews, "1500") { exactAmountButton.performClick() }
         assertEquals("30.60", splitViews.totalAmountDueTextView.text.toString())
 
@@ -105,10 +107,7 @@ class SplitTenderActivityTest {
     @Test
     fun aCardSwipedAtTheReaderPaysTheCardPart() {
         val backend = OwnerSession().also { session = it }.backend
-        CartApi.clearCart()
-        CartApi.addAmountToCart(Money("30.00"), false)
-        val split = Robolectric.buildActivity(SplitTenderActivity::class.java).setup().get()
-        val splitViews = ActivitySplitTenderBinding.bind(contentOf(split))
+        val (split, splitViews) = openSplit("30.00")
         payInCash(split, splitViews, "1000") { exactAmountButton.performClick() }
 
         payByCard(split, splitViews) { card ->
