@@ -361,6 +361,7 @@ public class EcrProtocolHost {
                     if ((peerPackNo != packNo || (peerFrameNo != frameNo && peerFrameNo != frameNo - 1))) {
                         EcrLog.debug("EcrProtocolHost", "recvDataFrame outof step, request do sync, then terminate recv");
                         syncWithSlave();
+                        throw new ProtocolException(-102);
                     }
 
                     // The previous frame is ACKed again so the peer stops resending, but its data
@@ -530,7 +531,7 @@ public class EcrProtocolHost {
                 try {
                     connection.send(frameData);
                     EcrLog.debug("EcrProtocolHost", "sendReportRespFrame waiting for resp ACK/NAK...");
-                    byte ecrCode = receiveConfirm(frameNo);
+                    byte ecrCode = receiveConfirm(1);
 
                     if (ecrCode == MSG_ACK) {
                         EcrLog.debug("EcrProtocolHost", "sendReportRespFrame has received ACK, send package: " + packNo + " frame: " + frameNo + " sucess");
