@@ -77,6 +77,7 @@ import app.transport.TimeoutSender;
 
 import j$.util.Objects;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,7 +138,7 @@ public class DeviceConnector {
         RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
         byte[] mod = publicKey.getModulus().toByteArray();
         byte[] exp = publicKey.getPublicExponent().toByteArray();
-        int bits = privateKey.getPrivateExponent().toByteArray().length * 8;
+        int bits = publicKey.getModulus().bitLength();
         if (mod.length % 8 != 0 && mod[0] == 0)// drop the leading sign byte of the modulus
         {
             mod = Arrays.copyOfRange(mod, 1, mod.length);
@@ -1976,7 +1977,7 @@ public class DeviceConnector {
                 listener == null) {
             return 9001;
         }
-        return downloadFile(fileName, listener);
+        return downloadFileNamed(filePath, listener, fileName);
     }
 
     public synchronized int downloadFile(String filePath, FileDownloadListener listener) {
@@ -2017,7 +2018,10 @@ public class DeviceConnector {
             if (in == null) {
                 return 9007;
             }
-            fileLen = in.available();
+            byte[] content = ByteUtils.readAllBytes(in);
+            in.close();
+            in = new ByteArrayInputStream(content);
+            fileLen = content.length;
         } catch (FileNotFoundException e) {
             return 9007;
         } catch (SecurityException e) {
