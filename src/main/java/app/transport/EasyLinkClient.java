@@ -173,6 +173,7 @@ public class EasyLinkClient {
         // bindService is called.
         context.startActivity(intentActivity);
 
+        unbindService();
         connection = new BindingConnection();
 
         long t1 = System.currentTimeMillis();
