@@ -69,9 +69,9 @@ public class TimeoutSender
             // A short receive timeout makes each receive return often, so the loop can check the
             // deadline and the abort flag.
             iComm.setRecvTimeout(500);
-            // Retries the send until it succeeds or the deadline passes. Code -100 stops at once
-            // and does not record itself as lastErrorCode.
-            while (System.currentTimeMillis() <= deadlineMs) {
+            // Retries the send until it succeeds, the deadline passes or abort is called. Code -100
+            // stops at once and does not record itself as lastErrorCode.
+            while (System.currentTimeMillis() <= deadlineMs && !aborted) {
                 try {
                     ecrProtocolHost.send(value);
                     isSendSuccess = true;
@@ -122,6 +122,9 @@ public class TimeoutSender
 
                     }
                 }
+            }
+            if (aborted) {
+                lastErrorCode = -110;
             }
             commandFrame1.setResultCode(lastErrorCode);
             return commandFrame1;
