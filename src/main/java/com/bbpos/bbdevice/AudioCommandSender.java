@@ -115,8 +115,8 @@ final class AudioCommandSender {
         // Every new message restarts the retry budget that sendMessage and ResponseTimer count
         // against.
         this.retryCount = 0;
-        this.messageQueue.add(message2);
         synchronized (this.queueLock) {
+            this.messageQueue.add(message2);
             this.queueLock.notify();
             return true;
         }
@@ -187,8 +187,8 @@ final class AudioCommandSender {
                 }
             }
             ++this.retryCount;
-            this.messageQueue.add(message2);
             synchronized (this.queueLock) {
+                this.messageQueue.add(message2);
                 this.queueLock.notify();
                 return;
             }
@@ -200,8 +200,8 @@ final class AudioCommandSender {
         }
         else {
             ++this.retryCount;
-            this.messageQueue.add(message2);
             synchronized (this.queueLock) {
+                this.messageQueue.add(message2);
                 this.queueLock.notify();
                 return;
             }
@@ -326,7 +326,7 @@ final class AudioCommandSender {
     
     /**
      * Takes messages from the queue one at a time, in the order they were added. The queue list is
-     * not itself synchronized; queueLock is used only for wait and notify.
+     * not itself synchronized; queueLock guards it as well as wait and notify.
      */
     class QueueWorker extends Thread
     {
@@ -339,19 +339,21 @@ final class AudioCommandSender {
         @Override
         public void run() {
             while (!this.stopped) {
-                while (!this.stopped && AudioCommandSender.this.messageQueue.size() <= 0) {
-                    synchronized (AudioCommandSender.this.queueLock) {
+                final Message2 next;
+                synchronized (AudioCommandSender.this.queueLock) {
+                    while (!this.stopped && AudioCommandSender.this.messageQueue.size() <= 0) {
                         try {
                             AudioCommandSender.this.queueLock.wait();
                         }
                         catch (InterruptedException ex) {}
                     }
+                    // After cancel, the loop exits here without taking any further queued message.
+                    if (this.stopped) {
+                        continue;
+                    }
+                    next = AudioCommandSender.this.messageQueue.remove(0);
                 }
-                // After cancel, the loop exits here without taking any further queued message.
-                if (this.stopped) {
-                    continue;
-                }
-                AudioCommandSender.this.processMessage(AudioCommandSender.this.messageQueue.remove(0));
+                AudioCommandSender.this.processMessage(next);
             }
         }
         
@@ -405,8 +407,8 @@ final class AudioCommandSender {
                     else {
                         AudioCommandSender.this.toggleVolumeBoost();
                         ++AudioCommandSender.this.retryCount;
-                        AudioCommandSender.this.messageQueue.add(this.command);
                         synchronized (AudioCommandSender.this.queueLock) {
+                            AudioCommandSender.this.messageQueue.add(this.command);
                             AudioCommandSender.this.queueLock.notify();
                         }
                     }
@@ -423,11 +425,11 @@ final class AudioCommandSender {
                     if (EmvSwipeController.awaitingReply) {
                         AudioCommandSender.this.device.onError(EmvSwipeController2.DeviceErrorCode.COMM_ERROR, "CRC (error code - 7007)");
                     }
-                    else if (AudioCommandSender.this.pendingData.getCode() == 126) {
+                    else if (this.command.getCode() == 126) {
                         AudioCommandSender.this.device.notifyCancelCheckCardResult2(false);
                     }
                     else {
-                        if (AudioCommandSender.this.pendingData.getCode() == 80) {
+                        if (this.command.getCode() == 80) {
                             final Object lock = EmvSwipeController.lock;
                             synchronized (lock) {
                                 lock.notify();
@@ -440,8 +442,8 @@ final class AudioCommandSender {
                 else {
                     AudioCommandSender.this.toggleVolumeBoost();
                     ++AudioCommandSender.this.retryCount;
-                    AudioCommandSender.this.messageQueue.add(this.command);
                     synchronized (AudioCommandSender.this.queueLock) {
+                        AudioCommandSender.this.messageQueue.add(this.command);
                         AudioCommandSender.this.queueLock.notify();
                     }
                 }
