@@ -200,7 +200,8 @@ final class AudioReceiver {
                                     final Locale l = Locale.ENGLISH;
                                     // Packets whose hex starts with 4b0000fe or 0212 set sawFault,
                                     // even though they failed the check.
-                                    if (sb2.toString().toLowerCase(l).startsWith("4b0000fe") || sb3.toString().toLowerCase(l).startsWith("0212")) {
+                                    final String hex = TlvHexUtils.bytesToHex(takePacket).toLowerCase(l);
+                                    if (hex.startsWith("4b0000fe") || hex.startsWith("0212")) {
                                         AudioReceiver.this.sawFault = true;
                                     }
                                     if (fail == ParseResult.CRC_ERROR) {
