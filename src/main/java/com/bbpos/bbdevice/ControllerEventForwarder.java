@@ -47,12 +47,12 @@ final class ControllerEventForwarder implements DeviceCore.Listener {
 
     @Override
     public void onBluetoothDeviceConnected(BluetoothDevice bluetoothDevice) {
-        this.controller.handleBluetoothDeviceConnected(DeviceConstants.BLUETOOTH_DEVICE_KEY);
+        this.controller.handleBluetoothDeviceConnected(bluetoothDevice);
     }
 
     @Override
     public void onBluetoothDeviceFound(BluetoothDevice bluetoothDevice) {
-        this.controller.handleBluetoothDeviceFound(DeviceConstants.BLUETOOTH_DEVICE_KEY);
+        this.controller.handleBluetoothDeviceFound(bluetoothDevice);
     }
 
     @Override
