@@ -1273,10 +1273,18 @@ final class ControllerEventRelay implements DeviceListener {
 	@Override
 	public void onReturnPowerOnIccResult(boolean arg0, Hashtable<String, String> arg1) {
 		log("[onReturnPowerOnIccResult]");
+		if (arg1 == null) {
+			controller.onReturnPowerOnIccResult(arg0, null, null, 0);
+			return;
+		}
 		String atr = arg1.get("atr");
 		int atrLength;
 
-		atrLength = Integer.parseInt(arg1.get("atrLength"));
+		try {
+			atrLength = Integer.parseInt(arg1.get("atrLength"));
+		} catch (NumberFormatException e) {
+			atrLength = atr == null ? 0 : atr.length();
+		}
 		String ksn = arg1.get("ksn");
 		controller.onReturnPowerOnIccResult(arg0, ksn, atr, atrLength);
 	}
