@@ -25,11 +25,11 @@ class DataResponseHandler extends BaseCommandHandler {
         String status = TlvParser.findEntry(tlvList, "DE").value;
         String responseData = TlvParser.findEntry(tlvList, "DF8747").value;
         String statusData = TlvParser.findEntry(tlvList, "DF8522").value;
-        // DF8747 is read but not placed in the result table.
+        // DF8522 is read but not placed in the result table.
         String errorMessage = TlvParser.findEntry(tlvList, "DF822D").value;
 
-        // Success therefore always carries a non-null "data" entry, empty if DF8522 is absent.
-        statusData = TlvHexUtils.nullToEmpty(statusData);
+        // Success therefore always carries a non-null "data" entry, empty if DF8747 is absent.
+        responseData = TlvHexUtils.nullToEmpty(responseData);
 
         if (status == null) {
             listener.onError(BbDeviceController.ErrorCode.UNKNOWN, "");
@@ -57,7 +57,7 @@ class DataResponseHandler extends BaseCommandHandler {
             Hashtable<String, String> dataTable = new Hashtable<String, String>();
 
             if (isSuccess) {
-                dataTable.put("data", statusData);
+                dataTable.put("data", responseData);
                 listener.onData(true, dataTable);
             } else {
                 // On failure the table holds "errorMessage" only when DF822D is present, otherwise
