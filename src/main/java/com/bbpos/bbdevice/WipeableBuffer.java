@@ -65,6 +65,8 @@ final class WipeableBuffer {
 			this.data = new byte[0];
 			this.length = 0;
 		} else if (!ByteUtil.isHexString(source)) {
+			this.data = new byte[0];
+			this.length = 0;
 			return;
 		} else {
 			this.data = ByteUtil.hexToBytes(source);
