@@ -94,11 +94,11 @@ class SktOperationExtract extends SktOperation {
             error = SktDebug.DBGSKT_EVAL(((SktOperation) param.GetNext()).run(resultParam1), "operation.run(ResultParam1)");
         }
 
-        if ((param.IsValid()))
+        if (SktScanErrors.SKTSUCCESS(error) && param.IsValid())
         {
             error = SktDebug.DBGSKT_EVAL(((SktOperation) param.GetNext()).run(resultParam2), "operation.run(ResultParam2)");
         }
-        if ((param.IsValid()))
+        if (SktScanErrors.SKTSUCCESS(error) && param.IsValid())
         {
             error = SktDebug.DBGSKT_EVAL(((SktOperation) param.GetNext()).run(resultParam3), "operation.run(ResultParam3)");
         }
