@@ -52,7 +52,9 @@ public class RunLengthEncoding {
 	}
 
 	public static byte[] encode(byte[] bitmap, int printWidth, int printHeight) {
-		ByteBuffer output = ByteBuffer.allocate(bufferSize);
+		int maxLen = 2 * ((printWidth + 7) / 8) * printHeight
+				+ (printHeight / 300 + 2) * (blockHeader.length + 4 + blockTrailer.length);
+		ByteBuffer output = ByteBuffer.allocate(Math.max(bufferSize, maxLen));
 
 		int bitmapWidth = printWidth;
 		int bitmapHeight = printHeight;
