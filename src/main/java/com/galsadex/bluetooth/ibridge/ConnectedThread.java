@@ -33,7 +33,7 @@ class ConnectedThread extends Thread {
         this.handler = handler;
         this.receivers = receivers;
 
-        // Send staging buffer; write copies at most 1024 bytes into it.
+        // Send staging buffer; write copies at most its full length into it.
         this.buffer = new byte[65536];
         InputStream tin = null;
         OutputStream tout = null;
@@ -138,7 +138,7 @@ class ConnectedThread extends Thread {
 
     public void write(byte[] data, int count) {
         try {
-            int size = Math.min(count, 1024);
+            int size = Math.min(count, buffer.length);
             System.arraycopy(data, 0, buffer, 0, size);
             BluetoothIBridgeAdapter.log("write data in Connections's ConnectionThread:" +
                     count);
