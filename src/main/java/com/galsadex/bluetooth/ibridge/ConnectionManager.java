@@ -12,7 +12,8 @@ import java.util.List;
 final class ConnectionManager {
     private ConnectionList connections;
     private BluetoothIBridgeAdapter.AdapterHandler handler;
-    private ArrayList<BluetoothIBridgeAdapter.DataReceiver> receivers;
+    private ArrayList<BluetoothIBridgeAdapter.DataReceiver> receivers =
+            new ArrayList<BluetoothIBridgeAdapter.DataReceiver>();
 
     public ConnectionManager(BluetoothIBridgeAdapter.AdapterHandler handler) {
         this.handler = handler;
@@ -25,7 +26,8 @@ final class ConnectionManager {
         BluetoothIBridgeAdapter.log("connected:" + device);
 
         // The receivers list is shared by reference, so later addReceiver calls reach threads
-        // already running; if none were added yet it is null and received data reaches no one.
+        // already running; the list exists from construction, so threads started before any
+        // receiver was added still see later ones.
         ConnectedThread thread = new ConnectedThread(socket, device, handler, receivers);
         thread.start();
         // Adding replaces any earlier thread for the same device, and the replaced thread is not
