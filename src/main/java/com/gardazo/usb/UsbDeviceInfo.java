@@ -159,6 +159,8 @@ public class UsbDeviceInfo implements Parcelable {
             dest.writeInt(getVendorId());
             dest.writeInt(getProductId());
             dest.writeInt(getInterfaceIndex());
+            dest.writeString(getProduct());
+            dest.writeString(getName());
         }
     }
 
@@ -173,6 +175,8 @@ public class UsbDeviceInfo implements Parcelable {
             this.vendorId = source.readInt();
             this.productId = source.readInt();
             this.interfaceIndex = source.readInt();
+            this.product = source.readString();
+            this.name = source.readString();
         } else {
             this.vendorId = 0;
             this.productId = 0;
