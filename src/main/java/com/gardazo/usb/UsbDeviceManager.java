@@ -176,6 +176,7 @@ public class UsbDeviceManager {
             return -5;
         }
 
+        appContext = activity;
         UsbDeviceManager.usbPermissionAction = usbPermissionAction;
 
         if (sessions == null) {
