@@ -144,9 +144,12 @@ class ConnectedThread extends Thread {
 
         while (true) {
             try {
-                // At end of stream read returns -1 and the loop continues, so listeners can be
-                // handed a length of -1.
+                // At end of stream read returns -1; this is reported like a read failure.
                 bytes = inputStream.read(buffer);
+                if (bytes < 0) {
+                    sendException("end of stream");
+                    break;
+                }
                 device.buffer = buffer;
                 device.length = bytes;
 
@@ -181,13 +184,15 @@ class ConnectedThread extends Thread {
      */
     public void write(byte[] data, int length) {
         try {
-            // The copy is capped at 64 KB, but the write below uses the full length, so a length
-            // above 64 KB makes the stream write past the copied bytes.
-            int copyLength = Math.min(length, BUFFER_SIZE);
-            System.arraycopy(data, 0, writeBuffer, 0, copyLength);
-
+            // Data longer than 64 KB is copied and written in chunks of at most 64 KB.
             BluetoothConnector.log("write data in Connections's ConnectionThread:" + length);
-            outputStream.write(writeBuffer, 0, length);
+            int offset = 0;
+            while (offset < length) {
+                int copyLength = Math.min(length - offset, BUFFER_SIZE);
+                System.arraycopy(data, offset, writeBuffer, 0, copyLength);
+                outputStream.write(writeBuffer, 0, copyLength);
+                offset += copyLength;
+            }
             outputStream.flush(); // 确保数据立即发送
         } catch (IOException e) {
             // Write failures use message 32 and leave the connection open, unlike read failures.
