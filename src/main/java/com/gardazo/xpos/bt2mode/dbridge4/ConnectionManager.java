@@ -16,7 +16,7 @@ final class ConnectionManager {
 
     private ThreadList connections;
     private ConnectionHandler handler;
-    private ArrayList<DataListener> listeners;
+    private ArrayList<DataListener> listeners = new ArrayList<>();
 
     /**
      * 该类用于同步对所有connection的读写
@@ -135,7 +135,7 @@ final class ConnectionManager {
      * @param l The listener to be added。
      */
     void addListener(DataListener l) {
-        // The list is created lazily, so threads started before the first listener hold null.
+        // The list is created with the manager, so threads started before the first listener share it.
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
