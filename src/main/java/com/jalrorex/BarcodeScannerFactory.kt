@@ -43,7 +43,7 @@ class BarcodeScannerFactory(
     private var cameraBarcodeLauncher: ActivityResultLauncher<Intent>? = null
 
     var barcodeScanner: BarcodeScanner? = null
-        set(value) {
+        @Synchronized set(value) {
             // Assigning the same instance again is a no-op, so a live scanner is not disconnected
             // by a redundant set.
             if (field != value) {
@@ -54,7 +54,7 @@ class BarcodeScannerFactory(
         }
 
     var cameraBarcodeScanner: BarcodeScanner? = null
-        set(value) {
+        @Synchronized set(value) {
             if (field != value) {
                 // Disconnect the previous scanner before replacing it
                 field?.disconnect()
@@ -133,11 +133,24 @@ class BarcodeScannerFactory(
 
     override fun disconnectAndReleaseScanner() {
         // Runs on ApplicationScope so disconnect and release finish even after the caller's scope
-        // is cancelled; disconnect happens before release.
+        // is cancelled; disconnect happens before release. Only the scanners present at this call
+        // are released, so scanners created by a later initialize stay in place.
+        val (scanner, cameraScanner) = synchronized(this) { barcodeScanner to cameraBarcodeScanner }
         ApplicationScope.launch {
-            disconnectBluetoothScanner()
-            releaseBarcodeScanner()
+            scanner?.disconnect()
+            releaseScanner(scanner)
+            releaseScanner(cameraScanner)
+            synchronized(this@BarcodeScannerFactory) {
+                if (barcodeScanner === scanner) barcodeScanner = null
+                if (cameraBarcodeScanner === cameraScanner) cameraBarcodeScanner = null
+            }
         }
+    }
+
+    private suspend fun releaseScanner(scanner: BarcodeScanner?) {
+        scanner ?: return
+        scanner.setBarcodeScannerListener(null)
+        scanner.release()
     }
 
     override fun disconnectBluetoothScanner() {
