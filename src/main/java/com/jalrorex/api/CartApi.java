@@ -1466,6 +1466,8 @@ public class CartApi {
             }
         } catch (Exception ex) {
             NABLog.e(TAG, ex);
+            // A partly rebuilt cart is not kept; the cart is emptied instead.
+            CartApi.clearCart();
         }
 
         if (isSecondScreenAvailable()) {
