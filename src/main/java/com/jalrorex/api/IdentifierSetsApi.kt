@@ -507,6 +507,7 @@ class IdentifierSetsApi(private val generalApi: GeneralApi,
         if (!Validator.isEmpty(responseString)) {
 
           responseJson = JSONObject(responseString)
+          success = false
 
           if (!responseJson.isNull("error_type")) {
 
