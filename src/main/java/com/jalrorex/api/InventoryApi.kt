@@ -148,7 +148,7 @@ class InventoryApi(
         val categories = getAllCategories()
         categories.forEach { category ->
             category.clearItems()
-            items.filter { it.category?.nabPk == category.nabPk }.forEach { category.addItem(it) }
+            items.filter { it.category?.pk == category.pk }.forEach { category.addItem(it) }
         }
         _categories.value = categories.toListState()
     }
