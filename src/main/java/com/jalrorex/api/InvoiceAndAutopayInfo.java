@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Parcelable invoice and autopay details. Field order in writeToParcel and readFromParcel must
@@ -123,7 +124,7 @@ public class InvoiceAndAutopayInfo implements Parcelable {
         // Locale.US keeps the digits ASCII so the text stays parseable. A null date is written as
         // "", which reads back as null.
         @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        df.setTimeZone(Calendar.getInstance().getTimeZone());
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         dest.writeString(mFrequency);
         if (mEndDate == null) {
