@@ -12,8 +12,8 @@ suspend fun InventoryApi.lookupPriceId(lineItem: ReceiptItem, item: InventoryIte
         var priceId: Long? = -1L
         val inventoryPrices = getItemPrices(item)
         for (price in inventoryPrices) {
-            // BigDecimal equality compares scale too, so 1.5 and 1.50 do not match.
-            if (price.price == lineItem.unitPrice.toBigDecimal()) {
+            // BigDecimal equality compares scale too, so compareTo is used and 1.5 matches 1.50.
+            if (price.price?.compareTo(lineItem.unitPrice.toBigDecimal()) == 0) {
                 priceId = price.nabPk
                 break
             }
