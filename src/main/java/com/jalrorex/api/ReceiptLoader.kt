@@ -4,7 +4,7 @@ import com.jalrorex.api.model.CashRefundTransaction
 import com.jalrorex.api.model.CreditCardRefundTransaction
 import com.jalrorex.api.model.CreditCardSaleVoidTransaction
 import com.jalrorex.api.model.DbTransaction
-import com.jalrorex.api.model.PreauthTransaction
+import com.jalrorex.api.model.PreauthVoidTransaction
 import com.jalrorex.api.model.SaleTransactionReceipt
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.payments.TransactionType
@@ -104,10 +104,10 @@ data class ReceiptLoader(private val generalApi: GeneralApi) : KoinComponent {
                 return vt?.parent?.receipt
             }
             PREAUTH_VOID -> {
-                // The row loaded for PREAUTH_VOID is cast to PreauthTransaction, and the receipt
-                // is taken from its void.
-                val pvt = t as? PreauthTransaction
-                return pvt?.getVoid()?.receipt
+                // The row loaded for PREAUTH_VOID is the void itself; the receipt comes from its
+                // parent preauth.
+                val pvt = t as? PreauthVoidTransaction
+                return pvt?.parent?.receipt
             }
             else -> {}
         }
