@@ -1877,9 +1877,9 @@ class SettingsApi(
             TipPresetType.TYPE_MONEY -> amountInDollars = tipAmount.toDouble()
             else -> return 0
         }
-        // toLong truncates toward zero, so any fraction of a cent left in the double is dropped
-        // rather than rounded.
-        val amountInCents = (amountInDollars * 100).toLong()
+        // The double is rounded to the nearest cent, so a value that falls just below a whole
+        // cent is not cut down by one cent.
+        val amountInCents = Math.round(amountInDollars * 100)
         return amountInCents
     }
 
