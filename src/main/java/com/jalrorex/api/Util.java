@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.Normalizer;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +76,11 @@ import org.koin.java.KoinJavaComponent;
       TimeZone localTimeZone = Calendar.getInstance().getTimeZone();
       SimpleDateFormat simpleDateFormat =
           new SimpleDateFormat(TIME_FORMAT_hh_mm_ss_aa, Locale.US);
-      // Only the parser is set to Eastern; the time parses onto 1970-01-01, so the offset applied
-      // is the one in force on that date.
+      // Only the parser is set to Eastern; the parsed time is moved onto today's Eastern date, so
+      // the offset applied is the one in force today.
       simpleDateFormat.setTimeZone(Util.getDefaultEasternTimeZone());
 
-      Date date = simpleDateFormat.parse(easternTime);
+      Date date = onTodayInEastern(simpleDateFormat.parse(easternTime));
 
       SimpleDateFormat sdf2 = new SimpleDateFormat(TIME_FORMAT_hh_mm_ss_aa, Locale.US);
       sdf2.setTimeZone(localTimeZone);
@@ -342,6 +343,18 @@ import org.koin.java.KoinJavaComponent;
       easternTimeZone = TimeZone.getTimeZone("EDT");
     }
     return easternTimeZone;
+  }
+
+  private static Date onTodayInEastern(Date parsedTime) {
+    TimeZone eastern = getDefaultEasternTimeZone();
+    Calendar time = Calendar.getInstance(eastern);
+    time.setTime(parsedTime);
+    Calendar today = Calendar.getInstance(eastern);
+    today.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+    today.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+    today.set(Calendar.SECOND, time.get(Calendar.SECOND));
+    today.set(Calendar.MILLISECOND, 0);
+    return today.getTime();
   }
 
   /**
@@ -653,20 +666,24 @@ import org.koin.java.KoinJavaComponent;
     try {
       SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT_HH_mm_ss, Locale.getDefault());
       dateFormat.setTimeZone(getDefaultEasternTimeZone());
-      // Parsing a bare time gives the epoch date (1970-01-01), so the Eastern offset used is the
-      // one in force on that date, not today's.
-      Date site12DateTime = dateFormat.parse(dtString);
+      // A bare time parses onto the epoch date (1970-01-01); it is moved onto today's Eastern
+      // date, so today's offset is used.
+      ParsePosition position = new ParsePosition(0);
+      Date site12DateTime = dateFormat.parse(dtString, position);
+      if (site12DateTime == null || position.getIndex() != dtString.trim().length()) {
+        throw new ParseException(dtString, position.getIndex());
+      }
       dateFormat.setTimeZone(TimeZone.getDefault());
-      output = dateFormat.format(site12DateTime);
+      output = dateFormat.format(onTodayInEastern(site12DateTime));
     } catch (Exception e) {
       // Falls back through three formats in order: 24-hour, then 12-hour with AM/PM, then a full
       // zoned date time. The first one that parses wins, and null is returned if all three fail.
       try {
         DateFormat utcFormat = new SimpleDateFormat(Util.TIME_FORMAT_hh_mm_ss_aa, Locale.getDefault());
         utcFormat.setTimeZone(getDefaultEasternTimeZone());
-        Date utcDateTime = utcFormat.parse(dtString);
-        utcFormat.setTimeZone(TimeZone.getDefault());
-        output = utcFormat.format(utcDateTime);
+        Date utcDateTime = onTodayInEastern(utcFormat.parse(dtString));
+        // The result is given in 24-hour form, as the first branch gives it.
+        output = new SimpleDateFormat(TIME_FORMAT_HH_mm_ss, Locale.getDefault()).format(utcDateTime);
       } catch (Exception e2) {
         try {
           ZonedDateTime localZoneTime = DateTimeUtilKt.zonedDateTime(dtString).withZoneSameInstant(ZoneId.systemDefault());
