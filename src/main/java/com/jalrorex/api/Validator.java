@@ -84,7 +84,7 @@ public class Validator {
       NabException exception = null;
 
       if (null == request.getChargeAmount()) {
-         exception = new NabException(ExceptionReason.CHARGE_AMOUNT_NULL);
+         return new NabException(ExceptionReason.CHARGE_AMOUNT_NULL);
       }
 
       if (!CartApi.cartExists() && request.getReceipt() == null) {
@@ -108,7 +108,7 @@ public class Validator {
       }
 
       // getTenderAmount is dereferenced for every cash sale, so a cash request needs a tender
-      // amount. When the charge amount is null, the comparison depends on how Money handles null.
+      // amount.
       if (request.isCashSale() && request.getTenderAmount().isLessThan(request.getChargeAmount())) {
          // Tender amount must cover the charge amount.
          exception = new NabException(ExceptionReason.INSUFFICIENT_AMOUNT_FOR_CART);
