@@ -381,10 +381,11 @@ public class CustomersHelper implements CustomerInterface {
                     .concat("&full-name=" + query + "&email-address=" + query + "&phone-number=" + query);
 
             // Tracks the last query so the cursor only carries over while the same text is being
-            // paged. A new query restarts from the first page. The first query ever made never
-            // clears a cursor left by another call.
+            // paged. A new query restarts from the first page. The first query made on this
+            // helper also restarts from the first page.
             if (lastSearchQuery == null) {
                 lastSearchQuery = query;
+                mLastRequestState = "";
             }
             if (query.equals(lastSearchQuery) == false) {
                 lastSearchQuery = query;
