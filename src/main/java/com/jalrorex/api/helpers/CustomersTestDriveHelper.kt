@@ -71,9 +71,9 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
         try
         {
             val customerDao = generalApi.dbHelper.customerDao
-            // Only the first customer with the same first and last name is updated; with no match
-            // nothing happens.
-            getCustomersByFullName(customer.firstName, customer.lastName).firstOrNull()?.let { customer_temp ->
+            // Only the stored customer whose pk is the merchant customer id (newCustomer sets it
+            // to the pk; a parcel keeps only that id) is updated; with no match nothing happens.
+            customerDao.queryForId(customer.merchantCustomerId)?.let { customer_temp ->
                 val dbResult = customerDao.queryForId(customer_temp.pk)
                 dbResult.phoneNumber = customer.phoneNumber
                 customerDao.update(dbResult)
@@ -129,9 +129,8 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
     {
         try {
             val customerDao = generalApi.dbHelper.customerDao
-            // "_nab_pk" is queried, not "_pk"; a customer is read at once, so no match is not
-            // handled as null here.
-            var customer = customerDao.queryForFirst(customerDao.queryBuilder().where().eq("_nab_pk", localDbId).prepare())
+            // "_nab_pk" is queried, not "_pk"; with no match null is returned.
+            var customer = customerDao.queryForFirst(customerDao.queryBuilder().where().eq("_nab_pk", localDbId).prepare()) ?: return null
             customer.loadEmails()
             val vector = Vector<Any>()
             vector.add(customer)
@@ -230,7 +229,7 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
                              flag1: Boolean, flag2: Boolean, flag3: Boolean
     ): Vector<Any>? {
         // The row is created first so its generated pk can be copied into merchantCustomerId
-        // before updateCustomer saves emails and phone by name lookup.
+        // before updateCustomer saves emails and phone by that id.
         var customer = Customer(firstName ?: "", lastName ?: "")
 
         try {
@@ -299,9 +298,9 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
             val customerDao: Dao<Customer, Long> = dbHelper.customerDao
             val customerEmailRelationDao: Dao<DbCustomerEmailRelation, Long> = dbHelper.customerEmailRelationDao
 
-            // The stored row is found by first and last name, not by pk; with no match nothing is
-            // written, and the method still returns an empty string.
-            val customerTempResult : Customer?  = getCustomersByFullName(customer.firstName, customer.lastName).firstOrNull()
+            // The stored row is found by the merchant customer id, which is its pk; with no match
+            // nothing is written, and the method still returns an empty string.
+            val customerTempResult : Customer?  = customerDao.queryForId(customer.merchantCustomerId)
 
             if (customerTempResult != null) {
                 val customerDbResult : Customer = customerDao.queryForId(customerTempResult.pk)
