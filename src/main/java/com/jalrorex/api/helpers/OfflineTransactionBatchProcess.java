@@ -79,11 +79,14 @@ public class OfflineTransactionBatchProcess extends Thread {
     public synchronized DBOfflineTransaction getTransactionFromQueue() {
         DBOfflineTransaction txn = null;
 
-        // The general list is drained first; the cash list is used only when cash-only mode was
-        // set through setOfflineCashTxns. Returns null once nothing is left, which ends each
-        // worker loop.
+        // The general list is drained first, then any credit list preset through
+        // setOfflineCreditTxns outside cash-only mode; the cash list is used only when cash-only
+        // mode was set through setOfflineCashTxns. Returns null once nothing is left, which ends
+        // each worker loop.
         if (mOfflineSales != null && !mOfflineSales.isEmpty()) {
             txn = mOfflineSales.remove(0);
+        } else if (!isProcessingOnlyCashOfflineTransactions && mOfflineCreditSales != null && !mOfflineCreditSales.isEmpty()) {
+            txn = mOfflineCreditSales.remove(0);
         } else if(isProcessingOnlyCashOfflineTransactions && mOfflineCashSales != null && !mOfflineCashSales.isEmpty()){
             txn = mOfflineCashSales.remove(0);
         }
@@ -108,9 +111,13 @@ public class OfflineTransactionBatchProcess extends Thread {
         if((!isProcessingOnlyCashOfflineTransactions) && mOfflineCreditSales == null){
             retrievePendingOfflineSales();
         }
+        if (!isProcessingOnlyCashOfflineTransactions && mOfflineCreditSales != null) {
+            mTotalTxn += mTotalCreditTxn;
+        }
         if (mCallback != null) {
             // The announced total is the cash list size in cash-only mode, otherwise the general
-            // list size, which stays 0 if the pending-sales lookup returned null.
+            // list size plus any preset credit list size, which stays 0 if the pending-sales
+            // lookup returned null.
             mCallback.onBatchProcessStart(isProcessingOnlyCashOfflineTransactions ? mTotalCashTxn : mTotalTxn);
         }
 
