@@ -217,8 +217,14 @@ public class OfflineTransactionHelper implements ITransactionServiceCore {
     @Nullable
     public Receipt getTransactionDetails(long txnId) {
         Receipt receipt = mOfflineSaleService.loadReceipt(txnId);
+        if (receipt == null) {
+            return null;
+        }
         receipt.setUnpaidAmount(Money.ZERO);
         DBOfflineCreditSaleTransaction dbOfflineCreditSaleTransaction = mOfflineSaleService.getOfflineCreditSaleFromReceipt(txnId);
+        if (dbOfflineCreditSaleTransaction == null) {
+            return null;
+        }
         CreditCardSaleTransaction creditCardTxn = new CreditCardSaleTransaction(dbOfflineCreditSaleTransaction);
         ReceiptCreditCardTransaction receiptCreditCardTransaction = new ReceiptCreditCardTransaction(creditCardTxn, receipt);
         receipt.addTransaction(receiptCreditCardTransaction);
