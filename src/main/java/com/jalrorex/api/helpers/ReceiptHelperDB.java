@@ -39,8 +39,7 @@ public class ReceiptHelperDB implements IReceiptHelper {
     @Override
     @Nullable
     public Receipt getReceipt(long receiptId) {
-        // If no row has this key, queryForFirst yields null, and that null is still wrapped in a
-        // new Receipt rather than returned as null.
+        // If no row has this key, queryForFirst yields null, and null is returned.
         try {
 
             Dao<SaleTransactionReceipt, Long> saleReceiptDao = dbHelper.getSaleTransactionReceiptDao();
@@ -48,7 +47,7 @@ public class ReceiptHelperDB implements IReceiptHelper {
             // Matches on the "_pk" primary-key column.
             PreparedQuery<SaleTransactionReceipt> sb = queryBuilder.where().eq("_pk", receiptId).prepare();
             SaleTransactionReceipt saleTxnReceipt = saleReceiptDao.queryForFirst(sb);
-            return new Receipt(saleTxnReceipt);
+            return saleTxnReceipt == null ? null : new Receipt(saleTxnReceipt);
         } catch (SQLException ex) {
             NABLog.e(TAG, ex);
             return null;
