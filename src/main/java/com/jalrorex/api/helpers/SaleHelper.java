@@ -3624,9 +3624,9 @@ public class SaleHelper implements ISaleService {
                 chargeAmount,
                 new Money(0L),
                 "",
+                false,
+                false,
                 isSplitTender,
-                false,
-                false,
                 isExternalNotificationRequired,
                 customerTransactionId,
                 TransactionType.CC_CITI_SALE,
@@ -4627,9 +4627,9 @@ public class SaleHelper implements ISaleService {
 
                 if (!deduceJson.isNull("tax_amount")) {
                     String taxAmount = deduceJson.getString("tax_amount");
-                    // The server's tax_amount is stored as the refund amount, and sub_total_amount
-                    // as the subtotal.
-                    refundTransaction.setRefundAmount(new Money(taxAmount));
+                    // The server's tax_amount is stored as the refund tax amount, and
+                    // sub_total_amount as the subtotal.
+                    refundTransaction.setRefundTaxAmount(new Money(taxAmount));
                 }
                 if (!deduceJson.isNull("sub_total_amount")) {
                     String subTotalAmount = deduceJson.getString("sub_total_amount");
