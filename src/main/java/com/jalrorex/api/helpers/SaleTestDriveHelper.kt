@@ -126,9 +126,13 @@ class SaleTestDriveHelper(
                 if (pre != null) {
                     // For a preauth the tip is stored on its linked credit card sale, not on the
                     // preauth row itself.
-                    pre.getCreditCardSale().setTipAmount(moneyTipAmount?.toBigDecimal())
-                    preDao.update(pre)
-                    return true
+                    val sale = pre.getCreditCardSale()
+                    if (sale != null) {
+                        sale.setTipAmount(moneyTipAmount?.toBigDecimal())
+                        dbHelper.creditCardSaleTransactionDao?.update(sale)
+                        preDao.update(pre)
+                        return true
+                    }
                 }
             } catch (e: SQLException) {
                 NABLog.e(TAG, e)
@@ -188,9 +192,13 @@ class SaleTestDriveHelper(
                 var pre: PreauthTransaction? = null
                 if (preDao != null) pre = preDao.queryForId(transaction.id)
                 if (pre != null) {
-                    pre.getCreditCardSale().setTipAmount(newMoney.toBigDecimal())
-                    preDao.update(pre)
-                    return true
+                    val sale = pre.getCreditCardSale()
+                    if (sale != null) {
+                        sale.setTipAmount(newMoney.toBigDecimal())
+                        dbHelper.creditCardSaleTransactionDao?.update(sale)
+                        preDao.update(pre)
+                        return true
+                    }
                 }
             } catch (e: SQLException) {
                 NABLog.e(TAG, e)
@@ -597,11 +605,11 @@ class SaleTestDriveHelper(
                         if (saleReceipt != null) {
                             val receiptLineItems = saleReceipt.receiptLineItems
                             if (receiptLineItems != null) {
-                                for (lineItem in receiptLineItems) {
+                                for (lineItem in receiptLineItems.toList()) {
                                     // receipt.receiptItems is indexed by the position in
                                     // restockItemIdList, not by the id value. The lists must line
                                     // up by position or this index can go out of range.
-                                    if (lineItem.name != receipt.receiptItems[index].name) {
+                                    if (restockItemIdList.indices.none { lineItem.name == receipt.receiptItems[it].name }) {
                                         saleReceipt.receiptLineItems?.remove(lineItem)
                                         lineItem.setReceipt(null)
                                         dbHelper.saleTransactionReceiptLineItemDao?.update(lineItem)
