@@ -417,9 +417,11 @@ public class TransactionHelper implements ITransactionService {
             } else {
                 return null;
             }
-            // Requires a "totals" object even when includeTotals is false; if it is missing, the
+            // Totals are parsed when requested or present; if requested and missing, the
             // JSONException makes the whole call return null.
-            transactionList.setHeaderTotals(parseTransactionTotals(jsonObject));
+            if (includeTotals || !jsonObject.isNull("totals")) {
+                transactionList.setHeaderTotals(parseTransactionTotals(jsonObject));
+            }
         } catch (SSLPeerUnverifiedException | JSONException e) {
             return null;
         }
