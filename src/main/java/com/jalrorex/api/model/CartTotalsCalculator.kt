@@ -443,7 +443,7 @@ class CartTotalsCalculator(val settings: SettingsApi) {
             // and 9.00 from counting as different.
             if (leftOverSubtotal.setScale(remainingTotal.scale()) != remainingTotal) {
                 // put the difference left by the split on the larger share
-                val leftOvers = subtotal.subtract(totalDiscountDollar).add(remainingTotal)
+                val leftOvers = subtotal.subtract(totalDiscountDollar).subtract(remainingTotal)
                 if (taxablePercentage >= nonTaxablePercentage) {
                     taxableTotal = taxableTotal.add(leftOvers)
                 } else {
@@ -793,7 +793,7 @@ class CartTotalsCalculator(val settings: SettingsApi) {
                     discountApplied,
                     discountApplied,
                     itemPriceTotal,
-                    itemPriceTotal,
+                    total,
                     itemTaxAmountWithoutServiceFee,
                     expressModifiersTotal,
                     BigDecimal.ZERO
