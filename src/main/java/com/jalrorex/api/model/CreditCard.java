@@ -208,10 +208,10 @@ public class CreditCard extends DbCreditCard implements Parcelable {
         // shared by all cards, starting at 1000.
         if (generalApi.isTestDrive()) {
             _credit_card_network = CreditCardNetwork.OTHER;
-            _last_four = Integer.toString(mTestDriveContactLessLast4);
+            _last_four = cryptoService.aesEncrypt(Integer.toString(mTestDriveContactLessLast4),null);
             mTestDriveContactLessLast4++;
         } else {
-            if (maskedPan.length() >= 4) {
+            if (maskedPan != null && maskedPan.length() >= 4) {
                 _last_four = cryptoService.aesEncrypt(maskedPan.substring(maskedPan.length() - 4),null);
             }
         }
