@@ -99,8 +99,14 @@ public class Customer extends DbCustomer implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         // Two customers are equal when their chosen id matches, the PayAnywhere id if positive,
-        // else the local key; hashCode is not overridden to match.
+        // else the local key; hashCode is derived from the same id.
         return (obj instanceof Customer && (this.selectRelevantId() == ((Customer) obj).selectRelevantId()));
+    }
+
+    @Override
+    public int hashCode() {
+        long id = this.selectRelevantId();
+        return (int) (id ^ (id >>> 32));
     }
 
     @NonNull
