@@ -98,9 +98,13 @@ public class MerchantAccount {
 
     @Override
     public boolean equals(Object other) {
-        // Equality uses only the network key. hashCode is not overridden, so equal accounts can
-        // land in different hash buckets.
+        // Equality uses only the network key, and hashCode uses the same key.
         return other instanceof MerchantAccount && _nabPk == ((MerchantAccount) other).getNabPk();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (_nabPk ^ (_nabPk >>> 32));
     }
 
     @Nullable
