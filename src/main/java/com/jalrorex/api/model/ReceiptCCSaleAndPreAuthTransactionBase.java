@@ -23,15 +23,15 @@ public class ReceiptCCSaleAndPreAuthTransactionBase extends ReceiptTransaction {
     private String mMerchantId;
     private String mAuthCode;
     private String mStatusMessage;
-    protected Money mTipAmount = new Money(0L);
-    protected Money mRemainingTipAmount = new Money(0L);
+    protected Money mTipAmount;
+    protected Money mRemainingTipAmount;
     /**
      * The three EBT balances stay null unless they are set or read back from a non-empty parcel
      * string.
      */
-    protected Money mEBTAvailableBalance = null;
-    protected Money mEBTCashBalance = null;
-    protected Money mEbtFoodBalance = null;
+    protected Money mEBTAvailableBalance;
+    protected Money mEBTCashBalance;
+    protected Money mEbtFoodBalance;
     protected boolean mIsDebit;
     protected boolean mIsInstantFunded;
     protected boolean mIsEBT;
@@ -44,11 +44,11 @@ public class ReceiptCCSaleAndPreAuthTransactionBase extends ReceiptTransaction {
      * -1 means no signature image is attached. The transaction copy leaves it at -1 when the sale
      * has no signature.
      */
-    private long mSignatureImageId = -1;
+    private long mSignatureImageId;
     private String mApplicationId;
     private String mCryptogram;
     private String mApplicationLabel;
-    private String mEmvData = "";
+    private String mEmvData;
     private String mATC;
     private String mBatchNumber;
     private String mBRICNumber;
@@ -59,17 +59,17 @@ public class ReceiptCCSaleAndPreAuthTransactionBase extends ReceiptTransaction {
     private String mRecordNumber;
     private String mResponseCode;
     protected String mTlv;
-    private long mTipId = 0;
+    private long mTipId;
     private String mChipConditionCode;
     protected InputType mInputType;
     protected CreditCardNetwork mCreditCardNetwork;
-    private String mValCode = "";
-    private String mTrnRef = "";
-    private String mVisaRewards = "";
+    private String mValCode;
+    private String mTrnRef;
+    private String mVisaRewards;
     /**
      * Defaults to -1 until set. It is written to and read from the parcel as a long.
      */
-    private long mCitiPlanId = -1;
+    private long mCitiPlanId;
     private long mRecurringPaymentId;
     protected Money mAuthorizedAmount;
     protected Money mRequestedAmount;
@@ -88,6 +88,14 @@ public class ReceiptCCSaleAndPreAuthTransactionBase extends ReceiptTransaction {
     };
 
     public ReceiptCCSaleAndPreAuthTransactionBase() {
+        this.mTipAmount = new Money(0L);
+        this.mRemainingTipAmount = new Money(0L);
+        this.mSignatureImageId = -1;
+        this.mEmvData = "";
+        this.mValCode = "";
+        this.mTrnRef = "";
+        this.mVisaRewards = "";
+        this.mCitiPlanId = -1;
     }
 
     /**
@@ -171,6 +179,7 @@ public class ReceiptCCSaleAndPreAuthTransactionBase extends ReceiptTransaction {
      * date.
      */
     public ReceiptCCSaleAndPreAuthTransactionBase(String tlv, long transactionId, Money requestedAmount, Money amountPrompted) {
+        this();
         this.mTlv = tlv;
         this.setId(transactionId);
         this.setDate(new Date());
