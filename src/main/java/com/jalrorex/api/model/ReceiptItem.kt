@@ -125,11 +125,11 @@ class ReceiptItem @JvmOverloads constructor(
      * @return item total amount with quantity, service fee and discount
      */
     private fun getItemTotalWithServiceFee(quantity: ItemQuantity): Money {
-        // Modifier prices are added once, not per unit, and the service fee and a single per-unit
-        // discount are applied to the whole line. This total can differ from
+        // Modifier prices are added once, not per unit, the service fee is applied to the whole
+        // line, and the per-unit discount is subtracted for every unit. This total can differ from
         // getItemTotal(quantity) for the same quantity.
         val productPricesTotal = Money.add(getSubtotalItemPriceWithModifiers(quantity), serviceFee)
-        return Money.subtract(productPricesTotal, getItemDiscountAmount())
+        return Money.subtract(productPricesTotal, getItemDiscountTotal(quantity))
     }
 
     fun isServiceFeeItem(): Boolean {
@@ -185,17 +185,17 @@ class ReceiptItem @JvmOverloads constructor(
         var discountAmount: BigDecimal? = null
         if (isDiscountExists()) {
             // A percent discount is taken from the unit price plus modifiers, so 10 percent of
-            // 20.00 gives 2.00 before the per-unit division below.
+            // 20.00 gives 2.00 per unit, with no further division below.
             discountAmount = if (isDiscountPercent) Money.multiply(
                 unitPriceWithModifiers,
                 discountValue.divide(BigDecimal(100))
             ).toBigDecimal() else discountValue
             return if (quantity > ItemQuantity.ZERO) {
-                // The stored discount is treated as covering the whole quantity and is divided
+                // A flat stored discount is treated as covering the whole quantity and is divided
                 // down to one unit; the divide keeps one decimal place with the default rounding
                 // mode, so 10.00 over 3 units gives 3.3 per unit. A zero or negative quantity
                 // yields no discount rather than dividing by zero.
-                Money(discountAmount?.divide(quantity.toBigDecimal(), 1) ?: BigDecimal.ZERO)
+                Money(if (isDiscountPercent) discountAmount else discountAmount?.divide(quantity.toBigDecimal(), 1) ?: BigDecimal.ZERO)
             } else {
                 Money()
             }
