@@ -240,13 +240,15 @@ public class ReceiptRefundTransaction extends ReceiptTransaction {
     }
 
     /**
-     * Builds a refund from a void. The parent is cast to both card and ACH types, and both are
-     * then used below, so this constructor relies on the parent satisfying both casts.
+     * Builds a refund from a void. The parent is kept as a card or ACH parent according to its
+     * type, and only the parent that was set is used below.
      */
     public ReceiptRefundTransaction(ReceiptVoidTransaction receiptVoidTransaction) {
         super();
-        this.mCreditCardParentTransaction = (ReceiptCreditCardTransaction) receiptVoidTransaction.getParentTransaction();
-        this.achParentTransaction = (AchTransaction) receiptVoidTransaction.getParentTransaction();
+        if (receiptVoidTransaction.getParentTransaction() instanceof ReceiptCreditCardTransaction)
+            this.mCreditCardParentTransaction = (ReceiptCreditCardTransaction) receiptVoidTransaction.getParentTransaction();
+        if (receiptVoidTransaction.getParentTransaction() instanceof AchTransaction)
+            this.achParentTransaction = (AchTransaction) receiptVoidTransaction.getParentTransaction();
 
         setDate(receiptVoidTransaction.getDate());
 
@@ -258,16 +260,20 @@ public class ReceiptRefundTransaction extends ReceiptTransaction {
         setId(receiptVoidTransaction.getId());
         setComment(receiptVoidTransaction.getComment());
 
-        setCustomer(mCreditCardParentTransaction.getCustomer());
-        setEmailList(mCreditCardParentTransaction.getEmailList());
+        if (mCreditCardParentTransaction != null) {
+            setCustomer(mCreditCardParentTransaction.getCustomer());
+            setEmailList(mCreditCardParentTransaction.getEmailList());
 
-        // Registers this refund on the parent so it appears in the parent's refund list.
-        mCreditCardParentTransaction.addRefundTransaction(this);
+            // Registers this refund on the parent so it appears in the parent's refund list.
+            mCreditCardParentTransaction.addRefundTransaction(this);
+        }
 
-        // These overwrite the customer and emails taken from the card parent just above.
-        setCustomer(achParentTransaction.getCustomer());
-        setEmailList(achParentTransaction.getEmailList());
-        achParentTransaction.addRefundTransaction(this);
+        // These take the customer and emails from the ACH parent when one is set.
+        if (achParentTransaction != null) {
+            setCustomer(achParentTransaction.getCustomer());
+            setEmailList(achParentTransaction.getEmailList());
+            achParentTransaction.addRefundTransaction(this);
+        }
 
         setReceipt(receiptVoidTransaction.getParentTransaction().getReceipt());
     }
