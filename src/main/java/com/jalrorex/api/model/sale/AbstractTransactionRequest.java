@@ -916,6 +916,7 @@ public abstract class AbstractTransactionRequest implements TransactionRequest {
         // back to HashSet<PayMode>, so the runtime type written here must stay a HashSet.
         dest.writeSerializable(overridenPaymentOptions);
         dest.writeInt(hideSystemNavigation ? 1 : 0);
+        dest.writeInt(mIsEbtTxn ? 1 : 0);
     }
 
     /**
@@ -981,6 +982,7 @@ public abstract class AbstractTransactionRequest implements TransactionRequest {
         // null despite @NonNull.
         overridenPaymentOptions = ((HashSet<PayMode>) source.readSerializable());
         hideSystemNavigation = source.readInt() == 1;
+        mIsEbtTxn = source.readInt() == 1;
     }
 
     /**
