@@ -21,7 +21,7 @@ fun Receipt.ticketReceiptsByCategory(): Map<Category, Receipt> {
             Receipt().apply {
                 // Each split receipt carries the parent's ticket descriptors, so every
                 // per-category receipt keeps the same ticket header.
-                copyTicketDescriptors(this)
+                copyTicketDescriptors(this@ticketReceiptsByCategory)
                 items.forEach { addReceiptItem(it) }
             }
         }
