@@ -29,8 +29,8 @@ class PANoticeApi(
     }
 
     /**
-     * Always returns null, even when the request succeeds, so getNotices never reaches
-     * parseNotices and falls back to an empty list.
+     * Returns the server response, or null when the request throws, in which case
+     * getNotices falls back to an empty list.
      */
     private fun sendDeviceInfoForNotice(deviceInfo: JSONObject, id: Long): Response? {
         NABLog.d(TAG, "sendDeviceInformation")
@@ -38,7 +38,7 @@ class PANoticeApi(
             // The "{id}" placeholder in the path is replaced with the merchant id.
             val URL = Vault.getStoreFrontUri() + Vault.getSFMacAddressUrl().replace("{id}", id.toString())
             val request = Request(URL, deviceInfo.toString(), Verb.Post)
-            connectionService.sendRequest(request)
+            return connectionService.sendRequest(request)
         } catch (ex: Exception) {
             NABLog.e(TAG, "sendDeviceInformation $ex")
         }
