@@ -6,8 +6,8 @@ import com.jalrorex.core.log.NABLog
 class EncryptionCache(private var cryptoService: CryptoService) {
     private fun tryEncryptString(string: String): String? {
         return try {
-            // Failure is logged and turned into null, so callers fall back to returning the input
-            // unchanged.
+            // Failure is logged and turned into null, so callers can report it instead of
+            // returning a result.
             cryptoService.aesEncrypt(string, null)
         } catch (e: Exception) {
             NABLog.e("Failed to encrypt string", e, true)
@@ -25,23 +25,23 @@ class EncryptionCache(private var cryptoService: CryptoService) {
     }
 
     fun encrypt(string: String): String {
-        // Encrypt and decrypt share one cache keyed by the input string, so a value cached by one
-        // direction is returned by the other for the same key.
-        val stringCache = SharedCache.get(string) as String?
+        // Encrypt and decrypt share one cache, with keys prefixed by direction so a value cached
+        // by one direction is not returned by the other.
+        val stringCache = SharedCache.get("e" + string) as String?
         if (stringCache != null) {
             return stringCache
         }
-        // If encryption fails, the plaintext itself is cached and returned as the result.
+        // If encryption fails, nothing is cached and an exception is thrown.
         var result = tryEncryptString(string)
         if (result == null) {
-            result = string
+            throw IllegalStateException("Failed to encrypt string")
         }
-        SharedCache.put(string, result)
+        SharedCache.put("e" + string, result)
         return result
     }
 
     fun decrypt(string: String): String {
-        val stringCache = SharedCache.get(string) as String?
+        val stringCache = SharedCache.get("d" + string) as String?
         if (stringCache != null) {
             return stringCache
         }
@@ -50,7 +50,7 @@ class EncryptionCache(private var cryptoService: CryptoService) {
         if (result == null) {
             result = string
         }
-        SharedCache.put(string, result)
+        SharedCache.put("d" + string, result)
         return result
     }
 
