@@ -60,8 +60,8 @@ class ServiceFeeHelper {
      * @return number of penny items needed
      */
     fun calculateNumOfItemsNeedPenny(remainingAmount: Double): Int {
-        // A remainder of 0.02 gives 2, one extra cent for each of two payments; the truncating
-        // cast can lose a cent to floating-point error, e.g. 0.29 * 100.
-        return (remainingAmount * 100).toInt()
+        // A remainder of 0.02 gives 2, one extra cent for each of two payments; rounding to the
+        // nearest cent absorbs floating-point error, e.g. 0.29 * 100.
+        return Math.round(remainingAmount * 100).toInt()
     }
 }
