@@ -112,8 +112,8 @@ class BelvoMexBarcodeScanner(
     }
 
     private fun registerReceiver(receiver: BroadcastReceiver) {
-        // With Bluetooth off nothing is registered and the view count is not raised, yet connect
-        // has already marked the receiver as registered.
+        // With Bluetooth off nothing is registered and the view count is not raised, and connect
+        // leaves the receiver marked as not registered.
         if (Validator.isBluetoothEnabled()) {
             val filter = IntentFilter()
             filter.addAction("NotifyScanApiInitialized")
@@ -146,7 +146,7 @@ class BelvoMexBarcodeScanner(
     override fun connect() {
         NABLog.d(TAG, "connect")
         // The flag flips only once per connect/disconnect cycle, so repeat calls are no-ops.
-        if (receiverRegistered.compareAndSet(false, true)) {
+        if (Validator.isBluetoothEnabled() && receiverRegistered.compareAndSet(false, true)) {
             registerReceiver(barcodeScannerReceiver)
         }
     }
@@ -172,6 +172,7 @@ class BelvoMexBarcodeScanner(
         context.sendBroadcast(ezPair)
 
         // Report an error if no scanner event arrives before the timeout
+        pairingJob?.cancel()
         pairingJob = ApplicationScope.launch {
             // Ten seconds (10_000 ms) with no scanner event ends in an error.
             delay(TIME_OUT)
