@@ -95,7 +95,7 @@ abstract class BaseViewBindingActivity<B: ViewBinding, VM: ViewModel>: AppCompat
             )
             // CLEAR_TASK together with the new task started by startActivity drops the whole back
             // stack, so Back from login cannot return to a protected screen.
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
             finish()
             return
