@@ -268,6 +268,11 @@ class CardReaderDetailsFragment : Fragment(R.layout.fragment_card_reader_details
         cardReaderRepository.removeDeviceStatusListener(this)
     }
 
+    override fun onDestroyView() {
+        cancelProgressTimer()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewLifecycleOwner.lifecycleScope.launch {
