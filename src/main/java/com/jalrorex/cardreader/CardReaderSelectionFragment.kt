@@ -131,13 +131,16 @@ class CardReaderSelectionFragment : Fragment(R.layout.fragment_card_reader_selec
 
         discovering = true
         // Cancel discovery after so long
-        lifecycleScope.launch(dispatchers.compute) {
+        viewLifecycleOwner.lifecycleScope.launch(dispatchers.compute) {
             // Discovery is cancelled after CARD_READER_DISCOVERY_TIMEOUT_MS, which is 100000 ms or
-            // 100 seconds. Only then is discovering cleared, so further startScanning calls are
-            // ignored until this timer fires.
-            delay(CARD_READER_DISCOVERY_TIMEOUT_MS)
-            bluetoothAdapter?.cancelDiscovery()
-            discovering = false
+            // 100 seconds, or when the view is destroyed. Only then is discovering cleared, so
+            // further startScanning calls are ignored until this timer ends.
+            try {
+                delay(CARD_READER_DISCOVERY_TIMEOUT_MS)
+            } finally {
+                bluetoothAdapter?.cancelDiscovery()
+                discovering = false
+            }
 
             NABLog.d(logTag, "Calling update view from refresh device list")
             withContext(dispatchers.main) {
