@@ -43,12 +43,15 @@ class ProgressStatusDialog : DialogFragment(R.layout.progress_dialog) {
     var showCancel = false
         set(showCancel) {
             field = showCancel
-            binding.cancelButton.visibility =
-                if (field) {
-                    View.VISIBLE
-                } else {
-                    View.GONE
-                }
+            try {
+                binding.cancelButton.visibility =
+                    if (field) {
+                        View.VISIBLE
+                    } else {
+                        View.GONE
+                    }
+            } catch (e: Exception) { /*no-op*/
+            }
         }
 
     /**
