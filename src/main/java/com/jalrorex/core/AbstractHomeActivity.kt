@@ -319,7 +319,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
     protected fun restartOnSettingsInvalid(): Boolean {
         if (!settingsApi.isDbSettingsInitialized) {
             val intent = Intent(this, LoginActivity::class.java)
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
             finish()
             return true
