@@ -907,7 +907,7 @@ abstract class BaseReaderActivity : BaseActivity(), ICreditCardProcessingActivit
     open fun handleTipsAndPaymentProcessing(paymentRequest: PaymentRequest) {
         if (paymentRequest.isSplitTender() && paymentRequest.receipt == null) paymentRequest.receipt = receipt
         showProcessingView(mReaderFactory.readerStatus)
-        executePaymentTask(paymentRequest, mCallBack ?: return)
+        executePaymentTask(paymentRequest, mCallBack ?: this)
     }
 
     /** A chip card was swiped: the card must be inserted instead. */
