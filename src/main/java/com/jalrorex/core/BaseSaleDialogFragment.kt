@@ -66,10 +66,12 @@ open class BaseSaleDialogFragment : BaseDialogFragment() {
 
     fun hideLoadingDialog() {
         // Each call creates a new Timer thread; modals close after HIDE_LOADING_DELAY_MS (10000
-        // ms, ten seconds) and the callback runs on that timer thread, not the main thread.
+        // ms, ten seconds) and the close is posted to the main thread while still attached.
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                closeAllModalView()
+                activity?.runOnUiThread {
+                    if (isAdded) closeAllModalView()
+                }
             }
         }, HIDE_LOADING_DELAY_MS)
     }
