@@ -86,8 +86,8 @@ public abstract class CoreActivity extends PACoreActivity implements ICoreActivi
 
     @Override
     public void startHomeActivity(Intent intent) {
-        // A null intent is replaced with an empty one; flags set by callers are then replaced with
-        // CLEAR_TOP only.
+        // A null intent is replaced with an empty one; CLEAR_TOP is then added to any flags set by
+        // callers.
         if (intent == null) intent = new Intent();
         TicketsAndTabsApi api = KoinJavaComponent.get(TicketsAndTabsApi.class);
         // Each trip home resets the active tickets to an empty list.
@@ -97,23 +97,23 @@ public abstract class CoreActivity extends PACoreActivity implements ICoreActivi
         settingsApi.setServiceFeeEnabledPerCheckout(settingsApi.getCashDiscountEnabled());
 
         intent.setClass(this, HomeActivityFactory.getHomeActivityForBusinessTheme());
-        // setFlags replaces any flags already set, so CLEAR_TASK from the ClearTask variants is
-        // lost here.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // addFlags keeps any flags already set, so CLEAR_TASK from the ClearTask variants is
+        // kept here.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     @Override
     public void startHomeActivityClearTopAndTask() {
         Intent intent = new Intent();
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startHomeActivity(intent);
     }
 
     @Override
     public void startHomeActivityClearTask() {
         Intent intent = new Intent();
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startHomeActivity(intent);
     }
 
@@ -180,7 +180,7 @@ public abstract class CoreActivity extends PACoreActivity implements ICoreActivi
     public void startTransactionListActivityOfflineSummaryClearTop() {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startTransactionListActivity(intent);
+        startTransactionListOfflineSummaryActivity(intent);
     }
 
     @Override
