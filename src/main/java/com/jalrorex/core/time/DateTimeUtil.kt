@@ -136,7 +136,7 @@ fun String.convertTimesToCustomerTimeZone(): String {
 	if (customerZoneId == EASTERN_TIME_ZONE_ID) return this
 
 	val description = this
-	val formatter = DateTimeFormatter.ofPattern("h a")
+	val formatter = DateTimeFormatter.ofPattern("h a", Locale.US)
 	val timeRegex = Regex("\\d{1,2}\\s[AP]M")
 
 	// Only a whole string such as "9 AM" is converted; any other text is returned unchanged.
@@ -169,8 +169,8 @@ fun tryExpirationDateFormat(card: String?): String? {
 		if (card.length > 4) return null
 
 		return try {
-			// A 3-character value throws StringIndexOutOfBounds or NumberFormatException, neither
-			// caught here.
+			// A 3-character value throws StringIndexOutOfBounds or NumberFormatException, both
+			// caught below.
 			val month = card.substring(0, 2).toInt()
 			// "0526" gives month 5, year 2026, producing "2026-05-01T00:00Z".
 			val year = card.substring(2).toInt() + 2000
@@ -179,6 +179,10 @@ fun tryExpirationDateFormat(card: String?): String? {
 				.atStartOfDay(ZoneId.of("UTC"))
 				.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 		} catch (e: DateTimeException) {
+			null
+		} catch (e: NumberFormatException) {
+			null
+		} catch (e: StringIndexOutOfBoundsException) {
 			null
 		}
 	}
