@@ -124,12 +124,12 @@ abstract class DialogHolder constructor(protected val bugTracker: BugTracker): D
     }
 
     protected fun updateProgressDialogMessage(message: String) {
-        // Only an AlertDialog that is showing is updated; a progress dialog that was dismissed is
+        // Only a dialog that is showing is updated; a progress dialog that was dismissed is
         // ignored without notice.
-        if (currentDialog is AlertDialog
-            && (currentDialog as AlertDialog).isShowing) {
+        if (currentDialog is Dialog
+            && (currentDialog as Dialog).isShowing) {
 
-            (currentDialog as AlertDialog).findViewById<TextView>(R.id.messageTextView)?.apply {
+            (currentDialog as Dialog).findViewById<TextView>(R.id.messageTextView)?.apply {
                 text = message
             }
         }
