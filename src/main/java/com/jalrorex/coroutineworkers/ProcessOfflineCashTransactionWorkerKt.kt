@@ -5,6 +5,7 @@ package com.jalrorex.coroutineworkers
 import android.content.Context
 
 import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
@@ -22,6 +23,8 @@ fun isOfflineTransactionInProgress(): Boolean {
     return inProgress.get()
 }
 
+private const val PROCESS_OFFLINE_CASH_TRANSACTION_WORK = "ProcessOfflineCashTransactionWorker"
+
 fun startProcessOfflineCashTransaction(context: Context) {
     // compareAndSet makes enqueueing atomic. Concurrent callers cannot queue a second worker while
     // a run is pending or active.
@@ -37,6 +40,10 @@ fun startProcessOfflineCashTransaction(context: Context) {
             .setConstraints(constraints)
             .build()
 
-        WorkManager.getInstance(context).enqueue(request)
+        WorkManager.getInstance(context).enqueueUniqueWork(
+            PROCESS_OFFLINE_CASH_TRANSACTION_WORK,
+            ExistingWorkPolicy.KEEP,
+            request
+        )
     }
 }
