@@ -27,6 +27,7 @@ class FindPrice(helper: CoreDbHelper): PreparedStatement(helper) {
             .prepare()
     }
 
+    @Synchronized
     fun priceById(id: Long): DbPrices? {
         // queryForFirst returns null when no row matches, and the argument set here is shared by
         // all callers of this instance.
