@@ -27,7 +27,7 @@ class FindSaleItem(helper: CoreDbHelper): PreparedStatement(helper) {
             .prepare()
     }
 
-    fun itemById(id: Long): DbSaleItem? {
+    fun itemById(id: Long): DbSaleItem? = synchronized(this) {
         selectArg.setValue(id)
         // Returns null when no row has this _nab_pk, and only the first row when several match.
         return dbHelper.saleItemDao.queryForFirst(statement)
