@@ -26,6 +26,7 @@ class FindSaleItems(helper: CoreDbHelper) : PreparedStatement(helper) {
             .prepare()
     }
 
+    @Synchronized
     fun itemsById(id: Long): List<DbSaleItem> {
         selectArg.setValue(id)
         // A null result from the DAO becomes an empty list, so callers never get null.
