@@ -40,7 +40,7 @@ fun decodeJWTPayload(jwtToken: String?): JWTPayload? {
     // Each failure kind is logged and mapped to null, so callers only need a null check.
     return try {
         // Decode Base64 payload
-        val decodedBytes = Base64.decode(jwtSegments[payloadSegmentIndex], Base64.DEFAULT)
+        val decodedBytes = Base64.decode(jwtSegments[payloadSegmentIndex], Base64.URL_SAFE)
         // Convert the decoded bytes to a JSON string
         val pParsingJson = String(decodedBytes, Charsets.UTF_8)
 
