@@ -184,10 +184,14 @@ class LocationProviderImpl(
             NABLog.d(logTag, "fineLocation=$fineLocation coarseLocation=$coarseLocation")
 
             // Coarse permission alone still attempts GPS; a resulting SecurityException is caught
-            // below.
+            // there so the other providers still register.
             if (fineLocation || coarseLocation) {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    requestUpdatesFor(LocationManager.GPS_PROVIDER)
+                    try {
+                        requestUpdatesFor(LocationManager.GPS_PROVIDER)
+                    } catch (exception: SecurityException) {
+                        NABLog.e(logTag, exception)
+                    }
                 }
 
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
