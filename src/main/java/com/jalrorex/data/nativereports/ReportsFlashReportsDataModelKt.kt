@@ -47,14 +47,14 @@ internal fun buildRefundsVoidsUnpaidItems(
         add(unpaidAmountItem)
 
         // Subtotal exists only when refunds has a total; a missing voids total or unpaid amount
-        // then adds -1 each. Example: refunds 10, no voids, unpaid 5 gives 10 + (-1) + 5 = 14.
+        // then counts as zero. Example: refunds 10, no voids, unpaid 5 gives 10 + 0 + 5 = 15.
         val totalSubtotal: BigDecimal? = refundsDataModel?.total?.let {
-            it.add(voidsDataModel?.total ?: BigDecimal(-1)).add(unpaidAmount ?: BigDecimal(-1))
+            it.add(voidsDataModel?.total ?: BigDecimal.ZERO).add(unpaidAmount ?: BigDecimal.ZERO)
         }
-        // Same rule for counts: refunds sold 3.0 with voids absent gives 3.0 + (-1.0) = 2.0; no
+        // Same rule for counts: refunds sold 3.0 with voids absent gives 3.0 + 0.0 = 3.0; no
         // refunds sold gives -1.0.
         val quantity: Double =
-            refundsDataModel?.sold?.let { it + (voidsDataModel?.sold ?: -1.0) } ?: -1.0
+            refundsDataModel?.sold?.let { it + (voidsDataModel?.sold ?: 0.0) } ?: -1.0
 
         // Unlike the other rows, total here may be null when refunds has no total.
         add(
