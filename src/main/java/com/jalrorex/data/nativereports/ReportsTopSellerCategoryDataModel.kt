@@ -30,7 +30,7 @@ data class ReportsTopSellerCategoryDataModel(
         comparisonPercentage.convertToMoneyOrDefault(),
         comparing,
         // Returns the color value of the given string representation or generates a random one.
-        (if (!color?.trim().isNullOrEmpty()) Color.parseColor("#$color") else Color.rgb(
+        (color?.trim()?.takeIf { it.isNotEmpty() }?.let { runCatching { Color.parseColor("#$it") }.getOrNull() } ?: Color.rgb(
             Random.nextInt(maxColorChannel),
             Random.nextInt(maxColorChannel),
             Random.nextInt(maxColorChannel),
