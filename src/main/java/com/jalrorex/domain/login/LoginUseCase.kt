@@ -31,7 +31,7 @@ class LoginUseCase(
     override suspend fun run(params: LoginRequest): LoginResultBundle =
         withContext(dispatchers.io) {
             // Wait for a login already in progress; stop early if it succeeded
-            while (running) {
+            while (!tryStartLogin()) {
                 if (loginApi.isUserLoggedIn()) {
                     return@withContext LoginResultBundle().apply {
                         loginResult = LoginResult.ALREADY_LOGGED_IN
@@ -40,7 +40,6 @@ class LoginUseCase(
                 // Polls every 16 ms until the running login finishes.
                 delay(16L)
             }
-            running = true
             val bundle = try {
                 loginApi.logInUserAccount(
                     params.username,
@@ -71,6 +70,14 @@ class LoginUseCase(
          * Kept in the companion object, so every LoginUseCase instance shares this flag and a
          * login started by one makes the others wait.
          */
+        @Volatile
         private var running = false
+
+        private fun tryStartLogin(): Boolean = synchronized(this) {
+            if (running) false else {
+                running = true
+                true
+            }
+        }
     }
 }
