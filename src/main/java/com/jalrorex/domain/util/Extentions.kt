@@ -10,6 +10,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -104,7 +105,7 @@ val Any?.exhaustive
  * 
  * If the bitmap's width is already smaller than or equal to the maximum width (or its height is 0),
  * a copy of the original bitmap is returned. Otherwise, the bitmap is scaled to the specified maximum
- * width, with a height of the maximum width divided by the integer width-to-height ratio (at least 1).
+ * width, with a height of the maximum width divided by the width-to-height ratio, rounded (at least 1).
  * 
  * @param maxWidth The maximum allowed width in pixels.
  * @return A new bitmap with the specified maximum width, or a copy of the original if no resizing was needed.
@@ -112,12 +113,11 @@ val Any?.exhaustive
 fun Bitmap.maxWidth(maxWidth: Int): Bitmap {
     // The height check keeps the division below from dividing by zero.
     if (width > maxWidth && height > 0) {
-        // Integer division: 1000x600 gives ratio 1, so maxWidth 500 yields 500x500, not 500x300.
-        val ratio = width/height
-        // A bitmap taller than it is wide gives ratio 0; using 1 then produces a square of
-        // maxWidth.
-        val atRatio = if (ratio <= 0) 1 else ratio
-        return Bitmap.createScaledBitmap(this, maxWidth, maxWidth /atRatio, false)
+        // Fractional ratio: 1000x600 with maxWidth 500 yields 500x300.
+        val ratio = width.toDouble()/height
+        // A non-positive ratio falls back to 1.
+        val atRatio = if (ratio <= 0) 1.0 else ratio
+        return Bitmap.createScaledBitmap(this, maxWidth, (maxWidth /atRatio).roundToInt().coerceAtLeast(1), false)
 
     } else {
         // This branch always returns an immutable ARGB_8888 copy, even when the source uses
