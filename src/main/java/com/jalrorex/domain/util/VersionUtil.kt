@@ -36,9 +36,8 @@ object VersionUtil : KoinComponent {
         // e.g. nub_v1.6.1_23.json
         val pattern = Pattern.compile("[vV][.|0-9]+")
         val matcher = pattern.matcher(fileName)
-        // With no match, group(0) throws IllegalStateException instead of returning null.
-        matcher.find()
-        var version = matcher.group(0)
+        // With no match there is no version, so an empty string is returned.
+        var version = if (matcher.find()) matcher.group(0) else null
         // The pattern also matches a trailing dot, as in "v1.6." before "json", so that dot is
         // dropped, then the leading v is dropped too.
         if (version?.endsWith(".") == true) {
