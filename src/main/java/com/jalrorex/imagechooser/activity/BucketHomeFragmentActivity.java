@@ -199,6 +199,7 @@ public class BucketHomeFragmentActivity extends AppCompatActivity implements Buc
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                setResult(RESULT_CANCELED);
             }
             return null;
         }
