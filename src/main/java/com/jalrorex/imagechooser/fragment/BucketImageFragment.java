@@ -64,7 +64,7 @@ public class BucketImageFragment extends Fragment implements LoaderManager.Loade
         // former parent before being returned.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_grid_layout_media_chooser, parent, false);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
