@@ -67,7 +67,7 @@ public class ImageFragment extends Fragment implements LoaderManager.LoaderCallb
         // again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.view_grid_layout_media_chooser, container, false);
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
