@@ -118,14 +118,14 @@ class KitchenDisplayDiscovery : KoinComponent {
         if (discoveryJob?.isActive == true) return@withLock
         discoveryJob = CoroutineScope(dispatchers.io).launch {
             val socket = DatagramSocket(null)
-            socket.reuseAddress = true
-            socket.broadcast = true
-            socket.bind(InetSocketAddress("0.0.0.0", DISCOVERY_PORT))
-            discoverySocket = socket
 
             val receiveBuffer = ByteArray(PACKET_LENGTH)
             val packet = DatagramPacket(receiveBuffer, receiveBuffer.size)
             try {
+                socket.reuseAddress = true
+                socket.broadcast = true
+                socket.bind(InetSocketAddress("0.0.0.0", DISCOVERY_PORT))
+                discoverySocket = socket
                 while (isActive) {
                     try {
                         logger.d("KDSDiscovery","Waiting on receive")
@@ -166,10 +166,14 @@ class KitchenDisplayDiscovery : KoinComponent {
                             logger.d("KDSDiscovery", "Socket closed — stopping receive loop")
                         } else if (e !is CancellationException) {
                             logger.e("KDSDiscovery", "Receive Failure", e)
+                            delay(POLL_DELAY_MILLIS)
+                            continue
                         }
                         break
                     }
                 }
+            } catch (e: SocketException) {
+                logger.e("KDSDiscovery", "Discovery socket setup failure", e)
             } finally {
                 socket.close()
                 logger.d("KDSDiscovery", "Socket closed cleanly")
