@@ -106,14 +106,14 @@ class RefundOrPreauthModel {
     private fun calculateItemAmountsFromPrice(item: ReceiptItem, quantity: ItemQuantity): ItemAmounts {
         val itemAmounts = ItemAmounts()
         val zeroTax = BigDecimal.ZERO
-        val priceTotalAmount = item.priceTotalAmount ?: Money.ZERO
+        val priceTotalAmount = Money(item.priceTotalAmount?.toBigDecimal() ?: BigDecimal.ZERO)
         // Modifiers here use their totalAmount, which is already per line, so they are not
         // multiplied by quantity again as in the unit-price path.
         priceTotalAmount.add(modifiersTotal(item, true)) // add modifiers to total
         item.discountTotalAmount?.let { priceTotalAmount.subtract(it) }
 
         // unit price
-        val quantityValue = item.quantity.toBigDecimal().setScale(priceTotalAmount.toBigDecimal().scale(), RoundingMode.HALF_UP)
+        val quantityValue = item.quantity.toBigDecimal()
         // Unit price keeps DIVISION_SCALE (12) digits so that multiplying back by the chosen
         // quantity loses no cents before the final rounding; a zero item quantity makes this
         // divide throw ArithmeticException.
