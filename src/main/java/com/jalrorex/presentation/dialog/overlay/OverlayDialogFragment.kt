@@ -114,15 +114,20 @@ class OverlayDialogFragment : DialogFragment(), OverlayDialogActionListener {
     val type: OverlayDialogType
         get() = getOverlayArguments().type
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The style must be set before the dialog is created.
+        setStyle(STYLE_NO_FRAME, R.style.OverlayDialog)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
         val view = DialogOverlayBinding.inflate(inflater, container, false)
-        // Style and cancelability are set here, before the dialog is shown; with isCancelable
+        // Cancelability is set here, before the dialog is shown; with isCancelable
         // false, back press and outside touch never dismiss it, so only code calls dismiss.
-        setStyle(STYLE_NO_FRAME, R.style.OverlayDialog)
         isCancelable = false
         // The view model reports clicks back to this fragment, which forwards them to
         // actionListener; actionListener is not saved, so after recreation it is null until set
