@@ -9,6 +9,7 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import com.jalrorex.core.log.NABLog
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.io.IOException
@@ -59,9 +60,9 @@ class NabGlideModule : AppGlideModule(), KoinComponent {
                     if (!excludedHostPattern
                             .containsMatchIn(host)) {
                         val body: ResponseBody? = response.body
-                        // string() consumes the body; every path below that doesn't replace it
-                        // returns a response whose body is already read.
-                        val bodyString: String? = body?.string()
+                        // The body is read through a peeked copy, so paths below that don't
+                        // replace it return the original body unread.
+                        val bodyString: String? = body?.let { response.peekBody(Long.MAX_VALUE).string() }
                         if (bodyString != null) {
                             try {
                                 val newBody: ByteString?
@@ -88,7 +89,9 @@ class NabGlideModule : AppGlideModule(), KoinComponent {
                                 }
                             } catch (ex: IOException) {
                                 // A JSON parse failure is logged, not thrown, so Glide gets the
-                                // consumed original response.
+                                // original response.
+                                NABLog.e(ex)
+                            } catch (ex: JsonDataException) {
                                 NABLog.e(ex)
                             }
                         }
