@@ -54,7 +54,7 @@ class CardTextWatcher @JvmOverloads constructor(
 
         if (showUnknownIcon) {
             cardIcon = R.drawable.unknown_card
-        } else {
+        } else if (sRaw.isNotEmpty()) {
             when {
                 // Only the first digit is tested here. A leading 3 needs more digits to tell
                 // Diners, JCB and Amex apart.
