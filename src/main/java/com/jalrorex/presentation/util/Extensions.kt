@@ -313,9 +313,8 @@ fun Context.showAlertDialog(
             }
         }
         onPositiveClick?.also {
-            // With a click handler but no positiveButtonRes, getString(-1) throws
-            // Resources.NotFoundException.
-            setPositiveButton(getString(positiveButtonRes)) { _, _ ->
+            // With a click handler but no positiveButtonRes, the OK string is used.
+            setPositiveButton(getString(positiveButtonRes.takeIf { res -> res != -1 } ?: R.string.ok)) { _, _ ->
                 it()
             }
         } ?: setPositiveButton(getString(positiveButtonRes.takeIf { it != -1 } ?: R.string.ok), null)
