@@ -149,9 +149,10 @@ fun loadSaleItem(view: ImageView?, nabUri: String?, circle: Boolean = true, rev:
                 .signature(ObjectKey(url+rev))
                 .into(view)
         } else {
-            // This branch has no signature, so it can show a cached image even after rev changes.
+            // This branch also keys the cache on rev, so a changed rev loads a fresh image.
             Glide.with(view.context)
                 .load(url)
+                .signature(ObjectKey(url+rev))
                 .into(view)
         }
 
