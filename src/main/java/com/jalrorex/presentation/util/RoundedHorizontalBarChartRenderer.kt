@@ -96,20 +96,20 @@ class RoundedHorizontalBarChartRenderer : HorizontalBarChartRenderer {
                     // only round the shadow corners when a radius is set
                     if (rightRadius <= 0f) {
                         c.drawRect(
-                            buffer.buffer[j],
-                            mViewPortHandler.contentTop(),
-                            buffer.buffer[j + RIGHT_X_OFFSET],
-                            mViewPortHandler.contentBottom(),
+                            mViewPortHandler.contentLeft(),
+                            buffer.buffer[j + TOP_Y_OFFSET],
+                            mViewPortHandler.contentRight(),
+                            buffer.buffer[j + BOTTOM_Y_OFFSET],
                             mShadowPaint
                         )
                     } else {
-                        // The shadow fills the full content height between the bar's left and
-                        // right edges.
+                        // The shadow fills the full content width between the bar's top and
+                        // bottom edges.
                         val rectF = RectF(
-                            buffer.buffer[j],
-                            mViewPortHandler.contentTop(),
-                            buffer.buffer[j + RIGHT_X_OFFSET],
-                            mViewPortHandler.contentBottom()
+                            mViewPortHandler.contentLeft(),
+                            buffer.buffer[j + TOP_Y_OFFSET],
+                            mViewPortHandler.contentRight(),
+                            buffer.buffer[j + BOTTOM_Y_OFFSET]
                         )
                         c.drawRoundRect(rectF, rightRadius, rightRadius, mShadowPaint)
                     }
@@ -160,18 +160,18 @@ class RoundedHorizontalBarChartRenderer : HorizontalBarChartRenderer {
                     // only round the shadow corners when a radius is set
                     if (rightRadius <= 0f) {
                         c.drawRect(
-                            buffer.buffer[j],
-                            mViewPortHandler.contentTop(),
-                            buffer.buffer[j + RIGHT_X_OFFSET],
-                            mViewPortHandler.contentBottom(),
+                            mViewPortHandler.contentLeft(),
+                            buffer.buffer[j + TOP_Y_OFFSET],
+                            mViewPortHandler.contentRight(),
+                            buffer.buffer[j + BOTTOM_Y_OFFSET],
                             mShadowPaint
                         )
                     } else {
                         val rectF = RectF(
-                            buffer.buffer[j],
-                            mViewPortHandler.contentTop(),
-                            buffer.buffer[j + RIGHT_X_OFFSET],
-                            mViewPortHandler.contentBottom()
+                            mViewPortHandler.contentLeft(),
+                            buffer.buffer[j + TOP_Y_OFFSET],
+                            mViewPortHandler.contentRight(),
+                            buffer.buffer[j + BOTTOM_Y_OFFSET]
                         )
                         c.drawRoundRect(rectF, rightRadius, rightRadius, mShadowPaint)
                     }
