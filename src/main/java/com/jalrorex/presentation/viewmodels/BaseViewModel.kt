@@ -21,10 +21,9 @@ abstract class BaseViewModel<S : UiState>(
 ) : ViewModel() {
 
     /**
-     * Rendezvous channel: trySend only succeeds while a collector is suspended in receive, so
-     * effects posted with no active collector are dropped.
+     * Unlimited channel: effects posted with no active collector are queued until one collects.
      */
-    private val viewEffectChannel = Channel<ViewEffect>()
+    private val viewEffectChannel = Channel<ViewEffect>(Channel.UNLIMITED)
 
     protected abstract fun initialState(): S
 
