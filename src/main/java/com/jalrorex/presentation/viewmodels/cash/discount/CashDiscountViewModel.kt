@@ -415,6 +415,7 @@ class CashDiscountViewModel(
     private fun CashDiscountState.showCashDiscountingViews(): CashDiscountState =
         copy(
             displayCashDiscountingLinearLayoutViews = true,
+            displayCashDiscountingRelativeLayoutViews = true,
         )
 
     private fun CashDiscountState.showDisplaySignageViews(): CashDiscountState =
@@ -432,7 +433,7 @@ class CashDiscountViewModel(
         copy(
             cashDiscountingEnabled = false,
             displayCashDiscountingLinearLayoutViews = false,
-
+            displayCashDiscountingRelativeLayoutViews = false,
             displaySignageViews = false,
             displayCashPriceEnabled = false,
             enablePerCheckoutEnabled = false,
