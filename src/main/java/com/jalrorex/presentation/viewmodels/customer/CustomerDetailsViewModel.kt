@@ -99,9 +99,9 @@ class CustomerDetailsViewModel(
     }
 
     /**
-     * Called twice per deletion: the first call only shows the confirmation dialog and arms the
-     * pending flag, and the dialog's positive button calls back in to run the actual delete. The
-     * negative button disarms it.
+     * Called twice per deletion: the first call only shows the confirmation dialog, and the
+     * dialog's positive button arms the pending flag and calls back in to run the actual delete.
+     * The negative button disarms it.
      */
     fun deleteCustomer() {
         if (!deleteConfirmationPending) {
@@ -114,6 +114,7 @@ class CustomerDetailsViewModel(
                 positiveButtonText = dialogPosButton,
                 negativeButtonText = dialogNegButton,
                 positiveAction = {
+                    deleteConfirmationPending = true
                     deleteCustomer()
                 },
                 negativeAction = {
@@ -121,9 +122,7 @@ class CustomerDetailsViewModel(
                 })
             postViewEffect(DialogViewEffect(dialogContent))
 
-            // Set after posting the dialog; while it stays true, every later call deletes without
-            // asking again.
-            deleteConfirmationPending = true
+            // Set only once the positive button confirms; a failed delete clears it again.
         } else {
             showLoading()
             // The result state is posted from the io dispatcher, so updateUiState must accept
@@ -132,6 +131,8 @@ class CustomerDetailsViewModel(
                 val result = customerRepository.deleteCustomer(customer)
                 if (result.success) {
                     customerDeleted = true
+                } else {
+                    deleteConfirmationPending = false
                 }
                 // Posted on failure too, so the screen can dismiss the loading dialog either way.
                 updateUiState { DeleteCustomerResultUpdated(result) }
@@ -252,8 +253,12 @@ class CustomerDetailsViewModel(
 
                 return
             }
-            // The passed-in customer is mutated before the request, so later change checks compare
-            // against these values even if the save fails.
+            // The passed-in customer is mutated before the request; its previous values are put
+            // back if the save fails, so later change checks still see the unsaved edits.
+            val originalFirstName = customer.firstName
+            val originalLastName = customer.lastName
+            val originalEmails = customer.emails.toList()
+            val originalPhoneNumber = customer.phoneNumber
             customer.firstName = firstName
             customer.lastName = lastName
 
@@ -279,6 +284,10 @@ class CustomerDetailsViewModel(
                     } else {
                         saveCustomerSucceeded = false
                         error = result.error?.let { textOnly(it) }
+                        customer.firstName = originalFirstName
+                        customer.lastName = originalLastName
+                        customer.setEmails(originalEmails)
+                        customer.phoneNumber = originalPhoneNumber
                     }
 
                     updateUiState { SaveCustomerResultUpdated(saveCustomerSucceeded to error) }
