@@ -745,6 +745,7 @@ class EbtSnapVM(
         readerFactory.stopReader()
         cartTotalsCalculator.taxExempt = false
         cashDiscountingState.restoreCashDiscountingState()
+        CartApi.recalculateForTaxExemptChange()
         readerFactory.secondScreenService?.showCart()
         readerFactory.setReaderListener(null)
         stateFlow.readerJob()?.cancel()
