@@ -530,6 +530,8 @@ class GiftCardSwipeViewModel(
                     }
                 } catch (ex: Exception) {
                     NABLog.e(TAG, "Transaction error", ex)
+                    dismissProcessing()
+                    showError(ex.toErrorDataModel(moshi))
                 }
             }
         }
