@@ -91,8 +91,12 @@ class NativeReportViewModel(
 
             // The previous range is anchored on one date for both ends, so for CUSTOM it spans
             // only that single day no matter how long the current range is.
-            val previousDateAndTime = getStartDateAndTime(requestType, tempPreviousDate)
-            previousEndDateAndTime = getEndDateAndTime(requestType, tempPreviousDate)
+            val previousDateAndTime = NativeReportsDateTimeCalculator.getStartTimeOfDay(
+                getStartDateAndTime(requestType, tempPreviousDate)
+            )
+            previousEndDateAndTime = NativeReportsDateTimeCalculator.getEndTimeOfDay(
+                getEndDateAndTime(requestType, tempPreviousDate)
+            )
 
             previousStartDateAndTime = previousDateAndTime
 
@@ -710,9 +714,8 @@ class NativeReportViewModel(
         requestType: NativeReportsRequestType,
         startDate: LocalDateTime
     ): LocalDateTime = when (requestType) {
-        // DAILY ignores `startDate` and always compares against yesterday relative to the device
-        // clock, even when a past day was selected.
-        NativeReportsRequestType.DAILY -> NativeReportsDateTimeCalculator.yesterday(LocalDateTime.now())
+        // DAILY compares against the day before `startDate`.
+        NativeReportsRequestType.DAILY -> NativeReportsDateTimeCalculator.yesterday(startDate)
         NativeReportsRequestType.WEEKLY -> NativeReportsDateTimeCalculator.lastWeek(startDate)
         NativeReportsRequestType.MONTHLY -> NativeReportsDateTimeCalculator.lastMonth(startDate)
         NativeReportsRequestType.YEARLY -> NativeReportsDateTimeCalculator.lastYear(startDate)
