@@ -19,6 +19,8 @@ import com.jalrorex.presentation.viewmodels.BaseViewModelV1
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class CartViewModel(
   val settingsApi: SettingsApi,
@@ -33,6 +35,8 @@ class CartViewModel(
     cart.calculatedAmounts.value.totalWoServiceFee.toDollarString()
   )
 
+  private val stateMutex = Mutex()
+
   init {
     // Seeds the cash options from the current totals so they are filled before the first emission
     // is collected.
@@ -42,6 +46,7 @@ class CartViewModel(
       // Runs again on every totals change, rebuilding the labels and the cash options so they
       // always match the latest cart amounts.
       cart.calculatedAmounts.collect { calculatedAmounts ->
+        stateMutex.withLock {
         val contextString = stringRes(
           R.string.cash_price_s,
           cart.calculatedAmounts.value.totalWoServiceFee.toDollarString()
@@ -62,6 +67,7 @@ class CartViewModel(
           )
         )
         updateRoundedTotal(calculatedAmounts.totalWoServiceFee)
+        }
       }
     }
   }
@@ -137,6 +143,7 @@ class CartViewModel(
    */
   private fun handleExpressItem(item: CartEvent.ExpressItem) {
     viewModelScope.launch(dispatchers.compute) {
+      stateMutex.withLock {
       val mergedAmounts = mergeWithCalculated(
         item.expressItemCost,
         item.taxable
@@ -146,6 +153,7 @@ class CartViewModel(
           calculatedTotals = mergedAmounts
         )
       )
+      }
     }
   }
 
@@ -222,6 +230,7 @@ class CartViewModel(
 
   fun changeCdEnabledState(enabled: Boolean) {
     viewModelScope.launch(dispatchers.compute) {
+      stateMutex.withLock {
       // The cart's fee flag is set before the label is built, so the label reads totals for the
       // new setting.
       cart.setServiceFeeEnabled(enabled)
@@ -239,6 +248,7 @@ class CartViewModel(
           amountDueTitle = amountDueLabel
         )
       )
+      }
     }
   }
 
