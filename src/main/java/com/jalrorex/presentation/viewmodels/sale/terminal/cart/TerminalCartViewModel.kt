@@ -25,6 +25,9 @@ class TerminalCartViewModel(
     coroutineDispatchers
 ),
     DefaultLifecycleObserver {
+    /** Charge amounts are applied one at a time, in the order they are keyed. */
+    private val chargeAmountDispatcher = dispatchers.compute.limitedParallelism(1)
+
     init {
         // Runs for the life of the view model, since collecting calculatedAmounts does not return
         // until the scope is cancelled.
@@ -33,10 +36,12 @@ class TerminalCartViewModel(
             cart.setTaxEnabled(settingsApi.isTaxEnabled)
             // update calculatedAmounts when calculatedAmounts changes
             cart.calculatedAmounts.collect {
-                state.value =
-                    state.value.copy(
-                        viewState = state.value.viewState.copy(calculatedTotals = it),
-                    )
+                synchronized(state) {
+                    state.value =
+                        state.value.copy(
+                            viewState = state.value.viewState.copy(calculatedTotals = it),
+                        )
+                }
             }
         }
     }
@@ -75,12 +80,14 @@ class TerminalCartViewModel(
     }
 
     private fun updateChargeAmount(chargeAmount: Money) {
-        viewModelScope.launch(dispatchers.compute) {
+        viewModelScope.launch(chargeAmountDispatcher) {
             cart.setTerminalChargeAmount(chargeAmount)
-            state.value =
-                state.value.copy(
-                    viewState = state.value.viewState.copy(chargeAmount = chargeAmount),
-                )
+            synchronized(state) {
+                state.value =
+                    state.value.copy(
+                        viewState = state.value.viewState.copy(chargeAmount = chargeAmount),
+                    )
+            }
         }
     }
 
@@ -124,7 +131,7 @@ class TerminalCartViewModel(
     }
 
     /**
-     * Tax starts enabled here, while init sets the cart from settingsApi.isTaxEnabled.
+     * Tax starts from settingsApi.isTaxEnabled here, matching the cart setting applied in init.
      */
     override val initialState: TerminalCartViewModelState
         get() =
@@ -132,7 +139,7 @@ class TerminalCartViewModel(
                 TerminalCartState(
                     cdRowsVisible = settingsApi.isDiscountedCashDisplayEligible && settingsApi.serviceFeeEnabledPerCheckout,
                     cdEnabled = settingsApi.serviceFeeEnabledPerCheckout,
-                    taxEnabled = true,
+                    taxEnabled = settingsApi.isTaxEnabled,
                     calculatedTotals = cart.calculatedAmounts.value,
                     chargeAmount = cart.chargeAmount,
                 ),
