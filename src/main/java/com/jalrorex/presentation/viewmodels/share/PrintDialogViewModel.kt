@@ -77,7 +77,7 @@ class PrintDialogViewModel(
                     } else {
                         // With a printer already chosen, only the list is refreshed and the prompt
                         // keeps the chosen alias.
-                        updateUiState{ copy(printers = printers.filter { it.isSelected && it.isOnline }) }
+                        updateUiState{ aliasSelectedState(copy(printers = printers.filter { it.isSelected && it.isOnline })) }
                     }
                 }
 
