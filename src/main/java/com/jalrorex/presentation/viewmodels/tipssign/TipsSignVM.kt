@@ -162,9 +162,10 @@ class TipsSignVM(
 
     /**
      * Runs in its own coroutine so the suspending use case call does not hold up the event loop. A
-     * second Continue click can therefore start a second run while the first is still going.
+     * Continue click that arrives while a run is still processing is ignored.
      */
     private fun handleContinueClicked(event: TipsSignEvent.ContinueClicked) {
+        if (stateFlow.value.viewState.processingViewState is ProcessingViewState.Show) return
         viewModelScope.launch {
             // Validate state
             if (stateFlow.value.viewState.tipsSelectionState !is TipsSelectionState.TipsSelected) {
@@ -241,6 +242,8 @@ class TipsSignVM(
         updateState(stateFlow.value.copy(
             viewState = stateFlow.value.viewState.copy(
                 tipsSelectionState = TipsSelectionState.NoTips,
+                amountViewState = stateFlow.value.saleTransactionData?.let { createAmountViewState(it) }
+                    ?: createInitialViewState().amountViewState,
                 continueViewState = ContinueViewState.Disabled
             )
         ))
