@@ -102,7 +102,7 @@ constructor(
             MotionEvent.ACTION_MOVE -> {
                 // Progress grows upward: with max 100 and height 400, a touch at y 100 gives 100 -
                 // 25 = 75.
-                val progress = max - (max * event.y / height).toInt()
+                val progress = (max - (max * event.y / height).toInt()).coerceIn(0, max)
                 this.progress = progress
                 onSizeChanged(width, height, 0, 0)
                 onSeekBarChangeListener?.onProgressChanged(this, progress, true)
