@@ -313,7 +313,13 @@ class CameraActivity : BaseViewBindingActivity<ActivityCameraBinding, CameraActi
 
             // With no camera ids, nothing is bound and the only way out is the dialog's close
             // action, which finishes the activity.
-            if (cameraManager.cameraIdList.isEmpty()) {
+            val cameraIds = try {
+                cameraManager.cameraIdList
+            } catch (cae: CameraAccessException) {
+                if (cae.reason != CameraAccessException.MAX_CAMERAS_IN_USE) throw cae
+                null
+            }
+            if (cameraIds?.isEmpty() == true) {
                 showAlertDialog(
                     titleRes = R.string.title_no_camera,
                     messageRes = R.string.message_no_camera,
@@ -323,7 +329,7 @@ class CameraActivity : BaseViewBindingActivity<ActivityCameraBinding, CameraActi
                         finishOnNoCamera(this@CameraActivity)
                     }
                 )
-            } else {
+            } else if (cameraIds != null) {
                 bindCamera()
             }
         }
