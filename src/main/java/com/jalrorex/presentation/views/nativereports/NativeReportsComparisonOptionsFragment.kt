@@ -119,6 +119,7 @@ class NativeReportsComparisonOptionsFragment : BottomSheetDialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
 
+        if (!::optionsAdapter.isInitialized) return
         val selection = optionsAdapter.getSelectedOption()
 
         if (selection != null && selection.optionType != NativeReportsComparisonOptionType.NONE) {
