@@ -91,6 +91,8 @@ class NativeReportsFlashReportsAdapter(private val flashReportsItems: List<Flash
     class ItemViewHolder(
         val binding: NativeReportsFlashReportsItemBinding,
     ) : RecyclerView.ViewHolder(binding.root) {
+        private val defaultLeftPadding = binding.flashReportsName.paddingLeft
+
         fun onBind(item: FlashReportsItem) {
             binding.flashReportsName.text =
                 if (item.name.isEmpty() && item.nameResId != null) {
@@ -104,6 +106,13 @@ class NativeReportsFlashReportsAdapter(private val flashReportsItems: List<Flash
                     0,
                     0,
                     0
+                )
+            } else {
+                binding.flashReportsName.setPadding(
+                    defaultLeftPadding,
+                    binding.flashReportsName.paddingTop,
+                    binding.flashReportsName.paddingRight,
+                    binding.flashReportsName.paddingBottom
                 )
             }
 
