@@ -75,8 +75,8 @@ class NativeReportsTopSellersFragment : NativeReportsTypeFragment() {
     }
 
     private fun startStateCollection() {
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 reportViewModel.uiState.collect { state ->
                     val topSellers = state.topSellersState
                     topSellers.reportsTopSellersDetails?.let {
@@ -100,8 +100,8 @@ class NativeReportsTopSellersFragment : NativeReportsTypeFragment() {
                 }
             }
         }
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 comparisonViewModel.uiState.collect {
                     if (it.onComparisonUpdated) {
                         comparisonViewModel.onFiltersUpdateHandled()
