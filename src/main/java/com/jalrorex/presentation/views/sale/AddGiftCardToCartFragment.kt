@@ -68,11 +68,7 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
         setupListeners()
         // State is collected only while resumed, so option rendering and button enabling stop
         // while the dialog is paused and rerun from the current state on resume.
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                observeState()
-            }
-        }
+        observeState()
     }
 
     /**
@@ -93,9 +89,9 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
                 override fun afterTextChanged(s: Editable?) {
                     val old = s?.toString()
                     super.afterTextChanged(s)
-                    // The base watcher may reformat the text in place; forwarding only on a real
-                    // change keeps the view model from seeing its own reformatting as new input.
-                    if(s?.toString() != old) {
+                    // The base watcher may reformat the text in place; forwarding only when the text
+                    // was left as is keeps the view model from seeing its own reformatting as new input.
+                    if(s?.toString() == old) {
                         viewModel.onCustomAmountChanged(s.toString())
                     }
                 }
@@ -113,6 +109,7 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
 
     private fun observeState() {
         lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
             viewModel.uiState.collect { state ->
                 renderGiftCardOptions(state.giftCardOptions)
                 // Only one of the four radio buttons ends up checked; an index outside 0..3 leaves
@@ -123,6 +120,7 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
                 // onGiftCardQuantityUpdated.
                 binding.giftCardQuantity.setText(state.quantityText.getString(requireContext()))
                 binding.btnAddItem.isEnabled = state.addToCartButtonEnabled
+            }
             }
         }
         // Each event is consumed once, so a redelivered value does not open a second swipe sheet.
