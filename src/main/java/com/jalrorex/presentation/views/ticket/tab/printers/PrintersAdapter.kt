@@ -65,6 +65,7 @@ class PrintersAdapter(private val itemSelectionListener: ItemSelectionListener<P
          */
         fun bind(printer: Printer) {
             binding.printerName.text = printer.providedName
+            binding.printerCheckBox.setOnCheckedChangeListener(null)
             // The checked state always comes from the Printer model on bind, so a recycled row
             // shows this printer's selection, not the previous one's.
             binding.printerCheckBox.isChecked = printer.isSelected
