@@ -139,6 +139,7 @@ class TipsSignFragment : UICoreFragment() {
         when (state) {
             is TipsViewState.Hidden -> binding.tipsContainer.visibility = GONE
             is TipsViewState.ShowTips -> {
+                binding.tipsContainer.visibility = VISIBLE
                 binding.tipOne.text = state.tipsPreset1
                 binding.totalWithTipOne.text = state.totalWithTipsPreset1
                 binding.tipTwo.text = state.tipsPreset2
