@@ -76,7 +76,8 @@ abstract class PrinterApi protected constructor(
 
     private val providedNameCounts = HashMap<String, Int>()
 
-    private val printerTypesRefreshing: MutableSet<PrinterConnectionType> = HashSet()
+    private val printerTypesRefreshing: MutableSet<PrinterConnectionType> =
+        Collections.synchronizedSet(HashSet<PrinterConnectionType>())
 
     private var onPrinterChangedListener: OnPrinterChangedListener? = null
 
@@ -1279,13 +1280,13 @@ abstract class PrinterApi protected constructor(
                 var responses = 0
                 override fun onUpdate(printer: Printer?) {
                     NABLog.d(TAG, "checkConnectionStatus result " + printer)
-                    responses++
+                    val count = synchronized(this) { ++responses }
                     if (printer != null) {
                         val l = getOnPrinterChangedListener()
                         l?.onUpdate(printer)
                     }
                     // the last printer of this type has answered
-                    if (responses == wantedPrinters.size) {
+                    if (count == wantedPrinters.size) {
                         finishRefreshingType(type)
                     }
                 }
@@ -1655,14 +1656,17 @@ abstract class PrinterApi protected constructor(
      */
     private fun finishRefreshingType(type: PrinterConnectionType) {
         NABLog.d(TAG, "removeTypeRefreshing $type")
-        printerTypesRefreshing.remove(type)
-        if (printerTypesRefreshing.isEmpty()) {
+        val allFinished = synchronized(printerTypesRefreshing) {
+            printerTypesRefreshing.remove(type)
+            printerTypesRefreshing.isEmpty()
+        }
+        if (allFinished) {
             NABLog.d(TAG, "onRefreshCompleted")
             getOnPrinterChangedListener()?.onRefreshCompleted()
         }
         // The device monitor is told on a separate thread so its work does not run on the caller
         // of this method.
-        if (printerTypesRefreshing.isEmpty()) {
+        if (allFinished) {
             Thread {
                 notifyHardwareSearchCompleted(
                     this
