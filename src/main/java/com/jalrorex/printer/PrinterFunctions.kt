@@ -1984,6 +1984,7 @@ class PrinterFunctions(
         val totalGCSales: Money = Money()
         val totalGCRefund: Money = Money()
         val totalGCTip: Money = Money()
+        val totalGCVoid: Money = Money()
         val totalGCVoidTip: Money = Money()
         val totalGCServiceFee: Money = Money()
 
@@ -2155,9 +2156,9 @@ class PrinterFunctions(
             NABLog.d("(BatchPrint)", "GC total printing on page $page")
             binding.gcRL.visibility = View.VISIBLE
 
-            // The shared void total is passed here, not a gift card void total, so gift card voids
-            // are added into the same accumulator as credit voids.
-            printBatchTotals(model.giftCard.batchRecords, totalGCSales, totalGCRefund, totalGCTip, totalCCVoid, totalGCVoidTip, totalGCServiceFee, isCCTipColumnRequired, isCCServiceFeeColumnRequired,
+            // A gift card void total of its own is passed here, so gift card voids are kept apart
+            // from the credit void accumulator.
+            printBatchTotals(model.giftCard.batchRecords, totalGCSales, totalGCRefund, totalGCTip, totalGCVoid, totalGCVoidTip, totalGCServiceFee, isCCTipColumnRequired, isCCServiceFeeColumnRequired,
                 binding.gcRL
             )
 
