@@ -133,6 +133,7 @@ public class BBPOSPrinterAction implements IPrinterAction {
     @Override
     public boolean printReceipt(Printer printer, Bitmap inputImage, boolean wasReceiptCreated, int numberOfCopies) {
         NABLog.d(LOG_TAG, "printReceipt");
+        isPrintingSuccessful = false;
         // Failed preparation leaves old or null data, and printing still starts.
         prepareImageReceiptData(inputImage);
         if (readerController != null) {
@@ -152,8 +153,7 @@ public class BBPOSPrinterAction implements IPrinterAction {
                 }
             }
         }
-        // The flag is not reset between calls, so a success from an earlier print can be returned
-        // again.
+        // The flag is reset at the start of each call, so only this print's outcome is returned.
         return isPrintingSuccessful;
     }
 
