@@ -43,6 +43,7 @@ class StarPrinterAction(private val mContext: Context) : IPrinterAction {
     private val dispatchers by inject<CoroutineDispatchers>(CoroutineDispatchers::class.java)
     private lateinit var port: StarIOPort
     private var disconnectPending = false
+    private var pendingDisconnectPort: StarIOPort? = null
 
     private val printerApi by inject<IPrinterApi>(IPrinterApi::class.java)
 
@@ -202,7 +203,7 @@ class StarPrinterAction(private val mContext: Context) : IPrinterAction {
     }
 
     override fun print(printRequest: PrintRequest): Boolean {
-        // Raw command data takes priority over the bitmap; true is returned even if the port
+        // Raw command data takes priority over the bitmap; false is returned if the port
         // failed to open or the write threw.
         if (printRequest.commandData != null) {
             printRequest.printer?.let { printer ->
@@ -216,9 +217,12 @@ class StarPrinterAction(private val mContext: Context) : IPrinterAction {
                         port.writePort(commands, 0, commands.size)
                         port.endCheckedBlock()
                         disconnect(printer, port)
+                    } else {
+                        return false
                     }
                 } catch (e: StarIOPortException) {
                     NABLog.e(TAG, "print Commands Error", e)
+                    return false
                 }
             }
             return true
@@ -260,10 +264,11 @@ class StarPrinterAction(private val mContext: Context) : IPrinterAction {
             NABLog.d(TAG, "printReceipt")
             var portCloseAfterPrint: StarIOPort? = null
             fun disconnectAfterPrint(port: StarIOPort?) {
-                // The flag lets only one delayed disconnect be queued at a time; disconnect()
-                // clears it, so a print finishing while one is pending posts no second release.
-                if (port != null && disconnectPending.not()) {
+                // The flag and pending port keep the same port from being queued twice while a
+                // delayed disconnect is pending; a different port still gets its own release.
+                if (port != null && (disconnectPending.not() || port !== pendingDisconnectPort)) {
                     disconnectPending = true
+                    pendingDisconnectPort = port
                     // Releasing is delayed by DISCONNECT_DELAY_MS (1000 ms) on the main looper
                     // rather than done inline, so the port stays open briefly after the last
                     // write.
