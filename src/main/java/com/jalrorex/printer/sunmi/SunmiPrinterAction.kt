@@ -12,6 +12,7 @@ import com.jalrorex.printer.listeners.OnPrinterChangedListener
 import com.jalrorex.printer.pos.POSPrinterHandler
 import com.sunmi.peripheral.printer.InnerResultCallback
 import com.sunmi.peripheral.printer.SunmiPrinterService
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ProducerScope
@@ -45,28 +46,34 @@ class SunmiPrinterAction: IPrinterAction, KoinComponent {
                 // awaitClose and feeds paper after every attempt, successful or not.
                 callbackFlow {
                     service.printerInit(object : InnerResultCallback() {
+                        private val printStarted = AtomicBoolean(false)
+
                         override fun onPrintResult(code: Int, msg: String?) {
                             NABLog.d(TAG,"Init onPrintResult: $code msg=$msg")
                             // Init can succeed via onPrintResult with code 0 or via onRunResult;
-                            // each path starts the bitmap print, so both may fire, but only the
-                            // first result sent is used.
+                            // both may fire, but the bitmap print is started only once and only
+                            // the first result sent is used.
                             if (code == 0) {
-                                printBitmapToChannel(service, bitmap, this@callbackFlow)
+                                if (printStarted.compareAndSet(false, true)) {
+                                    printBitmapToChannel(service, bitmap, this@callbackFlow)
+                                }
                             } else {
                                 trySend(false)
                             }
                         }
 
-                        // Init exceptions only log and send nothing, so the caller keeps waiting
-                        // until another callback sends a value.
+                        // Init exceptions log and report failure, so the caller stops waiting.
                         override fun onRaiseException(code: Int, msg: String?) {
                             NABLog.d(TAG,"Init onRaiseException: $code msg=$msg")
+                            trySend(false)
                         }
 
                         override fun onRunResult(isSuccess: Boolean) {
                             NABLog.d(TAG,"Init onRunResult: $isSuccess")
                             if (isSuccess) {
-                                printBitmapToChannel(service, bitmap, this@callbackFlow)
+                                if (printStarted.compareAndSet(false, true)) {
+                                    printBitmapToChannel(service, bitmap, this@callbackFlow)
+                                }
                             } else {
                                 trySend(false)
                             }
