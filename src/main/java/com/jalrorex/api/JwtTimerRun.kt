@@ -1,5 +1,6 @@
 package com.jalrorex.api
 
+import com.jalrorex.core.log.NABLog
 import org.koin.core.component.get
 
 /**
@@ -7,8 +8,12 @@ import org.koin.core.component.get
  * value rather than an unloaded one.
  */
 internal suspend fun LoginApi.runJwtTimer() {
-    get<CloudMessagingToken>().loadToken()
+    try {
+        get<CloudMessagingToken>().loadToken()
 
-    // The flag passed here is fixed to true for every run started from this function.
-    updateCloudMessagingToken.run(UpdateCloudMessagingToken.UpdateCloudMessagingTokenParam(true))
+        // The flag passed here is fixed to true for every run started from this function.
+        updateCloudMessagingToken.run(UpdateCloudMessagingToken.UpdateCloudMessagingTokenParam(true))
+    } catch (e: Exception) {
+        NABLog.e("Cloud Messaging Token update failed: " + e.message)
+    }
 }

@@ -5,6 +5,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.jalrorex.domain.push.PushRegistration
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import me.pushy.sdk.Pushy
 
@@ -19,11 +20,12 @@ class PushImplmentations {
         }
 
         /**
-         * Suspends until Firebase returns a token; only success resumes it, so a failed token
-         * request leaves the caller suspended.
+         * Suspends until Firebase returns a token; a failed token request resumes the caller with
+         * the error.
          */
         override suspend fun getPushToken(): String = suspendCoroutine<String> { cont ->
             FirebaseMessaging.getInstance().token.addOnSuccessListener(TokenResultContinuation(cont))
+                .addOnFailureListener { cont.resumeWithException(it) }
         }
 
         override fun onForground() { }
