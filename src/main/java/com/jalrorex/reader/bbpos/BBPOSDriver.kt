@@ -220,6 +220,7 @@ class BBPOSDriver(val context: Context) : CardReaderDriver {
             if (failMessageId != -1) {
                 updateInProgress = false
                 updateAborted = true
+                pendingUpdates.clear()     // Remove all pending
                 updateListener?.let {
                     updateListener?.onFirmwareUpdateFailed(context.getString(failMessageId))
                 }
