@@ -12,6 +12,7 @@ import com.jalrorex.reader.enums.ReaderFirmwareUpdateStatus
 import com.jalrorex.reader.interfaces.IReaderFirmwareUpdateController
 import com.jalrorex.reader.interfaces.IReaderFirmwareUpdateListener
 import java.util.Hashtable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
@@ -184,8 +185,17 @@ class BBPOSSReaderUpdateController(
     {
         // Runs on the IO dispatcher so the OTA start call does not block the caller's thread.
         withContext(dispatchers.io + exceptionHandler) {
-            NABLog.d(TAG, "startFirmwareUpdate")
-            otaController.startRemoteFirmwareUpdate(otaParams)
+            try
+            {
+                NABLog.d(TAG, "startFirmwareUpdate")
+                otaController.startRemoteFirmwareUpdate(otaParams)
+            }
+            catch (e: Exception)
+            {
+                if (e is CancellationException) throw e
+                exceptionHandler.handleException(coroutineContext, e)
+                throw e
+            }
         }
     }
 
@@ -193,7 +203,16 @@ class BBPOSSReaderUpdateController(
     {
         withContext(dispatchers.io + exceptionHandler) {
             NABLog.d(TAG, "startFirmwareUpdate")
-            otaController.startRemoteConfigUpdate(otaParams)
+            try
+            {
+                otaController.startRemoteConfigUpdate(otaParams)
+            }
+            catch (e: Exception)
+            {
+                if (e is CancellationException) throw e
+                exceptionHandler.handleException(coroutineContext, e)
+                throw e
+            }
         }
     }
 
