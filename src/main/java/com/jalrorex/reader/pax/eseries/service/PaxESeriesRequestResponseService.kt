@@ -110,8 +110,8 @@ class PaxESeriesRequestResponseService(
         var retry = true
         var retries = 0
         var response = POSLinkResponse()
-        // Unlike the other two senders, this loop never clears processingFlag, so isProcessing
-        // stays true after executeRequest returns until another sender resets it.
+        // Like the other two senders, each pass clears processingFlag once its attempt ends, so
+        // isProcessing is false after executeRequest returns.
         while (retry && retries < MAX_RETRIES) {
             retry = false
             response = asTry {
@@ -142,6 +142,7 @@ class PaxESeriesRequestResponseService(
                         }
                     }
             }.getOrDefault(DEFAULT_RESPONSE)
+                .also { processingFlag.set(false) }
         }
         return response
     }
