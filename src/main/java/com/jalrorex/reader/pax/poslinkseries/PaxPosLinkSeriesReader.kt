@@ -236,14 +236,16 @@ abstract class PaxPosLinkSeriesReader(
     override fun getPinBlock(pinRequest: PinRequest): Flow<IReader.PinBlockResults> =
         callbackFlow {
             val completableResponse = CompletableDeferred<GetPINBlock.GetPINBlockResponse>()
+            val completableUnit = CompletableDeferred<Unit>()
             val requestCallback = BasePOSLinkCallback<GetPINBlock.GetPINBlockResponse> {
                 if (it == null) {
                     completableResponse.completeExceptionally(RuntimeException("No Response"))
                 } else {
                     completableResponse.complete(it)
                 }
+                // A response before the entry start ends the wait for the start as a failure.
+                completableUnit.completeExceptionally(RuntimeException("PIN entry not started"))
             }
-            val completableUnit = CompletableDeferred<Unit>()
             // The PIN UI is started only after POSLink reports the entry start; the final response
             // is awaited after that, so keystroke events come before Success.
             val enterPinCallBack = GetPINBlock.GetPINBlockCallback {
@@ -374,7 +376,7 @@ abstract class PaxPosLinkSeriesReader(
             setPinEncryptionType("1")
             // Same rule as in getPinBlockRequest, with the AuthorizeCard flag values: "0" without
             // CVM support, "4" to disable bypass otherwise.
-            setPinBypassFlag(if (isPinCVMSupported) FLAG_NONE else PIN_BYPASS_DISABLED)
+            setPinBypassFlag(if (isPinCVMSupported) PIN_BYPASS_DISABLED else FLAG_NONE)
             if (inputAccount.lastRequestReadFlag == EXTERNAL_READ_FLAG) {
                 setPinpadType(PIN_PAD_TYPE_EXTERNAL)
             }
@@ -462,8 +464,9 @@ abstract class PaxPosLinkSeriesReader(
     @VisibleForTesting
     fun basePosLinkCallback(): BasePOSLinkCallback<InputAccount.InputAccountResponse> =
         BasePOSLinkCallback { response ->
-            val posLinkResponse = requestResponseService.processResponse(response!!)
-            responseChannel.trySend(PosResponse.AccountResponse(response, posLinkResponse))
+            val accountResponse = response ?: InputAccount.InputAccountResponse()
+            val posLinkResponse = requestResponseService.processResponse(accountResponse)
+            responseChannel.trySend(PosResponse.AccountResponse(accountResponse, posLinkResponse))
         }
 
     @VisibleForTesting
