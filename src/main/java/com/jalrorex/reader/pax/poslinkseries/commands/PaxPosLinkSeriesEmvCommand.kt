@@ -211,9 +211,8 @@ class PaxPosLinkSeriesEmvCommand(
             NABLog.d(TAG, "tlvInputAccountEmv length ${sbTlvEmv.length}")
             val tlvAuthCard = authorizeCardResponse?.emvData
             NABLog.d(TAG, "tlvAuthCard length ${tlvAuthCard?.length ?: 0}")
-            // Appending a null string would add the literal text "null", so this relies on emvData
-            // being non-null whenever an authorize response is present.
-            sbTlvEmv.append(tlvAuthCard)
+            // A missing emvData is appended as an empty string rather than the literal text "null".
+            sbTlvEmv.append(tlvAuthCard ?: "")
             NABLog.d(TAG, "tlv without C7/C8 length ${sbTlvEmv.length}")
             val dataObjList = tlv.createTlvDataObjectList()
             val track2DO = tlv.createTlvDataObject()
