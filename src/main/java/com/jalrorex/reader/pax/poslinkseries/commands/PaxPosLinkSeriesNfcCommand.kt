@@ -106,7 +106,7 @@ class PaxPosLinkSeriesNfcCommand(
             val expDate = inputAccountResponse.expiry
             // The builder is appended to in place by buildEncryptedTlv, so it starts as the raw
             // EMV data and ends with the encrypted entries added.
-            val encTlv: StringBuilder = StringBuilder(inputAccountResponse.emvData)
+            val encTlv: StringBuilder = StringBuilder(inputAccountResponse.emvData.orEmpty())
 
             NABLog.d(TAG, "encOnlineMessage $encMessage")
             NABLog.d(TAG, "encOnlineMessageKsn $encMessageKsn")
