@@ -149,7 +149,7 @@ class EmvListener(
         // getTlvList returns the byte count written; only that prefix of the 2048-byte buffer is
         // kept.
         var tlvList = emvOpt.getTlvList(optCode, SunmiP2Reader.EMV_TAG_LIST.toTypedArray(), bArray).let{
-            bArray.take(it).toByteArray()
+            bArray.take(it.coerceAtLeast(0)).toByteArray()
         }
 
 
