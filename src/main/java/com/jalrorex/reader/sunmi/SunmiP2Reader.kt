@@ -111,6 +111,9 @@ class SunmiP2Reader(
     private var readJob: Job? = null
     private var pinJob: Job? = null
 
+    @Volatile
+    private var pinBypassRequested = false
+
     init {
         isNfcSupported = true
         sunmiScope.launch {
@@ -284,6 +287,7 @@ class SunmiP2Reader(
         cardInputType != CardInputType.NFC -> OP_NORMAL
         aid.startsWith(AID_MASTERCARD) -> OP_PAYPASS
         aid.startsWith(AID_VISA) -> OP_PAYWAVE
+        aid.startsWith(AID_VISA_US_DEBIT) -> OP_PAYWAVE
         aid.startsWith(AID_AMEX) -> OP_AMEX
         aid.startsWith(AID_JCB) -> OP_JCB
         aid.startsWith(AID_DISCOVER) -> OP_DPAS
@@ -328,6 +332,7 @@ class SunmiP2Reader(
      * customer did; the digits typed so far are shown as asterisks to the listener.
      */
     fun createPinFlow(pinType: Int, last4: String?): Flow<PinEvent> = callbackFlow {
+        pinBypassRequested = false
         val listener = object : PinPadListenerV2.Stub() {
             override fun onPinLength(length: Int) {
                 readerListener?.onPinKeyEntered("*".repeat(length))
@@ -345,7 +350,7 @@ class SunmiP2Reader(
             }
 
             override fun onCancel() {
-                trySend(PinEvent.PinCancelledEvent)
+                trySend(if (pinBypassRequested) PinEvent.PinBypassEvent else PinEvent.PinCancelledEvent)
                 close()
             }
 
@@ -441,6 +446,7 @@ class SunmiP2Reader(
     }
 
     override fun bypassPinEntry() {
+        pinBypassRequested = true
         payKernel.mPinPadOptV2.cancelInputPin()
     }
 
@@ -539,6 +545,7 @@ class SunmiP2Reader(
         private const val OP_DPAS = 6
 
         private const val AID_VISA = "A000000003"
+        private const val AID_VISA_US_DEBIT = "A0000000980840"
         private const val AID_MASTERCARD = "A000000004"
         private const val AID_AMEX = "A000000025"
         private const val AID_JCB = "A000000065"
