@@ -475,11 +475,12 @@ class ReaderUtil(
                 return false
             }
 
-            // cvm or 1 equals 1 only when cvm is 0 or 1, and cvm or 4 equals 4 only when cvm is 0
-            // or 4. So digits 0, 1 and 4 return true; 5 and every other digit return false.
-            if ((cvm or 1) == 1) {
+            // Digits 1 and 3 are plaintext offline PIN, with 3 adding signature; 4 and 5 are
+            // enciphered offline PIN, with 5 adding signature. These return true; 0 and every
+            // other digit return false.
+            if (cvm == 1 || cvm == 3) {
                 return true
-            } else if ((cvm or 4) == 4) {
+            } else if (cvm == 4 || cvm == 5) {
                 return true
             }
         }
