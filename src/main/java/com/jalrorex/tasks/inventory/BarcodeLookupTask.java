@@ -8,26 +8,24 @@ import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse;
 import org.koin.java.KoinJavaComponent;
 
 /**
- * Looks up product data for a barcode. The callback is static, so starting a second lookup
- * replaces the first one's callback for both tasks.
+ * Looks up product data for a barcode. Each task holds its own callback, so concurrent lookups
+ * notify their own callers.
  */
 public class BarcodeLookupTask extends NabAsyncTask<Void, Integer, BarcodeLookUpData> {
 
     private String barcode;
-    private static TaskCallBackWithResponse callback;
+    private TaskCallBackWithResponse callback;
 
     public BarcodeLookupTask(String barcode, TaskCallBackWithResponse callback) {
         this.barcode = barcode;
-        // Assigning the static field means only the most recently created task's caller gets
-        // notified.
-        BarcodeLookupTask.callback = callback;
+        // Each task keeps its own caller to notify.
+        this.callback = callback;
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Null checks are needed because another instance's onPostExecute may already have cleared
-        // the shared callback.
+        // Null check guards against a caller passing no callback.
         if(callback != null) {
             callback.taskStart();
         }
@@ -45,8 +43,7 @@ public class BarcodeLookupTask extends NabAsyncTask<Void, Integer, BarcodeLookUp
             callback.handleResponse(barcodeLookUpData);
             callback.taskComplete();
         }
-        // Cleared even when null, so an earlier lookup finishing can drop a later lookup's
-        // callback.
+        // Cleared once this task has finished, releasing its caller.
         callback = null;
     }
 
