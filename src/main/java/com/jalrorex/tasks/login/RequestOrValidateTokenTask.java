@@ -59,6 +59,7 @@ public class RequestOrValidateTokenTask extends AsyncTask<Void, Void, Boolean> {
         // The callback receives a one-element list holding the Boolean result.
         Vector<Object> response = new Vector<>();
         response.add(strings);
+        callback.taskComplete();
         callback.handleResponse(response);
         super.onPostExecute(strings);
     }
