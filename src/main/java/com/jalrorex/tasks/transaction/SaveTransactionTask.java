@@ -139,9 +139,11 @@ public class SaveTransactionTask extends NabAsyncTask<Void, Integer, SaveTransac
 
                 if (rrt.getCashParentTransaction() != null) {
                     rrt.getCashParentTransaction().setEmailList(emails);
-                } else {
-                    // Assumes a refund without a cash parent has a credit card parent.
+                } else if (rrt.getCreditCardParentTransaction() != null) {
                     rrt.getCreditCardParentTransaction().setEmailList(emails);
+                } else {
+                    // A refund with neither a cash nor a credit card parent uses its generic parent.
+                    rrt.parentTransaction.setEmailList(emails);
                 }
             } else {
                 transaction.setEmailList(emails);
@@ -186,8 +188,9 @@ public class SaveTransactionTask extends NabAsyncTask<Void, Integer, SaveTransac
         // Skipped in test drive mode and for a customer created just above, since that one already
         // carries the entered data.
         if (!generalApi.isTestDrive() && !isNewCustomer && cust != null && needsCustomerUpdate(cust, customerFirstName, customerLastName, contactedEmail, phoneNumber)) {
-            // Only overwrite the name when the customer already has one
-            if (!TextUtils.isEmpty(cust.getFirstName()) && !TextUtils.isEmpty(cust.getLastName())) {
+            // Only overwrite the name when the customer already has one and a new one was entered
+            if (!TextUtils.isEmpty(cust.getFirstName()) && !TextUtils.isEmpty(cust.getLastName())
+                    && !TextUtils.isEmpty(customerFirstName) && !TextUtils.isEmpty(customerLastName)) {
                 cust.setFirstName(customerFirstName);
                 cust.setLastName(customerLastName);
             }
