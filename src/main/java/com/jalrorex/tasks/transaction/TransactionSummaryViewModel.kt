@@ -56,24 +56,29 @@ class TransactionSummaryViewModel(
 
         viewModelScope.launch {
             showProgress(R.string.processing)
+            try {
+                val payments = withContext(dispatchers.io) {
+                    transactionRepository.retrieveClosedTransactions(settingsApi.isManualBatchCloseEnabled).flatten()
+                        .filterIsInstance<TransactionInfo>()
+                }
+                // The list is cached here so that printing the most recent closing report can reuse it
+                // without a second fetch. It stays null until this coroutine finishes, and the print
+                // handler treats null as "no closing report".
+                transactionList = payments
 
-            val payments = withContext(dispatchers.io) {
-                transactionRepository.retrieveClosedTransactions(settingsApi.isManualBatchCloseEnabled).flatten()
-                    .filterIsInstance<TransactionInfo>()
+                // Only the first closed transaction is read for the close time, and null is kept when
+                // the list is empty. The header then shows no close time rather than failing.
+                batchCloseTime = payments.firstOrNull()?.batchCloseTime
+
+                val transactionSummaries = loadTransactionSummaries()
+
+                dismissProgress()
+                updateUiState { TransactionSummaryState(transactionSummary = transactionSummaries, batchCloseTime = batchCloseTime) }
+            } catch (t: Throwable) {
+                NABLog.e(TAG, "error loading transaction summaries", t)
+                dismissProgress()
+                showSnackbar(R.string.transaction_data_unavailable)
             }
-            // The list is cached here so that printing the most recent closing report can reuse it
-            // without a second fetch. It stays null until this coroutine finishes, and the print
-            // handler treats null as "no closing report".
-            transactionList = payments
-
-            // Only the first closed transaction is read for the close time, and null is kept when
-            // the list is empty. The header then shows no close time rather than failing.
-            batchCloseTime = payments.firstOrNull()?.batchCloseTime
-
-            val transactionSummaries = loadTransactionSummaries()
-
-            dismissProgress()
-            updateUiState { TransactionSummaryState(transactionSummary = transactionSummaries, batchCloseTime = batchCloseTime) }
         }
     }
 
