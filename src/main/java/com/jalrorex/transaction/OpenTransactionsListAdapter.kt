@@ -286,8 +286,8 @@ class OpenTransactionsListAdapter(
         }.forEach { t ->
             markRelatedToVoided(t)
             openTransactionViewModel.addTransaction(OpenTransactionData(t))
-            // The count is read after the add, which is one past the new item's index.
-            notifyItemInserted(openTransactionViewModel.transactionCount())
+            // The count is read after the add, so the new item's index is one less.
+            notifyItemInserted(openTransactionViewModel.transactionCount() - 1)
         }
     }
 
