@@ -114,6 +114,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
     private var batchTipCallback: TaskCallBackWithResponse? = null
     private var pendingSaveTips: Boolean = false
     private var listener: OpenTransactionListListener? = null
+    private var scrollListener: ScrollListener? = null
 
     @VisibleForTesting
     val fetchTransactionsTaskCallback: TaskCallBackWithResponse = object : TaskCallBackWithResponse {
@@ -240,11 +241,11 @@ class OpenTransactionsListFragment : UICoreFragment() {
             }
         }
         adapter?.addOpenTransactions(transactions, showProgressDialog)
-        // Here the empty state is updated only when the adapter holds no transactions at all.
+        // Buttons are hidden only when the adapter holds no transactions at all.
         if (adapter?.openTransactionsList?.isEmpty() == true) {
             hideAllButtons()
-            updateEmptyState()
         }
+        updateEmptyState()
     }
 
     /**
@@ -333,7 +334,14 @@ class OpenTransactionsListFragment : UICoreFragment() {
         // success or failure.
         showProcessingDialog(R.string.printing)
         lifecycleScope.launch(coroutineDispatchers.main) {
-            val transactions = fetchManualCloseClosedTransactions().flatten() as ArrayList<TransactionInfo>
+            val transactions = try {
+                fetchManualCloseClosedTransactions().flatten() as ArrayList<TransactionInfo>
+            } catch (e: Exception) {
+                NABLog.e(e)
+                closeProgressDialog()
+                showSnackBarMessage(R.string.print_error)
+                return@launch
+            }
             val result = batchPrintingUtil.printClosedBatchReport(
                 transactions,
                 printerApi,
@@ -354,7 +362,8 @@ class OpenTransactionsListFragment : UICoreFragment() {
         val isManualCaptureEnabled = settingsApi.manualCaptureEnabled
         val signatureOnPaperEnabled = settingsApi.signAndTipOnPaperEnabled
         val layoutManager = LinearLayoutManager(binding.adjustTipsTransRV.context)
-        binding.adjustTipsTransRV.addOnScrollListener(ScrollListener(layoutManager))
+        scrollListener?.let { binding.adjustTipsTransRV.removeOnScrollListener(it) }
+        scrollListener = ScrollListener(layoutManager).also { binding.adjustTipsTransRV.addOnScrollListener(it) }
         layoutManager.orientation = RecyclerView.VERTICAL
         binding.adjustTipsTransRV.layoutManager = layoutManager
         adapter = OpenTransactionsListAdapter(
