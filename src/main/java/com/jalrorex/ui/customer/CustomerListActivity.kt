@@ -85,8 +85,8 @@ class CustomerListActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(customerSelectedEvent: CustomerSelectedEvent?) {
         // Finishing happens on every selection event; a result is set only when the explicit flag
-        // was true and an event arrived.
-        if (isReturnSelectedCustomerAsResult && customerSelectedEvent != null) {
+        // was true and the event carries a customer.
+        if (isReturnSelectedCustomerAsResult && customerSelectedEvent?.customer != null) {
             val intent = Intent()
             intent.putExtra("customer", customerSelectedEvent.customer)
             setResult(RESULT_OK, intent)
