@@ -15,6 +15,7 @@ import com.jalrorex.presentation.string.stringRes
 import com.jalrorex.presentation.usecase.customer.CustomerSearchUseCase
 import com.jalrorex.presentation.usecase.customer.GetAllCustomerUseCase
 import com.jalrorex.presentation.viewmodels.BaseViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -32,6 +33,8 @@ class CustomerListViewModel(
 ) : BaseViewModel<CustomerListState>(context, coroutineDispatchers) {
 
     private var searchQuery: String? = null
+
+    private var loadJob: Job? = null
 
     companion object {
         val TAG = CustomerListViewModel::class.java.name
@@ -90,6 +93,7 @@ class CustomerListViewModel(
     @JvmOverloads
     fun refresh(clearCurrent: Boolean = false) {
         NABLog.d(TAG, "refresh(clear=$clearCurrent)")
+        if (clearCurrent) loadJob?.cancel()
         updateUiState { copy(
             processingContent = DialogContent.ProgressDialogContent(stringRes(R.string.loading)),
             isListUpdated = false
@@ -127,7 +131,7 @@ class CustomerListViewModel(
         // A null or empty query falls back to fetching all customers.
         if (isNotNullAndNotEmpty(searchQuery)) {
             NABLog.d(TAG, "refresh: fetching customer with search string $searchQuery")
-            viewModelScope.launch(dispatchers.io) {
+            loadJob = viewModelScope.launch(dispatchers.io) {
                 val result = searchCustomerUseCase.run(
                     CustomerSearchUseCase.CustomerSearchUseCaseParams(
                         query = searchQuery ?: "",
@@ -144,7 +148,7 @@ class CustomerListViewModel(
             }
         } else {
             NABLog.d(TAG, "refresh: fetching all customers")
-            viewModelScope.launch(dispatchers.io) {
+            loadJob = viewModelScope.launch(dispatchers.io) {
                 val result = getAllCustomerUseCase.run(
                     GetAllCustomerUseCase.GetAllCustomerUseCaseParams(
                         // 25 while the list is still empty, 1 afterwards
