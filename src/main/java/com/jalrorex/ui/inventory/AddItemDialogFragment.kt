@@ -376,7 +376,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
             // childCount - 1 skips the empty trailing row. Row i is compared with
             // originalStockList[i], so both must be in the same order.
             for (i in 0 until pricesList.childCount - 1) {
-                val stock = originalStockList[i]
+                val stock = originalStockList.getOrNull(i) ?: return true
                 // Stock values for the rebuilt entry come from the matching entry in stockList.
                 // Only the name, barcode and value come from the visible row.
                 val item: PriceWithStock? = stockList.firstOrNull {
@@ -653,6 +653,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
         it: View,
     ) {
         var prices: DbPrices? = null
+        setFocusedPriceRow(0, false)
         if (itemPrices.isNotEmpty()) {
             // A saved price matches only if the name is equal and the plain price string equals
             // the field text with "$" stripped. For example, 2.50 matches "$2.50".
@@ -1038,6 +1039,9 @@ class AddItemDialogFragment : BaseDialogFragment(),
         // A non-trailing row is dropped once none of its three fields has focus and all are empty
         // or zero. Blank rows therefore disappear as the user moves away.
         if (priceRow.root !== lastPriceRow && !priceRow.priceNameEditText.hasFocus() && priceRow.priceNameEditText.text.toString().isEmpty() && !priceRow.barcodeEditText.hasFocus() && priceRow.barcodeEditText.text.toString().isEmpty() && !priceRow.priceValueEditText.hasFocus() && moneyValue == Money()) {
+            if (stockList.isNotEmpty() && binding.pricesList.childCount - 1 == stockList.size) {
+                stockList.removeAt(indexOfChildWithId(binding.pricesList, priceRow.root.id))
+            }
             binding.pricesList.removeView(priceRow.root)
         }
 
@@ -1517,6 +1521,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
 
         if (editMode == EditInventoryMode.CREATE) {
             inventoryItem?.let { inventoryApi.deleteItem(it) }
+            itemPrices = mutableListOf()
         }
 
         if (message.isEmpty()) {
