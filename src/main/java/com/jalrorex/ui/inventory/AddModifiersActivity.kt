@@ -35,6 +35,14 @@ class AddModifiersActivity : BaseActivity() {
             }
         }
 
+        val existing = supportFragmentManager.findFragmentByTag(
+            AddModifiersDialogFragment::class.java.name
+        ) as? AddModifiersDialogFragment
+        if (existing != null) {
+            addModifierDialogFragment = existing
+            return
+        }
+
         val fragment = AddModifiersDialogFragment.newInstance(selectedOptionSet, editMode)
 
         val ft = supportFragmentManager.beginTransaction()
