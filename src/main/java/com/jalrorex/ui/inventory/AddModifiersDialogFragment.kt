@@ -258,23 +258,24 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
         // validate the form before saving
         if (validateForm(fromEdit)) return
 
-        // This scope is not tied to the fragment lifecycle, so handleResponse can run after the
+        // This scope follows the view lifecycle, so handleResponse does not run after the
         // view is gone.
-        CoroutineScope(dispatchers.main).launch {
+        val optionSetName = binding.editTextModifierName.text.toString()
+        viewLifecycleOwner.lifecycleScope.launch(dispatchers.main) {
             showUploadingDialog()
             withContext(dispatchers.io) {
                 // Only members already in optionSetMembers are sent; rows still missing a name or
                 // price were never added.
                 val isSuccess = inventoryOptionSetUseCase.run(
                     InventoryOptionSetUseCase.InventoryOptionSetParams(
-                        binding.editTextModifierName.text.toString(),
+                        optionSetName,
                         optionSetMembers,
                         canSelectMultiple
                     )
                 )
-                val errorResponse =
-                    if (isSuccess) "" else getString(R.string.error_updating_database)
                 withContext(dispatchers.main) {
+                    val errorResponse =
+                        if (isSuccess) "" else getString(R.string.error_updating_database)
                     handleResponse(isSuccess, errorResponse)
                 }
             }
@@ -408,12 +409,12 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
                 0
             )
             // When both fields lose focus, a non-pending row whose name is empty and whose price
-            // is zero is removed from the view. Its member stays in optionSetMembers.
+            // is zero is removed from the view. Its member is removed from optionSetMembers too.
             if (layout !== pendingRow && !name.hasFocus() && name.text.toString().isEmpty()
                 && value != null && !value.hasFocus() && (value.text == null || priceVal == Money())
             ) {
                 // Remove the empty modifier row
-                binding.modifierMembersList.removeView(layout)
+                removeRow(layout, optionMember, null)
             }
         }
         if (value != null) {
@@ -765,7 +766,10 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
                 }
             }
             dialogInterface.dismiss()
-            }, null
+            }, { dialogInterface, _ ->
+                editMode = EditInventoryMode.UPDATE
+                dialogInterface.dismiss()
+            }
         )
     }
 
