@@ -157,11 +157,13 @@ class DiscountViewModel(
         } else {
             val newDiscount: Discount? = inventoryApi.newDiscount(name, value, type, color)
 
-            // When newDiscount returns null nothing is uploaded and no UI state is set, so the
-            // progress dialog posted above gets no success or failure update.
+            // When newDiscount returns null nothing is uploaded and the update is marked as
+            // failed.
             if(newDiscount != null) {
                 // Upload discount...
                 uploadDiscount(newDiscount)
+            } else {
+                updateUiState { markUpdateFailed(this) }
             }
         }
     }
