@@ -296,8 +296,12 @@ class EditInventoryActivity : BaseReaderActivity(), TaskCallBack {
       lifecycleScope.launch { performSync(syncActionView, this@EditInventoryActivity) }
     }
 
+    val restoreFilter = ::filterSpinner.isInitialized
     filterSpinner = menu.findItem(R.id.action_filter).actionView as Spinner
     setUpFilterSpinner()
+    if (restoreFilter && filterPosition < filterSpinner.adapter.count) {
+      filterSpinner.setSelection(filterPosition, false)
+    }
 
     // Runs from onPrepareMenu, so the items page stays the only tab that shows sync, search and
     // filter on the next menu invalidation.
@@ -316,7 +320,7 @@ class EditInventoryActivity : BaseReaderActivity(), TaskCallBack {
       onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         // Spinner position 0 clears the filter, position 1 shows favorites, and every higher
         // position is a category, which also becomes the default for newly added items.
-        override fun onItemSelected(parentView: AdapterView<*>?, selectedView: View, position: Int, id: Long) {
+        override fun onItemSelected(parentView: AdapterView<*>?, selectedView: View?, position: Int, id: Long) {
           filterPosition = position
           when (position) {
             FILTER_BY_FAVORITES -> {
