@@ -57,6 +57,9 @@ class ItemModifiersPickerDialogFragment : BaseDialogFragment() {
 		withContext(dispatchers.io) {
 			loadOptionSetsByIds()
 		}
+		if (::adapter.isInitialized) {
+			adapter.notifyDataSetChanged()
+		}
 	}
 
 	private fun loadOptionSetsByIds() {
