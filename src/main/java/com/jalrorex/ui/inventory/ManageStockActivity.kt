@@ -18,11 +18,14 @@ class ManageStockActivity : BaseActivity() {
         onBackPressedCallback: OnBackPressedCallback
     ) {
         // On phones the back press is forwarded to the fragment so it can publish its stock
-        // details first; on tablets nothing happens here, so the callback swallows the back press.
+        // details first; on tablets the callback steps aside and the default back handling runs.
         if (!deviceUtil.isTablet()) {
             val fragment = supportFragmentManager
                 .findFragmentByTag(ManageStockFragment.TAG) as? ManageStockFragment
             fragment?.setBackPress()
+        } else {
+            onBackPressedCallback.isEnabled = false
+            activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 
