@@ -231,6 +231,7 @@ class ManageStockAdapter(
                 binding.priceQuantityEditText.setText("")
                 binding.priceQuantityEditText.setHint(R.string.enter_quantity)
             }
+            binding.lowStockEditText.setText("")
             binding.lowStockEditText.setHint(R.string.number_zero)
         } else {
             binding.priceQuantityEditText.setText(stock.stock.toString())
