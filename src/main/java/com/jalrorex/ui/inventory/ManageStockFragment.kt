@@ -33,6 +33,7 @@ import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.viewBinding
 
 import java.io.Serializable
+import java.math.BigDecimal
 import java.util.ArrayList
 
 import kotlinx.coroutines.launch
@@ -232,12 +233,12 @@ class ManageStockFragment : BaseDialogFragment() {
 
             // An empty row field counts as zero stock, e.g. adding 5 to a blank field gives 5.
             val stringStock = editText.text
-            var currentStock: Int
+            var currentStock: BigDecimal
 
             currentStock = if (stringStock.isNotEmpty()) {
-                Integer.parseInt(stringStock.toString())
+                BigDecimal(stringStock.toString())
             } else {
-                0
+                BigDecimal.ZERO
             }
 
             var newStock = currentStock
@@ -245,18 +246,18 @@ class ManageStockFragment : BaseDialogFragment() {
             // For example, with current 10, subtracting 4 gives 6, while subtracting 12 leaves 10
             // unchanged.
             if (isAdd) {
-                newStock = currentStock + stock
+                newStock = currentStock + stock.toBigDecimal()
             } else {
                 // Subtraction is only applied when it keeps the stock from going below zero
-                if (currentStock > 0) {
-                    if (stock <= currentStock) {
-                        newStock = currentStock - stock
+                if (currentStock > BigDecimal.ZERO) {
+                    if (stock.toBigDecimal() <= currentStock) {
+                        newStock = currentStock - stock.toBigDecimal()
                     }
                 }
             }
             // The result goes into the row's EditText and not into the view model; the row's own
             // change handling carries it onward.
-            editText.setText(newStock.toString())
+            editText.setText(newStock.toPlainString())
         }
         builder.setNeutralButton(
             R.string.cancel,
