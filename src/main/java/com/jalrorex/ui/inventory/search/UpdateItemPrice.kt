@@ -26,7 +26,7 @@ internal class UpdateItemPrice(
             ref.element.add(prices)
         }
         //use the first price as default
-        ref.element[0].run {
+        ref.element.firstOrNull()?.run {
             item.price = Money(price)
             item.setPriceId(nabPk)
         }
