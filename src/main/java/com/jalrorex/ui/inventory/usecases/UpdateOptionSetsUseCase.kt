@@ -161,9 +161,11 @@ class UpdateOptionSetsUseCase(
             if (serverResponse == InventoryResponse.OK) {
                 context.resources.getString(R.string.item_optionset_deleted)
             } else {
-                inventoryApi.inventoryErrorMessage.ifEmpty {
-                    context.resources.getString(R.string.upload_error_message)
-                }
+                throw Exception(
+                    inventoryApi.inventoryErrorMessage.ifEmpty {
+                        context.resources.getString(R.string.upload_error_message)
+                    }
+                )
             }
         } else {
             context.resources.getString(R.string.item_optionset_deleted)
