@@ -125,9 +125,9 @@ class Validate2FASetupTokenActivity : SetupTwoFactorAuthenticationActivity() {
                                     this@Validate2FASetupTokenActivity,
                                     SettingsActivity::class.java
                                 )
-                                // With FLAG_ACTIVITY_CLEAR_TASK alone the settings screen starts a
+                                // With FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK the settings screen starts a
                                 // fresh task and this setup flow cannot be reached with Back.
-                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 startActivity(intent)
                             }
                         }
