@@ -16,10 +16,10 @@ class MembershipProfileActivity : BaseReaderActivity() {
 
         setContentView(R.layout.empty_activity)
 
+        // With no profile id extra the id is empty rather than left uninitialized, so the
+        // fragment below can still be built.
+        mMembershipProfileId = intent?.getStringExtra(EXTRA_MEMBERSHIP_PROFILE_ID) ?: ""
         intent?.extras?.let {
-            // With no profile id extra the id is empty rather than left uninitialized, so the
-            // fragment below can still be built.
-            mMembershipProfileId = intent.getStringExtra(EXTRA_MEMBERSHIP_PROFILE_ID) ?: ""
             // Throws if extras exist but hold no serializable api under this key; with no extras
             // at all this property stays unset.
             membershipApi = BundleCompat.getSerializable(
