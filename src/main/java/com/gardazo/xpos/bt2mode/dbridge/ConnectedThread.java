@@ -129,9 +129,12 @@ class ConnectedThread extends Thread {
         // Keep listening to the InputStream while connected
         while (!closed) {
             try {
-                // At end of stream read returns -1 and the loop keeps going, handing a length of
-                // -1 to listeners.
+                // At end of stream read returns -1; this is reported like a read failure.
                 bytes = inputStream.read(buffer);
+                if (bytes < 0) {
+                    onConnectionLost("end of stream");
+                    break;
+                }
                 // The same buffer is reused, so listeners must copy the data before returning; the
                 // next read overwrites it.
                 device.buffer = buffer;
