@@ -103,6 +103,33 @@ class EcrProtocolHostTest {
     }
 
     @Test
+    fun receiveAnswersAReportBetweenFramesAndRefusesAFrameOfAnotherPack() {
+        var acks = 0
+        val peer = Peer { pack, _, _ ->
+            when (pack) {
+                0 -> if (++acks == 1) reply(3, 1, "r".toByteArray()) // after frame 1 the peer reports
+                3 -> { reply(0, 1, byteArrayOf(0x06)); reply(1000, 2, "cd".toByteArray()) } // reply ACKed, frame 2
+            }
+        }
+        peer.reply(1000, 1, "ab".toByteArray(), last = false)
+        assertEquals("abcd", String(EcrProtocolHost(peer, ReportHandler { "ok".toByteArray() }).receive()))
+
+        val outOfStep = Peer { pack, _, _ ->
+            when (pack) {
+                0 -> reply(1001, 1, "xx".toByteArray()) // a frame of the next pack
+                1 -> reply(1, 1, byteArrayOf(0, 0, 0, 100, 0, 0, 0, 4)) // sync response
+            }
+        }
+        outOfStep.reply(1000, 1, "ab".toByteArray(), last = false)
+        try {
+            EcrProtocolHost(outOfStep, null).receive()
+            fail()
+        } catch (e: ProtocolException) {
+            assertEquals(ProtocolException.ERR_PROTO_RECV, e.exceptionCode)
+        }
+    }
+
+    @Test
     fun hexUtilReadsBigEndianAndWritesUppercaseHex() {
         assertEquals("0AFF", HexUtil.toHex(byteArrayOf(0x0A, 0xFF.toByte())))
         assertEquals(null, HexUtil.toHex(null))
