@@ -73,7 +73,7 @@ class PaxESeriesNfcCommand(
             val encOnlineMessageKsn = manageResponse.KSN
             // Reused as the TLV buffer, so after buildTlv it holds the reader's EMV data followed
             // by C0 and C2.
-            val emvBuilder = StringBuilder(manageResponse.EMVData)
+            val emvBuilder = StringBuilder(manageResponse.EMVData.orEmpty())
 
             NABLog.d(logTag3, "encOnlineMessage $encOnlineMessage")
             NABLog.d(logTag3, "encOnlineMessageKsn $encOnlineMessageKsn")
