@@ -21,6 +21,7 @@ import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.SimpleCreditCard
 import com.jalrorex.domain.device.PrinterBrand
+import com.jalrorex.domain.device.PrinterConnectionType
 import com.jalrorex.domain.device.PrinterStatusCode
 import com.jalrorex.domain.ebt.Balance
 import com.jalrorex.domain.payments.CreditCardNetwork
@@ -30,6 +31,7 @@ import com.jalrorex.printer.interfaces.IPrinterAction
 import com.jalrorex.printer.listeners.OnPrinterChangedListener
 import com.jalrorex.printer.model.ReceiptOptionInfo
 import com.jalrorex.printer.pos.POSPrinterHandler
+import com.jalrorex.printer.star.StarPrinterAction
 import com.jalrorex.utils.BatchInfo
 import com.jalrorex.utils.BatchPrintModel
 import com.jalrorex.utils.BatchRecord
@@ -49,7 +51,9 @@ import org.robolectric.shadows.ShadowContextImpl
  * Printing a card sale's receipt (Printer.print, as the print dialog and the print task call it):
  * what PrinterFunctions puts on the slip, the tip line, the copies and their cut line, and what the
  * decline and offline receipt options change; that a slip (card sale, cash sale, EBT balance) shows
- * only the lines it is filled with, and a batch report page with EBT and gift card sales prints.
+ * only the lines it is filled with, and a batch report page with EBT and gift card sales prints, its
+ * gift card fee apart from the card sales' fees; and that a slip a Star kitchen printer never took is
+ * not reported printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -202,5 +206,31 @@ class SaleReceiptPrintTest {
         )
         assertNotNull(page)
         assertTrue("$3.00" in inflater.views.first().lines())
+    }
+
+    @Test
+    fun aSlipForAStarKitchenPrinterThatCannotBeReachedIsNotReportedPrinted() {
+        val printer = Printer(PrinterBrand.STAR, PrinterStatusCode.ONLINE).apply {
+            starModel = "SP747"
+            ipAddress = "10.0.0.9"
+            connectionType = PrinterConnectionType.NETWORK
+            setPrinterAction(StarPrinterAction(app))
+        }
+        val sale = sale(tip = "$0.00")
+        assertFalse(printer.print(app, sale, sale.receipt, ReceiptOptionInfo(1, false, false, true), null))
+    }
+
+    @Test
+    fun theGiftCardFeeOnABatchPageLeavesOutTheCardSalesFees() {
+        val card = BatchRecord(1, TransactionInfo(saleType = TransactionType.CC_SALE, saleNetwork = CreditCardNetwork.VISA,
+            saleAmount = Money("$4.00"), serviceFee = Money("$0.50"), batchNumber = 7))
+        val gift = BatchRecord(2, TransactionInfo(saleType = TransactionType.GIFT_CARD_SALE, saleNetwork = CreditCardNetwork.GIFT_CARD,
+            saleAmount = Money("$2.00"), batchNumber = 7))
+        val model = BatchPrintModel(mutableListOf(card, gift), creditCard = BatchInfo(listOf(card), 1, 1), giftCard = BatchInfo(listOf(gift), 1, 1))
+        inflater.views.clear()
+        GlobalContext.get().get<PrinterFunctions>().getBitmapFromClosedBatchesLayout(
+            Printer(PrinterBrand.UNKNOWN, PrinterStatusCode.ONLINE), arrayOf(card, gift), 0, 1, false, model,
+        )
+        assertEquals("$0.00", inflater.views.first().findViewById<TextView>(R.id.giftCardNonCashFeeTV).text.toString())
     }
 }

@@ -1,10 +1,15 @@
 package com.jalrorex.reader
 
 import com.jalrorex.reader.utils.EmvTLVParserImpl
+import com.jalrorex.reader.utils.ReaderUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
 
 /** The EMV tag rules the readers build a card from. */
+@RunWith(RobolectricTestRunner::class)
 class EmvTagRulesTest {
 
     @Test
@@ -23,5 +28,12 @@ class EmvTagRulesTest {
         val both = EmvTLVParserImpl().parseTlvData("4F01AA" + "8401BB" + "5001CC" + "9F1201DD")
         assertEquals("AA", both.applicationId)
         assertEquals("CC", both.applicationLabel)
+    }
+
+    @Test
+    fun onlyAnOfflinePinCvmMakesADebitCardCountAsPinVerified() {
+        val readerUtil = KoinJavaComponent.get<ReaderUtil>(ReaderUtil::class.java)
+        // 9F34 CVM codes: 01 plaintext offline PIN, 05 enciphered offline PIN and signature, 00 failed CVM.
+        assertEquals(listOf(true, true, false), listOf("410302", "450302", "000001").map(readerUtil::isOfflinePINCVMPerformed))
     }
 }
