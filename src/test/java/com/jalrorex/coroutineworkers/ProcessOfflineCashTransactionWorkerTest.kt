@@ -8,8 +8,10 @@ import com.jalrorex.api.CartApi
 import com.jalrorex.api.OfflineSaleServiceFactory
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.helpers.OfflineTransactionHelper.OFFLINE_DEFAULT_SALE_STATUS
+import com.jalrorex.api.model.CreditCard
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.payments.PayMode
+import com.jalrorex.paengine.sale.services.PAOfflineSaleHelper
 import com.jalrorex.paengine.tasks.payment.ProcessOfflineTransactionTask
 import com.jalrorex.tasks.interfaces.TaskCallBackWithResponse
 import com.jalrorex.ui.login.OwnerSession
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** A cash sale kept on the device while offline is uploaded to the backend by the app's background worker. */
+/**
+ * A cash sale kept on the device while offline is uploaded to the backend by the app's background worker; offline
+ * card sales handed to the batch (as the transactions list's "process all" does) are uploaded too.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ProcessOfflineCashTransactionWorkerTest {
 
@@ -65,5 +70,26 @@ class ProcessOfflineCashTransactionWorkerTest {
         val sale = session.backend.store.txns.values.single()
         assertEquals("CASH", sale.type)
         assertEquals(BigDecimal("8.50"), sale.amount)
+    }
+
+    @Test
+    fun offlineCardSalesHandedToTheBatchAreUploaded() {
+        val offline = OfflineSaleServiceFactory.getOfflineSaleService()
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("12.00"), false)
+        var answer: TransactionResponse? = null
+        ProcessOfflineTransactionTask(ApplicationProvider.getApplicationContext(), object : TaskCallBackWithResponse {
+            override fun taskStart() {}
+            override fun taskComplete() {}
+            override fun taskCancelled() {}
+            override fun handleResponse(response: Any?) { answer = response as? TransactionResponse }
+        }, PayMode.CREDIT, offline).apply { setCreditCard(CreditCard("4111111111111111", "1230", "62701", "", "123")) }.execute()
+        waitUntil { answer != null }
+
+        PAOfflineSaleHelper(null, null).processAllOfflineCreditTxnInBatch(offline.getOfflineCreditSales(OFFLINE_DEFAULT_SALE_STATUS))
+        waitUntil { session.backend.store.txns.isNotEmpty() }
+        val sale = session.backend.store.txns.values.single()
+        assertEquals("CC_SALE", sale.type)
+        assertEquals(BigDecimal("12.00"), sale.amount)
     }
 }
