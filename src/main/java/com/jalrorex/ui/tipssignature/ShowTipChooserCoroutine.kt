@@ -12,9 +12,9 @@ suspend fun ShowTipChooserCoroutine(
     // quietly.
     val secondScreenService = activity.mReaderFactory.secondScreenService ?: return
 
-    // Converts the cart total to cents through a double, so a total of 12.34 gives 1234 after
-    // truncation by toLong.
-    val totalAmountInCents = (CartApi.getTotal().toDouble() * 100).toLong()
+    // Converts the cart total to cents through a double, rounded to the nearest cent, so a total
+    // of 12.34 gives 1234.
+    val totalAmountInCents = Math.round(CartApi.getTotal().toDouble() * 100)
     
     // Calculate tip preset amounts based on tipTypes
     val tip10Amount = if (activity.settingsApi.tipPreset1Type == TipPresetType.TYPE_MONEY) {
