@@ -107,8 +107,8 @@ class InventoryRepoImpl(
             // Same id rule, but no match yields null, which is reported as NoSuchElementException.
             val iSaleItem = if (id > 0) dbHelper.saleItemDao.queryForId(id) else dbHelper.saleItemDao.queryForEq("_nab_pk", id)?.firstOrNull()
             iSaleItem?.let {
-                // BigDecimal equality includes scale, so 1.0 does not match a stored 1.00.
-                dbQuery.itemPricesQuery.pricesBySalesItemId(it.pk).firstOrNull { e -> e.price == price }
+                // Prices are compared by value, so 1.0 matches a stored 1.00.
+                dbQuery.itemPricesQuery.pricesBySalesItemId(it.pk).firstOrNull { e -> e.price?.compareTo(price) == 0 }
             }?.nabPk?.let {
                 Try.Success(it)
             } ?: throw NoSuchElementException("Price Id not found")
