@@ -1770,15 +1770,14 @@ public class SaleHelper implements ISaleService {
             final InventoryItem dbInventoryItem = this.inventoryApi.getItemByNabPk(itemObj.getSalesItemId());
 
             // The item's own price id wins when it is non-zero. Otherwise the first inventory
-            // price equal to the unit price is used. BigDecimal.equals compares scale too, so 5.0
-            // does not match 5.00, and then no price_id is sent.
+            // price equal in value to the unit price is used, so 5.0 matches 5.00.
             if (itemObj.getPriceId() != 0) {
                 rootObj.put("price_id", itemObj.getPriceId());
             } else {
                 List<DbPrices> plist = this.inventoryApi.getItemPrices(dbInventoryItem);
                 if (plist.size() != 0) {
                     for (DbPrices p : plist) { //if the receipt item price is found in the item prices then add its nabpk to json
-                        if (p.getPrice().equals(itemObj.getUnitPrice().toBigDecimal())) {
+                        if (p.getPrice().compareTo(itemObj.getUnitPrice().toBigDecimal()) == 0) {
                             rootObj.put("price_id", p.getNabPk());
                             break;
                         }
