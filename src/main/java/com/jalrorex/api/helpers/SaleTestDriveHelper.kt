@@ -758,11 +758,11 @@ class SaleTestDriveHelper(
                         if (saleReceipt != null) {
                             val receiptLineItems = saleReceipt.receiptLineItems
                             if (receiptLineItems != null) {
-                                for (lineItem in receiptLineItems) {
-                                    // Uses the same positional match as the adjust path, but a
-                                    // null receiptItems list yields a null name. Every line item
-                                    // then differs and is detached.
-                                    if (lineItem.name != receipt.receiptItems?.get(index)?.name) {
+                                for (lineItem in receiptLineItems.toList()) {
+                                    // Uses the same match as the adjust path, but a null
+                                    // receiptItems list yields a null name. Every line item then
+                                    // differs and is detached.
+                                    if (restockItemIdList.indices.none { lineItem.name == receipt.receiptItems?.get(it)?.name }) {
                                         saleReceipt.receiptLineItems.remove(lineItem)
                                         lineItem.setReceipt(null)
                                         dbHelper.saleTransactionReceiptLineItemDao?.update(lineItem)
