@@ -105,6 +105,17 @@ class CartTotalsCalculatorTest {
     }
 
     @Test
+    fun anItemDiscountComesOffTheLinesSubtotalAndTotal() {
+        val discounted = coffees.apply { discountAmount = Money("0.50") }
+
+        calculator.getCartCalculatedTotals(listOf(discounted), emptyList(), emptyList())
+
+        // 5.00 less 0.50 a cup is 4.00, taxed 0.33.
+        assertEquals(Money("4.00"), discounted.subtotalAmount)
+        assertEquals(Money("4.33"), discounted.totalAmount)
+    }
+
+    @Test
     fun tipIsAddedOnTopOfTheTaxedTotal() {
         val totals = calculator.getCartCalculatedTotals(listOf(coffees), emptyList(), emptyList(), Money("1.00"))
 

@@ -11,6 +11,7 @@ import com.jalrorex.data.startTestKoin
 import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
 import com.jalrorex.models.RefundOrPreauthModel
+import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -61,5 +62,23 @@ class RefundLimitsTest {
 
         model.updateQuantity(item, ItemQuantity.ZERO)
         assertEquals(Money("5.00"), model.saleTotal)
+    }
+
+    @Test
+    fun anItemsPercentDiscountComesOffEveryUnitBeforeTax() {
+        // Two at 10.00, each 10% off, taxed 8.25%: 18.00 and 1.49 tax.
+        val item = ReceiptItem(id = 8, unitPrice = Money("10.00"), quantity = ItemQuantity(2),
+            discountValue = BigDecimal("10"), isDiscountPercent = true, taxRate = BigDecimal("8.25"))
+        model.updateQuantity(item, ItemQuantity(2))
+        assertEquals(Money("19.49"), model.saleTotal)
+    }
+
+    @Test
+    fun aDiscountedLineRefundsTheSameWhateverTheTapsBefore() {
+        // A line of two for 20.00 with 2.00 off, as the receipt holds it.
+        val item = ReceiptItem(id = 9, unitPrice = Money("10.00"), quantity = ItemQuantity(2),
+            priceTotalAmount = Money("20.00"), discountTotalAmount = Money("2.00"))
+        assertEquals(Money("9.00"), model.updateItemRefund(item, true, true, ItemQuantity(1)).total)
+        assertEquals(Money("18.00"), model.updateItemRefund(item, true, true, ItemQuantity(2)).total)
     }
 }
