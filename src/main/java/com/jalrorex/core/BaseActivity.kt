@@ -206,7 +206,7 @@ abstract class BaseActivity : CoreActivity(),
         if (requiresAuthentication()) {
             NABLog.breadcrumb("BaseActivity: User is not logged in. Sending them to Login Screen.")
             val intent = Intent(this, LoginActivity::class.java)
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // The "pushMsg" extra is copied onto the login intent only when it is present.
             IntentUtils.carryOverParcelableIfPresent(this.intent, intent, "pushMsg", PushNotification::class.java)
             startActivity(intent)
