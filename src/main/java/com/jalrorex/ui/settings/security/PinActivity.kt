@@ -151,7 +151,7 @@ class PinActivity : CoreActivity() {
             // here or to screens beneath it.
             val intent = Intent(this, LoginActivity::class.java).setFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            or Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                            or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK,
             )
             startActivity(intent)
             finish()
