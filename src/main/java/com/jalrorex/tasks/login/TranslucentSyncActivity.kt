@@ -149,7 +149,7 @@ class TranslucentSyncActivity: CoreActivity() {
         if (requiresAuthentication()) {
             val homeIntent = Intent(this, LoginActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             }
 
             startActivity(homeIntent)
