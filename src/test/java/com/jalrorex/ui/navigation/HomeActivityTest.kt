@@ -9,9 +9,17 @@ import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
+import com.jalrorex.api.model.CreditCard
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.device.ReaderBrand
+import com.jalrorex.reader.core.UniversalReaderFactory
+import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.ui.customer.CustomerListActivity
+import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitUntil
+import java.math.BigDecimal
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -22,9 +30,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The screen the app opens after login: the sell screen, an amount handed in lands in the cart, and the left menu opens the app's screens. */
+/**
+ * The screen the app opens after login: the sell screen, an amount handed in lands in the cart, a card swiped at
+ * the reader pays the cart, and the left menu opens the app's screens.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
+
+    private var session: OwnerSession? = null
+
+    @After
+    fun stop() {
+        session?.stop()
+    }
 
     @Test
     fun anAmountHandedInIsAddedToTheCart() {
@@ -37,6 +55,24 @@ class HomeActivityTest {
 
         assertNotNull(activity.sellFragment)
         assertEquals(Money("$5.25"), CartApi.getSubtotal())
+    }
+
+    @Test
+    fun aCardSwipedOnTheSellScreenPaysTheCart() {
+        val backend = OwnerSession().also { session = it }.backend
+        val intent = Intent(ApplicationProvider.getApplicationContext(), HomeActivity::class.java)
+            .putExtra("amountDue", "$12.00")
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        // The sell screen has no payment callback of its own: the screen itself takes the sale's result.
+        val swiped = CreditCard("411111******1111", "TEST/CARD", "A1B2C3", "FFFF0001", "1", "1230", "", "", ReaderBrand.BBPOS)
+        UniversalReaderFactory.getInstance().readerListener!!.onCardRead(CardReadResult.SWIPE_SUCCESS, swiped)
+        waitUntil { backend.store.txns.isNotEmpty() }
+
+        val sale = backend.store.txns.values.single()
+        assertEquals("CC_SALE", sale.type)
+        assertEquals(BigDecimal("12.00"), sale.amount)
     }
 
     @Test
