@@ -193,13 +193,14 @@ public class CustomBucketHomeFragmentActivity extends AppCompatActivity implemen
                      OutputStream out = new FileOutputStream(targetFile)) { //This is for Writing
                     byte[] buf = new byte[1024];
                     int len;
-                    // Copies 1 KB at a time until read returns -1; a failed copy is only logged
-                    // and the task still completes.
+                    // Copies 1 KB at a time until read returns -1; a failed copy is logged and
+                    // cancels the result, and the task still completes.
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
                 } catch (IOException e) {
                     NABLog.e(e);
+                    setResult(RESULT_CANCELED);
                 }
             }
             return null;
