@@ -97,6 +97,17 @@ class ManualGiftCardActivityTest {
     }
 
     @Test
+    fun aDashKeyedBeforeTheNumberIsDropped() {
+        val due = BigDecimal("5.00")
+        val intent = Intent(context, ManualGiftCardActivity::class.java)
+            .putExtra(ManualGiftCardActivity.EXTRA_MODE, GiftCardMode.ACCEPT)
+            .putExtra(ManualGiftCardActivity.EXTRA_TRANSACTION_AMOUNTS, TransactionAmountDataModel(due, due, due))
+        val card = Robolectric.buildActivity(ManualGiftCardActivity::class.java, intent).setup().get().binding.editTextCardNumber
+        card.setText("-")
+        assertEquals("", card.text.toString())
+    }
+
+    @Test
     fun anApprovedSaleIsListedAsAGiftCardSaleOpensItsDetailsAndCountsInTodaysSummary() {
         session.backend.store.giftCards["60356700000000009"] = BigDecimal("40.00")
         keyCard(GiftCardMode.ACCEPT, "15.60")
