@@ -28,7 +28,8 @@ class AddCategoryActivity : BaseActivity() {
         }
 
         // The dialog fragment is hosted in the otherwise empty container, so this activity only
-        // passes mode and category through.
+        // passes mode and category through. One restored with the activity is kept.
+        if (supportFragmentManager.findFragmentByTag(AddCategoryDialogFragment::class.java.getName()) != null) return
         val fragment = AddCategoryDialogFragment.newInstance(category, mode, null)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(binding.fragmentContainer.id, fragment, AddCategoryDialogFragment::class.java.getName())
