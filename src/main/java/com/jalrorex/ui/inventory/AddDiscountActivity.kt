@@ -47,7 +47,9 @@ class AddDiscountActivity : BaseActivity() {
             mode = EditInventoryMode.CREATE
         }
 
-        // pickerModeEnum stays PERCENT in create mode and when the lookup failed.
+        // pickerModeEnum stays PERCENT in create mode and when the lookup failed. A fragment
+        // restored with the activity is kept.
+        if (supportFragmentManager.findFragmentByTag("AddDiscountDialogFragment") != null) return
         AddDiscountDialogFragment.newInstance(discount, mode, pickerModeEnum, null).also { fragment ->
             supportFragmentManager.beginTransaction().add(
                 binding.fragmentContainer.id,
