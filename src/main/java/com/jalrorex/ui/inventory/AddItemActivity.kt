@@ -53,10 +53,13 @@ class AddItemActivity : BaseActivity() {
                 editMode,
                 fromSearch
             )
-        supportFragmentManager.beginTransaction().apply {
-            // The tag is how the other methods find this fragment again.
-            add(binding.fragmentContainer.id, newFragment, FRAGMENT_TAG)
-            commit()
+        // A fragment restored with the activity is kept.
+        if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) == null) {
+            supportFragmentManager.beginTransaction().apply {
+                // The tag is how the other methods find this fragment again.
+                add(binding.fragmentContainer.id, newFragment, FRAGMENT_TAG)
+                commit()
+            }
         }
 
         // With a null owner the callback is never removed with a lifecycle and replaces the
