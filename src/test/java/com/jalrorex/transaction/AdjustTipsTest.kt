@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** With tips on and tip and sign on paper, the menu's adjust-tips tab lists the card sales still missing a tip, and saves the tips typed on them. */
+/** With tips on and tip and sign on paper, the menu's adjust-tips tab lists the card sales still missing a tip, saves the tips typed on them, and lists a sale made after it went empty. */
 @RunWith(RobolectricTestRunner::class)
 class AdjustTipsTest {
 
@@ -48,7 +48,8 @@ class AdjustTipsTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.toolbar!!.children.filterIsInstance<ImageButton>().first().performClick()
         home.findViewById<TextView>(ban.card.payanywhere.R.id.adjustTipsRow).performClick()
-        val activity = Robolectric.buildActivity(TransactionListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(TransactionListActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val activity = screen.get()
         waitUntil { activity.supportFragmentManager.fragments.any { it is OpenTransactionsListFragment } }
         val tab = activity.supportFragmentManager.fragments.filterIsInstance<OpenTransactionsListFragment>().single().requireView()
         val rows = tab.findViewById<RecyclerView>(R.id.adjustTipsTransRV)
@@ -64,5 +65,15 @@ class AdjustTipsTest {
         val empty = tab.findViewById<TextView>(R.id.emptyContentTextShort)
         waitUntil { empty.isShown }
         assertEquals(activity.getString(R.string.no_transactions), empty.text.toString())
+
+        // Left for another card sale and back, the emptied tab lists that sale.
+        screen.pause().stop()
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money("8.20"), false)
+        checkNotNull(chargeAKeyedCard().waitForNextScreen(300))
+        waitUntil { session.backend.store.run { txns.values.count { takesTip(it) } } == 1 }
+        screen.restart().start().resume()
+        waitUntil { rows.childCount == 1 }
+        assertTrue(rows.isShown)
     }
 }
