@@ -105,11 +105,16 @@ class ConnectedThread extends Thread {
     public void run() {
         byte[] rawBuffer = new byte[1024];
         int bytes;
-        // Only an IOException ends the loop, including the one raised when cancel closes the
-        // socket.
+        // An IOException, including the one raised when cancel closes the socket, or the end of
+        // the stream ends the loop.
         while (true) {
             try {
                 bytes = inputStream.read(rawBuffer);
+                // At end of stream read returns -1; this is reported like a read failure.
+                if (bytes < 0) {
+                    notifyDisconnected();
+                    break;
+                }
                 // The same 1024-byte array is reused for every read, so receivers must copy the
                 // data before the next read overwrites it.
                 device.buffer = rawBuffer;
@@ -138,11 +143,14 @@ class ConnectedThread extends Thread {
 
     public void write(byte[] data, int count) {
         try {
-            int size = Math.min(count, buffer.length);
-            System.arraycopy(data, 0, buffer, 0, size);
             BluetoothIBridgeAdapter.log("write data in Connections's ConnectionThread:" +
                     count);
-            outputStream.write(buffer, 0, count);
+            // Data longer than the buffer is copied and written in chunks of at most its length.
+            for (int offset = 0; offset < count; offset += buffer.length) {
+                int size = Math.min(count - offset, buffer.length);
+                System.arraycopy(data, offset, buffer, 0, size);
+                outputStream.write(buffer, 0, size);
+            }
             outputStream.flush();
         } catch (IOException e) {
         }
