@@ -27,8 +27,18 @@ final class ControllerEventForwarder implements DeviceCore.Listener {
 
     @Override
     public void onAtrResult(boolean z, Hashtable<String, String> table) {
+        if (table == null) {
+            this.controller.handleAtrResult(z, null, null, 0);
+            return;
+        }
         String str = table.get("atr");
-        this.controller.handleAtrResult(z, table.get("ksn"), str, Integer.parseInt(table.get("atrLength")));
+        int atrLength;
+        try {
+            atrLength = Integer.parseInt(table.get("atrLength"));
+        } catch (NumberFormatException e) {
+            atrLength = str == null ? 0 : str.length();
+        }
+        this.controller.handleAtrResult(z, table.get("ksn"), str, atrLength);
     }
 
     @Override
