@@ -2266,7 +2266,10 @@ public class DeviceConnector {
                 listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9007)));
                 return 9007;
             }
-            fileLen = in.available();
+            byte[] content = ByteUtils.readAllBytes(in);
+            in.close();
+            in = new ByteArrayInputStream(content);
+            fileLen = content.length;
         } catch (FileNotFoundException e) {
             listener.onDisplayStatus(PacketUtils.buildStatusJson(ResponseCode.getRespCodeMsg(9007) + "\n" +
                     ResponseCode.getRespCodeMsg(1432) + " : 9007"));
