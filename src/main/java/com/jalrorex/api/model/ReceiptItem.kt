@@ -324,7 +324,7 @@ fun SaleTransactionItem.toReceiptItem(): ReceiptItem {
 		// A price matches only if priceId is set (not -1), its nabPk equals priceId, and its
 		// amount equals the unit price.
 		val prices = itemData
-				.filter { this@toReceiptItem.priceId != -1L && it.nabPk == item.priceId && it.price == item.unitPrice.toBigDecimal() }
+				.filter { this@toReceiptItem.priceId != -1L && it.nabPk == item.priceId && it.price?.compareTo(item.unitPrice.toBigDecimal()) == 0 }
 				.map {
 					if (!it.name.isNullOrBlank()) {
 						it.name
