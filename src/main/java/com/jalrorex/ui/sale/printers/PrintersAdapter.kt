@@ -43,9 +43,10 @@ class PrintersAdapter(private val selectionListener: ItemSelectionListener<Print
 
         fun bind(printer: Printer) {
             binding.printerName.text = printer.providedName
+            // The recycled row's listener is removed first, so setting the state here reports no
+            // change for this printer or the row's previous one.
+            binding.printerCheckBox.setOnCheckedChangeListener(null)
             binding.printerCheckBox.isChecked = printer.isSelected
-            // The listener is attached after the checked state is set, so setting the state here
-            // does not report a change for this printer.
             binding.printerCheckBox.setOnCheckedChangeListener { selectionCheckBox, isChecked ->
                 notifySelectionChanged(printer, selectionCheckBox, isChecked)
             }
