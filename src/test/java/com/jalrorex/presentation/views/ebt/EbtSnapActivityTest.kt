@@ -2,9 +2,13 @@ package com.jalrorex.presentation.views.ebt
 
 import com.jalrorex.ui.login.texts
 import android.os.Looper
+import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
+import com.jalrorex.api.SettingsApi
+import com.jalrorex.domain.common.Money
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.ui.login.waitUntil
+import java.math.BigDecimal
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,5 +45,20 @@ class EbtSnapActivityTest {
         waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.let { tryAgain in texts(it) } == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(tryAgain in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun leavingTheScreenPutsTheTaxBackOnTheCart() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        GlobalContext.get().get<SettingsApi>().setTaxPercent(BigDecimal("10"))
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money("10.00"), true)
+        val activity = Robolectric.buildActivity(EbtSnapActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Money("10.00"), CartApi.getTotal())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Money("11.00"), CartApi.getTotal())
     }
 }

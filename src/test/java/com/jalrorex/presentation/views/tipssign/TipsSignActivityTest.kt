@@ -52,4 +52,20 @@ class TipsSignActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(continueButton.isEnabled)
     }
+
+    @Test
+    fun removingTheChosenTipShowsTheTotalAlone() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val intent = Intent(ApplicationProvider.getApplicationContext(), TipsSignActivity::class.java)
+            .putExtra("paymentAmount", Money("20.00"))
+        val activity = Robolectric.buildActivity(TipsSignActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val amount = activity.findViewById<TextView>(R.id.totalAmountDue)
+        val totalAlone = amount.text.toString()
+
+        activity.findViewById<View>(R.id.tipOneLayout).performClick()
+        activity.findViewById<View>(R.id.removeTipTV).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(totalAlone, amount.text.toString())
+    }
 }
