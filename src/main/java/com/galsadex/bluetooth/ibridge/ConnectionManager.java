@@ -56,15 +56,12 @@ final class ConnectionManager {
     }
 
     void addReceiver(BluetoothIBridgeAdapter.DataReceiver receiver) {
-        if (this.receivers == null)
-            this.receivers = new ArrayList<BluetoothIBridgeAdapter.DataReceiver>();
         // Duplicate registrations are ignored so each receiver is called once per chunk.
         if (!this.receivers.contains(receiver))
             this.receivers.add(receiver);
     }
 
     void removeReceiver(BluetoothIBridgeAdapter.DataReceiver receiver) {
-        if (this.receivers == null) return;
         this.receivers.remove(receiver);
     }
 

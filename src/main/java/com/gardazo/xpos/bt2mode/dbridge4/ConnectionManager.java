@@ -136,9 +136,6 @@ final class ConnectionManager {
      */
     void addListener(DataListener l) {
         // The list is created with the manager, so threads started before the first listener share it.
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-        }
         // Duplicates are ignored, so each listener is called only once per read.
         if (!listeners.contains(l)) {
             listeners.add(l);
@@ -151,9 +148,6 @@ final class ConnectionManager {
      * @param l The listener to be removed。
      */
     void removeListener(DataListener l) {
-        if (listeners == null) {
-            return;
-        }
         listeners.remove(l);
     }
 
