@@ -73,8 +73,7 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
             val customerDao = generalApi.dbHelper.customerDao
             // Only the stored customer whose pk is the merchant customer id (newCustomer sets it
             // to the pk; a parcel keeps only that id) is updated; with no match nothing happens.
-            customerDao.queryForId(customer.merchantCustomerId)?.let { customer_temp ->
-                val dbResult = customerDao.queryForId(customer_temp.pk)
+            customerDao.queryForId(customer.merchantCustomerId)?.let { dbResult ->
                 dbResult.phoneNumber = customer.phoneNumber
                 customerDao.update(dbResult)
             }
@@ -300,12 +299,10 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
 
             // The stored row is found by the merchant customer id, which is its pk; with no match
             // nothing is written, and the method still returns an empty string.
-            val customerTempResult : Customer?  = customerDao.queryForId(customer.merchantCustomerId)
+            val customerDbResult : Customer?  = customerDao.queryForId(customer.merchantCustomerId)
 
-            if (customerTempResult != null) {
-                val customerDbResult : Customer = customerDao.queryForId(customerTempResult.pk)
-
-                val emailRelations : List<DbCustomerEmailRelation> = customerEmailRelationDao.queryForEq("_customer_id", customerTempResult.pk)
+            if (customerDbResult != null) {
+                val emailRelations : List<DbCustomerEmailRelation> = customerEmailRelationDao.queryForEq("_customer_id", customerDbResult.pk)
 
                 for(emailRelation in emailRelations)
                 {
