@@ -600,20 +600,18 @@ class SaleTestDriveHelper(
                 saleReceipt?.unpaidAmount = BigDecimal.ZERO
                 saveCurrentReceiptToDb(saleReceipt)
             } else if (preAuthAmount != null && preAuthAmount.isLessThan(Money(saleReceipt?.total))) {
-                if (restockItemIdList != null) {
-                    for (index in restockItemIdList.indices) {
-                        if (saleReceipt != null) {
-                            val receiptLineItems = saleReceipt.receiptLineItems
-                            if (receiptLineItems != null) {
-                                for (lineItem in receiptLineItems.toList()) {
-                                    // receipt.receiptItems is indexed by the position in
-                                    // restockItemIdList, not by the id value. The lists must line
-                                    // up by position or this index can go out of range.
-                                    if (restockItemIdList.indices.none { lineItem.name == receipt.receiptItems[it].name }) {
-                                        saleReceipt.receiptLineItems?.remove(lineItem)
-                                        lineItem.setReceipt(null)
-                                        dbHelper.saleTransactionReceiptLineItemDao?.update(lineItem)
-                                    }
+                if (!restockItemIdList.isNullOrEmpty()) {
+                    if (saleReceipt != null) {
+                        val receiptLineItems = saleReceipt.receiptLineItems
+                        if (receiptLineItems != null) {
+                            for (lineItem in receiptLineItems.toList()) {
+                                // receipt.receiptItems is indexed by the position in
+                                // restockItemIdList, not by the id value. The lists must line
+                                // up by position or this index can go out of range.
+                                if (restockItemIdList.indices.none { lineItem.name == receipt.receiptItems[it].name }) {
+                                    saleReceipt.receiptLineItems?.remove(lineItem)
+                                    lineItem.setReceipt(null)
+                                    dbHelper.saleTransactionReceiptLineItemDao?.update(lineItem)
                                 }
                             }
                         }
@@ -753,20 +751,18 @@ class SaleTestDriveHelper(
                 saleReceipt?.unpaidAmount = BigDecimal.ZERO
                 saveCurrentReceiptToDb(saleReceipt)
             } else if (preAuthAmount != null && preAuthAmount.isLessThan(Money(saleReceipt?.total))) {
-                if (restockItemIdList != null) {
-                    for (index in restockItemIdList.indices) {
-                        if (saleReceipt != null) {
-                            val receiptLineItems = saleReceipt.receiptLineItems
-                            if (receiptLineItems != null) {
-                                for (lineItem in receiptLineItems.toList()) {
-                                    // Uses the same match as the adjust path, but a null
-                                    // receiptItems list yields a null name. Every line item then
-                                    // differs and is detached.
-                                    if (restockItemIdList.indices.none { lineItem.name == receipt.receiptItems?.get(it)?.name }) {
-                                        saleReceipt.receiptLineItems.remove(lineItem)
-                                        lineItem.setReceipt(null)
-                                        dbHelper.saleTransactionReceiptLineItemDao?.update(lineItem)
-                                    }
+                if (!restockItemIdList.isNullOrEmpty()) {
+                    if (saleReceipt != null) {
+                        val receiptLineItems = saleReceipt.receiptLineItems
+                        if (receiptLineItems != null) {
+                            for (lineItem in receiptLineItems.toList()) {
+                                // Uses the same match as the adjust path, but a null
+                                // receiptItems list yields a null name. Every line item then
+                                // differs and is detached.
+                                if (restockItemIdList.indices.none { lineItem.name == receipt.receiptItems?.get(it)?.name }) {
+                                    saleReceipt.receiptLineItems.remove(lineItem)
+                                    lineItem.setReceipt(null)
+                                    dbHelper.saleTransactionReceiptLineItemDao?.update(lineItem)
                                 }
                             }
                         }
