@@ -183,34 +183,35 @@ class BBPOSSReaderUpdateController(
 
     override suspend fun startFirmwareUpdate()
     {
-        // Runs on the IO dispatcher so the OTA start call does not block the caller's thread.
-        withContext(dispatchers.io + exceptionHandler) {
-            try
-            {
-                NABLog.d(TAG, "startFirmwareUpdate")
-                otaController.startRemoteFirmwareUpdate(otaParams)
-            }
-            catch (e: Exception)
-            {
-                if (e is CancellationException) throw e
-                exceptionHandler.handleException(coroutineContext, e)
-                throw e
-            }
+        startOta {
+            NABLog.d(TAG, "startFirmwareUpdate")
+            otaController.startRemoteFirmwareUpdate(otaParams)
         }
     }
 
     override suspend fun startConfigUpdate()
     {
-        withContext(dispatchers.io + exceptionHandler) {
+        startOta {
             NABLog.d(TAG, "startFirmwareUpdate")
+            otaController.startRemoteConfigUpdate(otaParams)
+        }
+    }
+
+    /**
+     * Runs an OTA start call on the IO dispatcher so it does not block the caller's thread. A
+     * handler in withContext's context is never invoked, so a failure is passed to exceptionHandler
+     * here and then rethrown to the caller.
+     */
+    private suspend fun startOta(start: () -> Unit)
+    {
+        withContext(dispatchers.io) {
             try
             {
-                otaController.startRemoteConfigUpdate(otaParams)
+                start()
             }
             catch (e: Exception)
             {
-                if (e is CancellationException) throw e
-                exceptionHandler.handleException(coroutineContext, e)
+                if (e !is CancellationException) exceptionHandler.handleException(coroutineContext, e)
                 throw e
             }
         }
