@@ -312,12 +312,13 @@ fun Context.showAlertDialog(
                 setMessage(getString(messageRes))
             }
         }
+        // Without a positiveButtonRes the OK string is used, with or without a click handler.
+        val positiveButtonText = getString(positiveButtonRes.takeIf { it != -1 } ?: R.string.ok)
         onPositiveClick?.also {
-            // With a click handler but no positiveButtonRes, the OK string is used.
-            setPositiveButton(getString(positiveButtonRes.takeIf { res -> res != -1 } ?: R.string.ok)) { _, _ ->
+            setPositiveButton(positiveButtonText) { _, _ ->
                 it()
             }
-        } ?: setPositiveButton(getString(positiveButtonRes.takeIf { it != -1 } ?: R.string.ok), null)
+        } ?: setPositiveButton(positiveButtonText, null)
         onNegativeClick?.also {
             setNegativeButton(getString(negativeButtonRes)) { _, _ ->
                 it()
