@@ -46,15 +46,15 @@ class AddItemActivity : BaseActivity() {
             editMode = if (itemPk > 0) EditInventoryMode.UPDATE else EditInventoryMode.CREATE
             fromSearch = it.getBoolean(FROM_SEARCH, false)
         }
-        val newFragment =
-            AddItemDialogFragment.newInstance(
-                itemPk,
-                categoryName,
-                editMode,
-                fromSearch
-            )
         // A fragment restored with the activity is kept.
         if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) == null) {
+            val newFragment =
+                AddItemDialogFragment.newInstance(
+                    itemPk,
+                    categoryName,
+                    editMode,
+                    fromSearch
+                )
             supportFragmentManager.beginTransaction().apply {
                 // The tag is how the other methods find this fragment again.
                 add(binding.fragmentContainer.id, newFragment, FRAGMENT_TAG)
