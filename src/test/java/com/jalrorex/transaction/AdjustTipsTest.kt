@@ -36,13 +36,16 @@ class AdjustTipsTest {
     @After
     fun stop() = session.stop()
 
+    /** A keyed card sale of [amount] for a cart of that amount, through to the next screen. */
+    private fun sellOnACard(amount: String) {
+        CartApi.clearCart()
+        CartApi.addAmountToCart(Money(amount), false)
+        checkNotNull(chargeAKeyedCard().waitForNextScreen(300))
+    }
+
     @Test
     fun theTipsTypedOnTheCardSalesAreSaved() {
-        for (amount in listOf("12.40", "33.05")) {
-            CartApi.clearCart()
-            CartApi.addAmountToCart(Money(amount), false)
-            checkNotNull(chargeAKeyedCard().waitForNextScreen(300))
-        }
+        listOf("12.40", "33.05").forEach(::sellOnACard)
 
         // The menu's adjust-tips row opens the transactions screen at its adjust-tips tab.
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -68,9 +71,7 @@ class AdjustTipsTest {
 
         // Left for another card sale and back, the emptied tab lists that sale.
         screen.pause().stop()
-        CartApi.clearCart()
-        CartApi.addAmountToCart(Money("8.20"), false)
-        checkNotNull(chargeAKeyedCard().waitForNextScreen(300))
+        sellOnACard("8.20")
         waitUntil { session.backend.store.run { txns.values.count { takesTip(it) } } == 1 }
         screen.restart().start().resume()
         waitUntil { rows.childCount == 1 }
