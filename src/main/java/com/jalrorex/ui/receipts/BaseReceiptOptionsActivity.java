@@ -1224,9 +1224,8 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
             if (!mSelectedPrintersList.isEmpty()) {
 
                 for (Printer selectedPrinter : mSelectedPrintersList) {
-                    // Aliases are compared with matches(), so the selected alias is read as a
-                    // regular expression, not as plain text.
-                    if (selectedPrinter != null && selectedPrinter.getAlias().matches(printer.getAlias())) {
+                    // Aliases are compared as plain text.
+                    if (selectedPrinter != null && selectedPrinter.getAlias().equals(printer.getAlias())) {
                         printerSwitch.setChecked(true);
                     }
                 }
