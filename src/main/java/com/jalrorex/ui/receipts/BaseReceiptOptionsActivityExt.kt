@@ -98,8 +98,8 @@ fun BaseReceiptOptionsActivity.saveTransactionCallbackPositiveResult(
                 val rewardString = it.getDiscountDescription(context)
                 val msg = when {
                     // the earned points reached the threshold, so the reward was earned.
-                    earnedPoints == thresholdPoints -> {
-                        // Only exact equality counts, so 10 of 10 shows the reward message while 7
+                    earnedPoints >= thresholdPoints -> {
+                        // Reaching or passing the threshold counts, so 10 of 10 shows the reward message while 7
                         // of 10 shows progress.
                         getString(R.string.loyalty_status_reward_earned_message, rewardString)
                     }
