@@ -21,7 +21,7 @@ class AddItemToCartActivity: BaseActivity() {
 
         // A present "inventoryId" with no matching item closes the activity before any fragment is
         // attached; a missing extra shows the fragment with no "itemPK".
-        val dbItem = intent.extras?.getLong("inventoryId")
+        val dbItem = intent.extras?.takeIf { it.containsKey("inventoryId") }?.getLong("inventoryId")
                 ?.let {
                     val getItem = KoinJavaComponent.get<InventoryApi>(InventoryApi::class.java).getItem(it)
                     getItem?.let { item -> InventoryItem(item) } ?: return finish()
