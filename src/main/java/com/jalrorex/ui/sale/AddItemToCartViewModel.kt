@@ -126,7 +126,7 @@ class AddItemToCartViewModel(
             validatedDiscountValue = Validator.checkPercentDiscountIsValid(expressDiscountValue)
             // The percent is applied to the quantity total, e.g. 10 percent of 3 x 4.00 = 12.00
             // gives 1.20, rounded half up to the scale of the product.
-            perDiscount = expressDiscountValue.multiply(totalModifiersAndDiscountPrice.toBigDecimal())?.divide(BigDecimal(100), RoundingMode.HALF_UP)
+            perDiscount = validatedDiscountValue?.multiply(totalModifiersAndDiscountPrice.toBigDecimal())?.divide(BigDecimal(100), RoundingMode.HALF_UP)
             totalDiscountedPrice = Money(perDiscount)
         } else {
             // A flat discount is validated against the price of one unit, then multiplied by
