@@ -336,8 +336,8 @@ class BaseProcessTaskPromptsFragment : BaseDialogFragment() {
             }
             else -> {
                 // Any id without a case here (APPROVED, CANCELLED_ON_TERMINAL, UNKNOWN, the
-                // OFFLINE_* ids and a null id) turns off dialog display, yet a dialog is still
-                // built, shown and returned below.
+                // OFFLINE_* ids and a null id) turns off dialog display, so the dialog built
+                // below is neither shown nor kept.
                 super.setShowsDialog(false)
             }
         }
@@ -347,7 +347,13 @@ class BaseProcessTaskPromptsFragment : BaseDialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
         // The dialog is shown here, inside onCreateDialog, as well as by the fragment machinery,
         // so for ids handled above it may be shown twice.
-        dialog.show()
+        if (showsDialog)
+            dialog.show()
+        // Sync now keeps the dialog open, so the sync runs to its end before home is restarted.
+        if (dialogId == DialogId.ENTITY_NOT_FOUND)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
+                onSyncNowClicked(dialog, DialogInterface.BUTTON_POSITIVE)
+            }
 
         return dialog
     }
