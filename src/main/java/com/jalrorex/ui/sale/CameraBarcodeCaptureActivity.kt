@@ -73,7 +73,8 @@ class CameraBarcodeCaptureActivity : BaseActivity() {
                         barcodes.getOrNull(0)?.rawValue?.let { barcode ->
                             val resultIntent = Intent()
                             // The scanned text is returned under the key "Barcode", so callers
-                            // must read that exact key.
+                            // must read that exact key. Result code 0 is CommonStatusCodes.SUCCESS,
+                            // which every caller reads as a scan.
                             resultIntent.putExtra("Barcode", barcode)
                             setResult(RESULT_CANCELED, resultIntent)
                             finish()
@@ -96,11 +97,8 @@ class CameraBarcodeCaptureActivity : BaseActivity() {
         NABLog.d(TAG, "Camera permission is not granted. Requesting permission")
 
         val permissions = arrayOf(android.Manifest.permission.CAMERA)
-        // requestPermissions is called only when no rationale is pending.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_CAMERA_PERMISSION)
-            return
-        }
+        // requestPermissions is called whether or not a rationale is pending.
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_CAMERA_PERMISSION)
     }
 
     private fun isAuthRequired(): Boolean = authRequired
