@@ -17,7 +17,6 @@ import com.jalrorex.presentation.util.viewBinding
 import com.jalrorex.presentation.viewmodels.navigation.CategoryType
 import com.jalrorex.presentation.viewmodels.navigation.InventoryCategoriesViewModel
 import com.jalrorex.ui.navigation.InventoryCategoriesFragment
-import com.jalrorex.util.DeviceUtil
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -25,7 +24,6 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class ItemLibraryFragment : Fragment(R.layout.fragment_item_library) {
     private val viewModel by sharedViewModel<InventoryCategoriesViewModel>()
     private val settingsApi by inject<SettingsApi>()
-    private val deviceUtil by inject<DeviceUtil>()
 
     private val binding by viewBinding(FragmentItemLibraryBinding::bind)
 
@@ -82,14 +80,9 @@ class ItemLibraryFragment : Fragment(R.layout.fragment_item_library) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Phones attach both panes to the activity's fragment manager and tablets to this
-        // fragment's child manager, so on phones the two panes are not removed along with this
-        // fragment.
-        val transaction = if (!deviceUtil.isTablet()) {
-            requireActivity().supportFragmentManager.beginTransaction()
-        } else {
-            childFragmentManager.beginTransaction()
-        }
+        // Phones and tablets both attach the two panes to this fragment's child manager, so the
+        // two panes are removed along with this fragment.
+        val transaction = childFragmentManager.beginTransaction()
 
         transaction.replace(R.id.library_category_drawer, categoriesFragment)
         transaction.replace(R.id.sell_fragment, sellFragment)
