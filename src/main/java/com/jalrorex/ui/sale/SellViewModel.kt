@@ -56,17 +56,7 @@ class SellViewModel(
                 inventoryApi.itemsFlow.map { it.items },
                 contentFilterFlow
             ) { items, (contentType, category) ->
-                when (contentType) {
-                    // Under ALL_ITEMS a category still narrows the list when one is given; under
-                    // ITEMS_BY_CATEGORY a null category keeps every item.
-                    SellListContentType.ALL_ITEMS ->
-                        category?.let { cat -> items.filter { it.category == cat } } ?: items
-                    SellListContentType.ITEMS_BY_CATEGORY ->
-                        items.filter { category == null || it.category == category }
-                    SellListContentType.ITEMS_BY_FAVORITES ->
-                        items.filter { it.isFavorite }
-                    else -> items // DISCOUNTS not here
-                }
+                filterItems(items, contentType, category)
             }.catch { e ->
                 NABLog.e(e)
             }.collect { items ->
@@ -83,6 +73,22 @@ class SellViewModel(
                 }
             }
         }
+    }
+
+    private fun filterItems(
+        items: List<InventoryItem>,
+        contentType: SellListContentType,
+        category: Category?
+    ): List<InventoryItem> = when (contentType) {
+        // Under ALL_ITEMS a category still narrows the list when one is given; under
+        // ITEMS_BY_CATEGORY a null category keeps every item.
+        SellListContentType.ALL_ITEMS ->
+            category?.let { cat -> items.filter { it.category == cat } } ?: items
+        SellListContentType.ITEMS_BY_CATEGORY ->
+            items.filter { category == null || it.category == category }
+        SellListContentType.ITEMS_BY_FAVORITES ->
+            items.filter { it.isFavorite }
+        else -> items // DISCOUNTS not here
     }
 
     fun initViewModel(
@@ -113,7 +119,8 @@ class SellViewModel(
                 // hasLoadRequest is set before the fetch so isEmptyItems can start reporting an
                 // empty result once loading ends.
                 updateUiState { copy(hasLoadRequest = true, isLoading = true) }
-                val items = inventoryApi.getItems()
+                val (contentType, category) = contentFilterFlow.value
+                val items = filterItems(inventoryApi.getItems(), contentType, category)
                 updateUiState {
                     copy(
                         isLoading = false,
