@@ -76,9 +76,9 @@ open class TipsWithSignatureActivity : BaseTipsSignActivity(), ISignatureActivit
     }
 
     override fun killDialog() {
-        // The dialog closed here must match the kind showDialog chose for EMV; it checks only the
-        // EMV flag, not the tab state.
-        if (isEmvTransaction()) {
+        // The dialog closed here must match the kind showDialog chose for EMV; it checks both the
+        // EMV flag and the tab state.
+        if (isEmvTransaction() && !mIsTabActive) {
             overlayDialogManager.dismissOverlayDialog()
         } else {
             dialogCreator.dismissCurrentDialog()
