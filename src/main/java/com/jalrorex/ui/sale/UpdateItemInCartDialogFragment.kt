@@ -177,7 +177,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
             expressModifierPriceEditText.setText(values.expressModifierPrice?.toPlainString())
             itemPrice.setText(values.totalPrice.toDollarString())
             // On first load, submitButtonVisibility enables or disables the button. Later updates
-            // show or hide it instead.
+            // show or hide it and enable or disable it to match.
             btnAddItem.isEnabled = values.submitButtonVisibility
             btnAddItem.text = values.submitButtonText.getString(requireContext())
         }
@@ -198,6 +198,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
             itemPrice.setText(values.totalPrice.toDollarString())
             btnAddItem.text = values.submitButtonText.getString(requireContext())
             btnAddItem.visibility = if (values.submitButtonVisibility) View.VISIBLE else View.GONE
+            btnAddItem.isEnabled = values.submitButtonVisibility
         }
         updateDiscountModeUi(
             values.hasPercentExpressDiscount,
@@ -286,7 +287,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
                 viewModel.onExpressModifierPriceChanged(text)
                 // Detach while rewriting the formatted text so this watcher is not triggered again
                 expressModifierPriceEditText.removeTextChangedListener(this)
-                expressModifierPriceEditText.setText(text)
+                expressModifierPriceEditText.setTextAndMoveCursorToEnd(text)
                 expressModifierPriceEditText.addTextChangedListener(this)
             }
         })
@@ -300,6 +301,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
     }
 
     private fun populatePrices(list: List<DbPrices>, itemPriceId: Long) {
+        binding.pricesList.removeAllViews()
         for (price in list) {
             val bindingPrice = ItemListRadioButtonRowBinding.inflate(
                 LayoutInflater.from(requireActivity()),
@@ -523,6 +525,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
                 viewModel.onItemOptionDeselected(option)
             } else {
                 viewModel.onItemOptionSelected(option)
+                clearOtherRadioOptions(binding.root, radioButton)
             }
 
             // isChecked is set from the old isSelected before isSelected is flipped, so both end
@@ -533,6 +536,18 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
 
         radioButton.setOnClickListener(listener)
         binding.root.setOnClickListener(listener)
+    }
+
+    /** Deselects the option chosen before in this single-choice set, so the set keeps one. */
+    private fun clearOtherRadioOptions(row: View, radioButton: RadioButton) {
+        (row.parent as? ViewGroup)?.forEach { view ->
+            val other = view.findViewById<RadioButton>(R.id.radioButton)
+            if (other != null && other !== radioButton && other.isSelected) {
+                viewModel.onItemOptionDeselected(view.findViewById<TextView>(R.id.nameField).tag as DbOptionSetMembers)
+                other.isChecked = false
+                other.isSelected = false
+            }
+        }
     }
 
     private fun bindItemImage(imagePath: String?, itemName: String, itemCategory: Category?) {
