@@ -112,7 +112,7 @@ class UpdateItemInCartViewModel(
         val dbPrice = withContext(dispatchers.io) {
             inventoryApi.getDbPriceByPk(currentItem.priceId)
         }
-        val quantity = currentItem.quantity
+        val quantity = state.itemQuantity
         val isOutOfStock = cartUtil.checkCartItemOutOfStock(dbPrice, quantity, currentItem)
         // A null price row skips the stock dialog and commits directly, whatever
         // checkCartItemOutOfStock returned.
@@ -232,8 +232,12 @@ class UpdateItemInCartViewModel(
             quantity
         )
 
-        // Discount value scaled by the quantity
-        val totalDiscountDecimal = expressDiscountValue.multiply(quantity.toBigDecimal())
+        // Flat discount value scaled by the quantity; a percent applies to the whole total as is
+        val totalDiscountDecimal = if (hasPercentDiscount) {
+            expressDiscountValue
+        } else {
+            expressDiscountValue.multiply(quantity.toBigDecimal())
+        }
 
         // No discount is computed when the item total is not positive or the scaled discount is
         // zero; the total is returned unchanged.
