@@ -82,7 +82,7 @@ class ExpressSaleActivity : BaseReaderActivity(), IProcessingActivity,
                             mReaderFactory.startReader()
                         }
                     } else if (isQuickSaleAmountReady()) {
-                        expressSaleFragment?.addExpressItemFromFields()
+                        expressSaleFragment?.addExpressItemFromFields { card?.let { handleReadCard(it) } }
                     } else card?.let { handleReadCard(it) }
                 } else {
                     overlayDialogManager.dismissOverlayDialog()

@@ -667,9 +667,9 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
     /**
      * The fields are read up front, before the coroutine starts, so the amount, name and tax flag
      * stay fixed even if the user types while the cart write runs on the IO dispatcher. A blank
-     * name falls back to the default express item label.
+     * name falls back to the default express item label. [then] runs once the item is in the cart.
      */
-    fun addExpressItemFromFields() {
+    fun addExpressItemFromFields(then: () -> Unit = {}) {
         val amount = binding.amountTextView.text.toString()
         val isTaxable = binding.taxSwitch.isChecked
         val itemName = binding.expressItemNameEditText.text.toString().ifBlank {
@@ -690,6 +690,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
                 )
             }
             resetInputFields()
+            then()
         }
     }
 
