@@ -111,8 +111,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
                             override fun onLoadCleared(placeholder: Drawable?) {}
 
                             // qrCode and receiptForQr are assigned only here, after the bitmap
-                            // arrives; printing or saving before this point touches uninitialized
-                            // lateinit properties.
+                            // arrives; printing or saving before this point does nothing.
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 lifecycleScope.launch(coroutineDispatchers.io) {
                                     receiptForQr = receiptResponseMono.receipt
@@ -159,6 +158,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
     }
 
     private fun printQrReceipt() {
+        if (!::qrCode.isInitialized || !::receiptForQr.isInitialized) return
         dialogCreator.showProgressDialog(getContext(), getString(R.string.printing))
         lifecycleScope.launch(coroutineDispatchers.io) {
             runPrintQrReceipt(
@@ -198,6 +198,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
     }
 
     private fun saveQrImage() {
+        if (!::qrCode.isInitialized || !::fileName.isInitialized) return
         lifecycleScope.launch(coroutineDispatchers.io) {
             // From Android Q onward the image is written through MediaStore into the shared
             // Downloads collection; older versions write an app-specific file and register it with
@@ -356,6 +357,7 @@ class GenerateQrCodeActivity : BaseActivity(), MenuProvider {
                 // the decoded value is read in the complete listener
             }.addOnFailureListener { NABLog.e(TAG, "Unable to decode QR code image") }
             .addOnCompleteListener { decodedData: Task<List<Barcode>> ->
+                if (!decodedData.isSuccessful) return@addOnCompleteListener
                 val list = decodedData.result
                 // Only the first detected barcode is used; no detection gives an empty string, and
                 // showQrOnSecondScreen then skips the display.
