@@ -16,8 +16,7 @@ class CreateReceiptUseCase(
 ) : SuspendUseCase<CreateReceiptUseCase.CreateReceiptParams, Try<ReceiptResponse?>> {
 
     /**
-     * Kept across calls, so when the cart save returns null the result carries whatever an earlier
-     * run stored here, or null if none has run.
+     * Kept across calls; a run whose cart save returns null fails before reading it.
      */
     private var createdReceipt: ReceiptResponse? = null
 
@@ -25,6 +24,10 @@ class CreateReceiptUseCase(
         return try {
             // Save cart to current receipt
             val receipt = saleService.saveCartToCurrentReceipt(null, params.addServiceFee)
+
+            if (receipt == null) {
+                return Try.Fail(IllegalStateException("Cart could not be saved to the current receipt"))
+            }
 
             // Creating receipt
             if (receipt != null) {
