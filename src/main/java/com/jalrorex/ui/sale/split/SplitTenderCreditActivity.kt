@@ -45,6 +45,7 @@ import com.jalrorex.ui.sale.split.viewmodel.SplitTenderCreditViewModel
 import com.jalrorex.util.DeviceUtil
 import java.math.BigDecimal
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -100,11 +101,12 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
         initListener()
         mCallBack = this
         lifecycleScope.launch {
-            // The view-effect collection below only starts after this uiState collection ends,
-            // because collect suspends; as written, effects are not gathered while the state flow
-            // is still active.
-            viewModel.uiState.flowWithLifecycle(lifecycle)
-                .collect(UiStateCollector(this@SplitTenderCreditActivity))
+            // The uiState collection runs in its own child coroutine, so the view-effect collection
+            // below is gathered alongside it while the state flow is still active.
+            launch {
+                viewModel.uiState.flowWithLifecycle(lifecycle)
+                    .collect(UiStateCollector(this@SplitTenderCreditActivity))
+            }
             viewModel.viewEffects
                 .collect(ViewEffectCollector(this@SplitTenderCreditActivity))
         }
@@ -439,9 +441,11 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
                 }
                 // The reversal call runs on the IO dispatcher. onReversalFinished is called
                 // afterwards, whether or not the reversal was approved.
-                lifecycleScope.launch(coroutineDispatchers.io) {
+                lifecycleScope.launch {
                     mTransactionResponse =
-                        saleService.processReverse(transaction, null, false) ?: TransactionResponse()
+                        withContext(coroutineDispatchers.io) {
+                            saleService.processReverse(transaction, null, false)
+                        } ?: TransactionResponse()
                     if (mTransactionResponse?.mResponseCode == TransactionResponse.ResponseCode.Approved) {
                         transactionId = mTransactionResponse.transactionId ?: transactionId
                         if (mTransactionResponse?.transaction != null) {
