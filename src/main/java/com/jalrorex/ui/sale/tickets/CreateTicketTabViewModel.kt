@@ -227,14 +227,14 @@ class CreateTicketTabViewModel(
                 val titleRes = if (state.isEmv) R.string.emv_remove_card else R.string.error
                 if (response.mErrorMessage.isNotNullAndNotEmpty()) {
                     val responseCode = response.mResponseCode
-                    // With an error message but an UnableToConnect or null response code, no alert
-                    // is set, so only the field reset below is applied.
+                    // With an UnableToConnect or null response code, EMV processing stays allowed;
+                    // the error message is shown in every case.
                     if (responseCode != null && responseCode != TransactionResponse.ResponseCode.UnableToConnect) {
                         // Further EMV card-present events are ignored until this flag is set again
                         // by setEmv.
                         state.emvProcessingAllowed = false
-                        alert(state, textOnly(response.mErrorMessage), titleRes.stringRes())
                     }
+                    alert(state, textOnly(response.mErrorMessage), titleRes.stringRes())
                 } else if (response.mStatusMessage.isNotNullAndNotEmpty()) {
                     alert(state, textOnly(response.mStatusMessage), titleRes.stringRes())
                 } else {
@@ -243,6 +243,7 @@ class CreateTicketTabViewModel(
             }
             // resetEmv also clears the stored card and restarts the reader when the cart total is
             // above zero.
+            readerInterface.setReaderListener(readerListener)
             return resetEmv(state)
         }
     }
@@ -749,6 +750,8 @@ class CreateTicketTabViewModel(
                 // Updating an existing ticket always needs a card; a missing card is reported as
                 // an invalid card number.
                 if (creditCard == null) {
+                    readerInterface.setReaderListener(readerListener)
+                    readerInterface.startReader()
                     updateUiState { showValidationError(this.copy(), R.string.nab_invalid_card_number) }
                     return@launch
                 }
@@ -861,12 +864,15 @@ class CreateTicketTabViewModel(
         val result = withContext(dispatchers.io) {
             ticketRepository.updateCard(params)
         }
-        // If updateCard fails, the error is only logged and the function returns; the progress
-        // dialog started above is not dismissed here.
+        // If updateCard fails, the error is logged, an error alert replaces the progress dialog
+        // and the function returns.
         val updateResult: UpdateCardResult = try {
             result.getOrThrow()
         } catch (e: Exception) {
             NABLog.e(logTag, "Error unwrapping UpdateCardResult", e)
+            updateUiState {
+                alert(this.copy(), R.string.ticket_update_error.stringRes(), R.string.error.stringRes())
+            }
             return
         }
 
@@ -1249,11 +1255,11 @@ class CreateTicketTabViewModel(
             CartApi.destroyCart()
             CartApi.init()
             state.snackbarContent = SnackbarContent(R.string.ticket_created.stringRes())
+            // Only without EMV is the progress dialog dismissed and exit set here; the EMV alert
+            // above stays in dialogContent.
+            dismissDialog(state)
+            state.exit = true
         }
-        // dismissDialog replaces the EMV alert set above, so in the EMV case the alert does not
-        // stay in dialogContent.
-        dismissDialog(state)
-        state.exit = true
         return state
     }
 
@@ -1345,9 +1351,9 @@ class CreateTicketTabViewModel(
                 if (exception?.reason == NabException.ExceptionReason.TRANSACTION_LIMIT_EXCEEDED) {
                     updateUiState { this.copy(showTransactionLimitFragment = true) }
                 } else {
-                    // errorMessage!! throws when the error comes only from an exception with no
-                    // message; an error that is neither shows the generic message.
-                    val stringRes: ContextString = when (isReceiptError) {
+                    // A non-empty error message is shown as it is; any other error shows the
+                    // generic message.
+                    val stringRes: ContextString = when (isErrorMessageNotNullOrEmpty) {
                         true -> textOnly(errorMessage!!)
                         else -> R.string.ticket_create_error.stringRes()
                     }
