@@ -173,9 +173,9 @@ class SecondScreenPaymentFragment : BaseSaleFragment() {
     }
 
     private fun setUpListeners() {
-        // Collection runs in lifecycleScope, not the view lifecycle, so it keeps touching binding
-        // for the fragment's whole lifetime.
-        lifecycleScope.launch { loyaltyViewModel.uiState.collect(loyaltyStateCollector) }
+        // Collection runs in the view lifecycle's scope, so it stops touching binding
+        // when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch { loyaltyViewModel.uiState.collect(loyaltyStateCollector) }
         // A complimentary sale only opens the cash screen when the cart total is zero because of
         // free items and the user is not a cashier.
         loyaltyViewModel.onProcessComplimentarySale = {
