@@ -49,7 +49,7 @@ class SecondScreenSignatureActivity : BaseTipsSignActivity(), View.OnClickListen
             if (transaction == null && isPreAuthReceipt(receipt)) {
                 val preAuthTransaction =
                     if (receipt != null && receipt!!.getCreditCardTransactions() != null) {
-                        receipt!!.getCreditCardTransactions().first()
+                        receipt!!.getCreditCardTransactions().firstOrNull()
                     } else {
                         null
                     }
