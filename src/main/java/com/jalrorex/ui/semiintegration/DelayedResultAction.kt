@@ -15,12 +15,12 @@ internal class DelayedResultAction(
     private val model: SemiIntegrationViewModel,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Starts unset; the overlay's accept button sets it.
+        // Starts unset; the overlay's accept button or the timeout sets it.
         val ab = AtomicBoolean(false)
         scope.launch { OverlayContentAction(partial, response, card, model).invoke(ab) }
         // Waits 5 seconds (5000 ms) regardless of when the overlay is shown.
         delay(TimeUnit.SECONDS.toMillis(5))
         // Notify automatically when the overlay was not acted on in time.
-        if (!ab.get()) model.notifyTransactionSuccess(response, card)
+        if (ab.compareAndSet(false, true)) model.notifyTransactionSuccess(response, card)
     }
 }

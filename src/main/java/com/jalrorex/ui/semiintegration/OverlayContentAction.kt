@@ -18,16 +18,14 @@ internal class OverlayContentAction(
     private val model: SemiIntegrationViewModel,
 ) {
     /**
-     * The flag is shared with the caller's timeout; setting it tells the timeout that success was
-     * already reported.
+     * The flag is shared with the caller's timeout; whichever of the two sets it first reports the
+     * success, and the other does nothing.
      */
     suspend operator fun invoke(ab: AtomicBoolean) {
         // Marks the overlay as handled so the timeout does not notify on its own.
         fun markAndRecord() {
-            // Set before notifying so a timeout check running meanwhile does not report the
-            // success a second time.
-            ab.set(true)
-            model.notifyTransactionSuccess(response, card)
+            // Only the first of the button and the timeout to set the flag reports the success.
+            if (ab.compareAndSet(false, true)) model.notifyTransactionSuccess(response, card)
         }
         val content = if (partial) {
             // A transaction of another type yields zero for both amounts rather than failing.
