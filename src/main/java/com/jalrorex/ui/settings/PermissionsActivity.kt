@@ -9,6 +9,7 @@ import ban.card.payanywhere.databinding.ActivityPermissionsBinding
 import com.google.common.annotations.VisibleForTesting
 import com.jalrorex.core.BaseActivity
 import com.jalrorex.domain.common.UserActions
+import com.jalrorex.domain.util.ApplicationScope
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.presentation.util.TransactionConstants
 import com.jalrorex.presentation.util.hideSoftKeyboard
@@ -130,9 +131,9 @@ class PermissionsActivity : BaseActivity() {
         // Test drive changes stay local and are never sent to the cloud.
         if (!generalApi.isTestDrive) {
             // Runs on the IO dispatcher so the network save does not block the main thread.
-            // Because it runs in lifecycleScope, it may be cancelled when the activity is
+            // It runs on the application-wide scope, so it is not cancelled when the activity is
             // destroyed right after finish.
-            lifecycleScope.launch(coroutineDispatchers.io) {
+            ApplicationScope.launch(coroutineDispatchers.io) {
                 settingsApi.saveToCloud(loginApi)
             }
         }
