@@ -157,7 +157,10 @@ class BarcodeScannerSettingsViewModel(
         }
     }
 
-    override fun initialState(): BarcodeScannerSettingsUiState = BarcodeScannerSettingsUiState()
+    // The switch starts from the stored setting, as the fragment's setupViews does, so the first
+    // render does not turn it off and save that.
+    override fun initialState(): BarcodeScannerSettingsUiState =
+        BarcodeScannerSettingsUiState(barcodeSearchEnabled = !generalApi.isTestDrive && settings.isBarcodeLookUpServiceEnabled)
 
     fun initialize(
         broadcastNotifyBatteryLevelIntentCallback: () -> Unit,
@@ -195,6 +198,7 @@ class BarcodeScannerSettingsViewModel(
         } else {
             if (loginApi.isMerchantOwnerOrAdminOrManager) {
                 settings.setBarcodeLookUpServiceEnabled(enabled)
+                updateUiState { this.copy(barcodeSearchEnabled = enabled) }
             } else {
                 updateUiState { this.copy(dialogContent = notAdminDialogContent, barcodeSearchEnabled = !enabled) }
             }
