@@ -66,6 +66,8 @@ class EdgeTermsActivity : BaseActivity() {
     private fun saveEdgeSetting(isPreferredEdge: Boolean) {
         // The setting is sent only in live mode.
         if (!generalApi.isLiveMode) {
+            dialogCreator.dismissCurrentDialog()
+            binding.edgeSubmit.isEnabled = true
             return
         }
 
