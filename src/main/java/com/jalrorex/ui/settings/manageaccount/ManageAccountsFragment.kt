@@ -69,7 +69,7 @@ class ManageAccountsFragment : BaseFragment() {
     ) {
         // Radio buttons also fire with isChecked false for the one being unchecked; only the newly
         // checked one acts.
-        if (isChecked) {
+        if (isChecked && isResumed) {
             // The flag is set before the dialog is built so onPause/onResume and the saved state
             // recreate it if the fragment is interrupted.
             isMerchantDialogShowing = true
