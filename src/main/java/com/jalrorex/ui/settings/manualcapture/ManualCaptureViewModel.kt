@@ -132,7 +132,7 @@ class ManualCaptureViewModel(
         // is set for.
         return when {
             !settingsApi.manualCaptureEnabled ->
-                context.getString(R.string.auto_print_auto_explanation, time)
+                context.getString(R.string.auto_print_auto_explanation, closeReportTime)
             settingsApi.manualCloseCaptureTime.isNotNullAndNotEmpty() ->
                 context.getString(R.string.auto_print_manual_explanation_debug, closeReportTime)
             else -> context.getString(R.string.auto_print_manual_explanation)
