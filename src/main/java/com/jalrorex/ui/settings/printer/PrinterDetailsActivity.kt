@@ -45,7 +45,10 @@ class PrinterDetailsActivity : BaseActivity() {
         // A missing extra becomes an empty MAC rather than null, so the fragment always receives a
         // string.
         val printerMac = intent?.getStringExtra(EXTRA_PRINTER) ?: ""
-        supportFragmentManager.beginTransaction().apply {
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? PrinterDetailsFragment
+        if (restored != null) {
+            printerDetailsFragment = restored
+        } else supportFragmentManager.beginTransaction().apply {
             // Assigned before the commit so the back handlers can query the fragment right away.
             printerDetailsFragment = PrinterDetailsFragment.newInstance(printerMac)
             replace(R.id.fragmentContainer, printerDetailsFragment)
