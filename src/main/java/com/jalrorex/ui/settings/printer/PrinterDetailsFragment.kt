@@ -77,6 +77,7 @@ class PrinterDetailsFragment : BaseFragment() {
     private val uploadPrintersUseCase: UploadPrintersUseCase by inject()
     private val dispatchers: CoroutineDispatchers by inject()
     private var errorDialog: Dialog? = null
+    private var resettingPinSwitch = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_device_details, container, false)
@@ -267,15 +268,16 @@ class PrinterDetailsFragment : BaseFragment() {
                 requirePinLayout.visibility = View.VISIBLE
             } else {
                 printer!!.isCashDrawerPinRequired = false
+                setPinSwitchSilently(false)
                 requirePinLayout.visibility = View.GONE
             }
             isChanged = true
         }
         requirePinLayout.setOnClickListener { requirePinSwitch.toggle() }
         // Each toggle, on or off, sends the user through the PIN screen; the new checked state is
-        // not written here but applied in onActivityResult by inverting the printer's current
-        // flag.
+        // not written here but applied in onActivityResult from the switch's checked state.
         requirePinSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
+            if (resettingPinSwitch) return@setOnCheckedChangeListener
             if (mSettingsApi.pinEnabled && mSettingsApi.isSecured(loginApi.currentUser)) {
                 startPinActivity()
             } else {
@@ -304,6 +306,15 @@ class PrinterDetailsFragment : BaseFragment() {
             }
         }
     }
+
+    private fun setPinSwitchSilently(checked: Boolean) {
+        resettingPinSwitch = true
+        requirePinSwitch.isChecked = checked
+        resettingPinSwitch = false
+    }
+
+    private fun isOtherPrinterSelected(p: Printer, type: PrinterConnectionType): Boolean =
+        mPrinterApi.getPrinters().any { it != p && it.isSelected && it.connectionType === type }
 
     private fun startPinActivity() {
         val intent = Intent(activity, PinActivity::class.java)
@@ -355,7 +366,7 @@ class PrinterDetailsFragment : BaseFragment() {
                             }
                         }
                         mPrinterApi.setDefaultBluetoothPrinter(p)
-                    } else {
+                    } else if (!isOtherPrinterSelected(p, PrinterConnectionType.BLUETOOTH)) {
                         // A deselected Bluetooth printer also drops the stored cash drawer
                         // address, since the drawer is opened through the default printer.
                         mPrinterApi.clearDefaultBluetoothPrinter()
@@ -366,7 +377,7 @@ class PrinterDetailsFragment : BaseFragment() {
                 PrinterConnectionType.BUILT_IN -> {
                     if (p.isSelected) {
                         mPrinterApi.setDefaultBuiltInPrinter(p)
-                    } else {
+                    } else if (!isOtherPrinterSelected(p, PrinterConnectionType.BUILT_IN)) {
                         mPrinterApi.clearDefaultBuiltInPrinter()
                     }
                 }
@@ -468,11 +479,16 @@ class PrinterDetailsFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a result code of 1 for the PIN request flips the flag; every other result leaves
-        // the stored PIN requirement untouched, so backing out of the PIN screen leaves the switch
-        // out of step with the printer.
-        if (1 == resultCode && PinMode.PRINTER_SETTINGS.index == requestCode) {
-            printer?.isCashDrawerPinRequired = !printer!!.isCashDrawerPinRequired
+        // Only a result code of 1 for the PIN request stores the switch state; every other result
+        // leaves the stored PIN requirement untouched and puts the switch back to match it.
+        if (PinMode.PRINTER_SETTINGS.index == requestCode) {
+            printer?.let {
+                if (1 == resultCode) {
+                    it.isCashDrawerPinRequired = requirePinSwitch.isChecked
+                } else {
+                    setPinSwitchSilently(it.isCashDrawerPinRequired)
+                }
+            }
         }
     }
 
