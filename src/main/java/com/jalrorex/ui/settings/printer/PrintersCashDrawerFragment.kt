@@ -530,9 +530,10 @@ class PrintersCashDrawerFragment :
             val useCashDrawerSwitch = view.findViewById<SwitchCompat>(R.id.useCashDrawerSwitch)
 
             // Setting isChecked while the previous listener is still attached fires that listener
-            // for the printer the row showed before.
+            // for the printer the row showed before, so that listener is removed first.
             usePrinterSwitch?.apply {
                 visibility = View.VISIBLE
+                setOnCheckedChangeListener(null)
                 isChecked = printer.isSelected
                 setOnCheckedChangeListener { button, z -> onUsePrinterChanged(this@PrintersCashDrawerFragment, printer, useCashDrawerSwitch, button, z) }
             }
@@ -546,6 +547,7 @@ class PrintersCashDrawerFragment :
             // Setup and behavior for Cash Drawer switch and sets the current printer
             // as the default printer to which to send commands.
             useCashDrawerSwitch?.let { switch ->
+                switch.setOnCheckedChangeListener(null)
                 when (printer.connectionType) {
                     PrinterConnectionType.BLUETOOTH -> {
                         // If this printer's MAC address is the MAC address of the default cash drawer,
@@ -648,6 +650,7 @@ class PrintersCashDrawerFragment :
                 printer.isCashDrawerSelected = false
                 // Make sure the stored default cash drawer MAC address is removed.
                 fragment.mPrinterApi.clearDefaultBluetoothCashDrawerMac()
+                fragment.cashDrawerMac = null
             } else if (usePrinterSwitch != null) {
                 // A cash drawer needs its printer turned on, so the switch is reverted and the
                 // user is told why.
