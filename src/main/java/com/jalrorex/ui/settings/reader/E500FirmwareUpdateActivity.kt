@@ -3,9 +3,7 @@ package com.jalrorex.ui.settings.reader
 import android.view.WindowManager
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityE500UpdateBinding
@@ -70,8 +68,8 @@ class E500FirmwareUpdateActivity : BaseReaderActivity() {
     private fun startUpdate() {
         dialogCreator.showProgressDialog(context, getString(R.string.updating_config))
         lifecycleScope.launch {
-            // Sends the cached configuration file while the activity is resumed
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            // Sends the cached configuration file once per update request
+            run {
 
                 val configFile = fileApi.getCacheFile(CONFIG_FILE_NAME)
 
