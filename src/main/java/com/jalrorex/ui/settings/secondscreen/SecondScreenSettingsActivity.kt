@@ -134,8 +134,9 @@ class SecondScreenSettingsActivity : BaseActivity() {
         }
         lifecycleScope.launch {
             // decodeFile returns null when the file can't be decoded, and applyBackground takes a
-            // non-null Bitmap, so an unreadable file would fail here.
-            applyBackground(BitmapFactory.decodeFile(this@SecondScreenSettingsActivity.temporaryImageFile.absolutePath))
+            // non-null Bitmap, so an unreadable file shows the failed alert instead.
+            val bitmap = BitmapFactory.decodeFile(this@SecondScreenSettingsActivity.temporaryImageFile.absolutePath)
+            if (bitmap != null) applyBackground(bitmap) else showAlertDialog(R.string.second_screen_bg_failed)
             // The picked file is deleted and replaced by a fresh timestamped path only after
             // applyBackground returns, so the next pick always writes to a new file.
             this@SecondScreenSettingsActivity.temporaryImageFile.delete()
