@@ -211,7 +211,6 @@ class PinFragment : BaseFragment() {
     }
 
     private fun configureMode() {
-        failedAttempts = 0
         if (enterEmployeePasscode) {
             pinMode = PinMode.LOGIN
         }
@@ -344,6 +343,7 @@ class PinFragment : BaseFragment() {
                     clearEntry()
                     updateDotsAndLock(isEmployeePin)
                 } else if (pinMode == PinMode.UNLOCK) {
+                    failedAttempts = 0
                     PinActivity.unlock()
                     if (pinVerified || fromTimeOut) {
                         finishWithResult(useDrawer = false, fromPrinter = false, isEmployeePin)
@@ -364,6 +364,7 @@ class PinFragment : BaseFragment() {
                     clearEntry()
                     updateDotsAndLock(isEmployeePin)
                 } else {
+                    failedAttempts = 0
                     PinActivity.unlock()
                     finishWithResult(useDrawer = true, fromPrinter = false, isEmployeePin)
                 }
@@ -410,6 +411,7 @@ class PinFragment : BaseFragment() {
                             handleLoginFailure(fromSwitchUser, loginResult)
                         }
                         is LoginFrictionlessPinResult.Success -> {
+                            failedAttempts = 0
                             withContext(dispatchers.io) {
                                 jwtManager.storeLoginJWT(loginResult.token)
                                 credentialManager.storePasscode(enteredPin)
