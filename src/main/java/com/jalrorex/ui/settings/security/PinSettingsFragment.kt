@@ -311,9 +311,12 @@ class PinSettingsFragment : BaseFragment() {
                         // check which setting changed
                         when (key) {
                             // Applies the same rule as loadPinState: the switch is on only if the
-                            // flag is set and a PIN is stored. Other keys are ignored.
+                            // flag is set and a PIN is stored. A set flag with no PIN yet means
+                            // setup is in progress, so the views are left as they are. Other keys
+                            // are ignored.
                             SettingKey.PIN_ENABLED -> {
                                 val pin = mSettingsApi.getPin(loginApi.currentUser)
+                                if (mSettingsApi.pinEnabled && pin.isNullOrEmpty()) return@launch
                                 val isEnabled = mSettingsApi.pinEnabled && pin.isNullOrEmpty().not()
                                 binding.enablePINSwitch.isChecked = isEnabled
                                 binding.pinRadioGroup.visibility =
@@ -344,7 +347,7 @@ class PinSettingsFragment : BaseFragment() {
             loadPinState()
             // Listeners are attached only after loadPinState has set the initial checked states,
             // so restoring saved state does not log user actions or open PinActivity.
-            withContext(dispatchers.io) { setUpListeners() }
+            setUpListeners()
         }
     }
 }
