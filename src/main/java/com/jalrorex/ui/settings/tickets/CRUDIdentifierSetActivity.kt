@@ -229,6 +229,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
                         if(result.isNotEmpty()){
                             if(result.get(0) as Boolean){
                                canProceed = true
+                               identifiersToDelete.clear()
                                if(newIdentifiers.isNotEmpty()){
                                    createIdentifiers()
                                }else{
@@ -378,6 +379,7 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
                         if(result.isNotEmpty()){
                             if(result.get(0) as Boolean){
                                createSucceeded = true
+                               newIdentifiers.clear()
                                updateIdentifierSet()
                             } else{
                               createSucceeded = false
@@ -428,12 +430,14 @@ class CRUDIdentifierSetActivity : BaseActivity(), TaskCallBackWithResponse, Menu
                     // String, or empty.
                     val msg = (result.get(1) as? String)?.takeIf { it.isNotEmpty() } ?: getString(R.string.error_updating_database)
                     showAlertDialog(msg)
+                    binding.saveSetButton.isEnabled = true
                 }
             }
 
 
         } else{
             showAlertDialog(R.string.error_updating_database)
+            binding.saveSetButton.isEnabled = true
         }
     }
 
