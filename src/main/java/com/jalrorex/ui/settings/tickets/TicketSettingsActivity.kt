@@ -13,6 +13,7 @@ import com.jalrorex.domain.common.UserActions
 import com.jalrorex.domain.util.CoroutineDispatchers
 import com.jalrorex.enums.EditInventoryMode
 import com.jalrorex.presentation.util.viewBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
@@ -41,14 +42,19 @@ class TicketSettingsActivity : BaseActivity() {
                     message = getString(R.string.loading)
                 )
                 // The fetch runs on io while this coroutine waits; views and listeners are only
-                // wired after the list is filled, so the first refreshViews sees loaded data.
-                setIdentifierSets(
-                    withContext(coroutineDispatchers.io) { identifierSetsApi.getTicketIdentifierSets() }
-                )
+                // wired after the fetch ends, so the first refreshViews sees loaded data.
+                try {
+                    setIdentifierSets(
+                        withContext(coroutineDispatchers.io) { identifierSetsApi.getTicketIdentifierSets() }
+                    )
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // A failed fetch keeps the cached sets that onResume put in the list.
+                }
                 setUpViews()
                 setUpListeners()
-                // Dismissed only on success; if the fetch throws, the coroutine ends here and the
-                // progress dialog stays up.
+                // Dismissed once the views are wired, whether or not the fetch succeeded.
                 dialogCreator.dismissCurrentDialog()
             }
         }
