@@ -26,6 +26,7 @@ import com.jalrorex.ui.receipts.BaseReceiptOptionsActivity
 import com.jalrorex.ui.sale.CameraBarcodeCaptureActivity
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -261,9 +262,9 @@ class ReceiptOptionsActivity : BaseReceiptOptionsActivity() {
       // swallowed, and the flag is cleared only after scanQ10BarCode returns.
       if (scanInProgress.compareAndSet(false, true)) {
         dialogCreator.showProgressDialog(context, getString(R.string.scan_upc_cancel))
-        lifecycleScope.launch(coroutineDispatchers.io) {
+        lifecycleScope.launch {
           NABLog.d(TAG, "Starting Q10 barcode scan from the orange button for E600Mini")
-          val result = barcodeScannerApi.scanQ10BarCode() // suspends until a result is available
+          val result = withContext(coroutineDispatchers.io) { barcodeScannerApi.scanQ10BarCode() } // suspends until a result is available
           // The flag is reset before the result is examined, so both a cancelled scan and a
           // successful one allow the next button press to scan again.
           scanInProgress.set(false) // okay to start another scan now :)
