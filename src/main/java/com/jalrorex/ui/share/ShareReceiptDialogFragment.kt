@@ -370,10 +370,11 @@ class ShareReceiptDialogFragment: BaseDialogFragment() {
         for (i in viewBinding.additionalPhoneNumbers.children) {
             val row = CustomerPhoneRowBinding.bind(i)
             val phoneNumbExists = row.mobileNumberEditText.text.toString()
-            // Phone text is validated here without stripping formatting, unlike the send path, so
-            // a formatted number may not enable the button even though it would be accepted on
-            // send.
-            emailExists = emailExists || Validator.validatePhone(phoneNumbExists)
+            // Phone text is stripped of formatting here, as on the send path, so a formatted
+            // number that would be accepted on send also enables the button.
+            emailExists = emailExists || Validator.validatePhone(
+                phoneNumbExists.replace("[^\\d.]".toRegex(), "")
+            )
         }
 
         viewBinding.sendReceiptButton.isEnabled = emailExists
