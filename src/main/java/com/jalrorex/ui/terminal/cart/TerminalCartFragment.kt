@@ -149,10 +149,9 @@ class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProv
         // held there as soon as it attaches.
         terminalCartViewModel.viewState.observe(viewLifecycleOwner, terminalCartStateObserver)
 
-        lifecycleScope.launch {
-            // This collects on the fragment's lifecycleScope, not viewLifecycleOwner, so the
-            // collector keeps running until the fragment is destroyed and can touch binding after
-            // the view is gone.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // This collects on the view's lifecycleScope, so the collector stops when the view is
+            // destroyed and each new view starts its own.
             loyaltyViewModel.uiState.collect(loyaltyStateCollector)
         }
 
