@@ -289,9 +289,10 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
                 showAlertDialogDeclineSecondScreen(mResponseCode.toString(), mTransactionResponse.statusOrErrorMessage)
             }
 
-            // GeneralError shows nothing and leaves the helper buttons as taskStart left them,
-            // disabled.
+            // GeneralError re-enables the helper buttons and shows the general error prompt.
             TransactionResponse.ResponseCode.GeneralError -> {
+                setHelperButtonsEnabled(true)
+                showProcessResultPrompt(BaseProcessTaskPromptsFragment.DialogId.GENERAL_ERROR, null)
             }
 
             TransactionResponse.ResponseCode.Duplicate -> {
