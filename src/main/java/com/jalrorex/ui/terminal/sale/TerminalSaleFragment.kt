@@ -152,7 +152,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 		/*
 		 * Listen to updates from the loyalty Program ViewModel.
 		 */
-		lifecycleScope.launch {
+		viewLifecycleOwner.lifecycleScope.launch {
 			loyaltyViewModel.uiState.collect(loyaltyStateCollector)
 		}
 	}
