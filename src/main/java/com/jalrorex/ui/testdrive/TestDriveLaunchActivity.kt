@@ -68,7 +68,7 @@ class TestDriveLaunchActivity : CoreActivity() {
         if (!loginApi.isTestDriveUserExist) {
             val intent = Intent(this@TestDriveLaunchActivity, LoginActivity::class.java)
             intent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
 
             startActivity(intent)
             finish()
