@@ -1792,8 +1792,10 @@ abstract class BaseTipsSignActivity : BaseReaderActivity(), ICreditCardProcessin
             val reversalTransaction = transaction
                 ?: throw NullPointerException("Transaction should not be null in onReversalData")
             mIsReversalTransaction = true
-            lifecycleScope.launch(coroutineDispatchers.io) {
-                val response = saleService.processReverse(reversalTransaction, null, false)
+            lifecycleScope.launch {
+                val response = withContext(coroutineDispatchers.io) {
+                    saleService.processReverse(reversalTransaction, null, false)
+                }
                 if (response != null) {
                     mTransactionResponse = response
                     // Only an approved reversal replaces transactionId and transaction with those
