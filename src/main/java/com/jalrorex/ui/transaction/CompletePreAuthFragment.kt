@@ -663,7 +663,7 @@ class CompletePreAuthFragment : BaseDialogFragment() {
 
         // Process only valid items (stock items or valid non-express items)
         if (itemIsStock ||
-            (!refundReceiptItem.expressItem && dbPrices == null && !refundReceiptItem.active)
+            (!refundReceiptItem.expressItem && dbPrices != null && refundReceiptItem.active)
         ) {
             // Check if this item is already in the selection
             val index = selectedItemIds.indexOf(refundReceiptItem.id)
@@ -786,7 +786,9 @@ class CompletePreAuthFragment : BaseDialogFragment() {
                 binding.completeAllSwitch.isChecked
             ) {
                 // Complete-all sends every receipt item at its full receipt quantity. The lists
-                // were cleared by setCompleteAll when the switch was turned on.
+                // are cleared first so that each item is sent once.
+                selectedItemIds.clear()
+                selectedQuantities.clear()
                 receipt?.receiptItems?.forEach {
                     selectedItemIds.add(it.id)
                     selectedQuantities.add(it.quantity)
