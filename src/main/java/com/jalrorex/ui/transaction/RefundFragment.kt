@@ -492,8 +492,7 @@ class RefundFragment : BaseDialogFragment() {
                             // Refund-all restocks the full remaining stock of every stock-tracked
                             // item. Inactive items without prices are restocked as well.
                             if ((item.trackable && prices?.stockEnabled == true) || prices == null && !item.active && !item.expressItem) {
-                                restockItemIds.add(item.id)
-                                restockQuantities.add(item.remainingStock)
+                                updateRestockEntry(item.id, item.remainingStock)
                             }
                         }
                     }
@@ -568,6 +567,11 @@ class RefundFragment : BaseDialogFragment() {
                 ),
                 null
             )
+            return
+        }
+        val ccTrans = receipt.creditCardTransactions.firstOrNull()
+        if (ccTrans is ReceiptCCSaleAndPreAuthTransactionBase && ccTrans.isEBTFlagOrNetworkOrSaleType) {
+            startEbtCardRead()
             return
         }
         startRefund(null, true, false)
@@ -1252,6 +1256,8 @@ class RefundFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as? AppCompatActivity)?.setSupportActionBar(binding.toolbar)
+        arguments?.let { BundleCompat.getSerializable(it, ARG_REFUND_OR_PREAUTH_TYPE, RefundOrPreauthType::class.java) }
+            ?.let { model.refundOrPreauthType = it }
         // Items are loaded off the main thread first. Views, listeners and card observers are set
         // up afterwards, because populateItemRows does nothing while refundItems is null.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -1272,6 +1278,7 @@ class RefundFragment : BaseDialogFragment() {
         const val ARG_RECEIPT = "arg_receipt"
         const val ARG_TRANSACTION_ID = "arg_transaction_id"
         const val ARG_IS_LAST_TRANSACTION = "arg_is_last_transaction"
+        const val ARG_REFUND_OR_PREAUTH_TYPE = "arg_refund_or_preauth_type"
         const val VIEW_ALPHA_DISABLED = 0.3F
         const val VIEW_ALPHA_ENABLED = 1.0F
 
@@ -1289,6 +1296,7 @@ class RefundFragment : BaseDialogFragment() {
             args.putParcelable(ARG_RECEIPT, receipt)
             args.putLong(ARG_TRANSACTION_ID, transactionId)
             args.putBoolean(ARG_IS_LAST_TRANSACTION, isLastTransaction)
+            args.putSerializable(ARG_REFUND_OR_PREAUTH_TYPE, refundOrPreauthType)
             fragment.arguments = args
             return fragment
         }
