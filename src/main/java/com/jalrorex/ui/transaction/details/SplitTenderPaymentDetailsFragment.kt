@@ -95,6 +95,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
     @JvmField
     var isChanged: Boolean = false
     private var customerEmail: String = ""
+    private var createdMenu: Menu? = null
 
 
     //activityResult
@@ -427,6 +428,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
             } else {
                 requireActivity().finish() }
             }
+            val menu = createdMenu ?: this.menu
             splitTransaction?.let {
                 if (it is ReceiptCashTransaction) {
                     menu.findItem(R.id.action_st_void_receipt).isVisible = false
@@ -735,9 +737,11 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.action_st_void_receipt -> {
-                // The void limit check uses the total as shown on screen, parsed back into Money,
-                // so it depends on totalTextView holding a parseable amount.
-                val totalAmount = Money((binding.totalTextView.text).toString())
+                // The void limit check uses authorized plus tip for card sales; otherwise it uses
+                // the total as shown on screen, parsed back into Money.
+                val totalAmount = (splitTransaction as? ReceiptCreditCardTransaction)
+                    ?.let { Money.add(it.authorizedAmount, it.tipAmount) }
+                    ?: Money((binding.totalTextView.text).toString())
                 val list =
                     splitTransaction?.let {
                         fragmentService?.shouldDisplayRefundVoidLimitExceed(
@@ -792,7 +796,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
                 return true
             }
             R.id.action_st_share_receipt -> {
-                openShareReceipt(receipt!!, splitTransaction!!, customer, this@SplitTenderPaymentDetailsFragment)
+                openShareReceipt(receipt ?: return true, splitTransaction ?: return true, customer, this@SplitTenderPaymentDetailsFragment)
                 return true
             }
         }
@@ -801,7 +805,9 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.split_tender_payment_detail_menu, menu)
+        createdMenu = menu
         setupToolbarMenu()
+        createdMenu = null
     }
 
     override fun onPrepareMenu(menu: Menu) {
