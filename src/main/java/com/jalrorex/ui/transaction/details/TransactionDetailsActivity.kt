@@ -90,10 +90,11 @@ class TransactionDetailsActivity : BaseTransactionsActivity() {
             achSettledDate
         )
 
-        // The fragment is added on every call, so calling this again stacks another copy in the
-        // container.
-        supportFragmentManager.beginTransaction()
-            .add(binding.fragmentContainer.id, fragment, TAG)
-            .commit()
+        // The fragment is added only when the container is empty, so a restored fragment is kept.
+        if (supportFragmentManager.findFragmentById(binding.fragmentContainer.id) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(binding.fragmentContainer.id, fragment, TAG)
+                .commit()
+        }
     }
 }
