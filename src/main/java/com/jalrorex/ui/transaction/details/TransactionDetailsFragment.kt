@@ -1917,11 +1917,12 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                 BaseProcessTaskPromptsFragment.newInstance(errorDialog, response.statusMessage)
                     .show(parentFragmentManager, "declined")
             }
-            // On a duplicate, the user may resend the same void with the same amount and stan,
-            // which comes back through this handler; declining shows a declined alert.
+            // On a duplicate, the user may resend the void of the original sale with the same
+            // amount and note, which comes back through this handler; declining shows a declined
+            // alert.
             TransactionResponse.ResponseCode.Duplicate -> promptProceedWithDuplicateTransaction(requireContext(), dialogCreator) { proceedWithTransaction ->
                 if (proceedWithTransaction) {
-                    processVoid(transaction, amount, stan)
+                    (transaction.parentTransaction ?: receiptTransaction)?.let { processVoid(it, amount, stan) }
                 } else {
                     showAlertDialog(R.string.declined)
                 }
