@@ -58,13 +58,13 @@ class TransactionDetailsPromptsFragment : BaseDialogFragment() {
                 builder.setNeutralButton(android.R.string.ok, mOnClickListener)
                 // The success dialogs can be closed only with OK, so a caller's listener always
                 // hears about the result.
-                builder.setCancelable(false)
+                isCancelable = false
             }
             DialogId.SMS_SENT -> {
                 builder.setTitle(R.string.success)
                 builder.setMessage(R.string.sms_sent)
                 builder.setNeutralButton(android.R.string.ok, mOnClickListener)
-                builder.setCancelable(false)
+                isCancelable = false
             }
             DialogId.SMS_ERROR -> {
                 builder.setTitle(R.string.error)
@@ -72,7 +72,7 @@ class TransactionDetailsPromptsFragment : BaseDialogFragment() {
                 builder.setNeutralButton(android.R.string.ok) { _, _ ->
                     dismiss()
                 }
-                builder.setCancelable(false)
+                isCancelable = false
             }
             DialogId.SMS_TESTDRIVE -> {
                 builder.setTitle(R.string.receipt_testdrive_title)
@@ -83,7 +83,7 @@ class TransactionDetailsPromptsFragment : BaseDialogFragment() {
                     dismiss()
                     finish()
                 }
-                builder.setCancelable(false)
+                isCancelable = false
             }
             DialogId.EMAIL_TESTDRIVE -> {
                 builder.setTitle(R.string.receipt_testdrive_title)
@@ -92,7 +92,7 @@ class TransactionDetailsPromptsFragment : BaseDialogFragment() {
                     dismiss()
                     finish()
                 }
-                builder.setCancelable(false)
+                isCancelable = false
             }
             DialogId.RECEIPT_TESTDRIVE -> {
                 builder.setTitle(R.string.receipt_testdrive_title)
@@ -101,7 +101,7 @@ class TransactionDetailsPromptsFragment : BaseDialogFragment() {
                     dismiss()
                     finish()
                 }
-                builder.setCancelable(false)
+                isCancelable = false
             }
         }
         val dialog = builder.create()
