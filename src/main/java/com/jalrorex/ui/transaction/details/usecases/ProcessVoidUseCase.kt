@@ -28,7 +28,7 @@ class ProcessVoidUseCase(
     private fun TransactionResponse.trimUnauthorizedMessage() {
         if (this.isErrorMessageExist() && this.errorMessage.startsWith("Unauthorized")) {
             val index = this.errorMessage.indexOf("found")
-            this.mErrorMessage = this.errorMessage.substring(0, index).trim()
+            if (index >= 0) this.mErrorMessage = this.errorMessage.substring(0, index).trim()
         }
     }
 }
