@@ -30,15 +30,18 @@ abstract class PATransactionListFragment : BaseSaleFragment(), IListUI {
 
     private var layoutManager: LinearLayoutManager? = null
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     val binding: FragmentTransactionListBinding by viewBinding(FragmentTransactionListBinding::bind)
 
     override fun onResume() {
         super.onResume()
-        // A scroll listener is added on every resume while an adapter exists, and none are removed
-        // here, so listeners pile up across resumes.
+        // A scroll listener is added on every resume while an adapter exists; the one added on the
+        // previous resume is removed first, so only one is attached.
         transactionsAdapter?.apply {
             notifyDataSetChanged()
-            binding.transactionList.addOnScrollListener(ScrollListener(layoutManager))
+            scrollListener?.let { binding.transactionList.removeOnScrollListener(it) }
+            scrollListener = ScrollListener(layoutManager).also { binding.transactionList.addOnScrollListener(it) }
         }
         // Registration failures, such as a second register of the same subscriber, are swallowed
         // so resume never fails.
@@ -53,6 +56,7 @@ abstract class PATransactionListFragment : BaseSaleFragment(), IListUI {
         // Set before the adapter is dropped so callbacks arriving after teardown can check it
         // instead of touching the binding.
         isViewDestroyed = true
+        scrollListener = null
         layoutManager = null
         transactionsAdapter = null
         super.onDestroyView()
