@@ -22,11 +22,11 @@ fun syncBackgroundImage(coroutineScope: CoroutineScope = ApplicationScope) {
         receiptInfoApi.secondScreenCustomLogo?.let {
             // Decoding happens on the calling thread. Only the screen update runs in the
             // coroutine.
-            val bitmap = BitmapFactory.decodeFile(it)
+            val bitmap = BitmapFactory.decodeFile(it) ?: return@let
             coroutineScope.launch {
-                // If the stored path cannot be decoded, the bitmap is null and this line throws
-                // inside the coroutine.
-                CustomerFacingDisplay.setBackgroundImage(bitmap!!, uploadToServer = false)
+                // If the stored path cannot be decoded, the update is skipped before this
+                // coroutine is launched.
+                CustomerFacingDisplay.setBackgroundImage(bitmap, uploadToServer = false)
             }
         }
     }
