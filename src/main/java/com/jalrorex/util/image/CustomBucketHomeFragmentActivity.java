@@ -83,8 +83,12 @@ public class CustomBucketHomeFragmentActivity extends AppCompatActivity implemen
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first and then the custom navigation, so one back press
-        // can do both.
+        // While an image list is showing only the custom navigation runs; on the folder list the
+        // default back handling runs first and then the custom navigation finishes the picker.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            onNavigationClick();
+            return;
+        }
         super.onBackPressed();
         onNavigationClick();
     }
