@@ -90,9 +90,13 @@ class ImageHandlerCompat(
                 return
             }
             // The file must come from pickImage before the picker opens; without it there is
-            // nowhere to copy the picked content.
+            // nowhere to copy the picked content, so nothing is copied or cropped.
             val destination = imageHandlerCompat.imageFile
-                ?: throw IllegalStateException("Expected destination file to be set")
+                ?: run {
+                    inputStream.close()
+                    NABLog.e(TAG, "androidPhotoPickerResultHandler: Expected destination file to be set")
+                    return
+                }
             // write the picked content into the destination file
             inputStream.use { input ->
                 FileOutputStream(destination).use { outputStream ->
