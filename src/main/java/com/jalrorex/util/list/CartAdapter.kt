@@ -135,6 +135,7 @@ class CartAdapter(private var deleteEnabled: Boolean, private var ticketActive: 
         fun bindCommon(swipeEnabled: Boolean) {
             viewBinding.root.setVisibility(View.VISIBLE)
             if (swipeEnabled) {
+                viewBinding.root.setSwipeEnabled(true)
                 // While the swipe opens, the row is disabled so a tap doesn't also open the item.
                 // It is enabled again once the swipe closes.
                 viewBinding.root.addSwipeListener(object : SwipeLayout.SwipeListener {
@@ -446,9 +447,11 @@ class CartAdapter(private var deleteEnabled: Boolean, private var ticketActive: 
             viewBinding.itemImage.setImageDrawable(background)
             viewBinding.discountImage.visibility = View.VISIBLE
             viewBinding.itemNameAbbrev.visibility = View.GONE
-            // Discount rows hide quantity, options and the discount row, which bindItem may have
-            // left visible on a recycled holder.
+            // Discount rows hide quantity, options, the subtotal and the discount row, which
+            // bindItem may have left visible on a recycled holder.
             viewBinding.quantity.visibility = View.GONE
+            viewBinding.subtotalDivider.visibility = View.GONE
+            viewBinding.itemSubtotalRow.visibility = View.GONE
             viewBinding.itemDiscountRow.visibility = View.GONE
             viewBinding.optionsRow.visibility = View.GONE
             // CartApi supplies the title and the already-formatted amount, so this row does no
