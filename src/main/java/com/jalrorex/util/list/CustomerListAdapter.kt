@@ -55,10 +55,11 @@ class CustomerListAdapter constructor(private val pickEmailViaDialog: Boolean, p
     }
 
     /**
-     * Replaces the whole list and redraws every row. previousTotalItemCount is not reset here, so
-     * a new list of the same size as the last one will not ask for more on scroll.
+     * Replaces the whole list and redraws every row. previousTotalItemCount is reset here, so
+     * a new list of the same size as the last one can still ask for more on scroll.
      */
     fun handleData(matchingCustomerList: List<Customer>) {
+        previousTotalItemCount = 0
         customers.clear()
         customers.addAll(matchingCustomerList)
         notifyDataSetChanged()
