@@ -38,9 +38,11 @@ import com.jalrorex.ui.sale.AddItemToCartActivity
 import com.jalrorex.ui.sale.AddItemToCartFragment
 import com.jalrorex.util.CartUtil
 import com.jalrorex.util.toAbbrev
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent
+import java.util.WeakHashMap
 
 class ItemListAdapter(
     private val activity: Activity,
@@ -60,6 +62,7 @@ class ItemListAdapter(
 
     private val backgroundCache = InventoryBackgroundCache()
     private val debouncedCode = DebouncedCode()
+    private val bindJobs = WeakHashMap<RecyclerView.ViewHolder, Job>()
     /**
      * Construction fails unless the activity is a LifecycleOwner. The bind and click coroutines
      * run in its lifecycleScope, so they are cancelled when the activity is destroyed.
@@ -97,7 +100,8 @@ class ItemListAdapter(
         val item = getItem(position)
         // Binding is deferred: prices load on the io dispatcher, and only then are the views
         // filled in. Until that finishes, the holder shows whatever it last displayed.
-        lifecycleScope.launch {
+        bindJobs[holder]?.cancel()
+        bindJobs[holder] = lifecycleScope.launch {
             val priceList = withContext(dispatchers.io) { inventoryApi.getItemPrices(item.item) }
             when (holder) {
                 is GridViewHolder -> bindGridItem(holder, item, priceList)
