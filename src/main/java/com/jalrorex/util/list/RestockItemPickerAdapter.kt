@@ -132,6 +132,10 @@ class RestockItemPickerAdapter(
         val receiptItem = receiptItems[position]
         val binding = holder.binding
 
+        // Shows this item's chosen quantity, since a recycled row still holds the previous item's text.
+        val restockIndex = restockItemIds.indexOf(receiptItem.id)
+        binding.quantityTextView.text = if (restockIndex >= 0) restockQuantities[restockIndex].toString() else ItemQuantity.ZERO.toString()
+
         // A priceId of -1 means there is no price record, so the row is disabled.
         val dbPrice: DbPrices? = if (receiptItem.priceId != -1L) inventoryApi.getDbPriceByPk(receiptItem.priceId) else null
 
