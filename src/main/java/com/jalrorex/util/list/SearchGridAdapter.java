@@ -604,8 +604,7 @@ public class SearchGridAdapter extends BaseAdapter
           }
           else
           {
-            // Remove the inventory item that could not be saved
-            inventoryApi.deleteItem(existingItem);
+            // The existing inventory item is kept when its save fails
             dismissDialogOnUi();
             activity.showUnableToSaveInventoryDialog();
           }
@@ -1010,19 +1009,23 @@ public class SearchGridAdapter extends BaseAdapter
    */
   public void setSearchResult(List<InventoryItem> searchResult)
   {
-    items.clear();
+    final List<InventoryItem> result = new ArrayList<>();
 
     if (searchResult != null)
     {
-      items.addAll(searchResult);
+      result.addAll(searchResult);
     }
 
-    activity.runOnUiThread(this::notifyDataSetChanged);
+    activity.runOnUiThread(()->{
+      items.clear();
+      items.addAll(result);
+      notifyDataSetChanged();
+    });
 
     // searchBarcode must have been set before a barcode search completes; a null value throws
     // here. The barcode is copied so the prompt uses the value that produced this empty result.
     if (this.searchByBarcode &&
-        items.size() == 0 &&
+        result.size() == 0 &&
         !searchBarcode.isEmpty() &&
         searchMode != SearchMode.SELL)
     {
