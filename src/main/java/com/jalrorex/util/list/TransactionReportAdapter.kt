@@ -41,7 +41,7 @@ class TransactionReportAdapter(private val openDetailsInDialog: Boolean) : Diffe
     class TransactionViewHolder(private val binding: ItemListTransactionRowBinding) : RecyclerView.ViewHolder(binding.root) {
         private fun bindSale(info: TransactionInfo) {
             // A void flagged as a reversal is labelled as a reversal; with a null saleType the
-            // label keeps whatever text the recycled row last had.
+            // label is cleared.
             if (info.saleType == TransactionType.VOID && info.isReversal) {
                 binding.transactionType.setText(R.string.reversal)
             } else if (info.saleType != null) {
@@ -50,6 +50,8 @@ class TransactionReportAdapter(private val openDetailsInDialog: Boolean) : Diffe
                     info.saleNetwork,
                 )
                 binding.transactionType.setText(saleTransactionType)
+            } else {
+                binding.transactionType.text = ""
             }
             // Colors are reset on every bind because holders are reused and an incomplete row
             // leaves its text red.
@@ -115,11 +117,11 @@ class TransactionReportAdapter(private val openDetailsInDialog: Boolean) : Diffe
                 bindSale(transactionInfo)
             }
 
-            // With no saleDate the timestamp is left as is, so a recycled row can show the
+            // With no saleDate the timestamp is cleared, so a recycled row does not show the
             // previous item's time.
-            transactionInfo.saleDate?.let {
-                binding.transactionTimeStamp.text = dateFormatter.format(it)
-            }
+            binding.transactionTimeStamp.text = transactionInfo.saleDate?.let {
+                dateFormatter.format(it)
+            } ?: ""
 
             // The listener captures this item, so it is replaced on each bind to follow the row's
             // current data.
