@@ -15,7 +15,7 @@ import com.jalrorex.util.list.EditItemsListFragment
 /**
  * Four fixed tabs, in this order: inventory, category, discount and modifier.
  */
-class InventoryPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) :
+class InventoryPagerAdapter(private val fragmentManager: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(fragmentManager, lifecycle) {
     /**
      * Each fragment is built once and shared, so createFragment returns the same instance for a
@@ -65,10 +65,14 @@ class InventoryPagerAdapter(fragmentManager: FragmentManager, lifecycle: Lifecyc
      * A null category is passed through to the inventory fragment as is.
      */
     fun filterByCategory(category: Category?) {
-        inventoryFragment.filterByCategory(category)
+        shownInventoryFragment().filterByCategory(category)
     }
 
     fun filterByFavorites() {
-        inventoryFragment.filterByFavorites()
+        shownInventoryFragment().filterByFavorites()
     }
+
+    private fun shownInventoryFragment(): InventoryListFragment =
+        fragmentManager.fragments.filterIsInstance<InventoryListFragment>().firstOrNull()
+            ?: inventoryFragment
 }
