@@ -1,6 +1,7 @@
 package com.jalrorex.util.pager;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,7 @@ import com.jalrorex.ui.sale.tickets.TicketsListFragment;
 
 /**
  * Four sale tabs: 0 tickets, 1 item library, 2 express sale, 3 discounts. Fragment fields hold the
- * most recent instance from getItem and stay null until that tab is created.
+ * most recent instance from instantiateItem and stay null until that tab is created or restored.
  */
 public class SalePagerAdapter extends FragmentPagerAdapter {
     private static final String TAG = SalePagerAdapter.class.getSimpleName();
@@ -76,6 +77,27 @@ public class SalePagerAdapter extends FragmentPagerAdapter {
                 itemLibraryFragment = new ItemLibraryFragment();
                 return itemLibraryFragment;
         }
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                ticketsListFragment = (TicketsListFragment) fragment;
+                break;
+            case 2:
+                expressSaleFragment = (ExpressSaleFragment) fragment;
+                break;
+            case 3:
+                discountListFragment = (DiscountListFragment) fragment;
+                break;
+            default:
+                itemLibraryFragment = (ItemLibraryFragment) fragment;
+                break;
+        }
+        return fragment;
     }
 
     @Override
