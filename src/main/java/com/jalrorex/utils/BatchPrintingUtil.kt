@@ -67,9 +67,11 @@ class BatchPrintingUtil(
                 printRecordsBatchesTotal[batchNum],
                 finalBatchPrintModel
             )
-            // Only the final page of the final closed batch gets isLastPage, which is where the
-            // combined totals from finalBatchPrintModel are expected to print.
-            val isLastBatch = batchNum == printRecordsBatchesTotal.size - 1
+            // Only the final page of the final closed batch that has transactions gets isLastPage,
+            // which is where the combined totals from finalBatchPrintModel are expected to print.
+            val isLastBatch = batchNum == batches.indexOfLast {
+                it.transactions?.filterIsInstance<TransactionInfo>()?.isNotEmpty() == true
+            }
             NABLog.d(LOG_TAG, "We have ${printRecordsPages.size} batches to print for closed Batch $batchNum, of ${batches.size} closed batches")
 
             for ((pageNum, batchRecords) in printRecordsPages.withIndex()) {
