@@ -210,9 +210,10 @@ public class CustomDiscountEditText extends AppCompatEditText {
 
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        // Only the integer part was saved, so an amount like 12.34 restores as 12. The display is
-        // not refreshed here.
+        // Only the integer part was saved, so the value is parsed again from the restored text,
+        // which keeps the cents of an amount like 12.34.
         value = new BigDecimal(savedState.value);
+        updateValueFromText(String.valueOf(getText()));
     }
 
     @Override
