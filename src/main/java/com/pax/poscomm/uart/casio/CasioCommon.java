@@ -42,8 +42,8 @@ public abstract class CasioCommon {
     }
 
     /**
-     * Returns 0 on success, -1 for an unknown port name, -2 when open fails and -3 when connectCom
-     * is rejected. On each failure the port and buffer are cleared.
+     * Returns 0 on success, -1 for an unknown port name or an exception, -2 when open fails and -3
+     * when connectCom is rejected. Except after an exception, a failure clears the port and buffer.
      */
     public int connect(String port, String bps) {
         try {
@@ -59,6 +59,7 @@ public abstract class CasioCommon {
             mSerialPort = SerialCom.newInstance();
 
             m_uart_buffer = new byte[1024];
+            m_uart_bufferLen = 0;
             boolean bfound = false;
             // Only com1 to com6 are accepted, compared case-insensitively. Any other name returns
             // -1.
@@ -138,6 +139,8 @@ public abstract class CasioCommon {
             // the subclass interprets the raw result of connectCom
             rValue = connect(method.invoke(mSerialPort, bps_bit, byte_len, parity, stop_bit, flow_ctrl));
             if (rValue < 0) {
+                method = SerialCom.getDeclaredMethod("close");
+                method.invoke(mSerialPort);
                 mSerialPort = null;
                 m_uart_buffer = null;
                 return -3;
@@ -145,7 +148,7 @@ public abstract class CasioCommon {
             return 0;
         } catch (Exception e) {
             CommLog.exceptionLog(e);
-            return 0;
+            return -1;
         }
     }
 
