@@ -107,14 +107,14 @@ public class USBUtil {
 
     /**
      * The callback runs only when the detached device matches the vendor and product IDs of the
-     * device getDevice finds. The receiver is never unregistered here.
+     * device getDevice finds at registration. The receiver is never unregistered here.
      */
     public static void registerAttachDeviceBroadcast(Context context, final Runnable onDeviceDetachedCallback) {
+        final UsbDevice local = getDevice(context);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())) {
-                    UsbDevice local = getDevice(context);
                     UsbDevice onUnplugDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (onUnplugDevice != null && local != null && onUnplugDevice.getProductId() == local.getProductId() && onUnplugDevice.getVendorId() == local.getVendorId()) {
                         onDeviceDetachedCallback.run();
