@@ -84,13 +84,18 @@ public abstract class BasePOSLinkCall<T extends PosResponse, C extends ICallback
 
         @Override
         public void run() {
-            T t = BasePOSLinkCall.this.getResponse();
-            // The callback receives either the response body or the failure code and message,
-            // never both.
-            if (t.isSuccessful()) {
-                this.callback.onResponse(t.response());
-            } else {
-                this.callback.onFailure(t.code(), t.message());
+            try {
+                T t = BasePOSLinkCall.this.getResponse();
+                // The callback receives either the response body or the failure code and message,
+                // never both.
+                if (t.isSuccessful()) {
+                    this.callback.onResponse(t.response());
+                } else {
+                    this.callback.onFailure(t.code(), t.message());
+                }
+            } finally {
+                CallDispatcher.getInstance().finishTask(this);
+                BasePOSLinkCall.this.executed.set(false);
             }
         }
     }
@@ -111,9 +116,8 @@ public abstract class BasePOSLinkCall<T extends PosResponse, C extends ICallback
                 executor.execute(this);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                // Runs even when the executor rejects the task, so the dispatcher slot and the
-                // executed flag are always released.
+                // When the executor rejects the task, the dispatcher slot and the executed flag
+                // are released here; otherwise run() releases them when it finishes.
                 CallDispatcher.getInstance().finishTask(this);
                 BasePOSLinkCall.this.executed.set(false);
             }
