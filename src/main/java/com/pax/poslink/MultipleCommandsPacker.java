@@ -22,8 +22,10 @@ class MultipleCommandsPacker {
 				PaymentRequest paymentRequest = (PaymentRequest)tempRequest;
 				ArrayList<String> splitMessages = new ArrayList<>();//buffer to receive the packed frames
 				int result = PaymentPacker.pack(paymentRequest, splitMessages);
-				if(result < 0)
+				if(result < 0) {
 					log.e("Pack paymentrequest error =" + result);
+					return result;
+				}
 				for(String splitMessage: splitMessages){
 					splitMessage = splitMessage.substring(0, splitMessage.length()-1);
 					decodeMessages.add(splitMessage);
@@ -38,8 +40,10 @@ class MultipleCommandsPacker {
 					continue;
 				ArrayList<String> splitMessages = new ArrayList<>();
 				int result = ManageMessagePacker.packFrames(manageRequest, splitMessages);
-				if(result < 0)
+				if(result < 0) {
 					log.e("Pack ManageRequest error =" + result);
+					return result;
+				}
 				for(String splitMessage: splitMessages){
 					splitMessage = splitMessage.substring(0, splitMessage.length()-1);
 					decodeMessages.add(splitMessage);
@@ -52,8 +56,10 @@ class MultipleCommandsPacker {
 				BatchRequest batchRequest = (BatchRequest)tempRequest;
 				ArrayList<String> splitMessages = new ArrayList<>();
 				int result = BatchPacker.packBatch(batchRequest, splitMessages);
-				if(result < 0)
+				if(result < 0) {
 					log.e("Pack BatchRequest error =" + result);
+					return result;
+				}
 				for(String splitMessage: splitMessages){
 					splitMessage = splitMessage.substring(0, splitMessage.length()-1);
 					decodeMessages.add(splitMessage);
@@ -66,8 +72,10 @@ class MultipleCommandsPacker {
 				ReportRequest reportRequest = (ReportRequest)tempRequest;
 				ArrayList<String> splitMessages = new ArrayList<>();
 				int result = ReportPacker.packReport(reportRequest, splitMessages);
-				if(result < 0)
+				if(result < 0) {
 					log.e("Pack ReportRequest error =" + result);
+					return result;
+				}
 				for(String splitMessage: splitMessages){
 					splitMessage = splitMessage.substring(0, splitMessage.length()-1);
 					decodeMessages.add(splitMessage);
@@ -80,8 +88,10 @@ class MultipleCommandsPacker {
 				CustomFormRequest customFormRequest = (CustomFormRequest)tempRequest;
 				ArrayList<String> splitMessages = new ArrayList<>();
 				int result = CustomFormPacker.pack(customFormRequest, splitMessages);
-				if(result < 0)
+				if(result < 0) {
 					log.e("Pack CustomFormRequest error =" + result);
+					return result;
+				}
 				for(String splitMessage: splitMessages){
 					splitMessage = splitMessage.substring(0, splitMessage.length()-1);
 					decodeMessages.add(splitMessage);
@@ -94,8 +104,10 @@ class MultipleCommandsPacker {
 				PayloadRequest payloadRequest = (PayloadRequest)tempRequest;
 				ArrayList<String> splitMessages = new ArrayList<>();
 				int result = PayloadPacker.pack(payloadRequest, splitMessages);
-				if(result < 0)
+				if(result < 0) {
 					log.e("Pack PayloadRequest error =" + result);
+					return result;
+				}
 				for(String splitMessage: splitMessages){
 					splitMessage = splitMessage.substring(0, splitMessage.length()-1);
 					decodeMessages.add(splitMessage);
@@ -184,8 +196,8 @@ class MultipleCommandsPacker {
 			if (temp.length() <= chunkSize) {//It is OK to add message to currentSb
 				currentSb.append("\u001c").append(message);
 			} else {//Need break from here
-				int add_chars = temp.length() - chunkSize;
-				if (add_chars >= message.length()) {//No need break message, just put message after currentSb
+				int add_chars = chunkSize - currentSb.length() - 1;
+				if (add_chars <= 0) {//No need break message, just put message after currentSb
 					frames.add(currentSb.toString());//Add currentSb to frames
 					currentSb.setLength(0);//clear currentSb
 					currentSb.append("\u001c").append(message);//Add message to currentSb
