@@ -38,8 +38,8 @@ public class AIDLCallbackConnection implements IAIDLConnection {
     private Messenger replyMessenger;
     private Messenger serviceMessenger = null;
     /**
-     * Set only by onServiceDisconnected and never cleared, so after a crash of the service every
-     * later doCommunication on this instance reports a connect exception.
+     * Set by onServiceDisconnected and cleared when the service connects again, so while the
+     * service is down every doCommunication on this instance reports a connect exception.
      */
     private volatile boolean serviceDisconnected = false;
     private final HandlerThread handlerThread = new HandlerThread("AIDLCallbackConnection");
@@ -184,6 +184,7 @@ public class AIDLCallbackConnection implements IAIDLConnection {
         public void onServiceConnected(ComponentName className, IBinder service) {
             LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
             connected = true;
+            serviceDisconnected = false;
             serviceMessenger = new Messenger(service);
 
             // Registers this side with the service. Message 1 carries the reply Messenger, and all
@@ -284,11 +285,12 @@ public class AIDLCallbackConnection implements IAIDLConnection {
             reqJSON.put("msg", packet);
             addAppInfo(reqJSON);
             Message msg = createMessage(2, reqJSON.toString());
+            response = null;
             sendMessage(msg);
-            // Blocks with no timeout. It returns only when a type 4 reply arrives or the service
-            // disconnects.
+            // Blocks with no timeout. It returns only when a type 4 reply arrives, the service
+            // disconnects or sending the request fails.
             connectCondition.block();
-            if (serviceDisconnected) {
+            if (serviceDisconnected || response == null) {
                 return "ERROR: SERVICE CONNECT EXCEPTION";
             }
             JSONObject result = new JSONObject(response);
@@ -312,6 +314,7 @@ public class AIDLCallbackConnection implements IAIDLConnection {
         } catch (RemoteException e) {
             e.printStackTrace();
             LogStaticWrapper.getLog().exceptionLog(e);
+            connectCondition.open();
         }
 
     }
