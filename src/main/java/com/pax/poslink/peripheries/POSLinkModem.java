@@ -64,7 +64,7 @@ public class POSLinkModem {
             CommParaBuilder commParaBuilder = new CommParaBuilder(classLoader);
             commParaBuilder.setBlocking(true);
 
-            commParaBuilder.setTimeOut((byte) Math.min(connTimeoutMs / 100, 1));
+            commParaBuilder.setTimeOut((byte) Math.max(connTimeoutMs / 100, 1));
             commParaBuilder.setTelephoneNumber(parameter.getTelephoneNumber());
             commParaBuilder.setSetup(getBaudRateCode(parameter));
             commParaBuilder.setAsMode(getSerialParamCode(parameter));
