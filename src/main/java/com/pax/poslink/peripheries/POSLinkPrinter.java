@@ -444,7 +444,7 @@ public class POSLinkPrinter {
         if (HashtableKeys.isPrinterSupported(this.context)) {
             // A width set with setPrintWidth wins only when it is positive. Otherwise the model
             // table is used, and it gives null for an unlisted model.
-            Integer width = printWidth <= 0 ? RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL) : printWidth;
+            Integer width = printWidth <= 0 ? RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL) : Integer.valueOf(printWidth);
             Bitmap bitmap;
             try {
                 // An unlisted model falls back by the first letter of its name: models starting
@@ -490,7 +490,7 @@ public class POSLinkPrinter {
                         listener.onSuccess();
                     } else {
                         listener.onError(new ProcessResult(ProcessTransResult.ProcessTransResultCode.ERROR.name(),
-                                response.ResultTxt));
+                                response != null ? response.ResultTxt : result.Msg));
                     }
                 } else {
                     listener.onError(new ProcessResult(result.Code.name(), result.Msg));
