@@ -152,7 +152,9 @@ public class POSLinkScanDecoder {
         // of it is disabled. Example: disabling "UPC-A" alone keeps codec 0x01 on; disabling
         // "UPC-E" too turns it off.
         if (formatAliases.containsKey(format)) {
-            disabledFormats.add(format);
+            if (!disabledFormats.contains(format)) {
+                disabledFormats.add(format);
+            }
             format = formatAliases.get(format);
             List<String> aliases = ArrayUtil.getKeyListFromValue(formatAliases, format);
             if (!ArrayUtil.listContainsSubList(disabledFormats, aliases)) {
