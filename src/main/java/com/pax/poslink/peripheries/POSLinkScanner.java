@@ -219,9 +219,10 @@ public class POSLinkScanner {
             return;
         }
 
-        // If the manager cannot be loaded, the listener is never called, not even onFinish.
+        // If the manager cannot be loaded, the listener gets onFinish only.
         Object scannerManager = loadScannerManager(context);
         if (scannerManager == null) {
+            listener.onFinish();
             return;
         }
 
@@ -240,6 +241,7 @@ public class POSLinkScanner {
             method.invoke(scannerManager, proxyInst);
         } catch (Exception e) {
             LogStaticWrapper.getLog().exceptionLog(e);
+            listener.onFinish();
         }
     }
 
