@@ -35,6 +35,7 @@ class CasioVr100SerialPort extends ASerialPort {
 
                 mSerialPort = null;
                 m_uart_buffer = null;
+                m_uart_bufferLen = 0;
             }
         } catch (Exception e) {
             Log.exceptionLog(e);
@@ -97,7 +98,7 @@ class CasioVr100SerialPort extends ASerialPort {
                     SerialBaud = SerialCom.getField("SERIAL_BOUDRATE_115000").getInt(SerialCom);
                     break;
                 // An unknown rate falls back to 9600. A non-numeric string makes parseInt throw,
-                // which the catch below logs before returning 0.
+                // which the catch below logs before returning -1.
                 default:
                     SerialBaud = SerialCom.getField("SERIAL_BOUDRATE_9600").getInt(SerialCom);
                     break;
@@ -121,6 +122,7 @@ class CasioVr100SerialPort extends ASerialPort {
             }
         } catch (Exception e) {
             Log.exceptionLog(e);
+            return -1;
         }
 
         return 0;
@@ -141,11 +143,10 @@ class CasioVr100SerialPort extends ASerialPort {
             }
             System.arraycopy(m_uart_buffer, 0, data, 0, m_uart_buffer_all);
             // Move whatever stays in the carry buffer to the front, by way of the scratch buffer.
-            // The length copied is the full old count, not what is left, so the carry buffer must
-            // have room for m_uart_bufferLen bytes past the point taken.
-            System.arraycopy(m_uart_buffer, m_uart_buffer_all, buffer, 0, m_uart_bufferLen);
+            // The length copied is what is left after the bytes taken.
+            System.arraycopy(m_uart_buffer, m_uart_buffer_all, buffer, 0, m_uart_bufferLen - m_uart_buffer_all);
             Arrays.fill(m_uart_buffer, 0, m_uart_buffer.length, (byte) 0x00);
-            System.arraycopy(buffer, 0, m_uart_buffer, 0, m_uart_bufferLen);
+            System.arraycopy(buffer, 0, m_uart_buffer, 0, m_uart_bufferLen - m_uart_buffer_all);
             m_uart_bufferLen -= m_uart_buffer_all;
         }
 
