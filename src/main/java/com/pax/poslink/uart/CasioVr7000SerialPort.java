@@ -30,6 +30,7 @@ class CasioVr7000SerialPort extends ASerialPort {
 
                 mSerialPort = null;
                 m_uart_buffer = null;
+                m_uart_bufferLen = 0;
             }
         } catch (Exception e) {
             Log.exceptionLog(e);
@@ -118,6 +119,8 @@ class CasioVr7000SerialPort extends ASerialPort {
             // counts as failure (-3).
             ret = (int) method.invoke(mSerialPort, new Object[]{SerialBaud, SerialCom.getField("SERIAL_BITLEN_8").getInt(SerialCom), SerialCom.getField("SERIAL_PARITY_NON").getInt(SerialCom), SerialCom.getField("SERIAL_STOP_1").getInt(SerialCom), SerialCom.getField("SERIAL_FLOW_NON").getInt(SerialCom)});
             if (ret < 0) {
+                method = SerialCom.getDeclaredMethod("close");
+                method.invoke(mSerialPort);
                 mSerialPort = null;
                 m_uart_buffer = null;
                 return -3;
@@ -125,6 +128,7 @@ class CasioVr7000SerialPort extends ASerialPort {
 
         } catch (Exception e) {
             Log.exceptionLog(e);
+            return -1;
         }
         return 0;
     }
@@ -148,8 +152,8 @@ class CasioVr7000SerialPort extends ASerialPort {
             System.arraycopy(m_uart_buffer, 0, data, 0, m_uart_buffer_all);
 
             // The remaining carried bytes are moved to the front through the scratch buffer. The
-            // copy length is the old total, not the remainder.
-            System.arraycopy(m_uart_buffer, m_uart_buffer_all, buffer, 0, m_uart_bufferLen);
+            // copy length is the remainder.
+            System.arraycopy(m_uart_buffer, m_uart_buffer_all, buffer, 0, m_uart_bufferLen - m_uart_buffer_all);
 
             Arrays.fill(m_uart_buffer, 0, m_uart_buffer.length, (byte) 0x00);
 
