@@ -189,7 +189,7 @@ public abstract class CallbackStateMachine {
         // Handles the race where the forward arrived before the callback: the cached reply is
         // replayed at once, otherwise the callback waits in pendingCallbacks.
         if (cachedResponses.containsKey(state)) {
-            StepUtils.executeForward(cachedResponses.get(state), executor, currentCallback);
+            StepUtils.executeForward(cachedResponses.remove(state), executor, currentCallback);
             pendingStates.remove(state);
         } else {
             pendingCallbacks.put(state, currentCallback);
