@@ -149,9 +149,9 @@ public class PinEntryProcessor extends CallbackStateMachine implements HandleInp
                 }
             }
         });
-        // parseInt throws on the empty default, so this relies on ENTER_PIN having set the count
-        // first; a count of 1 reports the last try immediately and clears the count.
-        if (Integer.parseInt(pinTryCount) == 1) {
+        // The count stays empty until ENTER_PIN sets it, and an empty count is skipped;
+        // a count of 1 reports the last try immediately and clears the count.
+        if (!pinTryCount.isEmpty() && Integer.parseInt(pinTryCount) == 1) {
             if (stepCallback instanceof AuthorizeCurrentStepCallback) {
                 ((AuthorizeCurrentStepCallback) stepCallback).onLastPinTry();
                 pinTryCount = "";
