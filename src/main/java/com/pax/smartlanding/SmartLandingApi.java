@@ -122,7 +122,7 @@ public class SmartLandingApi {
     }
 
     /**
-     * Extracts every file entry of the zip into descDir and opens up the permissions of each extracted file.
+     * Extracts every file entry of the zip into descDir and makes each extracted file readable by others.
      *
      * @param zipPath zip file path
      * @param descDir destination directory
@@ -165,7 +165,7 @@ public class SmartLandingApi {
                         bos.flush();
                         fout.close();
                         bos.close();
-                        chmod(file.getAbsolutePath(), "777");
+                        chmod(file.getAbsolutePath(), "644");
                     }
                 }
                 zin.closeEntry();
