@@ -10,11 +10,10 @@ public class ConnectBlueBluetoothManager implements IStarBluetoothManager {
     final String errorResponse = "\r\nERROR\r\n";
 
     /**
-     * These are static, so constructing a second manager changes the port that every existing
-     * instance opens and reports.
+     * Each instance keeps its own port name and settings, which it opens and reports.
      */
-    private static String portName     = null;
-    private static String portSettings = null;
+    private String portName     = null;
+    private String portSettings = null;
 
     StarIOPort port        = null;
     private int  timeoutMillis = 10000;
@@ -36,7 +35,8 @@ public class ConnectBlueBluetoothManager implements IStarBluetoothManager {
     // Setting value capability
     private StarBluetoothManager.StarBluetoothSettingCapability pinCodeCapability               = StarBluetoothManager.StarBluetoothSettingCapability.SUPPORT;
     /**
-     * Every capability except noSupportCapability ends up SUPPORT through this chain of copies.
+     * Capabilities in this chain of copies end up SUPPORT; discovery permission and diagnostic
+     * mode use noSupportCapability.
      */
     private StarBluetoothManager.StarBluetoothSettingCapability bluetoothDeviceNameCapability   = pinCodeCapability;
     private StarBluetoothManager.StarBluetoothSettingCapability iOSPortNameCapability           = bluetoothDeviceNameCapability;
@@ -44,8 +44,8 @@ public class ConnectBlueBluetoothManager implements IStarBluetoothManager {
     private StarBluetoothManager.StarBluetoothSettingCapability securityTypeCapability          = iOSPortNameCapability;
     private StarBluetoothManager.StarBluetoothSettingCapability autoConnectCapability           = securityTypeCapability;
     private StarBluetoothManager.StarBluetoothSettingCapability pairingPermissionCapability     = autoConnectCapability;
-    private StarBluetoothManager.StarBluetoothSettingCapability discoveryPermissionCapability   = pairingPermissionCapability;
-    private StarBluetoothManager.StarBluetoothSettingCapability bluetoothDiagnosticModeCapability = discoveryPermissionCapability;
+    private StarBluetoothManager.StarBluetoothSettingCapability discoveryPermissionCapability   = noSupportCapability;
+    private StarBluetoothManager.StarBluetoothSettingCapability bluetoothDiagnosticModeCapability = noSupportCapability;
 
     private void disconnect() throws StarIOPortException {
 
@@ -382,8 +382,8 @@ public class ConnectBlueBluetoothManager implements IStarBluetoothManager {
         }
 
         // Set port information
-        ConnectBlueBluetoothManager.portName = portName;
-        ConnectBlueBluetoothManager.portSettings = portSettings;
+        this.portName = portName;
+        this.portSettings = portSettings;
         this.timeoutMillis = timeoutMillis;
         this.deviceType = deviceType;
     }
