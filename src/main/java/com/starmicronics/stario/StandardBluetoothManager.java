@@ -12,8 +12,8 @@ import java.util.List;
 public class StandardBluetoothManager implements IStarBluetoothManager {
 	// Connection Information
 	StarIOPort port = null;
-	private static String portName;
-	private static String portSettings;
+	private String portName;
+	private String portSettings;
 	private int timeoutMillis = 10000;
 
 	// Current Setting Values.
@@ -650,8 +650,7 @@ public class StandardBluetoothManager implements IStarBluetoothManager {
 			throw new StarIOPortException("This fuction is available form the bluetooth interface.");
 		}
 
-		// portName and portSettings are static, so a new instance replaces the values seen by
-		// every other instance.
+		// portName and portSettings belong to this instance only.
 		this.portName = portName;
 		this.portSettings = portSettings;
 		this.timeoutMillis = timeoutMillis;
