@@ -12,6 +12,7 @@ import java.io.InputStream;
 /*package */class CertSslChannel extends SslChannel {
     private final Context context;
     private final InputStream[] certStreams = new InputStream[2];
+    private final byte[][] certBytes = new byte[2][];
     public CertSslChannel(final Context context, String host, int port, int timeout) {
         super(context, host, port, timeout);
         this.context = context;
@@ -23,7 +24,10 @@ import java.io.InputStream;
         byte[] cerBuffer;
         // read certification from inputStream
         try {
-            cerBuffer = ByteUtils.readAllBytes(certStreams[i]);
+            if (certBytes[i] == null) {
+                certBytes[i] = ByteUtils.readAllBytes(certStreams[i]);
+            }
+            cerBuffer = certBytes[i];
         } catch (IOException e) {
             LogUtils.e("Error reading certificate: " + e.getMessage());
             return 1202;
@@ -49,6 +53,8 @@ import java.io.InputStream;
             LogUtils.i("context :" + context);
             certStreams[0] = new BufferedInputStream(context.getAssets().open(fileName[0]));
             certStreams[1] = new BufferedInputStream(context.getAssets().open(fileName[1]));
+            certBytes[0] = null;
+            certBytes[1] = null;
         } catch (IOException e) {
             LogUtils.i("IOException :" + e.getMessage());
             return null;
