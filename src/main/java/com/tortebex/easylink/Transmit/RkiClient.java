@@ -204,6 +204,7 @@ public class RkiClient {
 
         if (rspData[0] != operation) {
             rsp.setCode(310);
+            return rsp;
         }
         byte[] responseData = new byte[rspData.length - 1];
         System.arraycopy(rspData, 1, responseData, 0, rspData.length - 1);
