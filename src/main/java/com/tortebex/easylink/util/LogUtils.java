@@ -111,16 +111,16 @@ public class LogUtils {
     }
 
     /**
-     * Index 5 is taken as the frame of the original caller. Adding or removing a wrapper layer
+     * Index 2 is taken as the frame of the original caller. Adding or removing a wrapper layer
      * between the public method and this call shifts which frame gets recorded. Shallower stacks
      * log nothing.
      */
     private static void logWithLevel(String level, String message) {
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        if (stackTrace.length > 5) {
-            String fileName = stackTrace[5].getFileName();
-            int line = stackTrace[5].getLineNumber();
-            String methodName = stackTrace[5].getMethodName();
+        if (stackTrace.length > 2) {
+            String fileName = stackTrace[2].getFileName();
+            int line = stackTrace[2].getLineNumber();
+            String methodName = stackTrace[2].getMethodName();
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
