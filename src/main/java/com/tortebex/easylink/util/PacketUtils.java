@@ -98,17 +98,21 @@ public class PacketUtils {
                         byte cid = response[offset];
                         cardInfo.setCid(cid);
                         offset += 1;
-                        int otherLength = 0;
-                        // Adding signed bytes means a low byte of 0x80 or above subtracts.
-                        // Example: 0x00,0x10 gives 16.
-                        otherLength += (response[offset] << 8);
-                        offset += 1;
-                        otherLength += response[offset];
-                        LogUtils.d("otherLen = " + otherLength);
-                        offset += 1;
-                        byte[] otherBytes = new byte[otherLength];
-                        System.arraycopy(response, offset, otherBytes, 0, otherLength);
-                        cardInfo.setOther(otherBytes);
+                        if (response.length >= offset + 2) {
+                            int otherLength = 0;
+                            // The low byte is masked so it is added as an unsigned value.
+                            // Example: 0x00,0x10 gives 16.
+                            otherLength += (response[offset] << 8);
+                            offset += 1;
+                            otherLength += response[offset] & 0xFF;
+                            LogUtils.d("otherLen = " + otherLength);
+                            offset += 1;
+                            if (response.length >= offset + otherLength) {
+                                byte[] otherBytes = new byte[otherLength];
+                                System.arraycopy(response, offset, otherBytes, 0, otherLength);
+                                cardInfo.setOther(otherBytes);
+                            }
+                        }
                     }
                 }
             }
