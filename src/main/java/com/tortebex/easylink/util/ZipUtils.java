@@ -64,8 +64,9 @@ public class ZipUtils {
                             out.write(buf, 0, len);
                         }
                     } catch (Exception e) {
-                        // A write failure is printed and extraction continues with the next entry.
+                        // A write failure is printed and extraction stops, returning false.
                         e.printStackTrace();
+                        return false;
                     }
                 }
             }
