@@ -32,7 +32,7 @@ public final class SensorReadTask implements Callable {
             long timeout = config.sensorTimeout;
             int maxSamples = config.sensorMaxSamples;
 
-            sensorEvents = SensorReader.collectSensorEvents(collector, sensor, batchSize, timeout, maxSamples);
+            sensorEvents = SensorReader.Companion.collectSensorEvents(collector, sensor, batchSize, timeout, maxSamples);
         } else {
             // When sensor collection is turned off, an empty list is returned and the sensor is
             // never read.
