@@ -38,11 +38,16 @@ public final class PjMessageUtils {
 
     public static boolean isValidPackage(IPJHeader header, String str) {
         int indexOf = str.indexOf("PJ");
-        if (indexOf >= 0 && str.length() > header.headerSize()) {
+        int lengthFieldsEnd = indexOf + header.tagLength() + header.headerLength() + header.bodyLength();
+        if (indexOf >= 0 && str.length() > header.headerSize() && str.length() >= lengthFieldsEnd) {
             String substring = str.substring(header.tagLength() + indexOf, indexOf + header.tagLength() + header.headerLength());
             String substring2 = str.substring(indexOf + header.tagLength() + header.headerLength(), indexOf + header.tagLength() + header.headerLength() + header.bodyLength());
-            if (str.length() == Integer.parseInt(substring) + Integer.parseInt(substring2)) {
-                return true;
+            try {
+                if (str.length() == Integer.parseInt(substring) + Integer.parseInt(substring2)) {
+                    return true;
+                }
+            } catch (NumberFormatException e) {
+                return false;
             }
         }
         return false;
