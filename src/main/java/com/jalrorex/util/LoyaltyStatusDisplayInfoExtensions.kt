@@ -10,9 +10,9 @@ import org.koin.java.KoinJavaComponent
 
 @Suppress("UNUSED")
 fun LoyaltyStatusDisplayInfo.getDisplaySubtitle(context: Context): String {
-    // A reward counts as earned either when flagged or when the points exactly reach the
+    // A reward counts as earned either when flagged or when the points reach or pass the
     // threshold; getDisplayTitle tests the same pair so title and subtitle agree.
-    return if (rewardAvailable || loyaltyPointsEarned == loyaltyPointRewardThreshold) {
+    return if (rewardAvailable || loyaltyPointsEarned >= loyaltyPointRewardThreshold) {
         context.getString(R.string.loyalty_status_subtitle_present_code_next)
     } else if (loyaltyPointsEarned > 0) {
         val loyaltyProgram: LoyaltyProgram = KoinJavaComponent.get(LoyaltyProgram::class.java)
@@ -40,7 +40,7 @@ fun LoyaltyStatusDisplayInfo.getDisplaySubtitle(context: Context): String {
 fun LoyaltyStatusDisplayInfo.getDisplayTitle(context: Context): String {
     // Negation of the subtitle's first branch: the program alias is the title only while no reward
     // is earned.
-    return if (!rewardAvailable && loyaltyPointsEarned != loyaltyPointRewardThreshold) {
+    return if (!rewardAvailable && loyaltyPointsEarned < loyaltyPointRewardThreshold) {
         val loyaltyProgram: LoyaltyProgram = KoinJavaComponent.get(LoyaltyProgram::class.java)
         loyaltyProgram.loyaltyProgramAlias
     } else {
