@@ -1,5 +1,8 @@
 package com.jalrorex.ui.sale
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.GeneralApi
@@ -23,10 +26,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The checkout screen's cash payment (retail): the next-dollar button on a $12.34 cart tenders $13, a cash sale of the
- * cart, then the receipt screen; a loyalty reward code the backend holds comes off the cart, and the paid sale carries it.
+ * cart, then the receipt screen; a loyalty reward code the backend holds comes off the cart, and the paid sale carries it;
+ * "sync now" on the error for an item deleted at the backend goes home with the cart emptied once the sync ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
@@ -84,5 +90,22 @@ class CheckoutActivityTest {
         assertEquals("15.00", receipt!!.payments.single().amount.toPlainString())
         val reward = receipt.body.getJSONArray("express_discounts").getJSONObject(0)
         assertEquals("SAVE5" to "5.00", reward.getString("reward_code") to reward.getString("amount"))
+    }
+
+    @Test
+    fun syncNowForADeletedItemGoesHomeWithAnEmptyCart() {
+        val session = OwnerSession()
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("20.00"), false)
+        val activity = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+        // The sale's answer when an item in the cart was deleted at the backend.
+        activity.showProcessResultPrompt(BaseProcessTaskPromptsFragment.DialogId.ENTITY_NOT_FOUND, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val next = activity.waitForNextScreen(300)
+        session.stop()
+        assertNotNull(next)
+        assertEquals(0, CartApi.getCartItems().size)
     }
 }
