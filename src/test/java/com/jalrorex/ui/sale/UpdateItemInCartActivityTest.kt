@@ -3,15 +3,25 @@ package com.jalrorex.ui.sale
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.RadioButton
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
+import ban.card.payanywhere.databinding.FragmentAddEditModifiersBinding
 import ban.card.payanywhere.databinding.FragmentItemDetailsSellBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.InventoryApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.domain.common.ItemQuantity
+import com.jalrorex.ui.inventory.AddItemActivity
+import com.jalrorex.ui.inventory.AddModifiersActivity
+import com.jalrorex.ui.inventory.ItemModifiersPickerActivity
 import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -27,11 +37,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * A cart line opened for editing: its quantity and a percent off change the line's total as shown, and a quantity
- * above the item's stock is held back.
+ * A cart line opened for editing: its quantity and a percent off change the line's total as shown, a quantity
+ * above the item's stock is held back, and a single-choice option chosen in place of another replaces it.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateItemInCartActivityTest {
@@ -80,12 +91,46 @@ class UpdateItemInCartActivityTest {
         assertEquals(ItemQuantity.ONE, CartApi.getCartItems().single().quantity)
     }
 
-    /** The item named [name] added to an empty cart, and its cart line opened for editing once loaded. */
-    private fun editTheLineOf(name: String): FragmentItemDetailsSellBinding {
+    @Test
+    fun soyChosenInPlaceOfOatLeavesOnlySoyOnTheLine() {
+        session = OwnerSession()
+        val milk = Robolectric.buildActivity(AddModifiersActivity::class.java).setup().get()
+        FragmentAddEditModifiersBinding.bind(milk.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0)).run {
+            editTextModifierName.setText("Milk")
+            listOf("Oat" to "50", "Soy" to "75").forEachIndexed { row, (name, price) ->
+                modifierMembersList.getChildAt(row).findViewById<EditText>(R.id.optionNameEditText).setText(name)
+                modifierMembersList.getChildAt(row).findViewById<EditText>(R.id.optionValueEditText).setText(price)
+            }
+            saveModifierButton.performClick()
+        }
+        waitUntil { milk.isFinishing }
+        val latte = Robolectric.buildActivity(AddItemActivity::class.java).setup().get()
+        latte.findViewById<EditText>(R.id.editTextItemName).setText("Latte")
+        latte.findViewById<LinearLayout>(R.id.pricesList).getChildAt(0).findViewById<EditText>(R.id.priceValueEditText).setText("$4.00")
+        latte.findViewById<View>(R.id.modifierContainer).performClick()
+        val picker = Robolectric.buildActivity(ItemModifiersPickerActivity::class.java, shadowOf(latte).nextStartedActivity).setup()
+        picker.get().findViewById<ListView>(android.R.id.list).getChildAt(0).performClick()
+        picker.pause().stop().destroy()
+        latte.findViewById<View>(R.id.saveItemButton).performClick()
+        latte.waitForNextScreen(300)
+
+        // Added with Oat; on the cart line, Soy is chosen in its place.
+        editTheLineOf("Latte") { findViewById<LinearLayout>(R.id.option_members_list).getChildAt(0).performClick() }.run {
+            val milkRows = optionsList.findViewById<LinearLayout>(R.id.option_members_list)
+            milkRows.getChildAt(1).performClick()
+            waitUntil(30) { itemPrice.text.toString() == "$4.75" }
+            assertEquals("$4.75", itemPrice.text.toString())
+            assertEquals(listOf(false, true), milkRows.children.map { it.findViewById<RadioButton>(R.id.radioButton).isChecked }.toList())
+        }
+    }
+
+    /** The item named [name] added to an empty cart (its options as [choose] picks them), and its cart line opened for editing once loaded. */
+    private fun editTheLineOf(name: String, choose: AddItemToCartActivity.() -> Unit = {}): FragmentItemDetailsSellBinding {
         CartApi.destroyCart()
         val item = GlobalContext.get().get<InventoryApi>().items.single { it.name == name }
         val toCart = Robolectric.buildActivity(AddItemToCartActivity::class.java,
             Intent(ApplicationProvider.getApplicationContext(), AddItemToCartActivity::class.java).putExtra("inventoryId", item.pk)).setup().get()
+        toCart.choose()
         toCart.findViewById<View>(R.id.btnAddItem).performClick()
         waitUntil { CartApi.getCartItems().isNotEmpty() }
         val edit = Robolectric.buildActivity(UpdateItemInCartActivity::class.java,
