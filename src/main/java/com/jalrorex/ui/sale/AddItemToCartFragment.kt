@@ -248,7 +248,8 @@ class AddItemToCartFragment : BaseDialogFragment() {
     }
 
     private fun addPriceRows(prices: List<DbPrices>) {
-
+        // Rows from a previous bind are removed first, so a rebind on resume does not add them twice.
+        binding.pricesList.removeAllViews()
         prices.forEachIndexed { position, _ ->
             with(binding) {
                 val priceRow =
@@ -334,6 +335,7 @@ class AddItemToCartFragment : BaseDialogFragment() {
         if (optionSets.isEmpty()) {
             binding.optionsList.visibility = View.GONE
         } else {
+            binding.optionsList.removeAllViews()
             for (pair in memberMap) {
                 val set = pair.first
                 val members = pair.second
