@@ -16,7 +16,10 @@ import com.jalrorex.reader.core.UniversalReaderFactory
 import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.ui.customer.CustomerListActivity
 import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
+import com.jalrorex.ui.sale.CheckoutActivity
+import com.jalrorex.ui.sale.express.ExpressSaleActivity
 import java.math.BigDecimal
 import java.time.Duration
 import org.junit.After
@@ -32,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The screen the app opens after login: the sell screen, an amount handed in lands in the cart, a card swiped at
- * the reader pays the cart, and the left menu opens the app's screens.
+ * the reader pays the cart (or the amount typed on the express keypad), and the left menu opens the app's screens.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -73,6 +76,25 @@ class HomeActivityTest {
         val sale = backend.store.txns.values.single()
         assertEquals("CC_SALE", sale.type)
         assertEquals(BigDecimal("12.00"), sale.amount)
+    }
+
+    @Test
+    fun aCardSwipedOnTheExpressKeypadPaysTheTypedAmount() {
+        val backend = OwnerSession().also { session = it }.backend
+        CartApi.destroyCart()
+        val express = Robolectric.buildActivity(ExpressSaleActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        listOf(R.id.numberPadEight, R.id.numberPadDoubleZero).forEach { express.findViewById<View>(it).performClick() }
+
+        // The typed amount is not yet in the cart when the card is swiped: the swipe adds it, then pays it.
+        val swiped = CreditCard("411111******1111", "TEST/CARD", "A1B2C3", "FFFF0001", "1", "1230", "", "", ReaderBrand.BBPOS)
+        UniversalReaderFactory.getInstance().readerListener!!.onCardRead(CardReadResult.SWIPE_SUCCESS, swiped)
+        val checkout = express.waitForNextScreen(50)
+        assertEquals(CheckoutActivity::class.java.name, checkout?.component?.className)
+        Robolectric.buildActivity(CheckoutActivity::class.java, checkout).setup()
+        waitUntil { backend.store.txns.isNotEmpty() }
+
+        assertEquals(BigDecimal("8.00"), backend.store.txns.values.single().amount)
     }
 
     @Test
