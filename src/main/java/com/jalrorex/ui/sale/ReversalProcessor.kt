@@ -38,10 +38,12 @@ class ReversalProcessor(private val activity: CheckoutActivity) {
             NABLog.e(CheckoutActivity.TAG, npe, true)
         }
 
-        // Runs on every path and clears the reversal flag last.
-        activity.paymentDeclined()
-        activity.isPaymentProcessing = false
-        activity.killDialog()
-        activity.mIsReversalTransaction = false
+        // Runs on every path, on the main thread, and clears the reversal flag last.
+        activity.runOnUiThread {
+            activity.paymentDeclined()
+            activity.isPaymentProcessing = false
+            activity.killDialog()
+            activity.mIsReversalTransaction = false
+        }
     }
 }
