@@ -39,9 +39,8 @@ class SignatureActivity : BaseTipsSignActivity(), ISignatureActivity, View.OnCli
             if (transaction == null) {
                 // A pre-auth receipt carries its transaction as the first credit card transaction
                 if (isPreAuthReceipt(receipt)) {
-                    // A null list leaves transaction null, but first() throws if the list is
-                    // empty.
-                    transaction = receipt?.creditCardTransactions?.first()
+                    // A null or empty list leaves transaction null.
+                    transaction = receipt?.creditCardTransactions?.firstOrNull()
                 }
             }
         }
