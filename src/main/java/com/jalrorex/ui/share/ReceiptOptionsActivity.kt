@@ -94,10 +94,13 @@ class ReceiptOptionsActivity : BaseReceiptOptionsActivity() {
   @SuppressLint("SetTextI18n")
   override fun handleBarcodeScan(barcodeScanner: BarcodeScanner?, barcode: String?, fromBTScanner: Boolean) {
     super.handleBarcodeScan(barcodeScanner, barcode, fromBTScanner)
-    // Append to ESN Numbers
-    if (mESNTextView.text.isEmpty()) mESNTextView.text = barcode
-    else mESNTextView.text = "${mESNTextView.text.toString()}, $barcode"
-    binding.clearESN.visibility = View.VISIBLE
+    // Append to ESN Numbers, on the main thread: the scan button and the scanner listener hand
+    // the barcode over on the IO dispatcher.
+    runOnUiThread {
+      if (mESNTextView.text.isEmpty()) mESNTextView.text = barcode
+      else mESNTextView.text = "${mESNTextView.text.toString()}, $barcode"
+      binding.clearESN.visibility = View.VISIBLE
+    }
   }
 
   @Deprecated("Deprecated in Java")
