@@ -17,20 +17,20 @@ suspend fun ShowTipChooserCoroutine(
     val totalAmountInCents = Math.round(CartApi.getTotal().toDouble() * 100)
     
     // Calculate tip preset amounts based on tipTypes
-    val tip10Amount = if (activity.settingsApi.tipPreset1Type == TipPresetType.TYPE_MONEY) {
-        // For money presets the preset is multiplied by the subtotal and any fraction is
-        // truncated, e.g. 0.15 × 20 gives 3.
+    val tip10Amount = if (activity.settingsApi.tipPreset1Type != TipPresetType.TYPE_MONEY) {
+        // For percent presets the preset is multiplied by the subtotal, which gives cents, and
+        // any fraction is truncated, e.g. 15 × 20.00 gives 300.
         activity.settingsApi.tipPreset1.multiply(subTotal).toLong()
     } else {
-        // Percent presets take their cent amount from settings, indexed 1 to 3.
+        // Money presets take their cent amount from settings, indexed 1 to 3.
         activity.settingsApi.getTipAmountInCents(1)
     }
-    val tip20Amount = if (activity.settingsApi.tipPreset2Type == TipPresetType.TYPE_MONEY) {
+    val tip20Amount = if (activity.settingsApi.tipPreset2Type != TipPresetType.TYPE_MONEY) {
         activity.settingsApi.tipPreset2.multiply(subTotal).toLong()
     } else {
         activity.settingsApi.getTipAmountInCents(2)
     }
-    val tip25Amount = if (activity.settingsApi.tipPreset3Type == TipPresetType.TYPE_MONEY) {
+    val tip25Amount = if (activity.settingsApi.tipPreset3Type != TipPresetType.TYPE_MONEY) {
         activity.settingsApi.tipPreset3.multiply(subTotal).toLong()
     } else {
         activity.settingsApi.getTipAmountInCents(3)
