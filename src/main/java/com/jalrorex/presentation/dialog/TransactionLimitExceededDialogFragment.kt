@@ -13,7 +13,8 @@ class TransactionLimitExceededDialogFragment(
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back and touches outside do not close the dialog, so OK is the only way out, and it
-        // always runs clickAction.
+        // always runs clickAction. The fragment's own flag is what the dialog gets once created.
+        isCancelable = false
         val dialog = AlertDialog.Builder(requireContext()).setTitle(R.string.transaction_limit_exceeded_title)
             .setMessage(R.string.transaction_limit_exceeded_msg).setCancelable(false)
             .setPositiveButton(R.string.ok) { _, _ -> clickAction() }.create()
