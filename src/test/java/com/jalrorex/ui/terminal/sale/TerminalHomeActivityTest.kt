@@ -1,8 +1,10 @@
 package com.jalrorex.ui.terminal.sale
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
@@ -10,6 +12,7 @@ import com.jalrorex.core_ui.util.DialogCreator
 import com.jalrorex.devicemonitor.interfaces.IDeviceMonitorService
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.util.VersionUtil
+import com.jalrorex.presentation.dialog.TransactionLimitExceededDialogFragment
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.jalrorex.util.isAppUpdateDialogVisible
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The terminal's sell screen: an amount keyed on its pad goes into the cart, the cash button opens the cash screen, and the merchant stays logged in; an app version newer than its own is offered. */
+/** The terminal's sell screen: an amount keyed on its pad goes into the cart, the cash button opens the cash screen, and the merchant stays logged in; an amount at the sale limit stays until OK clears it; an app version newer than its own is offered. */
 @RunWith(RobolectricTestRunner::class)
 class TerminalHomeActivityTest {
 
@@ -47,6 +50,25 @@ class TerminalHomeActivityTest {
         // The permissions the app checks are the ones it asks for: it does not log the merchant out.
         val titles = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().map { shadowOf(it).title.toString() }
         assertFalse(activity.getString(R.string.invalid_credentials_title) in titles)
+    }
+
+    @Test
+    fun anAmountAtTheLimitIsClearedOnlyByOk() {
+        grantRequestedPermissions()
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        CartApi.destroyCart()
+        val activity = Robolectric.buildActivity(TerminalHomeActivity::class.java).setup().get()
+        // 1 and seven zeros make $100,000.00, the limit of a sale.
+        (listOf(R.id.numberPadOne) + List(7) { R.id.numberPadZero }).forEach { activity.findViewById<View>(it).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val limit = activity.supportFragmentManager.findFragmentByTag(TransactionLimitExceededDialogFragment.TAG) as DialogFragment
+
+        limit.requireDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(limit.isAdded)
+        (limit.requireDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(CartApi.isCartEmpty())
     }
 
     @Test
