@@ -237,7 +237,7 @@ class ImageHandlerCompat(
         if (isPaxFlavor()) {
             val intent = ImageHandler.createStartGalleryForResultIntent(
                 context,
-                Uri.fromFile(imageFile)
+                Uri.fromFile(imageFile ?: return)
             )
             pickImageLauncher.launch(intent!!)
         } else {
