@@ -461,8 +461,10 @@ class CartAdapter(private var deleteEnabled: Boolean, private var ticketActive: 
             viewBinding.itemName.setText(titleAndAmount.first)
             viewBinding.itemPrice.setText(titleAndAmount.second)
             // Discount rows themselves can't be clicked. The delete button is their only action,
-            // and it is wired whatever deleteEnabled is.
+            // and it is wired and shown whatever deleteEnabled is, also on a holder that bindItem
+            // hid it on.
             itemView.setEnabled(false)
+            viewBinding.delete.setVisibility(View.VISIBLE)
             viewBinding.delete.setOnClickListener { view: View ->
                 dispatchRemoveDiscount(
                     discount, view,
