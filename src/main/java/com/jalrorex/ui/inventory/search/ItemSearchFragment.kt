@@ -331,10 +331,8 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
                 }
 
                 if (result != null) {
-                    // A failed upload deletes the whole item passed in, not only the price just
-                    // added.
+                    // A failed upload keeps the existing item.
                     if (!result.result) {
-                        mInventoryApi.deleteItem(inventoryItem)
                         (activity as BaseReaderActivity).killDialog()
                         (activity as BaseReaderActivity).showUnableToSaveInventoryDialog()
                     } else {
