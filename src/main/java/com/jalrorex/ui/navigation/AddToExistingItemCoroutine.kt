@@ -16,10 +16,7 @@ internal suspend fun addToExistingItemCoroutine(value: Any?, dialog: AlertDialog
         activity.addBarcodeItemToCart(barcode)
         addQuickItemRefreshAndNotify(activity, needToSaveItem)
     } else {
-        // A null matchedItem skips deletion but still shows the error.
-        if (matchedItem != null) {
-            activity.inventoryApi.deleteItem(matchedItem)
-        }
+        // The existing item is kept when its save fails.
         activity.killDialog()
         activity.showUnableToSaveInventoryDialog()
     }
