@@ -303,9 +303,10 @@ class TransactionsListAdapter : PATransactionsListAdapter {
 
     //Resets the data and populates the new search data
     override fun refresh() {
-        // A new list is set and the summary state is reset before fetching, so results start from
-        // the first page.
+        // A new list is set and the summary state and paging count are reset before fetching, so
+        // results start from the first page.
         mTransactionList = ArrayList()
+        mPreviousTotalItemCount = 0
         notifyDataSetChanged()
         if (mTransactionService != null) {
             mTransactionService.resetTransactionSummaryState()
@@ -332,7 +333,9 @@ class TransactionsListAdapter : PATransactionsListAdapter {
     fun searchTransactions(searchParameter: String?) {
         mSearchString = searchParameter
         // Rows are cleared at once so old results do not show while the search runs. An empty or
-        // null query only leaves an empty list.
+        // null query only leaves an empty list. The paging count starts over, so a new result as
+        // long as the last one can still load more.
+        mPreviousTotalItemCount = 0
         mTransactionList.clear()
         notifyDataSetChanged()
 
