@@ -114,8 +114,10 @@ class CasioVr100SerialPort extends ASerialPort {
 
             method = SerialCom.getDeclaredMethod("connectCom", int.class, int.class, int.class, int.class, int.class);
             // The line is set to 8 data bits, no parity, one stop bit and no flow control. A false
-            // result drops the port handle so that close has nothing to disconnect.
+            // result closes the opened port and drops its handle.
             if (!(Boolean) method.invoke(mSerialPort, new Object[]{SerialBaud, SerialCom.getField("SERIAL_BITLEN_8").getInt(SerialCom), SerialCom.getField("SERIAL_PARITY_NON").getInt(SerialCom), SerialCom.getField("SERIAL_STOP_1").getInt(SerialCom), SerialCom.getField("SERIAL_FLOW_NON").getInt(SerialCom)})) {
+                method = SerialCom.getDeclaredMethod("close");
+                method.invoke(mSerialPort);
                 mSerialPort = null;
                 m_uart_buffer = null;
                 return -3;
