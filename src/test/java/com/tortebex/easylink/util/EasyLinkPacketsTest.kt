@@ -50,6 +50,18 @@ class EasyLinkPacketsTest {
     }
 
     @Test
+    fun piccAnswerWithLongOrCutOtherDataStillGivesTheCard() {
+        val long = PiccCardInfo()
+        PacketUtils.parsePiccResponse(bytes(0x41, 0x00, 0x07, 0x00, 0x90) + ByteArray(144) { 0x55 }, long)
+        assertEquals(144, long.other.size)
+
+        val cut = PiccCardInfo()
+        PacketUtils.parsePiccResponse(bytes(0x41, 0x00, 0x07), cut)
+        assertEquals(0x07.toByte(), cut.cid)
+        assertNull(cut.other)
+    }
+
+    @Test
     fun statusJsonCarriesOnlyAGivenMessage() {
         assertEquals("{\"statusMessage\":\"Install app.bin\"}", PacketUtils.buildStatusJson("Install app.bin"))
         assertNull(PacketUtils.buildStatusJson(null))
