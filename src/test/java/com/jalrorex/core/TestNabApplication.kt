@@ -10,6 +10,7 @@ import com.jalrorex.data.network.retrofit.createServerScope
 import com.jalrorex.data.network.retrofit.switchServerScope
 import com.jalrorex.di.ReaderScope
 import com.jalrorex.reader.core.UniversalReaderFactory
+import com.jalrorex.ui.settings.security.PinActivity
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -19,9 +20,9 @@ import org.robolectric.Robolectric
  * Android creates the manifest's providers before Application.onCreate, Robolectric only on first
  * use: this creates ML Kit's and androidx.startup's providers first (in the manifest's init order),
  * as Android does, so ML Kit has its context and the initializers start Koin and WorkManager. Koin,
- * androidx.startup, WorkManager, ML Kit, the reader factory and the server scope keep their state in
- * statics across tests: the first five are reset first, and the server scope is opened again in the
- * new Koin.
+ * androidx.startup, WorkManager, ML Kit, the reader factory, the lock screen's flag and the server
+ * scope keep their state in statics across tests: the first six are reset first, and the server scope
+ * is opened again in the new Koin.
  */
 class TestNabApplication : NabApplication() {
 
@@ -30,6 +31,8 @@ class TestNabApplication : NabApplication() {
         // listener to the last test's screen.
         if (GlobalContext.getOrNull() != null) UniversalReaderFactory.curScope = ReaderScope.NotSet
         UniversalReaderFactory::class.java.getDeclaredField("currentReaderListener").apply { isAccessible = true }.set(null, null)
+        // A lock screen the last test left open would otherwise lock this test's screens.
+        if (GlobalContext.getOrNull() != null) PinActivity.unlock()
         stopKoin()
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {

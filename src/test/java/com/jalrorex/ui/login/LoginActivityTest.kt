@@ -5,10 +5,12 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
 import backend.BackendStandIn
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityLoginBinding
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.LoginApi
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.settings.SettingsResponse
@@ -17,6 +19,7 @@ import com.jalrorex.ui.settings.security.PinActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
  * The login screen logs the owner in against the backend (the stand-in on loopback) and refuses a wrong password;
  * its forgot-password sheet sends the owner a link, refuses an address the backend does not know, and asks for an
  * address when none is typed. Signed out it shows no two-factor views and no Log out, and checkout offers Citi, EBT and
- * gift cards only once the merchant has them on at the backend.
+ * gift cards only once the merchant has them on at the backend. The lock screen locks out after three wrong PINs.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -57,6 +60,22 @@ class LoginActivityTest {
     @Test
     fun theOwnerLogsInAndIsOfferedADevicePin() {
         assertEquals(PinActivity::class.java.name, logIn("secret")?.component?.className)
+    }
+
+    @Test
+    fun theLockScreenLocksOutAfterThreeWrongPinsThoughReopened() {
+        val offer = logIn("secret")!!
+        val settings = GlobalContext.get().get<SettingsApi>()
+        fun secured() = settings.isSecured(GlobalContext.get().get<LoginApi>().currentUser)
+        Robolectric.buildActivity(PinActivity::class.java, offer).setup().get().run { typePin("1234"); typePin("1234") }
+        waitUntil { secured() }
+        // The lock screen as the app opens it after a timeout: two wrong PINs, then, reopened, a third.
+        fun lockScreen() = Robolectric.buildActivity(PinActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), PinActivity::class.java).putExtra("accessMode", 0)).setup().get()
+        lockScreen().run { typePin("1111"); typePin("1111") }
+        lockScreen().typePin("1111")
+        waitUntil { !secured() }
+        assertFalse(secured())
     }
 
     @Test
