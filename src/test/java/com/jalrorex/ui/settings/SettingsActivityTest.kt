@@ -7,9 +7,16 @@ import android.widget.EditText
 import ban.card.payanywhere.R
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.SettingsApi
+import com.jalrorex.ui.login.OwnerSession
+import com.jalrorex.ui.login.typePin
+import com.jalrorex.ui.login.waitForNextScreen
+import com.jalrorex.ui.login.waitUntil
 import com.jalrorex.ui.settings.receipt.ReceiptSettingsActivity
+import com.jalrorex.ui.settings.security.PinActivity
+import com.jalrorex.ui.settings.security.PinSettingsActivity
 import java.math.BigDecimal
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,10 +28,18 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The settings screen: a row opens its settings page, and the tax rate typed in is stored on leaving; the
- * permissions page keeps a cashier refund limit typed in, cents and all, when the screen turns.
+ * permissions page keeps a cashier refund limit typed in, cents and all, when the screen turns; the PIN switched
+ * on in the PIN settings stays on once the PIN is set up.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
+
+    private var session: OwnerSession? = null
+
+    @After
+    fun stopBackend() {
+        session?.stop()
+    }
 
     @Test
     fun aRowOpensItsPageAndTheTaxRateIsStoredOnLeaving() {
@@ -54,5 +69,24 @@ class SettingsActivityTest {
         controller.recreate()
         controller.get().onNavigationClick()
         assertEquals(0, BigDecimal("12.34").compareTo(GlobalContext.get().get<SettingsApi>().cashierRefundLimit))
+    }
+
+    @Test
+    fun aPinSwitchedOnStaysOnOnceSetUp() {
+        session = OwnerSession()
+        val settings = GlobalContext.get().get<SettingsApi>()
+        val activity = Robolectric.buildActivity(PinSettingsActivity::class.java).setup().get()
+        // The switch takes taps once the stored PIN state has loaded.
+        waitUntil(20) { false }
+        val pinSwitch = activity.findViewById<CompoundButton>(R.id.enablePINSwitch)
+        pinSwitch.performClick()
+        Robolectric.buildActivity(PinActivity::class.java, activity.waitForNextScreen(100)).setup().get().run {
+            typePin("1234")
+            typePin("1234")
+        }
+        waitUntil { settings.isSecured(GlobalContext.get().get<LoginApi>().currentUser) }
+
+        assertTrue(pinSwitch.isChecked)
+        assertTrue(settings.pinEnabled)
     }
 }
