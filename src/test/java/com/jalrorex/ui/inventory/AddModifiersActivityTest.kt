@@ -2,13 +2,9 @@ package com.jalrorex.ui.inventory
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
-import ban.card.payanywhere.databinding.FragmentAddEditModifiersBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.InventoryApi
 import com.jalrorex.ui.login.OwnerSession
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A modifier set of two options is saved, attached to an item, and a sale of the item with one option records it at the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,28 +33,7 @@ class AddModifiersActivityTest {
     @Test
     fun anItemSoldWithOneOptionRecordsIt() {
         val store = session.backend.store
-        val modifiers = Robolectric.buildActivity(AddModifiersActivity::class.java).setup().get()
-        FragmentAddEditModifiersBinding.bind(modifiers.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0)).run {
-            editTextModifierName.setText("Milk")
-            listOf("Oat" to "50", "Soy" to "75").forEachIndexed { row, (name, price) ->
-                modifierMembersList.getChildAt(row).findViewById<EditText>(R.id.optionNameEditText).setText(name)
-                modifierMembersList.getChildAt(row).findViewById<EditText>(R.id.optionValueEditText).setText(price)
-            }
-            saveModifierButton.performClick()
-        }
-        waitUntil { modifiers.isFinishing }
-
-        val item = Robolectric.buildActivity(AddItemActivity::class.java).setup().get()
-        item.findViewById<EditText>(R.id.editTextItemName).setText("Latte")
-        item.findViewById<LinearLayout>(R.id.pricesList).getChildAt(0).findViewById<EditText>(R.id.priceValueEditText).setText("$4.00")
-        item.findViewById<View>(R.id.modifierContainer).performClick()
-        // The modifier picker: the set's row, then back to the item form.
-        val picker = Robolectric.buildActivity(ItemModifiersPickerActivity::class.java, shadowOf(item).nextStartedActivity).setup()
-        picker.get().findViewById<ListView>(android.R.id.list).getChildAt(0).performClick()
-        picker.pause().stop().destroy()
-        item.findViewById<View>(R.id.saveItemButton).performClick()
-        // Saved, the form goes back to the inventory list.
-        item.waitForNextScreen(300)
+        addLatteWithMilkOptions()
 
         CartApi.destroyCart()
         val latte = GlobalContext.get().get<InventoryApi>().items.single { it.name == "Latte" }

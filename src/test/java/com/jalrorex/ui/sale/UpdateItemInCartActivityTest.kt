@@ -3,25 +3,19 @@ package com.jalrorex.ui.sale
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.RadioButton
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
-import ban.card.payanywhere.databinding.FragmentAddEditModifiersBinding
 import ban.card.payanywhere.databinding.FragmentItemDetailsSellBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.InventoryApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.domain.common.ItemQuantity
-import com.jalrorex.ui.inventory.AddItemActivity
-import com.jalrorex.ui.inventory.AddModifiersActivity
-import com.jalrorex.ui.inventory.ItemModifiersPickerActivity
+import com.jalrorex.ui.inventory.addLatteWithMilkOptions
 import com.jalrorex.ui.login.OwnerSession
-import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +31,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -94,25 +87,7 @@ class UpdateItemInCartActivityTest {
     @Test
     fun soyChosenInPlaceOfOatLeavesOnlySoyOnTheLine() {
         session = OwnerSession()
-        val milk = Robolectric.buildActivity(AddModifiersActivity::class.java).setup().get()
-        FragmentAddEditModifiersBinding.bind(milk.findViewById<ViewGroup>(R.id.fragmentContainer).getChildAt(0)).run {
-            editTextModifierName.setText("Milk")
-            listOf("Oat" to "50", "Soy" to "75").forEachIndexed { row, (name, price) ->
-                modifierMembersList.getChildAt(row).findViewById<EditText>(R.id.optionNameEditText).setText(name)
-                modifierMembersList.getChildAt(row).findViewById<EditText>(R.id.optionValueEditText).setText(price)
-            }
-            saveModifierButton.performClick()
-        }
-        waitUntil { milk.isFinishing }
-        val latte = Robolectric.buildActivity(AddItemActivity::class.java).setup().get()
-        latte.findViewById<EditText>(R.id.editTextItemName).setText("Latte")
-        latte.findViewById<LinearLayout>(R.id.pricesList).getChildAt(0).findViewById<EditText>(R.id.priceValueEditText).setText("$4.00")
-        latte.findViewById<View>(R.id.modifierContainer).performClick()
-        val picker = Robolectric.buildActivity(ItemModifiersPickerActivity::class.java, shadowOf(latte).nextStartedActivity).setup()
-        picker.get().findViewById<ListView>(android.R.id.list).getChildAt(0).performClick()
-        picker.pause().stop().destroy()
-        latte.findViewById<View>(R.id.saveItemButton).performClick()
-        latte.waitForNextScreen(300)
+        addLatteWithMilkOptions()
 
         // Added with Oat; on the cart line, Soy is chosen in its place.
         editTheLineOf("Latte") { findViewById<LinearLayout>(R.id.option_members_list).getChildAt(0).performClick() }.run {
