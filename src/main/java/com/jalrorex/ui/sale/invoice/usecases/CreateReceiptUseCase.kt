@@ -25,10 +25,6 @@ class CreateReceiptUseCase(
             // Save cart to current receipt
             val receipt = saleService.saveCartToCurrentReceipt(null, params.addServiceFee)
 
-            if (receipt == null) {
-                return Try.Fail(IllegalStateException("Cart could not be saved to the current receipt"))
-            }
-
             // Creating receipt
             if (receipt != null) {
                 // Check if transaction limit exceeded
@@ -83,6 +79,8 @@ class CreateReceiptUseCase(
                         params.addServiceFee
                     )
                 }
+            } else {
+                return Try.Fail(IllegalStateException("Cart could not be saved to the current receipt"))
             }
             // Success may wrap null. Callers must handle a missing receipt as well as Fail.
             Try.Success(createdReceipt)
