@@ -95,7 +95,6 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
     @JvmField
     var isChanged: Boolean = false
     private var customerEmail: String = ""
-    private var createdMenu: Menu? = null
 
 
     //activityResult
@@ -415,7 +414,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
         }
     }
 
-    private fun setupToolbarMenu() {
+    private fun setupToolbarMenu(menu: Menu) {
         with(binding.toolbar) {
             setNavigationIcon(R.drawable.back_darkblue)
             setNavigationOnClickListener {
@@ -428,7 +427,6 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
             } else {
                 requireActivity().finish() }
             }
-            val menu = createdMenu ?: this.menu
             splitTransaction?.let {
                 if (it is ReceiptCashTransaction) {
                     menu.findItem(R.id.action_st_void_receipt).isVisible = false
@@ -805,9 +803,7 @@ class SplitTenderPaymentDetailsFragment : BaseDialogFragment(), MenuProvider {
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.split_tender_payment_detail_menu, menu)
-        createdMenu = menu
-        setupToolbarMenu()
-        createdMenu = null
+        setupToolbarMenu(menu)
     }
 
     override fun onPrepareMenu(menu: Menu) {
