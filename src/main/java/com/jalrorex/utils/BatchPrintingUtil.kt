@@ -61,6 +61,9 @@ class BatchPrintingUtil(
             printRecordsBatchesTotal.add(BatchPrintModel())
         }
 
+        val lastBatchWithTransactions = batches.indexOfLast {
+            it.transactions?.filterIsInstance<TransactionInfo>()?.isNotEmpty() == true
+        }
         for ((batchNum, batch) in batches.withIndex()) {
             val printRecordsPages = splitBatchReport(
                 batch.transactions?.filterIsInstance<TransactionInfo>() ?: return false,
@@ -69,9 +72,7 @@ class BatchPrintingUtil(
             )
             // Only the final page of the final closed batch that has transactions gets isLastPage,
             // which is where the combined totals from finalBatchPrintModel are expected to print.
-            val isLastBatch = batchNum == batches.indexOfLast {
-                it.transactions?.filterIsInstance<TransactionInfo>()?.isNotEmpty() == true
-            }
+            val isLastBatch = batchNum == lastBatchWithTransactions
             NABLog.d(LOG_TAG, "We have ${printRecordsPages.size} batches to print for closed Batch $batchNum, of ${batches.size} closed batches")
 
             for ((pageNum, batchRecords) in printRecordsPages.withIndex()) {
