@@ -98,8 +98,8 @@ class SecondScreenTipsSignActivity :
                 // The second screen reports the amount as a long-style digit string; it is turned
                 // into decimal form before building the BigDecimal, so a malformed string throws
                 // inside this coroutine.
-                val decafFmt = Money.getDecimalStringFromLongFormat(inputValue)
-                val bdAmount = BigDecimal(decafFmt)
+                val decimalString = Money.getDecimalStringFromLongFormat(inputValue)
+                val bdAmount = BigDecimal(decimalString)
                 onCustomTipsSelected(bdAmount)
                 closeAllModalView()
                 promptForSignatureAfterDelay()
