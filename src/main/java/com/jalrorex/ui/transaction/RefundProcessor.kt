@@ -14,10 +14,10 @@ internal class RefundProcessor(
      */
     suspend fun process(): TransactionResponse? {
 
-        val pruc = fragment.processRefundUseCase
+        val processRefundUseCase = fragment.processRefundUseCase
 
         val params = ProcessRefundParams(request)
 
-        return pruc.run(params)
+        return processRefundUseCase.run(params)
     }
 }
