@@ -630,7 +630,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
         if (transaction != null && transaction.getReceipt() != null &&
                 transaction.getReceipt().getCreditCardTransactions() != null &&
                 !transaction.getReceipt().getCreditCardTransactions().isEmpty() &&
-                ((ReceiptCreditCardTransaction) transaction.getReceipt().getCreditCardTransactions().get(0)).isEBTFlagOrNetworkOrSaleType()) {
+                transaction.getReceipt().getCreditCardTransactions().get(0).isEBTFlagOrNetworkOrSaleType()) {
             // The confirm dialog is cancelled before the reader starts, so the EBT overlay is not
             // shown on top of it.
             temp.cancel();
