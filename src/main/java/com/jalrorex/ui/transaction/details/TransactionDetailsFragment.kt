@@ -2081,35 +2081,35 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             // A split-tender receipt takes its coordinates from the receipt itself; any other
             // receipt falls through and uses the single receipt transaction.
             if (currentReceipt != null && currentReceipt?.isSplitTender() == true) {
-                val d1: Double? = currentReceipt?.getLatitude()
+                val latitude: Double? = currentReceipt?.getLatitude()
                 // Validator.showMap decides whether the coordinates are usable; when it returns
                 // false the map view is hidden rather than left showing an old image.
                 if (Validator.showMap(
-                        d1,
+                        latitude,
                         currentReceipt?.getLongitude()
                     )
                 ) {
-                    val string1: String = getString(ban.card.payanywhere.R.string.map_url)
-                    val s1 = binding.mapImageView.getWidth().toString()
-                    val s2 = binding.mapImageView.getHeight().toString()
-                    val s3 = currentReceipt?.getLatitude().toString()
-                    val s4 = currentReceipt?.getLongitude().toString()
+                    val mapUrlFormat: String = getString(ban.card.payanywhere.R.string.map_url)
+                    val width = binding.mapImageView.getWidth().toString()
+                    val height = binding.mapImageView.getHeight().toString()
+                    val latitudeText = currentReceipt?.getLatitude().toString()
+                    val longitudeText = currentReceipt?.getLongitude().toString()
                     // The map_url format string is filled with width, height, latitude, longitude
                     // and the maps key, in that order, so its placeholders must follow the same
                     // order.
-                    val s5 = String.format(
-                        string1,
-                        s1,
-                        s2,
-                        s3,
-                        s4,
+                    val mapUrl = String.format(
+                        mapUrlFormat,
+                        width,
+                        height,
+                        latitudeText,
+                        longitudeText,
                         Extensions.retrieveMapsApiKey(getContext())
                     )
                     // Only the visibility and the URL tag are posted to the main dispatcher; the
                     // URL is stored in the tag rather than loaded here.
                     lifecycleScope.launch(dispatchers.main) {
                         binding.mapImageView.visibility = View.VISIBLE
-                        binding.mapImageView.tag = s5
+                        binding.mapImageView.tag = mapUrl
                     }
                     return
                 }
@@ -2117,29 +2117,29 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                 return
             }
             val receiptTransaction1: ReceiptTransaction? = receiptTransaction
-            val d12: Double? = if (receiptTransaction1 != null) receiptTransaction1.getLatitude() else null
+            val latitude: Double? = if (receiptTransaction1 != null) receiptTransaction1.getLatitude() else null
             val receiptTransaction2: ReceiptTransaction? = receiptTransaction
             if (Validator.showMap(
-                    d12,
+                    latitude,
                     if (receiptTransaction2 != null) receiptTransaction2.getLongitude() else null
                 )
             ) {
-                val string2: String = getString(ban.card.payanywhere.R.string.map_url)
-                val s6 = binding.mapImageView.getWidth().toString()
-                val s7 = binding.mapImageView.getHeight().toString()
-                val s8 = receiptTransaction?.getLatitude().toString()
-                val s9 = receiptTransaction?.getLongitude().toString()
-                val s10 = String.format(
-                    string2,
-                    s6,
-                    s7,
-                    s8,
-                    s9,
+                val mapUrlFormat: String = getString(ban.card.payanywhere.R.string.map_url)
+                val width = binding.mapImageView.getWidth().toString()
+                val height = binding.mapImageView.getHeight().toString()
+                val latitudeText = receiptTransaction?.getLatitude().toString()
+                val longitudeText = receiptTransaction?.getLongitude().toString()
+                val mapUrl = String.format(
+                    mapUrlFormat,
+                    width,
+                    height,
+                    latitudeText,
+                    longitudeText,
                     Extensions.retrieveMapsApiKey(getContext())
                 )
                 lifecycleScope.launch(dispatchers.main) {
                     binding.mapImageView.visibility = View.VISIBLE
-                    binding.mapImageView.tag = s10
+                    binding.mapImageView.tag = mapUrl
                 }
                 return
             }
