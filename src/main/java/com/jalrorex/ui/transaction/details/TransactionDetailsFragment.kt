@@ -2230,7 +2230,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         // Rows are rebuilt from scratch on each call, so a refresh never leaves duplicate rows.
         binding.splitTenderPaymentsList.removeAllViews()
         // A width of -1 is MATCH_PARENT.
-        binding.splitTenderPaymentsList.getLayoutParams().width = -1
+        binding.splitTenderPaymentsList.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
 
         currentReceipt?.getAllSaleTransactions()?.forEach { transaction ->
             transaction.setReceipt(currentReceipt)
