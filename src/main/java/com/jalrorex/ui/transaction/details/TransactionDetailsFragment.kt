@@ -280,10 +280,9 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
     }
 
     private fun updateCustomerDetails(customer: Customer) {
-        val f = view
         // Without a view, viewLifecycleOwner would throw, so the call is dropped with a log
         // instead.
-        if (!isAdded || f == null) {
+        if (!isAdded || view == null) {
             NABLog.d(TAG, "setCustomerDetails called but fragment view is not available")
             return
         }
