@@ -655,21 +655,21 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         get() = R.id.transactionTimeStampTextView
 
     private fun onBackKeyPressed(
-        eachFragment: TransactionDetailsFragment,
-        d: DialogInterface,
-        i: Int,
-        j: KeyEvent
+        fragment: TransactionDetailsFragment,
+        dialog: DialogInterface,
+        keyCode: Int,
+        event: KeyEvent
     ): Boolean {
         // There is no check on the key action, so this can run on both key-down and key-up.
         // Returning false leaves the event unconsumed, so default back handling still happens
         // after the state is cleared.
-        if (i == KeyEvent.KEYCODE_BACK) {
-            if (eachFragment.isListRefreshRequired) eachFragment.postListRefreshEvent()
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (fragment.isListRefreshRequired) fragment.postListRefreshEvent()
             // The cached receipt and transaction are cleared before closing, so a later open
             // starts without stale data.
-            eachFragment.currentReceipt = null
-            eachFragment.receiptTransaction = null
-            eachFragment.finishOrDismiss()
+            fragment.currentReceipt = null
+            fragment.receiptTransaction = null
+            fragment.finishOrDismiss()
         }
         return false
     }
