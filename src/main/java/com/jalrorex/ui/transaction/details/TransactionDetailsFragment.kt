@@ -721,12 +721,12 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         }
     }
 
-    private fun onDialogDismissed(eachFragment: TransactionDetailsFragment, d: DialogInterface) {
+    private fun onDialogDismissed(fragment: TransactionDetailsFragment, dialog: DialogInterface) {
         // Dismissal clears the same state as the back key, so both exits leave the fragment
         // without a receipt or transaction.
-        if (eachFragment.isListRefreshRequired) eachFragment.postListRefreshEvent()
-        eachFragment.currentReceipt = null
-        eachFragment.receiptTransaction = null
+        if (fragment.isListRefreshRequired) fragment.postListRefreshEvent()
+        fragment.currentReceipt = null
+        fragment.receiptTransaction = null
     }
 
     @SuppressLint("SetTextI18n")
