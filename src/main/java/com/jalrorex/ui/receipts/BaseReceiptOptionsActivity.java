@@ -1157,10 +1157,10 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
     @Override
     public void onResume() {
         super.onResume();
-        barcodeScannerApi.initialize(true, CameraBarcodeCaptureActivity.class, barcodeScannerListener4, null);
+        barcodeScannerApi.initialize(true, CameraBarcodeCaptureActivity.class, barcodeScannerListener, null);
     }
 
-    BarcodeScannerListener barcodeScannerListener4 = new BarcodeScannerListener() {
+    BarcodeScannerListener barcodeScannerListener = new BarcodeScannerListener() {
 
         private void processScan(BarcodeScanner barCodeScanner, String barcodeScanned, boolean fromBTScan) {
             handleBarcodeScan(barCodeScanner, barcodeScanned, fromBTScan);
