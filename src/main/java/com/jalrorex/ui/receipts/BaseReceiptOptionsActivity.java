@@ -438,10 +438,8 @@ public abstract class BaseReceiptOptionsActivity extends BaseReaderActivity impl
         scanInProgress.set(false);
         mDialogCreator.dismissCurrentDialog();
         if (barcodeScanResult != null) {
-            final BarcodeScanner barCodeScanner = barcodeScanResult.getBarCodeScanner();
-            final String barcodeScanned = barcodeScanResult.getBarcodeScanned();
-            final boolean fromBTScan1 = barcodeScanResult.getFromBTScan();
-            handleBarcodeScan(barCodeScanner, barcodeScanned, fromBTScan1);
+            handleBarcodeScan(barcodeScanResult.getBarCodeScanner(), barcodeScanResult.getBarcodeScanned(),
+                    barcodeScanResult.getFromBTScan());
         } else {
             NABLog.d(TAG, "Q10 UPC scan was cancelled");
         }
