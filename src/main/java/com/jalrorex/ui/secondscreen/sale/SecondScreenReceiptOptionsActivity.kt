@@ -361,9 +361,8 @@ class SecondScreenReceiptOptionsActivity : TerminalReceiptOptionsActivity(), ISe
 		// Printing is suppressed whenever the customer left print unselected. Every printer switch
 		// inside mPrinterContainerLL mirrors that choice.
 		mPreventReceiptPrinting = !print
-		val x = mPrinterContainerLL.children
-		for (y in x) {
-			val switchLayout = y as? ViewGroup
+		for (child in mPrinterContainerLL.children) {
+			val switchLayout = child as? ViewGroup
 			val switch = switchLayout?.findViewById<SwitchCompat>(R.id.printerSwitch)
 			switch?.apply { isChecked = print }
 		}
