@@ -13,8 +13,7 @@ internal class LiveDataObserverAdapter(
      * the same observer.
      */
     override fun equals(other: Any?): Boolean {
-        val thisFunction = function
-        return other is Observer<*> && other is FunctionAdapter && thisFunction == other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && function == other.functionDelegate
     }
     override fun hashCode() = function.hashCode()
     override fun getFunctionDelegate() = function
