@@ -1524,8 +1524,7 @@ class RefundFragment : BaseDialogFragment() {
      */
     private fun taskStart() {
         if (!finishedOrFinishing()) {
-            val context = activity
-            context?.let {
+            activity?.let {
                 progressDialog = ProgressDialog(it)
                 progressDialog?.apply {
                     setProgressStyle(ProgressDialog.STYLE_SPINNER)
