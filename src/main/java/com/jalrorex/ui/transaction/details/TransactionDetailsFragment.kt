@@ -434,20 +434,19 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
         val customer = receiptTransaction?.customer
         this.customer = customer
 
-        val customer1 = customer
-        if (customer1 != null) {
+        if (customer != null) {
             // A LinkedHashSet drops duplicate addresses while keeping the customer's order, so
             // each email gets one row.
             val emails: MutableSet<String> = LinkedHashSet()
             viewBinding.customerNameEditText.visibility = View.GONE
             viewBinding.selectedCustomerRow.visibility = View.VISIBLE
             viewBinding.customerLookUpIcon.visibility = View.GONE
-            if (customer1.hasName()) {
-                setCustomerName(customer1.fullName)
+            if (customer.hasName()) {
+                setCustomerName(customer.fullName)
             }
-            if (customer1.emails.isNotEmpty()) {
+            if (customer.emails.isNotEmpty()) {
                 viewBinding.emailList.visibility = View.VISIBLE
-                emails.addAll(customer1.emails)
+                emails.addAll(customer.emails)
             }
             // Email rows are appended to the list without clearing it first, so each call adds its
             // rows after any that are already there.
@@ -463,8 +462,8 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                 )
                 viewBinding.emailList.addView(emailTextView)
             }
-            if (customer1.hasPhoneNumber()) {
-                val phone = customer1.phoneNumber
+            if (customer.hasPhoneNumber()) {
+                val phone = customer.phoneNumber
                 setCustomerPhone(phone.toFormattedPhone())
             }
         }
