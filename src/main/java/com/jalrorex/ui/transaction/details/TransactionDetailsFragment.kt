@@ -711,12 +711,12 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             fragment.appendMappedUserAction(UserActions.ACTION_SELECT_PROCESS_OFFLINE_TXN)
 
             val offlineSaleHelper = OfflineSaleHelper(fragment.mGeneralApi, fragment.loginApi, fragment.mSettingsApi, fragment.deviceUtil)
-            val paymentTransactionTask = offlineSaleHelper
+            val offlineSale = offlineSaleHelper
                 .getOfflineCreditSaleFromReceipt(fragment.receiptId)
 
             // The false argument and the transaction callback are passed through unchanged to the
             // shared payment task runner.
-            fragment.executePaymentTask(paymentTransactionTask, false, fragment.getTxnTaskCallback())
+            fragment.executePaymentTask(offlineSale, false, fragment.getTxnTaskCallback())
         }
     }
 
