@@ -227,8 +227,7 @@ class TransactionListActivity : BaseTransactionsActivity(), MenuProvider,
                 setNavigationIcon(R.drawable.arrow_back_24)
                 setNavigationContentDescription(R.string.back_arrow_description)
                 setNavigationOnClickListener { exitScreen() }
-                // 2 is OPEN_ADJUST_TIPS_INDEX.
-                if (currentPage == 2 && settingsApi.isAutoBatchCloseEnabled) {
+                if (currentPage == OPEN_ADJUST_TIPS_INDEX && settingsApi.isAutoBatchCloseEnabled) {
                     setTitleToAdjustTips()
                 } else {
                     setTitle(R.string.transactions)
