@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.FragmentTerminalCartBinding
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.CashDiscountingState
 import com.jalrorex.api.listeners.OnCartChangedListener
@@ -102,7 +103,7 @@ class TerminalCartFragment : BaseSaleFragment(), OnCartChangedListener, MenuProv
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         // the capture activity reports a scanned barcode with result code 0
-        if (result.resultCode == 0) {
+        if (result.resultCode == CommonStatusCodes.SUCCESS) {
             applyDiscountCode(result.data?.getStringExtra("Barcode"))
         }
     }
