@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.FragmentCustomerPaymentBinding
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.jalrorex.api.CartApi
 import com.jalrorex.core.BaseReaderActivity
 import com.jalrorex.core.log.NABLog
@@ -63,7 +64,7 @@ class SecondScreenPaymentFragment : BaseSaleFragment() {
 
     private val barcodeScanLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == 0) {
+            if (result.resultCode == CommonStatusCodes.SUCCESS) {
                 result.data?.getStringExtra("Barcode")?.let {
                     loyaltyViewModel.applyDiscount(it)
                 }
