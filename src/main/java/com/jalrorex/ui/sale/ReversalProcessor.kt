@@ -11,26 +11,25 @@ class ReversalProcessor(private val activity: CheckoutActivity) {
      */
     fun run() {
         try {
-            val context = activity
-            val transactionResponse = context.saleService
+            val transactionResponse = activity.saleService
                 .processReverse(
-                    context.transaction ?: throw NullPointerException("Transaction shouldn't be null"),
+                    activity.transaction ?: throw NullPointerException("Transaction shouldn't be null"),
                     null,
-                    context.mIsReversalTransaction
+                    activity.mIsReversalTransaction
                 )
-            context.mTransactionResponse = transactionResponse!!
+            activity.mTransactionResponse = transactionResponse!!
 
             // transactionId and transaction are updated only when the reversal is approved.
             if (transactionResponse != null &&
                 transactionResponse.mResponseCode == TransactionResponse.ResponseCode.Approved
             ) {
-                context.transactionId = transactionResponse.transactionId
+                activity.transactionId = transactionResponse.transactionId
 
-                if (context.mTransactionResponse.transaction != null) {
-                    context.declinedReceipt = context.mTransactionResponse.transaction?.receipt
-                    val receipt = context.declinedReceipt
+                if (activity.mTransactionResponse.transaction != null) {
+                    activity.declinedReceipt = activity.mTransactionResponse.transaction?.receipt
+                    val receipt = activity.declinedReceipt
                     if (receipt != null) {
-                        context.transaction = receipt.getTransactionById(context.transactionId)
+                        activity.transaction = receipt.getTransactionById(activity.transactionId)
                     }
                 }
             }
