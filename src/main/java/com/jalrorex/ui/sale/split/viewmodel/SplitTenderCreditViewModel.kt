@@ -33,10 +33,9 @@ class SplitTenderCreditViewModel(
 
         when (creditCard.inputType) {
             InputType.EMV -> {
-                val icdData = creditCard.iccData
                 // An EMV card with empty ICC data dismisses the dialog instead of emitting
                 // split-tender data.
-                if (icdData.isEmpty()) {
+                if (creditCard.iccData.isEmpty()) {
                     postViewEffect(DialogViewEffect(DialogContent.DismissDialogContent))
                     return
                 }
