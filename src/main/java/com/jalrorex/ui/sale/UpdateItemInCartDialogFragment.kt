@@ -209,7 +209,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
     private fun updateDiscountModeUi(isPercentMode: Boolean, incomingValue: BigDecimal?) {
         val brandColor =
             ContextCompat.getDrawable(requireContext(), R.drawable.dot_brand_color)
-        val textDR = ContextCompat.getColor(requireContext(), R.color.dark_gray)
+        val darkGrayColor = ContextCompat.getColor(requireContext(), R.color.dark_gray)
 
         if (isPercentMode) {
             binding.editTextExpressDiscount.setMode(
@@ -218,7 +218,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
             binding.buttonPercent.background = brandColor
             binding.buttonPercent.setTextColor(Color.WHITE)
             binding.buttonDollar.setBackgroundColor(Color.TRANSPARENT)
-            binding.buttonDollar.setTextColor(textDR)
+            binding.buttonDollar.setTextColor(darkGrayColor)
         } else {
             binding.editTextExpressDiscount.setMode(
                 CustomDiscountEditText.MoneyPickerMode.AMOUNT
@@ -226,7 +226,7 @@ class UpdateItemInCartDialogFragment : BaseDialogFragment(), MenuProvider,
             binding.buttonDollar.background = brandColor
             binding.buttonDollar.setTextColor(Color.WHITE)
             binding.buttonPercent.setBackgroundColor(Color.TRANSPARENT)
-            binding.buttonPercent.setTextColor(textDR)
+            binding.buttonPercent.setTextColor(darkGrayColor)
         }
 
         // A null value keeps whatever is already in the discount field, and only the mode is
