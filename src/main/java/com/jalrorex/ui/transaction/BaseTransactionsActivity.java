@@ -509,7 +509,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
               break;
             }
 
-            // A null response maps to Unknown at line 373 and gets the general error prompt.
+            // A null response maps to Unknown and gets the general error prompt.
             case Unknown:
             case AvsCheckFailed:
             default: {
