@@ -363,8 +363,8 @@ class ShareReceiptDialogFragment: BaseDialogFragment() {
 
         for (i in viewBinding.additionalEmails.children) {
             val row = CustomerEmailRowBinding.bind(i)
-            val emailExist = row.emailAddressEditText.text.toString()
-            emailExists = emailExists || Validator.validateEmail(emailExist)
+            val email = row.emailAddressEditText.text.toString()
+            emailExists = emailExists || Validator.validateEmail(email)
         }
 
         for (i in viewBinding.additionalPhoneNumbers.children) {
