@@ -369,11 +369,11 @@ class ShareReceiptDialogFragment: BaseDialogFragment() {
 
         for (i in viewBinding.additionalPhoneNumbers.children) {
             val row = CustomerPhoneRowBinding.bind(i)
-            val phoneNumbExists = row.mobileNumberEditText.text.toString()
+            val phoneNumber = row.mobileNumberEditText.text.toString()
             // Phone text is stripped of formatting here, as on the send path, so a formatted
             // number that would be accepted on send also enables the button.
             emailExists = emailExists || Validator.validatePhone(
-                phoneNumbExists.replace("[^\\d.]".toRegex(), "")
+                phoneNumber.replace("[^\\d.]".toRegex(), "")
             )
         }
 
