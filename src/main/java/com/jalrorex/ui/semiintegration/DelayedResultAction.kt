@@ -16,11 +16,11 @@ internal class DelayedResultAction(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Starts unset; the overlay's accept button or the timeout sets it.
-        val ab = AtomicBoolean(false)
-        scope.launch { OverlayContentAction(partial, response, card, model).invoke(ab) }
+        val successNotified = AtomicBoolean(false)
+        scope.launch { OverlayContentAction(partial, response, card, model).invoke(successNotified) }
         // Waits 5 seconds (5000 ms) regardless of when the overlay is shown.
         delay(TimeUnit.SECONDS.toMillis(5))
         // Notify automatically when the overlay was not acted on in time.
-        if (ab.compareAndSet(false, true)) model.notifyTransactionSuccess(response, card)
+        if (successNotified.compareAndSet(false, true)) model.notifyTransactionSuccess(response, card)
     }
 }

@@ -21,11 +21,11 @@ internal class OverlayContentAction(
      * The flag is shared with the caller's timeout; whichever of the two sets it first reports the
      * success, and the other does nothing.
      */
-    suspend operator fun invoke(ab: AtomicBoolean) {
+    suspend operator fun invoke(successNotified: AtomicBoolean) {
         // Marks the overlay as handled so the timeout does not notify on its own.
         fun markAndRecord() {
             // Only the first of the button and the timeout to set the flag reports the success.
-            if (ab.compareAndSet(false, true)) model.notifyTransactionSuccess(response, card)
+            if (successNotified.compareAndSet(false, true)) model.notifyTransactionSuccess(response, card)
         }
         val content = if (partial) {
             // A transaction of another type yields zero for both amounts rather than failing.
