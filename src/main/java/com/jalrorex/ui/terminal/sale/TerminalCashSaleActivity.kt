@@ -16,6 +16,7 @@ import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityTerminalCashSaleBinding
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.CashDiscountingState
+import com.jalrorex.api.Consts
 import com.jalrorex.api.NabException
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.Receipt
@@ -82,7 +83,7 @@ class TerminalCashSaleActivity : BaseReaderActivity(), MenuProvider, TaskCallBac
         if (fromTerminalHome) {
             val intent = Intent()
             intent.putExtra("exitFromCashRelatedPaymentType", true)
-            setResult(9002, intent)
+            setResult(Consts.RESULT_TERMINAL_CASH_SALE_ACTIVITY, intent)
         }
         finish()
     }
