@@ -19,6 +19,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.CashDiscountingState
+import com.jalrorex.api.Consts
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.api.model.Customer
@@ -789,10 +790,10 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
 
         // Request 9001 routes to the camera barcode scanner. Request 9002 is the cash activity,
         // and its result restores cash discounting only when the cash payment type was exited.
-        if (requestCode == 9001) {
+        if (requestCode == Consts.RESULT_BARCODE_CAPTURE) {
             barcodeScannerApi.cameraBarcodeScanner?.handleOnActivityResult(requestCode, resultCode, data)
         }
-        if (requestCode == 9002 &&
+        if (requestCode == Consts.RESULT_TERMINAL_CASH_SALE_ACTIVITY &&
             data.getBooleanExtra("exitFromCashRelatedPaymentType", false)
         ) {
             restoreCashDiscountingAndFee()
@@ -911,7 +912,7 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
             val intent = Intent(this, TerminalCashSaleActivity::class.java)
                 .putExtra("saleMode", mTransactionMode)
                 .putExtra("fromTerminalHomeActivity", true)
-            startActivityForResult(intent, 9002)
+            startActivityForResult(intent, Consts.RESULT_TERMINAL_CASH_SALE_ACTIVITY)
         } else {
             showSnackBarMessageLong(R.string.amount_zero_enter_amount)
         }
