@@ -14,6 +14,7 @@ import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivitySplitTenderCreditBinding
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.Consts
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.api.model.PaymentRequest
@@ -290,7 +291,7 @@ class SplitTenderCreditActivity : BaseReaderActivity(), TaskCallBackWithResponse
         if (data != null) {
             // Request code 9001 is passed on to the camera scanner. A result that carries
             // "receipt" closes this screen and forwards the outcome to the caller.
-            if (requestCode == 9001) {
+            if (requestCode == Consts.RESULT_BARCODE_CAPTURE) {
                 barcodeScannerApi.cameraBarcodeScanner?.handleOnActivityResult(
                     requestCode, resultCode, data
                 )
