@@ -11,6 +11,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.ActivityReceiptOptionsBinding
 import com.jalrorex.BarcodeScannerFactory
+import com.jalrorex.api.Consts
 import com.jalrorex.api.Vault
 import com.jalrorex.api.model.ReceiptCashTransaction
 import com.jalrorex.barcodescanner.interfaces.BarcodeScanner
@@ -108,7 +109,7 @@ class ReceiptOptionsActivity : BaseReceiptOptionsActivity() {
     NABLog.d(TAG, "onActivityResult requestCode $requestCode resultCode $resultCode")
     // Only request code 9001 is forwarded to the camera scanner; every result still goes to super
     // so the base class can handle its own requests.
-    if (requestCode == 9001) {
+    if (requestCode == Consts.RESULT_BARCODE_CAPTURE) {
       barcodeScannerApi
         .cameraBarcodeScanner?.handleOnActivityResult(requestCode, resultCode, data)
     }
