@@ -23,6 +23,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.jalrorex.BarcodeScanResult;
 import com.jalrorex.BarcodeScannerFactory;
 import com.jalrorex.api.CartApi;
+import com.jalrorex.api.Consts;
 import com.jalrorex.api.membership.interfaces.IMembershipApi;
 import com.jalrorex.api.model.CreditCard;
 import com.jalrorex.barcodescanner.enums.BarcodeType;
@@ -609,7 +610,7 @@ public class CartActivity extends BaseReaderActivity implements IProcessingActiv
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 9001 is forwarded to the camera barcode scanner only when one exists; every
         // other result goes to the superclass alone.
-        if (requestCode == 9001 && barcodeScannerApi.getCameraBarcodeScanner() != null) {
+        if (requestCode == Consts.RESULT_BARCODE_CAPTURE && barcodeScannerApi.getCameraBarcodeScanner() != null) {
             barcodeScannerApi.getCameraBarcodeScanner().handleOnActivityResult(requestCode, resultCode, data);
         }
     }
