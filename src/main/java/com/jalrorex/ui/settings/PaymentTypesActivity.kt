@@ -114,8 +114,8 @@ class PaymentTypesActivity : BaseReaderActivity(), UiStateFlowCollector<PaymentT
      */
     override suspend fun emit(uiState: PaymentTypesViewModel.PaymentTypesUiState) {
         binding.apply {
-            val isBulldog = uiState.shouldDisplayPinSettings
-            when (isBulldog) {
+            val shouldDisplayPinSettings = uiState.shouldDisplayPinSettings
+            when (shouldDisplayPinSettings) {
                 true -> {
                     allowPinDebitContainer.visibility = View.VISIBLE
                     // Wisepad readers always allow PIN debit
