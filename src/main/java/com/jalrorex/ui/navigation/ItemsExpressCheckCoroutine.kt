@@ -5,12 +5,12 @@ import com.jalrorex.api.model.InventoryItem
 /**
  * Decides whether to open the express sale screen from the loaded inventory list.
  */
-class ItemsExpressCheckCoroutine(private val showExpress: List<InventoryItem>, private val activity: HomeActivity)
+class ItemsExpressCheckCoroutine(private val items: List<InventoryItem>, private val activity: HomeActivity)
 {
     fun run()
     {
         // Launch express sale when there are no items and the PIN is disabled or express is shown, or when express item is the default.
-        if (showExpress.isEmpty() && (!activity.settingsApi.pinEnabled || activity.showExpress))
+        if (items.isEmpty() && (!activity.settingsApi.pinEnabled || activity.showExpress))
         {
             // Show the express item screen
             activity.launchExpressSale()
