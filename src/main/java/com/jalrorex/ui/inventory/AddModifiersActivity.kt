@@ -25,12 +25,12 @@ class AddModifiersActivity : BaseActivity() {
         // With no extras the screen stays in CREATE mode and the fragment gets a null option set,
         // so a plain launch means "add new".
         if (intent != null && intent.extras != null) {
-            val hash = intent.getLongExtra("KEY", -1)
+            val optionSetId = intent.getLongExtra("KEY", -1)
             // Only a positive id counts; the default -1 or zero leaves CREATE mode, so a missing
             // "KEY" extra never triggers a lookup.
-            if (hash > 0) {
+            if (optionSetId > 0) {
                 val itemOptionsApi: ItemOptionsApi by inject()
-                selectedOptionSet = itemOptionsApi.getOptionSetById(hash)
+                selectedOptionSet = itemOptionsApi.getOptionSetById(optionSetId)
                 editMode = EditInventoryMode.UPDATE
             }
         }
