@@ -887,7 +887,7 @@ open class LoginActivity : CoreActivity() {
         var errorMessage = errorCode
         loginResultBundle?.let { loginResultBundle ->
             val targetAppVersion = loginResultBundle.targetAppVersion
-            val targetAbbVersionCode = loginResultBundle.targetAppVersionCode
+            val targetAppVersionCode = loginResultBundle.targetAppVersionCode
             val appVersion = VersionUtil.getAppVersion()
             val appVersionCode = VersionUtil.getAppVersionCode()
 
@@ -908,7 +908,7 @@ open class LoginActivity : CoreActivity() {
             )
             NABLog.d(
                 TAG,
-                "Target App Version Code $targetAbbVersionCode Current App Version Code $appVersionCode"
+                "Target App Version Code $targetAppVersionCode Current App Version Code $appVersionCode"
             )
             // Skipped once the activity is finishing or destroyed, because the dialogs below need
             // a live window.
@@ -918,17 +918,17 @@ open class LoginActivity : CoreActivity() {
                     VersionUtil.isAppUpdateRequired(
                         targetAppVersion,
                         appVersion,
-                        targetAbbVersionCode,
+                        targetAppVersionCode,
                         appVersionCode
                     )
                 ) {
                     NABLog.d(
                         TAG,
-                        "App Update found, target version $targetAppVersion version code $targetAbbVersionCode"
+                        "App Update found, target version $targetAppVersion version code $targetAppVersionCode"
                     )
                     val appUpgradeAction = AppAction.AppUpdateAction(
                         targetAppVersion,
-                        targetAbbVersionCode,
+                        targetAppVersionCode,
                         loginResultBundle.isForceUpgrade
                     )
                     // The update dialog's callback continues into 2FA or account selection, so
