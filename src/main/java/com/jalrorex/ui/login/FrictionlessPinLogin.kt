@@ -3,6 +3,7 @@ package com.jalrorex.ui.login
 import ban.card.payanywhere.R
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.domain.user.LoginFrictionlessPinResult
+import com.jalrorex.ui.settings.security.PinFragment
 
 /** Frictionless auto-login using the stored employee passcode. */
 internal class FrictionlessPinLogin(private val activity: LoginActivity) {
@@ -20,7 +21,7 @@ internal class FrictionlessPinLogin(private val activity: LoginActivity) {
                 activity.credentialManager.clearPasscode()
                 activity.dismissDialogIfShowing()
                 // -2 signals a missing internet connection
-                if (pinResult.code == -2) {
+                if (pinResult.code == PinFragment.INTERNET_CONNECTION_ERROR_CODE) {
                     NABLog.d(LoginActivity.TAG, "Frictionless AutoLogin - No internet connection")
                     activity.showSnackBarMessageShort(R.string.no_internet)
                 }
