@@ -38,7 +38,7 @@ object ActionFactory : PAActionFactory() {
     fun getPostTransactionAction(params: TransactionResponseActionParams): IAction {
         // SettingsApi is looked up from Koin on each call, so a setting change applies to the next
         // transaction.
-        val generalApi: SettingsApi = get(SettingsApi::class.java)
+        val settingsApi: SettingsApi = get(SettingsApi::class.java)
         // The signature screen takes priority over the receipt-options setting, but cash sales
         // never go to it. The receipt screen is used only when the setting is on; otherwise the
         // flow returns home.
@@ -50,7 +50,7 @@ object ActionFactory : PAActionFactory() {
             objs.add(INDEX_ONE, params.isCitiSale)
             objs.add(2, params.isTipsCollected)
             createStartSignScreenAction(objs)
-        } else if (generalApi.isReceiptOptionsScreenDefault) {
+        } else if (settingsApi.isReceiptOptionsScreenDefault) {
             getStartReceiptScreenAction(params.activity, params.isOfflineTxn)
         } else {
             createStartHomeAction(params.activity)
