@@ -295,7 +295,7 @@ class PrintersCashDrawerFragment :
             binding.list.visibility = View.INVISIBLE
         }
 
-        binding.enableReceiptPrintingSwitch.setOnCheckedChangeListener { button, z -> onEnableReceiptPrintingChanged(this, binding, button, z) }
+        binding.enableReceiptPrintingSwitch.setOnCheckedChangeListener { button, isChecked -> onEnableReceiptPrintingChanged(this, binding, button, isChecked) }
 
         // Created after the listeners, so the list stays empty until the first refresh or
         // onUpdate.
@@ -307,21 +307,21 @@ class PrintersCashDrawerFragment :
         fragment: PrintersCashDrawerFragment,
         binding: FragmentManagePrintersBinding,
         button: CompoundButton,
-        z: Boolean,
+        isChecked: Boolean,
     ) {
         // The setting is saved on IO, while the UI change and discovery restart below happen at
         // once on the main thread.
         fragment.lifecycleScope.launch(fragment.dispatchers.io) {
-            fragment.mSettingsApi.setPrinterSupportEnabled(z)
+            fragment.mSettingsApi.setPrinterSupportEnabled(isChecked)
         }
 
         fragment.setActionIdentifierByState(
-            z,
+            isChecked,
             UserActions.ACTION_ENABLE_PRINTING,
             UserActions.ACTION_DISABLE_PRINTING,
         )
 
-        if (z) {
+        if (isChecked) {
             fragment.restartPrinterSearch()
             binding.list.visibility = View.VISIBLE
         } else {
@@ -535,7 +535,7 @@ class PrintersCashDrawerFragment :
                 visibility = View.VISIBLE
                 setOnCheckedChangeListener(null)
                 isChecked = printer.isSelected
-                setOnCheckedChangeListener { button, z -> onUsePrinterChanged(this@PrintersCashDrawerFragment, printer, useCashDrawerSwitch, button, z) }
+                setOnCheckedChangeListener { button, isChecked -> onUsePrinterChanged(this@PrintersCashDrawerFragment, printer, useCashDrawerSwitch, button, isChecked) }
             }
 
             // Hide the cash drawer option for built-in printers without cash drawer support
@@ -565,7 +565,7 @@ class PrintersCashDrawerFragment :
                 // Make sure the "model" is in sync with the current UI state
                 printer.isCashDrawerSelected = switch.isChecked
 
-                switch.setOnCheckedChangeListener { button, z -> onCashDrawerSwitchChanged(this@PrintersCashDrawerFragment, printer, usePrinterSwitch, switch, button, z) }
+                switch.setOnCheckedChangeListener { button, isChecked -> onCashDrawerSwitchChanged(this@PrintersCashDrawerFragment, printer, usePrinterSwitch, switch, button, isChecked) }
             }
 
             // Printer's name
@@ -600,10 +600,10 @@ class PrintersCashDrawerFragment :
             adapter.popupMenuListener.onPopupMenuOptionClicked(button, id)
         }
 
-        private fun onUsePrinterChanged(fragment: PrintersCashDrawerFragment, printer: Printer, useCashDrawerSwitch: SwitchCompat?, button: CompoundButton, z: Boolean) {
-            fragment.setActionIdentifierByState(z, UserActions.ACTION_ENABLE_USE_PRINTER, UserActions.ACTION_DISABLE_USE_PRINTER)
+        private fun onUsePrinterChanged(fragment: PrintersCashDrawerFragment, printer: Printer, useCashDrawerSwitch: SwitchCompat?, button: CompoundButton, isChecked: Boolean) {
+            fragment.setActionIdentifierByState(isChecked, UserActions.ACTION_ENABLE_USE_PRINTER, UserActions.ACTION_DISABLE_USE_PRINTER)
 
-            printer.isSelected = z
+            printer.isSelected = isChecked
 
             when (printer.connectionType) {
                 PrinterConnectionType.NETWORK -> {
@@ -643,10 +643,10 @@ class PrintersCashDrawerFragment :
             }
         }
 
-        private fun onCashDrawerSwitchChanged(fragment: PrintersCashDrawerFragment, printer: Printer, usePrinterSwitch: SwitchCompat?, useCashDrawerSwitch: SwitchCompat, compoundButton: CompoundButton, z: Boolean) {
-            fragment.setActionIdentifierByState(z, UserActions.ACTION_ENABLE_USE_CD, UserActions.ACTION_DISABLE_USE_CD)
+        private fun onCashDrawerSwitchChanged(fragment: PrintersCashDrawerFragment, printer: Printer, usePrinterSwitch: SwitchCompat?, useCashDrawerSwitch: SwitchCompat, compoundButton: CompoundButton, isChecked: Boolean) {
+            fragment.setActionIdentifierByState(isChecked, UserActions.ACTION_ENABLE_USE_CD, UserActions.ACTION_DISABLE_USE_CD)
 
-            if (!z) {
+            if (!isChecked) {
                 printer.isCashDrawerSelected = false
                 // Make sure the stored default cash drawer MAC address is removed.
                 fragment.mPrinterApi.clearDefaultBluetoothCashDrawerMac()
