@@ -164,13 +164,13 @@ class ManualCaptureViewModel(
         return reportTimeExplanation(fin)
     }
 
-    fun resetManualCloseCaptureTime(aBoolean: Boolean) {
+    fun resetManualCloseCaptureTime(enabled: Boolean) {
         viewModelScope.launch(dispatchers.io) {
-            settingsApi.setAutoPaxPrintClosingReportEnabled(aBoolean)
+            settingsApi.setAutoPaxPrintClosingReportEnabled(enabled)
 
             // The stored manual time is cleared only when the report is switched off. Switching it
             // on keeps any earlier time.
-            if (aBoolean.not()) settingsApi.setManualCloseCaptureTime("", loginApi)
+            if (enabled.not()) settingsApi.setManualCloseCaptureTime("", loginApi)
         }
     }
 
@@ -186,9 +186,9 @@ class ManualCaptureViewModel(
         }
     }
 
-    fun setAutoPaxPrintClosingReport(aBoolean: Boolean) {
+    fun setAutoPaxPrintClosingReport(enabled: Boolean) {
         viewModelScope.launch(dispatchers.io) {
-            settingsApi.setAutoPaxPrintClosingReportEnabled(aBoolean)
+            settingsApi.setAutoPaxPrintClosingReportEnabled(enabled)
         }
     }
 
