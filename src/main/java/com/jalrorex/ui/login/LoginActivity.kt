@@ -165,8 +165,7 @@ open class LoginActivity : CoreActivity() {
             NABLog.d(TAG, "List of ${list.size} USB devices")
         }
         for ((key, value) in list) {
-            val e600mName = key
-            NABLog.d(TAG, "USB device Name = $e600mName, info = $value")
+            NABLog.d(TAG, "USB device Name = $key, info = $value")
 
             if (value.vendorId == PAX_VENDOR_ID && value.productId == PAX_PRODUCT_ID) {
                 NABLog.d(TAG, "Found PAX Q10 USB device, requesting permission")
