@@ -328,13 +328,12 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
                     if (amount != null) {
                         var afterSubstitution = amount
                         afterSubstitution = afterSubstitution.replace("\$", "")
-                        val maxPriceValue = MAX_PRICE
                         val priceVal = afterSubstitution.toDouble()
 
                         // A price above MAX_PRICE is replaced by the last accepted text, e.g.
                         // typing a digit onto 99999.99 restores 99999.99. If no valid price was
                         // entered yet, lastValidPrice is empty.
-                        if (priceVal > maxPriceValue) {
+                        if (priceVal > MAX_PRICE) {
                             amount = this@AddModifiersDialogFragment.lastValidPrice
                         } else {
                             // We set a valid price, save into a var
