@@ -385,13 +385,12 @@ class PrintersCashDrawerFragment :
             return
         }
 
-        val useCase = uploadPrintersUseCase
         val params =
             UploadPrintersUseCaseParams(
                 mPrinterApi.availablePrinters,
             )
         val result =
-            useCase.run(params)
+            uploadPrintersUseCase.run(params)
 
         if (!result) {
             withContext(dispatchers.main) {
