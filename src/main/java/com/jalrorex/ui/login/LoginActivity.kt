@@ -427,8 +427,7 @@ open class LoginActivity : CoreActivity() {
     private val barcodeScanLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {
-            val cameraBarcodeScanner = barcodeScannerApi.cameraBarcodeScanner
-            cameraBarcodeScanner?.handleOnActivityResult(
+            barcodeScannerApi.cameraBarcodeScanner?.handleOnActivityResult(
                 9001,
                 it.resultCode,
                 it.data
