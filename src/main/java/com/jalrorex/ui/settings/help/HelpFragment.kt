@@ -172,8 +172,7 @@ class HelpFragment : PACoreFragment() {
     // PRAGMA MARK - Helper
 
     private fun openInAppTutorials() {
-        val tutorial = PATutorialHelper.tutorialFromCurrentThemeSettings
-        startTutorialActivity(tutorial)
+        startTutorialActivity(PATutorialHelper.tutorialFromCurrentThemeSettings)
     }
 
     /**
