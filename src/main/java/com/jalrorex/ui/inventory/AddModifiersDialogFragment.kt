@@ -446,11 +446,11 @@ class AddModifiersDialogFragment : BaseDialogFragment(), MenuProvider {
 
         // Creating a new option set
         if (optionSet.nabPk == UNSAVED_PK) {
-            val hasEmptyString = binding.editTextModifierName.text.isNotEmpty()
+            val hasName = binding.editTextModifierName.text.isNotEmpty()
             val hasChecked = binding.checkBoxMultipleSelect.isChecked
             val hasModifier = this.optionSetMembers.isNotEmpty()
 
-            return hasEmptyString || hasChecked || hasModifier
+            return hasName || hasChecked || hasModifier
         } else { //editing
             val optionSetChanged =
                 optionSet.name != binding.editTextModifierName.text.toString() ||
