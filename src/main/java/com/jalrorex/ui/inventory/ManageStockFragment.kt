@@ -187,7 +187,6 @@ class ManageStockFragment : BaseDialogFragment() {
         editText: EditText
     ) {
         appendMappedUserAction(action)
-        val layoutInflater = layoutInflater
         val builder = AlertDialog.Builder(requireContext())
             .setCancelable(false)
 
