@@ -1147,8 +1147,8 @@ open class LoginActivity : CoreActivity() {
 
     private fun showTaxIdOrSsnDialog(qrCode: String) {
         with(AlertDialog.Builder(this)) {
-            val ssnTextView = LinearLayout(this@LoginActivity)
-            ssnTextView.orientation = LinearLayout.VERTICAL
+            val ssnLayout = LinearLayout(this@LoginActivity)
+            ssnLayout.orientation = LinearLayout.VERTICAL
             val lp: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -1170,8 +1170,8 @@ open class LoginActivity : CoreActivity() {
                 ssnEditText.setHint(R.string.enter_l4_ssn)
             }
 
-            ssnTextView.addView(ssnEditText, lp)
-            setView(ssnTextView)
+            ssnLayout.addView(ssnEditText, lp)
+            setView(ssnLayout)
             setCancelable(false)
             setPositiveButton(
                 R.string.submit
