@@ -99,12 +99,12 @@ class LeftNavigationDrawerFragment : BaseFragment() {
                 isVisible = count > 0
             }
         }
-        val printers = mPrinterApi.getPrinters().count { it?.isOnline == true }
-        printerConnectedCount.text = printers.toString()
-        printerConnectedCount.isVisible = printers > 0
+        val onlinePrinterCount = mPrinterApi.getPrinters().count { it?.isOnline == true }
+        printerConnectedCount.text = onlinePrinterCount.toString()
+        printerConnectedCount.isVisible = onlinePrinterCount > 0
         cashDrawerConnectedCount.isVisible = false
         barcodeScannerCount.isVisible = false
-        deviceIndicatorSection.isVisible = printers > 0
+        deviceIndicatorSection.isVisible = onlinePrinterCount > 0
     }
 
     private fun setUpRows() = with(binding) {
