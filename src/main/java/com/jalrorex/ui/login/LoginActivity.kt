@@ -1153,13 +1153,13 @@ open class LoginActivity : CoreActivity() {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            lp.setMargins(50, 50, 50, 50)
+            lp.setMargins(DIALOG_MARGIN, DIALOG_MARGIN, DIALOG_MARGIN, DIALOG_MARGIN)
             val ssnEditText = EditText(this@LoginActivity)
             ssnEditText.id = R.id.editTextSSNOrTID
-            ssnEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
+            ssnEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP)
             // Only the last four digits are accepted, matching the hints for the tax ID and the
             // SSN.
-            ssnEditText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4))
+            ssnEditText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(TIN_SSN_LENGTH))
             ssnEditText.inputType = InputType.TYPE_CLASS_NUMBER
             setTitle(generalApi.appBrand.toString())
             if (isTaxIdEntry) {
