@@ -79,7 +79,7 @@ class EditInventoryActivity : BaseReaderActivity(), TaskCallBack {
       override fun onTabSelected(tab: TabLayout.Tab) {
         // A tab that is not attached reports position -1; it is treated as the items tab so the
         // page switch below still runs.
-        val position = if (tab.position == -1) 0 else tab.position
+        val position = if (tab.position == TabLayout.Tab.INVALID_POSITION) ITEMS_POSITION else tab.position
         tabPosition = position
         isEditDialogOpen = false
         when (position) {
