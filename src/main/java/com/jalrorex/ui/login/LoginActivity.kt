@@ -1489,7 +1489,7 @@ open class LoginActivity : CoreActivity() {
                 TAG,
                 "startNextActivity new login PinActivity"
             )
-            pinIntent.putExtra("accessMode", 0)
+            pinIntent.putExtra("accessMode", PinActivity.MODE_UNLOCK)
             if (promptEmployeePasscodeCreation && deviceUtil.isFrictionlessCapableDevice()) {
                 pinIntent.putExtra("createEmployeePasscode", true)
             } else if (promptForFrictionless && deviceUtil.isFrictionlessCapableDevice()) {
