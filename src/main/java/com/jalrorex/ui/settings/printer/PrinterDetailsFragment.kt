@@ -289,7 +289,7 @@ class PrinterDetailsFragment : BaseFragment() {
                     startPinActivity()
                 } else {
                     val intent = Intent(activity, PinActivity::class.java)
-                    intent.putExtra("accessMode", 0)
+                    intent.putExtra("accessMode", PinActivity.MODE_UNLOCK)
                     intent.putExtra(PinMode.NEW_PRINTER_SETTINGS.toString(), true)
                     intent.putExtra("FROM_SELL_ACTIVITY", false)
                     intent.putExtra("forCashDrawer", true)
@@ -318,7 +318,7 @@ class PrinterDetailsFragment : BaseFragment() {
 
     private fun startPinActivity() {
         val intent = Intent(activity, PinActivity::class.java)
-        intent.putExtra("accessMode", 0)
+        intent.putExtra("accessMode", PinActivity.MODE_UNLOCK)
         // An empty stored PIN means the user must set one, so the new-settings mode is sent; a
         // null PIN falls to the else branch and asks for the existing PIN.
         if (mSettingsApi.getPin(loginApi.currentUser)?.isEmpty() == true) {
