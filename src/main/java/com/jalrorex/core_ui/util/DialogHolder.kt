@@ -258,7 +258,7 @@ abstract class DialogHolder constructor(protected val bugTracker: BugTracker): D
 
         // A null listener stays null, so clicking positive just closes the dialog and logs no
         // breadcrumb.
-        val liftener = listener?.let {
+        val positiveClickListener = listener?.let {
             DialogInterface.OnClickListener { dialog, which ->
                 bugTracker.breadcrumb("DialogHolder: positive option \"$positiveTextToDisplay\" selected for $titleToDisplay")
                 it.onClick(dialog, which)
@@ -295,7 +295,7 @@ abstract class DialogHolder constructor(protected val bugTracker: BugTracker): D
                     setMessage(message)
 
                     // set the positive button label and click listener
-                    setPositiveButton(positiveTextToDisplay, liftener)
+                    setPositiveButton(positiveTextToDisplay, positiveClickListener)
 
                     // optionally set the negative button label and click listener
                     if (negativeText != null) {
