@@ -123,17 +123,17 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
 
     private val deviceMonitorService by inject<IDeviceMonitorService>()
 
-    private val pendingTxnListener = IPendingTxnRetrieveListener { `val` -> showOfflineTransactionPrompt(`val`) }
+    private val pendingTxnListener = IPendingTxnRetrieveListener { pendingCount -> showOfflineTransactionPrompt(pendingCount) }
 
     /**
      * A count of zero or less shows nothing. "Yes" opens the transaction list at index 1, and
      * "Later" dismisses the dialog and starts processing offline cash transactions.
      */
-    private fun showOfflineTransactionPrompt(`val`: Long) {
+    private fun showOfflineTransactionPrompt(pendingCount: Long) {
         lifecycleScope.launch {
-            if (`val` > 0) {
+            if (pendingCount > 0) {
                 val title = getString(R.string.offline_transaction)
-                val message = getString(R.string.offline_txn_prompt_connectivity, `val`.toString())
+                val message = getString(R.string.offline_txn_prompt_connectivity, pendingCount.toString())
                 showAlertDialog(
                     title,
                     message,
