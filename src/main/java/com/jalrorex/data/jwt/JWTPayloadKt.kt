@@ -42,10 +42,10 @@ fun decodeJWTPayload(jwtToken: String?): JWTPayload? {
         // Decode Base64 payload
         val decodedBytes = Base64.decode(jwtSegments[payloadSegmentIndex], Base64.URL_SAFE)
         // Convert the decoded bytes to a JSON string
-        val pParsingJson = String(decodedBytes, Charsets.UTF_8)
+        val payloadJson = String(decodedBytes, Charsets.UTF_8)
 
         // Use Moshi to parse Json
-        moshi.adapter(JWTPayload::class.java).fromJson(pParsingJson)
+        moshi.adapter(JWTPayload::class.java).fromJson(payloadJson)
     } catch (b64Exception: IllegalArgumentException) {
         // Base64.decode throws IllegalArgumentException on bad padding or characters.
         NABLog.e("decodeJWTPayload Base64 Error", b64Exception)
