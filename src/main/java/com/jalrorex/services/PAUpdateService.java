@@ -15,7 +15,7 @@ import com.jalrorex.models.PAUpdateInfo;
 import org.koin.java.KoinJavaComponent;
 
 public class PAUpdateService extends PAUpdateServiceAbstract implements IPAUpdateService {
-    private static String TAG11 = "PAUpdateService";
+    private static String TAG = "PAUpdateService";
 
     private final AppUpdateManager appUpdateManager = KoinJavaComponent.get(AppUpdateManager.class);
 
@@ -38,7 +38,7 @@ public class PAUpdateService extends PAUpdateServiceAbstract implements IPAUpdat
                 paUpdateInfo = parseUpdateInfo(result);
             }
         } catch (Exception e) {
-            NABLog.e(TAG11, "getPAInstallerUpdateInfo error ", e);
+            NABLog.e(TAG, "getPAInstallerUpdateInfo error ", e);
         }
         return paUpdateInfo;
     }
