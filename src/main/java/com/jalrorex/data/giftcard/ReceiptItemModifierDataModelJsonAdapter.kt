@@ -52,8 +52,7 @@ class ReceiptItemModifierDataModelJsonAdapter(moshi: Moshi) :
     )
 
     override fun toString(): String {
-        val s = 50
-        val builder = StringBuilder(s).append("GeneratedJsonAdapter(").append("ReceiptItemModifierDataModel").append(')')
+        val builder = StringBuilder(50).append("GeneratedJsonAdapter(").append("ReceiptItemModifierDataModel").append(')')
         return builder.toString()
     }
 
