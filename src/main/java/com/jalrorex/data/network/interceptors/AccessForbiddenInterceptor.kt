@@ -20,7 +20,7 @@ class AccessForbiddenInterceptor(private val context: Context, private val gener
         val request = chain.request()
         val response = chain.proceed(request)
 
-        if (response.code == 403) {
+        if (response.code == HTTP_STATUS_FORBIDDEN) {
             // Peeks at most maxPeekBytes so the body stays readable by later consumers; a longer
             // body is cut short and may then fail to parse.
             val responseString = response.peekBody(maxPeekBytes).string().trim()
