@@ -231,10 +231,10 @@ class LoyaltyProgramImpl(
     }
     // The server signals a valid code with 201. A 204 also drops the cached discount, so a later
     // call with the same code reaches the server again.
-    if (response.code() != 201) {
+    if (response.code() != LOYALTY_DISCOUNT_VERIFICATION_SUCCESS) {
       NABLog.e(TAG, "Reward code validation failed. responseCode=${response.code()}", null)
       when (response.code()) {
-        204 -> {
+        LOYALTY_DISCOUNT_VERIFICATION_ERROR -> {
           lastFetchedLoyaltyDiscount = null
           return null
         }
