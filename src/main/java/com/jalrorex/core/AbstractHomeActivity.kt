@@ -413,12 +413,12 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
         NABLog.d(TAG, "checkForCashDrawer")
         lifecycleScope.launch(coroutineDispatchers.io) {
             val selectedAndAvailablePrinters = printerApi.selectedAndAvailablePrinters
-            val cashDrawerPrinter1: Printer? = selectedAndAvailablePrinters.firstOrNull {
+            val qualifyingPrinter: Printer? = selectedAndAvailablePrinters.firstOrNull {
                 it.isCashDrawerSelected && it.canOpenCashDrawerFromSellScreen()
             }
 
-            if (cashDrawerPrinter1 != null) {
-                cashDrawerPrinter = cashDrawerPrinter1
+            if (qualifyingPrinter != null) {
+                cashDrawerPrinter = qualifyingPrinter
                 withContext(coroutineDispatchers.main) {
                     showOpenCashDrawerMenu()
                 }
