@@ -196,7 +196,7 @@ class KitchenDisplaySelectFragment : Fragment(R.layout.fragment_kitchen_display_
                 negativeButtonText = getString(R.string.ok),
                 cancelable = true,
                 listener = { _, _ ->
-                    requireActivity().setResult(112)
+                    requireActivity().setResult(KitchenDisplayActivity.LAUNCH_EDIT_INVENTORY)
                     requireActivity().finish()
                 },
                 negativeListener = null
