@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,11 +67,11 @@ public class BaseDialogFragment extends PACoreDialogFragment {
                 Window window = this.getDialog().getWindow();
                 // requestFeature must run before the window content is set, so this belongs early
                 // in the dialog's setup.
-                window.requestFeature(1);
-                window.setSoftInputMode(2);
+                window.requestFeature(Window.FEATURE_NO_TITLE);
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 // A second setSoftInputMode call replaces the mode given by the first, so only the
                 // last value takes effect.
-                window.setSoftInputMode(32);
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             }
 
         }
