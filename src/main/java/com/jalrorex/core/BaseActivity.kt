@@ -611,7 +611,7 @@ abstract class BaseActivity : CoreActivity(),
         setPaddingTopAccordingDisplayCutout(container)
         val inflatedView = layoutInflater.inflate(i, null)
         // -1 is MATCH_PARENT for both width and height.
-        container.addView(inflatedView, ViewGroup.LayoutParams(-1, -1))
+        container.addView(inflatedView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         showTestDriveBanner(inflatedView)
     }
 
