@@ -604,19 +604,19 @@ abstract class BaseActivity : CoreActivity(),
      * Any layout id passed in is wrapped in the base layout. Use setContentViewNoMargin to bypass
      * the wrapper and its padding.
      */
-    override fun setContentView(i: Int) {
+    override fun setContentView(layoutResID: Int) {
         super.setContentView(ban.card.payanywhere.R.layout.activity_base_no_drawer)
         val container =
             findViewById<LinearLayout>(ban.card.payanywhere.R.id.base_content_wrapper)!!
         setPaddingTopAccordingDisplayCutout(container)
-        val inflatedView = layoutInflater.inflate(i, null)
+        val inflatedView = layoutInflater.inflate(layoutResID, null)
         // -1 is MATCH_PARENT for both width and height.
         container.addView(inflatedView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         showTestDriveBanner(inflatedView)
     }
 
-    fun setContentViewNoMargin(i: Int) {
-        super.setContentView(i)
+    fun setContentViewNoMargin(layoutResID: Int) {
+        super.setContentView(layoutResID)
     }
 
     fun setPaddingTopAccordingDisplayCutout(view: View) {
