@@ -38,7 +38,7 @@ interface LoyaltyProgram {
     suspend fun applyDiscount(
         code: String,
         complimentarySale: Boolean = false,
-        apppsRewardAllowed: Boolean = true
+        applyToCart: Boolean = true
     ): ApplyDiscountResult
 
     /**

@@ -172,7 +172,7 @@ class SaleViewModelTest {
             transactionType: CustomerTransactionState,
             newReceipt: Receipt?,
         ): LoyaltyStatusDisplayInfo? = null
-        override suspend fun applyDiscount(code: String, complimentarySale: Boolean, apppsRewardAllowed: Boolean): ApplyDiscountResult {
+        override suspend fun applyDiscount(code: String, complimentarySale: Boolean, applyToCart: Boolean): ApplyDiscountResult {
             if (result == ApplyDiscountResult.Success) appliedCodes += code
             return result
         }
