@@ -6,5 +6,5 @@ interface EbtRepository {
     /**
      * Resolves to a Try of Balance. The first argument is a plain string key.
      */
-    suspend fun getBalance(str: String, cardData: CardData, transactionData: TransactionData): Try<Balance>
+    suspend fun getBalance(token: String, cardData: CardData, transactionData: TransactionData): Try<Balance>
 }
