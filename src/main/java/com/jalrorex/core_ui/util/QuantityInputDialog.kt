@@ -40,7 +40,7 @@ class QuantityInputDialog(
             setPadding(HORIZONTAL_PADDING, VERTICAL_PADDING, HORIZONTAL_PADDING, VERTICAL_PADDING)
             isErrorEnabled = true
         }
-        groupLocked@ run {
+        run {
             val input = TextInputEditText(textInputLayout.context)
 
             input.inputType = if (allowDecimals) {
