@@ -647,7 +647,7 @@ class GiftCardSwipeBottomSheetFragment :
             tax: Money? = CartApi.getTax(),
             tip: Money? = CartApi.getTip(),
             orderDiscounts: Money? = CartApi.getCartLevelDiscountTotal(),
-            xedac: Money? = null,
+            serviceFeeAmount: Money? = null,
             receipt: Receipt? = null
         ) = GiftCardSwipeBottomSheetFragment().apply {
             // The amounts are stored as a BigDecimal data model so that they can travel in the
