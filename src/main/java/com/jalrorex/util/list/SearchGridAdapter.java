@@ -148,7 +148,7 @@ public class SearchGridAdapter extends BaseAdapter
           @Override
           public void run()
           {
-            ((BaseActivity)SearchGridAdapter.this.activity).dismissCurrentDialog();
+            SearchGridAdapter.this.activity.dismissCurrentDialog();
           }
         }
     );
