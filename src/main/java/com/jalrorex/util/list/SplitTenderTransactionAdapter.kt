@@ -14,7 +14,6 @@ import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.ReceiptTransaction
 import com.jalrorex.api.TransactionResponse.ResponseCode
 import com.jalrorex.api.model.Receipt
-import com.jalrorex.api.model.ReceiptCCSaleAndPreAuthTransactionBase
 import com.jalrorex.api.model.ReceiptCashTransaction
 import com.jalrorex.api.model.ReceiptCreditCardTransaction
 import com.jalrorex.api.model.ReceiptPreAuthTransaction
@@ -92,7 +91,7 @@ class SplitTenderTransactionAdapter(
             }
 
             is ReceiptCreditCardTransaction -> {
-                (item as ReceiptCCSaleAndPreAuthTransactionBase).run {
+                item.run {
                     val amount = authorizedAmount
                     val tipAmount = this.tipAmount
                     holder.bindCardSaleData(amount, tipAmount, isKeyed(), isGiftCard())
