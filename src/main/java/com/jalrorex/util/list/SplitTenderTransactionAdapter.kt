@@ -92,9 +92,7 @@ class SplitTenderTransactionAdapter(
 
             is ReceiptCreditCardTransaction -> {
                 item.run {
-                    val amount = authorizedAmount
-                    val tipAmount = this.tipAmount
-                    holder.bindCardSaleData(amount, tipAmount, isKeyed(), isGiftCard())
+                    holder.bindCardSaleData(authorizedAmount, tipAmount, isKeyed(), isGiftCard())
                 }
             }
 
@@ -106,9 +104,7 @@ class SplitTenderTransactionAdapter(
                     "Non-Preauth Sale on Split Payment is not allowed",
                 )
                 item.run {
-                    val amount = authorizedAmount
-                    val tipAmount = this.tipAmount
-                    holder.bindCardSaleData(amount, tipAmount, isKeyed(), isGiftCard())
+                    holder.bindCardSaleData(authorizedAmount, tipAmount, isKeyed(), isGiftCard())
                 }
             }
 
