@@ -173,8 +173,8 @@ class DeviceUtil(
     fun isTabletPortrait(): Boolean {
         // This reads the screen size class, not the orientation. It is true only for large or
         // xlarge layouts on an E600 or E600M.
-        val orientation = context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
-        return (Configuration.SCREENLAYOUT_SIZE_XLARGE == orientation || Configuration.SCREENLAYOUT_SIZE_LARGE == orientation) && (isPaxE600Terminal() || isPaxE600MTerminal())
+        val screenSize = context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+        return (Configuration.SCREENLAYOUT_SIZE_XLARGE == screenSize || Configuration.SCREENLAYOUT_SIZE_LARGE == screenSize) && (isPaxE600Terminal() || isPaxE600MTerminal())
     }
 
     override fun isPaxA60Terminal(): Boolean = Build.MANUFACTURER == "PAX" && Build.MODEL == "A60"
