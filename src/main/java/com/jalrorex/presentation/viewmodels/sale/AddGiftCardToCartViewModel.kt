@@ -3,6 +3,7 @@ package com.jalrorex.presentation.viewmodels.sale
 import android.content.Context
 import androidx.annotation.StyleRes
 import androidx.annotation.VisibleForTesting
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import com.jalrorex.api.SettingsApi
 import com.jalrorex.data.giftcard.toMoneyList
@@ -58,7 +59,7 @@ class AddGiftCardToCartViewModel(
     fun getDialogTheme() = if (tablet) R.style.PayAnywhere_Dialog_MinWidth else R.style.PayAnywhere_Dialog
 
     // Dialog style flag: 1 on tablets, 0 otherwise
-    fun getDialogStyle() = if (tablet) 1 else 0
+    fun getDialogStyle() = if (tablet) DialogFragment.STYLE_NO_TITLE else DialogFragment.STYLE_NORMAL
 
     fun isTablet() = tablet
 
