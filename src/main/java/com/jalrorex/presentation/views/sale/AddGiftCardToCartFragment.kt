@@ -215,11 +215,10 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val btn = buttonView
         // Unchecking fires too; only the newly checked button is reported, so each selection is
         // sent once.
-        if(btn is RadioButton && isChecked) {
-            (btn.tag as? AddGiftCardToCartViewModel.GiftCardOptionState)?.let {
+        if(buttonView is RadioButton && isChecked) {
+            (buttonView.tag as? AddGiftCardToCartViewModel.GiftCardOptionState)?.let {
                 viewModel.onPredefinedGiftCardAmountSelected(it)
             }
         }
