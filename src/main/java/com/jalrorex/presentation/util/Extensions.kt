@@ -339,6 +339,5 @@ fun toPx(dp: Int): Int {
 }
 
 fun Context.dimensionPixelSize(@DimenRes dimenRes: Int): Int {
-    val resources: Resources = resources
     return resources.getDimensionPixelSize(dimenRes)
 }
