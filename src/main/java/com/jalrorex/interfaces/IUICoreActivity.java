@@ -35,7 +35,7 @@ public interface IUICoreActivity {
    */
   Snackbar showSnackBar(String message, int duration);
 
-  void showSnackBarMessageLong(@Nullable String ex);
+  void showSnackBarMessageLong(@Nullable String message);
 
   void showSnackBarMessageShort(int message);
 
