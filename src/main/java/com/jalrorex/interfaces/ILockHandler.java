@@ -53,7 +53,7 @@ public interface ILockHandler {
      * Called when the inactivity timeout fires; the boolean's meaning is set by the
      * implementation.
      */
-    void onInactivityTimeoutSession(@NotNull Context context, boolean b);
+    void onInactivityTimeoutSession(@NotNull Context context, boolean isFromTimeout);
 
     void onPause();
 }
