@@ -20,10 +20,10 @@ internal class PinWatcher(
         if (s == null) {
             return
         }
-        val main: String = pinEditText.text.toString()
+        val currentText: String = pinEditText.text.toString()
 
         // Only resets the text when it differs, so setting it again does not loop.
-        if (main != s.toString()) {
+        if (currentText != s.toString()) {
             pinEditText.setText(s)
         }
         pinEditText.setSelection(s.length)
