@@ -77,8 +77,7 @@ class AddGiftCardToCartViewModel(
         // Returns when the text already equals the stored amount's dollar form, so a re-emitted
         // field value does not rebuild the state or reset the options.
         if (text == customAmount.toDollarString()) return
-        val textAmount = text.toMoney()
-        customAmount = textAmount
+        customAmount = text.toMoney()
         updateUiState { copy(
             customAmountText = textOnly(text),
             // Preset options stay enabled only while no custom amount is entered
