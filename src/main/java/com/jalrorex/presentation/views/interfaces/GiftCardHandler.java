@@ -14,5 +14,5 @@ public interface GiftCardHandler {
     void showCardReadUI(@NotNull GiftCardMode mode);
 
     @NotNull
-    Fragment showLoadCardReadUI(@NotNull GiftCardMode mode, @NotNull Money amount, int requestId);
+    Fragment showLoadCardReadUI(@NotNull GiftCardMode mode, @NotNull Money amount, int loadQuantity);
 }
