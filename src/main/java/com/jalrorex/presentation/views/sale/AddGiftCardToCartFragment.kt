@@ -146,12 +146,12 @@ class AddGiftCardToCartFragment: DialogFragment(R.layout.fragment_add_gift_card_
         throw NotImplementedError("This is an invalid call for this fragment")
     }
 
-    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, cvvLength: Int): Fragment {
+    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, loadQuantity: Int): Fragment {
 
 
         val giftCardSwipeBottomSheetFragment = GiftCardSwipeBottomSheetFragment.newInstance(
             mode,
-            cvvLength,
+            loadQuantity,
             amount
         )
         giftCardSwipeBottomSheetFragment.show(parentFragmentManager, "giftCardSwipeFragment")
