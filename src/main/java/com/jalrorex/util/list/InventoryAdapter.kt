@@ -48,7 +48,7 @@ class InventoryAdapter(
 
     override fun getLayoutId() = layoutId
 
-    override fun createViewHolder(v: View, position : Int) = ViewHolder(v)
+    override fun createViewHolder(v: View, viewType : Int) = ViewHolder(v)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Each entry pairs an item with its price rows; the prices are used only for the stock
