@@ -34,10 +34,7 @@ public interface IUICoreFragmentHelper {
 
   void showAlertDialog(@NotNull String title,@NotNull String message);
 
-  /**
-   * The parameter named menuRes sits in the negative-button position.
-   */
-  void showAlertDialog(int title, int message, int positiveButton, int menuRes, boolean cancelableOnTouchOutside, @Nullable DialogInterface.OnClickListener positiveButtonClickListener, @Nullable DialogInterface.OnClickListener negativeButtonClickListener);
+  void showAlertDialog(int title, int message, int positiveButton, int negativeButton, boolean cancelableOnTouchOutside, @Nullable DialogInterface.OnClickListener positiveButtonClickListener, @Nullable DialogInterface.OnClickListener negativeButtonClickListener);
 
   /**
    * Full form taking button colours, icon and separate cancel flags for back press and outside
@@ -45,7 +42,7 @@ public interface IUICoreFragmentHelper {
    */
   void showAlertDialog(int title, int message, int positiveButton, int negativeButton, int neutralButton, @Nullable DialogInterface.OnClickListener positiveButtonClickListener, @Nullable DialogInterface.OnClickListener negativeButtonClickListener, int icon, boolean cancelable, int positiveButtonColor, int negativeButtonColor, boolean cancelableOnTouchOutside);
 
-  void showAlertDialog(@Nullable String title, @NotNull String message, @NotNull String positiveButton, @Nullable String menuRes, boolean cancelableOnTouchOutside, @Nullable DialogInterface.OnClickListener positiveButtonClickListener, @Nullable DialogInterface.OnClickListener negativeButtonClickListener);
+  void showAlertDialog(@Nullable String title, @NotNull String message, @NotNull String positiveButton, @Nullable String negativeButton, boolean cancelableOnTouchOutside, @Nullable DialogInterface.OnClickListener positiveButtonClickListener, @Nullable DialogInterface.OnClickListener negativeButtonClickListener);
 
   void showAlertDialog(int title, int message, @Nullable DialogInterface.OnClickListener positiveButtonClickListener);
 
