@@ -164,9 +164,6 @@ class NativeReportsTopSellersDetailsAdapter(val list: List<String> = emptyList()
     fun showCategories(reportsPaymentTypes: ReportsTopSellersDetails) {
         showingItems = false
         
-        // The local name shadows the property. It is the same list object, so clearing it empties
-        // the backing store.
-        val categoriesList = categoriesList
         categoriesList.clear()
         categoriesList.addAll(reportsPaymentTypes.categories)
         
@@ -179,10 +176,8 @@ class NativeReportsTopSellersDetailsAdapter(val list: List<String> = emptyList()
     fun showItems(reportsPaymentTypes: ReportsTopSellersDetails) {
         showingItems = true
         
-        // The local name is misleading but it refers to itemList, the item store.
-        val categoriesList = itemList
-        categoriesList.clear()
-        categoriesList.addAll(reportsPaymentTypes.items)
+        itemList.clear()
+        itemList.addAll(reportsPaymentTypes.items)
         
         notifyDataSetChanged()
     }
