@@ -65,8 +65,7 @@ class NativeReportsProductSalesReportsAdapter(private val productSalesItems: Lis
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemViewType = viewType // Just a new variable to avoid redefining parameter
-        return when (itemViewType) {
+        return when (viewType) {
             HEADER_VIEW_TYPE -> {
                 HeaderViewHolder(
                     NativeReportsProductSalesReportsHeaderBinding.inflate(
