@@ -75,15 +75,12 @@ fun toAlphaNumeric(input: String?): String? {
         } else {
             val sb = StringBuilder()
 
-            for (element in input!!) {
-                val c = element
+            for (c in input!!) {
                 if (Character.isDigit(c) || Character.isLetter(c)) {
                     sb.append(c)
                 }
             }
-            val output = sb.toString()
-
-            output
+            sb.toString()
         }
     return str
 }
