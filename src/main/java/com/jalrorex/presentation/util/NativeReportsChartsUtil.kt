@@ -218,10 +218,9 @@ object NativeReportsChartsUtil {
         this.hideXYAxisLines()
         // Start the value axis at zero when all values are below 1
         dataSet.maxOfOrNull { it.y }?.let { maxValue ->
-            val baseMaxValue = maxValue
             // Only a maximum strictly between 0 and 1 forces the value axis to start at zero. An
             // empty dataset skips this step, since maxOfOrNull returns null.
-            if (baseMaxValue > 0 && baseMaxValue < 1) {
+            if (maxValue > 0 && maxValue < 1) {
                 // The zero start is applied to whichever side shows the value labels.
                 if (showYAxisLabelOnLeft) this.axisLeft.setStartAtZero(true)
                 else this.axisRight.setStartAtZero(true)
