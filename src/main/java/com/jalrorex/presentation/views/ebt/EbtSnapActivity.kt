@@ -178,7 +178,6 @@ class EbtSnapActivity : BaseViewBindingActivity<ActivityEbtSnapBinding, EbtSnapV
             }
 
 
-            val acceptEbtPayBTN = this.acceptEbtPayBTN
             // The button only becomes visible after a payment type is picked, and its label
             // follows the chosen type.
             paymentTypesRG.setOnCheckedChangeListener { group, checkedId ->
