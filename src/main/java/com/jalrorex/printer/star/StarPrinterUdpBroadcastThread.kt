@@ -111,26 +111,26 @@ class StarPrinterUdpBroadcastThread
     override fun run() {
         try {
             val buff = ByteArray(1024)
-            val buffivePacket = DatagramPacket(buff, buff.size)
+            val receivePacket = DatagramPacket(buff, buff.size)
             while (true) {
                 // receive data from the socket
-                socket.receive(buffivePacket)
+                socket.receive(receivePacket)
                 // this is the IP of the "client"
-                val clientIP = buffivePacket.address
+                val clientIP = receivePacket.address
                 // The socket also hears its own broadcast on the shared port; those echoes are
                 // dropped.
                 if (clientIP != localAddress) {
                     // accept only packets of the fixed response length
-                    if (302 == buffivePacket.length) {
+                    if (302 == receivePacket.length) {
                         NABLog.d(TAG, "Remote IP:  ${clientIP.canonicalHostName}")
                         // The full data array is passed on below, but only the received length is
                         // decoded for the log.
-                        val receivedResponse = String(buffivePacket.data, 0, buffivePacket.length)
+                        val receivedResponse = String(receivePacket.data, 0, receivePacket.length)
                         NABLog.d(TAG, "Received response: $receivedResponse")
                         val starDatagramPacket = StarDatagramPacket(localAddress?.canonicalHostName,
                             broadcastAddress?.canonicalHostName,
                             clientIP.canonicalHostName,
-                            buffivePacket.data)
+                            receivePacket.data)
                         listener.handleBroadcastResponse(starDatagramPacket)
                     }
                 }
