@@ -251,7 +251,7 @@ class PaxPosLinkSeriesEmvCommand(
                 BBDeviceController.decodeTlv(sbTlvEmv.toString())
             val decodedTlv = table.keys.toString()
             NABLog.d(TAG, "decoded tlv tags $decodedTlv")
-            val dealerNumber = table["5F20"]
+            val cardHolderName = table["5F20"]
             val emvExpDate = table["5F24"]
             var cVMResult9F34 = table["9F34"]
             val tvr = table["C7"]
@@ -262,7 +262,7 @@ class PaxPosLinkSeriesEmvCommand(
             val pinKey = table["C1"]
             val card = CreditCard(
                 pan,
-                dealerNumber,
+                cardHolderName,
                 tvr,
                 visaIAD9F10,
                 sbTlvEmv.toString(),
