@@ -22,10 +22,10 @@ interface ITransactionServicePost {
     fun saveSignature(view: IProcessingActivity?, mRequestReceipt: Receipt?, signature: ReceiptTransaction?, signatureBitmap: Bitmap?)
 
     /**
-     * Suspending, so it must be called from a coroutine; useSignatureIntaker defaults to false for
+     * Suspending, so it must be called from a coroutine; ignoreDuplicateTransaction defaults to false for
      * callers that leave it out.
      */
-    suspend fun saveTipWithSignature(view: IProcessingActivity?, mRequestReceipt: Receipt?, signature: ReceiptTransaction?, signatureBitmap: Bitmap?, useSignatureIntaker: Boolean = false)
+    suspend fun saveTipWithSignature(view: IProcessingActivity?, mRequestReceipt: Receipt?, signature: ReceiptTransaction?, signatureBitmap: Bitmap?, ignoreDuplicateTransaction: Boolean = false)
 
     fun saveTipsAfterTransactionComplete(mReader: ReceiptTransaction?, callback: TaskCallBackWithResponse?)
 
