@@ -57,8 +57,8 @@ class PADeviceMonitorService(
         if (readerFactory.isPaxA80Reader()) {
             // Wait for the first card read with the magnetic flag set, then send the heartbeat
             coroutineScope.launch {
-                readerFactory.readerState.catch { chr ->
-                    NABLog.e(chr)
+                readerFactory.readerState.catch { throwable ->
+                    NABLog.e(throwable)
                 }.filter { state ->
                     state is ReaderState.Reading && state.cardDataRequest.magneticFlag == "1"
                 }.onEach {
