@@ -1912,8 +1912,7 @@ private class ReaderResultsReceiver(
 ) : suspend (CoroutineScope) -> IReader.EncryptionResults {
 
 	override suspend fun invoke(coroutineScope: CoroutineScope): IReader.EncryptionResults {
-		val linBuff = reader.readerResultsChannel.receive()
-		return linBuff
+		return reader.readerResultsChannel.receive()
 	}
 }
 
