@@ -558,7 +558,7 @@ class PrinterFunctions(
             binding.splitTenderTotalValue.visibility = View.VISIBLE
             binding.splitTenderTotalValue.text = "${transaction.dueAmount}"
         }
-        binding.customerName.setSoldTo2(transaction)
+        binding.customerName.setSoldTo(transaction)
         return binding.root
     }
 
@@ -852,7 +852,7 @@ class PrinterFunctions(
         }
 
         // Runs for every transaction type, after the card and ACH branches.
-        binding.creditCardInfoLayout.customerName.setSoldTo2(transaction)
+        binding.creditCardInfoLayout.customerName.setSoldTo(transaction)
 
         val creditCardTransaction2 = (transaction as? ReceiptCreditCardTransaction)
         // The EBT label is shown first and then hidden again when neither food nor cash benefit
@@ -1197,7 +1197,7 @@ class PrinterFunctions(
 
             setEmvFields(binding.creditCardTransactionCodeInfo, baseTransaction)
 
-            customerName.setSoldTo2(transaction)
+            customerName.setSoldTo(transaction)
 
             // These lines run after the first binding and override it. A blank last four hides its
             // view, the network line gains the pre-auth type suffix (for example "VISA PREAUTH"),
@@ -1303,7 +1303,7 @@ class PrinterFunctions(
                 setInputTypeText(refundBase, cardInputType)
 
                 showAvailableBalance(root, refundBase)
-                customerName.setSoldTo2(transaction)
+                customerName.setSoldTo(transaction)
                 if (refundBase.creditCardNetwork != CreditCardNetwork.PAYPAL) {
                     cardLastFour.text = refundBase.lastFour
                 }
@@ -1461,7 +1461,7 @@ class PrinterFunctions(
         }
     }
 
-    private fun TextView.setSoldTo2(transaction: ReceiptTransaction) {
+    private fun TextView.setSoldTo(transaction: ReceiptTransaction) {
         val customer = transaction.customer
         // A transaction without a customer hides the line and logs an error. The name on the card
         // is never used in that case.
