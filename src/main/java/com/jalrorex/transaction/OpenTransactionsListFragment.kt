@@ -696,8 +696,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
     }
 
     private fun closeBatches2() {
-        val closeBatches = viewModel::closeBatches
-        closeBatches(batchIds)
+        viewModel.closeBatches(batchIds)
     }
 
     private suspend fun fetchManualCloseClosedTransactions() = withContext(Dispatchers.IO) {
