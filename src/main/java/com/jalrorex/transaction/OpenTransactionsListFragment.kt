@@ -677,7 +677,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
                         // Smart terminals close with details so the closed transactions can be
                         // printed afterwards.
                         deviceUtil.isSmartTerminal() -> viewModel.closeBatchesWithDetails(batchIds)
-                        else -> closeBatches2()
+                        else -> closeBatches()
                     }
                     // Pending state and the view model's transactions are cleared as soon as the
                     // close is requested, without waiting for the result.
@@ -695,7 +695,7 @@ class OpenTransactionsListFragment : UICoreFragment() {
         }
     }
 
-    private fun closeBatches2() {
+    private fun closeBatches() {
         viewModel.closeBatches(batchIds)
     }
 
