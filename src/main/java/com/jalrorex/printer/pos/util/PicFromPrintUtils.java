@@ -38,7 +38,7 @@ public class PicFromPrintUtils {
         float scaleWidth = ((float) 360) / width;
         int scaleHeight = 1;
         matrix.postScale(scaleWidth, scaleHeight);// 产生缩放后的Bitmap对象
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, (int) 0, (int) 0, width, height, matrix, true);
+        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         return resizeBitmap;
     }
 
@@ -89,8 +89,8 @@ public class PicFromPrintUtils {
      */
     public static byte[] RasterPic2PxPoint(Bitmap bitmap) {
         int i, j, k;
-        int width = (int) bitmap.getWidth();
-        int height = (int) bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int rate = 8;//8点密度
         // The width is cut down to a multiple of 8; a 365-pixel width keeps 360 and drops the last
         // 5 columns.
@@ -162,8 +162,8 @@ public class PicFromPrintUtils {
         int k;
         int height;
         int m = mode;
-        int width = (int)bitmap.getWidth();
-        int yL = (int)bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int yL = bitmap.getHeight();
         int yH;
         int nL = width & 255;
         // Only the low 10 bits of the width go into the header; widths above 1023 wrap around.
