@@ -9,8 +9,8 @@ public class Utils extends com.android.print.sdk.util.Utils {
      */
     public static byte[] bitmap2PrinterBytes(Bitmap bitmap, int n) {
         int i, j, k;
-        int width = (int) bitmap.getWidth();
-        int height = (int) bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         // Leftover columns beyond a multiple of 8 are dropped.
         int widthBit = width / 8;
