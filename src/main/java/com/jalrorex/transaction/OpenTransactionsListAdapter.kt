@@ -91,8 +91,7 @@ class OpenTransactionsListAdapter(
             data: OpenTransactionData,
             formattedTip: String
         ) {
-            val amount = formattedTip
-            val money = Money(amount)
+            val money = Money(formattedTip)
             // The field was just rewritten, so the cursor is moved to the end to let the next
             // digit append.
             etTipAmount.setSelection(etTipAmount.text.length)
