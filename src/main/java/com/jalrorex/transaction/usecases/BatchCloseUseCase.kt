@@ -28,10 +28,9 @@ class BatchCloseUseCase(
      */
     override suspend fun run(params: BatchCloseUseCaseParams): Boolean {
         try {
-            val logPrefix = logTag
-            NABLog.d(logPrefix, "Calling Batch close with params: $params")
+            NABLog.d(logTag, "Calling Batch close with params: $params")
             val responseString = batchRepo.getBatchClose(params.batchIds.toTypedArray())
-            NABLog.d(logPrefix, "Batch close response from BE: $responseString")
+            NABLog.d(logTag, "Batch close response from BE: $responseString")
             // Success means the response text equals the localized success string, case ignored;
             // any other text, including null, yields false.
             return context.getString(R.string.batch_close_success).equals(responseString,
