@@ -1998,10 +1998,8 @@ class PrinterFunctions(
         val receiptState = receiptInfoApi.receiptState
         val receiptZip = receiptInfoApi.receiptZip
         val receiptPhone = receiptInfoApi.receiptPhone.toFormattedPhone()
-        val dbaName = receiptMerchantName
-        val phoneNumber = receiptPhone
-        if (dbaName.isNotNullAndNotEmpty()) {
-            binding.dbaNameTV.text = dbaName
+        if (receiptMerchantName.isNotNullAndNotEmpty()) {
+            binding.dbaNameTV.text = receiptMerchantName
         }
         val address = buildAddress(
                 receiptAddress1,
@@ -2016,8 +2014,8 @@ class PrinterFunctions(
             binding.addressTV.text = address
         }
 
-        if (phoneNumber.isNotNullAndNotEmpty()) {
-            binding.phoneTV.text = phoneNumber
+        if (receiptPhone.isNotNullAndNotEmpty()) {
+            binding.phoneTV.text = receiptPhone
         }
         val terminalNumber = get<DeviceUtil>().getDeviceID()
         if (terminalNumber.isNotNullAndNotEmpty()) {
