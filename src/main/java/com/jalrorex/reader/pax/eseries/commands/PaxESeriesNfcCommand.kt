@@ -40,7 +40,7 @@ class PaxESeriesNfcCommand(
     private val isEbt: Boolean = false
 ): PaxNfcCommand(reader, listener, dispatchers) {
 
-    private val logTag3 = PaxESeriesNfcCommand::class.java.simpleName
+    private val logTag = PaxESeriesNfcCommand::class.java.simpleName
 
     // Returns the built EMV data string
     @Throws(TlvException::class)
@@ -58,7 +58,7 @@ class PaxESeriesNfcCommand(
         tlvDataObjectList.addDataObj(onlineKSN)
         val emvPutTlvData = tlvLib.pack(tlvDataObjectList)
         emvBuilder.append(PaxUtils.bcd2Str(emvPutTlvData!!))
-        NABLog.d(logTag3, "onlineMessage tlv updated with c0 and c2 $emvBuilder")
+        NABLog.d(logTag, "onlineMessage tlv updated with c0 and c2 $emvBuilder")
         return emvBuilder.toString()
     }
 
@@ -75,9 +75,9 @@ class PaxESeriesNfcCommand(
             // by C0 and C2.
             val emvBuilder = StringBuilder(manageResponse.EMVData.orEmpty())
 
-            NABLog.d(logTag3, "encOnlineMessage $encOnlineMessage")
-            NABLog.d(logTag3, "encOnlineMessageKsn $encOnlineMessageKsn")
-            NABLog.d(logTag3, "tlv without C0/C2 $emvBuilder")
+            NABLog.d(logTag, "encOnlineMessage $encOnlineMessage")
+            NABLog.d(logTag, "encOnlineMessageKsn $encOnlineMessageKsn")
+            NABLog.d(logTag, "tlv without C0/C2 $emvBuilder")
             var contactlessPinPaxPOSLinkResponse: POSLinkResponse? = null
 
             // request the contactless PIN when online PIN is flagged and the reader supports it
@@ -142,12 +142,12 @@ class PaxESeriesNfcCommand(
                 // CVM results win; the signature flag is used only when they are empty.
                 if (cvmResultsObj.cvmResult.isNotNullAndNotEmpty()) {
                     cardData.cvmResults = cvmResultsObj.cvmResult
-                    NABLog.d(logTag3, "extractCVMResults: ${cardData.cvmResults}")
+                    NABLog.d(logTag, "extractCVMResults: ${cardData.cvmResults}")
                 }
                 else {
                     cvmResultsObj.isSignatureRequired?.let {
                         cardData.isSignatureRequired = it
-                        NABLog.d(logTag3, "extractCVMResults: ${cardData.isSignatureRequired}")
+                        NABLog.d(logTag, "extractCVMResults: ${cardData.isSignatureRequired}")
                     }
                 }
 
@@ -174,7 +174,7 @@ class PaxESeriesNfcCommand(
                 cardData
             }
             else if (encOnlineMessageKsn.isNullOrEmpty() || encOnlineMessage.isNullOrEmpty()) {
-                NABLog.d(logTag3, "enc track data and ksn doesn't exist")
+                NABLog.d(logTag, "enc track data and ksn doesn't exist")
                 CreditCard(InputType.CONTACTLESS, reader.readerSubBrand)
             }
             else {
@@ -201,7 +201,7 @@ class PaxESeriesNfcCommand(
             }
         } catch (e: Exception) {
             // Any failure, including TlvException or a bad expiry date, gives null.
-            NABLog.d(logTag3, "parseCardData error $e")
+            NABLog.d(logTag, "parseCardData error $e")
             return null
         }
     }
@@ -213,7 +213,7 @@ class PaxESeriesNfcCommand(
                 ?.let {
                     readerUtil.isPaxContactlessEMVInput(it)
                 } ?: false
-        NABLog.d(logTag3, "contactlessEmvInputPath $isContactlessEmvInputPaths")
+        NABLog.d(logTag, "contactlessEmvInputPath $isContactlessEmvInputPaths")
         return !(response.KSN.isNullOrEmpty() || response.Track2Data.isNullOrEmpty() || response.EMVData.isNullOrEmpty()) && isContactlessEmvInputPaths
     }
 
