@@ -731,7 +731,6 @@ abstract class PaxPosLinkSeriesReader(
         )
 
         var received = receivedAuthorizationCode
-        val received2 = issuerAuthenticationData
         var received3 = receivedAuthorizationResponseCode
         // received4 is the online authorization result sent to the reader: "0" approved, "1"
         // declined, "2" unable to go online. Approved defaults the response code to "00", a
@@ -759,7 +758,7 @@ abstract class PaxPosLinkSeriesReader(
         }
 
 
-        val authReponse3 = if (received2.isNullOrEmpty()) "" else received2
+        val authReponse3 = if (issuerAuthenticationData.isNullOrEmpty()) "" else issuerAuthenticationData
         NABLog.d(TAG, "onlineAuthResult $received4")
         NABLog.d(TAG, "authorizationResponseCode $received3")
         NABLog.d(TAG, "authorizationCode $received")
