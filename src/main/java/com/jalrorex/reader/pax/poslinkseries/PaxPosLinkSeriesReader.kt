@@ -730,44 +730,44 @@ abstract class PaxPosLinkSeriesReader(
                     " issuerAuthenticationData $issuerAuthenticationData"
         )
 
-        var received = receivedAuthorizationCode
-        var received3 = receivedAuthorizationResponseCode
-        // received4 is the online authorization result sent to the reader: "0" approved, "1"
+        var localAuthCode = receivedAuthorizationCode
+        var localAuthResponseCode = receivedAuthorizationResponseCode
+        // onlineAuthResult is the online authorization result sent to the reader: "0" approved, "1"
         // declined, "2" unable to go online. Approved defaults the response code to "00", a
         // decline to "05", and offline cases always send "Z3" with no authorization code.
-        val received4: String = when (responseCode) {
+        val onlineAuthResult: String = when (responseCode) {
             TransactionResponse.ResponseCode.Approved, TransactionResponse.ResponseCode.AvsCheckFailed -> {
-                received3 = received3.ifEmpty { "00" }
-                received = if (received.isNullOrEmpty()) "" else received
+                localAuthResponseCode = localAuthResponseCode.ifEmpty { "00" }
+                localAuthCode = if (localAuthCode.isNullOrEmpty()) "" else localAuthCode
                 "0"
             }
 
             TransactionResponse.ResponseCode.UnableToConnect,
             TransactionResponse.ResponseCode.UnableToGoOnline,
             TransactionResponse.ResponseCode.GeneralError -> {
-                received = ""
-                received3 = "Z3"
+                localAuthCode = ""
+                localAuthResponseCode = "Z3"
                 "2"
             }
 
             else -> {
-                received = ""
-                received3 = received3.ifEmpty { "05" }
+                localAuthCode = ""
+                localAuthResponseCode = localAuthResponseCode.ifEmpty { "05" }
                 "1"
             }
         }
 
 
-        val authReponse3 = if (issuerAuthenticationData.isNullOrEmpty()) "" else issuerAuthenticationData
-        NABLog.d(TAG, "onlineAuthResult $received4")
-        NABLog.d(TAG, "authorizationResponseCode $received3")
-        NABLog.d(TAG, "authorizationCode $received")
-        NABLog.d(TAG, "issuerAuthenticationData $authReponse3")
+        val localIssuerAuthenticationData = if (issuerAuthenticationData.isNullOrEmpty()) "" else issuerAuthenticationData
+        NABLog.d(TAG, "onlineAuthResult $onlineAuthResult")
+        NABLog.d(TAG, "authorizationResponseCode $localAuthResponseCode")
+        NABLog.d(TAG, "authorizationCode $localAuthCode")
+        NABLog.d(TAG, "issuerAuthenticationData $localIssuerAuthenticationData")
         val request = buildCompleteEmvRequest(
-            received3,
-            received,
-            authReponse3,
-            received4
+            localAuthResponseCode,
+            localAuthCode,
+            localIssuerAuthenticationData,
+            onlineAuthResult
         )
         val response = sendCompleteEMVRequest(request)
         if (response != null) {
