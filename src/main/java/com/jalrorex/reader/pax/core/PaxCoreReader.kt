@@ -44,7 +44,7 @@ abstract class PaxCoreReader(
     private var serialNumber2: String? = null
 
     private var firmwareVersion2: String? = null
-    private var nfcSupported2: Boolean = true
+    private var nfcSupported: Boolean = true
 
     protected var paxReaderInfo: PaxReaderInfo? = null
 
@@ -100,10 +100,10 @@ abstract class PaxCoreReader(
 
     override var isNfcSupported: Boolean
         get() {
-            return nfcSupported2
+            return nfcSupported
         }
         set(value) {
-            nfcSupported2 = value
+            nfcSupported = value
         }
 
     override val isRemoveCardSoundSupported: Boolean = true
