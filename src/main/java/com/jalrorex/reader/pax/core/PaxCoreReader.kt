@@ -41,7 +41,7 @@ abstract class PaxCoreReader(
         "",
     ) {
 
-    private var serialNumber2: String? = null
+    private var storedSerialNumber: String? = null
 
     private var firmwareVersion2: String? = null
     private var nfcSupported: Boolean = true
@@ -95,7 +95,7 @@ abstract class PaxCoreReader(
         @SuppressLint("HardwareIds")
         get() = paxReaderInfo?.serialNumber ?: Build.SERIAL
         set(serialNumber) {
-            this.serialNumber2 = serialNumber
+            this.storedSerialNumber = serialNumber
         }
 
     override var isNfcSupported: Boolean
