@@ -43,7 +43,7 @@ abstract class PaxCoreReader(
 
     private var storedSerialNumber: String? = null
 
-    private var firmwareVersion2: String? = null
+    private var storedFirmwareVersion: String? = null
     private var nfcSupported: Boolean = true
 
     protected var paxReaderInfo: PaxReaderInfo? = null
@@ -86,7 +86,7 @@ abstract class PaxCoreReader(
         // Built only from the init response; a value set is stored but never read here.
         get() = "${paxReaderInfo?.appName} ${paxReaderInfo?.appVersion}"
         set(firmwareVersion) {
-            this.firmwareVersion2 = firmwareVersion
+            this.storedFirmwareVersion = firmwareVersion
         }
 
     override var serialNumber: String?
