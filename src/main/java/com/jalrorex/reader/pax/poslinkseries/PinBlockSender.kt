@@ -17,7 +17,7 @@ internal class PinBlockSender(
     private val reader: PaxPosLinkSeriesReader,
     private val request: PinRequest,
     private val callback: BasePOSLinkCallback<GetPINBlock.GetPINBlockResponse>,
-    private val callback1: GetPINBlock.GetPINBlockCallback,
+    private val pinBlockCallback: GetPINBlock.GetPINBlockCallback,
     private val inputCallback: PinInputCallback,
     private val responseDeferred: CompletableDeferred<GetPINBlock.GetPINBlockResponse>,
     private val channel: ProducerScope<IReader.PinBlockResults>,
@@ -34,7 +34,7 @@ internal class PinBlockSender(
                     reader.getPinBlockRequest(request),
                     reader.getCommSetting(),
                     callback,
-                    callback1
+                    pinBlockCallback
                 )
 
                 // Wait at most one second for the deferred before starting pin input
