@@ -4059,7 +4059,7 @@ class PrinterFunctions(
         }
         // Each printed page holds at most 75 transactions; 160 transactions give pages of 75, 75
         // and 10, so pageCount is 3 and every page is told its index and the total.
-        val pages = transactions.chunked(75)
+        val pages = transactions.chunked(MAX_PRINTABLE_TRANSACTION_PER_PAGE)
         val pageCount = pages.size
 
         NABLog.d("printSalesDetailReport", "Number of pages to print for sales detail report: ${pages.size}")
