@@ -243,7 +243,7 @@ class PrinterFunctions(
             // Printers without a cutter get 100 units of trailing space, presumably so the end of
             // the report can clear the tear edge.
             if (printer.isPrinterWOCutter) {
-                b.spacer(100)
+                b.spacer(SPACER_HEIGHT)
             }
         }
 
