@@ -927,7 +927,7 @@ class PrinterFunctions(
                 var bitmap = BitmapFactory.decodeFile(signatureImage.filePath)
                 // Signatures are always scaled to 300 by 300 without filtering, whatever their
                 // original aspect ratio.
-                bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, false)
+                bitmap = Bitmap.createScaledBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT, false)
                 binding.signature.setImageBitmap(bitmap)
             }
             binding.signature.visibility = View.VISIBLE
@@ -947,7 +947,7 @@ class PrinterFunctions(
                             )
                         if (bitmap != null) {
                             val scaledBitmap =
-                                Bitmap.createScaledBitmap(bitmap, 300, 300, false)
+                                Bitmap.createScaledBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT, false)
                             binding.signature.setImageBitmap(scaledBitmap)
                             binding.signature.visibility = View.VISIBLE
                         }
@@ -962,7 +962,7 @@ class PrinterFunctions(
                     // A stream that cannot be decoded gives null, and the signature then stays
                     // hidden.
                     if (bitmap != null) {
-                        val scaledSignatureBitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, false)
+                        val scaledSignatureBitmap = Bitmap.createScaledBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT, false)
                         binding.signature.setImageBitmap(scaledSignatureBitmap)
                         binding.signature.visibility = View.VISIBLE
                     }
