@@ -1183,7 +1183,7 @@ class PaxESeriesSecondScreenService(
         val fileApi: IFileApi = KoinJavaComponent.get<IFileApi>(IFileApi::class.java)
 
         // The bitmap is scaled to 480 by 272 before it is packed, whatever the size of the input.
-        val a232Bitmap = Bitmap.createScaledBitmap(bitmap, 480, 272, true)
+        val a232Bitmap = Bitmap.createScaledBitmap(bitmap, SCREEN_WIDTH, SCREEN_HEIGHT, true)
 
         val compressedImageFile = fileApi.getCacheFile("mt30_ad1.r", true)
         FileOutputStream(compressedImageFile).use { fileOutputStream ->
