@@ -1956,7 +1956,7 @@ private class ReaderStartDelay(
 
 	override suspend fun invoke(coroutineScope: CoroutineScope) {
 		// Waits one second before starting the reader.
-		delay(1000L)
+		delay(BBPOSReader.TIMEOUT_DELAY_SHORT)
 		reader.startReader()
 	}
 }
