@@ -28,10 +28,9 @@ public final class CloseModalViewAction extends AbstractPACoreAction {
         // always passes.
         if (cardProcessingActivity != null) {
             if (activity != null) {
-                final ICreditCardProcessingActivityBase finalActivity = cardProcessingActivity;
                 // Hops to the UI thread because views may only be touched there; true is returned
                 // before the views are actually closed.
-                activity.runOnUiThread(() -> closeModalViews(finalActivity));
+                activity.runOnUiThread(() -> closeModalViews(cardProcessingActivity));
             }
             return true;
         }
