@@ -246,8 +246,8 @@ public class PAProcessPaymentTask extends AbstractPaymentTask {
         return mBricForCiti;
     }
 
-    public void setBricForCiti(String brick) {
-        mBricForCiti = brick;
+    public void setBricForCiti(String bricForCiti) {
+        mBricForCiti = bricForCiti;
     }
 
     /**
