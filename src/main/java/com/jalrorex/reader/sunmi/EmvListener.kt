@@ -137,11 +137,11 @@ class EmvListener(
 
         // Encryption parameters must be set before getAccountSecData so the account data comes
         // back encrypted under the data key slot.
-        val svar1 = emvOpt.setAccountDataSecParam(secParams)
-        NABLog.d(SunmiP2Reader.TAG, "setAccountDataSecParam: $svar1")
+        val secParamResult = emvOpt.setAccountDataSecParam(secParams)
+        NABLog.d(SunmiP2Reader.TAG, "setAccountDataSecParam: $secParamResult")
 
-        val svar2 = emvOpt.getAccountSecData(optCode, SunmiP2Reader.ACCOUNT_SEC_DATA_PARAM, accountSecData)
-        NABLog.d(SunmiP2Reader.TAG, "getAccountDataSecParam: $svar2")
+        val secDataResult = emvOpt.getAccountSecData(optCode, SunmiP2Reader.ACCOUNT_SEC_DATA_PARAM, accountSecData)
+        NABLog.d(SunmiP2Reader.TAG, "getAccountDataSecParam: $secDataResult")
 
         // Get KSN
         val dataKsnBytes:ByteArray? = reader.readDataKsn()
