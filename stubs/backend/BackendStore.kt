@@ -423,7 +423,7 @@ class BackendStore(val username: String, val password: String, accountNames: Lis
         .putOpt("network", t.network).put("tip_amount", t.tip.m()).put("batch_number", t.batch)
         .putOpt("batch_close_time", closedBatches[t.batch]?.iso())
 
-    // ----- Gift cards (issue 17): the cards held and the sales charged to them -----
+    // ----- Gift cards: the cards held and the sales charged to them -----
 
     /** The gift cards the stand-in holds: each card number's balance, given by whoever starts it (tests set them). */
     val giftCards = LinkedHashMap<String, BigDecimal>()
