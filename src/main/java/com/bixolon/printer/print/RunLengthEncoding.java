@@ -30,7 +30,7 @@ public class RunLengthEncoding {
 				output.put((byte) count);
 				i += count-1;
 			} else {
-				output.put((byte) bits[i+offset]);
+				output.put(bits[i+offset]);
 			}
 		}
 		return i;
