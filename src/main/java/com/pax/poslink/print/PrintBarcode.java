@@ -155,7 +155,7 @@ public class PrintBarcode {
                 return 1.2f;
             }
             //min: 0.7,  max: 1.3f
-            return (float) (1.3f - 0.6f * (dataLength / 30.0f));
+            return 1.3f - 0.6f * (dataLength / 30.0f);
         }
 
         /**
