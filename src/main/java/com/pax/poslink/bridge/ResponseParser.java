@@ -7,13 +7,13 @@ public class ResponseParser {
         String str = s.contains("\u0003") ? s.substring(0, s.lastIndexOf("\u0003")) : s;
         String[] split = str.split("\u001c");
         if (split.length >= 3) {
-            String string = split[0];
-            String string2 = split[2];
-            if ("I01".equals(string) && "000000".equals(string2)) {
-                String string3 = split[split.length - 1];
-                String string4 = split[split.length - 2];
-                result.version = string3;
-                if ("PJ".equals(string4)) {
+            String command = split[0];
+            String resultCode = split[2];
+            if ("I01".equals(command) && "000000".equals(resultCode)) {
+                String version = split[split.length - 1];
+                String protocol = split[split.length - 2];
+                result.version = version;
+                if ("PJ".equals(protocol)) {
                     result.protocolType = ProtocolType.PROTOCOL_TYPE_PJ;
                 }
             }
