@@ -20,11 +20,9 @@ public final class CameraInfoCollector {
             String position;
 
             int facingValue = cameraInfo.facing;
-            if (facingValue == 0) {
-                // android.hardware.Camera.CAMERA_FACING_BACK
+            if (facingValue == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 position = "back";
-            } else if (facingValue == 1) {
-                // android.hardware.Camera.CAMERA_FACING_FRONT
+            } else if (facingValue == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 position = "front";
             } else {
                 // A facing value other than back or front becomes an empty string.
