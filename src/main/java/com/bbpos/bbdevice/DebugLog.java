@@ -35,12 +35,12 @@ final class DebugLog {
             // The line is encoded with the platform default charset.
             line = "(" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ROOT).format(instance.getTime()) + ") " + line + "\n";
             try {
-                final String string = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.example.swipeui/";
-                final File file = new File(string);
+                final String logDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.example.swipeui/";
+                final File file = new File(logDirectory);
                 if (!file.isDirectory()) {
                     file.mkdirs();
                 }
-                final FileOutputStream fileOutputStream = new FileOutputStream(string + "log.txt", true);
+                final FileOutputStream fileOutputStream = new FileOutputStream(logDirectory + "log.txt", true);
                 fileOutputStream.write(line.getBytes());
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -54,12 +54,12 @@ final class DebugLog {
             final Calendar instance = Calendar.getInstance();
             line = "(" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ROOT).format(instance.getTime()) + ") " + line + "\n";
             try {
-                final String string = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.example.device/";
-                final File file = new File(string);
+                final String logDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.example.device/";
+                final File file = new File(logDirectory);
                 if (!file.isDirectory()) {
                     file.mkdirs();
                 }
-                final FileOutputStream fileOutputStream = new FileOutputStream(string + "log.txt", true);
+                final FileOutputStream fileOutputStream = new FileOutputStream(logDirectory + "log.txt", true);
                 fileOutputStream.write(line.getBytes());
                 fileOutputStream.flush();
                 fileOutputStream.close();
