@@ -68,7 +68,7 @@ final class DebugLog {
         }
     }
 
-    static void setBbdeviceLogEnabled(final boolean bbdeviceLogEnabled2) {
-        bbdeviceLogEnabled = bbdeviceLogEnabled2;
+    static void setBbdeviceLogEnabled(final boolean enabled) {
+        bbdeviceLogEnabled = enabled;
     }
 }
