@@ -54,8 +54,7 @@ public class HexUtils {
 		byte[] result = new byte[size >= 2 ? size / 2 : size];
 		byte[] tmpChars = hexString.getBytes();
 		for (int i = 0; i < hexString.length() / 2; i++) {
-			byte decimal = (byte) ((hexDigitValue(tmpChars[i * 2]) << 4) + hexDigitValue(tmpChars[(i * 2) + 1]));
-			result[i] = decimal;
+			result[i] = (byte) ((hexDigitValue(tmpChars[i * 2]) << 4) + hexDigitValue(tmpChars[(i * 2) + 1]));
 		}
 		return result;
 	}
