@@ -118,12 +118,12 @@ public class ByteUtils {
             crc ^= uc;
         }
 
-        byte[] recvFrame = new byte[buffer.length + 3];
-        recvFrame[0] = bLen[0];
-        recvFrame[1] = bLen[1];
-        System.arraycopy(buffer, 0, recvFrame, 2, buffer.length);
-        recvFrame[buffer.length + 2] = crc;
-        return recvFrame;
+        byte[] frame = new byte[buffer.length + 3];
+        frame[0] = bLen[0];
+        frame[1] = bLen[1];
+        System.arraycopy(buffer, 0, frame, 2, buffer.length);
+        frame[buffer.length + 2] = crc;
+        return frame;
     }
 
     /**
