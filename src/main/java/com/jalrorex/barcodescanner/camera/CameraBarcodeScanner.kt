@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 
 import com.google.android.gms.common.api.CommonStatusCodes
+import com.jalrorex.api.Consts
 import com.jalrorex.barcodescanner.core.BarcodeScannerCore
 import com.jalrorex.barcodescanner.enums.BarcodeScannerBrand
 import com.jalrorex.barcodescanner.enums.BarcodeScannerType
@@ -37,7 +38,7 @@ class CameraBarcodeScanner(
     override fun handleOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         NABLog.d(logTag, "handleOnActivityResult requestCode $requestCode resultCode $resultCode")
         // request code of the barcode capture
-        if (requestCode == 9001) {
+        if (requestCode == Consts.RESULT_BARCODE_CAPTURE) {
             // Success with a "Barcode" string goes to the listener; a missing intent or extra
             // reports no_barcode instead.
             if (resultCode == CommonStatusCodes.SUCCESS) {

@@ -37,6 +37,7 @@ import ban.card.payanywhere.databinding.FragmentAddEditItemBinding
 import ban.card.payanywhere.databinding.PriceRowBinding
 import com.google.android.material.appbar.MaterialToolbar
 import com.jalrorex.BarcodeScannerFactory
+import com.jalrorex.api.Consts
 import com.jalrorex.api.InventoryApi
 import com.jalrorex.api.ItemOptionsApi
 import com.jalrorex.api.interfaces.IFileApi
@@ -179,7 +180,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
         ) {
             // 9001 is the request code expected by the camera barcode scanner
             barcodeScannerFactory.cameraBarcodeScanner?.handleOnActivityResult(
-                9001, it.resultCode, it.data
+                Consts.RESULT_BARCODE_CAPTURE, it.resultCode, it.data
             )
         }
 

@@ -39,6 +39,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CloudMessagingToken
+import com.jalrorex.api.Consts
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.PAProxyApi
 import com.jalrorex.api.TransactionResponse
@@ -428,7 +429,7 @@ open class LoginActivity : CoreActivity() {
             ActivityResultContracts.StartActivityForResult()
         ) {
             barcodeScannerApi.cameraBarcodeScanner?.handleOnActivityResult(
-                9001,
+                Consts.RESULT_BARCODE_CAPTURE,
                 it.resultCode,
                 it.data
             )

@@ -36,6 +36,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.CashDiscountingState
+import com.jalrorex.api.Consts
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.api.model.Customer
@@ -1476,7 +1477,7 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         when (requestCode) {
             // Request code 9001 is routed to the camera barcode scanner and 21 to the add-note
             // result; every other result with data only records whether the card was declined.
-            9001 -> {
+            Consts.RESULT_BARCODE_CAPTURE -> {
                 data?.let {
                     val barcodeScanner = barcodeScannerApi.cameraBarcodeScanner
                     barcodeScanner?.handleOnActivityResult(requestCode, resultCode, it)

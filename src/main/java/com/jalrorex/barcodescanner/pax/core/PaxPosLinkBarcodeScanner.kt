@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.annotation.VisibleForTesting
 
 import com.google.android.gms.common.api.CommonStatusCodes
+import com.jalrorex.api.Consts
 import com.jalrorex.barcodescanner.core.BarcodeScannerCore
 import com.jalrorex.barcodescanner.enums.BarcodeScannerBrand
 import com.jalrorex.barcodescanner.enums.BarcodeScannerType
@@ -69,7 +70,7 @@ class PaxPosLinkBarcodeScanner(
     override fun handleOnActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         NABLog.d(TAG, "handleOnActivityResult requestCode $requestCode resultCode $resultCode")
         // Only request code 9001 is handled here; any other result is ignored without a callback.
-        if (requestCode == 9001) {
+        if (requestCode == Consts.RESULT_BARCODE_CAPTURE) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 val barcodeString = intent?.getStringExtra("Barcode")
                 if (barcodeString != null) {

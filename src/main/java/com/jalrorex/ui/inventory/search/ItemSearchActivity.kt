@@ -5,6 +5,7 @@ import androidx.core.os.BundleCompat
 import androidx.lifecycle.lifecycleScope
 import ban.card.payanywhere.databinding.ActivityItemSearchBinding
 import com.jalrorex.BarcodeScannerFactory
+import com.jalrorex.api.Consts
 import com.jalrorex.barcodescanner.interfaces.BarcodeScanner
 import com.jalrorex.barcodescanner.interfaces.BarcodeScannerListener
 import com.jalrorex.core.BaseActivity
@@ -67,7 +68,7 @@ class ItemSearchActivity : BaseReaderActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the camera barcode scanner
-        if (requestCode == 9001) {
+        if (requestCode == Consts.RESULT_BARCODE_CAPTURE) {
             barcodeScannerApi.cameraBarcodeScanner?.handleOnActivityResult(
                 requestCode,
                 resultCode,

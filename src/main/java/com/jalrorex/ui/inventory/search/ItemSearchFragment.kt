@@ -30,6 +30,7 @@ import ban.card.payanywhere.databinding.QuickItemViewBinding
 import com.bumptech.glide.Glide
 import com.jalrorex.BarcodeScannerFactory
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.Consts
 import com.jalrorex.api.ItemOptionsApi
 import com.jalrorex.api.interfaces.IFileApi
 import com.jalrorex.api.listeners.OnCartChangedListener
@@ -104,7 +105,7 @@ class ItemSearchFragment : BaseFragment(), OnCartChangedListener, MenuProvider,
         ) {
             // 9001 is the request code the camera barcode scanner expects
             barcodeScannerFactory.cameraBarcodeScanner?.handleOnActivityResult(
-                9001,
+                Consts.RESULT_BARCODE_CAPTURE,
                 it.resultCode,
                 it.data
             )
