@@ -662,6 +662,7 @@ class GiftCardSwipeBottomSheetFragment :
                     tax?.toBigDecimal(),
                     tip?.toBigDecimal(),
                     orderDiscounts?.toBigDecimal(),
+                    serviceFeeAmount = serviceFeeAmount?.toBigDecimal()
                 ),
                 RECEIPT_KEY to receipt
             )
