@@ -1808,10 +1808,10 @@ class CheckoutActivity : BaseReaderActivity(), TaskCallBackWithResponse, ICredit
         }
     }
 
-    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, transactionId: Int): Fragment =
+    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, loadQuantity: Int): Fragment =
         GiftCardSwipeBottomSheetFragment.newInstance(
             mode,
-            transactionId,
+            loadQuantity,
             amount
         ).apply {
             show(supportFragmentManager, "giftCardSwipeFragment")

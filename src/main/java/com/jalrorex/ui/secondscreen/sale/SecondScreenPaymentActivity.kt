@@ -690,11 +690,11 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
     override fun showLoadCardReadUI(
         mode: GiftCardMode,
         amount: Money,
-        amountToLoad: Int,
+        loadQuantity: Int,
     ): Fragment {
         val fragment = GiftCardSwipeBottomSheetFragment.newInstance(
             mode,
-            amountToLoad,
+            loadQuantity,
             amount
         )
         fragment.show(supportFragmentManager, "giftCardSwipeFragment")

@@ -146,8 +146,8 @@ open class BaseSaleFragment : BaseFragment(), GiftCardHandler {
      * Unlike showCardReadUI this always shows a sheet and returns it so the caller can keep a
      * handle on it.
      */
-    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, receiptNumber: Int): Fragment {
-        val fragment: DialogFragment = GiftCardSwipeBottomSheetFragment.newInstance(mode, receiptNumber, amount)
+    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, loadQuantity: Int): Fragment {
+        val fragment: DialogFragment = GiftCardSwipeBottomSheetFragment.newInstance(mode, loadQuantity, amount)
         fragment.show(parentFragmentManager, "giftCardSwipeFragment")
 
         return fragment

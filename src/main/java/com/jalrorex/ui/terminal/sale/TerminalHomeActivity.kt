@@ -1156,10 +1156,10 @@ class TerminalHomeActivity : AbstractHomeActivity(), IHomeBehaviour, ICartBehavi
         })
     }
 
-    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, cardLoadMode: Int): Fragment {
+    override fun showLoadCardReadUI(mode: GiftCardMode, amount: Money, loadQuantity: Int): Fragment {
         val fragment = GiftCardSwipeBottomSheetFragment.newInstance(
             mode,
-            cardLoadMode,
+            loadQuantity,
             amount,
         ).apply {
             setListener { restoreReaderAfterGiftCardLoad() }
