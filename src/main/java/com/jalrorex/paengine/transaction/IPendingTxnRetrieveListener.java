@@ -5,8 +5,8 @@ package com.jalrorex.paengine.transaction;
  */
 public interface IPendingTxnRetrieveListener {
     /**
-     * Receives the id of the pending transaction that was retrieved, passed as a primitive long
-     * that is never null.
+     * Receives the number of pending offline transactions that was retrieved, passed as a
+     * primitive long that is never null.
      */
-    void onPendingTxnRetrieved(long txnId);
+    void onPendingTxnRetrieved(long pendingCount);
 }
