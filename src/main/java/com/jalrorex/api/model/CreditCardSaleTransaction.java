@@ -43,7 +43,7 @@ public final class CreditCardSaleTransaction extends DbCreditCardSaleTransaction
 
             // A failed lookup lands in the catch below, which clears the signature; fields set
             // after this line are then left unset.
-            setSignature((DbMultimediaItem) dbHelper.getMultimediaItemDao().queryForId(receipt.getSignatureImageId()));
+            setSignature(dbHelper.getMultimediaItemDao().queryForId(receipt.getSignatureImageId()));
             setRequestedAmount(receipt.getRequestedAmount().toBigDecimal());
             setAuthorizedAmount(receipt.getAuthorizedAmount().toBigDecimal());
             setRefundableAmount(receipt.getRefundableAmount().toBigDecimal());
