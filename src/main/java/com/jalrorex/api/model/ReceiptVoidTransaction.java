@@ -250,7 +250,7 @@ public class ReceiptVoidTransaction extends ReceiptTransaction {
             reversalByte = 0;
         }
 
-        parcel.writeByte((byte)reversalByte);
+        parcel.writeByte(reversalByte);
         parcel.writeList(this.mRestockItemIdList);
         parcel.writeList(this.mRestockQuantityList);
     }
