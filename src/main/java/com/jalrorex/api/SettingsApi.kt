@@ -2495,9 +2495,7 @@ class SettingsApi(
                 // kept.
                 receiptInfoApi.setReceiptMerchantLogo(null, null)
             } else {
-                // The cast throws if getLogo does not return a File; the outer catch then skips
-                // every later setting.
-                val companyLogo = getLogo(LogoType.Normal) as File
+                val companyLogo = getLogo(LogoType.Normal)
 
                 receiptInfoApi.setReceiptMerchantLogo(companyLogo.absolutePath, null)
             }
@@ -2512,7 +2510,7 @@ class SettingsApi(
             } else if (settings.useCustomMerchantLogoOnCustomerFacingDisplay) {
                 NABLog.d(TAG, "Using custom merchant logo on customer facing display")
 
-                val companyLogo = getLogo(LogoType.Custom) as File
+                val companyLogo = getLogo(LogoType.Custom)
 
                 receiptInfoApi.setSecondScreenCustomLogo(companyLogo.absolutePath)
             }
