@@ -1373,7 +1373,7 @@ class SettingsApi(
                                     ""
                                 }
                                 it.startsWith("file://") -> {
-                                    BitmapFactory.decodeFile(it.replace("file://", ""), null)?.maxWidth(200)?.toBase64String()
+                                    BitmapFactory.decodeFile(it.replace("file://", ""), null)?.maxWidth(RECEIPT_MERCHANT_LOGO_WIDTH_PIXELS)?.toBase64String()
                                 }
                                 else -> {
                                     null
