@@ -1471,7 +1471,7 @@ class SettingsApi(
                         val autoBatchTimeMinus2Hours =
                             autoBatchTime
                                 ?.toInstant()
-                                ?.plusSeconds(-2 * 60 * 60.toLong())
+                                ?.plusSeconds(-2 * HOURS_TO_SECONDS)
                                 ?.let { Date.from(it) }
                         if (autoBatchTimeMinus2Hours != null) {
                             return easternDateTime.before(autoBatchTimeMinus2Hours)
@@ -1514,7 +1514,7 @@ class SettingsApi(
                         Date.from(
                             autoBatchTime
                                 ?.toInstant()
-                                ?.plusSeconds(-2 * 60 * 60.toLong()),
+                                ?.plusSeconds(-2 * HOURS_TO_SECONDS),
                         )
                     // True only while the eastern time falls in the two hours leading up to the
                     // close time.
