@@ -1867,7 +1867,7 @@ class SettingsApi(
             TipPresetType.TYPE_PERCENT -> {
                 // The preset is stored as a whole percent, so 15 becomes 0.15 before it is applied
                 // to the total.
-                val percentToApply = tipAmount.divide(BigDecimal(100))
+                val percentToApply = tipAmount.divide(ONE_HUNDRED)
                 val total = CartApi.getTotal()
                 val percentToApplyAmount =
                     Money(percentToApply.multiply(total.toBigDecimal()).setScale(2, RoundingMode.HALF_UP))
