@@ -815,10 +815,8 @@ class GeneralApi(private val context: Context) : KoinComponent {
             // The mapped user actions are cleared once the request returns, so the same actions
             // are not sent again.
             clearMappedUserActions()
-            val rsp = response
 
-
-            NABLog.wtf("Feedback Endpoint response", rsp)
+            NABLog.wtf("Feedback Endpoint response", response)
         } catch (ex: Exception) {
             NABLog.e(ex)
         }
