@@ -140,10 +140,9 @@ public class CreditCard extends DbCreditCard implements Parcelable {
         final String cardHolderName = emvTLVData.getCardHolderName();
 
         if (cardHolderName != null) {
-            final String encryptedCardHolderName = cardHolderName;
             // The card holder name arrives hex encoded; it is decoded to text before being
             // encrypted.
-            _raw_name = cryptoService.aesEncrypt(convertHexToString(encryptedCardHolderName),null);
+            _raw_name = cryptoService.aesEncrypt(convertHexToString(cardHolderName),null);
         }
 
         final String maskedPAN = emvTLVData.getMaskedPAN();
