@@ -72,8 +72,8 @@ public class OfflineTransactionHelper implements ITransactionServiceCore {
     }
 
     @Override
-    public List getAllClosedTransactions(String str) {
-        return TransactionServiceDefaults.getAllClosedTransactions(this, str);
+    public List getAllClosedTransactions(String deviceId) {
+        return TransactionServiceDefaults.getAllClosedTransactions(this, deviceId);
     }
 
     /**
@@ -85,18 +85,18 @@ public class OfflineTransactionHelper implements ITransactionServiceCore {
     }
 
     @Override
-    public List getAutoCloseClosedTransactions(String str) {
-        return TransactionServiceDefaults.getAutoCloseClosedTransactions(this, str);
+    public List getAutoCloseClosedTransactions(String deviceId) {
+        return TransactionServiceDefaults.getAutoCloseClosedTransactions(this, deviceId);
     }
 
     @Override
-    public List getAutoCloseClosedTransactionsAsClosedBatches(String str) {
-        return TransactionServiceDefaults.getAutoCloseClosedTransactionsAsClosedBatches(this, str);
+    public List getAutoCloseClosedTransactionsAsClosedBatches(String deviceId) {
+        return TransactionServiceDefaults.getAutoCloseClosedTransactionsAsClosedBatches(this, deviceId);
     }
 
     @Override
-    public List getClosedBatchesWithDetails(Long[] lArr) {
-        return TransactionServiceDefaults.getClosedBatchesWithDetails(this, lArr);
+    public List getClosedBatchesWithDetails(Long[] batchIds) {
+        return TransactionServiceDefaults.getClosedBatchesWithDetails(this, batchIds);
     }
 
     /**
