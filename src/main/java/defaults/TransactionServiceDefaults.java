@@ -32,15 +32,15 @@ public final class TransactionServiceDefaults {
         return service.getAdjustTipsTransactions(false).size();
     }
 
-    public static List<ClosedBatch> getAllClosedTransactions(ITransactionServiceCore service, String batchCloseId) {
+    public static List<ClosedBatch> getAllClosedTransactions(ITransactionServiceCore service, String deviceId) {
         return new ArrayList<>();
     }
 
-    public static List<List<TransactionInfo>> getAutoCloseClosedTransactions(ITransactionServiceCore service, String batchCloseId) {
+    public static List<List<TransactionInfo>> getAutoCloseClosedTransactions(ITransactionServiceCore service, String deviceId) {
         return new ArrayList<>();
     }
 
-    public static List<ClosedBatch> getAutoCloseClosedTransactionsAsClosedBatches(ITransactionServiceCore service, String batchCloseId) {
+    public static List<ClosedBatch> getAutoCloseClosedTransactionsAsClosedBatches(ITransactionServiceCore service, String deviceId) {
         return new ArrayList<>();
     }
 

@@ -49,14 +49,14 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
     override fun getAdjustTipsTransactionsCount(): Long =
         TransactionServiceDefaults.getAdjustTipsTransactionsCount(this)
 
-    override fun getAllClosedTransactions(searchTerm: String?): List<ClosedBatch>? =
-        TransactionServiceDefaults.getAllClosedTransactions(this, searchTerm)
+    override fun getAllClosedTransactions(deviceId: String?): List<ClosedBatch>? =
+        TransactionServiceDefaults.getAllClosedTransactions(this, deviceId)
 
-    override fun getAutoCloseClosedTransactions(searchTerm: String?): List<List<TransactionInfo>>? =
-        TransactionServiceDefaults.getAutoCloseClosedTransactions(this, searchTerm)
+    override fun getAutoCloseClosedTransactions(deviceId: String?): List<List<TransactionInfo>>? =
+        TransactionServiceDefaults.getAutoCloseClosedTransactions(this, deviceId)
 
-    override fun getAutoCloseClosedTransactionsAsClosedBatches(searchTerm: String?): List<ClosedBatch>? =
-        TransactionServiceDefaults.getAutoCloseClosedTransactionsAsClosedBatches(this, searchTerm)
+    override fun getAutoCloseClosedTransactionsAsClosedBatches(deviceId: String?): List<ClosedBatch>? =
+        TransactionServiceDefaults.getAutoCloseClosedTransactionsAsClosedBatches(this, deviceId)
 
     override fun getClosedBatchesWithDetails(batchIds: Array<Long>): List<List<TransactionInfo>>? =
         TransactionServiceDefaults.getClosedBatchesWithDetails(this, batchIds)

@@ -38,12 +38,12 @@ public interface ITransactionServiceCore {
     @Nullable
     List<TransactionInfo> getTransactionsBySearch(String searchText);
     /**
-     * A null batchCloseID is accepted.
+     * A null deviceId is accepted.
      */
     @Nullable
-    List<ClosedBatch> getAllClosedTransactions(@Nullable String batchCloseID);
+    List<ClosedBatch> getAllClosedTransactions(@Nullable String deviceId);
     @Nullable
-    List<List<TransactionInfo>> getAutoCloseClosedTransactions(@Nullable String batchCloseID);
+    List<List<TransactionInfo>> getAutoCloseClosedTransactions(@Nullable String deviceId);
     @Nullable
     List<List<TransactionInfo>> getManualCloseClosedTransactions();
 
@@ -53,7 +53,7 @@ public interface ITransactionServiceCore {
     @Nullable
     List<List<TransactionInfo>> getClosedBatchesWithDetails(Long[] ids);
     @Nullable
-    List<ClosedBatch> getAutoCloseClosedTransactionsAsClosedBatches(@Nullable String batchCloseID);
+    List<ClosedBatch> getAutoCloseClosedTransactionsAsClosedBatches(@Nullable String deviceId);
 
     /**
      * May return null.
