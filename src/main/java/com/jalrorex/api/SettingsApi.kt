@@ -1875,7 +1875,6 @@ class SettingsApi(
             }
 
             TipPresetType.TYPE_MONEY -> amountInDollars = tipAmount.toDouble()
-            else -> return 0
         }
         // The double is rounded to the nearest cent, so a value that falls just below a whole
         // cent is not cut down by one cent.
@@ -1884,8 +1883,7 @@ class SettingsApi(
     }
 
     /**
-     * Builds the label for a preset button. Unknown ids fall back to a zero money preset, and
-     * unknown types give an empty string.
+     * Builds the label for a preset button. Unknown ids fall back to a zero money preset.
      */
     fun getTipAmountText(tipPresetId: Int): String {
         var tipAmount = BigDecimal.ZERO
@@ -1921,8 +1919,6 @@ class SettingsApi(
                 "%s%%",
                 tipAmount.toString(),
             )
-
-            else -> ""
         }
     }
 
