@@ -5225,10 +5225,7 @@ public class SaleHelper implements ISaleService {
 
             IConnectionService iConnectionService = connectionFactory.getConnectionService();
 
-            String temp0 = Vault.getStoreFrontUri();
-            String temp1 = Vault.getReceiptUrl();
-            String temp2 = temp1.replace("{id}", getMerchantNabPk());
-            String url = temp0 + temp2;
+            String url = Vault.getStoreFrontUri() + Vault.getReceiptUrl().replace("{id}", getMerchantNabPk());
 
             String jsonString = jsonObject.toString();
             String response = iConnectionService.send(url, Verb.Post, jsonString, mGeneralApi.isTestDrive());
