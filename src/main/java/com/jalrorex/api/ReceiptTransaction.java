@@ -363,9 +363,9 @@ public class ReceiptTransaction implements Parcelable {
         // Written with flags 0; read back with the Customer class loader.
         dest.writeParcelable(mCustomer, 0);
         DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        Date startData2 = mDate;
-        if (startData2 != null) {
-            dest.writeString(dateFormat2.format(startData2));
+        Date date = mDate;
+        if (date != null) {
+            dest.writeString(dateFormat2.format(date));
         } else {
             dest.writeString("");
         }
