@@ -8,6 +8,6 @@ public final class UiActivityHelper {
     /**
      * The activity and res are never read.
      */
-    public static void start(IUICoreActivity action){}
-    public static void resume (IUICoreActivity action, Object res){}
+    public static void start(IUICoreActivity activity){}
+    public static void resume (IUICoreActivity activity, Object res){}
 }
