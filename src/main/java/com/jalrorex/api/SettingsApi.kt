@@ -94,8 +94,6 @@ class SettingsApi(
     private val loginApi: LoginApi
 ) : KoinComponent {
 
-    // ---- from SettingsApi.kt
-
     var settingChangeListener: OnSettingChangeListener? = null
 
     var wasLastSaveOffline = false
@@ -365,8 +363,6 @@ class SettingsApi(
     }
 
 
-    // ---- from SettingsApi.2.kt
-
     /**
      * An unmapped key is logged and yields 0, which cannot be told apart from a stored 0. This
      * getter never throws, in debug or release builds.
@@ -615,8 +611,6 @@ class SettingsApi(
         }
     }
 
-
-    // ---- from SettingsApi.3.kt
 
     /**
      * Must be assigned before any getter here runs; reading it earlier throws
@@ -908,8 +902,6 @@ class SettingsApi(
         }
     }
 
-
-    // ---- from SettingsApi.4.kt
 
     /**
      * Keys of settings changed since the last sync. The list is synchronized because writers may
@@ -1438,8 +1430,6 @@ class SettingsApi(
         return data
     }
 
-
-    // ---- from SettingsApi.5.kt
 
     /**
      * Tips can be adjusted only when they are collected on the paper receipt.
@@ -2073,8 +2063,6 @@ class SettingsApi(
     }
 
 
-    // ---- from SettingsApi.6.kt
-
     /**
      * Stores the given edge settings in the local database.
      *
@@ -2195,8 +2183,6 @@ class SettingsApi(
         }
     }
 
-
-    // ---- from SettingsApi.7.kt
 
     private val TAG = SettingsApi::class.java.simpleName
 
@@ -2591,8 +2577,6 @@ class SettingsApi(
     }
 
 
-    // ---- from SettingsApi.8.kt
-
     suspend fun loadSettings(api: LoginApi): SettingsResponse {
         NABLog.d(TAG, "loadSettings")
         val repo: SettingsRepository = currentServerScope.settingsRepo()
@@ -2859,8 +2843,6 @@ class SettingsApi(
         sharedPreferences.edit().putBoolean("tipsAdjustAlertShown", shown).apply()
     }
 
-
-    // ---- from SettingsApi.9.kt
 
     @VisibleForTesting
     fun setBooleanSetting(key: SettingKey, value: Boolean): Boolean {
@@ -3155,8 +3137,6 @@ class SettingsApi(
         return true
     }
 
-
-    // ---- from SettingsApi.10.kt
 
     @VisibleForTesting
     fun setIntSetting(key: SettingKey, value: Int): Boolean {
@@ -3474,8 +3454,6 @@ class SettingsApi(
     fun setTaxRate(value: BigDecimal) { setTaxPercent(value.multiply(SettingsApi.ONE_HUNDRED)) }
 
 
-
-    // ---- from SettingsApi.11.kt
 
     fun setTimeClockEnabled(s: Boolean) {
         setBooleanSetting(SettingKey.TIME_CLOCK_ENABLED, s)
