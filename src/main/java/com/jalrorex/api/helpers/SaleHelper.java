@@ -729,8 +729,6 @@ public class SaleHelper implements ISaleService {
         return mTransactionResponse;
     }
 
-    // ---- from SaleHelper.2.java
-
     private TransactionResponse processVoidAch(@NonNull VoidRequest request) {
         AchTransaction transaction = (AchTransaction) request.getTransaction();
         String comment = request.getNote();
@@ -1316,8 +1314,6 @@ public class SaleHelper implements ISaleService {
         // Added after the EMV fields so the shared card data can override keys such as device.
         addCommonCardDataIntoJSON(paymentRequest, parentJson);
     }
-
-    // ---- from SaleHelper.3.java
 
     @VisibleForTesting
     public void addKeyedCardDataIntoJSON(final PaymentRequest paymentRequest, final JSONObject saleObj) throws JSONException {
@@ -1929,8 +1925,6 @@ public class SaleHelper implements ISaleService {
         return null;
     }
 
-    // ---- from SaleHelper.4.java
-
     @Override
     public Long getTotalOfflineCashTxnCount() {
       return OfflineCashSaleOperations.getTotalOfflineCashTxnCount(this);
@@ -2508,8 +2502,6 @@ public class SaleHelper implements ISaleService {
         return mTransactionResponse;
     }
 
-    // ---- from SaleHelper.5.java
-
 
 
     /**
@@ -3027,8 +3019,6 @@ public class SaleHelper implements ISaleService {
 
         return transactionResponse;
     }
-
-    // ---- from SaleHelper.6.java
 
     protected TransactionResponse parseUnableToConnectResponse(Response response, ReceiptTransaction transaction) {
         TransactionResponse transactionResponse = new TransactionResponse();
@@ -3648,8 +3638,6 @@ public class SaleHelper implements ISaleService {
         return SaleOperations.processCreditCardSale(this, receipt, creditCard, chargeAmount, tipAmount, recurringPayment,ticketTab, paymentInfo);
     }
 
-    // ---- from SaleHelper.7.java
-
     @Override
     @Deprecated
     public TransactionResponse processCurrentTip(Receipt receipt, ReceiptTransaction transaction,
@@ -4079,8 +4067,6 @@ public class SaleHelper implements ISaleService {
                 signature, getVisualReceipt, rememberMe, email, note, tab, paymentInfo);
     }
 
-    // ---- from SaleHelper.8.java
-
     @Override
     @Nullable
     public TransactionResponse processRefund(RefundRequest refundRequest) throws NabException {
@@ -4507,8 +4493,6 @@ public class SaleHelper implements ISaleService {
         refundTransaction.setTransactionResponse(transactionResponse.getResponseCode());
         return transactionResponse;
     }
-
-    // ---- from SaleHelper.9.java
 
     @Nullable
     @Override
@@ -5056,8 +5040,6 @@ public class SaleHelper implements ISaleService {
         }
         return voidedSaleResponse;
     }
-
-    // ---- from SaleHelper.10.java
 
     @Override
     public TransactionResponse processVtSale(PaymentRequest paymentRequest) throws NabException
@@ -5696,8 +5678,6 @@ public class SaleHelper implements ISaleService {
         }
     }
 
-    // ---- from SaleHelper.11.java
-
     /**
      * Builds a PaymentRequest from the given values and processes it as a credit card sale.
      * When no status code comes back, the transaction is retried once if that is allowed.
@@ -6190,8 +6170,6 @@ public class SaleHelper implements ISaleService {
         }
         return transactionResponse;
     }
-
-    // ---- from SaleHelper.12.java
 
     /**
      * Builds the receipt-creation body. Any exception inside is logged and swallowed, so callers
