@@ -30,6 +30,7 @@ import com.jalrorex.core.bitmap.BitmapExtKt;
 import com.jalrorex.core.log.NABLog;
 import com.jalrorex.domain.payments.TransactionType;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
@@ -176,7 +177,7 @@ public class OfflineTransactionBatchProcess extends Thread {
 
                         // An HTTP 201 status is treated as success regardless of the response
                         // code, so the code-based switch is skipped.
-                        if (partialResponse.responseStatusCode != null && partialResponse.responseStatusCode == 201) {
+                        if (partialResponse.responseStatusCode != null && partialResponse.responseStatusCode == HttpURLConnection.HTTP_CREATED) {
                             handleTransactionProcessed(transaction, partialResponse);
                         } else {
                             switch (responseCode) {
