@@ -817,7 +817,7 @@ class SettingsApi(
             // output carries a fractional second. On DateTimeException the empty string is
             // returned and callers must handle it.
             DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
-                Instant.now().toEasternTime().withHour(22).withMinute(0).withSecond(0)
+                Instant.now().toEasternTime().withHour(DEFAULT_BATCH_CLOSE_HOUR).withMinute(DEFAULT_BATCH_CLOSE_MINUTE).withSecond(DEFAULT_BATCH_CLOSE_SECOND)
             )
         } catch (e: DateTimeException) {
             NABLog.e(TAG, "getDefaultBatchCloseDateTimeInEasternTime", e)
