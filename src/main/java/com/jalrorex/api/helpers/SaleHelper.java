@@ -6792,6 +6792,6 @@ public class SaleHelper implements ISaleService {
      */
     @VisibleForTesting
     public boolean isValidPaymentInputChannel(final int paymentInputChannel) {
-        return (paymentInputChannel >= 0 && paymentInputChannel <= 34) || paymentInputChannel == 99;
+        return (paymentInputChannel >= CHANNEL_MIN_VALUE && paymentInputChannel <= CHANNEL_MAX_VALUE) || paymentInputChannel == 99;
     }
 }
