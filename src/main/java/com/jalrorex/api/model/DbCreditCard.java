@@ -129,7 +129,7 @@ class DbCreditCard extends HasPk {
 
             // Capped at 10 because there are only ten columns; for example 2100 characters make 11
             // chunks and the last 100 characters are never stored.
-            for (int i = 0; i < fields.length && i < 10; i++) {
+            for (int i = 0; i < fields.length && i < ICC_DATA_TOTAL_CHUNK; i++) {
                 if (!TextUtils.isEmpty(fields[i])) {
                     // Empty chunks are stored as null, so a column left over from a longer earlier
                     // value is cleared.
