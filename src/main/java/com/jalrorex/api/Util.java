@@ -669,12 +669,12 @@ import org.koin.java.KoinJavaComponent;
       // A bare time parses onto the epoch date (1970-01-01); it is moved onto today's Eastern
       // date, so today's offset is used.
       ParsePosition position = new ParsePosition(0);
-      Date site12DateTime = dateFormat.parse(dtString, position);
-      if (site12DateTime == null || position.getIndex() != dtString.trim().length()) {
+      Date easternTime = dateFormat.parse(dtString, position);
+      if (easternTime == null || position.getIndex() != dtString.trim().length()) {
         throw new ParseException(dtString, position.getIndex());
       }
       dateFormat.setTimeZone(TimeZone.getDefault());
-      output = dateFormat.format(onTodayInEastern(site12DateTime));
+      output = dateFormat.format(onTodayInEastern(easternTime));
     } catch (Exception e) {
       // Falls back through three formats in order: 24-hour, then 12-hour with AM/PM, then a full
       // zoned date time. The first one that parses wins, and null is returned if all three fail.
