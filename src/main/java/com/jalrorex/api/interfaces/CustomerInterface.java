@@ -27,11 +27,11 @@ public interface CustomerInterface {
 
     String updateCustomer(Customer customer, boolean forceUpdate);
 
-    List<Customer> getCustomersBySearch(String s);
+    List<Customer> getCustomersBySearch(String query);
 
-    List<Customer> getCustomersBySearch(String firstName, String lastName, String email);
+    List<Customer> getCustomersBySearch(String fullName, String emailAddress, String phoneNumber);
 
-    List<Customer> getCustomersBySearch(String firstName, String lastName, String barCode, String accountPhones);
+    List<Customer> getCustomersBySearch(String firstName, String lastName, String emailAddress, String phoneNumber);
 
     List<Customer> getCustomers();
 
@@ -49,12 +49,12 @@ public interface CustomerInterface {
 
     ArrayList<String> getAllEmails();
 
-    List<Customer> getCustomersByFullName(String fullName, String barCode);
+    List<Customer> getCustomersByFullName(String firstName, String lastName);
 
     /**
      * The emails list must not be null. Phone numbers are passed as one string.
      */
-    Vector<Object> newCustomer(String fullName, String token, @NonNull List<String> emails, String phoneNumbers, boolean isActive, boolean isAutoTextEnabled, boolean isAutoEmailEnabled);
+    Vector<Object> newCustomer(String firstName, String lastName, @NonNull List<String> emails, String phoneNumber, boolean enrolledInLoyaltyProgram, boolean updateCustomerOnConflict, boolean returnCustomerOnConflict);
 
     boolean deleteCustomer(Customer customer);
 }
