@@ -225,7 +225,7 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
 
     override fun newCustomer(firstName: String?, lastName: String?,
                              emailsList: List<String>, phoneNumber: String?,
-                             flag1: Boolean, flag2: Boolean, flag3: Boolean
+                             enrolledInLoyaltyProgram: Boolean, updateCustomerOnConflict: Boolean, returnCustomerOnConflict: Boolean
     ): Vector<Any>? {
         // The row is created first so its generated pk can be copied into merchantCustomerId
         // before updateCustomer saves emails and phone by that id.
