@@ -21,7 +21,7 @@ public final class OfflineCashSaleOperations {
     }
 
     @Nullable
-    public static DBOfflineCashSaleTransaction newOfflineCashSale(IOfflineCashSaleHelper service, Receipt receipt, Long accountId, String note) {
+    public static DBOfflineCashSaleTransaction newOfflineCashSale(IOfflineCashSaleHelper service, Receipt receipt, Long offlineSaleDate, String transactionSource) {
         return null;
     }
 

@@ -2236,8 +2236,8 @@ public class SaleHelper implements ISaleService {
     }
 
     @Override
-    public DBOfflineCashSaleTransaction newOfflineCashSale(Receipt receipt, Long customerId, String notes) {
-      return OfflineCashSaleOperations.newOfflineCashSale(this, receipt, customerId, notes);
+    public DBOfflineCashSaleTransaction newOfflineCashSale(Receipt receipt, Long offlineSaleDate, String transactionSource) {
+      return OfflineCashSaleOperations.newOfflineCashSale(this, receipt, offlineSaleDate, transactionSource);
     }
 
     @Override

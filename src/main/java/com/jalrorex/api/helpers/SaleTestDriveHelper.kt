@@ -1606,8 +1606,8 @@ class SaleTestDriveHelper(
 		)
 	}
 
-	override fun newOfflineCashSale(receipt: Receipt?, paidAmount: Long?, note: String?): DBOfflineCashSaleTransaction? {
-		return OfflineCashSaleOperations.newOfflineCashSale(this, receipt, paidAmount, note)
+	override fun newOfflineCashSale(receipt: Receipt?, offlineSaleDate: Long?, transactionSource: String?): DBOfflineCashSaleTransaction? {
+		return OfflineCashSaleOperations.newOfflineCashSale(this, receipt, offlineSaleDate, transactionSource)
 	}
 
 	override fun loadReceipt(pk: Long): Receipt? {

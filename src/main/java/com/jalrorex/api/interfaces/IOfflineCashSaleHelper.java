@@ -16,7 +16,7 @@ public interface IOfflineCashSaleHelper {
     /**
      * Returns null when the sale could not be created.
      */
-    @Nullable DBOfflineCashSaleTransaction newOfflineCashSale(Receipt receipt, Long accountId, String accountPwd);
+    @Nullable DBOfflineCashSaleTransaction newOfflineCashSale(Receipt receipt, Long offlineSaleDate, String transactionSource);
 
     @Nullable DBOfflineCashSaleTransaction updateOfflineCashSale(DBOfflineCashSaleTransaction updatedOfflineTxn);
 
