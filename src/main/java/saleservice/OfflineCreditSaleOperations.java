@@ -23,7 +23,7 @@ public final class OfflineCreditSaleOperations {
 
     @Nullable
     public static DBOfflineCreditSaleTransaction newOfflineCreditSale(IOfflineCreditSaleHelper service, Receipt receipt, CreditCard creditCard,
-                                                                Long accountId, String note, String authCode) {
+                                                                Long date, String transactionSource, String paymentRequestId) {
         return null;
     }
 

@@ -2241,8 +2241,8 @@ public class SaleHelper implements ISaleService {
     }
 
     @Override
-    public DBOfflineCreditSaleTransaction newOfflineCreditSale(Receipt receipt, CreditCard creditCard, Long customerId, String notes, String authCode) {
-      return OfflineCreditSaleOperations.newOfflineCreditSale(this, receipt, creditCard, customerId, notes, authCode);
+    public DBOfflineCreditSaleTransaction newOfflineCreditSale(Receipt receipt, CreditCard creditCard, Long date, String transactionSource, String paymentRequestId) {
+      return OfflineCreditSaleOperations.newOfflineCreditSale(this, receipt, creditCard, date, transactionSource, paymentRequestId);
     }
 
     @NonNull

@@ -1592,17 +1592,17 @@ class SaleTestDriveHelper(
 	override fun newOfflineCreditSale(
 		receipt: Receipt?,
 		creditCard: CreditCard?,
-		paidAmount: Long?,
-		note: String?,
-		alphaCode: String?
+		date: Long?,
+		transactionSource: String?,
+		paymentRequestId: String?
 	): DBOfflineCreditSaleTransaction? {
 		return OfflineCreditSaleOperations.newOfflineCreditSale(
 			this,
 			receipt,
 			creditCard,
-			paidAmount,
-			note,
-			alphaCode
+			date,
+			transactionSource,
+			paymentRequestId
 		)
 	}
 

@@ -18,8 +18,8 @@ public interface IOfflineCreditSaleHelper {
     /**
      * Returns null when the sale could not be stored.
      */
-    @Nullable DBOfflineCreditSaleTransaction newOfflineCreditSale(Receipt receipt, CreditCard creditCard, Long accountId,
-                                                                  String accountPwd, String accountNonce);
+    @Nullable DBOfflineCreditSaleTransaction newOfflineCreditSale(Receipt receipt, CreditCard creditCard, Long date,
+                                                                  String transactionSource, String paymentRequestId);
 
     @Nullable DBOfflineCreditSaleTransaction updateOfflineCreditSale(DBOfflineCreditSaleTransaction updatedOfflineTxn);
 
