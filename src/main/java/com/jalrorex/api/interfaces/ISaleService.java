@@ -71,7 +71,7 @@ public interface ISaleService extends IOfflineSaleService {
      * Process Pre-Authorization on Credit Card transactions
      */
     @Nullable
-    TransactionResponse processPreauth(PaymentRequest parsedReceiptTransaction) throws NabException;
+    TransactionResponse processPreauth(PaymentRequest paymentRequest) throws NabException;
 
     /**
      * Unlike the sale methods this declares no checked exception, so failures arrive through the
@@ -93,7 +93,7 @@ public interface ISaleService extends IOfflineSaleService {
      * Applies a tip by completing a pre-authorization; may return null.
      */
     @Nullable
-    TransactionResponse processTipByPreAuthComplete(PreAuthCompleteRequest parsePreAuthCompleteParameters);
+    TransactionResponse processTipByPreAuthComplete(PreAuthCompleteRequest preAuthCompleteRequest);
     /**
      * Refund path for ACH payments, separate from the card refund below.
      */
@@ -258,7 +258,7 @@ public interface ISaleService extends IOfflineSaleService {
     /**
      * Combines tips and signature in one request.
      */
-    TransactionResponse processTipsWithSignature(TipsSignRequest parseTipsWithSignatureParameters);
+    TransactionResponse processTipsWithSignature(TipsSignRequest tipsSignRequest);
 
     /**
      * anotherAccount selects a different account for the reversal; may return null.
