@@ -231,7 +231,7 @@ public class OfflineSaleHelper extends OfflineCreditCashHelperDB implements ISal
 	}
 
 	@Override
-	public TransactionResponse processCurrentTip(Receipt receipt, ReceiptTransaction receiptTransaction, boolean shouldSendReceipt, String reference, boolean isSaveTipLocally) {
+	public TransactionResponse processCurrentTip(Receipt receipt, ReceiptTransaction receiptTransaction, boolean externalNotificationRequired, String customerTransactionId, boolean ignoreDuplicateTransaction) {
 		TransactionResponse response = new TransactionResponse();
 		// Only credit card sales are handled. For any other transaction type the caller gets an
 		// empty response with no response code set.

@@ -3641,7 +3641,7 @@ public class SaleHelper implements ISaleService {
     @Override
     @Deprecated
     public TransactionResponse processCurrentTip(Receipt receipt, ReceiptTransaction transaction,
-                                                 boolean isTipIncluded, String transactionId, boolean sendTipToCustomer) {
+                                                 boolean externalNotificationRequired, String customerTransactionId, boolean ignoreDuplicateTransaction) {
         // Only sale or pre-auth card transactions can carry a tip. Any other type, including null,
         // gets a GeneralError response without a request being sent.
         if (transaction instanceof ReceiptCCSaleAndPreAuthTransactionBase) {
@@ -3650,7 +3650,7 @@ public class SaleHelper implements ISaleService {
             if (transactionTip == null) {
                 transactionTip = new Money();
             }
-            final TipsRequest tipsRequest = new TipsRequest((ReceiptCCSaleAndPreAuthTransactionBase) transaction, transactionTip, isTipIncluded, transactionId, sendTipToCustomer, receipt);
+            final TipsRequest tipsRequest = new TipsRequest((ReceiptCCSaleAndPreAuthTransactionBase) transaction, transactionTip, externalNotificationRequired, customerTransactionId, ignoreDuplicateTransaction, receipt);
             return processTips(tipsRequest);
         } else {
             final TransactionResponse res = new TransactionResponse();

@@ -1451,9 +1451,9 @@ class SaleTestDriveHelper(
     override fun processCurrentTip(
         receipt: Receipt?,
         transaction: ReceiptTransaction?,
-        isManager: Boolean,
-        password: String?,
-        returnTipAmtString: Boolean
+        externalNotificationRequired: Boolean,
+        customerTransactionId: String?,
+        ignoreDuplicateTransaction: Boolean
     ): TransactionResponse {
         val response = TransactionResponse()
         response.mResponseCode = TransactionResponse.ResponseCode.Approved

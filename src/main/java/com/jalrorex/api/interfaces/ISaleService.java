@@ -209,7 +209,7 @@ public interface ISaleService extends IOfflineSaleService {
      * Deprecated; not marked nullable.
      */
     @Deprecated
-    TransactionResponse processCurrentTip(Receipt cart, ReceiptTransaction newTransaction, boolean updateTipRate, String enteredOnText, boolean showCashDialog);
+    TransactionResponse processCurrentTip(Receipt receipt, ReceiptTransaction transaction, boolean externalNotificationRequired, String customerTransactionId, boolean ignoreDuplicateTransaction);
 
     /**
      * Deprecated; the boolean reports success.
