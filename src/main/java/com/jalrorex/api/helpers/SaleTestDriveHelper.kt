@@ -1481,8 +1481,8 @@ class SaleTestDriveHelper(
 
     override fun processReverse(
         transaction: ReceiptTransaction?,
-        status: String?,
-        reverse: Boolean
+        comment: String?,
+        ignoreDuplicateTransaction: Boolean
     ): TransactionResponse? {
         NABLog.breadcrumb("Processing reverse")
         return null

@@ -261,10 +261,11 @@ public interface ISaleService extends IOfflineSaleService {
     TransactionResponse processTipsWithSignature(TipsSignRequest tipsSignRequest);
 
     /**
-     * anotherAccount selects a different account for the reversal; may return null.
+     * ignoreDuplicateTransaction is sent with the reversal as its ignore-duplicate flag; may return
+     * null.
      */
     @Nullable
-    TransactionResponse processReverse(ReceiptTransaction transactionInfo, String creditCardNumber, boolean anotherAccount);
+    TransactionResponse processReverse(ReceiptTransaction transaction, String comment, boolean ignoreDuplicateTransaction);
 
     /**
      * May return null.
