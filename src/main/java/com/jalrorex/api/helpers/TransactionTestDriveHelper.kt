@@ -78,7 +78,7 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
 
     override fun deactivateRecurringPayment(
         recurringPayment: RecurringPayment,
-        isActive: Boolean,
+        isExternalNotification: Boolean,
         customerTransactionId: String
     ): Boolean = false
 
@@ -104,7 +104,7 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
 
     override fun getRecurringPayment(
         recurringId: Long,
-        postAutoCloseBatch: Boolean,
+        isExternalNotification: Boolean,
         customerTransactionId: String
     ): RecurringPayment? = null
 
@@ -469,7 +469,7 @@ class TransactionTestDriveHelper(private val generalApi: GeneralApi) : ITransact
 
     override fun updateRecurringPayment(
         recurringPayment: RecurringPayment,
-        postAutoCloseBatch: Boolean,
+        isExternalNotification: Boolean,
         customerTransactionId: String
     ): RecurringPayment? = null
 

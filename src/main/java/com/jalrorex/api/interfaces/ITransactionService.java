@@ -57,20 +57,20 @@ public interface ITransactionService extends ITransactionServiceCore {
      */
     long setInvoiceNumTransactionReceipt(Receipt fullReceipt, String text) throws SQLException;
     /**
-     * The disconnect flag and message control what happens when there is no connection.
+     * The external notification flag and the customer transaction id are sent with the update.
      */
     @Nullable
-    RecurringPayment updateRecurringPayment(RecurringPayment payment, boolean deleteOnDisconnect, String deleteDisconnectMsg);
+    RecurringPayment updateRecurringPayment(RecurringPayment recurringPayment, boolean isExternalNotification, String customerTransactionId);
     /**
      * The boolean reports whether deactivation succeeded.
      */
-    boolean deactivateRecurringPayment(RecurringPayment payment, boolean deactivateOnDisconnect,  String deactivateDisconnectMsg);
+    boolean deactivateRecurringPayment(RecurringPayment recurringPayment, boolean isExternalNotification,  String customerTransactionId);
 
     /**
-     * inactive widens the lookup to inactive payments.
+     * The external notification flag and the customer transaction id are not sent with the lookup.
      */
     @Nullable
-    RecurringPayment getRecurringPayment(long recurringPaymentId, boolean inactive, String error);
+    RecurringPayment getRecurringPayment(long recurringPaymentId, boolean isExternalNotification, String customerTransactionId);
 
     /**
      * customerId is a boxed Long; remote chooses the server as the source.
