@@ -124,7 +124,7 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
         return null
     }
 
-    override fun getCustomerById(localDbId: Long, flag: Boolean): Vector<Any>?
+    override fun getCustomerById(localDbId: Long, isPayAnywhereCustomer: Boolean): Vector<Any>?
     {
         try {
             val customerDao = generalApi.dbHelper.customerDao
@@ -256,7 +256,7 @@ class CustomersTestDriveHelper(private val generalApi: GeneralApi) : CustomerInt
         throw UnsupportedOperationException("parseSingleCustomer not implemented for TestDrive")
     }
 
-    override fun updateCustomer(customer: Customer, flag: Boolean): String
+    override fun updateCustomer(customer: Customer, enrolledInLoyaltyProgram: Boolean): String
     {
         return updateCustomer(customer)
     }

@@ -25,7 +25,7 @@ public interface CustomerInterface {
 
     String updateCustomer(Customer customer);
 
-    String updateCustomer(Customer customer, boolean forceUpdate);
+    String updateCustomer(Customer customer, boolean enrolledInLoyaltyProgram);
 
     List<Customer> getCustomersBySearch(String query);
 
@@ -43,7 +43,7 @@ public interface CustomerInterface {
     /**
      * Results come back as an untyped Vector, so callers must know the element layout.
      */
-    Vector<Object> getCustomerById(long id, boolean loadEmailsPhones);
+    Vector<Object> getCustomerById(long id, boolean isPayAnywhereCustomer);
 
     List<String> getEmails(long id);
 
