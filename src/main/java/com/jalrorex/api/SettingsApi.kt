@@ -1895,10 +1895,10 @@ class SettingsApi(
         return when (tipType) {
             TipPresetType.TYPE_MONEY -> {
                 var tipAmt = Money(tipAmount).toString()
-                val determiner = ".00"
+                val zeroCents = ".00"
                 // Whole dollar money presets drop their ".00", so 5.00 shows as "5" while 5.50
                 // keeps its cents.
-                if (tipAmt.contains(determiner)) tipAmt = tipAmt.substring(0, tipAmt.length - determiner.length)
+                if (tipAmt.contains(zeroCents)) tipAmt = tipAmt.substring(0, tipAmt.length - zeroCents.length)
                 tipAmt
             }
 
