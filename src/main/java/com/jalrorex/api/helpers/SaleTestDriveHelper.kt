@@ -1439,8 +1439,8 @@ class SaleTestDriveHelper(
      * Approves without reading the arguments or touching any stored data.
      */
     override fun processBatchTips(
-        args: List<TransactionInfo>?,
-        emailForReceipt: String?
+        transactionInfos: List<TransactionInfo>?,
+        ticketIDAndTipAmountsInCentsFormat: String?
     ): TransactionResponse {
         val response = TransactionResponse()
         response.mResponseCode = TransactionResponse.ResponseCode.Approved

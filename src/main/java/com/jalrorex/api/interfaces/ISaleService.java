@@ -274,9 +274,10 @@ public interface ISaleService extends IOfflineSaleService {
     TransactionResponse processPreAuthAdjust(PreAuthAdjustRequest request);
 
     /**
-     * Applies tips to several transactions with one shared entered-on text.
+     * Applies tips to several transactions in one request; a request body kept from an earlier
+     * failed batch is sent again as it is.
      */
-    TransactionResponse processBatchTips(List<TransactionInfo> tipTransactions, String tipEnteredText);
+    TransactionResponse processBatchTips(List<TransactionInfo> transactionInfos, String ticketIDAndTipAmountsInCentsFormat);
 
     /**
      * Checks a read card with the host before it is charged, and keeps the host's answer in the
