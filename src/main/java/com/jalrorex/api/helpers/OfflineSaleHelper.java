@@ -205,7 +205,7 @@ public class OfflineSaleHelper extends OfflineCreditCashHelperDB implements ISal
 
 	@Override
 	@Nullable
-	public CreditCard newCreditCard(String nameOnCard, String cardNumberOrTrackData, String cardExpiryDate, String cardCVV, String avsZip, boolean saveOnFile) throws NabException {
+	public CreditCard newCreditCard(String creditCardNumber, String expDate, String cardHolderZipCode, String streetNumber, String securityCode, boolean validate) throws NabException {
 		return null;
 	}
 

@@ -5594,11 +5594,11 @@ public class SaleHelper implements ISaleService {
     { return OfflineSaleOperations.getTotalOfflineTxnCount(this, responseCode); }
 
     @Override
-     public CreditCard newCreditCard(String creditCardNumber, String expDate, String cardHolderZipCode, String cardHolderNumber, String securityCode, boolean validate)
+     public CreditCard newCreditCard(String creditCardNumber, String expDate, String cardHolderZipCode, String streetNumber, String securityCode, boolean validate)
             throws NabException {
         // Card number and security code are kept out of the log
         NABLog.d(TAG, "(1)newCreditCard(<hidden>, " + expDate + ", " + cardHolderZipCode + ", " +
-                cardHolderNumber + ", <hidden>, " + validate + ")");
+                streetNumber + ", <hidden>, " + validate + ")");
 
         // The validate flag gates only the card number and expiry checks. Zip, security code and
         // street number are checked whenever they are non-empty.
@@ -5627,15 +5627,15 @@ public class SaleHelper implements ISaleService {
             }
         }
 
-        if (!TextUtils.isEmpty(cardHolderNumber)) {
-            if (!Validator.validateBillingStreetNumber(cardHolderNumber)) {
+        if (!TextUtils.isEmpty(streetNumber)) {
+            if (!Validator.validateBillingStreetNumber(streetNumber)) {
                 throw new NabException(NabException.ExceptionReason.INVALID_BILLING_STREET_NUMBER);
             }
         }
 
-        CreditCard card = new CreditCard(creditCardNumber, expDate, cardHolderZipCode, cardHolderNumber, securityCode);
+        CreditCard card = new CreditCard(creditCardNumber, expDate, cardHolderZipCode, streetNumber, securityCode);
         NABLog.d(TAG, "(2)newCreditCard(<hidden>, " + expDate + ", " + cardHolderZipCode + ", " +
-                cardHolderNumber + ", <hidden>, " + validate + ") = " + card);
+                streetNumber + ", <hidden>, " + validate + ") = " + card);
 
         return card;
     }

@@ -169,7 +169,7 @@ public interface ISaleService extends IOfflineSaleService {
      * Deprecated; builds a CreditCard from raw fields and throws NabException on failure.
      */
     @Deprecated
-    CreditCard newCreditCard(String creditCardNum, String paymentMethod, String cardHolderName, String month, String year, boolean cardPresent) throws NabException;
+    CreditCard newCreditCard(String creditCardNumber, String expDate, String cardHolderZipCode, String streetNumber, String securityCode, boolean validate) throws NabException;
 
     /**
      * Deprecated; null when no tip amount is available.
