@@ -1370,7 +1370,7 @@ class SaleTestDriveHelper(
     @Deprecated("Deprecated")
     override fun processSignature(
         receipt: Receipt?,
-        transactionId: ReceiptTransaction?,
+        transaction: ReceiptTransaction?,
         sig: Bitmap?
     ): TransactionResponse? {
         val response = TransactionResponse()
@@ -1408,7 +1408,7 @@ class SaleTestDriveHelper(
             val ccstDao = dbHelper.creditCardSaleTransactionDao
             // A null transaction or a missing row still records the multimedia item, but no sale
             // is linked to it.
-            if (ccstDao != null) ccst = ccstDao.queryForId(transactionId?.id)
+            if (ccstDao != null) ccst = ccstDao.queryForId(transaction?.id)
             if (ccst != null) {
                 ccst.setSignature(sigItem)
             }
