@@ -1430,9 +1430,9 @@ class SaleTestDriveHelper(
     }
 
     @Deprecated("Deprecated", ReplaceWith(""))
-    override fun processInvoiceNumber(invoiceNumber: Receipt?, invoiceName: String?): Boolean {
-        // True exactly when a receipt is given; the name is not used.
-        return invoiceNumber != null
+    override fun processInvoiceNumber(receipt: Receipt?, invoiceNumber: String?): Boolean {
+        // True exactly when a receipt is given; the number is not used.
+        return receipt != null
     }
 
     /**
