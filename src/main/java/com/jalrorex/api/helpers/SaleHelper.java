@@ -5189,8 +5189,8 @@ public class SaleHelper implements ISaleService {
     @Override
     public TransactionResponse sendCancelWebhookNotification(
             TransactionMode transactionMode,
-            boolean validatePMR,
-            String stringFromMessage)
+            boolean externalNotificationRequired,
+            String customerTransactionId)
     {
         TransactionResponse transactionResponse;
 
@@ -5200,7 +5200,7 @@ public class SaleHelper implements ISaleService {
             // Fill in webhook fields
             jsonObject.put("action_type", transactionMode);
 
-            PaymentInfo paymentRequestData = preparePaymentInfo(validatePMR, stringFromMessage);
+            PaymentInfo paymentRequestData = preparePaymentInfo(externalNotificationRequired, customerTransactionId);
             addCommonPaymentRequestParam(paymentRequestData, jsonObject);
 
             jsonObject.put("status", mContext.getString(R.string.cancelled));

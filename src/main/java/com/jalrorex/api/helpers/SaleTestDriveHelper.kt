@@ -1514,8 +1514,8 @@ class SaleTestDriveHelper(
 
     override fun sendCancelWebhookNotification(
         transactionMode: TransactionMode?,
-        isCancel: Boolean,
-        orderId: String?
+        externalNotificationRequired: Boolean,
+        customerTransactionId: String?
     ): TransactionResponse? {
         return null
     }

@@ -250,10 +250,11 @@ public interface ISaleService extends IOfflineSaleService {
     TransactionResponse.ResponseCode parseResponseCode(JSONObject mostRecentTransaction);
 
     /**
-     * The webhookNotification flag travels with the message; may return null.
+     * The external notification flag and the customer transaction id are sent with the cancel;
+     * may return null.
      */
     @Nullable
-    TransactionResponse sendCancelWebhookNotification(TransactionMode transactionMode, boolean webhookNotification, String message);
+    TransactionResponse sendCancelWebhookNotification(TransactionMode transactionMode, boolean externalNotificationRequired, String customerTransactionId);
 
     /**
      * Combines tips and signature in one request.
