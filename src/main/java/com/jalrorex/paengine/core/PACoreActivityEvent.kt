@@ -9,17 +9,17 @@ import com.jalrorex.reader.interfaces.ISecondScreenService
  */
 sealed class PACoreActivityEvent {
     internal class ShowProcessing(
-        val secondProgress: Int,
-        val secondProgress2: Int
+        val titleRes: Int,
+        val messageRes: Int
     ) : PACoreActivityEvent() {
         /**
-         * Arguments are passed in the order the constructor declares them; swapping secondProgress
-         * and secondProgress2 compiles but shows the wrong values.
+         * Arguments are passed in the order the constructor declares them; swapping titleRes
+         * and messageRes compiles but shows the wrong values.
          */
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
             secondScreenService.showProcessing(
-                secondProgress,
-                secondProgress2
+                titleRes,
+                messageRes
             )
         }
     }
@@ -29,22 +29,22 @@ sealed class PACoreActivityEvent {
      * thing keeping each value in its slot.
      */
     internal class ShowInputOption(
-        val secondArg: String,
-        val secondProgress2: String,
-        val secondProgress: String,
-        val secondProgress3: String,
-        val progress2: String,
-        val secondListener: Int
+        val title: String,
+        val message: String,
+        val button1Text: String,
+        val button2Text: String,
+        val button3Text: String,
+        val timeoutSeconds: Int
 
     ) : PACoreActivityEvent() {
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
             secondScreenService.showInputOption(
-                secondArg,
-                secondProgress2,
-                secondProgress,
-                secondProgress3,
-                progress2,
-                secondListener
+                title,
+                message,
+                button1Text,
+                button2Text,
+                button3Text,
+                timeoutSeconds
             )
         }
     }
@@ -52,16 +52,16 @@ sealed class PACoreActivityEvent {
     internal class ShowApprovedView(
         val secondTitle: String,
         val amount: String,
-        val secondArg: String,
-        val bitmapWidth: Int
+        val line3: String,
+        val timeoutSeconds: Int
 
     ) : PACoreActivityEvent() {
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
             secondScreenService.showApprovedView(
                 secondTitle,
                 amount,
-                secondArg,
-                bitmapWidth
+                line3,
+                timeoutSeconds
             )
         }
     }
@@ -69,16 +69,16 @@ sealed class PACoreActivityEvent {
     internal class ShowDeclineView(
         val secondTitle: String,
         val amount: String,
-        val secondArg: String,
-        val bitmapWidth: Int
+        val line3: String,
+        val timeoutSeconds: Int
 
     ) : PACoreActivityEvent() {
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
             secondScreenService.showDeclineView(
                 secondTitle,
                 amount,
-                secondArg,
-                bitmapWidth
+                line3,
+                timeoutSeconds
             )
         }
     }
@@ -95,18 +95,18 @@ sealed class PACoreActivityEvent {
     internal class ShowTransactionSummary(
         val secondTitle: String,
         val thankYouMessage: String,
-        val secondArg: String,
+        val line3: String,
         val amount: String,
-        val bitmapWidth: Int
+        val timeoutSeconds: Int
 
     ) : PACoreActivityEvent() {
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
             secondScreenService.showTransactionSummary(
                 secondTitle,
                 thankYouMessage,
-                secondArg,
+                line3,
                 amount,
-                bitmapWidth
+                timeoutSeconds
             )
         }
     }
@@ -125,7 +125,7 @@ sealed class PACoreActivityEvent {
         val rrnno: String,
         val amount: String,
         val tipAmount: String,
-        val bitmapWidth: Int
+        val timeoutSeconds: Int
 
     ) : PACoreActivityEvent() {
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
@@ -138,7 +138,7 @@ sealed class PACoreActivityEvent {
                 rrnno,
                 amount,
                 tipAmount,
-                bitmapWidth
+                timeoutSeconds
             )
         }
     }
@@ -146,16 +146,16 @@ sealed class PACoreActivityEvent {
     internal class ShowThankYouView(
         val secondTitle: String,
         val amount: String,
-        val secondArg: String,
-        val bitmapWidth: Int
+        val line3: String,
+        val timeoutSeconds: Int
 
     ) : PACoreActivityEvent() {
         suspend operator fun invoke(secondScreenService: ISecondScreenService) {
             secondScreenService.showThankYouView(
                 secondTitle,
                 amount,
-                secondArg,
-                bitmapWidth
+                line3,
+                timeoutSeconds
             )
         }
     }
