@@ -8,8 +8,8 @@ import ban.card.payanywhere.databinding.FragmentCompletePreauthBinding
  * shared instance serves every caller.
  */
 internal class CompletePreAuthBinder : (View) -> FragmentCompletePreauthBinding {
-    override fun invoke(p1: View): FragmentCompletePreauthBinding {
-        return FragmentCompletePreauthBinding.bind(p1)
+    override fun invoke(view: View): FragmentCompletePreauthBinding {
+        return FragmentCompletePreauthBinding.bind(view)
     }
 
     companion object {
