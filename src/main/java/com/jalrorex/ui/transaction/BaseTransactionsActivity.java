@@ -393,7 +393,6 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
           switch (responseCode) {
             case Approved: {
               if (receiptItemContainer != null) {
-                final TransactionResponse transactionResponse1 = transactionResponse;
                 // Only an approved response with a receiptItemContainer gets the overlay flow;
                 // otherwise the receipt options open at once. An approved response that is not a
                 // Void cancellation is shown to the user as processed as a refund.
@@ -422,14 +421,13 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
                   // activity finishes in that time.
                   new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     overlayDialogManager.dismissOverlayDialog();
-                    openReceiptOptions(transactionResponse1);
+                    openReceiptOptions(transactionResponse);
                   }, 1500L);
                 } else {
                   AlertDialog.Builder builder = new AlertDialog.Builder(BaseTransactionsActivity.this);
                   builder.setTitle(R.string.refund);
                   builder.setMessage(R.string.processed_as_refund);
                   builder.setCancelable(false);
-                  final TransactionResponse transactionResponse2 = transactionResponse;
 
                   builder.setNeutralButton(R.string.ok, (dialog, which) -> {
                     if (readerHelper.isSecondScreenAvailable()) {
@@ -444,7 +442,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
                     overlayDialogManager.showOverlayDialog(voidCompleteModel);
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                       overlayDialogManager.dismissOverlayDialog();
-                      openReceiptOptions(transactionResponse2);
+                      openReceiptOptions(transactionResponse);
                     }, 1500L);
                   });
 
