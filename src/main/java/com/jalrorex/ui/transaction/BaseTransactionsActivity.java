@@ -520,42 +520,42 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
           }
         }
 
-        private void openReceiptOptions(TransactionResponse transactionResponse2) {
+        private void openReceiptOptions(TransactionResponse transactionResponse) {
           Receipt receipt = null;
 
           // In test drive the receipt is rebuilt from the response's receipt. Otherwise it comes
           // from the response's transaction, and it may stay null.
           if (getGeneralApi().isTestDrive()) {
-            receipt = new Receipt(transactionResponse2.getReceipt());
+            receipt = new Receipt(transactionResponse.getReceipt());
           } else {
-            if (transactionResponse2.getTransaction() != null) {
-              receipt = transactionResponse2.getTransaction().getReceipt();
+            if (transactionResponse.getTransaction() != null) {
+              receipt = transactionResponse.getTransaction().getReceipt();
             }
           }
 
           // A void restocks every non-express item on the receipt. A refund restocks only the
           // items in its restock id list.
-          if (transactionResponse2.getTransaction() instanceof ReceiptVoidTransaction && receipt != null) {
+          if (transactionResponse.getTransaction() instanceof ReceiptVoidTransaction && receipt != null) {
             for (ReceiptItem item : receipt.getReceiptItems()) {
               if (!item.getExpressItem()) {
                 adjustStockOnRefundVoid(item);
               }
             }
           } else {
-            if (transactionResponse2.getTransaction() instanceof ReceiptRefundTransaction && receipt != null &&
-                ((ReceiptRefundTransaction) transactionResponse2.getTransaction()).getRestockItemIdList() != null) {
+            if (transactionResponse.getTransaction() instanceof ReceiptRefundTransaction && receipt != null &&
+                ((ReceiptRefundTransaction) transactionResponse.getTransaction()).getRestockItemIdList() != null) {
               InventoryApi inventoryApi = KoinJavaComponent.get(InventoryApi.class);
               // Restock ids and restock quantities are paired by index; entry i of the quantity
               // list belongs to id i. The stock price row is changed only for trackable items
               // whose price has stock enabled.
-              for (int i = 0; i < ((ReceiptRefundTransaction) transactionResponse2.getTransaction()).getRestockItemIdList().size(); i++) {
+              for (int i = 0; i < ((ReceiptRefundTransaction) transactionResponse.getTransaction()).getRestockItemIdList().size(); i++) {
                 for (ReceiptItem item : receipt.getReceiptItems()) {
-                  if ((((ReceiptRefundTransaction) transactionResponse2.getTransaction()).getRestockItemIdList().get(i).equals(item.getId()))) {
+                  if ((((ReceiptRefundTransaction) transactionResponse.getTransaction()).getRestockItemIdList().get(i).equals(item.getId()))) {
                     if (!item.getExpressItem()) {
                       DbPrices defaultPrice = inventoryApi.getDbPriceByPk(item.getPriceId());
                       if (item.getTrackable() && defaultPrice != null && defaultPrice.getStockEnabled()) {
                         defaultPrice.setStockQuantity(defaultPrice.getStockQuantity()
-                            .add(((ReceiptRefundTransaction) transactionResponse2.getTransaction()).getRestockQuantityList().get(i)));
+                            .add(((ReceiptRefundTransaction) transactionResponse.getTransaction()).getRestockQuantityList().get(i)));
                         inventoryApi.editInventoryPrices(defaultPrice);
                       }
                     }
@@ -569,7 +569,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
           intent.putExtra("returnToTransactionList", true);
           intent.putExtra("receipt", receipt);
           intent.putExtra("transaction", transaction);
-          intent.putExtra("transactionId", transactionResponse2.getTransactionId());
+          intent.putExtra("transactionId", transactionResponse.getTransactionId());
           if (transaction instanceof ReceiptPreAuthTransaction) {
             intent.putExtra("transactionPreAuthCancel",
                 ((ReceiptPreAuthTransaction) transaction).isCancelled());
