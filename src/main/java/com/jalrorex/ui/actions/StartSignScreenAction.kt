@@ -9,11 +9,11 @@ import java.util.Vector
 
 class StartSignScreenAction(o: Any?) : IAction {
     private var activity: BaseReaderActivity? = null
-    private var themed = false
+    private var isCitiSale = false
     private var signOnly = false
 
     /**
-     * Expects a Vector of [activity, themed, signOnly]; the size checks let shorter vectors keep
+     * Expects a Vector of [activity, isCitiSale, signOnly]; the size checks let shorter vectors keep
      * the false defaults.
      */
     init {
@@ -23,7 +23,7 @@ class StartSignScreenAction(o: Any?) : IAction {
                     activity = o[0] as BaseReaderActivity
                 }
                 if (o.size > 1 && o[1] != null) {
-                    themed = o[1] as Boolean
+                    isCitiSale = o[1] as Boolean
                 }
                 if (o.size > 2 && o[2] != null) {
                     signOnly = o[2] as Boolean
@@ -36,11 +36,11 @@ class StartSignScreenAction(o: Any?) : IAction {
     }
 
     override fun perform(): Boolean {
-        // signOnly takes precedence; themed only affects the tip-and-sign screen choice.
+        // signOnly takes precedence; isCitiSale only affects the tip-and-sign screen choice.
         val intent: Intent = if (signOnly) {
             Intent(activity, TipSignActivityFactory.getSignOnlyActivityByTheme())
         } else {
-            Intent(activity, TipSignActivityFactory.getSignActivityByTheme(null, false, themed))
+            Intent(activity, TipSignActivityFactory.getSignActivityByTheme(null, false, isCitiSale))
         }
         activity?.prepareIntent(intent)
         activity?.startActivity(intent)
