@@ -2114,12 +2114,10 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
                 binding.mapImageView.setVisibility(View.GONE)
                 return
             }
-            val receiptTransaction1: ReceiptTransaction? = receiptTransaction
-            val latitude: Double? = if (receiptTransaction1 != null) receiptTransaction1.getLatitude() else null
-            val receiptTransaction2: ReceiptTransaction? = receiptTransaction
+            val latitude: Double? = receiptTransaction?.getLatitude()
             if (Validator.showMap(
                     latitude,
-                    if (receiptTransaction2 != null) receiptTransaction2.getLongitude() else null
+                    receiptTransaction?.getLongitude()
                 )
             ) {
                 val mapUrlFormat: String = getString(ban.card.payanywhere.R.string.map_url)
