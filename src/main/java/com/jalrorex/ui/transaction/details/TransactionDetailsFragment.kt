@@ -1833,11 +1833,11 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             orientation = LinearLayout.VERTICAL
         }
 
-        val lp2 = LinearLayout.LayoutParams(
+        val lp = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT)
         // These margins are raw pixels, not dp, so the spacing varies with screen density.
-        lp2.setMargins(50, 60, 50, 50)
+        lp.setMargins(50, 60, 50, 50)
 
         with(editText) {
             id = R.id.editTextVoidNotes
@@ -1845,7 +1845,7 @@ class TransactionDetailsFragment : BaseTransactionDetailsDialogFragment(), MenuP
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
         }
 
-        layout.addView(editText, lp2)
+        layout.addView(editText, lp)
         dialogBuider.setView(layout)
 
         when {
