@@ -1558,28 +1558,28 @@ class RefundFragment : BaseDialogFragment() {
             } finally {
                 taskComplete()
             }
-            val refundTransaction1 = ReceiptRefundTransaction()
+            val receiptRefundTransaction = ReceiptRefundTransaction()
             // Uses -1 as the id when no refund came back.
-            refundTransaction1.setId(refundTransaction?.id ?: -1L)
-            refundTransaction1.date = Date()
-            refundTransaction1.refundAmount = model.saleTotal
-            refundTransaction1.customer = receiptTransaction.customer
-            refundTransaction1.setEmailList(receiptTransaction.emailList)
-            refundTransaction1.setComment(model.notes)
+            receiptRefundTransaction.setId(refundTransaction?.id ?: -1L)
+            receiptRefundTransaction.date = Date()
+            receiptRefundTransaction.refundAmount = model.saleTotal
+            receiptRefundTransaction.customer = receiptTransaction.customer
+            receiptRefundTransaction.setEmailList(receiptTransaction.emailList)
+            receiptRefundTransaction.setComment(model.notes)
             val ccTransaction = receiptTransaction as? ReceiptCreditCardTransaction
             if (ccTransaction != null) {
-                refundTransaction1.setCreditCardParentTransaction(ccTransaction)
+                receiptRefundTransaction.setCreditCardParentTransaction(ccTransaction)
                 // Links the local refund record to its card parent so the parent's refund list
                 // includes it.
-                ccTransaction.addRefundTransaction(refundTransaction1)
-                refundTransaction1.receipt = ccTransaction.receipt
+                ccTransaction.addRefundTransaction(receiptRefundTransaction)
+                receiptRefundTransaction.receipt = ccTransaction.receipt
             }
-            refundTransaction1.setRestockItemIdList(restockItemIds)
-            refundTransaction1.setRestockQuantityList(restockQuantities)
-            refundTransaction1.transactionResponse =
+            receiptRefundTransaction.setRestockItemIdList(restockItemIds)
+            receiptRefundTransaction.setRestockQuantityList(restockQuantities)
+            receiptRefundTransaction.transactionResponse =
                 refundTransaction?.responseCode?.toTransactionResponseCode()
                     ?: TransactionResponse.ResponseCode.Unknown
-            handleGiftCardResult(refundTransaction, refundTransaction1)
+            handleGiftCardResult(refundTransaction, receiptRefundTransaction)
         }
     }
 
