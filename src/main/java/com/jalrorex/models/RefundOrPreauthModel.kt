@@ -87,16 +87,16 @@ class RefundOrPreauthModel {
 
         if (item.itemModifiers.isNotEmpty()) {
             for (modifiers in item.itemModifiers) {
-                var total2: BigDecimal? = null
+                var modifierAmount: BigDecimal? = null
                 if (!useTotalAmount) { // use price
                     // Price is per unit, so it is multiplied by the item's quantity to give the
                     // line amount for the modifier.
-                    total2 = modifiers.price?.toBigDecimal()?.multiply(item.quantity.toBigDecimal())
+                    modifierAmount = modifiers.price?.toBigDecimal()?.multiply(item.quantity.toBigDecimal())
                 } else {
-                    modifiers.totalAmount?.toBigDecimal()?.let { total2 = it }
+                    modifiers.totalAmount?.toBigDecimal()?.let { modifierAmount = it }
                 }
                 // Modifiers missing the needed field add nothing rather than failing.
-                total2?.let { total.add(it) }
+                modifierAmount?.let { total.add(it) }
             }
         }
 
