@@ -317,13 +317,13 @@ class CashDiscountActivity : BaseActivity() {
         val northIndex = textlabel.indexOf("North", startIndex = 0, ignoreCase = true)
         // The app name match is preferred. "North" is used only when the app name is not in the
         // label.
-        val start1 = if (appNameIndex == -1) northIndex else appNameIndex
-        val end1 = textlabel.length
+        val spanStart = if (appNameIndex == -1) northIndex else appNameIndex
+        val spanEnd = textlabel.length
         // When neither word is found, both indexes are -1. The text is then shown without any
         // clickable part, and setSpan is not called with a negative start.
-        if (start1 != -1) {
+        if (spanStart != -1) {
             // Apply the clickable span to the spannable string
-            spannableString.setSpan(clickableSpan, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(clickableSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         // Set the text view text to the spannable string
