@@ -402,13 +402,6 @@ class CashDiscountViewModel(
                     allowEnrollOrUnenrollFromEdgeProgram = false,
                 )
             }
-
-            else -> {
-                EdgeProgramState(
-                    edgeProgramEnabled = false,
-                    allowEnrollOrUnenrollFromEdgeProgram = false,
-                )
-            }
         }
     }
 
