@@ -149,13 +149,13 @@ object VersionUtil : KoinComponent {
     }
 
     @JvmStatic
-    fun isVersionOld(filename1: String?, filename2: String?): Boolean {
+    fun isVersionOld(serverVersion: String?, currentVersion: String?): Boolean {
         // Each dot-separated part is compared as an integer from the left, and a missing part
         // counts as 0. A part that fails to parse stays -1, so "1.x" ranks below "1.0". Example:
         // "7.5" vs "7.4.9" returns true.
-        if (filename1.isNullOrEmpty() || filename2.isNullOrEmpty()) return false
-        val version1 = filename1.split(".")
-        val version2 = filename2.split(".")
+        if (serverVersion.isNullOrEmpty() || currentVersion.isNullOrEmpty()) return false
+        val version1 = serverVersion.split(".")
+        val version2 = currentVersion.split(".")
         val maxSize = maxOf(version1.size, version2.size)
 
         for (i in 0 until maxSize) {
