@@ -17,7 +17,7 @@ public interface GiftCardSpec {
 
     boolean getPinSupported();
 
-    boolean isCardNumberValid(@Nullable String str);
+    boolean isCardNumberValid(@Nullable String cardNumber);
 
     boolean isPinValid(@Nullable String str);
 
@@ -25,12 +25,12 @@ public interface GiftCardSpec {
      * Default method bodies that implementing enums delegate to.
      */
     public final class DefaultImpls {
-        public static boolean isCardNumberValid(@NotNull GiftCardSpec $this, @Nullable String str) {
-            if (str == null) {
+        public static boolean isCardNumberValid(@NotNull GiftCardSpec $this, @Nullable String cardNumber) {
+            if (cardNumber == null) {
                 return false;
             }
             int cardLength = $this.getCardLength();
-            int length = str.length();
+            int length = cardNumber.length();
             // The length must lie between 15 and getCardLength. For NONE (length 0) this range is
             // empty, so every number is rejected.
             return 15 <= length && length <= cardLength;

@@ -67,8 +67,8 @@ public enum GiftCardType implements GiftCardSpec {
     }
 
     @Override // com.jalrorex.domain.giftcard.GiftCardSpec
-    public boolean isCardNumberValid(@Nullable String str) {
-        return GiftCardSpec.DefaultImpls.isCardNumberValid(this, str);
+    public boolean isCardNumberValid(@Nullable String cardNumber) {
+        return GiftCardSpec.DefaultImpls.isCardNumberValid(this, cardNumber);
     }
 
     @Override // com.jalrorex.domain.giftcard.GiftCardSpec
