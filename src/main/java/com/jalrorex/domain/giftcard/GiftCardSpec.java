@@ -19,7 +19,7 @@ public interface GiftCardSpec {
 
     boolean isCardNumberValid(@Nullable String cardNumber);
 
-    boolean isPinValid(@Nullable String str);
+    boolean isPinValid(@Nullable String pin);
 
     /**
      * Default method bodies that implementing enums delegate to.
@@ -36,13 +36,13 @@ public interface GiftCardSpec {
             return 15 <= length && length <= cardLength;
         }
 
-        public static boolean isPinValid(@NotNull GiftCardSpec $this, @Nullable String str) {
+        public static boolean isPinValid(@NotNull GiftCardSpec $this, @Nullable String pin) {
             // A PIN that is unsupported or optional passes with any value, including null.
             if (!$this.getPinSupported() || $this.getPinOptional()) {
                 return true;
             }
             // A null PIN counts as length 0 and therefore fails whenever the minimum is above 0.
-            int length = str != null ? str.length() : 0;
+            int length = pin != null ? pin.length() : 0;
             return $this.getPinMinLength() <= length && length <= $this.getPinMaxLength();
         }
     }

@@ -72,8 +72,8 @@ public enum GiftCardType implements GiftCardSpec {
     }
 
     @Override // com.jalrorex.domain.giftcard.GiftCardSpec
-    public boolean isPinValid(@Nullable String str) {
-        return GiftCardSpec.DefaultImpls.isPinValid(this, str);
+    public boolean isPinValid(@Nullable String pin) {
+        return GiftCardSpec.DefaultImpls.isPinValid(this, pin);
     }
 
     @NotNull
