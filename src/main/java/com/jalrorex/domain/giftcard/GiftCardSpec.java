@@ -33,7 +33,7 @@ public interface GiftCardSpec {
             int length = cardNumber.length();
             // The length must lie between 15 and getCardLength. For NONE (length 0) this range is
             // empty, so every number is rejected.
-            return 15 <= length && length <= cardLength;
+            return GiftCardSpecKt.MIN_GC_NUMBER_LENGTH <= length && length <= cardLength;
         }
 
         public static boolean isPinValid(@NotNull GiftCardSpec $this, @Nullable String pin) {
