@@ -9,16 +9,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RecurringPaymentPeriodKt {
     @Nullable
-    public static final RecurringPaymentPeriod toRecurringPaymentPeriod(@Nullable String $this$toRecurringPaymentPeriod) {
-        if ($this$toRecurringPaymentPeriod == null) return null;
+    public static final RecurringPaymentPeriod toRecurringPaymentPeriod(@Nullable String period) {
+        if (period == null) return null;
 
-        if (StringsKt.equals($this$toRecurringPaymentPeriod, "days", true)) {
+        if (StringsKt.equals(period, "days", true)) {
             return RecurringPaymentPeriod.DAYS;
-        } else if (StringsKt.equals($this$toRecurringPaymentPeriod, "weeks", true)) {
+        } else if (StringsKt.equals(period, "weeks", true)) {
             return RecurringPaymentPeriod.WEEKS;
-        } else if (StringsKt.equals($this$toRecurringPaymentPeriod, "months", true)) {
+        } else if (StringsKt.equals(period, "months", true)) {
             return RecurringPaymentPeriod.MONTHS;
-        } else if (StringsKt.equals($this$toRecurringPaymentPeriod, "years", true)) {
+        } else if (StringsKt.equals(period, "years", true)) {
             return RecurringPaymentPeriod.YEARS;
         } else {
             return null;
