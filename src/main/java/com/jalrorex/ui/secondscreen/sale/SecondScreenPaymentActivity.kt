@@ -629,11 +629,11 @@ class SecondScreenPaymentActivity : BaseReaderActivity(), GiftCardHandler {
         }
 
         override fun onReaderInfoReturned(
-            s: String?,
-            s1: String?,
+            type: String?,
+            code: String?,
             readerVariables: MutableMap<String, String>?,
         ) {
-            this@SecondScreenPaymentActivity.onReaderInfoReturned(s, s1, readerVariables)
+            this@SecondScreenPaymentActivity.onReaderInfoReturned(type, code, readerVariables)
         }
 
         override fun onRequestPinEntry() {
