@@ -118,12 +118,12 @@ class ItemModifiersPickerDialogFragment : BaseDialogFragment() {
 
 	private inner class OptionSetAdapter(
 		context: Context,
-		i: Int,
+		layout: Int,
 		private val c: Cursor,
-		strings: Array<String>,
-		ints: IntArray,
-		i1: Int,
-	) : SimpleCursorAdapter(context, i, c, strings, ints, i1) {
+		fromColumns: Array<String>,
+		toViewIds: IntArray,
+		flags: Int,
+	) : SimpleCursorAdapter(context, layout, c, fromColumns, toViewIds, flags) {
 
 		val mItemOptionsCursor: Cursor
 			get() = c
