@@ -171,10 +171,10 @@ class PrintersCashDrawerFragment :
      * The upload runs on IO, and the activity result and error dialog are handled back on main,
      * since they touch views.
      */
-    private fun applyCategorySetting(category: String) =
+    private fun applyCategorySetting(printerId: String) =
         lifecycleScope.launch(dispatchers.io) {
             val result =
-                uploadCategoryUseCase.run(UploadPrinterCategorySettingUseCaseParams(printerId = category))
+                uploadCategoryUseCase.run(UploadPrinterCategorySettingUseCaseParams(printerId = printerId))
 
             withContext(dispatchers.main) {
                 if (result) {
@@ -189,11 +189,11 @@ class PrintersCashDrawerFragment :
     @SuppressLint("NonConstantResourceId")
     private fun onCategoryMenuItemSelected(
         fragment: PrintersCashDrawerFragment,
-        s: String,
+        printerId: String,
         item: MenuItem,
     ) = when (item.itemId) {
         R.id.allCategories -> {
-            fragment.applyCategorySetting(s)
+            fragment.applyCategorySetting(printerId)
             true
         }
         R.id.selectCategories -> {
