@@ -1696,7 +1696,7 @@ class AddItemDialogFragment : BaseDialogFragment(),
     }
 
     private fun setBarcodeText(
-        b: CustomEditText,
+        barcodeEditText: CustomEditText,
         prices: DbPrices?,
     ) {
         // The flag is cleared again on the next price row focus change.
@@ -1704,12 +1704,12 @@ class AddItemDialogFragment : BaseDialogFragment(),
         // For manual entry, the field is prefilled with the saved barcode of the matched price, if
         // any.
         prices?.barcode?.takeIf { it.isNotEmpty() }?.let { text ->
-            b.setText(text)
+            barcodeEditText.setText(text)
         }
-        b.clearFocus()
-        b.isFocusableInTouchMode = true
-        b.isFocusable = true
-        b.requestFocus()
+        barcodeEditText.clearFocus()
+        barcodeEditText.isFocusableInTouchMode = true
+        barcodeEditText.isFocusable = true
+        barcodeEditText.requestFocus()
 
     }
 
