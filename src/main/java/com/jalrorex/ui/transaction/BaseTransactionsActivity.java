@@ -100,7 +100,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
 
   private TaskCallBackWithResponse tipCallback;
 
-  private static final String logTag2 = "BaseTransactionsActivity";
+  private static final String logTag = "BaseTransactionsActivity";
   public static int REFUND_REQUEST_CODE = 3;
   private final DeviceUtil deviceUtil2 = KoinJavaComponent.get(DeviceUtil.class);
 
@@ -240,7 +240,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
             }
           } catch (Exception e) {
             killDialog();
-            NABLog.e(logTag2, e);
+            NABLog.e(logTag, e);
           }
         }
       }
@@ -615,7 +615,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
       // If getWindow() returns null, the NullPointerException is logged and the dialog stays open.
       currentDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     } catch (NullPointerException npe) {
-      NABLog.e(logTag2, npe);
+      NABLog.e(logTag, npe);
     }
   }
 
@@ -907,7 +907,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
       CardResults.PinEntered pinEntered = (CardResults.PinEntered) cardResults;
       handlePinKeyEntered(pinEntered.getPinAsterisk());
     } else if (cardResults instanceof CardResults.PinRequest) {
-      NABLog.d(logTag2, "onCreate: PinRequest show enter pin stuff");
+      NABLog.d(logTag, "onCreate: PinRequest show enter pin stuff");
       final OverlayDialogConfig enterPinModel = new OverlayDialogConfig.Builder(OverlayDialogType.ENTER_PIN)
         .subtitleRes(mDeviceUtil.isSmartTerminal() ? null : R.string.enter_pin_instruction)
         .tertiaryTitle("")
@@ -917,7 +917,7 @@ public abstract class BaseTransactionsActivity extends BaseReaderActivity {
   }
 
   private void showEbtPayDialog() {
-    NABLog.d(logTag2, "showEbtPayView");
+    NABLog.d(logTag, "showEbtPayView");
     SettingsApi settings = getSettingsApi();
 
     @StringRes
