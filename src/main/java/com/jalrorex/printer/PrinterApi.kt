@@ -1204,11 +1204,10 @@ abstract class PrinterApi protected constructor(
         if (printer != null) {
             NABLog.d(TAG, "add printer with the name: " + printer.getProvidedName())
 
-            val s1 = "Brand: " + printer.brand
-            val s2 = "ConnectionType: " + printer.connectionType
-            val s3 = "Status: " + printer.status
-            val str = "Adding following printer:"
-            val msg = str + "\n" + s1 + "\n" + s2 + "\n" + s3 + "\n"
+            val msg = "Adding following printer:" + "\n" +
+                "Brand: " + printer.brand + "\n" +
+                "ConnectionType: " + printer.connectionType + "\n" +
+                "Status: " + printer.status + "\n"
             NABLog.breadcrumb(msg)
             NABLog.d(TAG, msg)
 
