@@ -673,9 +673,9 @@ abstract class PrinterApi protected constructor(
 
     protected fun findBuiltInPrinter() {
         NABLog.d(TAG, "findBuiltInPrinter")
-        var p1: Printer?
+        var builtInPrinter: Printer?
         if (mDeviceUtil.isPaxA920Terminal || mDeviceUtil.isPaxA920ProTerminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true,
                 "PAX A920 Printer",
                 "PAX",
@@ -684,12 +684,12 @@ abstract class PrinterApi protected constructor(
                 PrinterBrand.PAX_A920,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Pax A920 printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Pax A920 printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (mDeviceUtil.isPaxA80Terminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true,
                 "PAX A80 Printer",
                 "PAX",
@@ -698,79 +698,79 @@ abstract class PrinterApi protected constructor(
                 PrinterBrand.PAX_A80,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Pax A80 printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Pax A80 printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (mDeviceUtil.isPaxE500Terminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true, "PAX E500 Printer",
                 "PAX", "E500 Printer", "E500 Printer", PrinterBrand.PAX_E500,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Pax E500 printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Pax E500 printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (mDeviceUtil.isPaxE600Terminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true, "PAX E600 Printer",
                 "PAX", "E600 Printer", "E600 Printer", PrinterBrand.PAX_E600,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Pax E600 printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Pax E600 printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (mDeviceUtil.isPaxE600MTerminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true, "PAX E600M Printer",
                 "PAX", "E600M Printer", "E600M Printer", PrinterBrand.PAX_E600M,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Pax E600M printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Pax E600M printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (mDeviceUtil.isPaxE700Terminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true, "PAX E700 Printer",
                 "PAX", "E700 Printer", "E700 Printer", PrinterBrand.PAX_E700,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Pax E700 printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Pax E700 printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (UniversalReaderFactory.getInstance()
                 .readerSubBrand == ReaderBrand.WISEPAD2PLUS
         ) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true, "Wisepad2 Plus Printer", "BBPOS", "Wisepad2 Plus Printer",
                 "Wisepad2 Plus Printer", PrinterBrand.BBPOS,
                 PrinterConnectionType.BUILT_IN
             )
-            addPrinter(p1)
-            NABLog.d(TAG, "Built In Wisepad2 Plus printer added into list $p1")
+            addPrinter(builtInPrinter)
+            NABLog.d(TAG, "Built In Wisepad2 Plus printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else if (mDeviceUtil.isSunmiP2Terminal || mDeviceUtil.isSunmiP3Terminal) {
-            p1 = Printer(
+            builtInPrinter = Printer(
                 true, "Sunmi Printer",
                 "Sunmi", "Sunmi Printer", "Sunmi Printer", PrinterBrand.SUNMI,
                 PrinterConnectionType.BUILT_IN
             )
             // This branch adds directly to the set, skipping addPrinter, so the Sunmi built-in
             // printer gets no name numbering and no breadcrumb.
-            printers.add(p1)
-            NABLog.d(TAG, "Built In Sunmi P2 printer added into list $p1")
+            printers.add(builtInPrinter)
+            NABLog.d(TAG, "Built In Sunmi P2 printer added into list $builtInPrinter")
             checkConnectionStatusForType(PrinterConnectionType.BUILT_IN)
             mIsBuiltInPrinterAdded = true
         } else {
-            p1 = null
+            builtInPrinter = null
         }
         // Called with null when no built-in printer matched; the settings loader ignores null.
-        loadDefaultBuiltInPrinterSettings(p1)
+        loadDefaultBuiltInPrinterSettings(builtInPrinter)
     }
 
     /**
