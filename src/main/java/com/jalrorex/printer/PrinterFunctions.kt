@@ -854,15 +854,14 @@ class PrinterFunctions(
         // Runs for every transaction type, after the card and ACH branches.
         binding.creditCardInfoLayout.customerName.setSoldTo(transaction)
 
-        val creditCardTransaction2 = (transaction as? ReceiptCreditCardTransaction)
+        val receiptCreditCardTransaction = (transaction as? ReceiptCreditCardTransaction)
         // The EBT label is shown first and then hidden again when neither food nor cash benefit
         // applies, so it stays visible only for those two cases.
-        if (creditCardTransaction2 != null && (creditCardTransaction2.isEBTFlagOrNetworkOrSaleType())) {
+        if (receiptCreditCardTransaction != null && (receiptCreditCardTransaction.isEBTFlagOrNetworkOrSaleType())) {
             binding.creditCardInfoLayout.saleTypeTV.visibility = View.VISIBLE
-            val creditCardTransaction1 = (transaction as ReceiptCreditCardTransaction)
-            if (creditCardTransaction1.isEBTFoodBenefitsFlagOrSale()) {
+            if (receiptCreditCardTransaction.isEBTFoodBenefitsFlagOrSale()) {
                 binding.creditCardInfoLayout.saleTypeTV.setText(R.string.ebt_food_stamp)
-            } else if (creditCardTransaction1.isEBTCashBenefitsFlagOrSale()) {
+            } else if (receiptCreditCardTransaction.isEBTCashBenefitsFlagOrSale()) {
                 binding.creditCardInfoLayout.saleTypeTV.setText(R.string.ebt_cash_benefit)
             } else {
                 binding.creditCardInfoLayout.saleTypeTV.visibility = View.GONE
