@@ -257,7 +257,7 @@ class PaxESeriesSecondScreenService(
     ): StringBuilder {
         // The quantity text comes from ItemQuantity's toString.
         val quantityString = "$quantity"
-        var itemNumText1 = ""
+        var itemNumText = ""
         var item_name1 = item_name
         if (itemNum > 0) {
             var itemNumStr = "$itemNum"
@@ -270,7 +270,7 @@ class PaxESeriesSecondScreenService(
                 itemNumStr = "0$itemNumStr"
             }
 
-            itemNumText1 = "ITEM $itemNumStr "
+            itemNumText = "ITEM $itemNumStr "
         }
 
         // The name is cut to 20 characters before the quantity suffix is added, so the suffix
@@ -310,7 +310,7 @@ class PaxESeriesSecondScreenService(
             }
         }
 
-        val fullLineString = "$itemNumText1$item_name1$rightPortion$filler"
+        val fullLineString = "$itemNumText$item_name1$rightPortion$filler"
 
         addNameString(sb, strSubtotalText, fullLineString, withComma)
         return sb
