@@ -19,10 +19,10 @@ class CheckCardListener(
        val serviceCode = bundle.str("servicecode")
        // First digit of the service code, e.g. "201" gives 2; null when the code is missing or
        // starts with a non-digit.
-       val serviceCode1: Int? = serviceCode?.firstOrNull()?.digitToIntOrNull()
+       val serviceCodeFirstDigit: Int? = serviceCode?.firstOrNull()?.digitToIntOrNull()
        // A swipe whose service-code digit is in PIN_TYPES is refused unless an earlier chip read
        // set chipFallback.
-       if (!sunmiP2Reader.chipFallback && serviceCode1 in SunmiP2Reader.PIN_TYPES) {
+       if (!sunmiP2Reader.chipFallback && serviceCodeFirstDigit in SunmiP2Reader.PIN_TYPES) {
            // trySend does not suspend, and a failed send is ignored.
            producer.trySend(CardReadEvent.EmvSwipeNotAllowedEvent)
        } else {
