@@ -51,15 +51,15 @@ public class PrintTask extends NabAsyncTask<Void, Void, Boolean> {
         this.optionInfo = optionInfo;
     }
     
-    public PrintTask(Context context1, TaskCallBackWithResponse callBack1, Printer printer1, ReceiptTransaction transaction1,
-            Receipt receipt1, TicketTab ticketTab1, ReceiptOptionInfo optionInfo1) {
-        this.context = context1;
-        this.callBack = callBack1;
-        this.printer = printer1;
-        this.transaction = transaction1;
-        this.receipt = receipt1;
-        this.ticketTab = ticketTab1;
-        this.optionInfo = optionInfo1;
+    public PrintTask(Context context, TaskCallBackWithResponse callBack, Printer printer, ReceiptTransaction transaction,
+            Receipt receipt, TicketTab ticketTab, ReceiptOptionInfo optionInfo) {
+        this.context = context;
+        this.callBack = callBack;
+        this.printer = printer;
+        this.transaction = transaction;
+        this.receipt = receipt;
+        this.ticketTab = ticketTab;
+        this.optionInfo = optionInfo;
     }
 
     @Override
