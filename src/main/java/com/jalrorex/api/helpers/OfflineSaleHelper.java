@@ -369,9 +369,9 @@ public class OfflineSaleHelper extends OfflineCreditCashHelperDB implements ISal
 	}
 
 	@Override
-	public TransactionResponse processCreditCardSale(Receipt paramReceiptModel, CreditCard paramCreditCardModel, Money paramMoney1, Money paramMoney2, RecurringPayment paramRecurringPayment, TicketTab paramTicketTab, PaymentInfo paramPaymentInfo) {
+	public TransactionResponse processCreditCardSale(Receipt receipt, CreditCard creditCard, Money chargeAmount, Money tipAmount, RecurringPayment recurringPayment, TicketTab ticketTab, PaymentInfo paymentInfo) {
 		try {
-			return SaleOperations.processCreditCardSale(this, paramReceiptModel, paramCreditCardModel, paramMoney1, paramMoney2, paramRecurringPayment, paramTicketTab, paramPaymentInfo);
+			return SaleOperations.processCreditCardSale(this, receipt, creditCard, chargeAmount, tipAmount, recurringPayment, ticketTab, paymentInfo);
 		} catch (Throwable thrown) {
 			throw rethrowUnchecked(thrown);
 		}
