@@ -400,10 +400,10 @@ import org.koin.java.KoinJavaComponent;
     return paramsPurpose;
   }
 
-  @Nullable public static Date getTimeObjectInLocalTime(String strTime1) {
+  @Nullable public static Date getTimeObjectInLocalTime(String time) {
     try {
       SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT_HH_mm_ss, Locale.US);
-      return sdf.parse(strTime1);
+      return sdf.parse(time);
     } catch (Exception exception) {
       NABLog.e(TAG, exception);
       return null;
