@@ -114,7 +114,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
         }
     }
 
-    private val syncReceiver2 = object : BroadcastReceiver() {
+    private val syncCompleteTaskReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             NABLog.d(TAG, "mSyncReceiver onReceive")
             performAfterSyncCompleteTask(intent)
@@ -292,7 +292,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
 
     private fun registerSyncReceiver() {
         val intentFilter = IntentFilter("com.jalrorex.ui.SYNC_COMPLETE")
-        registerSafeReceiver(syncReceiver2, intentFilter)
+        registerSafeReceiver(syncCompleteTaskReceiver, intentFilter)
     }
 
     /**
@@ -302,7 +302,7 @@ abstract class AbstractHomeActivity : BaseTransactionsActivity(), IHomeBehaviour
      */
     private fun unregisterSyncReceiver() {
         try {
-            unregisterReceiver(syncReceiver2)
+            unregisterReceiver(syncCompleteTaskReceiver)
         } catch (ex: Exception) {
             if (ex is IllegalArgumentException) {
                 // Do nothing
