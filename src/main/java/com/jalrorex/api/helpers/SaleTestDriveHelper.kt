@@ -1528,8 +1528,8 @@ class SaleTestDriveHelper(
 		return SaleOperations.processSignature(this, request)
 	}
 
-	override fun addLineItemsToReceipt(receipt: Receipt?, obj: JSONArray?): ReceiptResponse {
-		return SaleOperations.addLineItemsToReceipt(this, receipt, obj)
+	override fun addLineItemsToReceipt(receipt: Receipt?, lineItems: JSONArray?): ReceiptResponse {
+		return SaleOperations.addLineItemsToReceipt(this, receipt, lineItems)
 	}
 
 	override fun createReceipt(transaction: ReceiptTransaction?, paymentRequest: PaymentRequest?): ReceiptResponse {
