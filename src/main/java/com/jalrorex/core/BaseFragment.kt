@@ -59,9 +59,9 @@ open class BaseFragment : PACoreFragment() {
         }
     }
 
-    fun handleOpenLastTransactionResponse(obj: Any?) {
+    fun handleOpenLastTransactionResponse(response: Any?) {
         if (activity is BaseActivity) {
-            (activity as BaseActivity).handleOpenLastTransactionResponse(obj)
+            (activity as BaseActivity).handleOpenLastTransactionResponse(response)
         }
     }
 
