@@ -56,18 +56,17 @@ fun Context.copyToTempFile(dirName: String, ext: String): File? {
  * Returns the part of the string before the first underscore, or the whole string
  * if it has no underscore.
  *
- * @param str - The string to strip
- * @return the stripped string, or an empty string if [str] is null
+ * @receiver The string to strip
+ * @return the stripped string, or an empty string if the receiver is null
  */
 
 fun String?.stripToVersionOnly(): String {
-    val str = this
     // For example, "1.2.3_beta" gives "1.2.3", and "_x" gives "".
-    return str?.indexOf("_")?.let {
+    return this?.indexOf("_")?.let {
         if (it == -1) {
-            str
+            this
         } else {
-            str.take(it)
+            this.take(it)
         }
     } ?: ""
 }
