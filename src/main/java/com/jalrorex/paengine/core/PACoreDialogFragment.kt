@@ -176,8 +176,8 @@ open class PACoreDialogFragment @JvmOverloads constructor(
         )
     }
 
-    fun showSecondScreenDeclineView(mainIconResId: Int, declineIconResId: Int, titleStringResId: Int, subtitleStringResId: Int) {
-        fragmentService?.showSecondScreenDeclineView(mainIconResId, declineIconResId, titleStringResId, subtitleStringResId)
+    fun showSecondScreenDeclineView(line1ResId: Int, line2ResId: Int, line3ResId: Int, timeoutSeconds: Int) {
+        fragmentService?.showSecondScreenDeclineView(line1ResId, line2ResId, line3ResId, timeoutSeconds)
     }
 
     fun disableTestDriveBanner() {

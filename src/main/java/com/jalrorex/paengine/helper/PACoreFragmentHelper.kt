@@ -59,11 +59,11 @@ abstract class PACoreFragmentHelper(fragment: Fragment) : UICoreFragmentHelper(f
     /**
      * Every argument is an Int, unlike the approved view, which takes strings.
      */
-    override fun showSecondScreenDeclineView(checkout: Int, thanks: Int, message1: Int, message2: Int) {
+    override fun showSecondScreenDeclineView(line1ResId: Int, line2ResId: Int, line3ResId: Int, timeoutSeconds: Int) {
         if (secondScreenService != null) {
             val activity = fragment!!.activity
             val coreActivity: PACoreActivity? = if (activity is PACoreActivity) activity else null
-            coreActivity?.showSecondScreenDeclineView(checkout, thanks, message1, message2)
+            coreActivity?.showSecondScreenDeclineView(line1ResId, line2ResId, line3ResId, timeoutSeconds)
         }
     }
 

@@ -18,7 +18,7 @@ public interface IPACoreFragmentHelper extends IUICoreFragmentHelper {
     /**
      * Every argument is an int, and none of them is a string.
      */
-    void showSecondScreenDeclineView(int title, int buttonIconRes, int descriptionIconRes, int description);
+    void showSecondScreenDeclineView(int line1ResId, int line2ResId, int line3ResId, int timeoutSeconds);
 
     /**
      * Every string argument may be null; only the input type is always given.
