@@ -163,16 +163,16 @@ open class PACoreDialogFragment @JvmOverloads constructor(
     }
 
     fun showSecondScreenApprovedView(
-        title: String?,
-        message: String?,
-        cardType: String?,
-        accountNumber: Int
+        line1: String?,
+        line2: String?,
+        line3: String?,
+        timeoutSeconds: Int
     ) {
         fragmentService?.showSecondScreenApprovedView(
-            title,
-            message,
-            cardType,
-            accountNumber
+            line1,
+            line2,
+            line3,
+            timeoutSeconds
         )
     }
 

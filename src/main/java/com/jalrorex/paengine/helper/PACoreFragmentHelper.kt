@@ -48,11 +48,11 @@ abstract class PACoreFragmentHelper(fragment: Fragment) : UICoreFragmentHelper(f
         }
     }
 
-    override fun showSecondScreenApprovedView(checkout: String?, message: String?, additional: String?, amount: Int) {
+    override fun showSecondScreenApprovedView(line1: String?, line2: String?, line3: String?, timeoutSeconds: Int) {
         if (secondScreenService != null) {
             val activity = fragment!!.activity
             val coreActivity: PACoreActivity? = if (activity is PACoreActivity) activity else null
-            coreActivity?.showSecondScreenApprovedView(checkout, message, additional, amount)
+            coreActivity?.showSecondScreenApprovedView(line1, line2, line3, timeoutSeconds)
         }
     }
 

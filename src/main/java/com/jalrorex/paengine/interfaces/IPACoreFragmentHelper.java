@@ -13,7 +13,7 @@ public interface IPACoreFragmentHelper extends IUICoreFragmentHelper {
 
     void resetSecondScreen();
 
-    void showSecondScreenApprovedView(@Nullable String cardName, @Nullable String cardAuth, @Nullable String tipAmount, int amountRef);
+    void showSecondScreenApprovedView(@Nullable String line1, @Nullable String line2, @Nullable String line3, int timeoutSeconds);
 
     /**
      * Every argument is an int, and none of them is a string.
