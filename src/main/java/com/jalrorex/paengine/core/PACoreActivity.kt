@@ -767,10 +767,10 @@ open class PACoreActivity : UICoreActivity(),
         }
     }
 
-    fun showSecondScreenInputOptionDialog(tertiaryTitle: String?, title: String?, subTitle: String?,
-                                          action1Text: String?, action2Text: String?, displayTime: Int) {
+    fun showSecondScreenInputOptionDialog(title: String?, message: String?, button1Text: String?,
+                                          button2Text: String?, button3Text: String?, timeoutSeconds: Int) {
         readerHelper.performSecondScreenAction { service: ISecondScreenService ->
-            service.showInputOption(tertiaryTitle, title, subTitle, action1Text, action2Text, displayTime)
+            service.showInputOption(title, message, button1Text, button2Text, button3Text, timeoutSeconds)
         }
     }
 

@@ -187,20 +187,20 @@ open class PACoreDialogFragment @JvmOverloads constructor(
     }
 
     fun showSecondScreenInputOptionDialog(
-        headerText: String?,
+        title: String?,
         message: String?,
-        input1OptionText: String?,
-        input2OptionText: String?,
-        input3OptionText: String?,
-        requestId: Int
+        button1Text: String?,
+        button2Text: String?,
+        button3Text: String?,
+        timeoutSeconds: Int
     ) {
         fragmentService?.showSecondScreenInputOptionDialog(
-            headerText,
+            title,
             message,
-            input1OptionText,
-            input2OptionText,
-            input3OptionText,
-            requestId
+            button1Text,
+            button2Text,
+            button3Text,
+            timeoutSeconds
         )
     }
 

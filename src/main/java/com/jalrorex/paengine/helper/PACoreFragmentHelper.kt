@@ -67,11 +67,11 @@ abstract class PACoreFragmentHelper(fragment: Fragment) : UICoreFragmentHelper(f
         }
     }
 
-    override fun showSecondScreenInputOptionDialog(title: String?, text: String?, positiveText: String?, negativeText: String?, defaultInput: String?, inputType: Int) {
+    override fun showSecondScreenInputOptionDialog(title: String?, message: String?, button1Text: String?, button2Text: String?, button3Text: String?, timeoutSeconds: Int) {
         if (secondScreenService != null) {
             val activity = fragment!!.activity
             val coreActivity: PACoreActivity? = if (activity is PACoreActivity) activity else null
-            coreActivity?.showSecondScreenInputOptionDialog(title, text, positiveText, negativeText, defaultInput, inputType)
+            coreActivity?.showSecondScreenInputOptionDialog(title, message, button1Text, button2Text, button3Text, timeoutSeconds)
         }
     }
 }

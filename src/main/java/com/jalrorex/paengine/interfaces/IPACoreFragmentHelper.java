@@ -23,5 +23,5 @@ public interface IPACoreFragmentHelper extends IUICoreFragmentHelper {
     /**
      * Every string argument may be null; only the input type is always given.
      */
-    void showSecondScreenInputOptionDialog(@Nullable String prompt, @Nullable String msg, @Nullable String mandatory, @Nullable String exposed, @Nullable String onDevice, int inputType);
+    void showSecondScreenInputOptionDialog(@Nullable String title, @Nullable String message, @Nullable String button1Text, @Nullable String button2Text, @Nullable String button3Text, int timeoutSeconds);
 }
