@@ -4121,7 +4121,7 @@ public class SaleHelper implements ISaleService {
                 return null;
             }
 
-            Money refundableAmount1 = preAuthTransaction.getRefundableAmount();
+            Money preAuthRefundableAmount = preAuthTransaction.getRefundableAmount();
 
             try {
                 requestParam = new JSONObject();
@@ -4174,7 +4174,7 @@ public class SaleHelper implements ISaleService {
                 String storeFrontUri = Vault.getStoreFrontUri();
 
                 //if refund amount is same as refundable amount and nothing was refunded yet
-                if (refundAmount != null && refundAmount.equals(refundableAmount1) && preAuthTransaction.refundTransactions.isEmpty()) {
+                if (refundAmount != null && refundAmount.equals(preAuthRefundableAmount) && preAuthTransaction.refundTransactions.isEmpty()) {
                     //if pre auth created on citiBank use put instead post
                     if (preAuthTransaction.getCreditCardNetwork() != null && preAuthTransaction.getCreditCardNetwork() == CreditCardNetwork.CITI) {
                         requestParam.put("card_sale_id", preAuthTransaction.getId());
