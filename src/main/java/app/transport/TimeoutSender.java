@@ -89,7 +89,7 @@ public class TimeoutSender
             }
             // Created even when the send failed, so the caller gets a frame carrying lastErrorCode
             // instead of null.
-            CommandFrame commandFrame1 = new CommandFrame();
+            CommandFrame responseFrame = new CommandFrame();
             if (isSendSuccess) {
                 /* send success: wait for response */
                 iComm.setRecvTimeout(200);
@@ -106,7 +106,7 @@ public class TimeoutSender
                         }
                         // Returns after the first receive that throws nothing, even if recvValue
                         // is null; parseResponse then leaves the result code unchanged.
-                        commandFrame1.parseResponse(recvValue);
+                        responseFrame.parseResponse(recvValue);
                         isReturn = true;
                     } catch (ProtocolException e) {
                         lastErrorCode = e.getExceptionCode();
@@ -118,7 +118,7 @@ public class TimeoutSender
                         }
                     }
                     if (isReturn) {
-                        return commandFrame1;
+                        return responseFrame;
 
                     }
                 }
@@ -126,8 +126,8 @@ public class TimeoutSender
             if (aborted) {
                 lastErrorCode = -110;
             }
-            commandFrame1.setResultCode(lastErrorCode);
-            return commandFrame1;
+            responseFrame.setResultCode(lastErrorCode);
+            return responseFrame;
 
         } else {
             return null;
