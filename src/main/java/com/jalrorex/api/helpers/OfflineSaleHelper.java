@@ -385,7 +385,7 @@ public class OfflineSaleHelper extends OfflineCreditCashHelperDB implements ISal
 
 	@Override
 	@Nullable
-	public TransactionResponse processSignature(Receipt receiptModel, ReceiptTransaction paramReceiptTransaction, Bitmap bitmap) {
+	public TransactionResponse processSignature(Receipt receiptModel, ReceiptTransaction transaction, Bitmap bitmap) {
 
 		TransactionResponse response = new TransactionResponse();
 		Context context = KoinJavaComponent.get(Context.class);
@@ -415,7 +415,7 @@ public class OfflineSaleHelper extends OfflineCreditCashHelperDB implements ISal
 			// the offline credit sale and persisted. A failure in between can leave an unlinked
 			// item and an orphaned image file.
 			temp.getMultimediaItemDao().createOrUpdate(item);
-			DBOfflineCreditSaleTransaction saleTxn = getOfflineCreditSale(paramReceiptTransaction.getId());
+			DBOfflineCreditSaleTransaction saleTxn = getOfflineCreditSale(transaction.getId());
 			saleTxn.setSignature(item);
 			mOfflineCreditSaleDao.update(saleTxn);
 			response.mResponseCode = TransactionResponse.ResponseCode.Approved;
