@@ -1929,19 +1929,19 @@ private class PinBlockWaiter(
 		reader.startPinEntry(q)
 
 		// Suspends until a PIN block result arrives on the channel.
-		val iret = reader.pinBlockChannel.receive()
+		val pinBlock = reader.pinBlockChannel.receive()
 		val card = q.card
 		// Without a card there is nothing to store the block on, so the result is NO_PIN.
 		if (card == null) {
 			scope.trySend(IReader.PinBlockResults.Fail(null, PinEntryResult.NO_PIN))
 		} else {
-			val pinBlockResult = if ( iret.pinEntryResult == PinEntryResult.ENTERED) {
-				card.pinKey = iret.ksn
-				card.encryptedPinBlock = iret.ebp
+			val pinBlockResult = if ( pinBlock.pinEntryResult == PinEntryResult.ENTERED) {
+				card.pinKey = pinBlock.ksn
+				card.encryptedPinBlock = pinBlock.ebp
 				card.setIsAskedForPin(true)
 				IReader.PinBlockResults.Success(card)
 			} else {
-				IReader.PinBlockResults.Fail(q.card, iret.pinEntryResult)
+				IReader.PinBlockResults.Fail(q.card, pinBlock.pinEntryResult)
 			}
 			scope.trySend(pinBlockResult)
 		}
