@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.epson.epos2.printer.PrinterStatusInfo
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.ReceiptTransaction
 import com.jalrorex.api.TransactionInfo
@@ -27,6 +28,7 @@ import com.jalrorex.domain.ebt.Balance
 import com.jalrorex.domain.payments.CreditCardNetwork
 import com.jalrorex.domain.payments.TransactionType
 import com.jalrorex.paymentengine.R
+import com.jalrorex.printer.epson.EpsonPrinterAction
 import com.jalrorex.printer.interfaces.IPrinterAction
 import com.jalrorex.printer.listeners.OnPrinterChangedListener
 import com.jalrorex.printer.model.ReceiptOptionInfo
@@ -52,8 +54,8 @@ import org.robolectric.shadows.ShadowContextImpl
  * what PrinterFunctions puts on the slip, the tip line, the copies and their cut line, and what the
  * decline and offline receipt options change; that a slip (card sale, cash sale, EBT balance) shows
  * only the lines it is filled with, and a batch report page with EBT and gift card sales prints, its
- * gift card fee apart from the card sales' fees; and that a slip a Star kitchen printer never took is
- * not reported printed.
+ * gift card fee apart from the card sales' fees; that a slip a Star kitchen printer never took is
+ * not reported printed; and that an Epson job's cleanup leaves the next job's printer connected.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -232,5 +234,22 @@ class SaleReceiptPrintTest {
             Printer(PrinterBrand.UNKNOWN, PrinterStatusCode.ONLINE), arrayOf(card, gift), 0, 1, false, model,
         )
         assertEquals("$0.00", inflater.views.first().findViewById<TextView>(R.id.giftCardNonCashFeeTV).text.toString())
+    }
+
+    @Test
+    fun anEpsonJobsResultLeavesTheNextJobsPrinterConnected() {
+        class EpsonPrinter : com.epson.epos2.printer.Printer(12, 0, app) {
+            var disconnected = false
+            override fun disconnect() { disconnected = true }
+        }
+        val action = EpsonPrinterAction(app)
+        val last = EpsonPrinter()
+        val next = EpsonPrinter()
+        // The next job has connected its printer (the stand-in connects none, so it is set as connect() sets it).
+        EpsonPrinterAction::class.java.getDeclaredField("printer").apply { isAccessible = true }.set(action, next)
+        action.onPtrReceive(last, 0, PrinterStatusInfo(1, 1), null)
+        Thread.sleep(3500)
+        assertTrue(last.disconnected)
+        assertFalse(next.disconnected)
     }
 }

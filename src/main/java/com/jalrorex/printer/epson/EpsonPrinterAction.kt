@@ -165,13 +165,13 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
 
         // Cleanup runs off the callback thread and waits another PRINT_DELAY_MS before
         // disconnecting, so the printer stays connected about three seconds after the result
-        // arrives.
+        // arrives. It ends the job of the printer that reported, not one a later job connected.
         CoroutineScope(dispatchers.io).launch {
-            endTransaction()
+            endTransaction(printer)
 
             delay(PRINT_DELAY_MS.toLong())
 
-            disconnect()
+            disconnect(printer)
         }
 
     }
@@ -211,12 +211,13 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
 
     }
 
-    private fun disconnect() {
+    private fun disconnect(epsonPrinter: Printer? = printer) {
 
         NABLog.d(TAG, "disconnect")
 
-        // Safe to call repeatedly: after the first call printer is null and this is a no-op.
-        printer?.let {
+        // Safe to call repeatedly without an argument: after the first call printer is null and
+        // this is a no-op. Only the field's own printer is forgotten.
+        epsonPrinter?.let {
 
             try {
                 it.disconnect()
@@ -229,15 +230,15 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
             it.clearCommandBuffer()
             it.setReceiveEventListener(null)
 
-            printer = null
+            if (printer === it) printer = null
         }
     }
 
-    private fun endTransaction() {
+    private fun endTransaction(epsonPrinter: Printer?) {
 
         NABLog.d(TAG, "endTransaction")
 
-        printer?.let {
+        epsonPrinter?.let {
             try {
                 it.endTransaction()
             } catch (e: Epos2Exception) {
