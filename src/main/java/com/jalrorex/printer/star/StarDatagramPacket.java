@@ -55,7 +55,7 @@ public class StarDatagramPacket {
                 if (buf.length() > 0) {
                     buf.append(':');
                 }
-                buf.append(String.format("", b));
+                buf.append(String.format("%02X", b));
             }
             this.macAddress = buf.toString();
         }
