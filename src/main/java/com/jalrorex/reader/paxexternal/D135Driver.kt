@@ -315,9 +315,8 @@ class D135Driver(
                 appSelectDeferred = CompletableDeferred()
                 if (appSelectDeferred != null && readerListener != null) {
                     readerListener?.onRequestSelectApplication(appLabelList)
-                    // This blocks the SDK callback thread until selectApplication completes the
-                    // deferred. If cancelSelectApplication only clears the field, the deferred
-                    // held here never completes and this call keeps waiting.
+                    // This blocks the SDK callback thread until selectApplication or
+                    // cancelSelectApplication completes the deferred.
                     result = runBlocking(dispatchers.compute) { appSelectDeferred?.await() ?: result }
                 }
             }
@@ -522,7 +521,9 @@ class D135Driver(
     }
 
     override fun cancelSelectApplication() {
-        NABLog.d(TAG, "cancelSelectApplication - does nothing")
+        NABLog.d(TAG, "cancelSelectApplication")
+        // The waiting onSelectApp gets the empty response, with no application chosen.
+        appSelectDeferred?.complete(AppSelectResponse())
         appSelectDeferred = null
     }
 
