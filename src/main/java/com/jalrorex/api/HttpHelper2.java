@@ -25,6 +25,7 @@ import java.net.NoRouteToHostException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
@@ -331,6 +332,9 @@ public class HttpHelper2 implements IConnectionService {
         String requestUrl = request.getRequestUrl();
 
         OkHttpClient client = get(OkHttpClient.class);
+        if (request.getTimeout() != null) {
+            client = client.newBuilder().readTimeout(request.getTimeout(), TimeUnit.MILLISECONDS).build();
+        }
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder().url(requestUrl);
 
         // Build a body for every method except GET

@@ -6,7 +6,11 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.HttpHelper2
+import com.jalrorex.api.Vault
+import com.jalrorex.data.di.dataModule
 import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.common.Verb
 import com.jalrorex.panywhere.presentation.R
 import com.jalrorex.panywhere.presentation.databinding.AdjustTipsRowBinding
 import com.jalrorex.ui.login.OwnerSession
@@ -20,6 +24,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -76,5 +82,22 @@ class AdjustTipsTest {
         screen.restart().start().resume()
         waitUntil { rows.childCount == 1 }
         assertTrue(rows.isShown)
+    }
+
+    @Test
+    fun theTipsUploadWaitsFiveMinutesForTheBackend() {
+        val koin = GlobalContext.get()
+        val waits = mutableListOf<Int>()
+        koin.declare(koin.get<OkHttpClient>().newBuilder().addInterceptor {
+            if (it.request().url.encodedPath.endsWith("/credit-card-sales/tips")) waits += it.readTimeoutMillis()
+            it.proceed(it.request())
+        }.build())
+        try {
+            HttpHelper2().send(Vault.getPAApiForProxyUri() + Vault.getCreditCardBatchTipUrl(), Verb.Post, "{\"transactions\":[]}", false)
+        } finally {
+            // The app's own client again, so that it is let go with this test's Koin.
+            koin.loadModules(listOf(dataModule))
+        }
+        assertEquals(listOf(300_000), waits)
     }
 }
