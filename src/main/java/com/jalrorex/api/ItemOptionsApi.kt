@@ -113,7 +113,7 @@ class ItemOptionsApi(
             dbHelper.optionsDao?.delete(options)
 
             val deleteBuilder = dbHelper.optionSetMembersDao?.deleteBuilder()
-            deleteBuilder?.where()?.eq("_pk", options.pk)
+            deleteBuilder?.where()?.eq("_option_id", options.pk)
             deleteBuilder?.delete()
 
             refreshAllOptionSets()

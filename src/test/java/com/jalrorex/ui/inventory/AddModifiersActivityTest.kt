@@ -6,7 +6,12 @@ import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.InventoryApi
+import com.jalrorex.api.ItemOptionsApi
+import com.jalrorex.api.model.DbOptionSetMembers
+import com.jalrorex.api.model.DbOptions
+import com.jalrorex.domain.inventory.InventoryResponse
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.math.BigDecimal
 
 /** A modifier set of two options is saved, attached to an item, and a sale of the item with one option records it at the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +60,18 @@ class AddModifiersActivityTest {
         assertEquals("Latte", line.getString("sales_item_name"))
         assertEquals(JSONArray().put(oat).toString(), line.getJSONArray("option_members").toString())
         assertEquals("4.50", store.txns.values.single().amount.toPlainString())
+    }
+
+    @Test
+    fun aSetTheBackendRefusesTakesBackOnlyWhatWasStoredForIt() {
+        val api = GlobalContext.get().get<ItemOptionsApi>()
+        fun save(name: String, vararg options: String) = api.createOptionSet(name, false,
+            ArrayList(options.map { DbOptionSetMembers(BigDecimal.ONE).apply { option = DbOptions(it, true) } }))
+        assertEquals(InventoryResponse.OK, save("Milk", "Oat", "Soy"))
+        assertEquals(InventoryResponse.OK, save("Extra", "Oat", "Shot"))
+        // The backend refuses a set without a name; its new option Cream and that option's member go again.
+        assertEquals(InventoryResponse.ERROR, save("", "Cream"))
+        val members = GlobalContext.get().get<GeneralApi>().dbHelper.optionSetMembersDao!!.queryForAll()
+        assertEquals(listOf("Oat", "Soy", "Oat", "Shot"), members.map { it.option?.name })
     }
 }
