@@ -162,25 +162,15 @@ class TransactionInfo(
         }
     }
 
+    /** Hashes only what equals compares, so equal transactions share a hash code. */
     override fun hashCode(): Int {
-        var result = saleDate?.hashCode() ?: 0
-        result = 31 * result + nabPk.hashCode()
-        result = 31 * result + receiptId.hashCode()
+        if (receiptId > 0) {
+            return receiptId.hashCode()
+        }
+        var result = batchNumber.hashCode()
         result = 31 * result + (saleType?.hashCode() ?: 0)
-        result = 31 * result + (saleNetwork?.hashCode() ?: 0)
         result = 31 * result + (saleAmount?.hashCode() ?: 0)
-        result = 31 * result + tipAmount.hashCode()
-        result = 31 * result + serviceFee.hashCode()
-        result = 31 * result + isComplete.hashCode()
-        result = 31 * result + customerName.hashCode()
-        result = 31 * result + isReversal.hashCode()
-        result = 31 * result + invoiceNumber.hashCode()
         result = 31 * result + lastFour.hashCode()
-        result = 31 * result + batchNumber.hashCode()
-        result = 31 * result + (batchCloseTime?.hashCode() ?: 0)
-        result = 31 * result + tipAllowed.hashCode()
-        result = 31 * result + isInvoice.hashCode()
-        result = 31 * result + (offlineTransaction?.hashCode() ?: 0)
         return result
     }
 
