@@ -3,6 +3,7 @@ package com.jalrorex.coroutineworkers
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.text.format.DateUtils
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.OfflineSaleServiceFactory
@@ -91,5 +92,18 @@ class ProcessOfflineCashTransactionWorkerTest {
         val sale = session.backend.store.txns.values.single()
         assertEquals("CC_SALE", sale.type)
         assertEquals(BigDecimal("12.00"), sale.amount)
+    }
+
+    @Test
+    fun offlineSalesKeepTheSaleDateTheyAreStoredWith() {
+        val offline = OfflineSaleServiceFactory.getOfflineSaleService()
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("5.00"), false)
+        val receipt = offline.saveCartToCurrentReceipt(null, false)
+        val saleDate = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS
+        val cash = offline.newOfflineCashSale(receipt, saleDate, null)!!
+        val card = offline.newOfflineCreditSale(receipt, offline.newCreditCard(CreditCard("4111111111111111", "1230", "62701", "", "123")), saleDate, null, null)!!
+        assertEquals(saleDate, offline.getOfflineCashSale(cash.pk)!!.date)
+        assertEquals(saleDate, offline.getOfflineCreditSale(card.pk)!!.date)
     }
 }

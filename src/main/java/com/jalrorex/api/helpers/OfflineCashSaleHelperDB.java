@@ -282,8 +282,7 @@ public class OfflineCashSaleHelperDB extends AbstractSaleHelperDB implements IOf
 	@Nullable
 	@Override
 	public DBOfflineCashSaleTransaction newOfflineCashSale(Receipt receipt, Long offlineSaleDate, String transactionSource) {
-		// A null date falls back to the current time. Only the receipt and source are set on the
-		// new row, though, so saleDate is never stored here.
+		// A null date falls back to the current time.
 		long saleDate = offlineSaleDate == null ? System.currentTimeMillis() : offlineSaleDate;
 		// An empty or null source is replaced with the app's own source.
 		if(TextUtils.isEmpty(transactionSource)) {
@@ -292,6 +291,7 @@ public class OfflineCashSaleHelperDB extends AbstractSaleHelperDB implements IOf
 		try {
 			DBOfflineCashSaleTransaction cashTxn = new DBOfflineCashSaleTransaction();
 			cashTxn.setReceipt(receipt);
+			cashTxn.setDate(saleDate);
 			cashTxn.setTransactionSource(transactionSource);
 			int ret = mOfflineCashSaleDao.create(cashTxn);
 

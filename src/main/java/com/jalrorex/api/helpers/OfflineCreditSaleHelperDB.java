@@ -316,6 +316,7 @@ public class OfflineCreditSaleHelperDB extends AbstractSaleHelperDB implements I
         try {
             DBOfflineCreditSaleTransaction transaction = new DBOfflineCreditSaleTransaction();
             transaction.setReceipt(receipt);
+            transaction.setDate(date);
             // The card must be packed before the row is written so the stored form is the packed
             // one; an already packed card is not packed twice.
             if (! creditCard.isPacked()) {
