@@ -133,6 +133,14 @@ class SaleReceiptPrintTest {
     }
 
     @Test
+    fun readingTheTotalWithTipsLeavesTheReceiptTotalAsPrinted() {
+        val sale = sale(tip = "$1.00").apply { receipt.tipTotal = Money("$1.00") }
+        assertEquals(Money("$5.00"), sale.receipt.receiptTotalWithTips)
+        assertEquals(Money("$5.00"), sale.receipt.receiptTotalWithTips)
+        assertEquals("5.00", print(sale).single().total())
+    }
+
+    @Test
     fun theTipLineShowsOnlyWhenTheSaleWasTipped() {
         assertTrue("Total tip" in print(sale(tip = "$1.00")).single().lines())
         val untipped = print(sale(tip = "$0.00")).single()

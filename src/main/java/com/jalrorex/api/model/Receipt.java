@@ -529,10 +529,10 @@ public class Receipt implements Parcelable, Cloneable {
     }
 
     /**
-     * With a tip, Money.add is called on the stored receipt total itself rather than on a copy.
+     * The tip is added to a copy of the receipt total, so the stored total stays as it is.
      */
     public Money getReceiptTotalWithTips() {
-        Money totalAmount = mReceiptTotal;
+        Money totalAmount = new Money(mReceiptTotal);
         if (mTipTotal != null) {
             totalAmount.add(mTipTotal);
         }
