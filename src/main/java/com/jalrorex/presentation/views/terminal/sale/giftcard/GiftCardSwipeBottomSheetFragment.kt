@@ -502,12 +502,9 @@ class GiftCardSwipeBottomSheetFragment :
     }
 
     private suspend fun showPartialAuthDialogReverseAction(receipt: ReceiptCreditCardTransaction) {
-        // The reversal and navigation run only when auto-print applies; otherwise the reverse
-        // action on the overlay does nothing here.
-        if (shouldAutoPrint()) {
-            viewModel.reverseTheSale(receipt)
-            startActivity(navHelper.navigateHome())
-        }
+        // The sale is reversed whether or not auto-print applies; nothing is printed for it.
+        viewModel.reverseTheSale(receipt)
+        startActivity(navHelper.navigateHome())
     }
 
     private suspend fun printReceipt(receipt: Receipt, transaction: ReceiptTransaction) {

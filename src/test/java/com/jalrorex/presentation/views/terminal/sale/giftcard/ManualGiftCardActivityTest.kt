@@ -5,13 +5,23 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.jalrorex.api.CartApi
 import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.model.CreditCard
 import com.jalrorex.data.common.TransactionAmountDataModel
+import com.jalrorex.domain.common.AppBusinessTheme
+import com.jalrorex.domain.common.Money
+import com.jalrorex.domain.device.ReaderBrand
 import com.jalrorex.domain.giftcard.GiftCardMode
 import com.jalrorex.domain.giftcard.GiftCardType
+import com.jalrorex.domain.payments.InputType
 import com.jalrorex.panywhere.presentation.R
+import com.jalrorex.presentation.viewmodels.giftcard.GiftCardSwipeViewModel
+import com.jalrorex.reader.enums.CardReadResult
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
@@ -37,8 +47,9 @@ import org.robolectric.shadows.ShadowDialog
  * Keyed gift card sales on a $50.00 card the backend holds: the screen shows the amount due,
  * charges once a card number of the merchant's gift card type is keyed, and each approved sale
  * shows the balance the card has left; a sale above that balance is approved in part, and
- * declining it gives the amount back to the card. An approved sale is listed in the transactions
- * as a gift card sale, opens its details and counts in today's summary.
+ * declining it gives the amount back to the card, as it does for a card swiped outside terminal
+ * mode. An approved sale is listed in the transactions as a gift card sale, opens its details and
+ * counts in today's summary.
  */
 @RunWith(RobolectricTestRunner::class)
 class ManualGiftCardActivityTest {
@@ -94,6 +105,25 @@ class ManualGiftCardActivityTest {
         waitToSee(context.getString(R.string.transaction_refunded))
         keyCard(GiftCardMode.BALANCE_INQUIRY, "0.00")
         waitToSee(context.getString(R.string.balance_inquiry_status_template, "$12.35"))
+    }
+
+    @Test
+    fun aSwipedSaleApprovedInPartOutsideTerminalModeIsReversedWhenDeclined() {
+        GlobalContext.get().get<SettingsApi>().setAppBusinessTheme(AppBusinessTheme.RETAIL)
+        session.backend.store.giftCards["60356700000000009"] = BigDecimal("12.35")
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("20.00"), false)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val sheet = GiftCardSwipeBottomSheetFragment.newInstance(GiftCardMode.ACCEPT)
+        sheet.show(host.supportFragmentManager, GiftCardSwipeBottomSheetFragment.FRAGMENT_TAG)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        ViewModelProvider(sheet)[GiftCardSwipeViewModel::class.java].readerListener.onCardRead(CardReadResult.SWIPE_SUCCESS,
+            CreditCard(InputType.SWIPED, ReaderBrand.BBPOS, "60356700000000009=2512", "FFFF9876543210E00001", null))
+        waitToSee(context.getString(R.string.terminal_approved_s, "12.35"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlayAction2).performClick()
+        waitUntil { session.backend.store.giftCards["60356700000000009"] == BigDecimal("12.35") }
+        assertEquals(BigDecimal("12.35"), session.backend.store.giftCards["60356700000000009"])
     }
 
     @Test
