@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 /**
  * Adds common device, language and session headers to every request, and for PUT, POST and PATCH
- * rebuilds the body as JSON before sending it on.
+ * rebuilds a JSON body before sending it on.
  */
 class NABInfoInterceptor(
     private val context: Context,
@@ -104,8 +104,8 @@ class NABInfoInterceptor(
                 writeTo(buffer)
                 val bodyString = buffer.readUtf8()
                 buffer.close()
-                // A body not starting with '{' is parsed as a JSON array; a non-JSON body makes
-                // the constructor throw out of intercept.
+                // A body starting with '[' is parsed as a JSON array; any other body (empty, form or
+                // multipart) is sent on unchanged.
                 if (bodyString.firstOrNull() == '{') {
                     val jsonData = JSONObject(bodyString)
                     // Token fetch calls get no user_events field; every other JSON object body
@@ -117,7 +117,7 @@ class NABInfoInterceptor(
                     val newRequestBody = jsonData.toString().toRequestBody(contentType())
                     val modifiedBody = requestBuilder.method(chain.request().method, newRequestBody)
                     return chain.proceed(modifiedBody.build())
-                } else {
+                } else if (bodyString.firstOrNull() == '[') {
                     val jsonArray = JSONArray(bodyString)
                     val newRequestBody = jsonArray.toString().toRequestBody(contentType())
                     val modifiedBody = requestBuilder.method(chain.request().method, newRequestBody)
