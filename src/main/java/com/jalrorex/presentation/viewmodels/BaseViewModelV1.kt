@@ -51,11 +51,11 @@ abstract class BaseViewModelV1<
         // Events are handled one at a time in send order; an exception ends collection after it is
         // logged, so later events are not handled.
         eventChannel.receiveAsFlow()
-            .catch { NABLog.e(it) }
             .onEach {
                 NABLog.d("VM: Event: $it")
                 handleEvent(it)
             }
+            .catch { NABLog.e(it) }
             .launchIn(viewModelScope)
     }
 

@@ -147,10 +147,23 @@ class SaleViewModelTest {
         assertFalse(viewModel.state.value.viewState.customerLinked)
     }
 
+    @Test
+    fun anEventThatFailsIsLoggedNotThrown() {
+        val thread = Thread.currentThread()
+        val before = thread.uncaughtExceptionHandler
+        val uncaught = mutableListOf<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        state.failing = true
+        send(SaleEvent.UnlinkCustomer)
+        thread.uncaughtExceptionHandler = before
+        assertEquals(emptyList<Throwable>(), uncaught)
+    }
+
     private class FakeCustomerState : CustomerTransactionState {
+        var failing = false
         private var customer: Customer? = null
         private var applied = false
-        override fun setLinkedCustomer(customer: Customer?) { this.customer = customer }
+        override fun setLinkedCustomer(customer: Customer?) { check(!failing) { "store failed" }; this.customer = customer }
         override fun getLinkedCustomer(): Customer? = customer
         override fun setLinkedCustomerLoyaltyDiscountApplied(value: Boolean) { applied = value }
         override fun getLinkedCustomerLoyaltyDiscountApplied(): Boolean = applied
