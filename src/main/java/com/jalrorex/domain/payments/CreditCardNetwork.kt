@@ -50,8 +50,10 @@ fun String.toCreditCardNetwork(): CreditCardNetwork =
             ignoreCase = true
         ) -> CreditCardNetwork.GIFT_CARD
 
-        // "DI" is the only input that yields DISCOVER. An empty string or any unlisted name falls
-        // to OTHER.
-        this.equals("DI", ignoreCase = true) -> CreditCardNetwork.DISCOVER
+        // An empty string or any unlisted name falls to OTHER.
+        this.equals("DI", ignoreCase = true) || this.equals(
+            "Discover",
+            ignoreCase = true
+        ) -> CreditCardNetwork.DISCOVER
         else -> CreditCardNetwork.OTHER
     }
