@@ -14,8 +14,7 @@ import com.jalrorex.kds.model.KitchenDisplay
 class KitchenDisplayAdapter(private val listener: OnPopupMenuClickedListener) : ListAdapter<SelectableKitchenDisplay, KitchenDisplayAdapter.KitchenDisplayViewHolder>(DIFF_CALLBACK) {
 
     /**
-     * Reads the selected flag on the items held in currentList; that flag is changed in place
-     * during binding, not through a submitted list.
+     * Reads the selected flag on the items held in currentList, as the submitted list set it.
      */
     fun selectedDisplays(): List<KitchenDisplay> {
         return currentList.filter { it.selected }.map { it.kitchenDisplay }
@@ -38,8 +37,6 @@ class KitchenDisplayAdapter(private val listener: OnPopupMenuClickedListener) : 
             kitchenDisplay?.let {
                 name.setText(it.kitchenDisplay.name)
                 displayId.text = it.kitchenDisplay.identifier
-                // Every bound display is marked as selected
-                it.selected = true
                 selected.isVisible = (it.selected)
                 optionsMenu.setOnClickListener { view ->
                     handleOptionsClick(this@KitchenDisplayAdapter, kitchenDisplay, view)

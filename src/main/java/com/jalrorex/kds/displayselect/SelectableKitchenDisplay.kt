@@ -3,6 +3,6 @@ package com.jalrorex.kds.displayselect
 import com.jalrorex.kds.model.KitchenDisplay
 
 /**
- * The selected flag is a var and is mutated in place; it is false unless set.
+ * The selected flag is a var; it is false unless set.
  */
 data class SelectableKitchenDisplay(val kitchenDisplay: KitchenDisplay, var selected:Boolean = false)

@@ -6,12 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendStandIn
 import com.j256.ormlite.dao.Dao
 import com.jalrorex.api.LoginApi
+import com.jalrorex.api.SettingsApi
+import com.jalrorex.kds.discovery.KitchenDisplayDiscovery
 import com.jalrorex.kds.R
 import com.jalrorex.kds.databinding.KitchenDisplayItemBinding
 import com.jalrorex.kds.model.KitchenDisplay
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The kitchen displays screen lists the merchant's displays; choosing one for all categories is sent to the backend and asks for a sync. */
+/**
+ * The kitchen displays screen lists the merchant's displays; choosing one for all categories is sent to the backend and
+ * asks for a sync. A display only found on the network is listed as not chosen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class KitchenDisplayActivityTest {
 
@@ -62,5 +68,23 @@ class KitchenDisplayActivityTest {
         assertEquals(true, backend.store.kdsAllCategories["KDS0001"])
         assertTrue(activity.isFinishing)
         assertEquals(KitchenDisplaySelectFragment.SYNC_REQUIRED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aDisplayOnlyFoundOnTheNetworkIsListedAsNotChosen() {
+        val loginApi = GlobalContext.get().get<LoginApi>()
+        loginApi.logInUserAccount("owner@example.com", "secret", null, null, false)
+        loginApi.logInMerchantAccount(loginApi.getMerchantAccounts().single())
+        GlobalContext.get().get<SettingsApi>().setKdsEnabled(true)
+        GlobalContext.get().get<KitchenDisplayDiscovery>().displaySharedFlow.tryEmit(listOf(KitchenDisplay("kds", "1.0", "127.0.0.1", "KDS0002", "Expo")))
+
+        val activity = Robolectric.buildActivity(KitchenDisplayActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.kitchenDisplayList)
+        idleUntil { list.childCount > 0 }
+        val row = KitchenDisplayItemBinding.bind(list.getChildAt(0))
+
+        assertEquals("Expo", row.name.text.toString())
+        assertFalse(row.selected.isShown)
+        assertEquals(emptyList<KitchenDisplay>(), (list.adapter as KitchenDisplayAdapter).selectedDisplays())
     }
 }
