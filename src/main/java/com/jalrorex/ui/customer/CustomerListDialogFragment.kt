@@ -104,7 +104,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
         arguments?.apply {
             val customerParcelables = BundleCompat.getParcelableArrayList(
                 this,
-                "matchedCustomersList",
+                CUSTOMER_LIST_KEY,
                 Customer::class.java
             )
             if (customerParcelables != null) {
@@ -469,7 +469,7 @@ class CustomerListDialogFragment : BaseDialogFragment(), MenuProvider {
         fun newInstance(matchingCustomerList: List<Customer>): CustomerListDialogFragment =
             CustomerListDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelableArray(CUSTOMER_LIST_KEY, matchingCustomerList.toTypedArray())
+                    putParcelableArrayList(CUSTOMER_LIST_KEY, ArrayList(matchingCustomerList))
                     putBoolean("postCustomerPrimaryEmailAddress", true)
                 }
             }

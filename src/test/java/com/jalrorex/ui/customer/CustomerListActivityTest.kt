@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import ban.card.payanywhere.R
 import com.google.android.material.appbar.MaterialToolbar
+import com.jalrorex.api.model.Customer
 import com.jalrorex.util.list.CustomerListAdapter
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,7 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The customers screen, as the menu opens it (no extras), lists the merchant's customers from the backend; its search finds them by typed name. */
+/**
+ * The customers screen, as the menu opens it (no extras), lists the merchant's customers from the backend; its search
+ * finds them by typed name. Opened with the customers that matched a receipt, it asks for one of them.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CustomerListActivityTest {
 
@@ -58,5 +62,15 @@ class CustomerListActivityTest {
 
         val adapter = search.findViewById<RecyclerView>(R.id.customerSearchList).adapter as CustomerListAdapter
         assertEquals(listOf("Grace"), adapter.customers.map { it.firstName })
+    }
+
+    @Test
+    fun matchedCustomersHandedInAreOfferedToChooseFrom() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), CustomerListActivity::class.java)
+            .putParcelableArrayListExtra(CustomerListActivity.MATCHED_CUSTOMER_LIST, arrayListOf(Customer("Ada", "Lovelace")))
+        val activity = Robolectric.buildActivity(CustomerListActivity::class.java, intent).setup().get()
+        idleWhileCallsReturn(1)
+
+        assertEquals(activity.getString(R.string.select_customer), activity.findViewById<MaterialToolbar>(R.id.toolbar).title.toString())
     }
 }
