@@ -29,6 +29,7 @@ import com.jalrorex.core.BaseDialogFragment
 import com.jalrorex.core.log.NABLog
 import com.jalrorex.core_ui.util.CommonDialogCreator
 import com.jalrorex.domain.common.UserActions
+import com.jalrorex.domain.common.toItemQuantity
 import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.viewBinding
 
@@ -254,9 +255,11 @@ class ManageStockFragment : BaseDialogFragment() {
                     }
                 }
             }
-            // The result goes into the row's EditText and not into the view model; the row's own
-            // change handling carries it onward.
+            // The result goes into the row's EditText and into the row's item, which the view
+            // model holds too, and marks the stock details as changed.
             editText.setText(newStock.toPlainString())
+            adapter.getItem(this.binding.stockRowList.getPositionForView(editText)).stock = newStock.toItemQuantity()
+            viewModel.updateStockDetailsState()
         }
         builder.setNeutralButton(
             R.string.cancel,

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The add-item form refuses to save an item without a name, and asks before closing on a price
- * typed but not saved; its stock screen adds to a stock held in fractions.
+ * typed but not saved; its stock screen adds to a stock held in fractions, and hands the stock added back to the form.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddItemActivityTest {
@@ -86,5 +86,30 @@ class AddItemActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("3.5", row.findViewById<EditText>(R.id.priceQuantityEditText).text.toString())
+    }
+
+    @Test
+    fun stockAddedThroughTheMenuIsHandedBack() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val stock = PriceWithStock("Base Price", null, Money("$1.00"), ItemQuantity("2"), true, ItemQuantity.ZERO)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ManageStockActivity::class.java)
+            .putParcelableArrayListExtra("manageStock", arrayListOf(stock)).putExtra("trackItem", true)
+        val activity = Robolectric.buildActivity(ManageStockActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Add to total, 3, then back.
+        activity.findViewById<ListView>(R.id.stockRowList).getChildAt(0).findViewById<View>(R.id.addSubtractStockOverflow).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (shadowOf(activity.application).latestPopupWindow.contentView as ListView).performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.quantityEditText)!!.setText("3")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        val handedBack = shadowOf(activity).resultIntent.getSerializableExtra("manageStock") as List<PriceWithStock>
+        assertEquals(ItemQuantity("5"), handedBack.single().stock)
     }
 }
