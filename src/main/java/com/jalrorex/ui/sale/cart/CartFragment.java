@@ -606,9 +606,6 @@ public class CartFragment extends BaseDialogFragment implements OnCartChangedLis
             mCRUTicketButton.setEnabled(false);
         }
 
-        if (creditCard != null && creditCard.getLastFour() != null) {
-            setChargeCardLabel(chargeOrTotalTextView, creditCard.getLastFour());
-        }
         if (getIsCartHasRegularOrFreeItemForSale()) {
             chargeButtonLayout.setEnabled(true);
             mCRUTicketButton.setEnabled(true);
@@ -644,6 +641,11 @@ public class CartFragment extends BaseDialogFragment implements OnCartChangedLis
                     mCRUTicketButton.setEnabled(true);
                 }
             }
+        }
+        // A known card replaces the header set above with a charge-card label, except in dialog
+        // mode.
+        if (creditCard != null && creditCard.getLastFour() != null && !isDialogMode) {
+            setChargeCardLabel(chargeOrTotalTextView, creditCard.getLastFour());
         }
 
         // A cart with no items and a zero total can never be charged or turned into a ticket,
