@@ -35,7 +35,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The screen the app opens after login: the sell screen, an amount handed in lands in the cart, a card swiped at
- * the reader pays the cart (or the amount typed on the express keypad), and the left menu opens the app's screens.
+ * the reader pays the cart (or the amount typed on the express keypad), the express charge button opens checkout
+ * with the typed amount in the cart, and the left menu opens the app's screens.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -95,6 +96,21 @@ class HomeActivityTest {
         waitUntil { backend.store.txns.isNotEmpty() }
 
         assertEquals(BigDecimal("8.00"), backend.store.txns.values.single().amount)
+    }
+
+    @Test
+    fun theExpressChargeButtonOpensCheckoutWithTheTypedAmountInTheCart() {
+        session = OwnerSession()
+        CartApi.destroyCart()
+        val express = Robolectric.buildActivity(ExpressSaleActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        listOf(R.id.numberPadEight, R.id.numberPadDoubleZero).forEach { express.findViewById<View>(it).performClick() }
+
+        express.findViewById<View>(R.id.saleHeader).performClick()
+        var cartWhenCheckoutOpened: Money? = null
+        waitUntil { shadowOf(express).nextStartedActivity?.also { cartWhenCheckoutOpened = CartApi.getSubtotal() } != null }
+
+        assertEquals(Money("$8.00"), cartWhenCheckoutOpened)
     }
 
     @Test

@@ -224,12 +224,13 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
                     } else {
                         appendMappedUserAction(UserActions.ACTION_PROCEED_TO_CHECKOUT_EXPRESS)
                         // The ready amount is moved into the cart before charging, so the charge
-                        // includes it.
+                        // includes it: charging waits until the item is in the cart.
                         if (isAmountOrFreeItemOrCartReady()) {
                             if (isQuickSaleAmountReady) {
-                                addExpressItemFromFields()
+                                addExpressItemFromFields { chargeButtonClicked(binding.saleHeader, mCard, mTransactionMode) }
+                            } else {
+                                chargeButtonClicked(binding.saleHeader, mCard, mTransactionMode)
                             }
-                            chargeButtonClicked(binding.saleHeader, mCard, mTransactionMode)
                         }
                     }
                 }
