@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jalrorex.panywhere.presentation.R
 
 class TransactionLimitExceededDialogFragment(
-    val clickAction: () -> Unit = {},
+    var clickAction: () -> Unit = {},
 ) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -30,6 +30,7 @@ import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.giftcard.GiftCardMode
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.domain.util.CoroutineDispatchers
+import com.jalrorex.presentation.dialog.TransactionLimitExceededDialogFragment
 import com.jalrorex.presentation.dialog.showTransactionLimitFragment
 import com.jalrorex.presentation.util.TransactionConstants
 import com.jalrorex.presentation.util.viewBinding
@@ -148,6 +149,13 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 					?: TransactionMode.SALE
 		}
 		setUpViews()
+		// A limit dialog that the fragment manager re-created after the activity was re-created
+		// has lost its action, so it is given this screen's action again.
+		(requireActivity().supportFragmentManager.findFragmentByTag(TransactionLimitExceededDialogFragment.TAG)
+			as? TransactionLimitExceededDialogFragment)?.clickAction = {
+			cartBehaviourListener?.onClearTransactionClicked()
+			cartBehaviourListener?.startReaderListener()
+		}
 
 		/*
 		 * Listen to updates from the loyalty Program ViewModel.
