@@ -49,3 +49,12 @@ fun FragmentActivity.showTransactionLimitFragment(clickAction: () -> Unit) {
         }
     }
 }
+
+/**
+ * Gives a limit dialog that the fragment manager re-created after its activity was re-created the
+ * caller's action again, since the re-created dialog has only the empty default one.
+ */
+fun FragmentActivity.restoreTransactionLimitAction(clickAction: () -> Unit) {
+    (supportFragmentManager.findFragmentByTag(TransactionLimitExceededDialogFragment.TAG)
+        as? TransactionLimitExceededDialogFragment)?.clickAction = clickAction
+}

@@ -33,7 +33,7 @@ import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.UserActions
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.domain.util.CoroutineDispatchers
-import com.jalrorex.presentation.dialog.TransactionLimitExceededDialogFragment
+import com.jalrorex.presentation.dialog.restoreTransactionLimitAction
 import com.jalrorex.presentation.dialog.showTransactionLimitFragment
 import com.jalrorex.presentation.util.hideSoftKeyboard
 import com.jalrorex.presentation.util.TransactionConstants
@@ -341,10 +341,7 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
         updateChargeButtons()
         loadCategories()
         (activity as? ExpressSaleListener)?.stopReaderListener()
-        // A limit dialog that the fragment manager re-created after the activity was re-created
-        // has lost its action, so it is given this screen's action again.
-        (requireActivity().supportFragmentManager.findFragmentByTag(TransactionLimitExceededDialogFragment.TAG)
-            as? TransactionLimitExceededDialogFragment)?.clickAction = ::onTransactionLimitCancelled
+        requireActivity().restoreTransactionLimitAction(::onTransactionLimitCancelled)
     }
 
     private fun checkTransactionLimit(amount: Money) {

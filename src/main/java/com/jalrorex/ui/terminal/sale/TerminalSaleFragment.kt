@@ -30,7 +30,7 @@ import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.giftcard.GiftCardMode
 import com.jalrorex.domain.payments.TransactionMode
 import com.jalrorex.domain.util.CoroutineDispatchers
-import com.jalrorex.presentation.dialog.TransactionLimitExceededDialogFragment
+import com.jalrorex.presentation.dialog.restoreTransactionLimitAction
 import com.jalrorex.presentation.dialog.showTransactionLimitFragment
 import com.jalrorex.presentation.util.TransactionConstants
 import com.jalrorex.presentation.util.viewBinding
@@ -149,13 +149,7 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 					?: TransactionMode.SALE
 		}
 		setUpViews()
-		// A limit dialog that the fragment manager re-created after the activity was re-created
-		// has lost its action, so it is given this screen's action again.
-		(requireActivity().supportFragmentManager.findFragmentByTag(TransactionLimitExceededDialogFragment.TAG)
-			as? TransactionLimitExceededDialogFragment)?.clickAction = {
-			cartBehaviourListener?.onClearTransactionClicked()
-			cartBehaviourListener?.startReaderListener()
-		}
+		requireActivity().restoreTransactionLimitAction(::onTransactionLimitAccepted)
 
 		/*
 		 * Listen to updates from the loyalty Program ViewModel.
@@ -563,10 +557,12 @@ class TerminalSaleFragment : BaseSaleFragment(), OnCartChangedListener,
 	}
 
 	private fun showTransactionLimitDialog() {
-		requireActivity().showTransactionLimitFragment {
-			cartBehaviourListener?.onClearTransactionClicked()
-			cartBehaviourListener?.startReaderListener()
-		}
+		requireActivity().showTransactionLimitFragment(::onTransactionLimitAccepted)
+	}
+
+	private fun onTransactionLimitAccepted() {
+		cartBehaviourListener?.onClearTransactionClicked()
+		cartBehaviourListener?.startReaderListener()
 	}
 
 	override fun onCartChanged(item: InventoryItem?) {
