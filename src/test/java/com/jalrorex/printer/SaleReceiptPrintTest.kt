@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.epson.epos2.printer.PrinterStatusInfo
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.ReceiptTransaction
+import com.jalrorex.api.SettingsApi
 import com.jalrorex.api.TransactionInfo
 import com.jalrorex.api.model.Printer
 import com.jalrorex.api.model.Receipt
@@ -34,6 +35,7 @@ import com.jalrorex.printer.listeners.OnPrinterChangedListener
 import com.jalrorex.printer.model.ReceiptOptionInfo
 import com.jalrorex.printer.pos.POSPrinterHandler
 import com.jalrorex.printer.star.StarPrinterAction
+import com.jalrorex.printer.star.StarReceiptCommandBuilder
 import com.jalrorex.utils.BatchInfo
 import com.jalrorex.utils.BatchPrintModel
 import com.jalrorex.utils.BatchRecord
@@ -55,7 +57,8 @@ import org.robolectric.shadows.ShadowContextImpl
  * decline and offline receipt options change; that a slip (card sale, cash sale, EBT balance) shows
  * only the lines it is filled with, and a batch report page with EBT and gift card sales prints, its
  * gift card fee apart from the card sales' fees; that a slip a Star kitchen printer never took is
- * not reported printed; and that an Epson job's cleanup leaves the next job's printer connected.
+ * not reported printed, and one it takes shows the printed sale's totals; and that an Epson job's
+ * cleanup leaves the next job's printer connected.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -259,5 +262,28 @@ class SaleReceiptPrintTest {
         Thread.sleep(3500)
         assertTrue(last.disconnected)
         assertFalse(next.disconnected)
+    }
+
+    @Test
+    fun aSlipForAStarKitchenPrinterShowsThePrintedSalesTotalsNotTheCarts() {
+        GlobalContext.get().get<SettingsApi>().setPrintTicketTabWithPriceEnabled(true)
+        var slip = ""
+        val printer = Printer(PrinterBrand.STAR, PrinterStatusCode.ONLINE).apply {
+            starModel = "SP747"
+            ipAddress = "10.0.0.9"
+            connectionType = PrinterConnectionType.NETWORK
+            setPrinterAction(object : IPrinterAction {
+                override fun useNativeCommands() = true
+                override fun printCommandBuilder() = StarReceiptCommandBuilder()
+                override fun print(printRequest: PrintRequest) = true.also { slip = String(printRequest.commandData!!) }
+                override fun printReceipt(printer: Printer, receiptBitmap: Bitmap, printOpenTab: Boolean, copies: Int) = false
+                override fun openCashDrawer(printer: Printer) = false
+                override fun isConnected(printer: Printer, printerHandler: POSPrinterHandler, onPrinterChangedListener: OnPrinterChangedListener?) = true
+            })
+        }
+        // The sale was paid earlier; the cart is empty now.
+        val sale = sale(tip = "$0.00")
+        assertTrue(printer.print(app, sale, sale.receipt, ReceiptOptionInfo(1, false, false, true), null))
+        assertTrue(slip, "Subtotal: $4.00" in slip && "Total: $4.00" in slip)
     }
 }

@@ -1,7 +1,6 @@
 package com.jalrorex.printer.star
 
 import android.content.Context
-import com.jalrorex.api.CartApi
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.ReceiptInfoApi
 import com.jalrorex.api.SettingsApi
@@ -10,6 +9,7 @@ import com.jalrorex.api.ticketstabs.TicketTab
 import com.jalrorex.api.util.Extensions
 import com.jalrorex.core.string.takeIfNotBlank
 import com.jalrorex.domain.common.ItemQuantity
+import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.ext.isNotNullAndNotEmpty
 import com.jalrorex.paymentengine.R
 import com.jalrorex.printer.interfaces.PrintCommandBuilder
@@ -190,18 +190,19 @@ class StarReceiptCommandBuilder : PrintCommandBuilder, KoinComponent {
         appendHorizontalTabPosition(null)
         appendFontStyle(FontStyleType.A)
 
-        // add the subtotal, tax, and total
+        // add the receipt's subtotal, tax, and total (its total includes the service fee it was
+        // charged)
         if (printItemPrice) {
             appendLineFeed()
             appendAlignment(
-                "${context.value.getString(R.string.star_subtotal)}: ${CartApi.getSubtotal(settingsApi.value.cashDiscountEnabled).toDollarString()}".toByteArray(),
+                "${context.value.getString(R.string.star_subtotal)}: ${receipt.getSubtotal(settingsApi.value.cashDiscountEnabled).toDollarString()}".toByteArray(),
                 AlignmentPosition.Right
             )
             appendLineFeed()
 
             if (settingsApi.value.isTaxEnabled) {
                 appendAlignment(
-                    "${context.value.getString(R.string.star_tax)}: ${CartApi.getTax().toDollarString()}".toByteArray(),
+                    "${context.value.getString(R.string.star_tax)}: ${receipt.taxTotal.toDollarString()}".toByteArray(),
                     AlignmentPosition.Right
                 )
                 appendLineFeed()
@@ -211,17 +212,17 @@ class StarReceiptCommandBuilder : PrintCommandBuilder, KoinComponent {
             // single total.
             if (settingsApi.value.isDiscountedCashDisplayEligible) {
                 appendAlignment(
-                    "${context.value.getString(R.string.q10_retail_price_total)}: ${CartApi.getTotal(true).toDollarString()}".toByteArray(),
+                    "${context.value.getString(R.string.q10_retail_price_total)}: ${receipt.receiptTotal.toDollarString()}".toByteArray(),
                     AlignmentPosition.Right
                 )
                 appendLineFeed()
                 appendAlignment(
-                    "${context.value.getString(R.string.q10_pay_with_cash_total)}: ${CartApi.getTotal(false).toDollarString()}".toByteArray(),
+                    "${context.value.getString(R.string.q10_pay_with_cash_total)}: ${Money.subtract(receipt.receiptTotal, receipt.serviceFee).toDollarString()}".toByteArray(),
                     AlignmentPosition.Right
                 )
             } else {
                 appendAlignment(
-                    "${context.value.getString(R.string.star_total)}: ${CartApi.getTotal(settingsApi.value.cashDiscountEnabled).toDollarString()}".toByteArray(),
+                    "${context.value.getString(R.string.star_total)}: ${receipt.receiptTotal.toDollarString()}".toByteArray(),
                     AlignmentPosition.Right
                 )
             }
