@@ -48,6 +48,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 
@@ -58,7 +61,8 @@ import org.robolectric.shadows.ShadowContextImpl
  * only the lines it is filled with, and a batch report page with EBT and gift card sales prints, its
  * gift card fee apart from the card sales' fees; that a slip a Star kitchen printer never took is
  * not reported printed, and one it takes shows the printed sale's totals; and that an Epson job's
- * cleanup leaves the next job's printer connected.
+ * cleanup leaves the next job's printer connected, and a job an offline Epson printer refuses leaves
+ * it disconnected.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -285,5 +289,25 @@ class SaleReceiptPrintTest {
         val sale = sale(tip = "$0.00")
         assertTrue(printer.print(app, sale, sale.receipt, ReceiptOptionInfo(1, false, false, true), null))
         assertTrue(slip, "Subtotal: $4.00" in slip && "Total: $4.00" in slip)
+    }
+
+    /** An Epson printer that takes the connection (the stand-in has none to take it), counting its disconnects. */
+    @Implements(com.epson.epos2.printer.Printer::class)
+    class ReachableEpsonPrinter {
+        @Implementation fun connect(target: String, timeout: Int) {}
+        @Implementation fun disconnect() { disconnects++ }
+        companion object { var disconnects = 0 }
+    }
+
+    @Test
+    @Config(shadows = [ReachableEpsonPrinter::class], instrumentedPackages = ["com.epson.epos2"])
+    fun aJobAnOfflineEpsonPrinterRefusesLeavesItDisconnected() {
+        val printer = Printer(PrinterBrand.EPSON, PrinterStatusCode.ONLINE).apply {
+            ipAddress = "10.0.0.8"
+            connectionType = PrinterConnectionType.NETWORK
+        }
+        // The printer connects and reports itself offline, as the stand-in's status says.
+        assertFalse(EpsonPrinterAction(app).printReceipt(printer, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), false, 1))
+        assertEquals(1, ReachableEpsonPrinter.disconnects)
     }
 }

@@ -94,7 +94,12 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
 
             val epsonPrinter = this@EpsonPrinterAction.printer ?: return@runBlocking
 
-            if( !isPrinterReady( epsonPrinter.status ) ) return@runBlocking
+            // Nothing is sent to a printer that is not ready, so no result will arrive to close the
+            // connection: it is closed here.
+            if( !isPrinterReady( epsonPrinter.status ) ) {
+                disconnect()
+                return@runBlocking
+            }
 
             try {
 
