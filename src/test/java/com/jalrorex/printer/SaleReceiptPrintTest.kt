@@ -19,6 +19,7 @@ import com.jalrorex.api.model.Receipt
 import com.jalrorex.api.model.ReceiptCashTransaction
 import com.jalrorex.api.model.ReceiptCreditCardTransaction
 import com.jalrorex.api.model.ReceiptItem
+import com.jalrorex.di.sunmiPrinterModule
 import com.jalrorex.domain.common.ItemQuantity
 import com.jalrorex.domain.common.Money
 import com.jalrorex.domain.common.SimpleCreditCard
@@ -36,9 +37,13 @@ import com.jalrorex.printer.model.ReceiptOptionInfo
 import com.jalrorex.printer.pos.POSPrinterHandler
 import com.jalrorex.printer.star.StarPrinterAction
 import com.jalrorex.printer.star.StarReceiptCommandBuilder
+import com.jalrorex.printer.sunmi.SunmiPrinter
+import com.jalrorex.printer.sunmi.SunmiPrinterAction
 import com.jalrorex.utils.BatchInfo
 import com.jalrorex.utils.BatchPrintModel
 import com.jalrorex.utils.BatchRecord
+import com.sunmi.peripheral.printer.InnerResultCallback
+import com.sunmi.peripheral.printer.SunmiPrinterService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,6 +52,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -60,9 +66,9 @@ import org.robolectric.shadows.ShadowContextImpl
  * decline and offline receipt options change; that a slip (card sale, cash sale, EBT balance) shows
  * only the lines it is filled with, and a batch report page with EBT and gift card sales prints, its
  * gift card fee apart from the card sales' fees; that a slip a Star kitchen printer never took is
- * not reported printed, and one it takes shows the printed sale's totals; and that an Epson job's
- * cleanup leaves the next job's printer connected, and a job an offline Epson printer refuses leaves
- * it disconnected.
+ * not reported printed, and one it takes shows the printed sale's totals; that an Epson job's cleanup
+ * leaves the next job's printer connected, and a job an offline Epson printer refuses leaves it
+ * disconnected; and that a Sunmi printer prints every copy asked for.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -309,5 +315,23 @@ class SaleReceiptPrintTest {
         // The printer connects and reports itself offline, as the stand-in's status says.
         assertFalse(EpsonPrinterAction(app).printReceipt(printer, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), false, 1))
         assertEquals(1, ReachableEpsonPrinter.disconnects)
+    }
+
+    @Test
+    fun aSunmiPrinterPrintsEveryCopyAskedFor() {
+        var printed = 0
+        val service = object : SunmiPrinterService {
+            override fun printerInit(callback: InnerResultCallback) = callback.onRunResult(true)
+            override fun printText(text: String, callback: InnerResultCallback?) {}
+            override fun printBitmap(bitmap: Bitmap, callback: InnerResultCallback) { printed++; callback.onRunResult(true) }
+        }
+        // The built-in printer's module, as on a Sunmi device, and its service, handed over as binding it
+        // does (the stand-in binds none).
+        loadKoinModules(sunmiPrinterModule)
+        SunmiPrinter::class.java.getDeclaredField("printService").apply { isAccessible = true }
+            .set(GlobalContext.get().get<SunmiPrinter>(), service)
+        val printer = Printer(PrinterBrand.SUNMI, PrinterStatusCode.ONLINE).apply { setPrinterAction(SunmiPrinterAction()) }
+        assertTrue(printer.print(PrintRequest(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 2)))
+        assertEquals(2, printed)
     }
 }

@@ -42,51 +42,55 @@ class SunmiPrinterAction: IPrinterAction, KoinComponent {
         // arrives from the callback flow.
         return runBlocking(dispatchers.compute) {
             withContext(dispatchers.io) {
-                // Only the first value is taken; firstOrNull then cancels the flow, which runs
-                // awaitClose and feeds paper after every attempt, successful or not.
-                callbackFlow {
-                    service.printerInit(object : InnerResultCallback() {
-                        private val printStarted = AtomicBoolean(false)
+                // Each copy is printed as its own job, one after another; printing stops at the
+                // first copy that fails.
+                (0 until printRequest.copies).all {
+                    // Only the first value is taken; firstOrNull then cancels the flow, which runs
+                    // awaitClose and feeds paper after every attempt, successful or not.
+                    callbackFlow {
+                        service.printerInit(object : InnerResultCallback() {
+                            private val printStarted = AtomicBoolean(false)
 
-                        override fun onPrintResult(code: Int, msg: String?) {
-                            NABLog.d(TAG,"Init onPrintResult: $code msg=$msg")
-                            // Init can succeed via onPrintResult with code 0 or via onRunResult;
-                            // both may fire, but the bitmap print is started only once and only
-                            // the first result sent is used.
-                            if (code == 0) {
-                                if (printStarted.compareAndSet(false, true)) {
-                                    printBitmapToChannel(service, bitmap, this@callbackFlow)
+                            override fun onPrintResult(code: Int, msg: String?) {
+                                NABLog.d(TAG,"Init onPrintResult: $code msg=$msg")
+                                // Init can succeed via onPrintResult with code 0 or via onRunResult;
+                                // both may fire, but the bitmap print is started only once and only
+                                // the first result sent is used.
+                                if (code == 0) {
+                                    if (printStarted.compareAndSet(false, true)) {
+                                        printBitmapToChannel(service, bitmap, this@callbackFlow)
+                                    }
+                                } else {
+                                    trySend(false)
                                 }
-                            } else {
+                            }
+
+                            // Init exceptions log and report failure, so the caller stops waiting.
+                            override fun onRaiseException(code: Int, msg: String?) {
+                                NABLog.d(TAG,"Init onRaiseException: $code msg=$msg")
                                 trySend(false)
                             }
-                        }
 
-                        // Init exceptions log and report failure, so the caller stops waiting.
-                        override fun onRaiseException(code: Int, msg: String?) {
-                            NABLog.d(TAG,"Init onRaiseException: $code msg=$msg")
-                            trySend(false)
-                        }
-
-                        override fun onRunResult(isSuccess: Boolean) {
-                            NABLog.d(TAG,"Init onRunResult: $isSuccess")
-                            if (isSuccess) {
-                                if (printStarted.compareAndSet(false, true)) {
-                                    printBitmapToChannel(service, bitmap, this@callbackFlow)
+                            override fun onRunResult(isSuccess: Boolean) {
+                                NABLog.d(TAG,"Init onRunResult: $isSuccess")
+                                if (isSuccess) {
+                                    if (printStarted.compareAndSet(false, true)) {
+                                        printBitmapToChannel(service, bitmap, this@callbackFlow)
+                                    }
+                                } else {
+                                    trySend(false)
                                 }
-                            } else {
-                                trySend(false)
                             }
-                        }
 
-                        override fun onReturnString(result: String?) {
-                            NABLog.d(TAG,"Init onReturnString: $result")
-                        }
-                    })
-                    // awaitClose keeps the flow open until a result is sent; without it the flow
-                    // would end before any callback fired.
-                    awaitClose { feedPaper(service) }
-                }.firstOrNull() ?: false
+                            override fun onReturnString(result: String?) {
+                                NABLog.d(TAG,"Init onReturnString: $result")
+                            }
+                        })
+                        // awaitClose keeps the flow open until a result is sent; without it the flow
+                        // would end before any callback fired.
+                        awaitClose { feedPaper(service) }
+                    }.firstOrNull() ?: false
+                }
             }
         }
     }
@@ -101,7 +105,6 @@ class SunmiPrinterAction: IPrinterAction, KoinComponent {
         forceNativePrint: Boolean,
         repetitionCount: Int
     ): Boolean {
-        // repetitionCount is passed along, but print() prints the bitmap once.
         return print(PrintRequest(receiptBitmap, repetitionCount, printer))
     }
 
