@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.text.format.DateUtils
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.CartApi
+import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.OfflineSaleServiceFactory
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.helpers.OfflineTransactionHelper.OFFLINE_DEFAULT_SALE_STATUS
@@ -20,9 +21,11 @@ import com.jalrorex.ui.login.waitUntil
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -105,5 +108,16 @@ class ProcessOfflineCashTransactionWorkerTest {
         val card = offline.newOfflineCreditSale(receipt, offline.newCreditCard(CreditCard("4111111111111111", "1230", "62701", "", "123")), saleDate, null, null)!!
         assertEquals(saleDate, offline.getOfflineCashSale(cash.pk)!!.date)
         assertEquals(saleDate, offline.getOfflineCreditSale(card.pk)!!.date)
+    }
+
+    @Test
+    fun aReceiptTheDatabaseRefusesIsNotReturnedAsSaved() {
+        val offline = OfflineSaleServiceFactory.getOfflineSaleService()
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("5.00"), false)
+        // The database refuses the receipt row, as a full disk would.
+        GlobalContext.get().get<GeneralApi>().dbHelper.writableDatabase.execSQL("CREATE TRIGGER full BEFORE INSERT ON " +
+            "sale_transaction_receipts BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END")
+        assertNull(offline.saveCartToCurrentReceipt(null, false))
     }
 }

@@ -175,9 +175,9 @@ public abstract class AbstractSaleHelperDB implements ISaleServiceCore {
 
     /**
      * Creates the receipt, then re-links and updates each line item and option to it, then creates
-     * the discounts; errors are logged and not rethrown.
+     * the discounts; errors are logged and rethrown.
      */
-    protected void saveCurrentReceiptToDb(SaleTransactionReceipt currentReceipt) {
+    protected void saveCurrentReceiptToDb(SaleTransactionReceipt currentReceipt) throws SQLException {
         CoreDbHelper dbHelper = mGeneralApi.getDbHelper();
         try {
             CloseableWrappedIterable<SaleTransactionReceiptLineItem> receiptLineItems =
@@ -203,6 +203,7 @@ public abstract class AbstractSaleHelperDB implements ISaleServiceCore {
 
         } catch (SQLException e) {
             NABLog.e(TAG, e);
+            throw e;
         }
     }
 }
