@@ -41,9 +41,6 @@ public final class CreditCardSaleTransaction extends DbCreditCardSaleTransaction
             getCreditCard().setCreditCardNetwork(receipt.getCreditCardNetwork());
             setInputType(receipt.getInputType());
 
-            // A failed lookup lands in the catch below, which clears the signature; fields set
-            // after this line are then left unset.
-            setSignature(dbHelper.getMultimediaItemDao().queryForId(receipt.getSignatureImageId()));
             setRequestedAmount(receipt.getRequestedAmount().toBigDecimal());
             setAuthorizedAmount(receipt.getAuthorizedAmount().toBigDecimal());
             setRefundableAmount(receipt.getRefundableAmount().toBigDecimal());
@@ -73,6 +70,9 @@ public final class CreditCardSaleTransaction extends DbCreditCardSaleTransaction
                 setReceipt(new SaleTransactionReceipt(receipt.getReceipt()));
             }
 
+            // Looked up last: a failed lookup lands in the catch below, which clears only the
+            // signature.
+            setSignature(dbHelper.getMultimediaItemDao().queryForId(receipt.getSignatureImageId()));
         } catch (SQLException ex) {
             // Only SQL failures are caught; a null receipt field before this point throws out of
             // the constructor.
