@@ -162,6 +162,9 @@ public class PaymentInfo implements Parcelable {
         // Only this flag uses a native boolean, through ParcelCompat. The writer must use the same
         // encoding, or the stream will be misread.
         tokenizationEnabled = ParcelCompat.readBoolean(in);
+        allowTip = Boolean.valueOf(in.readString());
+        requestQrCode = Boolean.valueOf(in.readString());
+        invoicePayAnywhereCustomerId = in.readInt();
     }
 
     public void setAllowTip(boolean allowTip) {
@@ -242,8 +245,6 @@ public class PaymentInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // allowTip, requestQrCode and invoicePayAnywhereCustomerId are never written, so they come
-        // back as false, false and 0 after a round trip.
         dest.writeString(String.valueOf(mIgnoreDuplicateTrans));
         dest.writeString(String.valueOf(mIsInstantFunding));
         dest.writeString(String.valueOf(mIsSplitTender));
@@ -263,6 +264,9 @@ public class PaymentInfo implements Parcelable {
         dest.writeString(String.valueOf(mIsRecurringInvoice));
         dest.writeString(String.valueOf(mIsExternalNotificationRequired));
         ParcelCompat.writeBoolean(dest, tokenizationEnabled);
+        dest.writeString(String.valueOf(allowTip));
+        dest.writeString(String.valueOf(requestQrCode));
+        dest.writeInt(invoicePayAnywhereCustomerId);
     }
 
     public PaymentInfo(Parcel parcel) {
@@ -305,9 +309,7 @@ public class PaymentInfo implements Parcelable {
     }
 
     /**
-     * A null source leaves every field at its default. allowTip, tokenizationEnabled,
-     * requestQrCode and invoicePayAnywhereCustomerId are not copied, so the new copy has false,
-     * false, false and 0 for them.
+     * A null source leaves every field at its default.
      */
     public PaymentInfo(PaymentInfo other) {
         if (other != null) {
@@ -327,6 +329,10 @@ public class PaymentInfo implements Parcelable {
             mPaymentPlanId = other.mPaymentPlanId;
             mPushId = other.mPushId;
             mIsRecurringInvoice = other.mIsRecurringInvoice;
+            allowTip = other.allowTip;
+            tokenizationEnabled = other.tokenizationEnabled;
+            requestQrCode = other.requestQrCode;
+            invoicePayAnywhereCustomerId = other.invoicePayAnywhereCustomerId;
         }
     }
 }
