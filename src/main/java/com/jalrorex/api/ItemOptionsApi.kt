@@ -570,9 +570,14 @@ class ItemOptionsApi(
                     } else {
                         updateOptionOnServer(optionSetMemberDb.option)
                     }
-                // The first option the server rejects stops the loop and returns its result. At
-                // this point the local set and any options created so far are still stored.
+                // The first option the server rejects stops the loop and returns its result, after
+                // the local set and the options created for it are deleted again.
                 if (response != InventoryResponse.OK) {
+                    deleteDbOptionSets(optionSet)
+                    for (optionSetMember in memberList) {
+                        deleteDbOption(optionSetMember.option)
+                        deleteOptionSetMembers(optionSetMember)
+                    }
                     return response ?: InventoryResponse.ERROR
                 }
                 mOptionSetMembers.add(optionSetMemberDb)

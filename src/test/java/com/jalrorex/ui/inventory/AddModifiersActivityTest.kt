@@ -20,6 +20,7 @@ import com.jalrorex.ui.terminal.sale.TerminalCashSaleActivity
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -73,5 +74,15 @@ class AddModifiersActivityTest {
         assertEquals(InventoryResponse.ERROR, save("", "Cream"))
         val members = GlobalContext.get().get<GeneralApi>().dbHelper.optionSetMembersDao!!.queryForAll()
         assertEquals(listOf("Oat", "Soy", "Oat", "Shot"), members.map { it.option?.name })
+    }
+
+    @Test
+    fun aSetWithAnOptionTheBackendRefusesIsNotKept() {
+        val api = GlobalContext.get().get<ItemOptionsApi>()
+        val members = ArrayList(listOf("Cream", " ").map { DbOptionSetMembers(BigDecimal.ONE).apply { option = DbOptions(it, true) } })
+        // The backend refuses the option named only by a space; the set and the options stored for it go again.
+        assertNotEquals(InventoryResponse.OK, api.createOptionSet("Toppings", false, members))
+        val db = GlobalContext.get().get<GeneralApi>().dbHelper
+        assertEquals(emptyList<String>(), db.optionSetsDao!!.queryForAll().map { it.name } + db.optionsDao!!.queryForAll().map { it.name })
     }
 }
