@@ -309,7 +309,9 @@ public class PaymentInfo implements Parcelable {
     }
 
     /**
-     * A null source leaves every field at its default.
+     * A null source leaves every field at its default. allowTip, tokenizationEnabled,
+     * requestQrCode and invoicePayAnywhereCustomerId are not copied, so the new copy has false,
+     * false, false and 0 for them.
      */
     public PaymentInfo(PaymentInfo other) {
         if (other != null) {
@@ -329,10 +331,6 @@ public class PaymentInfo implements Parcelable {
             mPaymentPlanId = other.mPaymentPlanId;
             mPushId = other.mPushId;
             mIsRecurringInvoice = other.mIsRecurringInvoice;
-            allowTip = other.allowTip;
-            tokenizationEnabled = other.tokenizationEnabled;
-            requestQrCode = other.requestQrCode;
-            invoicePayAnywhereCustomerId = other.invoicePayAnywhereCustomerId;
         }
     }
 }
