@@ -3324,6 +3324,8 @@ class SettingsApi(
 
     fun setForcePinDebitEnabled(enabled: Boolean) { setBooleanSetting(SettingKey.FORCE_PIN_DEBIT_ENABLED, enabled) }
 
+    fun setGiftCardEnabled(enabled: Boolean) { setBooleanSetting(SettingKey.GIFT_CARD_ENABLED, enabled) }
+
     fun setStoreForwardEnabled(enabled: Boolean) { setBooleanSetting(SettingKey.STORE_FORWARD_ENABLED, enabled) }
 
     fun setReceiptOptionsScreenDefault(enabled: Boolean) { setBooleanSetting(SettingKey.RECEIPT_OPTIONS_ENABLED, enabled) }

@@ -57,6 +57,7 @@ class PaymentTypesActivity : BaseReaderActivity(), UiStateFlowCollector<PaymentT
         binding.enableEbtSnapSwitch.setOnCheckedChangeListener { _, isChecked -> handleEbtSnapChanged(isChecked) }
         binding.enableOfflineTxnsSwitch.setOnCheckedChangeListener { _, isOn -> handleStoreForwardChanged(isOn) }
         binding.allowCashSwitch.setOnCheckedChangeListener { _, isChecked -> handleCashPaymentChanged(isChecked) }
+        binding.enableGiftCardSwitch.setOnCheckedChangeListener { _, isChecked -> handleGiftCardChanged(isChecked) }
         binding.giftCardSettings.setOnClickListener { openGiftCardSettings(it) }
         binding.autoVoidDupeTransactionsSwitch.setOnCheckedChangeListener { _, isChecked -> handleAutoVoidDupeChanged(isChecked) }
     }
@@ -79,6 +80,10 @@ class PaymentTypesActivity : BaseReaderActivity(), UiStateFlowCollector<PaymentT
 
     private fun handleCashPaymentChanged(enabled: Boolean) {
         viewModel.updateCashPayment(enabled)
+    }
+
+    private fun handleGiftCardChanged(enabled: Boolean) {
+        viewModel.updateGiftCard(enabled)
     }
 
     private fun handleAllowPinDebitChanged(isOn: Boolean) {
@@ -155,11 +160,8 @@ class PaymentTypesActivity : BaseReaderActivity(), UiStateFlowCollector<PaymentT
 
             enableGiftCardContainer.visibility = View.VISIBLE
             enableGiftCardSwitch.isChecked = uiState.giftCardEnabled
-            // Only the hide case is handled here. If gift cards are enabled, the settings row
-            // keeps the visibility it already had, and nothing in this state shows it again.
-            if (!uiState.giftCardEnabled) {
-                giftCardSettings.visibility = View.GONE
-            }
+            // The settings row shows only while gift cards are enabled.
+            giftCardSettings.visibility = if (uiState.giftCardEnabled) View.VISIBLE else View.GONE
 
             if (uiState.isStoreForwardSupportedEnv) {
                 offlineTransactionsView.visibility = View.VISIBLE

@@ -132,6 +132,16 @@ class PaymentTypesViewModel(
     }
 
     /**
+     * Gift cards have no user action of their own, so only the setting is saved.
+     */
+    fun updateGiftCard(enabled: Boolean) {
+        viewModelScope.launch(dispatchers.io) {
+            settings.setGiftCardEnabled(enabled)
+        }
+        _uiState.update { it.copy(giftCardEnabled = enabled) }
+    }
+
+    /**
      * Store and forward is logged under the offline transaction actions.
      */
     fun updateStoreForward(enabled: Boolean) {

@@ -29,7 +29,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The settings screen: a row opens its settings page, and the tax rate typed in is stored on leaving; the
  * permissions page keeps a cashier refund limit typed in, cents and all, when the screen turns; the PIN switched
- * on in the PIN settings stays on once the PIN is set up.
+ * on in the PIN settings stays on once the PIN is set up; gift cards switched off and on again on the payment types
+ * page are stored, and their settings row follows.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -88,5 +89,23 @@ class SettingsActivityTest {
 
         assertTrue(pinSwitch.isChecked)
         assertTrue(settings.pinEnabled)
+    }
+
+    @Test
+    fun giftCardsSwitchedOffAndOnAreStoredAndTheirRowFollows() {
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val settings = GlobalContext.get().get<SettingsApi>()
+        val activity = Robolectric.buildActivity(PaymentTypesActivity::class.java).setup().get()
+        val giftCards = activity.findViewById<CompoundButton>(R.id.enableGiftCardSwitch)
+        val row = activity.findViewById<View>(R.id.gift_card_settings)
+
+        shadowOf(Looper.getMainLooper()).idle()
+
+        giftCards.isChecked = false
+        waitUntil(20) { !settings.giftCardEnabled }
+        assertEquals(false to View.GONE, settings.giftCardEnabled to row.visibility)
+        giftCards.isChecked = true
+        waitUntil(20) { settings.giftCardEnabled && row.visibility == View.VISIBLE }
+        assertEquals(true to View.VISIBLE, settings.giftCardEnabled to row.visibility)
     }
 }
