@@ -15,6 +15,7 @@ import com.jalrorex.ui.transaction.details.TransactionDetailsActivity
 import com.jalrorex.ui.transaction.report.ReportCustomDateSelectorActivity
 import com.jalrorex.ui.transaction.report.TransactionReportActivity
 import com.jalrorex.ui.transaction.report.TransactionSummaryFragment
+import com.jalrorex.util.list.TransactionsListAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The transactions screen lists the sales the backend holds, newest first; a row opens that sale's
- * details. Its summaries tab (opened at once, as the menu does) totals the day's sales as the backend counts them and opens their report.
+ * details, and a page of sales is announced row by row. Its summaries tab (opened at once, as the menu does) totals the day's sales as the backend counts them and opens their report.
  */
 @RunWith(RobolectricTestRunner::class)
 class TransactionListActivityTest {
@@ -52,6 +53,24 @@ class TransactionListActivityTest {
         assertEquals(TransactionDetailsActivity::class.java.name, details?.component?.className)
         assertEquals(sale.receipt.id, details?.getLongExtra("receiptId", 0))
         assertEquals(sale.id, details?.getLongExtra("transactionId", 0))
+    }
+
+    @Test
+    fun aPageOfSalesIsAnnouncedRowByRow() {
+        sellInCash("1.00"); sellInCash("2.00")
+
+        val activity = Robolectric.buildActivity(TransactionListActivity::class.java).setup().get()
+        val all = activity.supportFragmentManager.fragments.filterIsInstance<TransactionListFragment>().first { !it.shouldShowProcessView }
+        val adapter = all.requireView().findViewById<RecyclerView>(R.id.transactionList).adapter as TransactionsListAdapter
+        waitUntil { adapter.itemCount == 2 }
+        var announced = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { announced += itemCount }
+        })
+        // As a pull to refresh does: the list is emptied and the first page loaded again.
+        adapter.refresh()
+        waitUntil { adapter.itemCount == 2 }
+        assertEquals(2, announced)
     }
 
     @Test

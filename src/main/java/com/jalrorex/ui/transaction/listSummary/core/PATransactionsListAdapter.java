@@ -220,9 +220,8 @@ public abstract class PATransactionsListAdapter extends RecyclerView.Adapter<PAT
 			// selection map still point at the same transactions.
 			this.mTransactionList.addAll((List<TransactionInfo>) response);
 
-			// Only one insertion is announced at the first new index, even when the page holds
-			// several transactions.
-			notifyItemInserted(start);
+			// The whole page is announced as inserted from the first new index.
+			notifyItemRangeInserted(start, ((List<?>) response).size());
 		}
 	}
 
