@@ -24,7 +24,8 @@ data class ReportsFlashReportsDataModel(
 ) {
     /**
      * Builds the flash report as one flat list: a header, then category, discount, refund, void
-     * and unpaid rows, summary rows, payment methods, and a closing total row.
+     * and unpaid rows, summary rows, payment methods, and a closing total row. A missing total
+     * collected amount shows as zero in both of its rows.
      */
     fun toDomain() = ReportsFlashReports(
         buildList {
@@ -51,7 +52,7 @@ data class ReportsFlashReportsDataModel(
                     netSalesAmount = netSalesAmount,
                     tipsDataModel = tips,
                     taxAmount = tax,
-                    collectedAmount = totalCollectedAmount
+                    collectedAmount = totalCollectedAmount ?: BigDecimal.ZERO
                 )
             )
             addAll(paymentMethods.toDomain())
@@ -59,8 +60,8 @@ data class ReportsFlashReportsDataModel(
                 FlashReportsItem(
                     name = "",
                     nameResId = R.string.native_reports_product_sales_reports_total_collected_section_label,
-                    total = Money(totalCollectedAmount ?: BigDecimal(-1)),
-                    totalWithModifier = Money(totalCollectedAmount ?: BigDecimal(-1)),
+                    total = Money(totalCollectedAmount ?: BigDecimal.ZERO),
+                    totalWithModifier = Money(totalCollectedAmount ?: BigDecimal.ZERO),
                 )
             )
         }
