@@ -148,12 +148,10 @@ class NativeReportsProductSalesReportsAdapter(private val productSalesItems: Lis
             binding.flashReportsSold.text = if (item.sold % 1.0 == 0.0) {
                 item.sold.toInt().toString() // show just the integral part if no decimal
             } else {
-                "".format(item.sold).trimEnd('0').trimEnd(*charArrayOf()) // Remove trailing zeros if there's a decimal
+                "%.3f".format(item.sold).trimEnd('0').trimEnd('.') // Remove trailing zeros if there's a decimal
             }
             binding.flashReportsSales.text = item.total.toDollarString()
-            item.avgPrice?.let { avgPrice ->
-                binding.flashReportsAvgPrice.text = avgPrice.toDollarString()
-            }
+            binding.flashReportsAvgPrice.text = item.avgPrice?.toDollarString()
         }
     }
 
@@ -168,7 +166,7 @@ class NativeReportsProductSalesReportsAdapter(private val productSalesItems: Lis
                     flashReportsSold.text = if (quantity % 1.0 == 0.0) {
                         quantity.toInt().toString() // show just the integral part if no decimal
                     } else {
-                        "".format(quantity).trimEnd('0').trimEnd(*charArrayOf()) // Remove trailing zeros if there's a decimal
+                        "%.3f".format(quantity).trimEnd('0').trimEnd('.') // Remove trailing zeros if there's a decimal
                     }
                     if (quantity.toString().isNotEmpty()) {
                         flashReportsAvgPrice.visibility = View.INVISIBLE
@@ -176,6 +174,7 @@ class NativeReportsProductSalesReportsAdapter(private val productSalesItems: Lis
                         flashReportsAvgPrice.visibility = View.GONE
                     }
                 } ?: run {
+                    flashReportsSold.text = null
                     flashReportsAvgPrice.visibility = View.GONE
                 }
             }
