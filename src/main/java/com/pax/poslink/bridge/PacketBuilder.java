@@ -16,12 +16,12 @@ public class PacketBuilder {
             return -1001;
         }
         sb.append(commIPAddress);
-        sb.append("");
+        sb.append("\u001c");
         sb.append("1.63");
         int buildRet = payloadWriter.write(paramObject, sb);
-        sb.append("");
+        sb.append("\u0003");
         char lrc = POSLinkCommon.lrc(sb.toString());
-        packetOut.append("");
+        packetOut.append("\u0002");
         packetOut.append(sb.toString());
         packetOut.append(lrc);
         return buildRet;
@@ -40,7 +40,7 @@ public class PacketBuilder {
                     sb.append(field.getAnnotation(ExtDataName.class).value());
                     sb.append("=");
                     sb.append(data);
-                    sb.append("");
+                    sb.append("\u001f");
                 }
                 field.setAccessible(oriAccessible);
             } catch (IllegalAccessException e) {
