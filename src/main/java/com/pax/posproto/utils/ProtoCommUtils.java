@@ -23,7 +23,7 @@ public abstract class ProtoCommUtils {
 
     public static char lrc(String str) {
         byte[] tmpStr2 = str.getBytes(CommConst.SEND_BYTE_TO_STRING_CHARSET);
-        return (char) lrc(tmpStr2, 0, tmpStr2.length);
+        return (char) (lrc(tmpStr2, 0, tmpStr2.length) & 0xFF);
     }
 
     public static byte lrc(byte[] buffer, int offset, int length) {
@@ -48,7 +48,7 @@ public abstract class ProtoCommUtils {
             return false;
         }
         byte[] b = input.getBytes(CommConst.BYTE_TO_STRING_CHARSET);
-        char lrc = (char) lrc(b, 0, b.length);
+        char lrc = (char) (lrc(b, 0, b.length) & 0xFF);
         char comingLrc = response.charAt(response.length() - 1);
         return lrc == comingLrc;
     }
