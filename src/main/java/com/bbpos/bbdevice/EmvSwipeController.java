@@ -5048,9 +5048,9 @@ final class EmvSwipeController {
         cashbackAmount = cashbackAmount.replaceAll(",", ".");
 
         // Currency codes are left-padded to four hex digits so they convert to exactly two bytes.
-        // Example: "840" becomes "0840". A longer input is not shortened and fails the two-byte
-        // check below.
-        while (currencyCode.length() < 4) {
+        // Example: "840" becomes "0840". A longer input is not shortened, and a missing one is
+        // not padded: both fail the two-byte check below.
+        while (currencyCode != null && currencyCode.length() < 4) {
             currencyCode = "0" + currencyCode;
         }
         try {
