@@ -176,7 +176,7 @@ open class LoginActivity : CoreActivity() {
                         this,
                         0,
                         Intent("com.jalrorex.usbpermissions.USB_PERMISSION"),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 )
             }
@@ -1233,7 +1233,7 @@ open class LoginActivity : CoreActivity() {
         private const val TEXT_SIZE_SP = 16f
         private const val TIN_SSN_LENGTH = 4
         internal val TAG = LoginActivity::class.java.simpleName
-        private const val PAX_VENDOR_ID = 122116
+        private const val PAX_VENDOR_ID = 12216
         private const val PAX_PRODUCT_ID = 0x2398
     }
 

@@ -1,7 +1,12 @@
 package com.jalrorex.ui.login
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.Intent
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 
@@ -106,6 +113,17 @@ class LoginActivityTest {
         // The settings are fetched again as the settings screen and the merchant sync fetch them.
         assertEquals(SettingsResponse.OK, runBlocking { GlobalContext.get().get<SettingsApi>().loadSettings(GlobalContext.get().get()) })
         assertEquals(listOf(true, true, true), paymentTypesShown())
+    }
+
+    @Test
+    fun anE600MAsksForPermissionToItsPaxUsbReader() {
+        ShadowBuild.setModel("E600M")
+        val app = ApplicationProvider.getApplicationContext<android.content.Context>()
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(UsbDevice.Builder("/dev/bus/usb/001/002",
+            12216, 0x2398, 0, 0, 0, "PAX", "Q10", "1.0", arrayOf<UsbConfiguration>(), "1", false, false, false, false, false)
+            .build(IUsbSerialReader.Default()), false)
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        assertNotNull(PendingIntent.getBroadcast(app, 0, Intent("com.jalrorex.usbpermissions.USB_PERMISSION"), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE))
     }
 
     @Test
