@@ -283,9 +283,7 @@ public class ReportMessageHandler {
 						// If the single-part path filled both lists, the labels are passed.
 						// Otherwise the accumulated multi-part requests are passed.
 						if (!appLabels.isEmpty() && !aids.isEmpty()) {
-							AppSelectResponse appSelectResponse = listener.onSelectApp(prompts, timeout, appLabels, aids);
-							((TimeoutSender) null).extendTimeout(timeout);
-							return appSelectResponse;
+							return listener.onSelectApp(prompts, timeout, appLabels, aids);
 						}
 						if (!aids.isEmpty()) {
 							return listener.onSelectApp(prompts, timeout, null, aids);
@@ -293,6 +291,7 @@ public class ReportMessageHandler {
 						return listener.onSelectApp(prompts, timeout, pendingAppRequests);
 					}
 				});
+				((TimeoutSender) null).extendTimeout(timeout);
 				Executors.newSingleThreadExecutor().execute(selectAppTask);
 				AppSelectResponse appSelectResponse;
 				try {
