@@ -2998,7 +2998,7 @@ public class DeviceConnector {
         Convert.intToByteArray(apduReq.getLc(), data, 6, Convert.EEndian.BIG_ENDIAN);
         System.arraycopy(apduReq.getData(), 0, data, 10, apduReq.getData().length);
         int index = 10 + apduReq.getData().length;
-        Convert.intToByteArray(apduReq.getData().length, data, index, Convert.EEndian.BIG_ENDIAN);
+        Convert.intToByteArray(apduReq.getLe(), data, index, Convert.EEndian.BIG_ENDIAN);
 
         CommandRegistry d = CommandRegistry.getTable().get(CommandRegistry.CommandCode.CMD_ICC_EXCHANGE);
         CommandFrame frame = new CommandFrame(d.getCmdClass(), d.getCmdCode(), data);

@@ -6,6 +6,7 @@ public class ApduReq {
     private byte[] cmd;
     private int lc;
     private byte[] data;
+    private int le;
 
     public byte[] getCmd() {
         return cmd;
@@ -29,5 +30,13 @@ public class ApduReq {
 
     public void setData(byte[] data) {
         this.data = data;
+    }
+
+    public int getLe() {
+        return le;
+    }
+
+    public void setLe(int le) {
+        this.le = le;
     }
 }
