@@ -283,6 +283,7 @@ public class ReportMessageHandler {
 						// If the single-part path filled both lists, the labels are passed.
 						// Otherwise the accumulated multi-part requests are passed.
 						if (!appLabels.isEmpty() && !aids.isEmpty()) {
+							((TimeoutSender) null).extendTimeout(timeout);
 							return listener.onSelectApp(prompts, timeout, appLabels, aids);
 						}
 						if (!aids.isEmpty()) {
@@ -291,7 +292,6 @@ public class ReportMessageHandler {
 						return listener.onSelectApp(prompts, timeout, pendingAppRequests);
 					}
 				});
-				((TimeoutSender) null).extendTimeout(timeout);
 				Executors.newSingleThreadExecutor().execute(selectAppTask);
 				AppSelectResponse appSelectResponse;
 				try {
