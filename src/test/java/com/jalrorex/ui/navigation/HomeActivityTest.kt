@@ -35,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The screen the app opens after login: the sell screen, an amount handed in lands in the cart, a card swiped at
- * the reader pays the cart (or the amount typed on the express keypad), the express charge button opens checkout
- * with the typed amount in the cart, and the left menu opens the app's screens.
+ * the reader pays the cart (or the amount typed on the express keypad), the express charge and create-ticket
+ * buttons open checkout and the new ticket with the typed amount in the cart, and the left menu opens the app's screens.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -111,6 +111,21 @@ class HomeActivityTest {
         waitUntil { shadowOf(express).nextStartedActivity?.also { cartWhenCheckoutOpened = CartApi.getSubtotal() } != null }
 
         assertEquals(Money("$8.00"), cartWhenCheckoutOpened)
+    }
+
+    @Test
+    fun theExpressCreateTicketButtonOpensTheTicketWithTheTypedAmountInTheCart() {
+        session = OwnerSession { settings.getJSONObject("merchant_settings").put("tickets_enabled", true) }
+        CartApi.destroyCart()
+        val express = Robolectric.buildActivity(ExpressSaleActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        listOf(R.id.numberPadEight, R.id.numberPadDoubleZero).forEach { express.findViewById<View>(it).performClick() }
+
+        express.findViewById<View>(R.id.createTicketButton).performClick()
+        var cartWhenTicketOpened: Money? = null
+        waitUntil { shadowOf(express).nextStartedActivity?.also { cartWhenTicketOpened = CartApi.getSubtotal() } != null }
+
+        assertEquals(Money("$8.00"), cartWhenTicketOpened)
     }
 
     @Test

@@ -137,14 +137,16 @@ class ExpressSaleFragment : BaseSaleFragment(), View.OnClickListener, HardwareKe
 
     private fun onCreateTicketClicked(view: View) {
         // An active ticket is updated with its receipt instead of starting a new one. Otherwise
-        // any typed amount is added to the cart first, so the new ticket includes it.
+        // any typed amount is added to the cart first, and the ticket opens once it is in the
+        // cart, so the new ticket includes it.
         if (this.isTicketActive) {
             (activity as? BaseReaderActivity)?.updateActiveTicket(activeTicketReceipt)
         } else {
             if (isQuickSaleAmountReady) {
-                addExpressItemFromFields()
+                addExpressItemFromFields { openCreateTicket(mCard) }
+            } else {
+                openCreateTicket(mCard)
             }
-            openCreateTicket(mCard)
         }
     }
 
