@@ -1,5 +1,6 @@
 package com.jalrorex.ui.sale.invoice
 
+import android.view.View
 import androidx.activity.addCallback
 import ban.card.payanywhere.R
 import com.jalrorex.core.BaseActivity
@@ -18,8 +19,14 @@ class RecurringInvoiceRepeatPickerActivity : BaseActivity() {
                 (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as RecurringInvoiceRepeatPickerFragment?)?.apply {
                     // Set before posting so the fragment treats this exit as a confirmed choice.
                     mIsBackPressed = true
-                    setRecurringRepeatDetails()
-                    finishOrDismiss()
+                    // As with the toolbar close, an interval row left with no number shows an alert
+                    // instead of posting a malformed frequency.
+                    if (binding.everyRL.visibility == View.VISIBLE && binding.everyFrequencyET.text.toString().isEmpty()) {
+                        showAlertDialog(R.string.enter_frequency)
+                    } else {
+                        setRecurringRepeatDetails()
+                        finishOrDismiss()
+                    }
                 }
             }
         }

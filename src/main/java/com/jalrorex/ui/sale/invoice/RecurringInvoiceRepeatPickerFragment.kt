@@ -34,7 +34,7 @@ class RecurringInvoiceRepeatPickerFragment : BaseDialogFragment() {
     private lateinit var days: String
     private lateinit var weeks: String
     private lateinit var months: String
-    private val binding by viewBinding(FragmentRecurringRepeatPickerBinding::bind)
+    internal val binding by viewBinding(FragmentRecurringRepeatPickerBinding::bind)
 
     override fun onCreateView(
         inflater: LayoutInflater,

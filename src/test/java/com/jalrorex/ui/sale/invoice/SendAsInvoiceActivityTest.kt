@@ -1,6 +1,7 @@
 package com.jalrorex.ui.sale.invoice
 
 import android.view.ViewGroup
+import android.widget.EditText
 import ban.card.payanywhere.R
 import ban.card.payanywhere.databinding.FragmentSendInvoiceBinding
 import com.jalrorex.api.CartApi
@@ -9,13 +10,14 @@ import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Send as invoice: the $25 cart goes to the backend as an e-mailed invoice named as typed, due upon receipt, for the customer the screen creates from the typed name and e-mail. */
+/** Send as invoice: the $25 cart goes to the backend as an e-mailed invoice named as typed, due upon receipt, for the customer the screen creates from the typed name and e-mail; back on the repeat picker with no interval typed stays there. */
 @RunWith(RobolectricTestRunner::class)
 class SendAsInvoiceActivityTest {
 
@@ -50,5 +52,16 @@ class SendAsInvoiceActivityTest {
         assertEquals(customer.getLong("id"), invoice.body.getLong("customer_id"))
         assertEquals(java.time.LocalDate.now().toString(), invoice.body.getString("due_date"))
         assertEquals(Money("25.00").toBigDecimal(), invoice.total)
+    }
+
+    @Test
+    fun backOnTheRepeatPickerWithNoIntervalStaysOnThePicker() {
+        val picker = Robolectric.buildActivity(RecurringInvoiceRepeatPickerActivity::class.java).setup().get()
+        waitUntil { picker.findViewById<EditText>(R.id.everyFrequencyET) != null }
+        picker.findViewById<EditText>(R.id.everyFrequencyET).setText("")
+
+        picker.onBackPressedDispatcher.onBackPressed()
+
+        assertFalse(picker.isFinishing)
     }
 }
