@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog
  * The login screen logs the owner in against the backend (the stand-in on loopback) and refuses a wrong password;
  * its forgot-password sheet sends the owner a link, refuses an address the backend does not know, and asks for an
  * address when none is typed. Signed out it shows no two-factor views and no Log out, and checkout offers Citi, EBT and
- * gift cards only once the merchant has them on at the backend. The lock screen locks out after three wrong PINs.
+ * gift cards only once the merchant has them on at the backend. The lock screen locks out after three wrong PINs, and
+ * the employee passcode screen, re-created, still gives its result.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -76,6 +78,17 @@ class LoginActivityTest {
         lockScreen().typePin("1111")
         waitUntil { !secured() }
         assertFalse(secured())
+    }
+
+    @Test
+    fun thePasscodeScreenGivesItsResultThoughRecreated() {
+        backend.store.pin = "2468"
+        val passcode = Robolectric.buildActivity(PinActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
+            PinActivity::class.java).putExtra(PinActivity.ENTER_EMPLOYEE_PASSCODE, true)).setup().recreate().get()
+        passcode.typePin("2468")
+        waitUntil { passcode.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(passcode).resultCode)
     }
 
     @Test

@@ -35,7 +35,7 @@ class PinActivity : CoreActivity() {
 
     private fun addPinFragment() {
         // The "pin" tag lets a fragment restored after recreation be reused instead of stacking a
-        // second one; in that case the result listener below is not registered again.
+        // second one; the result listener below is registered on whichever fragment is shown.
         var pinFragment = supportFragmentManager.findFragmentByTag("pin") as? PinFragment
         if (pinFragment == null) {
             val intent = intent
@@ -57,32 +57,32 @@ class PinActivity : CoreActivity() {
             supportFragmentManager.beginTransaction()
                     .add(R.id.root, pinFragment, "pin")
                     .commit()
+        }
 
-            // Any result from the fragment ends this activity: success maps to RESULT_OK, anything
-            // else to RESULT_CANCELED with three flags copied so the caller can tell a wrong PIN,
-            // a connection error and a dismissal apart; a missing flag reads as false.
-            pinFragment.setFragmentResultListener("enterEmployeePasscode") { _, data ->
-                if (data.getBoolean(ENTER_EMPLOYEE_PASSCODE_SUCCESS, false)) {
-                    setResult(Activity.RESULT_OK)
-                } else {
-                    val resultIntent = Intent().apply {
-                        putExtra(
-                                ENTER_EMPLOYEE_PASSCODE_INCORRECT_PIN,
-                                data.getBoolean(ENTER_EMPLOYEE_PASSCODE_INCORRECT_PIN, false),
-                        )
-                        putExtra(
-                                INTERNET_CONNECTION_ERROR,
-                                data.getBoolean(INTERNET_CONNECTION_ERROR, false),
-                        )
-                        putExtra(
-                                ENTER_EMPLOYEE_PASSCODE_DISMISSED,
-                                data.getBoolean(ENTER_EMPLOYEE_PASSCODE_DISMISSED, false),
-                        )
-                    }
-                    setResult(Activity.RESULT_CANCELED, resultIntent)
+        // Any result from the fragment ends this activity: success maps to RESULT_OK, anything
+        // else to RESULT_CANCELED with three flags copied so the caller can tell a wrong PIN,
+        // a connection error and a dismissal apart; a missing flag reads as false.
+        pinFragment.setFragmentResultListener("enterEmployeePasscode") { _, data ->
+            if (data.getBoolean(ENTER_EMPLOYEE_PASSCODE_SUCCESS, false)) {
+                setResult(Activity.RESULT_OK)
+            } else {
+                val resultIntent = Intent().apply {
+                    putExtra(
+                            ENTER_EMPLOYEE_PASSCODE_INCORRECT_PIN,
+                            data.getBoolean(ENTER_EMPLOYEE_PASSCODE_INCORRECT_PIN, false),
+                    )
+                    putExtra(
+                            INTERNET_CONNECTION_ERROR,
+                            data.getBoolean(INTERNET_CONNECTION_ERROR, false),
+                    )
+                    putExtra(
+                            ENTER_EMPLOYEE_PASSCODE_DISMISSED,
+                            data.getBoolean(ENTER_EMPLOYEE_PASSCODE_DISMISSED, false),
+                    )
                 }
-                finish()
+                setResult(Activity.RESULT_CANCELED, resultIntent)
             }
+            finish()
         }
     }
 
