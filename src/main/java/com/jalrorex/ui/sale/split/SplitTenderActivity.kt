@@ -213,11 +213,14 @@ class SplitTenderActivity : BaseReaderActivity(), TaskCallBackWithResponse {
     }
 
     private fun loadReceiptPayments() {
-        // When the receipt already holds card payments and no customer name is cached, any cached
-        // customer is dropped.
+        // When the receipt already holds card payments and no customer name is cached, the first
+        // card payment's customer, name on card, last four digits and network are cached.
         if (customerRawName == null && receipt?.creditCardTransactions?.isNotEmpty() == true) {
-            mCustomer = null
-            customerRawName = null
+            val cardPayment = receipt!!.creditCardTransactions.first()
+            mCustomer = cardPayment.customer
+            customerRawName = cardPayment.nameOnCard
+            last4Digits = cardPayment.lastFour
+            cardNetwork = cardPayment.creditCardNetwork?.name
         }
         if (receipt != null) {
             transactionAdapter =

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Split tender: $5 of a $20 cart paid in cash (a $20 note tendered) leaves $15 due for the next payment; a
  * card paying the rest, keyed or swiped at the reader, is charged its own amount on the split's one receipt and
- * nothing stays due.
+ * nothing stays due; the receipt screen that follows gets the card's name, last four digits and network.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplitTenderActivityTest {
@@ -119,6 +119,23 @@ class SplitTenderActivityTest {
         }
 
         assertTheCardPaidTheRest(split, splitViews, backend, "20.00")
+    }
+
+    @Test
+    fun theReceiptScreenAfterACardPartGetsTheCardsDetails() {
+        session = OwnerSession()
+        val (split, splitViews) = openSplit("30.00")
+        payInCash(split, splitViews, "1000") { exactAmountButton.performClick() }
+        payByCard(split, splitViews) {
+            val swiped = CreditCard("411111******1111", "TEST/CARD", "A1B2C3", "FFFF0001", "1", "1230", "", "", ReaderBrand.BBPOS)
+            UniversalReaderFactory.getInstance().readerListener!!.onCardRead(CardReadResult.SWIPE_SUCCESS, swiped)
+        }
+
+        splitViews.splitTenderContinueButton.performClick()
+        waitUntil { split.isFinishing }
+        val receiptScreen = shadowOf(split).nextStartedActivity
+        val card = split.receipt!!.creditCardTransactions.single()
+        assertEquals(listOf("TEST/CARD", card.lastFour, "VISA"), listOf("rawName", "last4", "network").map { receiptScreen.getStringExtra(it) })
     }
 
     /** Opens the card part for what is left due, pays it as [pay] does, and hands its result back to [split]. */
