@@ -38,8 +38,8 @@ class SunmiPrinterAction: IPrinterAction, KoinComponent {
     override fun print(printRequest: PrintRequest): Boolean {
         val bitmap = printRequest.receiptBitmap ?: return false
         val service = printer.printService ?: return false
-        // runBlocking makes print() synchronous: the caller's thread waits until the first result
-        // arrives from the callback flow.
+        // runBlocking makes print() synchronous: the caller's thread waits until each copy's first
+        // result arrives from its callback flow.
         return runBlocking(dispatchers.compute) {
             withContext(dispatchers.io) {
                 // Each copy is printed as its own job, one after another; printing stops at the
