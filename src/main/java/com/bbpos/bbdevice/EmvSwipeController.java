@@ -93,7 +93,7 @@ final class EmvSwipeController {
      * The delayed-change path runs first and takes precedence over both the model-specific path
      * and the default path. The default sets the music stream to max minus
      * DeviceConfig.volumeReduction, e.g. max 15 and reduction 2 gives 13. If the read-back
-     * differs, a retry is posted on the handler.
+     * differs, a retry runs on its own thread.
      */
     private void adjustVolume() {
         final AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -117,7 +117,7 @@ final class EmvSwipeController {
             logMessage2("[adjustVolume] setStreamVolume : " + referenceVolume + " (6)");
             DebugLog.logToBbdevice("[BBDeviceController] [Audio] setStreamVolume: " + referenceVolume + " (6)");
             if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != referenceVolume) {
-                handler.post(() -> setVolumeWithRetry(audioManager, referenceVolume));
+                new Thread(() -> setVolumeWithRetry(audioManager, referenceVolume)).start();
             }
         }
     }
@@ -2607,10 +2607,10 @@ final class EmvSwipeController {
 
         int currentVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        // If the stream did not take the requested level, a retry is posted through the handler
-        // instead of being repeated inline.
+        // If the stream did not take the requested level, a retry runs on its own thread instead
+        // of being repeated inline.
         if (currentVolume != vol)
-            handler.post(() -> adjustVolume(mgr, vol));
+            new Thread(() -> adjustVolume(mgr, vol)).start();
     }
 
     private void sendTlvCommand(final String tlv) {
