@@ -5468,12 +5468,12 @@ final class EmvSwipeController {
                     }
                     params.put("transactionType", transType);
                     params.put("currencyCode", currencyCode);
-                    params.put("amount", amount);
-                    params.put("cashbackAmount", localCurrency);
+                    params.put("amount", amountText);
+                    params.put("cashbackAmount", cashbackAmount);
                     // Pending amount fields go back to their defaults once handed over, so the
                     // next transaction does not reuse them.
-                    amount = "0";
-                    localCurrency = "0";
+                    amountText = "0";
+                    cashbackAmount = "0";
                     transactionType = null;
                     currencyCode = "";
                 }
@@ -5548,8 +5548,8 @@ final class EmvSwipeController {
                         // cleared below, so this call must stay ahead of the resets.
                         byte[] buffer = buildAmountData();
                         byteArrayOutputStream.write(buffer, 0, buffer.length);
-                        amount = "0";
-                        localCurrency = "0";
+                        amountText = "0";
+                        cashbackAmount = "0";
                         EmvSwipeController.transactionType = null;
                         currencyCode = "";
                         // Clearing amountSet together with the fields marks that no amount is
@@ -5570,8 +5570,8 @@ final class EmvSwipeController {
                         byteArrayOutputStream.write(1);
                         byte[] buffer = buildAmountData();
                         byteArrayOutputStream.write(buffer, 0, buffer.length);
-                        amount = "0";
-                        localCurrency = "0";
+                        amountText = "0";
+                        cashbackAmount = "0";
                         EmvSwipeController.transactionType = null;
                         currencyCode = "";
                         amountSet = false;
@@ -5647,8 +5647,8 @@ final class EmvSwipeController {
                         byteArrayOutputStream.write(1);
                         byte[] buffer = buildAmountData();
                         byteArrayOutputStream.write(buffer, 0, buffer.length);
-                        amount = "0";
-                        localCurrency = "0";
+                        amountText = "0";
+                        cashbackAmount = "0";
                         EmvSwipeController.transactionType = null;
                         currencyCode = "";
                         amountSet = false;
