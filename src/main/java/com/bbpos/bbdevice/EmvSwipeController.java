@@ -474,7 +474,7 @@ final class EmvSwipeController {
         originalVolume = ((AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
         DebugLog.logToBbdevice("[BBDeviceController] [Audio] originalVolume : " + originalVolume);
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        audioReceiver = new AudioSettings(this);
+        audioReceiver = new DeviceEventReceiver(this);
         appContext.registerReceiver(audioReceiver, filter);
     }
 
@@ -661,7 +661,7 @@ final class EmvSwipeController {
             onError(EmvSwipeController2.DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
         } else if (!isExternalMode) {
             checkNotDeleted();
-            if (!audioReceiver.isAvailable()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 notifyNoDeviceDetected();
             } else if (DeviceConfig.deviceBusy) {
                 onError(EmvSwipeController2.DeviceErrorCode.DEVICE_BUSY, "");
@@ -678,7 +678,7 @@ final class EmvSwipeController {
             onError(EmvSwipeController2.DeviceErrorCode.COMM_LINK_UNINITIALIZED, "");
         } else if (!isExternalMode) {
             checkNotDeleted();
-            if (!audioReceiver.isAvailable()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 notifyNoDeviceDetected();
             } else if (DeviceConfig.deviceBusy) {
                 onError(EmvSwipeController2.DeviceErrorCode.DEVICE_BUSY, "");
@@ -700,7 +700,7 @@ final class EmvSwipeController {
      * after deletion.
      */
     boolean startPolling() {
-        if (audioReceiver.isAvailable()) {
+        if (audioReceiver.getMicrophonePlugged()) {
             new Thread(() -> startPollCard()).start();
             return true;
         }
@@ -756,7 +756,7 @@ final class EmvSwipeController {
         final byte[] blockData = new byte[chunkSize];
         System.arraycopy(dataBuffer, blockOffset, blockData, 0, chunkSize);
         final int size = chunkSize;
-        new Thread(() -> sendCommandAndWait(data, blockData, size)).start();
+        new Thread(() -> sendDataChunk(data, blockData, size)).start();
     }
     private static boolean initialized = false;
     // Shared lock object for the static state, which is shared by every instance.
@@ -1610,7 +1610,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -1643,7 +1643,7 @@ final class EmvSwipeController {
             return;
         }
         if (dataTable.size() == 0) {
-            controller.onError(EmvSwipeController2.TerminalSettingStatus.TLV_INCORRECT);
+            controller.onReturnUpdateTerminalSettingResult(EmvSwipeController2.TerminalSettingStatus.TLV_INCORRECT);
             return;
         }
 
@@ -1733,7 +1733,7 @@ final class EmvSwipeController {
             else {
                 // other tags are only accepted in the range DF8400..DF847F
                 if ((tagInt < 14648320) || (tagInt > 14648447)) {
-                    controller.onError(EmvSwipeController2.TerminalSettingStatus.TAG_NOT_ALLOWED_TO_ACCESS);
+                    controller.onReturnUpdateTerminalSettingResult(EmvSwipeController2.TerminalSettingStatus.TAG_NOT_ALLOWED_TO_ACCESS);
                     return;
                 }
             }
@@ -1970,7 +1970,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -1990,7 +1990,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -2010,7 +2010,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -2030,7 +2030,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -2050,7 +2050,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -2185,7 +2185,7 @@ final class EmvSwipeController {
         }
         if (!isExternalMode) {
             controller.checkNotDeleted();
-            if (!audioReceiver.isAudioReady()) {
+            if (!audioReceiver.getMicrophonePlugged()) {
                 controller.notifyNoDeviceDetected();
                 return;
             }
@@ -5315,7 +5315,7 @@ final class EmvSwipeController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runCheckCard(checkCardMode, timeoutStringFinal, orderIDFinal, randomNumberFinal, encPinKeyFinal, encDataKeyFinal, encMacKeyFinal, amountFinal, configFinal, timeout);
+                startCheckCard(checkCardMode, timeoutStringFinal, orderIDFinal, randomNumberFinal, encPinKeyFinal, encDataKeyFinal, encMacKeyFinal, amountFinal, configFinal, timeout);
             }
         }).start();
     }
@@ -5533,10 +5533,10 @@ final class EmvSwipeController {
             // static field for a later step. From 070963 to below 070B61 the data goes inline with
             // -121. From 070B61 to below 070B63 the five timeout words are added. From 070B63 up
             // there is an extra zero byte and length-prefixed order ID and random number.
-            if (compareVersion(firmwareVersion, TlvHexUtils.hexToBytes("070963")) < 0) {
+            if (compareBytes(firmwareVersion, TlvHexUtils.hexToBytes("070963")) < 0) {
                 EmvSwipeController.transactionData = transactionData;
                 sent = sendCommand(new DeviceCommand((byte) -122, byteArrayOutputStream.toByteArray()));
-            } else if (compareVersion(firmwareVersion, TlvHexUtils.hexToBytes("070963")) >= 0 && compareVersion(firmwareVersion, TlvHexUtils.hexToBytes("070B61")) < 0) {
+            } else if (compareBytes(firmwareVersion, TlvHexUtils.hexToBytes("070963")) >= 0 && compareBytes(firmwareVersion, TlvHexUtils.hexToBytes("070B61")) < 0) {
                 if (transactionData == null) {
                     sent = sendCommand(new DeviceCommand((byte) -122, byteArrayOutputStream.toByteArray()));
                 } else {
@@ -5560,7 +5560,7 @@ final class EmvSwipeController {
                     }
                     sent = sendCommand(new DeviceCommand((byte) -121, byteArrayOutputStream.toByteArray()));
                 }
-            } else if (compareVersion(firmwareVersion, TlvHexUtils.hexToBytes("070B61")) >= 0 && compareVersion(firmwareVersion, TlvHexUtils.hexToBytes("070B63")) < 0) {
+            } else if (compareBytes(firmwareVersion, TlvHexUtils.hexToBytes("070B61")) >= 0 && compareBytes(firmwareVersion, TlvHexUtils.hexToBytes("070B63")) < 0) {
                 if (transactionData == null) {
                     EmvSwipeController.transactionData = transactionData;
                     sent = sendCommand(new DeviceCommand((byte) -122, byteArrayOutputStream.toByteArray()));
@@ -5598,7 +5598,7 @@ final class EmvSwipeController {
             } else {
                 // This check repeats the lower bound of the final band; any version that falls
                 // through without meeting it is reported as UNKNOWN.
-                if (compareVersion(firmwareVersion, TlvHexUtils.hexToBytes("070B63")) < 0) {
+                if (compareBytes(firmwareVersion, TlvHexUtils.hexToBytes("070B63")) < 0) {
                     this.onError(ReaderController.DeviceErrorCode.UNKNOWN, "");
                     return;
                 }
