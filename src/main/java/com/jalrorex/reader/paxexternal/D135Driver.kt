@@ -1382,7 +1382,7 @@ class D135Driver(
                     info.panMask,
                     "",
                     info.ksn,
-                    track2?.takeLast(track2.length - TRACK2_PREFIX_LENGTH),
+                    track2?.drop(TRACK2_PREFIX_LENGTH),
                     info.iccData,
                     info.expDate,
                     info.emvTagsMap?.let { Tools.bcd2Str(it[EmvTag.APPLICATION_IDENTIFIER.tagString]) },
@@ -1420,7 +1420,7 @@ class D135Driver(
                 val swipeCard = CreditCard(
                     info.lastFour,
                     info.rawName,
-                    track2?.takeLast(track2.length - TRACK2_PREFIX_LENGTH),
+                    track2?.drop(TRACK2_PREFIX_LENGTH),
                     info.ksn,
                     "7",
                     info.expDate,
