@@ -1194,10 +1194,10 @@ class D135Driver(
             if (res == 5003) {
                 return Pair(res, Tools.bcd2Str(stream.toByteArray()))
             }
-            return Pair(-1, describeResponseCode(res))
+            return Pair(-1, "")
         } catch (e: Exception) {
             NABLog.e(TAG, "ERROR getBcdValue ${tagToHex(tag)}", e)
-            return Pair(-1, e.toString())
+            return Pair(-1, "")
         }
     }
 
@@ -1265,7 +1265,7 @@ class D135Driver(
             // For example, "1226" becomes "2612".
             info.expDate = expDate.takeLast(2) + expDate.take(2)
         }
-        info.rawName = getTagStringValue(TerminalInfo.CardHolderName.tag).second
+        info.rawName = getTagStringValue(TerminalInfo.CardHolderName.tag).takeIf { it.first.isSuccessCode }?.second
         return Triple(result, "", info)
     }
 

@@ -52,6 +52,12 @@ class D135DriverTest {
         assertEquals("", card!!.encryptedTrack)
     }
 
+    @Test
+    fun aFailedTrackTwoReadPutsNoErrorTextInTheCard() {
+        val (_, card) = readCard(TransactionType.Swipe)
+        assertEquals("", card!!.encryptedTrack)
+    }
+
     /** A one-dollar sale where the reader reads a card of [type]: the tags in [answers] (and the card type, KSN and masked PAN) answer, other reads fail. */
     private fun readCard(type: TransactionType, vararg answers: Pair<String, ByteArray>): Pair<CardReadResult, CreditCard?> {
         val tags = mapOf("DF04" to byteArrayOf(type.ordinal.toByte()), "DF01" to byteArrayOf(0x12, 0x34), "DF02" to "00000****1234".toByteArray()) + answers
