@@ -621,8 +621,8 @@ class D135Driver(
 
     override fun connect(type: ReaderConnectionType) {
         // The connecting flag stops a second Bluetooth scan while one is running. Every path that
-        // finishes the scan clears it: no device found here, or a connect result in connectDevice.
-        // An exception thrown before the result leaves it set.
+        // finishes the scan clears it: no device found here, or a connect result or a failed
+        // connect in connectDevice.
         if (!easyLinkSdk.isConnected && !connecting) {
             connecting = true
             ioScope.launch {
@@ -721,6 +721,7 @@ class D135Driver(
             }
         } catch(e: Exception) {
             NABLog.e(TAG, "Connection failed in D135 driver", e)
+            connecting = false
         }
 
         // A driverObject that is not a DeviceInfo overrides any earlier result with UnknownDevice.

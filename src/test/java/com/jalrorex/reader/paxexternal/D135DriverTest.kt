@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.model.CreditCard
 import com.jalrorex.reader.enums.CardReadResult
+import com.jalrorex.reader.enums.ReaderConnectionType
 import com.jalrorex.reader.interfaces.IReaderListener
 import com.jalrorex.ui.login.grantRequestedPermissions
 import com.tortebex.easylink.api.EasyLinkSdkManager
@@ -15,10 +16,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 /** A card-present sale on a D135 reader: the chip card's application choice that the reader asks the app for. */
@@ -56,6 +59,24 @@ class D135DriverTest {
     fun aFailedTrackTwoReadPutsNoErrorTextInTheCard() {
         val (_, card) = readCard(TransactionType.Swipe)
         assertEquals("", card!!.encryptedTrack)
+    }
+
+    @Test
+    fun aConnectThatThrowsLetsTheNextConnectScanAgain() {
+        grantRequestedPermissions()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val reader = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("D135-0001") }
+        shadowOf(adapter).setBondedDevices(setOf(reader))
+        val attempts = AtomicInteger()
+        val sdk = object : EasyLinkSdkManager() {
+            override fun connect(deviceInfo: DeviceInfo, timeoutMs: Int): Int {
+                attempts.incrementAndGet()
+                throw IllegalStateException("link lost")
+            }
+        }
+        val driver = D135Driver(ApplicationProvider.getApplicationContext(), sdk)
+        repeat(50) { if (attempts.get() < 2) { driver.connect(ReaderConnectionType.BLUETOOTH); Thread.sleep(100) } }
+        assertTrue(attempts.get() >= 2)
     }
 
     /** A one-dollar sale where the reader reads a card of [type]: the tags in [answers] (and the card type, KSN and masked PAN) answer, other reads fail. */
