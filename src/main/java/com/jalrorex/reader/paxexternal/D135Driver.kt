@@ -621,8 +621,8 @@ class D135Driver(
 
     override fun connect(type: ReaderConnectionType) {
         // The connecting flag stops a second Bluetooth scan while one is running. Every path that
-        // finishes the scan clears it: no device found here, or a connect result in connectDevice.
-        // An exception thrown before the result leaves it set.
+        // finishes the scan clears it: no device found here, or a connect result or a failed
+        // connect in connectDevice.
         if (!easyLinkSdk.isConnected && !connecting) {
             connecting = true
             ioScope.launch {
@@ -721,6 +721,7 @@ class D135Driver(
             }
         } catch(e: Exception) {
             NABLog.e(TAG, "Connection failed in D135 driver", e)
+            connecting = false
         }
 
         // A driverObject that is not a DeviceInfo overrides any earlier result with UnknownDevice.
@@ -1194,10 +1195,10 @@ class D135Driver(
             if (res == 5003) {
                 return Pair(res, Tools.bcd2Str(stream.toByteArray()))
             }
-            return Pair(-1, describeResponseCode(res))
+            return Pair(-1, "")
         } catch (e: Exception) {
             NABLog.e(TAG, "ERROR getBcdValue ${tagToHex(tag)}", e)
-            return Pair(-1, e.toString())
+            return Pair(-1, "")
         }
     }
 
@@ -1265,7 +1266,7 @@ class D135Driver(
             // For example, "1226" becomes "2612".
             info.expDate = expDate.takeLast(2) + expDate.take(2)
         }
-        info.rawName = getTagStringValue(TerminalInfo.CardHolderName.tag).second
+        info.rawName = getTagStringValue(TerminalInfo.CardHolderName.tag).takeIf { it.first.isSuccessCode }?.second
         return Triple(result, "", info)
     }
 
@@ -1382,7 +1383,7 @@ class D135Driver(
                     info.panMask,
                     "",
                     info.ksn,
-                    track2?.takeLast(track2.length - TRACK2_PREFIX_LENGTH),
+                    track2?.drop(TRACK2_PREFIX_LENGTH),
                     info.iccData,
                     info.expDate,
                     info.emvTagsMap?.let { Tools.bcd2Str(it[EmvTag.APPLICATION_IDENTIFIER.tagString]) },
@@ -1420,7 +1421,7 @@ class D135Driver(
                 val swipeCard = CreditCard(
                     info.lastFour,
                     info.rawName,
-                    track2?.takeLast(track2.length - TRACK2_PREFIX_LENGTH),
+                    track2?.drop(TRACK2_PREFIX_LENGTH),
                     info.ksn,
                     "7",
                     info.expDate,
