@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowContextImpl
  * only the lines it is filled with, and a batch report page with EBT and gift card sales prints, its
  * gift card fee apart from the card sales' fees; that a slip a Star kitchen printer never took is
  * not reported printed, and one it takes shows the printed sale's totals; that an Epson job's cleanup
- * leaves the next job's printer connected, and a job an offline Epson printer refuses leaves it
- * disconnected; and that a Sunmi printer prints every copy asked for.
+ * leaves the next job's printer connected, and a job an offline Epson printer refuses, or a ready one
+ * fails to take, leaves it disconnected; and that a Sunmi printer prints every copy asked for.
  */
 @RunWith(RobolectricTestRunner::class)
 class SaleReceiptPrintTest {
@@ -315,6 +315,27 @@ class SaleReceiptPrintTest {
         // The printer connects and reports itself offline, as the stand-in's status says.
         assertFalse(EpsonPrinterAction(app).printReceipt(printer, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), false, 1))
         assertEquals(1, ReachableEpsonPrinter.disconnects)
+    }
+
+    /** An Epson printer that connects and reports itself ready, logging how its job is closed (the stand-in's transaction fails). */
+    @Implements(com.epson.epos2.printer.Printer::class)
+    class ReadyEpsonPrinter {
+        @Implementation fun connect(target: String, timeout: Int) {}
+        @Implementation fun getStatus() = PrinterStatusInfo(1, 1)
+        @Implementation fun endTransaction() { calls += "endTransaction" }
+        @Implementation fun disconnect() { calls += "disconnect" }
+        companion object { val calls = mutableListOf<String>() }
+    }
+
+    @Test
+    @Config(shadows = [ReadyEpsonPrinter::class], instrumentedPackages = ["com.epson.epos2"])
+    fun aJobAReadyEpsonPrinterFailsToTakeIsEndedAndLeavesItDisconnected() {
+        val printer = Printer(PrinterBrand.EPSON, PrinterStatusCode.ONLINE).apply {
+            ipAddress = "10.0.0.8"
+            connectionType = PrinterConnectionType.NETWORK
+        }
+        assertFalse(EpsonPrinterAction(app).printReceipt(printer, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), false, 1))
+        assertEquals(listOf("endTransaction", "disconnect"), ReadyEpsonPrinter.calls)
     }
 
     @Test

@@ -124,8 +124,8 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
 
                 }
 
-                // The transaction is closed in onPtrReceive, not here, once the printer reports
-                // back.
+                // The transaction is closed in onPtrReceive once the printer reports back, or in
+                // the catch below if sending fails.
                 epsonPrinter.beginTransaction()
 
                 epsonPrinter.sendData(-2)
@@ -141,6 +141,10 @@ class EpsonPrinterAction(private val context: Context) : IPrinterAction, Receive
 
             } catch (e: Exception) {
                 NABLog.d(TAG, "Printing Error $e ${describeException(e)}")
+
+                // No result will arrive to close the job, so it is closed here.
+                endTransaction(epsonPrinter)
+                disconnect(epsonPrinter)
             }
         }
 
