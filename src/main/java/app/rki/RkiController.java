@@ -509,7 +509,7 @@ public class RkiController {
                     throw new IOException("Malformed TLV data at offset " + iOffset);
                 }
                 String temp = ByteUtils.toHex(data[iOffset + 4]);
-                iLen = Integer.parseInt(temp);
+                iLen = Integer.parseInt(temp, 16);
                 LogUtils.i("0x81 iLen :" + iLen);
             } else if (iData == 130) {
                 iLengthOffSet = 3;
