@@ -200,8 +200,9 @@ class CasioVr100SerialPort extends ASerialPort {
     @Override
     public void reset() {
         // Reading once into a 5 KB buffer throws away pending input without returning it. The
-        // carry buffer is left unchanged.
+        // carry buffer is emptied too.
         byte[] data = new byte[5 * 1024];
+        m_uart_bufferLen = 0;
         try {
             method = SerialCom.getDeclaredMethod("readData", byte[].class);
             method.invoke(mSerialPort, new Object[]{data});

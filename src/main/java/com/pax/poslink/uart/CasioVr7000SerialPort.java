@@ -215,8 +215,9 @@ class CasioVr7000SerialPort extends ASerialPort {
 
     @Override
     public void reset() {
-        // A single 5 KB read drains pending port input. The carry buffer is left as it is.
+        // A single 5 KB read drains pending port input, and the carry buffer is emptied.
         byte data[] = new byte[5 * 1024];
+        m_uart_bufferLen = 0;
 
         try {
             method = SerialCom.getDeclaredMethod("readData", byte[].class);
