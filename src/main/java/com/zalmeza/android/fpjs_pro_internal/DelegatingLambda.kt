@@ -6,7 +6,7 @@ package com.zalmeza.android.fpjs_pro_internal
 internal class DelegatingLambda(private val owner: CameraInfoCollector) : () -> List<CameraInfo> {
 
     operator override fun invoke(): List<CameraInfo> {
-        return owner.getCameraInfos()
+        return CameraInfoCollector.getCameraInfos(owner) as List<CameraInfo>
     }
 
 }

@@ -18,7 +18,7 @@ public final class SensorReadTask2 implements Callable {
     @Override
     public final Object call() {
         if (this.collector.config.sensorsEnabled) {
-            return SensorReader.readSensor(this.collector, this.sensor, this.collector.config.sensorReadCount, this.collector.config.sensorReadInterval, this.collector.config.sensorReadTimeout);
+            return SensorReader.Companion.collectSensorEvents(this.collector, this.sensor, this.collector.config.sensorReadCount, this.collector.config.sensorReadTimeout, this.collector.config.sensorReadInterval);
         }
         return CollectionsKt.emptyList();
     }

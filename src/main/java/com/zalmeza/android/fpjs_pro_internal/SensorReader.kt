@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 internal class SensorReader(
     private val sensorManager: SensorManager?,
-    private val config: FetchConfig,
+    @JvmField val config: FetchConfig,
 ) {
     fun readSensors(): SensorData {
         // Any exception, including a null sensor manager, falls back to empty accelerometer and
