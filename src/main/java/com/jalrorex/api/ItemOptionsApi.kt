@@ -2,6 +2,7 @@ package com.jalrorex.api
 
 import androidx.annotation.VisibleForTesting
 import com.j256.ormlite.misc.TransactionManager
+import com.j256.ormlite.stmt.SelectArg
 import com.jalrorex.api.interfaces.ItemOptionsApiInterface
 import com.jalrorex.api.model.DbOptionSetMembers
 import com.jalrorex.api.model.DbOptionSets
@@ -59,21 +60,15 @@ class ItemOptionsApi(
         val dbHelper = generalApi.dbHelper
 
         return try {
-            // Doubles single quotes so the name can be used in the query below. For example, Joe's
-            // becomes Joe''s. A name that already holds '' is left as it is, so calling this again
-            // on the same object does not escape it twice. The escaped form is what gets written
-            // to the row.
-            if (options.name.contains("'") && !options.name.contains("''")) {
-                options.name = options.name.replace("'", "''")
-            }
-
+            // The name goes into the query as an argument, so a name such as Joe's is looked up,
+            // stored and sent as typed.
             val queryBuilder = dbHelper.optionsDao?.queryBuilder()
             queryBuilder?.where()?.eq(
                 "_merchant_reference_id",
                 loginApi.currentMerchant?.pk
             )
                 ?.and()
-                ?.eq("_name", Util.convertAccentCharacters(options.name))
+                ?.eq("_name", SelectArg(Util.convertAccentCharacters(options.name)))
             val preparedQuery = queryBuilder?.prepare()
             val optionSetsDbSet = dbHelper.optionsDao
 
@@ -293,7 +288,7 @@ class ItemOptionsApi(
             optionSetsQbuilder?.where()?.eq(
                 "_merchant_reference_id",
                 loginApi.currentMerchant?.pk
-            )?.and()?.eq("_name", name)
+            )?.and()?.eq("_name", SelectArg(name))
             val preparedQuery = optionSetsQbuilder?.prepare()
             val optionSetsDbSet = dbHelper.optionSetsDao
             // A null DAO makes the whole check return false.
@@ -311,7 +306,7 @@ class ItemOptionsApi(
             optionSetsQbuilder?.where()?.eq(
                 "_merchant_reference_id",
                 loginApi.currentMerchant?.pk
-            )?.and()?.eq("_name", optionSetName)
+            )?.and()?.eq("_name", SelectArg(optionSetName))
 
             val preparedQuery = optionSetsQbuilder?.prepare()
             val optionSetsDbSet = dbHelper.optionSetsDao

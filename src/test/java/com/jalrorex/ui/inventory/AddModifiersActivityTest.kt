@@ -77,6 +77,18 @@ class AddModifiersActivityTest {
     }
 
     @Test
+    fun anOptionNamedWithAnApostropheIsStoredAsTypedAndFoundAgain() {
+        val api = GlobalContext.get().get<ItemOptionsApi>()
+        assertEquals(InventoryResponse.OK, api.createOptionSet("Sides", false, members("Chef's salad")))
+        assertEquals(InventoryResponse.OK, api.createOptionSet("Specials", false, members("Chef's salad")))
+        val names = GlobalContext.get().get<GeneralApi>().dbHelper.optionsDao!!.queryForAll().map { it.name }
+        assertEquals(listOf("Chef's salad") to listOf("Chef's salad"), names to session.backend.store.options.values.map { it.getString("name") })
+    }
+
+    private fun members(vararg options: String) =
+        ArrayList(options.map { DbOptionSetMembers(BigDecimal.ONE).apply { option = DbOptions(it, true) } })
+
+    @Test
     fun aSetWithAnOptionTheBackendRefusesIsNotKept() {
         val api = GlobalContext.get().get<ItemOptionsApi>()
         val members = ArrayList(listOf("Cream", " ").map { DbOptionSetMembers(BigDecimal.ONE).apply { option = DbOptions(it, true) } })
