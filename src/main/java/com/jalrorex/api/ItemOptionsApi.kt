@@ -529,7 +529,7 @@ class ItemOptionsApi(
 
         val jSonObj = JSONObject()
         val jSonArr = JSONArray()
-        var mOptionSetMembers: ArrayList<DbOptionSetMembers>
+        var mOptionSetMembers: ArrayList<DbOptionSetMembers> = arrayListOf()
 
         try {
             jSonObj.put("name", Util.convertAccentCharacters(name))
@@ -665,8 +665,8 @@ class ItemOptionsApi(
                 deleteDbOptionSets(optionSet)
                 for (optionSetMember in memberList) {
                     deleteDbOption(optionSetMember.option)
-                    deleteOptionSetMembers(optionSetMember)
                 }
+                mOptionSetMembers.forEach { deleteOptionSetMembers(it) }
 
                 commitOptionSet(optionSet)
 
@@ -677,9 +677,9 @@ class ItemOptionsApi(
                 deleteDbOptionSets(optionSet)
                 for (optionSetMember in memberList) {
                     deleteDbOption(optionSetMember.option)
-                    deleteOptionSetMembers(optionSetMember)
 
                 }
+                mOptionSetMembers.forEach { deleteOptionSetMembers(it) }
             }
 
             refreshAllOptionSets()
@@ -690,8 +690,8 @@ class ItemOptionsApi(
             deleteDbOptionSets(optionSet)
             for (optionSetMember in memberList) {
                 deleteDbOption(optionSetMember.option)
-                deleteOptionSetMembers(optionSetMember)
             }
+            mOptionSetMembers.forEach { deleteOptionSetMembers(it) }
         }
         return InventoryResponse.ERROR
     }

@@ -77,6 +77,15 @@ class AddModifiersActivityTest {
     }
 
     @Test
+    fun aSetTheBackendRefusesLeavesNoMemberOfAnOptionItShares() {
+        val api = GlobalContext.get().get<ItemOptionsApi>()
+        assertEquals(InventoryResponse.OK, api.createOptionSet("Milk", false, members("Oat")))
+        // The backend refuses a set without a name; the member stored for it on the existing option Oat goes again.
+        assertEquals(InventoryResponse.ERROR, api.createOptionSet("", false, members("Oat")))
+        assertEquals(1, GlobalContext.get().get<GeneralApi>().dbHelper.optionSetMembersDao!!.countOf())
+    }
+
+    @Test
     fun anOptionNamedWithAnApostropheIsStoredAsTypedAndFoundAgain() {
         val api = GlobalContext.get().get<ItemOptionsApi>()
         assertEquals(InventoryResponse.OK, api.createOptionSet("Sides", false, members("Chef's salad")))
