@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.jalrorex.api.CartApi
 import com.jalrorex.api.GeneralApi
 import com.jalrorex.api.OfflineSaleServiceFactory
+import com.jalrorex.api.SettingsApi
 import com.jalrorex.api.TransactionResponse
 import com.jalrorex.api.helpers.OfflineTransactionHelper.OFFLINE_DEFAULT_SALE_STATUS
 import com.jalrorex.api.model.CreditCard
@@ -95,6 +96,21 @@ class ProcessOfflineCashTransactionWorkerTest {
         val sale = session.backend.store.txns.values.single()
         assertEquals("CC_SALE", sale.type)
         assertEquals(BigDecimal("12.00"), sale.amount)
+    }
+
+    @Test
+    fun anUnsignedOfflineCardSaleWithTipsOnIsCaptured() {
+        GlobalContext.get().get<SettingsApi>().setTipEnabled(true)
+        val offline = OfflineSaleServiceFactory.getOfflineSaleService()
+        CartApi.destroyCart()
+        CartApi.addAmountToCart(Money("12.00"), false)
+        val receipt = offline.saveCartToCurrentReceipt(null, false)
+        offline.newOfflineCreditSale(receipt, offline.newCreditCard(CreditCard("4111111111111111", "1230", "62701", "", "123")), System.currentTimeMillis(), null, null)
+
+        // With tips on the sale goes up as a card-sale pre-authorization, which is then completed.
+        PAOfflineSaleHelper(null, null).processAllOfflineCreditTxnInBatch(offline.getOfflineCreditSales(OFFLINE_DEFAULT_SALE_STATUS))
+        waitUntil { offline.getOfflineCreditSales(OFFLINE_DEFAULT_SALE_STATUS)!!.isEmpty() }
+        assertEquals(listOf("PREAUTH", "PREAUTH_COMPLETE"), session.backend.store.txns.values.map { it.type })
     }
 
     @Test

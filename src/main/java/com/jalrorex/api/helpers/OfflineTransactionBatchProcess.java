@@ -284,8 +284,9 @@ public class OfflineTransactionBatchProcess extends Thread {
         }
 
         /**
-         * Returns early when the response has no code. Otherwise it sends any stored signature,
-         * then writes the response code to the stored transaction.
+         * Returns early when the response has no code. Otherwise it sends any stored signature, or
+         * completes a card-sale preauth with or without one, then writes the response code to the
+         * stored transaction.
          */
         void handleTransactionProcessed(@NonNull final DBOfflineTransaction transaction,
                                         @NonNull final TransactionResponse response) {
@@ -299,7 +300,7 @@ public class OfflineTransactionBatchProcess extends Thread {
             if (transaction instanceof DBOfflineCreditSaleTransaction) {
                 final DBOfflineCreditSaleTransaction offlineCreditSale = (DBOfflineCreditSaleTransaction) transaction;
 
-                if (offlineCreditSale.containsSignature()) {
+                if (offlineCreditSale.containsSignature() || response.isCardSale) {
                     processSignature(response, offlineCreditSale);
                 }
             }
@@ -315,11 +316,11 @@ public class OfflineTransactionBatchProcess extends Thread {
             final DbMultimediaItem signature = transaction.getSignature();
 
             try {
-                final String filePath = signature.getFilePath();
-                if (!TextUtils.isEmpty(filePath)) {
+                final String filePath = signature != null ? signature.getFilePath() : null;
+                if (!TextUtils.isEmpty(filePath) || response.isCardSale) {
                     // The decoded bitmap can be null if the file cannot be read; it is passed on
-                    // as is.
-                    final Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    // as is. Without a signature file it is null.
+                    final Bitmap bitmap = TextUtils.isEmpty(filePath) ? null : BitmapFactory.decodeFile(filePath);
                     // In test-drive mode the receipt is built from response.getReceipt();
                     // otherwise it comes from the response transaction, and if that is missing no
                     // signature is sent.
@@ -353,9 +354,11 @@ public class OfflineTransactionBatchProcess extends Thread {
                             }
                         }
 
-                        mSaleService.processSignature(receipt,
-                                receiptTransaction,
-                                bitmap);
+                        if (!TextUtils.isEmpty(filePath)) {
+                            mSaleService.processSignature(receipt,
+                                    receiptTransaction,
+                                    bitmap);
+                        }
                     }
                 } else {
                     NABLog.d(TAG, "empty signature file");
