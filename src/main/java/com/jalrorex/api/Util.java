@@ -365,10 +365,10 @@ import org.koin.java.KoinJavaComponent;
   public static String convert12to24Hour(String strDateTime) {
     final String inputPattern = "hh:mm:ss aa";
     final String outputPattern = "HH:mm:ss";
-    // These patterns use the default locale, so the AM/PM markers that parse and print follow the
-    // device language.
-    SimpleDateFormat paramsInputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
-    SimpleDateFormat paramsOutputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
+    // These patterns use the US locale, so the AM/PM markers that parse and print are the English
+    // ones that convert24to12Hour and convertEasternTimeToLocal use, whatever the device language.
+    SimpleDateFormat paramsInputFormat = new SimpleDateFormat(inputPattern, Locale.US);
+    SimpleDateFormat paramsOutputFormat = new SimpleDateFormat(outputPattern, Locale.US);
     String paramsPurpose = null;
     try {
       Date paramsDate = paramsInputFormat.parse(strDateTime);
@@ -388,8 +388,8 @@ import org.koin.java.KoinJavaComponent;
     // 24-hour input and the input formatter prints the 12-hour result.
     final String inputPattern = "hh:mm:ss aa";
     final String outputPattern = "HH:mm:ss";
-    SimpleDateFormat paramsInputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
-    SimpleDateFormat paramsOutputFormat = new SimpleDateFormat(outputPattern, Locale.getDefault());
+    SimpleDateFormat paramsInputFormat = new SimpleDateFormat(inputPattern, Locale.US);
+    SimpleDateFormat paramsOutputFormat = new SimpleDateFormat(outputPattern, Locale.US);
     String paramsPurpose = null;
     try {
       Date paramsDate = paramsOutputFormat.parse(strDateTime);
@@ -679,7 +679,7 @@ import org.koin.java.KoinJavaComponent;
       // Falls back through three formats in order: 24-hour, then 12-hour with AM/PM, then a full
       // zoned date time. The first one that parses wins, and null is returned if all three fail.
       try {
-        DateFormat utcFormat = new SimpleDateFormat(Util.TIME_FORMAT_hh_mm_ss_aa, Locale.getDefault());
+        DateFormat utcFormat = new SimpleDateFormat(Util.TIME_FORMAT_hh_mm_ss_aa, Locale.US);
         utcFormat.setTimeZone(getDefaultEasternTimeZone());
         Date utcDateTime = onTodayInEastern(utcFormat.parse(dtString));
         // The result is given in 24-hour form, as the first branch gives it.

@@ -1,16 +1,21 @@
 package com.jalrorex.ui.settings
 
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
 import ban.card.payanywhere.R
 import com.jalrorex.api.LoginApi
 import com.jalrorex.api.SettingsApi
+import com.jalrorex.api.Util
 import com.jalrorex.ui.login.OwnerSession
 import com.jalrorex.ui.login.typePin
 import com.jalrorex.ui.login.waitForNextScreen
 import com.jalrorex.ui.login.waitUntil
+import com.jalrorex.ui.settings.manualcapture.ManualCaptureActivity
 import com.jalrorex.ui.settings.receipt.ReceiptSettingsActivity
 import com.jalrorex.ui.settings.security.PinActivity
 import com.jalrorex.ui.settings.security.PinSettingsActivity
@@ -24,13 +29,16 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The settings screen: a row opens its settings page, and the tax rate typed in is stored on leaving; the
  * permissions page keeps a cashier refund limit typed in, cents and all, when the screen turns; the PIN switched
  * on in the PIN settings stays on once the PIN is set up; gift cards switched off and on again on the payment types
- * page are stored, and their settings row follows.
+ * page are stored, and their settings row follows; the manual close time shows, and one picked is stored, on a
+ * device set to another language.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -107,5 +115,23 @@ class SettingsActivityTest {
         giftCards.isChecked = true
         waitUntil(20) { settings.giftCardEnabled && row.visibility == View.VISIBLE }
         assertEquals(true to View.VISIBLE, settings.giftCardEnabled to row.visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    fun theManualCloseTimeShowsOnADeviceInAnotherLanguage() {
+        // The device is set to Japanese; the close time stored as 21:30 Eastern shows in 12-hour form.
+        assertTrue(GlobalContext.get().get<LoginApi>().setUpGlobalTestDrive())
+        val settings = GlobalContext.get().get<SettingsApi>()
+        settings.setManualCaptureEnabled(true)
+        settings.setManualCloseCaptureTime("21:30:00", GlobalContext.get().get())
+        val activity = Robolectric.buildActivity(ManualCaptureActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Util.convertEasternTimeToLocal("09:30:00 PM"), activity.findViewById<TextView>(R.id.selectedTime).text.toString())
+        // A time picked there is stored in 24-hour Eastern form.
+        activity.findViewById<View>(R.id.selectTime).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(22, 15); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        waitUntil { settings.manualCloseCaptureTime != "21:30:00" }
+        assertEquals(Util.convertTimeToEasternTime("22:15:00"), settings.manualCloseCaptureTime)
     }
 }
