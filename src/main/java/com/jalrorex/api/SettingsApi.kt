@@ -2477,9 +2477,15 @@ class SettingsApi(
                 // kept.
                 receiptInfoApi.setReceiptMerchantLogo(null, null)
             } else {
-                val companyLogo = getLogo(LogoType.Normal)
+                // A logo that cannot be fetched is logged and left as it was, so the settings
+                // after it still load.
+                try {
+                    val companyLogo = getLogo(LogoType.Normal)
 
-                receiptInfoApi.setReceiptMerchantLogo(companyLogo.absolutePath, null)
+                    receiptInfoApi.setReceiptMerchantLogo(companyLogo.absolutePath, null)
+                } catch (e: Exception) {
+                    NABLog.e(TAG, "loadMerchantSettings logo", e)
+                }
             }
 
             // The merchant logo wins when both flags are set. When neither is set, the
@@ -2492,9 +2498,13 @@ class SettingsApi(
             } else if (settings.useCustomMerchantLogoOnCustomerFacingDisplay) {
                 NABLog.d(TAG, "Using custom merchant logo on customer facing display")
 
-                val companyLogo = getLogo(LogoType.Custom)
+                try {
+                    val companyLogo = getLogo(LogoType.Custom)
 
-                receiptInfoApi.setSecondScreenCustomLogo(companyLogo.absolutePath)
+                    receiptInfoApi.setSecondScreenCustomLogo(companyLogo.absolutePath)
+                } catch (e: Exception) {
+                    NABLog.e(TAG, "loadMerchantSettings custom logo", e)
+                }
             }
 
             settings.giftCardEnabled?.let {

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog
  * The settings screen: a row opens its settings page, and the tax rate typed in is stored on leaving; the
  * permissions page keeps a cashier refund limit typed in, cents and all, when the screen turns; the PIN switched
  * on in the PIN settings stays on once the PIN is set up; gift cards switched off and on again on the payment types
- * page are stored, and their settings row follows; the manual close time shows, and one picked is stored, on a
- * device set to another language.
+ * page are stored, and their settings row follows; the settings sent after a logo that cannot be fetched still load;
+ * the manual close time shows, and one picked is stored, on a device set to another language.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -115,6 +115,13 @@ class SettingsActivityTest {
         giftCards.isChecked = true
         waitUntil(20) { settings.giftCardEnabled && row.visibility == View.VISIBLE }
         assertEquals(true to View.VISIBLE, settings.giftCardEnabled to row.visibility)
+    }
+
+    @Test
+    fun theSettingsAfterALogoThatCannotBeFetchedStillLoad() {
+        // The backend holds no image for the logo id it names; gift cards, which load after the logo, are on.
+        session = OwnerSession { settings.getJSONObject("merchant_settings").put("logo_image_id", 7).put("generic_gc_enabled", true) }
+        assertTrue(GlobalContext.get().get<SettingsApi>().giftCardEnabled)
     }
 
     @Test
