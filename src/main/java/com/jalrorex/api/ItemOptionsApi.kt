@@ -571,8 +571,8 @@ class ItemOptionsApi(
                     deleteDbOptionSets(optionSet)
                     for (optionSetMember in memberList) {
                         deleteDbOption(optionSetMember.option)
-                        deleteOptionSetMembers(optionSetMember)
                     }
+                    mOptionSetMembers.forEach { deleteOptionSetMembers(it) }
                     return response ?: InventoryResponse.ERROR
                 }
                 mOptionSetMembers.add(optionSetMemberDb)

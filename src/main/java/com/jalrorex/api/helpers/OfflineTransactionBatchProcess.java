@@ -317,10 +317,11 @@ public class OfflineTransactionBatchProcess extends Thread {
 
             try {
                 final String filePath = signature != null ? signature.getFilePath() : null;
-                if (!TextUtils.isEmpty(filePath) || response.isCardSale) {
+                final boolean hasSignatureFile = !TextUtils.isEmpty(filePath);
+                if (hasSignatureFile || response.isCardSale) {
                     // The decoded bitmap can be null if the file cannot be read; it is passed on
                     // as is. Without a signature file it is null.
-                    final Bitmap bitmap = TextUtils.isEmpty(filePath) ? null : BitmapFactory.decodeFile(filePath);
+                    final Bitmap bitmap = hasSignatureFile ? BitmapFactory.decodeFile(filePath) : null;
                     // In test-drive mode the receipt is built from response.getReceipt();
                     // otherwise it comes from the response transaction, and if that is missing no
                     // signature is sent.
@@ -354,7 +355,7 @@ public class OfflineTransactionBatchProcess extends Thread {
                             }
                         }
 
-                        if (!TextUtils.isEmpty(filePath)) {
+                        if (hasSignatureFile) {
                             mSaleService.processSignature(receipt,
                                     receiptTransaction,
                                     bitmap);
