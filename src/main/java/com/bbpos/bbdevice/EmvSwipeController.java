@@ -4208,7 +4208,7 @@ final class EmvSwipeController {
     }
 
     private void setDisplayEnabled(boolean enabled) {
-        if (this.isDeviceReady() == true) {
+        if (this.waitForResponseData() == true) {
             if (isExternalMode == false) {
                 byte[] payload;
                 // The payload is inverted: enabling sends 0 and disabling sends 1, both with
@@ -4279,7 +4279,7 @@ final class EmvSwipeController {
     }
 
     private void sendSelectedOption(int index) {
-        if (this.isDeviceReady() == true) {
+        if (this.waitForResponseData() == true) {
             if (isExternalMode == false) {
                 // The payload is the index plus one, so index 0 sends byte 1.
                 byte[] payload = new byte[]{(byte)(index + 1)};
@@ -4302,9 +4302,9 @@ final class EmvSwipeController {
     }
 
     private void setTransactionParams(Hashtable params) {
-        // Nothing is reported when the device is not ready. Non-external mode reports
+        // Nothing more is reported when the device is not ready. Non-external mode reports
         // CMD_NOT_AVAILABLE, because only the device controller accepts these parameters.
-        if (this.isDeviceReady() != true) {
+        if (this.waitForResponseData() != true) {
         } else {
             if (isExternalMode == false) {
                 this.onError(EmvSwipeController2.DeviceErrorCode.CMD_NOT_AVAILABLE, "");
@@ -4445,7 +4445,7 @@ final class EmvSwipeController {
     }
 
     private void sendVasRequest(Hashtable params) {
-        if (this.isDeviceReady() != true) {
+        if (this.waitForResponseData() != true) {
         } else {
             if (isExternalMode == false) {
                 this.onError(EmvSwipeController2.DeviceErrorCode.CMD_NOT_AVAILABLE, "");
@@ -4478,7 +4478,7 @@ final class EmvSwipeController {
     }
 
     private void sendDataChunk(Hashtable params, byte[] block, int length) {
-        if (this.isDeviceReady() == true) {
+        if (this.waitForResponseData() == true) {
             if (isExternalMode == false) {
                 // Header: total number of 240-byte blocks, then the number of this block.
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -4614,7 +4614,7 @@ final class EmvSwipeController {
     }
 
     private void sendRawData(byte[] block, int length) {
-        if (this.isDeviceReady() == true) {
+        if (this.waitForResponseData() == true) {
             if (isExternalMode == false) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 stream.write(DeviceConfig.headerByte);
@@ -4639,7 +4639,7 @@ final class EmvSwipeController {
      * CMD_NOT_AVAILABLE.
      */
     private void sendDataList(ArrayList list) {
-        if (this.isDeviceReady() != true) {
+        if (this.waitForResponseData() != true) {
         } else {
             if (isExternalMode == false) {
                 this.onError(EmvSwipeController2.DeviceErrorCode.CMD_NOT_AVAILABLE, "");
