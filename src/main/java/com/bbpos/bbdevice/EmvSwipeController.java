@@ -5790,8 +5790,8 @@ final class EmvSwipeController {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
                 if (microphonePlugged) {
-                    // Raw volume is turned off before the plug notice and the volume adjustment.
-                    setRawVolume(false);
+                    // The volume boost is cleared before the plug notice and the volume adjustment.
+                    commLink.clearVolumeBoost();
                     if (initialized) {
                         controller.notifyDevicePlugged();
                     }
