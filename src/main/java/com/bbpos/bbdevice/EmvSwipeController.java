@@ -5339,7 +5339,7 @@ final class EmvSwipeController {
      * the order ID and the random number, each with a one-byte length or a single 0 when absent.
      */
     private void startCheckCard(BbDeviceController.CardReadMode checkCardMode, String checkCardTimeout, String orderID, String random, String encPinKey, String encDataKey, String encMacKey, String amount, Hashtable params, int mode) {
-        if (isReady()) {
+        if (waitForResponseData()) {
             if (isExternalMode) {
                 Hashtable params2 = new Hashtable<>();
                 if (checkCardMode != null) {
@@ -5417,7 +5417,7 @@ final class EmvSwipeController {
      * pending amount set earlier is used once, then cleared.
      */
     private void startTransaction(ReaderController.StartMode mode, ReaderController.CardInputMode cardMode, String terminalTime, String checkCardTimeout, String setAmountTimeout, String selectApplicationTimeout, String finalConfirmTimeout, String onlineProcessTimeout, String pinEntryTimeout, String orderID, String randomNumber, Object enableDisplayText, Hashtable options, byte[] transactionData, int firstValue, int secondValue, int thirdValue, int fourthValue, int fifthValue) {
-        if (isReady()) {
+        if (waitForResponseData()) {
             if (isExternalMode) {
                 Hashtable params = new Hashtable<>();
                 BbDeviceController.EmvOption option = CurrencyTable.toEmvOption(mode);
@@ -5708,7 +5708,7 @@ final class EmvSwipeController {
      * command -128 otherwise.
      */
     private void sendRawCommand(String hex, byte[] bytes) {
-        if (isReady()) {
+        if (waitForResponseData()) {
             if (isExternalMode) {
                 deviceController.sendHex(hex);
                 return;
@@ -5724,7 +5724,7 @@ final class EmvSwipeController {
      * 0x05. In external mode the hex and the length are passed as parameters instead.
      */
     private void sendApdu(String apdu, int apduLength) {
-        if (isReady()) {
+        if (waitForResponseData()) {
             if (isExternalMode) {
                 Hashtable<String, Object> params = new Hashtable<>();
                 params.put("apdu", apdu);
