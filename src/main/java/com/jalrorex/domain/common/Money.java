@@ -12,8 +12,9 @@ import java.util.Locale;
 /**
  * An amount of US dollars held to the cent (two decimals, rounded half up when built).
  *
- * The instance methods add and subtract change this amount in place; the static methods build a
- * new Money and treat a null argument as zero. A null or unreadable amount is zero too.
+ * The instance methods add and subtract change this amount in place (on ZERO they return a new
+ * Money); the static methods build a new Money and treat a null argument as zero. A null or
+ * unreadable amount is zero too.
  */
 public class Money implements Serializable, Comparable<Money> {
 
@@ -21,6 +22,7 @@ public class Money implements Serializable, Comparable<Money> {
 
     private static final int SCALE = 2;
 
+    /** The shared zero: add and subtract leave it zero and return a new Money instead of it. */
     public static final Money ZERO = new Money();
 
     /** The amount a single transaction must stay below: 100,000.00. */
@@ -83,6 +85,7 @@ public class Money implements Serializable, Comparable<Money> {
     /** Adds [other] to this amount and returns this. */
     @NonNull
     public Money add(@Nullable Money other) {
+        if (this == ZERO) return new Money().add(other);
         amount = scaled(amount.add(valueOf(other)));
         return this;
     }
@@ -90,6 +93,7 @@ public class Money implements Serializable, Comparable<Money> {
     /** Adds [other] to this amount and returns this; null adds nothing. */
     @NonNull
     public Money add(@Nullable BigDecimal other) {
+        if (this == ZERO) return new Money().add(other);
         if (other != null) amount = scaled(amount.add(other));
         return this;
     }
@@ -97,6 +101,7 @@ public class Money implements Serializable, Comparable<Money> {
     /** Subtracts [other] from this amount and returns this. */
     @NonNull
     public Money subtract(@Nullable Money other) {
+        if (this == ZERO) return new Money().subtract(other);
         amount = scaled(amount.subtract(valueOf(other)));
         return this;
     }

@@ -22,6 +22,13 @@ class MoneyTest {
     }
 
     @Test
+    fun aTotalStartedFromTheSharedZeroLeavesItZero() {
+        val total = Money.ZERO.add(Money("2.50")).subtract(Money("0.50")).add(BigDecimal.ONE)
+        assertEquals(Money("3.00"), total)
+        assertTrue(Money.ZERO.isEqualToZero())
+    }
+
+    @Test
     fun textAndCentsFormsReadBackTheSameAmount() {
         assertEquals(Money("1234.56"), "$1,234.56".toMoney())
         assertEquals(Money(), null.toMoney())
